@@ -1,0 +1,29 @@
+package app.consent3;
+
+import androidx.annotation.NonNull;
+
+import app.util.ApiResult;
+
+/**
+ * Carries the advertising id result together with the manager whose consent state applies to it.
+ */
+public class ConsentResult {
+    public ApiResult<String> consentData;
+    public ConsentManager consentManager;
+
+    /**
+     * The adTrackingAllowed argument is not stored.
+     */
+    public ConsentResult(@NonNull boolean adTrackingAllowed, @NonNull ConsentManager consentManager, @NonNull ApiResult<String> apiResult) {
+        this.consentManager = consentManager;
+        this.consentData = apiResult;
+    }
+
+    public ApiResult<String> getConsentData() {
+        return this.consentData;
+    }
+
+    public ConsentManager getConsentManager() {
+        return this.consentManager;
+    }
+}

@@ -1,0 +1,12 @@
+package app.core
+
+object EnvironmentHolder {
+    /**
+     * Reading this before storeEnvironment runs throws UninitializedPropertyAccessException.
+     */
+    lateinit var environment: Environment
+
+    fun storeEnvironment(environment: Environment) {
+        EnvironmentHolder.environment = environment
+    }
+}

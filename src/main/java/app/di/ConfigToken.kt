@@ -1,0 +1,8 @@
+package app.di
+
+import ak.o_2
+
+/**
+ * Shares the nf.b_2 type argument with ConfigTypeToken and LogicDependencyToken.
+ */
+class ConfigToken : o_2<nf.b_2>()

@@ -1,0 +1,14 @@
+package app.events
+
+import io.reactivex.Observable
+
+/**
+ * Interface responsible for providing a stream of query state changes for a particular user
+ */
+interface QueryStateStream {
+
+    /**
+     * Each emission carries the user id and session id for a state change.
+     */
+    fun getStateChanges(): Observable<UserIdAndSessionId>
+}

@@ -1,0 +1,8 @@
+package app.fetch;
+
+/**
+ * Implemented by types that expose a numeric error code.
+ */
+public interface ErrorCodeProvider {
+    int getErrorCode();
+}

@@ -1,0 +1,60 @@
+package app.logging2
+
+/**
+ * Every call forwards to the current sink, so replacing it redirects all later logging at once.
+ */
+object Logger: LogSink {
+    private var sink: LogSink = ConsoleLogger()
+
+    override fun logDebug(message: String) {
+        sink.logDebug(message)
+    }
+
+    override fun logInfo(message: String) {
+        sink.logInfo(message)
+    }
+
+    override fun logWarning(message: String, e: Throwable?) {
+        return sink.logWarning(message, e)
+    }
+
+    override fun logError(message: String, e: Throwable?) {
+        return sink.logError(message, e)
+    }
+
+    override fun logVerbose(message: String) {
+        return sink.logVerbose(message)
+    }
+
+    fun setSink(sink: LogSink) {
+        this.sink = sink
+    }
+
+
+    /**
+     * Default sink; every level prints to standard output without a level prefix, and a null
+     * throwable prints as "null".
+     */
+    class ConsoleLogger: LogSink {
+        override fun logDebug(message: String) {
+            println(message)
+        }
+
+        override fun logInfo(message: String) {
+            println(message)
+        }
+
+        override fun logWarning(message: String, e: Throwable?) {
+            println("$message: $e")
+        }
+
+        override fun logError(message: String, e: Throwable?) {
+            println("$message: $e")
+        }
+
+        override fun logVerbose(message: String) {
+            println(message)
+        }
+
+    }
+}

@@ -1,0 +1,11 @@
+package app.metrics
+
+interface ApiCallTracker {
+    /**
+     * Returns the task's result with the caller's type T.
+     */
+    fun <T> trackApiCall(tracker: AnalyticsTracker, task: () -> T): T
+    fun <T> runWithRetry(task: () -> T, onRetry: (Long) -> EquipmentStepFragment): T
+    fun reset()
+    fun setListener(listener: EquipmentStepFragment?)
+}

@@ -1,0 +1,10 @@
+package app.runtime
+
+import java.io.Closeable
+
+/**
+ * Receives trim-memory levels and is closed to release whatever it holds.
+ */
+interface MemoryLevelListener : Closeable {
+    fun onTrimMemory(level: Int)
+}

@@ -1,0 +1,95 @@
+package app.session
+
+import app.account.AccountManager
+import app.core.DispatcherProvider
+import app.logging2.Logger
+import app.text.format.isTokenError
+import java.util.concurrent.CancellationException
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flatMapConcat
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.onStart
+
+abstract class SessionFlowCollector(
+    coroutineContext: CoroutineContext,
+    private val accountManager: AccountManager
+) {
+
+    private val defaultScope = CoroutineScope(coroutineContext)
+
+    private var scope: CoroutineScope = defaultScope
+
+    /**
+     * Only while action runs, getScope and cancelScope use the given scope; defaultScope is
+     * current again after it returns.
+     */
+    fun runInScope(scope: CoroutineScope, action: () -> Unit) {
+        this.scope = scope
+        action()
+        this.scope = defaultScope
+    }
+
+    fun cancelScope() {
+        scope.cancel()
+    }
+
+    protected fun getScope() = scope
+
+    suspend fun <T> collectSession(
+        flow: Flow<T>,
+        loading: (Boolean) -> Unit,
+        onValue: (value: T) -> Unit,
+        onError: (throwable: Throwable) -> Unit
+    ) {
+        flow
+            .onStart {
+                loading(true)
+            }
+            .catch {
+                // A re-collected flow's errors are emitted outside this catch, so they reach the
+                // next one: a token error gets only one refresh.
+                when {
+                    // On a token error the session is refreshed and the flow is collected again
+                    it.isTokenError() -> {
+                        accountManager
+                            .refreshSession()
+                            .flatMapConcat {
+                                flow
+                            }
+                            .also {
+                                emitAll(it)
+                            }
+                    }
+
+                    else -> throw it
+                }
+            }
+            .catch {
+                loading(false)
+                // Cancellation is neither logged nor passed to onError.
+                if (it !is CancellationException) {
+                    val message = it.message ?: "Error without message"
+                    Logger.logError(message)
+                    Logger.logStackTrace(it.stackTraceToString())
+                    onError(it)
+                }
+            }
+            .onCompletion {
+                loading(false)
+            }
+            .onEach {
+                loading(false)
+                onValue(it)
+            }
+            .flowOn(DispatcherProvider.dispatcher())
+            .collect()
+    }
+}

@@ -1,0 +1,118 @@
+package app.ui
+
+import android.widget.ImageView
+import androidx.annotation.ColorRes
+import androidx.annotation.DimenRes
+import com.calvifen.marmiton.activities.R
+import com.calvifen.marmiton.androidApp.ui.BaseActivity
+import com.calvifen.marmiton.shared.logic.resources.PictureEntity
+import com.calvifen.marmiton.shared.logic.resources.PictureUrlEntity
+import com.canhub.cropper.CropImage
+import com.canhub.cropper.CropImageView
+import com.squareup.picasso.Picasso
+import imaging.ImageSize
+import picture.PictureCallback
+import java.io.File
+
+/**
+ * Calls back only with a cropped file. A cancelled result, or one without a path, calls nothing.
+ */
+fun pickPicture(
+    activity: BaseActivity,
+    onResultListener: (File) -> Unit
+) {
+    activity.launchForResult(
+        CropImage.activity()
+            .g(CropImageView.c_2.RECTANGLE)
+            .e(1, 1)
+            .h(true)
+            .f(activity.applicationContext.getString(android.R.string.ok))
+            .d(false)
+            .c(false)
+            .getIntent(activity.applicationContext),
+        "REQUEST_CODE_PICK_PICTURE"
+    ) {
+        val result = CropImage.getActivityResult(it)
+        if (result != null) {
+            val imagePath = result.v(activity.applicationContext)
+            if (imagePath != null) {
+                onResultListener(File(imagePath))
+            }
+        }
+    }
+}
+
+fun ImageView.setPicture(pictureEntity: PictureEntity?,
+                         callback: PictureCallback? = null,
+                         @ColorRes placeholderColor: Int? = null,
+                         centerCrop: Boolean = true) {
+    setPictureUrl(pictureEntity?.url, callback, placeholderColor, centerCrop)
+}
+
+fun ImageView.setPictureUrl(pictureUrl: PictureUrlEntity?,
+                            callback: PictureCallback? = null,
+                            @ColorRes placeholderColor: Int? = null,
+                            centerCrop: Boolean = true) {
+    // Posted so loading runs after layout, when the view's width and height are known.
+    post {
+        loadPicture(
+            this,
+            pictureUrl,
+            placeholderColor,
+            centerCrop,
+            callback
+        )
+    }
+}
+
+fun ImageView.setPictureWithCorners(
+    entity: PictureEntity?,
+    @DimenRes size: Int,
+    @ColorRes placeholderColor: Int? = null,
+    withRipple: Boolean = true
+) {
+    // The same dimension resource sets both the picture width and the ripple radius.
+    setPicture(
+        entity,
+        ImageSize(
+            width = context.resources.getDimensionPixelSize(size),
+            height = 0
+        ),
+        placeholderColor
+    )
+    if (withRipple) {
+        RippleUtils.setRippleRadius(
+            this,
+            context.resources.getDimensionPixelSize(size)
+        )
+    }
+}
+
+private fun loadPicture(view: ImageView,
+                        pictureUrl: PictureUrlEntity?,
+                        @ColorRes placeholderColor: Int?,
+                        centerCrop: Boolean,
+                        callback: PictureCallback?) {
+    // The view must be laid out so the picture can be requested at its size.
+    if (view.width <= 0 || view.height <= 0) {
+        // A view still zero-sized when the post runs is left unloaded; nothing retries.
+        return
+    }
+    with(
+        Picasso.get()
+            .load(pictureUrl?.withDimensions(view.width, view.height))
+            .g()
+    ) {
+        if (centerCrop) {
+            a()
+        } else {
+            b()
+        }
+        if (callback != null) {
+            n(callback)
+        }
+        // With no placeholder given, the placeholderBackground color is used.
+        k(placeholderColor ?: R.color.placeholderBackground)
+            .into(view)
+    }
+}

@@ -1,0 +1,36 @@
+package com.calvifen.cookingApps.background_task;
+
+import android.content.Context;
+
+import java.net.URL;
+
+public class DeleteAllIngredientsTask extends AccountRequestTask {
+
+	private Boolean addingRecipeDone = null;
+	
+	public DeleteAllIngredientsTask(Context ctx, RequestTaskDelegate d, URL url) {
+		super(ctx, d, url);
+	}
+	
+	@Override
+	protected Void doInBackground(Void... arg0) {
+		
+	super.doInBackground(arg0);
+		
+		// Called just to check if it has worked
+		if (jSon != null) {
+			// True only when the response carries "success". No response or an account error
+			// cleared by the parent gives false.
+			addingRecipeDone = new Boolean(jSon.has("success"));
+		}
+		else {
+			addingRecipeDone = new Boolean(false);
+		}
+		return null;
+	}
+	
+	@Override
+	public Object getContent() {
+		return addingRecipeDone;
+	}
+}

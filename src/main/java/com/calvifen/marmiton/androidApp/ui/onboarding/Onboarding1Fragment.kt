@@ -1,0 +1,35 @@
+package com.calvifen.marmiton.androidApp.ui.onboarding
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.binding.OnboardingFragmentBinding
+import app.ui.FragmentBuilder
+import app.ui.TextStyles
+import v.ResultFragment
+import com.calvifen.marmiton.activities.R
+
+class Onboarding1Fragment : ResultFragment() {
+    companion object {
+        fun newInstance(): Onboarding1Fragment {
+            return FragmentBuilder.forFragment(Onboarding1Fragment()).build() as Onboarding1Fragment
+        }
+    }
+
+    /**
+     * lateinit: valid only from onCreateView onward; reading it earlier throws.
+     */
+    private lateinit var binding: OnboardingFragmentBinding
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = OnboardingFragmentBinding.inflate(layoutInflater)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Done here, after onCreateView has set binding, so tvText exists.
+        TextStyles.setColoredResourceText(binding.tvText, R.string.onboarding_1_text_highlight, R.color.defaultTextColorCorail)
+    }
+}

@@ -1,0 +1,19 @@
+package com.calvifen.marmiton.androidApp.ui.recipe
+
+import android.view.View
+import io.didomi.sdk.Log
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Handler for errors raised by the ad flow.
+ */
+object AdErrorHandler {
+
+    suspend operator fun invoke(
+        collector: FlowCollector<View>,
+        throwable: Throwable
+    ) {
+        // Logs with the [ADS] prefix; nothing is emitted to the collector.
+        Log.w("[ADS] ERROR", throwable)
+    }
+}

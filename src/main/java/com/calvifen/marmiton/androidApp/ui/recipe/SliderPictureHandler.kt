@@ -1,0 +1,21 @@
+package com.calvifen.marmiton.androidApp.ui.recipe
+
+import com.calvifen.marmiton.shared.logic.recipe.RecipeEntity
+
+/**
+ * Reference to RecipeActivity.showSliderPicture.
+ *
+ * Shows the recipe pictures at the selected position.
+ */
+class SliderPictureHandler(
+    private val receiver: RecipeActivity
+) : (RecipeEntity, Int) -> Unit {
+
+    /**
+     * The position is forwarded unchecked, so callers must pass one valid for the recipe's
+     * pictures.
+     */
+    override fun invoke(recipe: RecipeEntity, position: Int) {
+        receiver.showSliderPicture(recipe, position)
+    }
+}

@@ -1,0 +1,330 @@
+package com.calvifen.marmiton.androidApp.ui.search
+
+import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.calvifen.marmiton.activities.R
+import com.calvifen.marmiton.androidApp.ui.recipe.RecipeActivity
+import com.calvifen.marmiton.androidApp.ui.recipe.RecipeAdapter
+import com.calvifen.marmiton.androidApp.ui.recipe.RecipeAdapter.ListItem
+import com.calvifen.marmiton.androidApp.ui.search.filter.SearchFilterActivity
+import com.calvifen.marmiton.shared.logic.recipe.RecipeRepository.RecipeSortOrder
+import com.calvifen.marmiton.shared.logic.search.SearchRecipeFilterEntity
+import com.calvifen.marmiton.shared.logic.search.SearchRecipeFilterEntity.FilterValueEntity
+import g0.SuggestionAdapter
+import g0.SearchResultsState
+import g0.SearchResultHeaderViewHolder
+import app.ui.KeyboardHelper
+import app.ui.isPortrait
+import app.ui.isTablet
+import io.didomi.sdk.Log
+import app.list.EndlessScrollListener
+import app.list.GridSpacingDecoration
+import app.list.InsetDividerDecoration
+import app.ads2.AdLoader
+import app.ads4.OguryAds
+import tracking.AnalyticsDispatcher
+import tracking.Screen
+import app.binding.SearchResultBinding
+import app.binding.SearchResultHeaderBinding
+import v.ToolbarActivity
+import w0.AdType
+import app.core.PresenterLocator
+import app.recipes.search.RecipeSearchViewModel
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.launch
+
+class SearchResultActivity : ToolbarActivity() {
+    companion object {
+        fun createIntent(
+            context: Context,
+            search: String,
+            filters: Map<SearchRecipeFilterEntity, List<FilterValueEntity>> = emptyMap()
+        ): Intent {
+            // These extra keys must match the ones read back in onCreate and
+            // updateFromFilterIntent.
+            val intent = Intent(context, SearchResultActivity::class.java)
+                .putExtra("SearchResultActivity.EXTRA_SEARCH", search)
+            return SearchFilterActivity.putSelection(intent, "SearchFilterActivity.EXTRA_FILTERS", filters)
+        }
+    }
+
+    private lateinit var binding: SearchResultBinding
+    private lateinit var layoutManager: GridLayoutManager
+    private lateinit var search: String
+
+    private val viewModel: RecipeSearchViewModel by lazy { PresenterLocator.getSearchPresenter() }
+    private val suggestionAdapter: SuggestionAdapter by lazy { SuggestionAdapter(this) { submitSearch(it) } }
+    private val recipeAdapter: RecipeAdapter by lazy {
+        RecipeAdapter(this, { recipe -> startActivity(RecipeActivity.createIntent(this, recipe)) })
+    }
+
+    private var searchJob: Job? = null
+    private var sortOrder: RecipeSortOrder = RecipeSortOrder.PERTINENCE
+    private var filters : Map<SearchRecipeFilterEntity, List<FilterValueEntity>> = emptyMap()
+
+
+    //region Base methods
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = SearchResultBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        recipeAdapter.setState(SearchResultsState(false, 0, emptyMap(), RecipeSortOrder.RATING))
+
+        setHomeUpEnabled(true)
+
+        // Get required extras
+        search = intent.getStringExtra("SearchResultActivity.EXTRA_SEARCH") ?: throw IllegalArgumentException("Searched text is missing")
+
+        // Autocomplete stuff
+        binding.recyclerSearch.layoutManager = LinearLayoutManager(this)
+        binding.recyclerSearch.addItemDecoration(InsetDividerDecoration(this, R.dimen.search_autocomplete_paddingX))
+        binding.recyclerSearch.adapter = suggestionAdapter
+
+        binding.searchEditText.onLoading = {
+            binding.progressBar.visibility = if (it) View.VISIBLE else View.GONE
+        }
+        binding.searchEditText.onSuccess = { results ->
+            suggestionAdapter.update(results)
+        }
+        binding.searchEditText.onError = { error ->
+            Log.e("Fail to get search autocomplete", error)
+        }
+        binding.searchEditText.setOnEditorActionListener { _: TextView, actionId: Int, _: KeyEvent? ->
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                // Blank text is ignored, but the action is still consumed.
+                binding.searchEditText.text?.takeIf { text -> text.isNotBlank() }?.let {  text ->
+                    submitSearch(text)
+                }
+                true
+            }
+            else false
+        }
+
+        // Setup recycler grid.
+        layoutManager = GridLayoutManager(this, spanCount(), RecyclerView.VERTICAL, false).also { manager ->
+            manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+                // Only recipe cards take a single column; header, loading, ad and any other item
+                // span the full row, e.g. 2 recipes per row on a phone.
+                override fun getSpanSize(position: Int): Int = when(recipeAdapter.getItem(position)) {
+                    is ListItem.LoadingItem -> manager.spanCount
+                    is ListItem.RecipeItem -> 1
+                    is ListItem.HeaderItem -> manager.spanCount
+                    is ListItem.AdItem -> manager.spanCount
+                    else -> manager.spanCount
+                }
+            }
+        }
+
+        binding.recyclerRecipes.layoutManager = layoutManager
+        binding.recyclerRecipes.addItemDecoration(GridSpacingDecoration(layoutManager, resources.getDimensionPixelSize(R.dimen.grid_default_spacing)))
+        binding.recyclerRecipes.addOnScrollListener(object: EndlessScrollListener(layoutManager) {
+            // Counts only loaded items, not the header, loading or ad rows the adapter also holds,
+            // so paging is based on real results.
+            override fun getTotalItemCount(): Int = recipeAdapter.getLoadedItemCount()
+
+            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
+                loadPage(page)
+            }
+        }.apply { setVisibleThreshold(10) })
+
+        // Bind header item
+        val headerBinding = SearchResultHeaderBinding.inflate(LayoutInflater.from(this))
+        val header = SearchResultHeaderViewHolder(this, headerBinding)
+
+        // Clicking on filters triggers the full screen filter intent
+        header.setOnFilterClick {
+            // Data is null when the filter screen closes without a result, and the filters then
+            // stay unchanged.
+            dispatchResult(SearchFilterActivity.createIntent(this, filters), "SearchResultActivity.REQUEST_CODE_FILTER") { data ->
+                data?.let { updateFromFilterIntent(it) }
+            }
+        }
+
+        // Bind sort dropdown
+        header.setOnSortChanged {
+            // The field is set before reloading so the new request uses the new order.
+            sortOrder = it
+            (recipeAdapter.getHeader() as? SearchResultsState)?.setSort(it)
+            // The header is always adapter position 0, so any change to its state must refresh
+            // that position.
+            recipeAdapter.notifyItemChanged(0)
+            reloadFirstPage()
+        }
+
+        // Removing a filter chip reloads the results without that value
+        header.setOnFilterRemoved { filter ->
+            val newFilters = filters.map { (f, v) ->
+                f to v.filter {
+                    (f == filter.first && it != filter.second) || f != filter.first
+                }
+            }.toMap()
+            updateFilters(newFilters)
+        }
+
+        recipeAdapter.setHeaderView(header)
+        binding.recyclerRecipes.adapter = recipeAdapter
+
+        // Load from scratch
+        reloadFirstPage()
+
+        // Will load results with the filters passed through the intent
+        updateFromFilterIntent(intent, true)
+        observeAds()
+    }
+
+    private fun observeAds() {
+        OguryAds.requestAds(this)
+        // Collection is tied to the activity lifecycle. Ad failures are logged instead of being
+        // thrown.
+        lifecycleScope.launch {
+            AdLoader.loadBanner(binding.adContainer, AdType.BANNER_SEARCH_ATF)
+                    .catch {
+                        Log.w("ERROR", it)
+                    }
+                    .collect { Log.d("[ADS] ads ok") }
+        }
+    }
+
+    /**
+     * Pending autocomplete requests are cancelled while the binding is still available.
+     */
+    override fun onDestroy() {
+        viewModel.reset()
+        binding.searchEditText.cancelSearch()
+        super.onDestroy()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        layoutManager.spanCount = spanCount()
+        // Recomputed here because the column count may change with orientation.
+        recipeAdapter.setItemCount(1 + 2 * spanCount())
+    }
+
+    override fun getScreen(): Screen = Screen.SEARCH_RESULT
+
+    //endregion
+
+
+    //region UI update methods
+
+    /** Reads the selected filters from the intent and applies them */
+    private fun updateFromFilterIntent(intent: Intent, force: Boolean = false) {
+        // The selection is read only once all filters are loaded, since readSelection resolves it
+        // against them. On failure the current filters stay as they are.
+        viewModel.loadSearchFilters(false, {}, { allFilters ->
+            val selectedFilters = SearchFilterActivity.readSelection(intent, "SearchFilterActivity.EXTRA_FILTERS", allFilters)
+            updateFilters(selectedFilters, force)
+        }, {
+            Log.e("Fail to get filters", it)
+        })
+    }
+
+    /**
+     * Phones use 2 columns, tablets 3 in portrait and 4 in landscape.
+     */
+    private fun spanCount() = when {
+        !isTablet() -> 2
+        isPortrait() -> 3
+        else -> 4
+    }
+
+    //endregion
+
+
+    //region Utilities
+
+    private fun loadPage(page: Int) {
+        recipeAdapter.loadingState()
+        // Cancel the previous request so a slower, older page cannot land after a newer one.
+        searchJob?.cancel()
+        setTitle(search)
+        // Pages hold 20 recipes. Only the first page replaces the list.
+        searchJob = viewModel.searchRecipes(
+            search,
+            sortOrder,
+            page,
+            20,
+            filters,
+            { loading ->
+                (recipeAdapter.getHeader() as? SearchResultsState)?.setLoading(loading)
+                recipeAdapter.notifyItemChanged(0)
+                recipeAdapter.setLoadingFlag(loading)
+            },
+            { results, trackerParams, _ ->
+                (recipeAdapter.getHeader() as? SearchResultsState)?.setCount(results.count)
+                recipeAdapter.notifyItemChanged(0)
+                // The page reported by the results decides the mode: page 1 replaces the list,
+                // later pages append to it.
+                if (results.page != 1) {
+                    recipeAdapter.addItems(results.data ?: emptyList(), Screen.SEARCH_RESULT)
+                } else {
+                    recipeAdapter.replaceItems(results.data ?: emptyList(), Screen.SEARCH_RESULT)
+                }
+
+                // One header plus two full rows at the current column count, e.g. 1 + 2 * 4 = 9 on
+                // a landscape tablet.
+                recipeAdapter.setItemCount(1 + 2 * spanCount())
+
+                trackerParams?.also {
+                    // Only the first page is tracked, so scrolling further does not count extra
+                    // result views.
+                    if (page == 1) {
+                        AnalyticsDispatcher.trackSearchResultView(search, it)
+                        AnalyticsDispatcher.trackSearchResultEvent(search, it)
+                    }
+                }
+            },
+            { error ->
+                Log.e("Fail to get results", error)
+            }
+        )
+    }
+
+    private fun reloadFirstPage() {
+        recipeAdapter.clear()
+        loadPage(1)
+    }
+
+    private fun submitSearch(text: String) {
+        AnalyticsDispatcher.trackSearchResultScreen(text, Screen.SEARCH_RESULT)
+        KeyboardHelper.hideKeyboard(binding.searchEditText)
+        suggestionAdapter.clearSearch()
+        // The new text must be stored before reloading, because loadPage reads it for both the
+        // query and the title.
+        search = text
+        reloadFirstPage()
+    }
+
+    private fun updateFilters(newFilters: Map<SearchRecipeFilterEntity, List<FilterValueEntity>>, force: Boolean = false) {
+        // Flattened value lists are compared, so a key left with an empty list counts the same as
+        // a missing key, and the same values in a different order count as a change. Force reloads
+        // even when nothing differs.
+        if (filters.values.flatten() != newFilters.values.flatten() || force) {
+            applyFilters(newFilters)
+            reloadFirstPage()
+        }
+    }
+
+    private fun applyFilters(newFilters: Map<SearchRecipeFilterEntity, List<FilterValueEntity>>) {
+        this.filters= newFilters
+        (recipeAdapter.getHeader() as? SearchResultsState)?.setFilters(filters)
+        recipeAdapter.notifyItemChanged(0)
+    }
+
+    //endregion
+}

@@ -1,0 +1,5 @@
+package com.calvifen.marmiton.base.controller.post.listener;
+
+public interface ReviewListener {
+    void requestReview();
+}

@@ -1,0 +1,5 @@
+package com.calvifen.marmiton.base.controller.recipe.listener;
+
+public interface PictureListener {
+    void requestPicture();
+}

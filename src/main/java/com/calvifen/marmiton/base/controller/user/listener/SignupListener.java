@@ -1,0 +1,5 @@
+package com.calvifen.marmiton.base.controller.user.listener;
+
+public interface SignupListener {
+    void requestSignup();
+}

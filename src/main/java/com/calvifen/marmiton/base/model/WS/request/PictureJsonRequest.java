@@ -1,0 +1,71 @@
+package com.calvifen.marmiton.base.model.WS.request;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse2;
+import com.calvifen.marmiton.base.model.entity.Picture;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PictureJsonRequest extends JsonRequest<MarmitonResponse2<Picture>> {
+
+    // ------>> CONSTANTS <<------
+
+    private static final String WS_KEY_DATA        = "data";         // WS Json Key
+    private static final String WS_KEY_TOTAL_ITEMS = "totalItems";   // WS Json Key
+    private static final String WS_KEY_ITEMS       = "items";        // WS Json Key
+    private static final String WS_KEY_RECIPE_PICTURE   = "picture";      // WS Json Key
+
+    //  ------>> CONSTRUCTOR<<------
+
+    public PictureJsonRequest(int int_Method, String str_Url, String str_RequestBody, Response.Listener<MarmitonResponse2<Picture>> responseListener, Response.ErrorListener errorListener) {
+        super(int_Method, str_Url, str_RequestBody, responseListener, errorListener);
+    }
+
+    // ------>> DATAS / METHODS <<------
+
+    @Override
+    protected Response<MarmitonResponse2<Picture>> parseNetworkResponse( final NetworkResponse networkResponse ) {
+
+        int int_TotalItems;
+        ArrayList<Picture> list_Elements = null;
+        String str_Response = new String( networkResponse.data );
+
+        try {
+            Picture objectPicture;
+			JSONObject json_Object = new JSONObject( str_Response );
+
+            // Get totalItems and items
+            JSONObject json_Data = json_Object.getJSONObject( WS_KEY_DATA );
+            int_TotalItems = json_Data.getInt( WS_KEY_TOTAL_ITEMS );
+            JSONArray json_Elements = json_Data.getJSONArray( WS_KEY_ITEMS );
+
+            if ( json_Elements != null ) {
+                int int_ElementsSize = json_Elements.length();
+                list_Elements = new ArrayList<Picture>();
+                for ( int int_Loop = 0; int_Loop < int_ElementsSize; int_Loop++ ) {
+                    json_Object = json_Elements.getJSONObject( int_Loop );
+                  if ( json_Object.has( WS_KEY_RECIPE_PICTURE )) {
+                      JSONArray json_RecipePicture = json_Object.getJSONArray( WS_KEY_RECIPE_PICTURE );
+                      objectPicture = new Picture( json_RecipePicture );
+                      list_Elements.add( objectPicture );
+                  }
+                }
+            }
+
+        } catch (JSONException | NullPointerException jsonE ) {
+            jsonE.printStackTrace();
+            return Response.error( new VolleyError( String.valueOf( 1024 ) ) );
+        }
+
+        return Response.success( new MarmitonResponse2<>( int_TotalItems, list_Elements,
+                0 ), HttpHeaderParser.parseCacheHeaders( networkResponse ) );
+    }
+}

@@ -1,0 +1,66 @@
+package com.calvifen.marmiton.base.model.WS.request;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.calvifen.marmiton.base.model.WS.response.RecipeSearchResponse;
+import com.calvifen.marmiton.base.model.entity.Recipe;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RecipeSearchJsonRequest extends JsonRequest<RecipeSearchResponse> {
+
+    // ------>> CONSTANTS <<------
+
+    private static final String WS_KEY_DATA        = "data";         // WS Json Key
+    private static final String WS_KEY_TOTAL_ITEMS = "totalItems";   // WS Json Key
+    private static final String WS_KEY_ITEMS       = "items";        // WS Json Key
+    private static final String WS_KEY_ADSERVER = "adServer";
+
+    //  ------>> CONSTRUCTOR<<------
+
+    public RecipeSearchJsonRequest( int int_Method, String str_Url, String str_RequestBody, Response.Listener<RecipeSearchResponse> responseListener, Response.ErrorListener errorListener ) {
+        super( int_Method, str_Url, str_RequestBody, responseListener, errorListener );
+    }
+
+    // ------>> DATAS / METHODS <<------
+
+    @Override
+    protected Response<RecipeSearchResponse> parseNetworkResponse( final NetworkResponse networkResponse ) {
+
+        int int_TotalItems;
+        ArrayList<Recipe> list_Elements = null;
+        JSONObject json_AdServer = null;
+        String str_Response = new String( networkResponse.data );
+
+        try {
+            JSONObject json_Object = new JSONObject( str_Response );
+
+            // Get totalItems and items
+            JSONObject json_Data = json_Object.getJSONObject( WS_KEY_DATA );
+            int_TotalItems = json_Data.getInt( WS_KEY_TOTAL_ITEMS );
+            JSONArray json_Elements = json_Data.getJSONArray( WS_KEY_ITEMS );
+            json_AdServer = json_Data.getJSONObject( WS_KEY_ADSERVER );
+
+            if ( json_Elements != null ) {
+                int int_ElementsSize = json_Elements.length();
+                list_Elements = new ArrayList<Recipe>();
+                for ( int int_Loop = 0; int_Loop < int_ElementsSize; int_Loop++ ) {
+                    list_Elements.add( new Recipe( json_Elements.getJSONObject( int_Loop ) ) );
+                }
+            }
+        } catch ( JSONException | NullPointerException jsonE ) {
+            jsonE.printStackTrace();
+            return Response.error( new VolleyError( String.valueOf( 1024 ) ) );
+        }
+
+        return Response.success( new RecipeSearchResponse( int_TotalItems, list_Elements,
+                0, json_AdServer ), HttpHeaderParser.parseCacheHeaders( networkResponse ) );
+    }
+}

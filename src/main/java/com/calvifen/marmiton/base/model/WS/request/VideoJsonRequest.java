@@ -1,0 +1,67 @@
+package com.calvifen.marmiton.base.model.WS.request;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse2;
+import com.calvifen.marmiton.base.model.entity.Video;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VideoJsonRequest extends JsonRequest<MarmitonResponse2<Video>> {
+
+    // ------>> CONSTANTS <<------
+
+    private static final String WS_KEY_DATA        = "data";         // WS Json Key
+    private static final String WS_KEY_TOTAL_ITEMS = "totalItems";   // WS Json Key
+    private static final String WS_KEY_ITEMS       = "items";        // WS Json Key
+    private static final String WS_KEY_ADSERVER       = "adServer";        // WS Json Key
+
+    //  ------>> CONSTRUCTOR<<------
+
+    public VideoJsonRequest(int int_Method, String str_Url, String str_RequestBody, Response.Listener<MarmitonResponse2<Video>> responseListener, Response.ErrorListener errorListener) {
+        super( int_Method, str_Url, str_RequestBody, responseListener, errorListener );
+    }
+
+    // ------>> DATAS / METHODS <<------
+
+    @Override
+    protected Response<MarmitonResponse2<Video>> parseNetworkResponse(final NetworkResponse networkResponse) {
+
+        int int_TotalItems;
+        ArrayList<Video> list_Elements = null;
+        JSONObject json_AdServer;
+        String str_Response = new String( networkResponse.data );
+
+        try {
+            JSONObject json_Object = new JSONObject(str_Response);
+
+            // Get totalItems and items
+            JSONObject json_Data = json_Object.getJSONObject(WS_KEY_DATA);
+            int_TotalItems = json_Data.getInt(WS_KEY_TOTAL_ITEMS);
+            JSONArray json_Elements = json_Data.getJSONArray(WS_KEY_ITEMS);
+            json_AdServer = json_Data.getJSONObject( WS_KEY_ADSERVER );
+
+            if (json_Elements != null) {
+                int int_ElementsSize = json_Elements.length();
+                list_Elements = new ArrayList();
+                for (int int_Loop = 0; int_Loop < int_ElementsSize; int_Loop++) {
+                    list_Elements.add( new Video( json_Elements.getJSONObject( int_Loop ) ) );
+                }
+            }
+
+        } catch (JSONException | NullPointerException jsonE ) {
+            jsonE.printStackTrace();
+            return Response.error( new VolleyError( String.valueOf( 1024 ) ) );
+        }
+
+        return Response.success( new MarmitonResponse2<>( int_TotalItems, list_Elements,
+                0, json_AdServer ), HttpHeaderParser.parseCacheHeaders( networkResponse ) );
+    }
+}

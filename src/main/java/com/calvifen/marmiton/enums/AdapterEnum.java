@@ -1,0 +1,8 @@
+package com.calvifen.marmiton.enums;
+
+public enum AdapterEnum {
+    DOWNLOADING,
+    NONE,
+    STOPPED,
+    REFRESHING
+}

@@ -1,0 +1,6 @@
+package com.calvifen.marmiton.enums;
+
+public enum CookbookEditEnum {
+    NONE,
+    DELETE
+}

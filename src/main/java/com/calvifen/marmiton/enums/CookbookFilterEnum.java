@@ -1,0 +1,8 @@
+package com.calvifen.marmiton.enums;
+
+public enum CookbookFilterEnum {
+    NONE,
+    COMMENTED,
+    TESTED,
+    COMMENTED_TESTED
+}

@@ -1,0 +1,8 @@
+package com.calvifen.marmiton.enums;
+
+public enum DrawerSectionEnum {
+    MAIN,
+    ACCOUNT,
+    VIDEO,
+    SERVICES
+}

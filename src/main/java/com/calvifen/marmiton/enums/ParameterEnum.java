@@ -1,0 +1,7 @@
+package com.calvifen.marmiton.enums;
+
+public enum ParameterEnum {
+    NOTIFICATION,
+    SHAKER,
+    SOUND
+}

@@ -1,0 +1,5 @@
+package com.calvifen.marmiton.enums;
+
+public enum RecipesListEnum {
+    ;
+}

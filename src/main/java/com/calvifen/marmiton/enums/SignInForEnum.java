@@ -1,0 +1,8 @@
+package com.calvifen.marmiton.enums;
+
+public enum SignInForEnum {
+    NONE,
+    ACCOUNT,
+    COOKBOOK,
+    SHOPPING_LIST
+}

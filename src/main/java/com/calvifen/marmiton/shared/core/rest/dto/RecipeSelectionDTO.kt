@@ -1,0 +1,26 @@
+package com.calvifen.marmiton.shared.core.rest.dto
+
+import com.calvifen.marmiton.shared.logic.recipe.RecipeSelectionEntity
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class RecipeSelectionDTO(
+    val id: String,
+    val name: String,
+    val recipesCount: Int,
+    val picture: PictureDTO?
+) {
+
+    /**
+     * The picture is converted only when present; a null picture stays null on the entity.
+     */
+    fun toEntity(): RecipeSelectionEntity {
+        return RecipeSelectionEntity(
+            id = id,
+            name = name,
+            recipeCount = recipesCount,
+            picture = picture?.toEntity()
+        )
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.calvifen.marmiton.shared.logic.home
+
+import app.api.HomeService
+import com.calvifen.marmiton.shared.core.cache.CacheRepository
+import com.calvifen.marmiton.shared.presentation.MetaResult
+import kotlinx.serialization.builtins.ListSerializer
+import app.cachestrategy.FetchPolicy
+
+class CachedHomeBlockRepository(
+    private val homeRepository: HomeService,
+    private val cacheManager: CacheRepository
+) {
+    /**
+     * The cache key holds only customHomeId, so calls that differ only in locale or filters read
+     * and write the same cached entry.
+     */
+    suspend fun loadCustomBlocks(
+        locale: String,
+        customHomeId: String,
+        filters: Set<String>,
+        strategy: FetchPolicy
+    ) = cacheManager.request("CacheManager.KEY_HOME_CUSTOM_$customHomeId")
+        .fetcher { homeRepository.getCustomHome(locale, customHomeId, filters).toMetaResult(HomeCustomBlockMapper) }
+        .strategy(strategy)
+        // 7 days in milliseconds
+        .expiration(604_800_000L)
+        .serializer(MetaResult.serializer(ListSerializer(HomeBlockEntity.serializer())))
+        .build()
+
+    suspend fun loadPublicBlocks(strategy: FetchPolicy) = cacheManager.request("CacheManager.KEY_HOME_PUBLIC")
+        .fetcher { homeRepository.getDiscoverHome().toMetaResult(HomePublicBlockMapper) }
+        .strategy(strategy)
+        // 7 days in milliseconds
+        .expiration(604_800_000L)
+        .serializer(MetaResult.serializer(ListSerializer(HomeBlockEntity.serializer())))
+        .build()
+}

@@ -1,0 +1,13 @@
+package com.calvifen.marmiton.ui.profile;
+
+import android.support.v4.app.Fragment;
+
+import com.calvifen.marmiton.base.controller.MockupFragmentActivity;
+
+public class ProfileActivity extends MockupFragmentActivity {
+    @Override
+    protected Fragment getMockupFragment() {
+        // A new fragment instance is returned on every call; nothing is cached.
+        return new ProfileFragment();
+    }
+}

@@ -1,0 +1,52 @@
+package com.garvaza.adotmobsdk.location.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.garvaza.adotmobsdk.location.data.GeofenceParcelable;
+import com.garvaza.adotmobsdk.location.jobs.GeofenceJob;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GeofenceReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // This intent is built every time, but it is only enqueued for an enter or exit event with
+        // a non-null geofence list.
+        Intent geofenceIntent = new Intent(context, GeofenceJob.class);
+        final GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
+
+        if(geofencingEvent == null) {
+            Log.e("GeofenceReceiver", "GeofencingEvent is null");
+        } else if(geofencingEvent.hasError()) {
+            Log.e("GeofenceReceiver", "GeofencingEvent has error " + geofencingEvent.getErrorCode());
+        } else {
+            int geofenceTransition = geofencingEvent.getGeofenceTransition();
+            // 1 = enter, 2 = exit
+            if(geofenceTransition != 1 && geofenceTransition != 2) {
+                Log.e("GeofenceReceiver", "Geofence transition invalid type = " + geofenceTransition);
+            } else {
+                List<Geofence> geofenceList = geofencingEvent.getTriggeringGeofences();
+                ArrayList<GeofenceParcelable> geofences = new ArrayList<>();
+                // A null list enqueues nothing. An empty list, or one holding only nulls, still
+                // enqueues a job with an empty list.
+                if(geofenceList != null) {
+                    for (final Geofence geofence : geofenceList) {
+                        if (geofence != null) {
+                            // Only transitions 1 and 2 reach this line, so isExit is true exactly
+                            // for exit events.
+                            geofences.add(new GeofenceParcelable(geofence.getRequestId(), geofenceTransition == 2));
+                        }
+                    }
+                    geofenceIntent.putParcelableArrayListExtra("geofences", geofences);
+                    GeofenceJob.enqueue(context, geofenceIntent);
+                }
+            }
+        }
+    }
+}

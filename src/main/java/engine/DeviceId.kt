@@ -1,0 +1,6 @@
+package engine
+
+/**
+ * Wraps the raw id string; no format check happens here.
+ */
+class DeviceId(val value: String)

@@ -1,0 +1,11 @@
+package engine
+
+import app.metrics.Metric
+
+/**
+ * Turns the given long into an initialisation-task duration metric.
+ */
+internal object LongToSessionMapper : (Long) -> Metric {
+    override fun invoke(p1: Long) =
+        Metric.FACTORY.initialisationTaskDuration(p1)
+}

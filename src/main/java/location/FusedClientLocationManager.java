@@ -1,0 +1,110 @@
+package location;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.lorveria.helper.LogManager;
+
+import java.util.concurrent.TimeUnit;
+
+import m5.b_2;
+import m5.d_2;
+import m5.f_2;
+
+import model.Location2;
+import app.remote.RemoteParameters;
+
+/**
+ * There is no connection step, so queued callbacks run as soon as they are flushed.
+ */
+class FusedClientLocationManager extends BaseLocationManager {
+
+    private final b_2 fusedClient;
+
+    FusedClientLocationManager(Context context) {
+        this.fusedClient = f_2.a(context);
+    }
+
+    @Override
+    public void requestUpdates(final Context context) {
+        LocationRequest request = new LocationRequest();
+        // Fine permission picks PRIORITY_HIGH_ACCURACY. Any other case, including no location
+        // permission, picks PRIORITY_BALANCED_POWER_ACCURACY.
+        if (hasFineLocationPermission(context)) {
+            //TODO should this be balanced or high
+            request.W(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        } else {
+            // TODO shouldn't this be no power ?
+            request.W(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        }
+        // Set before the request so that listeners added meanwhile wait for this result. Only the
+        // callback below clears it.
+        isRequestPending = true;
+        fusedClient.f(
+                request, new d_2() {
+                    @Override
+                    public void b(LocationResult locationResult) {
+                        // Only the first result is handled: the callback clears the flag and
+                        // passes itself to fusedClient.g before any check. An empty result leaves
+                        // waiting listeners queued.
+                        isRequestPending = false;
+                        fusedClient.g(this);
+                        if (locationResult == null || locationResult.m() == null)
+                            return;
+                        try {
+                            Location location = locationResult.m();
+                            Location2 myLoc = new Location2(context, location);
+                            if (isBetterLocation(myLoc, lastLocation)) {
+                                lastLocation = myLoc;
+                                if (locationListener != null)
+                                    locationListener.onLocationReceived(context, location);
+                            }
+                        } catch (Exception e) {
+                            LogManager.error("SPTLocationManagerFusedClient", "Issue while requesting active location: " + e);
+                        }
+                        // Listeners receive lastLocation, which can be an older fix when the new
+                        // one was not better.
+                        if (lastLocation != null) {
+                            for (LocationResultListener listener : pendingListeners) {
+                                listener.onLocation(lastLocation);
+                            }
+                            pendingListeners.clear();
+                        }
+                    }
+                }, null);
+    }
+
+    @Override
+    public void startListening(Context context) {
+        // Only SecurityException is caught here, and other exceptions reach the caller.
+        try {
+            RemoteParameters remoteParameters = RemoteParameters.Companion.getInstance(context);
+
+            LocationRequest locationRequest = new LocationRequest();
+            // Example: 15 minutes becomes 900000 ms. The 1000 * 60 below is 60000 ms.
+            long intervalMs = TimeUnit.MINUTES.toMillis(remoteParameters.getLogStore().getLocationIntervalMinutes());
+            locationRequest.V(intervalMs);
+            locationRequest.U(1000 * 60);
+            locationRequest.W(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+
+            fusedClient.c(locationRequest, createPendingIntent(context));
+            LogManager.info("SPTLocationManagerFusedClient", "Starting to listen for locations");
+        } catch (SecurityException e) {
+            LogManager.error("SPTLocationManagerFusedClient", "Issue while start listening for locs: " + e);
+        }
+    }
+
+    @Override
+    public void flushPendingCallbacks() {
+        notifyCallbacks(true);
+    }
+
+    @Override
+    public void stopListening(Context context) {
+        // Not wrapped in a try, so exceptions reach the caller.
+        fusedClient.d(createPendingIntent(context));
+    }
+
+}

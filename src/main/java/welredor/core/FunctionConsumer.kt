@@ -1,0 +1,13 @@
+package welredor.core
+
+/**
+ * Adapts a Kotlin function to vg.g_2; the function's result is discarded.
+ */
+internal class FunctionConsumer(
+    private val action: (Any?) -> Any?
+) : vg.g_2<Any?> {
+
+    override fun accept(t: Any?) {
+        action(t)
+    }
+}
