@@ -58,7 +58,7 @@ public final class BottomSheetPickerBinding implements ViewBinding {
     // id holds the view being looked up, so a missing one can be named in the error.
     int id;
     missingId: {
-      id = R.ResourceIds.rvItems;
+      id = R.id.rvItems;
       RecyclerView items = ViewBindings.findChildViewById(rootView, id);
       if (items == null) {
         break missingId;

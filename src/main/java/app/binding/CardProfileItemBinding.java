@@ -69,25 +69,25 @@ public final class CardProfileItemBinding implements ViewBinding {
     // Checked in the order checkbox, card, picture, text; the error names only the first one
     // missing.
     missingId: {
-      id = R.ResourceIds.cbCheckbox;
+      id = R.id.cbCheckbox;
       CheckBox checkBox = ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.cvCard;
+      id = R.id.cvCard;
       MaterialCardView card = ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.ivPicture;
+      id = R.id.ivPicture;
       ImageView picture = ViewBindings.findChildViewById(rootView, id);
       if (picture == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.tvText;
+      id = R.id.tvText;
       TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;

@@ -25,7 +25,7 @@ public final class CompleteProfileActivityBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final BottomAlertBarBinding bottomAlertBar;
+  public final BottomSheetBinding bottomAlertBar;
 
   @NonNull
   public final DotsIndicator dotIndicator;
@@ -40,7 +40,7 @@ public final class CompleteProfileActivityBinding implements ViewBinding {
   public final ViewPager2 viewPager;
 
   private CompleteProfileActivityBinding(@NonNull ConstraintLayout rootView,
-      @NonNull BottomAlertBarBinding bottomAlertBar, @NonNull DotsIndicator dotIndicator,
+      @NonNull BottomSheetBinding bottomAlertBar, @NonNull DotsIndicator dotIndicator,
       @NonNull Toolbar toolbar, @NonNull AppBarLayout toolbarLayout,
       @NonNull ViewPager2 viewPager) {
     this.rootView = rootView;
@@ -87,7 +87,7 @@ public final class CompleteProfileActivityBinding implements ViewBinding {
         break missingId;
       }
       // The included bar is exposed through its own binding, not as a bare View.
-      BottomAlertBarBinding bindingBottomAlertBar = BottomAlertBarBinding.bind(bottomAlertBar);
+      BottomSheetBinding bindingBottomAlertBar = BottomSheetBinding.bind(bottomAlertBar);
 
       id = R.id.dotIndicator;
       DotsIndicator dotIndicator = ViewBindings.findChildViewById(rootView, id);

@@ -59,13 +59,13 @@ public final class HomeRecipeItemBinding implements ViewBinding {
     // id holds the view being looked up, so a missing one can be named in the error.
     int id;
     missingId: {
-      id = R.ResourceIds.recipeItem;
+      id = R.id.recipeItem;
       RecipeSummaryLandscapeItem recipeItem = ViewBindings.findChildViewById(rootView, id);
       if (recipeItem == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.tvTitle;
+      id = R.id.tvTitle;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

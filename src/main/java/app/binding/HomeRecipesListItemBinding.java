@@ -58,13 +58,13 @@ public final class HomeRecipesListItemBinding implements ViewBinding {
     int id;
     // rvList is checked before tvTitle, so if both are missing the error names rvList.
     missingId: {
-      id = R.ResourceIds.rvList;
+      id = R.id.rvList;
       RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.tvTitle;
+      id = R.id.tvTitle;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -66,19 +66,19 @@ public final class HomeRecipesSliderItemBinding implements ViewBinding {
     // Lookups run indicator, slider, title; the first one missing is named in the error and the
     // rest are not checked.
     missingId: {
-      id = R.ResourceIds.circleIndicator;
+      id = R.id.circleIndicator;
       CircleIndicator2 indicator = ViewBindings.findChildViewById(rootView, id);
       if (indicator == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.rvSlider;
+      id = R.id.rvSlider;
       RecyclerView slider = ViewBindings.findChildViewById(rootView, id);
       if (slider == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.tvTitle;
+      id = R.id.tvTitle;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

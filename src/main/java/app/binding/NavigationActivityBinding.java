@@ -28,7 +28,7 @@ public final class NavigationActivityBinding implements ViewBinding {
   private final ConstraintLayout root;
 
   @NonNull
-  public final BottomAlertBarBinding bottomAlertBar;
+  public final BottomSheetBinding bottomAlertBar;
 
   @NonNull
   public final BottomConfirmationBar bottomConfirmationBar;
@@ -52,7 +52,7 @@ public final class NavigationActivityBinding implements ViewBinding {
   public final TextView toolbarTitle;
 
   private NavigationActivityBinding(@NonNull ConstraintLayout root,
-      @NonNull BottomAlertBarBinding bottomAlertBar,
+      @NonNull BottomSheetBinding bottomAlertBar,
       @NonNull BottomConfirmationBar bottomConfirmationBar,
       @NonNull BottomNavigationView bottomNavigation, @NonNull FrameLayout container,
       @NonNull ImageView toolbarLogo, @NonNull Toolbar toolbar,
@@ -103,14 +103,14 @@ public final class NavigationActivityBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.bottom_alert_bar;
-      // The include is found as a plain View and passed to BottomAlertBarBinding.bind before the
+      // The include is found as a plain View and passed to BottomSheetBinding.bind before the
       // next lookup runs. Any failure inside the include therefore surfaces ahead of a missing id
       // further down.
       View bottomAlertBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomAlertBar == null) {
         break missingId;
       }
-      BottomAlertBarBinding binding_bottomAlertBar = BottomAlertBarBinding.bind(bottomAlertBar);
+      BottomSheetBinding binding_bottomAlertBar = BottomSheetBinding.bind(bottomAlertBar);
 
       id = R.id.bottomConfirmationBar;
       BottomConfirmationBar bottomConfirmationBar = ViewBindings.findChildViewById(rootView, id);

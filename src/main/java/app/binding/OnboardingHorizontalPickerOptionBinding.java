@@ -64,19 +64,19 @@ public final class OnboardingHorizontalPickerOptionBinding implements ViewBindin
     int id;
     // Views are checked in order and only the first missing one is reported.
     missingId: {
-      id = R.ResourceIds.cardview;
+      id = R.id.cardview;
       MaterialCardView cardView = ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.ivIcon;
+      id = R.id.ivIcon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.tvText;
+      id = R.id.tvText;
       TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;

@@ -63,19 +63,19 @@ public final class OnboardingVerticalPickerOptionBinding implements ViewBinding 
     int id;
     // Only the first view missing in this order is named in the error.
     missingId: {
-      id = R.ResourceIds.cardview;
+      id = R.id.cardview;
       MaterialCardView cardView = ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.ivIcon;
+      id = R.id.ivIcon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.tvText;
+      id = R.id.tvText;
       TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;

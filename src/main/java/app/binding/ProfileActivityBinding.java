@@ -30,7 +30,7 @@ public final class ProfileActivityBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final BottomAlertBarBinding bottomAlertBar;
+  public final BottomSheetBinding bottomAlertBar;
 
   @NonNull
   public final CircleImageView civHeaderPicture;
@@ -124,7 +124,7 @@ public final class ProfileActivityBinding implements ViewBinding {
    * null.
    */
   private ProfileActivityBinding(@NonNull ConstraintLayout rootView,
-      @NonNull BottomAlertBarBinding bottomAlertBar, @NonNull CircleImageView civHeaderPicture,
+      @NonNull BottomSheetBinding bottomAlertBar, @NonNull CircleImageView civHeaderPicture,
       @NonNull ConstraintLayout clCook, @NonNull ConstraintLayout clDietPref,
       @NonNull ConstraintLayout clHeader, @NonNull ConstraintLayout clHome,
       @NonNull ConstraintLayout clInformations, @NonNull ConstraintLayout clLoader,
@@ -212,7 +212,7 @@ public final class ProfileActivityBinding implements ViewBinding {
       }
       // The included bar is kept as its own binding rather than as a plain View, so its children
       // are reached through bottomAlertBar's fields.
-      BottomAlertBarBinding bindingBottomAlertBar = BottomAlertBarBinding.bind(bottomAlertBar);
+      BottomSheetBinding bindingBottomAlertBar = BottomSheetBinding.bind(bottomAlertBar);
 
       id = R.id.civHeaderPicture;
       CircleImageView civHeaderPicture = ViewBindings.findChildViewById(rootView, id);

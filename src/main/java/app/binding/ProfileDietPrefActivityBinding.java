@@ -26,7 +26,7 @@ public final class ProfileDietPrefActivityBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final BottomAlertBarBinding bottomAlertBar;
+  public final BottomSheetBinding bottomAlertBar;
 
   @NonNull
   public final AppCompatEditText etIngredient;
@@ -59,7 +59,7 @@ public final class ProfileDietPrefActivityBinding implements ViewBinding {
   public final View vDivider;
 
   private ProfileDietPrefActivityBinding(@NonNull ConstraintLayout rootView,
-      @NonNull BottomAlertBarBinding bottomAlertBar, @NonNull AppCompatEditText etIngredient,
+      @NonNull BottomSheetBinding bottomAlertBar, @NonNull AppCompatEditText etIngredient,
       @NonNull RecyclerView rvDietPref, @NonNull RecyclerView rvDietPrefSelected,
       @NonNull RecyclerView rvFilterIngredient, @NonNull Toolbar toolbar,
       @NonNull AppBarLayout toolbarLayout, @NonNull TextView tvDietIngredientTitle,
@@ -119,7 +119,7 @@ public final class ProfileDietPrefActivityBinding implements ViewBinding {
       }
       // The included bar is wrapped in its own binding, so its inner views are reached through
       // bottomAlertBar rather than searched from this root.
-      BottomAlertBarBinding bindingBottomAlertBar = BottomAlertBarBinding.bind(bottomAlertBar);
+      BottomSheetBinding bindingBottomAlertBar = BottomSheetBinding.bind(bottomAlertBar);
 
       id = R.id.etIngredient;
       AppCompatEditText etIngredient = ViewBindings.findChildViewById(rootView, id);

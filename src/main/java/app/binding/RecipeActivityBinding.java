@@ -59,7 +59,7 @@ public final class RecipeActivityBinding implements ViewBinding {
    * Holds the binding of the view with id bottom_alert_bar, not the view itself.
    */
   @NonNull
-  public final BottomAlertBarBinding bottomAlertBar;
+  public final BottomSheetBinding bottomAlertBar;
 
   @NonNull
   public final View bottomMargin;
@@ -298,7 +298,7 @@ public final class RecipeActivityBinding implements ViewBinding {
   private RecipeActivityBinding(@NonNull CoordinatorLayout rootView,
       @NonNull FrameLayout adContainer, @NonNull FrameLayout adDynContainer,
       @NonNull Button bNewsLetter, @NonNull FrameLayout bannerAdContainer,
-      @NonNull BottomAlertBarBinding bottomAlertBar, @NonNull View bottomMargin,
+      @NonNull BottomSheetBinding bottomAlertBar, @NonNull View bottomMargin,
       @NonNull CircleImageView civPictoAuthor, @NonNull ConstraintLayout clLoader,
       @NonNull CollapsingToolbarLayout collapsingToolbarLayout, @NonNull CardView cvRating,
       @NonNull CardView cvStepByStep, @NonNull EditText etPersonalNote,
@@ -476,7 +476,7 @@ public final class RecipeActivityBinding implements ViewBinding {
       }
       // The included bar is wrapped in its own binding, so its child views are reached through
       // bottomAlertBar rather than through fields of this class.
-      BottomAlertBarBinding binding_bottom_alert_bar = BottomAlertBarBinding.bind(bottom_alert_bar);
+      BottomSheetBinding binding_bottom_alert_bar = BottomSheetBinding.bind(bottom_alert_bar);
 
       id = R.id.bottomMargin;
       View bottomMargin = ViewBindings.findChildViewById(rootView, R.id.bottomMargin);

@@ -29,7 +29,7 @@ public final class RecipeSlideShowActivityBinding implements ViewBinding {
      * reached through it.
      */
     @NonNull
-    public final BottomAlertBarBinding bottomAlertBar;
+    public final BottomSheetBinding bottomAlertBar;
 
     @NonNull
     public final ProgressBar pbLoadingPicture;
@@ -44,7 +44,7 @@ public final class RecipeSlideShowActivityBinding implements ViewBinding {
     public final ViewPager2 vpRecipeSlideShow;
 
     private RecipeSlideShowActivityBinding(@NonNull ConstraintLayout rootView,
-            @NonNull BottomAlertBarBinding bottomAlertBar,
+            @NonNull BottomSheetBinding bottomAlertBar,
             @NonNull ProgressBar pbLoadingPicture, @NonNull Toolbar toolbar,
             @NonNull AppBarLayout toolbarLayout, @NonNull ViewPager2 vpRecipeSlideShow) {
         this.rootView = rootView;
@@ -74,7 +74,7 @@ public final class RecipeSlideShowActivityBinding implements ViewBinding {
             }
             // The bar's children are bound before pbLoadingPicture and the later views are looked
             // up. Anything this call throws therefore surfaces ahead of their checks.
-            BottomAlertBarBinding binding_bottomAlertBar = BottomAlertBarBinding.bind(bottomAlertBar);
+            BottomSheetBinding binding_bottomAlertBar = BottomSheetBinding.bind(bottomAlertBar);
 
             id = R.id.pbLoadingPicture;
             ProgressBar pbLoadingPicture = ViewBindings.findChildViewById(rootView, id);

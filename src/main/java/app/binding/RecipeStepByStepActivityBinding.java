@@ -28,7 +28,7 @@ public final class RecipeStepByStepActivityBinding implements ViewBinding {
      * This is a nested binding for the included bar, not a plain view.
      */
     @NonNull
-    public final BottomAlertBarBinding bottomAlertBar;
+    public final BottomSheetBinding bottomAlertBar;
 
     @NonNull
     public final ImageView ivStepByStepClose;
@@ -46,7 +46,7 @@ public final class RecipeStepByStepActivityBinding implements ViewBinding {
     public final ViewPager2 vpStepByStep;
 
     private RecipeStepByStepActivityBinding(@NonNull ConstraintLayout rootView,
-            @NonNull BottomAlertBarBinding bottomAlertBar,
+            @NonNull BottomSheetBinding bottomAlertBar,
             @NonNull ImageView ivStepByStepClose, @NonNull ImageView ivStepByStepSpeaker,
             @NonNull LinearProgressIndicator pbStepByStep,
             @NonNull TextView tvStepByStepTitle, @NonNull ViewPager2 vpStepByStep) {
@@ -78,7 +78,7 @@ public final class RecipeStepByStepActivityBinding implements ViewBinding {
             }
             // The bar's own children are bound here, before ivStepByStepClose and the later views
             // are checked. Anything this call throws surfaces first.
-            BottomAlertBarBinding binding_bottomAlertBar = BottomAlertBarBinding.bind(bottomAlertBar);
+            BottomSheetBinding binding_bottomAlertBar = BottomSheetBinding.bind(bottomAlertBar);
 
             // The remaining lookups stop at the first null, and the exception names that view's
             // resource.

@@ -26,7 +26,7 @@ public final class RecipesListActivityBinding implements ViewBinding {
   private final ConstraintLayout root;
 
   @NonNull
-  public final BottomAlertBarBinding bottomAlertBar;
+  public final BottomSheetBinding bottomAlertBar;
 
   @NonNull
   public final RecyclerView recipesList;
@@ -44,7 +44,7 @@ public final class RecipesListActivityBinding implements ViewBinding {
   public final AppBarLayout toolbarLayout;
 
   private RecipesListActivityBinding(@NonNull ConstraintLayout root,
-      @NonNull BottomAlertBarBinding bottomAlertBar, @NonNull RecyclerView recipesList,
+      @NonNull BottomSheetBinding bottomAlertBar, @NonNull RecyclerView recipesList,
       @NonNull SwipeRefreshLayout swipeRefresh, @NonNull ToastBarLayout toastBar,
       @NonNull Toolbar toolbar, @NonNull AppBarLayout toolbarLayout) {
     this.root = root;
@@ -96,7 +96,7 @@ public final class RecipesListActivityBinding implements ViewBinding {
       if (bottomAlertBar == null) {
         break missingId;
       }
-      BottomAlertBarBinding binding_bottomAlertBar = BottomAlertBarBinding.bind(bottomAlertBar);
+      BottomSheetBinding binding_bottomAlertBar = BottomSheetBinding.bind(bottomAlertBar);
 
       id = R.id.rvRecipes;
       RecyclerView recipesList = ViewBindings.findChildViewById(rootView, id);

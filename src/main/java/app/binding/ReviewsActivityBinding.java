@@ -114,7 +114,7 @@ public final class ReviewsActivityBinding implements ViewBinding {
     // Views are looked up in this order and the first one missing is named in the error; views
     // after it are not checked.
     missingId: {
-      id = R.ResourceIds.bottom_alert_bar;
+      id = R.id.bottom_alert_bar;
       // Found as a plain View because it is the root of a nested layout with its own binding.
       View bottomAlertBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomAlertBar == null) {
@@ -124,68 +124,68 @@ public final class ReviewsActivityBinding implements ViewBinding {
       // run.
       BottomSheetBinding bottomAlertBar_ = BottomSheetBinding.bind(bottomAlertBar);
 
-      id = R.ResourceIds.cvRating;
+      id = R.id.cvRating;
       CardView ratingCard = ViewBindings.findChildViewById(rootView, id);
       if (ratingCard == null) {
         break missingId;
       }
 
       // The five stars are separate views and each is required, so a layout with fewer fails here.
-      id = R.ResourceIds.ivRatingStar1;
+      id = R.id.ivRatingStar1;
       ImageView ratingStar1 = ViewBindings.findChildViewById(rootView, id);
       if (ratingStar1 == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.ivRatingStar2;
+      id = R.id.ivRatingStar2;
       ImageView ratingStar2 = ViewBindings.findChildViewById(rootView, id);
       if (ratingStar2 == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.ivRatingStar3;
+      id = R.id.ivRatingStar3;
       ImageView ratingStar3 = ViewBindings.findChildViewById(rootView, id);
       if (ratingStar3 == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.ivRatingStar4;
+      id = R.id.ivRatingStar4;
       ImageView ratingStar4 = ViewBindings.findChildViewById(rootView, id);
       if (ratingStar4 == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.ivRatingStar5;
+      id = R.id.ivRatingStar5;
       ImageView ratingStar5 = ViewBindings.findChildViewById(rootView, id);
       if (ratingStar5 == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.rvReviews;
+      id = R.id.rvReviews;
       RecyclerView reviews = ViewBindings.findChildViewById(rootView, id);
       if (reviews == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.toolbar;
+      id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.toolbarLayout;
+      id = R.id.toolbarLayout;
       AppBarLayout toolbarLayout = ViewBindings.findChildViewById(rootView, id);
       if (toolbarLayout == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.tvRatingTitle;
+      id = R.id.tvRatingTitle;
       TextView ratingTitle = ViewBindings.findChildViewById(rootView, id);
       if (ratingTitle == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.vDivider;
+      id = R.id.vDivider;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;

@@ -19,7 +19,7 @@ public final class VideoPlayerActivityBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final BottomAlertBarBinding bottomAlertBar;
+  public final BottomSheetBinding bottomAlertBar;
 
   @NonNull
   public final ProgressBar progressBar;
@@ -28,7 +28,7 @@ public final class VideoPlayerActivityBinding implements ViewBinding {
   public final PlayerWebView videoPlayer;
 
   private VideoPlayerActivityBinding(@NonNull ConstraintLayout rootView,
-      @NonNull BottomAlertBarBinding bottomAlertBar, @NonNull ProgressBar progressBar,
+      @NonNull BottomSheetBinding bottomAlertBar, @NonNull ProgressBar progressBar,
       @NonNull PlayerWebView videoPlayer) {
     this.rootView = rootView;
     this.bottomAlertBar = bottomAlertBar;
@@ -73,7 +73,7 @@ public final class VideoPlayerActivityBinding implements ViewBinding {
       }
       // The included bottom bar is found as a plain View and wrapped in its own binding before the
       // remaining lookups. Its inner views are resolved by that binding, not here.
-      BottomAlertBarBinding binding_bottomAlertBar = BottomAlertBarBinding.bind(bottomAlertBar);
+      BottomSheetBinding binding_bottomAlertBar = BottomSheetBinding.bind(bottomAlertBar);
 
       id = R.id.pbVideo;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);

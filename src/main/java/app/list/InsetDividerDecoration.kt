@@ -26,17 +26,17 @@ class InsetDividerDecoration(
     init {
         this.insetRes?.let {
             // Inset left and right by insetRes, nothing at top or bottom.
-            this.drawable = InsetDrawable(
+            setDrawable(InsetDrawable(
                 divider,
                 context.resources.getDimensionPixelSize(it),
                 0,
                 context.resources.getDimensionPixelSize(it),
                 0
-            )
+            ))
         } ?: run {
             // Without an inset the drawable is used as is; if it can't be loaded, the decoration
             // keeps the divider it was built with.
-            divider?.let { this.drawable = it }
+            divider?.let { setDrawable(it) }
         }
     }
 

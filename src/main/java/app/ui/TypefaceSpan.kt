@@ -8,7 +8,7 @@ import android.text.style.MetricAffectingSpan
  * Swaps in the given typeface. A null typeface makes Typeface.create use the default family with
  * the paint's style.
  */
-private class TypefaceSpan(private val typeface: Typeface?) : MetricAffectingSpan() {
+internal class TypefaceSpan(private val typeface: Typeface?) : MetricAffectingSpan() {
 
     companion object
 

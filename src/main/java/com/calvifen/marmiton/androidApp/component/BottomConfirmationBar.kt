@@ -30,7 +30,7 @@ class BottomConfirmationBar(context: Context, attributeSet: AttributeSet?) :
 
     init {
         binding =
-            BottomConfirmationBarBinding.inflate(LayoutInflater.from(context), this)
+            BottomConfirmationBarBinding.inflateInto(LayoutInflater.from(context), this)
 
         binding.tvCancel.setOnClickListener(::onCancelButtonClicked)
         binding.tvConfirm.setOnClickListener(::onConfirmButtonClicked)

@@ -20,10 +20,10 @@ import app.binding.IngredientListItemBinding
 import app.binding.IngredientListLayoutBinding
 import app.list.SelectableListAdapter
 import app.text.format.QuantityFormatter
-import ui.openExternalLink
-import ui.setPicture
-import ui.applyFont
-import ui.joinSpannables
+import app.ui.openExternalLink
+import app.ui.setPicture
+import app.ui.applyFont
+import app.ui.joinSpannables
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.ingredient.IngredientEntity
 import com.calvifen.marmiton.shared.logic.ingredient.IngredientQuantityEntity

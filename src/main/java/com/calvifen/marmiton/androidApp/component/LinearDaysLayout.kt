@@ -11,7 +11,7 @@ import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.recipe.RecipeSummaryEntity
 import app.binding.HomeWeekItemBinding
 import java.time.LocalDate
-import ui.getShortDayName
+import app.ui.getShortDayName
 
 /**
  * Row of equal-width day cells built from weekRecipes; tapping a cell selects its date and reports

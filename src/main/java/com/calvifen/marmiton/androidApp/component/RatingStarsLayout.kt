@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat.getDrawable
 import com.calvifen.marmiton.activities.R
 import app.binding.RatingStarsBinding
 import app.attrs.StyleableIds
-import ui.formatWholeOrOneDecimal
+import app.ui.formatWholeOrOneDecimal
 
 class RatingStarsLayout : LinearLayout {
 

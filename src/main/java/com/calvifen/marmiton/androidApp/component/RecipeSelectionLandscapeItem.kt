@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.recipe.RecipeSelectionEntity
 import app.binding.RecipeSelectionLandscapeItemBinding
-import ui.setPictureUrlWithCorners
+import app.ui.setPictureUrlWithCorners
 
 class RecipeSelectionLandscapeItem : ConstraintLayout {
 

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.binding.RecipeSummaryItemBinding
-import ui.setPictureWithCorners
+import app.ui.setPictureWithCorners
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.recipe.RecipeSummaryEntity
 import tracking.AnalyticsDispatcher

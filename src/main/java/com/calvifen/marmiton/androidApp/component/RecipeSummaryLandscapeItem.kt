@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.RecipeSummaryLandscapeItemBinding
-import ui.setPictureWithCorners
+import app.ui.setPictureWithCorners
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.recipe.RecipeSummaryEntity
 import tracking.AnalyticsDispatcher

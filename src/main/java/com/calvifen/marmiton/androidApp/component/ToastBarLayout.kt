@@ -12,7 +12,6 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import app.binding.ToastBarBinding
 import com.calvifen.marmiton.activities.R
-import com.tbuonomo.viewpagerdotsindicator.i_2
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -30,7 +29,8 @@ class ToastBarLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     init {
         binding.root.background =
             AppCompatResources.getDrawable(context, R.drawable.bg_rounded_toast)
-        i_2.b(binding.root, 10)
+        // dotsindicator's View.setPaddingVertical(10)
+        binding.root.setPadding(binding.root.paddingLeft, 10, binding.root.paddingRight, 10)
     }
 
     /**
