@@ -34,7 +34,7 @@ import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.androidApp.ui.auth.LoginActivity
 import com.calvifen.marmiton.androidApp.ui.auth.RegistrationActivity
 import com.calvifen.marmiton.androidApp.ui.navigation.NavigationActivity
-import com.calvifen.marmiton.androidApp.ui.navigation.NavigationFragment
+import com.calvifen.marmiton.androidApp.ui.navigation.NavigationPageFragment
 import com.calvifen.marmiton.androidApp.ui.profile.ProfileDietPrefActivity
 import com.calvifen.marmiton.androidApp.ui.recipe.RecipeActivity
 import com.calvifen.marmiton.androidApp.ui.recipe.RecipesListActivity
@@ -58,7 +58,7 @@ import selnovan.SelnoVanManager
 import tracking.AnalyticsDispatcher
 import tracking.Screen
 
-class HomeFragment : NavigationFragment() {
+class HomeFragment : NavigationPageFragment() {
     companion object {
         private const val REQUEST_CODE_HOME = "HomeFragment.REQUEST_CODE_HOME"
         private const val PREFS_HOME_TAB = "HomeFragment.PREFS_HOME_TAB"

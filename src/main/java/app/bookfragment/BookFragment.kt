@@ -14,13 +14,13 @@ import app.ui.FragmentBuilder
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.androidApp.ui.auth.LoginActivity
 import com.calvifen.marmiton.androidApp.ui.auth.RegistrationActivity
-import com.calvifen.marmiton.androidApp.ui.navigation.BaseFragment
+import com.calvifen.marmiton.androidApp.ui.navigation.NavigationPageFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import tracking.AnalyticsDispatcher
 import tracking.Screen
 
-class BookFragment : BaseFragment() {
+class BookFragment : NavigationPageFragment() {
 
     private lateinit var binding: FavoritesFragmentBinding
 
@@ -97,9 +97,8 @@ class BookFragment : BaseFragment() {
         tab.text = getString(tabs[position].titleRes)
     }
 
-    override fun getPageType(): Screen {
-        return Screen.BOOK
-    }
+    override val pageType: Screen
+        get() = Screen.BOOK
 
     private inner class TabsAdapter : FragmentStateAdapter(this@BookFragment) {
         override fun createFragment(position: Int): ResultFragment {

@@ -210,7 +210,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     protected fun requestLogin(finishAfterwards: Boolean) {
         startWithHandlers(
-                intent = LoginActivity.createIntent(this),
+                intent = LoginActivity.newIntent(this),
                 requestCode = REQUEST_CODE_PROFILE,
                 resultHandlers = mapOf(
                         RESULT_OK to { intent ->

@@ -10,7 +10,7 @@ import com.calvifen.marmiton.androidApp.ui.navigation.NavigationActivity
 import com.calvifen.marmiton.androidApp.ui.onboarding.OnboardingActivity
 import app.attrs.FeatureFlags
 import app.core.PresenterLocator
-import deeplink.BottomAlertBarBinding
+import deeplink.DeepLinkRouter
 import io.didomi.sdk.Didomi
 import io.didomi.sdk.Log
 import kotlinx.coroutines.Job
@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import selnovan.SelnoVanManager
 import tracking.AnalyticsDispatcher
-import app.ui.ConsentPreferences
+import app.consent.ConsentPreferences
 import app.ui.OrientationUtils
 import kotlin.coroutines.resume
 
@@ -120,19 +120,19 @@ class SplashscreenActivity : AppCompatActivity() {
     }
 
     private fun resolveStartIntents(isLoggedIn: Boolean): List<Intent> {
-        val deeplinkIntents = BottomAlertBarBinding.intentsFor(this, deepLinkUri)
+        val deeplinkIntents = DeepLinkRouter.intentsFor(this, deepLinkUri)
         return when {
             // Logged-in users never get onboarding.
-            isLoggedIn -> deeplinkIntents ?: listOf(NavigationActivity.intentFor(this))
+            isLoggedIn -> deeplinkIntents ?: listOf(NavigationActivity.createIntent(this))
             // With ANONYMOUS_ENABLED, a deep link skips onboarding and leaves it pending for a
             // later launch.
             ConsentPreferences.isOnboardingPending() && (!FeatureFlags.ANONYMOUS_ENABLED || deeplinkIntents == null) -> {
                 // Cleared before returning so onboarding is shown only once.
                 ConsentPreferences.setOnboardingPending(false)
-                listOf(OnboardingActivity.newIntent(this))
+                listOf(OnboardingActivity.createIntent(this))
             }
             else -> {
-                deeplinkIntents ?: listOf(NavigationActivity.intentFor(this))
+                deeplinkIntents ?: listOf(NavigationActivity.createIntent(this))
             }
         }
     }

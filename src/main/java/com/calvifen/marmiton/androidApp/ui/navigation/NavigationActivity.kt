@@ -251,7 +251,7 @@ class NavigationActivity : ToolbarActivity() {
             STATE_FAVORITES_FRAGMENT to fragments.filterIsInstance<BookFragment>().firstOrNull()
         )
 
-        putSaveStateFragments(outState, stateFragments)
+        saveFragments(outState, stateFragments)
     }
 
     /**
@@ -316,7 +316,7 @@ class NavigationActivity : ToolbarActivity() {
      * Every call here passes no bundle, so restoreResultFragment gets null.
      */
     private fun showPage(page: Page, savedInstanceState: Bundle? = null) {
-        restoreResultFragment(
+        loadFragment(
             savedInstanceState,
             when (page) {
                 Page.SEARCH -> STATE_SEARCH_FRAGMENT
@@ -347,11 +347,11 @@ class NavigationActivity : ToolbarActivity() {
         binding.bottomNavigation.selectedItemId = page.menuId
     }
 
-    override fun currentScreen(): Screen {
-        // Only the topmost fragment counts. Any other type, or a null screen, gives UNKNOWN.
+    override fun getScreen(): Screen {
+        // Only the topmost fragment counts. Any other type gives UNKNOWN.
         return supportFragmentManager.fragments
             .lastOrNull()
             ?.let { fragment -> fragment as? NavigationPageFragment }
-            ?.createFragment() ?: Screen.UNKNOWN
+            ?.pageType ?: Screen.UNKNOWN
     }
 }

@@ -21,9 +21,9 @@ abstract class NavigationPageFragment : ResultFragment() {
          */
         fun fragmentFor(page: NavigationActivity.Page): NavigationPageFragment {
             return when (page) {
-                NavigationActivity.Page.HOME -> HomeFragment.newInstance()
-                NavigationActivity.Page.SEARCH -> SearchFragment.newInstance()
-                NavigationActivity.Page.FAVORITES -> BookFragment.newInstance()
+                NavigationActivity.Page.HOME -> HomeFragment.createFragment()
+                NavigationActivity.Page.SEARCH -> SearchFragment.build()
+                NavigationActivity.Page.FAVORITES -> BookFragment.createInstance()
             }
         }
 
@@ -48,7 +48,7 @@ abstract class NavigationPageFragment : ResultFragment() {
     }
 
     /**
-     * May return null, which NavigationActivity reports as Screen.UNKNOWN.
+     * The screen this page reports to analytics.
      */
-    abstract fun createFragment(): Screen?
+    abstract val pageType: Screen
 }

@@ -62,7 +62,7 @@ class SearchFragment : NavigationPageFragment() {
     private lateinit var binding: SearchFragmentBinding
     private lateinit var gridLayoutManager: GridLayoutManager
 
-    override fun screen(): Screen = Screen.SEARCH
+    override val pageType: Screen get() = Screen.SEARCH
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

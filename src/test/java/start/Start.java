@@ -1,0 +1,41 @@
+package start;
+
+import android.app.Activity;
+import java.io.File;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (see the README): starts the app as Android would, with the stand-in server running, and prints
+ * which activity is in front, the texts it shows and where its screenshot went.
+ *
+ * mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.intent=...] [-Dstart.extras=...]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+    @BeforeClass
+    public static void server() {
+        System.out.println("Stand-in server: " + AppRunner.startServer());
+    }
+
+    @Test
+    public void start() throws Exception {
+        AppRunner.Run run = AppRunner.start(
+            AppRunner.intentFrom(System.getProperty("start.intent"), System.getProperty("start.extras")));
+        Activity front = run.front();
+        StringBuilder out = new StringBuilder();
+        out.append("Started:");
+        run.started.forEach(c -> out.append(' ').append(c.get().getClass().getSimpleName()));
+        out.append("\nIn front: ").append(front.getClass().getName()).append("\nTexts:\n");
+        AppRunner.texts(front).forEach(t -> out.append("  ").append(t.replace('\n', ' ')).append('\n'));
+        File png = new File(System.getProperty("start.screenshot", "target/start.png"));
+        out.append("Screenshot: ").append(AppRunner.screenshot(front, png));
+        System.out.println(out);
+    }
+}
