@@ -9,9 +9,9 @@ fun Collection<*>.hasNonOverlap(other: Collection<*>) =
     subtract(other).isNotEmpty() || other.subtract(this).isNotEmpty()
 
 fun Map<String, String>.toBundle(): Bundle {
-    val bundle = BundleBuilder.create()
+    val bundle = Bundle()
     entries.forEach { entry ->
         bundle.putString(entry.key, entry.value)
     }
-    return bundle.get()
+    return bundle
 }

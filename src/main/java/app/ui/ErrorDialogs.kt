@@ -1,6 +1,6 @@
 package app.ui
 
-import addNewTaskFlags
+import unnamed.addNewTaskFlags
 import android.content.Context
 import android.content.DialogInterface
 import android.widget.Toast

@@ -13,8 +13,8 @@ object PermissionRationale {
         val key = "KEY_RATIONALE_PREFIX_$permission"
         // Until a rationale has been seen once, calls only record the current answer and return
         // false. A first denial, before any rationale, is never reported as permanent.
-        if (!prefsAccessor.getBoolean(key, false)) {
-            prefsAccessor.putBoolean(key, shouldShowRequestPermissionRationale)
+        if (!prefsAccessor[key, false]) {
+            prefsAccessor[key] = shouldShowRequestPermissionRationale
         } else {
             if (!shouldShowRequestPermissionRationale) {
                 return true

@@ -2,6 +2,7 @@ package com.calvifen.marmiton.androidApp
 
 import android.app.Activity
 import android.app.Application
+import android.content.pm.ApplicationInfo
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.lifecycleScope
@@ -33,6 +34,10 @@ class MarmitonApplication : Application() {
     var sessionStart = 0L
     var flag = false
 
+    /** A debuggable build shows errors' details. */
+    val isDebugMode: Boolean
+        get() = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+
     override fun onCreate() {
         super.onCreate()
 
@@ -60,7 +65,7 @@ class MarmitonApplication : Application() {
             }
         })
 
-        EnvironmentHolder.setEnvironment(Environment.RELEASE)
+        EnvironmentHolder.storeEnvironment(Environment.RELEASE)
         AppDependencies.instance.init(cacheDir)
         SharedPrefsProvider.initialize(this)
 

@@ -25,20 +25,20 @@ class HorizontalPicturesLayout(context: Context, attrs: AttributeSet?) : Constra
         binding.addPicture1Layout.isInvisible = true
         binding.addPicture2Layout.isInvisible = true
         binding.picturesMoreText.isInvisible = true
-        binding.ivPicture1.isInvisible = true
-        binding.ivPicture2.isInvisible = true
-        binding.ivPicture3.isInvisible = true
-        binding.ivPicture4.isInvisible = true
+        binding.picture1Icon.isInvisible = true
+        binding.picture2Icon.isInvisible = true
+        binding.picture3Icon.isInvisible = true
+        binding.picture4Icon.isInvisible = true
     }
 
     fun bindRecipe(recipe: RecipeEntity, userRecipe: Boolean, showSliderPicture: (RecipeEntity, Int) -> Unit) {
         // Slider positions are offset by one for non-user recipes. For example, ivPicture3 opens
         // position 3 rather than 2. The "+N" text always opens position 0.
         val index = if (!userRecipe) 1 else 0
-        binding.ivPicture1.setOnClickListener { showSliderPicture(recipe, index) }
-        binding.ivPicture2.setOnClickListener { showSliderPicture(recipe, index + 1) }
-        binding.ivPicture3.setOnClickListener { showSliderPicture(recipe, index + 2) }
-        binding.ivPicture4.setOnClickListener { showSliderPicture(recipe, index + 3) }
+        binding.picture1Icon.setOnClickListener { showSliderPicture(recipe, index) }
+        binding.picture2Icon.setOnClickListener { showSliderPicture(recipe, index + 1) }
+        binding.picture3Icon.setOnClickListener { showSliderPicture(recipe, index + 2) }
+        binding.picture4Icon.setOnClickListener { showSliderPicture(recipe, index + 3) }
         binding.picturesMoreText.setOnClickListener { showSliderPicture(recipe, 0) }
     }
 
@@ -49,42 +49,42 @@ class HorizontalPicturesLayout(context: Context, attrs: AttributeSet?) : Constra
             0 -> this.isGone = true
             1 -> {
                 binding.addPicture1Layout.isVisible = true
-                binding.ivPicture1.isVisible = true
+                binding.picture1Icon.isVisible = true
             }
             2 -> {
                 binding.addPicture2Layout.isVisible = true
-                binding.ivPicture1.isVisible = true
-                binding.ivPicture2.isVisible = true
+                binding.picture1Icon.isVisible = true
+                binding.picture2Icon.isVisible = true
                 // Anchors the second add slot to the start of the first empty thumbnail position.
                 // Reassigning layoutParams requests a new layout; params that are not
                 // ConstraintLayout ones are left unchanged.
                 val layoutParams = binding.addPicture2Layout.layoutParams
                 val params = layoutParams as? LayoutParams
-                params?.startToStart = binding.ivPicture3.id
+                params?.startToStart = binding.picture3Icon.id
                 binding.addPicture2Layout.layoutParams = layoutParams
             }
             3 -> {
                 binding.addPicture2Layout.isVisible = true
                 binding.addPictureText.isGone = true
-                binding.ivPicture1.isVisible = true
-                binding.ivPicture2.isVisible = true
-                binding.ivPicture3.isVisible = true
+                binding.picture1Icon.isVisible = true
+                binding.picture2Icon.isVisible = true
+                binding.picture3Icon.isVisible = true
                 val layoutParams = binding.addPicture2Layout.layoutParams
                 val params = layoutParams as? LayoutParams
-                params?.startToStart = binding.ivPicture4.id
+                params?.startToStart = binding.picture4Icon.id
                 binding.addPicture2Layout.layoutParams = layoutParams
             }
             4 -> {
-                binding.ivPicture1.isVisible = true
-                binding.ivPicture2.isVisible = true
-                binding.ivPicture3.isVisible = true
-                binding.ivPicture4.isVisible = true
+                binding.picture1Icon.isVisible = true
+                binding.picture2Icon.isVisible = true
+                binding.picture3Icon.isVisible = true
+                binding.picture4Icon.isVisible = true
             }
             else -> {
                 // With five or more pictures the fourth slot shows the remaining count instead
-                binding.ivPicture1.isVisible = true
-                binding.ivPicture2.isVisible = true
-                binding.ivPicture3.isVisible = true
+                binding.picture1Icon.isVisible = true
+                binding.picture2Icon.isVisible = true
+                binding.picture3Icon.isVisible = true
                 binding.picturesMoreText.isVisible = true
                 // picturesSize is the total count and can exceed the list size. Three thumbnails
                 // are shown, so 8 pictures gives "+5".
@@ -94,19 +94,19 @@ class HorizontalPicturesLayout(context: Context, attrs: AttributeSet?) : Constra
         for ((index, picture) in pictures.withIndex()) {
             when (index) {
                 0 -> PictureViews.setPictureWithCorners(
-                    binding.ivPicture1,
+                    binding.picture1Icon,
                     picture,
                     R.dimen.horizontal_picture_corner_radius,
                     R.drawable.rounded_placeholder
                 )
                 1 -> PictureViews.setPictureWithCorners(
-                    binding.ivPicture2,
+                    binding.picture2Icon,
                     picture,
                     R.dimen.horizontal_picture_corner_radius,
                     R.drawable.rounded_placeholder
                 )
                 2 -> PictureViews.setPictureWithCorners(
-                    binding.ivPicture3,
+                    binding.picture3Icon,
                     picture,
                     R.dimen.horizontal_picture_corner_radius,
                     R.drawable.rounded_placeholder
@@ -115,7 +115,7 @@ class HorizontalPicturesLayout(context: Context, attrs: AttributeSet?) : Constra
                 // is not loaded. Entries past index 3 are never drawn.
                 3 -> if (pictures.size < 5) {
                     PictureViews.setPictureWithCorners(
-                        binding.ivPicture4,
+                        binding.picture4Icon,
                         picture,
                         R.dimen.horizontal_picture_corner_radius
                     )

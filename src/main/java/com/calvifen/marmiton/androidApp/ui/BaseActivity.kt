@@ -56,7 +56,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * receives each result.
      */
     private val resultLauncher = registerForActivityResult(
-            contract = ActivityResultContracts.StartActivityForResult()
+            ActivityResultContracts.StartActivityForResult()
     ) { result ->
         resultHandlers.forEach { (requestCode, onResult) ->
             onResult.invoke(requestCode, result.resultCode, result.data)

@@ -81,8 +81,8 @@ class SplashscreenActivity : AppCompatActivity() {
                     // outcome lets the splash continue.
                     suspendCancellableCoroutine<List<Intent>> { continuation ->
                         repositoryStore.loadProfileByStrategy(
-                            fetchPolicy = FetchPolicy.ASYNC_OR_CACHE,
-                            onStart = { },
+                            strategyType = FetchPolicy.ASYNC_OR_CACHE,
+                            onLoading = { },
                             onSuccess = {
                                 AnalyticsDispatcher.trackProfileUpdate(it)
                                 val intents = resolveStartIntents(isLoggedIn = true)
@@ -113,9 +113,10 @@ class SplashscreenActivity : AppCompatActivity() {
         if (::job.isInitialized) {
             job.cancel()
         }
-        // Reading these lazies creates the presenters even if onCreate exited early.
-        cacheStore.clear()
-        repositoryStore.clear()
+        // Reading these lazies creates the presenters even if onCreate exited early; their running
+        // requests are cancelled.
+        cacheStore.cancelScope()
+        repositoryStore.cancelScope()
         super.onDestroy()
     }
 

@@ -21,7 +21,7 @@ import com.calvifen.marmiton.androidApp.ui.profile.ProfileActivity
 import com.calvifen.marmiton.androidApp.ui.search.SearchFragment
 import consent.DidomiHelper
 import app.binding.NavigationActivityBinding
-import extensions.addNewTaskFlags
+import unnamed.addNewTaskFlags
 import home.HomeFragment
 import tracking.AnalyticsDispatcher
 import tracking.Screen
