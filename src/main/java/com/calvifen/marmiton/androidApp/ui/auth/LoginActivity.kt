@@ -1,6 +1,6 @@
 package com.calvifen.marmiton.androidApp.ui.auth
 
-import account.AccountRepository
+import account.AccountRepository2
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -26,7 +26,7 @@ import app.ui.ErrorDialogs
 import app.ui.ExternalLinkOpener
 
 class LoginActivity : ToolbarActivity() {
-    private val presenter: AccountRepository by lazy {
+    private val presenter: AccountRepository2 by lazy {
         PresenterLocator.getAccountPresenter()
     }
 
@@ -79,7 +79,7 @@ class LoginActivity : ToolbarActivity() {
     override fun onDestroy() {
         // Because presenter is lazy, this creates it here if it was never used before being
         // cleared.
-        presenter.clear()
+        presenter.cancelScope()
         super.onDestroy()
     }
 
@@ -109,6 +109,7 @@ class LoginActivity : ToolbarActivity() {
 
     companion object {
         fun newIntent(context: Context) = Intent(context, LoginActivity::class.java)
+        fun createIntent(context: Context) = newIntent(context)
 
         private fun onForgotPasswordClick(activity: LoginActivity, view: View) {
             ExternalLinkOpener.open(activity, "https://www.recipe-site.example/reloaded/users/forgotten-password")
@@ -135,13 +136,13 @@ class LoginActivity : ToolbarActivity() {
                 // isInvisible keeps the button's layout space while the progress bar is shown in
                 // its place.
                 activity.presenter.login(
-                    login = activity.binding.emailInput.text.toString(),
+                    usernameOrEmail = activity.binding.emailInput.text.toString(),
                     password = activity.binding.passwordInput.text.toString(),
-                    startCallback = {
+                    onLoading = {
                         activity.binding.loginButton.isInvisible = it
                         activity.binding.progressBar.isVisible = it
                     },
-                    onAccount = { account ->
+                    onSuccess = { account ->
                         AnalyticsDispatcher.trackProfileUpdate(account.profile)
                         AnalyticsDispatcher.trackLoginAction()
                         activity.setResult(Activity.RESULT_OK, BaseActivity.withProfile(activity.intent, account.profile))
@@ -152,7 +153,7 @@ class LoginActivity : ToolbarActivity() {
                         val default = activity.getString(R.string.onboarding_error_login_unknown)
                         val exception = throwable as? KnownRestException
                         // Lets the user open a mail app from the error dialog
-                        val emailIntent = if (exception?.errorCode == KnownRestException.ErrorCode.PASSWORD_NOT_SECURE) {
+                        val emailIntent = if (exception?.errorCode == KnownRestException.KnownErrorCode.PASSWORD_NOT_SECURE) {
                             {
                                 // Any error other than PASSWORD_NOT_SECURE, including throwables
                                 // that are not KnownRestException, gets a null action.
@@ -172,7 +173,7 @@ class LoginActivity : ToolbarActivity() {
                             null
                         }
                         ErrorDialogs.showErrorDialog(activity, throwable, default, emailIntent)
-                        if (exception?.errorCode == KnownRestException.ErrorCode.PASSWORD_NOT_SECURE) AnalyticsDispatcher.trackLoginView()
+                        if (exception?.errorCode == KnownRestException.KnownErrorCode.PASSWORD_NOT_SECURE) AnalyticsDispatcher.trackLoginView()
                     })
             }
         }

@@ -1,6 +1,6 @@
 package com.calvifen.marmiton.androidApp.ui.auth
 
-import account.AccountRepository
+import account.AccountRepository2
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -34,19 +34,19 @@ import kotlinx.coroutines.launch
 import tracking.AnalyticsDispatcher
 import tracking.Screen
 import app.ui.ErrorDialogs
-import utils.boldResourceText
-import utils.containsText
-import utils.formatLocalDateDate
-import utils.isValidEmail
-import utils.openExternalLink
-import utils.passwordPattern
+import app.ui.boldResourceText
+import app.ui.containsText
+import app.ui.formatLocalDateDate
+import app.ui.isValidEmail
+import app.ui.ExternalLinkOpener.open as openExternalLink
+import app.ui.passwordPattern
 import app.ui.widgets.DatePickerDialog
 
 class RegistrationActivity : ToolbarActivity() {
 
     private lateinit var binding: ActivityRegistrationBinding
 
-    override val screen = Screen.REGISTER
+    override fun getScreen() = Screen.REGISTER
 
     private var birthDate: LocalDate? = null
     /**
@@ -56,7 +56,7 @@ class RegistrationActivity : ToolbarActivity() {
     private val maxBirthDate = LocalDate.now().minusYears(15L)
 
     private var usernameJob: Job? = null
-    private val accountManager: AccountRepository by lazy { PresenterLocator.accountPresenter }
+    private val accountManager: AccountRepository2 by lazy { PresenterLocator.accountPresenter }
 
     private fun buildPasswordHelper(password: String): SpannableString {
         val allRules = listOf(
@@ -320,8 +320,8 @@ class RegistrationActivity : ToolbarActivity() {
             // guards the non-null assertion on birthDate below.
             if (updateSubmitButton()) {
                 val civility = when {
-                    binding.maleRadio.isChecked -> ProfileEntity.Civility.MALE
-                    binding.femaleRadio.isChecked -> ProfileEntity.Civility.FEMALE
+                    binding.maleRadio.isChecked -> ProfileEntity.Gender.MALE
+                    binding.femaleRadio.isChecked -> ProfileEntity.Gender.FEMALE
                     else -> null
                 }
 
@@ -329,11 +329,11 @@ class RegistrationActivity : ToolbarActivity() {
                     email = binding.emailEdit.text.toString(),
                     password = binding.passwordEdit.text.toString(),
                     username = binding.usernameEdit.text.toString(),
-                    newsletterMarmiton = binding.newsletterCheckbox.isChecked,
-                    newsletterPartners = binding.partnersCheckbox.isChecked,
-                    civility = civility,
-                    birthDate = birthDate!!,
-                    onSubmitProgress = {
+                    newsletter = binding.newsletterCheckbox.isChecked,
+                    partners = binding.partnersCheckbox.isChecked,
+                    gender = civility,
+                    birthday = birthDate!!,
+                    onLoading = {
                         if (it) {
                             // INVISIBLE keeps the button's space so the layout does not shift
                             // while the progress indicator shows.
@@ -343,12 +343,12 @@ class RegistrationActivity : ToolbarActivity() {
                             binding.submitButton.visibility = View.VISIBLE
                             binding.submitProgress.visibility = View.GONE
                         }
-                    }, onAccountCreated = {
+                    }, onSuccess = {
                         AnalyticsDispatcher.trackProfileUpdate(it.profile)
                         AnalyticsDispatcher.trackAccountRegistration(it)
                         setResult(RESULT_OK, BaseActivity.withProfile(intent, it.profile))
                         finish()
-                    }, onAccountCreationFailed = {
+                    }, onError = {
                         Log.e("Fail to create account", it)
                         ErrorDialogs.showErrorDialog(this@RegistrationActivity, it)
                     })
@@ -427,14 +427,14 @@ class RegistrationActivity : ToolbarActivity() {
                 accountManager.runInScope(this) {
                     accountManager.checkUsernameAvailability(
                         username = username,
-                        beforeCheck = {
+                        onLoading = {
                             if (it) {
                                 binding.usernameLayout.endIconDrawable = null
                                 binding.usernameProgress.visibility = View.VISIBLE
                                 binding.usernameLayout.helperText = getString(R.string.registration_checking_username)
                             }
                         },
-                        afterCheck = {
+                        onSuccess = {
                             binding.usernameProgress.visibility = View.GONE
                             binding.usernameLayout.helperText = null
                             when (it.availability) {
@@ -447,18 +447,18 @@ class RegistrationActivity : ToolbarActivity() {
                                     binding.usernameLayout.endIconDrawable = null
                                     // A message from the check result takes priority over the
                                     // local fallback string.
-                                    binding.usernameLayout.error = it.errorMessage ?: getString(R.string.registration_username_invalid)
+                                    binding.usernameLayout.error = it.message ?: getString(R.string.registration_username_invalid)
                                 }
                                 UsernameAvailabilityEntity.Availability.ALREADY_USED -> {
                                     binding.usernameLayout.endIconDrawable = null
-                                    binding.usernameLayout.error = it.errorMessage ?: getString(R.string.registration_username_unavailable)
+                                    binding.usernameLayout.error = it.message ?: getString(R.string.registration_username_unavailable)
                                     AnalyticsDispatcher.trackRegisterEvent()
                                 }
                                 else -> Unit // Nothing to show
                             }
                             updateSubmitButton()
                         },
-                        onFailure = {
+                        onError = {
                             Log.e("Fail to check for username availability", it)
                             binding.usernameProgress.visibility = View.GONE
                             binding.usernameLayout.helperText = null
@@ -481,7 +481,7 @@ class RegistrationActivity : ToolbarActivity() {
         // The returned job is kept in usernameJob. Typing while a suggestion is loading cancels it
         // through runUsernameCheck.
         usernameJob = accountManager.fetchToken(
-            beforeSuggestion = {
+            onLoading = {
                 if (it) {
                     binding.usernameProgress.visibility = View.VISIBLE
                     // The suggestion button is hidden while a suggestion loads, so it cannot be
@@ -490,7 +490,7 @@ class RegistrationActivity : ToolbarActivity() {
                     binding.usernameLayout.helperText = getString(R.string.registration_generating_username)
                 }
             },
-            onSuggestionComputed = {
+            onSuccess = {
                 binding.usernameProgress.visibility = View.GONE
                 binding.suggestionButton.visibility = View.VISIBLE
                 binding.usernameEdit.setText(it)
@@ -516,5 +516,7 @@ class RegistrationActivity : ToolbarActivity() {
         fun createIntent(context: Context): Intent {
             return Intent(context, RegistrationActivity::class.java)
         }
+
+        fun newIntent(context: Context) = createIntent(context)
     }
 }

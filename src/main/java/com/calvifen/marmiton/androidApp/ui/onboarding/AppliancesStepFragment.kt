@@ -18,20 +18,20 @@ class AppliancesStepFragment : ResultFragment() {
         /**
          * Display order of the grid; with 3 columns these 9 entries fill exactly three rows.
          */
-        private val APPLIANCES: List<ProfileEntity.ApplianceType> = listOf(
-            ProfileEntity.ApplianceType.OVEN,
-            ProfileEntity.ApplianceType.MICROWAVE,
-            ProfileEntity.ApplianceType.BURNER,
-            ProfileEntity.ApplianceType.FRYER,
-            ProfileEntity.ApplianceType.PRESSURE_COOKER,
-            ProfileEntity.ApplianceType.PLANCHA,
-            ProfileEntity.ApplianceType.FOOD_PROCESSOR,
-            ProfileEntity.ApplianceType.WOK,
-            ProfileEntity.ApplianceType.BARBECUE,
+        private val APPLIANCES: List<ProfileEntity.Equipment> = listOf(
+            ProfileEntity.Equipment.OVEN,
+            ProfileEntity.Equipment.MICROWAVE,
+            ProfileEntity.Equipment.BURNER,
+            ProfileEntity.Equipment.FRYER,
+            ProfileEntity.Equipment.PRESSURE_COOKER,
+            ProfileEntity.Equipment.PLANCHA,
+            ProfileEntity.Equipment.FOOD_PROCESSOR,
+            ProfileEntity.Equipment.WOK,
+            ProfileEntity.Equipment.BARBECUE,
         )
 
         fun newInstance(): AppliancesStepFragment {
-            return FragmentBuilder.newBuilder(AppliancesStepFragment())
+            return FragmentBuilder.of(AppliancesStepFragment())
                 .build() as AppliancesStepFragment
         }
     }
@@ -62,7 +62,7 @@ class AppliancesStepFragment : ResultFragment() {
 
     private fun onContinueClick(view: View) {
         (activity as? CompleteProfileActivity)?.apply {
-            setDietPreferences(adapter.getSelected())
+            dietPreferences = adapter.selectedItems
             goToNextStep()
         }
     }

@@ -12,7 +12,6 @@ import v.ResultFragment
 import v.ToolbarActivity
 import app.binding.CompleteProfileActivityBinding
 import com.calvifen.marmiton.activities.R
-import com.calvifen.marmiton.androidApp.ui.showLoading
 import com.calvifen.marmiton.shared.logic.ingredient.IngredientLiteEntity
 import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
 import app.core.PresenterLocator
@@ -36,12 +35,12 @@ class CompleteProfileActivity : ToolbarActivity() {
      * hands out these same instances.
      */
     private val steps = mutableListOf<ResultFragment>(
-        SkillLevelFragment.FACTORY.newInstance(),
-        PeopleStepFragment.FACTORY.newInstance(),
-        AppliancesStepFragment.FACTORY.newInstance(),
-        OnboardingDietFragment.FACTORY.newInstance(),
-        IngredientStepFragment.FACTORY.newInstance(),
-        GoalPickerFragment.FACTORY.newInstance(),
+        SkillLevelFragment.newInstance(),
+        PeopleStepFragment.newInstance(),
+        AppliancesStepFragment.newInstance(),
+        OnboardingDietFragment.newInstance(),
+        IngredientStepFragment.newInstance(),
+        GoalPickerFragment.newInstance(),
     )
 
     private val repository: ProfileLoader by lazy { PresenterLocator.getProfilePresenter() }

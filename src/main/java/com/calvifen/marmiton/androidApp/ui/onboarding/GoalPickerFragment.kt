@@ -17,7 +17,7 @@ import kotlin.math.roundToInt
 class GoalPickerFragment : ResultFragment() {
     companion object {
         fun newInstance(): GoalPickerFragment {
-            return FragmentBuilder.forFragment(GoalPickerFragment()).build() as GoalPickerFragment
+            return FragmentBuilder.of(GoalPickerFragment()).build() as GoalPickerFragment
         }
     }
 
@@ -119,7 +119,7 @@ class GoalPickerFragment : ResultFragment() {
         // Nothing happens without a goal or outside CompleteProfileActivity.
         if (selectedGoal != null) {
             (activity as? CompleteProfileActivity)?.apply {
-                setProfile(selectedGoal)
+                profile = selectedGoal
                 goToNextStep()
             }
         }

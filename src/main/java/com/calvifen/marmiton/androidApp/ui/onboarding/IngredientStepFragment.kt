@@ -22,7 +22,7 @@ class IngredientStepFragment : ResultFragment() {
 
     companion object {
         fun newInstance(): IngredientStepFragment {
-            return FragmentBuilder.newBuilder(IngredientStepFragment())
+            return FragmentBuilder.of(IngredientStepFragment())
                 .build() as IngredientStepFragment
         }
     }
@@ -104,7 +104,7 @@ class IngredientStepFragment : ResultFragment() {
     private fun onContinueClick(view: View) {
         (activity as? CompleteProfileActivity)?.apply {
             // The chip list is handed to the activity before advancing, so the next step sees it.
-            setFilteredIngredients(chipsAdapter.getIngredients())
+            filteredIngredients = chipsAdapter.getIngredients()
             goToNextStep()
         }
     }

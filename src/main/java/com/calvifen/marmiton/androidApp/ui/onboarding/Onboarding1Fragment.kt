@@ -6,14 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import app.binding.OnboardingFragmentBinding
 import app.ui.FragmentBuilder
-import app.ui.TextStyles
+import app.ui.setColoredResourceText
 import v.ResultFragment
 import com.calvifen.marmiton.activities.R
 
 class Onboarding1Fragment : ResultFragment() {
     companion object {
         fun newInstance(): Onboarding1Fragment {
-            return FragmentBuilder.forFragment(Onboarding1Fragment()).build() as Onboarding1Fragment
+            return FragmentBuilder.of(Onboarding1Fragment()).build() as Onboarding1Fragment
         }
     }
 
@@ -30,6 +30,6 @@ class Onboarding1Fragment : ResultFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Done here, after onCreateView has set binding, so tvText exists.
-        TextStyles.setColoredResourceText(binding.tvText, R.string.onboarding_1_text_highlight, R.color.defaultTextColorCorail)
+        binding.text.setColoredResourceText(R.string.onboarding_1_text_highlight, R.color.defaultTextColorCorail)
     }
 }

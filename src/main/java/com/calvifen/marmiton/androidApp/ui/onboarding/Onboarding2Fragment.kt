@@ -6,14 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import app.binding.FragmentOnboarding2Binding
 import app.ui.FragmentBuilder
-import app.ui.TextStyles
+import app.ui.setColoredResourceText
 import v.ResultFragment
 import com.calvifen.marmiton.activities.R
 
 class Onboarding2Fragment : ResultFragment() {
     companion object {
         fun newInstance(): Onboarding2Fragment {
-            return FragmentBuilder.forFragment(Onboarding2Fragment()).build() as Onboarding2Fragment
+            return FragmentBuilder.of(Onboarding2Fragment()).build() as Onboarding2Fragment
         }
     }
 
@@ -30,6 +30,6 @@ class Onboarding2Fragment : ResultFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Done here, after onCreateView has set binding, so tvText exists.
-        TextStyles.setColoredResourceText(binding.tvText, R.string.onboarding_2_text_highlight, R.color.defaultTextColorCorail)
+        binding.tvText.setColoredResourceText(R.string.onboarding_2_text_highlight, R.color.defaultTextColorCorail)
     }
 }

@@ -23,7 +23,7 @@ class OnboardingActivity : BaseActivity() {
 
     private lateinit var binding: OnboardingBinding
 
-    override val isNavigationAllowed = false
+    override fun isNavigationAllowed() = false
 
     /**
      * Factories rather than fragment instances, so each createFragment call builds a new fragment.
@@ -31,13 +31,13 @@ class OnboardingActivity : BaseActivity() {
      * skip callbacks.
      */
     private val pageFactories: List<() -> ResultFragment> = listOf(
-        { Onboarding1Fragment.FACTORY.create() },
-        { Onboarding2Fragment.FACTORY.create() },
+        { Onboarding1Fragment.newInstance() },
+        { Onboarding2Fragment.newInstance() },
         {
             OnboardingFragment.create(
-                openRegistration = { openRegistration() },
-                openLogin = { openLogin() },
-                skipOnboarding = { skipOnboarding() },
+                onRegisterClicked = { openRegistration() },
+                onLoginClicked = { openLogin() },
+                onSkipClicked = { skipOnboarding() },
             )
         }
     )
@@ -141,6 +141,7 @@ class OnboardingActivity : BaseActivity() {
         private const val REQUEST_CODE_AUTHENTICATE = "OnboardingActivity.REQUEST_CODE_AUTHENTICATE"
 
         fun createIntent(context: Context) = Intent(context, OnboardingActivity::class.java)
+        fun newIntent(context: Context) = createIntent(context)
     }
 
     inner class OnboardingPagerAdapter() : FragmentStateAdapter(this@OnboardingActivity) {

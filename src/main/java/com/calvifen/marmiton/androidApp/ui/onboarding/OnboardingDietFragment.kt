@@ -107,7 +107,7 @@ class OnboardingDietFragment : ResultFragment() {
     private fun onSkipClick(view: View) {
         (activity as? CompleteProfileActivity)?.run {
             // Skipping always records an empty list, whatever cards are checked.
-            setLookingFor(emptyList())
+            lookingFor = emptyList()
             goToNextStep()
         }
     }
@@ -116,7 +116,7 @@ class OnboardingDietFragment : ResultFragment() {
         (activity as? CompleteProfileActivity)?.run {
             // Only the checked diets are passed on. Nothing happens if the host is not a
             // CompleteProfileActivity.
-            setLookingFor(adapter.selectedItems)
+            lookingFor = adapter.selectedItems
             goToNextStep()
         }
     }

@@ -9,7 +9,7 @@ import com.calvifen.marmiton.activities.R
 import app.attrs.FeatureFlags
 import app.binding.OnboardingDispatchFragmentBinding
 import app.ui.FragmentBuilder
-import app.ui.TextStyles
+import app.ui.setColoredResourceText
 import v.ResultFragment
 
 class OnboardingFragment(
@@ -37,8 +37,7 @@ class OnboardingFragment(
         savedInstanceState: Bundle?,
     ) {
         super.onViewCreated(view, savedInstanceState)
-        TextStyles.setColoredResourceText(
-            binding.tvText,
+        binding.tvText.setColoredResourceText(
             R.string.onboarding_dispatch_text_highlight,
             R.color.defaultTextColorCorail,
         )

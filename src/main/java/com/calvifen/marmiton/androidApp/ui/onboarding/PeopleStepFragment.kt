@@ -12,7 +12,7 @@ class PeopleStepFragment : ResultFragment() {
 
     companion object {
         fun newInstance(): PeopleStepFragment {
-            return FragmentBuilder.newBuilder(PeopleStepFragment())
+            return FragmentBuilder.of(PeopleStepFragment())
                 .build() as PeopleStepFragment
         }
     }
@@ -38,8 +38,8 @@ class PeopleStepFragment : ResultFragment() {
     private fun onContinueClick(view: View) {
         (activity as? CompleteProfileActivity)?.apply {
             // Both values are stored before goToNextStep so the following step reads them.
-            setHouseholdSize(binding.homeInfoPicker.adultCount)
-            setCookingLevel(binding.homeInfoPicker.childrenCount)
+            householdSize = binding.homeInfoPicker.adultCount
+            cookingLevel = binding.homeInfoPicker.childrenCount
 
             goToNextStep()
         }

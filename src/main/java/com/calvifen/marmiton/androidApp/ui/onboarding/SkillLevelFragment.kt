@@ -12,7 +12,7 @@ import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
 class SkillLevelFragment : ResultFragment() {
     companion object {
         fun newInstance(): SkillLevelFragment {
-            return FragmentBuilder.forFragment(SkillLevelFragment()).build() as SkillLevelFragment
+            return FragmentBuilder.of(SkillLevelFragment()).build() as SkillLevelFragment
         }
     }
 
@@ -67,7 +67,7 @@ class SkillLevelFragment : ResultFragment() {
      */
     private fun onNextClicked(view: View) {
         (activity as? CompleteProfileActivity)?.apply {
-            setProfileSettings(selectedLevel)
+            profileSettings = selectedLevel
             goToNextStep()
         }
     }
