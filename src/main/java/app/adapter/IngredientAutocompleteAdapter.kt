@@ -21,7 +21,7 @@ import com.calvifen.marmiton.shared.logic.ingredient.IngredientLiteEntity
 class IngredientAutocompleteAdapter(
         context: Context,
         val onClickListener: (IngredientLiteEntity) -> Unit
-): SelectableListAdapter<IngredientAutocompleteEditText.SearchResult, IngredientAutocompleteAdapter.IngredientViewHolder>(context) {
+): SelectableListAdapter<IngredientAutocompleteEditText.SearchResultWrapper, IngredientAutocompleteAdapter.IngredientViewHolder>(context) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IngredientViewHolder {
         return IngredientViewHolder(
@@ -36,7 +36,7 @@ class IngredientAutocompleteAdapter(
     inner class IngredientViewHolder(private val binding: SearchAutocompleteItemBinding)
         : RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(item: IngredientAutocompleteEditText.SearchResult?) {
+        fun bind(item: IngredientAutocompleteEditText.SearchResultWrapper?) {
             // A null item leaves the view as it is.
             item?.let {
                 binding.root.apply {

@@ -217,10 +217,10 @@ class RegistrationActivity : ToolbarActivity() {
 
                     if (isPasswordAcceptable()) {
                         endIconDrawable = ContextCompat.getDrawable(this@RegistrationActivity, R.drawable.ic_input_valid)
-                        endIconTintList = ContextCompat.getColorStateList(this@RegistrationActivity, R.color.green_success)
+                        setEndIconTintList(ContextCompat.getColorStateList(this@RegistrationActivity, R.color.green_success))
                     } else {
                         endIconDrawable = ContextCompat.getDrawable(this@RegistrationActivity, R.drawable.ic_eye)
-                        endIconTintList = ContextCompat.getColorStateList(this@RegistrationActivity, R.color.poivre_3)
+                        setEndIconTintList(ContextCompat.getColorStateList(this@RegistrationActivity, R.color.poivre_3))
                     }
                 }
             }

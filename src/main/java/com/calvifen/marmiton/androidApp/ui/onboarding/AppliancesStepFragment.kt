@@ -52,17 +52,17 @@ class AppliancesStepFragment : ResultFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.equipmentList.apply {
+        binding.rvEquipment.apply {
             layoutManager = GridLayoutManager(requireContext(), 3, RecyclerView.VERTICAL, false)
             adapter = this@AppliancesStepFragment.adapter
         }
 
-        binding.nextButton.setOnClickListener { onContinueClick(it) }
+        binding.btnNext.setOnClickListener { onContinueClick(it) }
     }
 
     private fun onContinueClick(view: View) {
         (activity as? CompleteProfileActivity)?.apply {
-            dietPreferences = adapter.selectedItems
+            dietPreferences = adapter.getSelectedItems()
             goToNextStep()
         }
     }

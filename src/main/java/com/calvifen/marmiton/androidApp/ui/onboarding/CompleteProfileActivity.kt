@@ -83,7 +83,7 @@ class CompleteProfileActivity : ToolbarActivity() {
 
     override fun onDestroy() {
         // Runs before super.onDestroy, while the activity is still intact.
-        repository.cancel()
+        repository.cancelScope()
 
         super.onDestroy()
     }

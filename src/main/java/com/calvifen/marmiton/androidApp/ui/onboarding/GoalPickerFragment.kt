@@ -33,10 +33,10 @@ class GoalPickerFragment : ResultFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.inspirationOption.cardView.setOnClickListener(::onInspirationClicked)
-        binding.organizationOption.cardView.setOnClickListener(::onOrganizationClicked)
-        binding.becomingChefOption.cardView.setOnClickListener(::onBecomingChefClicked)
-        binding.eatHealthierOption.cardView.setOnClickListener(::onEatHealthierClicked)
+        binding.inspirationOption.getCardView().setOnClickListener(::onInspirationClicked)
+        binding.organizationOption.getCardView().setOnClickListener(::onOrganizationClicked)
+        binding.becomingChefOption.getCardView().setOnClickListener(::onBecomingChefClicked)
+        binding.eatHealthierOption.getCardView().setOnClickListener(::onEatHealthierClicked)
 
         binding.nextButton.setOnClickListener(::onNextClicked)
 
@@ -58,36 +58,36 @@ class GoalPickerFragment : ResultFragment() {
             binding.eatHealthierOption
         )
 
-        val textSize = options.minOf { it.tvText.textSize }
+        val textSize = options.minOf { it.getTvText().textSize }
 
         options.forEach { option ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // A single preset size pins autosizing to exactly that size; unit 0 is
                 // COMPLEX_UNIT_PX, matching textSize, which is in pixels.
-                option.tvText.setAutoSizeTextTypeUniformWithPresetSizes(intArrayOf(textSize.toInt()), 0)
+                option.getTvText().setAutoSizeTextTypeUniformWithPresetSizes(intArrayOf(textSize.toInt()), 0)
             } else {
-                option.tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+                option.getTvText().setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
             }
 
             val measuredTextWidth = TextPaint().apply { this.textSize = textSize }
-                .measureText(option.tvText.text.toString())
+                .measureText(option.getTvText().text.toString())
 
-            option.tvText.updateLayoutParams { width = measuredTextWidth.toInt() }
+            option.getTvText().updateLayoutParams { width = measuredTextWidth.toInt() }
         }
 
         val finalWidth = options.map { option ->
             val textPaint = TextPaint().apply { this.textSize = textSize }
             // The 1.2 factor leaves slack, e.g. 100px of text becomes 120px.
-            val naturalTextWidth = textPaint.measureText(option.tvText.text.toString()) * 1.2
+            val naturalTextWidth = textPaint.measureText(option.getTvText().text.toString()) * 1.2
             // Caps the label at 80% of the room beside the icon, e.g. card 300px, icon 50px gives
             // at most 200px, so 120px is kept.
-            val maxAllowedWidth = (option.width - option.ivIcon.width) * 0.8
+            val maxAllowedWidth = (option.width - option.getIvIcon().width) * 0.8
             minOf(naturalTextWidth, maxAllowedWidth)
         }.maxOf { it }
 
         // Every label gets the widest capped value so the options line up.
         options.forEach { option ->
-            option.tvText.updateLayoutParams { width = finalWidth.roundToInt() }
+            option.getTvText().updateLayoutParams { width = finalWidth.roundToInt() }
         }
     }
 

@@ -64,12 +64,12 @@ class IngredientStepFragment : ResultFragment() {
                 adapter = suggestAdapter
             }
 
-            binding.ingredientSearchInput.setOnLoading { isLoading ->
+            binding.ingredientSearchInput.onLoading = { isLoading ->
                 binding.autocompleteProgressBar.visibility = if (isLoading) View.VISIBLE else View.GONE
             }
 
-            binding.ingredientSearchInput.setOnSuccess(suggestAdapter::setSuggestions)
-            binding.ingredientSearchInput.setOnError { Log.e("Fail to get search autocomplete", it) }
+            binding.ingredientSearchInput.onSuccess = suggestAdapter::setItems
+            binding.ingredientSearchInput.onError = { Log.e("Fail to get search autocomplete", it) }
 
             binding.filterIngredientList.apply {
                 layoutManager = FlexboxLayoutManager(context)
@@ -78,8 +78,8 @@ class IngredientStepFragment : ResultFragment() {
                 // Restored before the adapter is attached so the first layout already shows saved
                 // chips; savedInstanceState is null on first creation and is passed on as is.
                 chipsAdapter.restoreIngredients(savedInstanceState)
-                chipsAdapter.setOnIngredientClickListener(chipsAdapter::removeIngredient)
-                chipsAdapter.setOnClearListener(chipsAdapter::clearIngredients)
+                chipsAdapter.onIngredientClickListener = chipsAdapter::removeIngredient
+                chipsAdapter.onClearListener = chipsAdapter::clear
 
                 adapter = chipsAdapter
             }
@@ -95,7 +95,7 @@ class IngredientStepFragment : ResultFragment() {
     private fun addIngredient(entity: IngredientLiteEntity) {
         KeyboardHelper.hideKeyboard(binding.ingredientSearchInput)
 
-        suggestAdapter.clearSuggestions()
+        suggestAdapter.clear()
         binding.ingredientSearchInput.text?.clear()
 
         chipsAdapter.addIngredient(entity)

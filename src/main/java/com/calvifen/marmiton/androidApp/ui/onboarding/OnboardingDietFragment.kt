@@ -49,20 +49,20 @@ class OnboardingDietFragment : ResultFragment() {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ||
             newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Re-select the current page without triggering the page callback
-            val currentItem = binding.vpDiets.currentItem
-            binding.vpDiets.unregisterOnPageChangeCallback(pageChangeCallback)
+            val currentItem = binding.dietsPager.currentItem
+            binding.dietsPager.unregisterOnPageChangeCallback(pageChangeCallback)
             // Jump to a neighbouring page and back so the pager lays the current page out again
             // for the new size. With the callback removed, the description and chevrons do not
             // change for the passing page. For example, 3 goes to 2 and then 3, and 1 goes to 0
             // and then 1. At 0 both calls target 0.
-            binding.vpDiets.setCurrentItem(if(currentItem > 1) currentItem -1 else 0 , false)
-            binding.vpDiets.setCurrentItem(currentItem, false)
-            binding.vpDiets.registerOnPageChangeCallback(pageChangeCallback)
+            binding.dietsPager.setCurrentItem(if(currentItem > 1) currentItem -1 else 0 , false)
+            binding.dietsPager.setCurrentItem(currentItem, false)
+            binding.dietsPager.registerOnPageChangeCallback(pageChangeCallback)
 
             // The callback is unregistered during the jump, so the chevrons are recomputed here
             // with the same rules as onPageSelected.
-            binding.chevronLeft.visibility = if (binding.vpDiets.currentItem != 0 && ConnectivityUtils.isConnected(requireContext())) View.VISIBLE else View.GONE
-            binding.chevronRight.visibility = if (binding.vpDiets.currentItem >= DietType.values().lastIndex - 1 || !ConnectivityUtils.isConnected(requireContext())) View.GONE else View.VISIBLE
+            binding.chevronLeft.visibility = if (binding.dietsPager.currentItem != 0 && ConnectivityUtils.isConnected(requireContext())) View.VISIBLE else View.GONE
+            binding.chevronRight.visibility = if (binding.dietsPager.currentItem >= DietType.values().lastIndex - 1 || !ConnectivityUtils.isConnected(requireContext())) View.GONE else View.VISIBLE
         }
     }
 
@@ -74,24 +74,24 @@ class OnboardingDietFragment : ResultFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.vpDiets.adapter = adapter
-        binding.vpDiets.clipToPadding = false
-        binding.vpDiets.clipChildren = false
+        binding.dietsPager.adapter = adapter
+        binding.dietsPager.clipToPadding = false
+        binding.dietsPager.clipChildren = false
         // Keep two pages on each side laid out so the side cards are already drawn when they show
         // in the padding.
-        binding.vpDiets.offscreenPageLimit = 2
+        binding.dietsPager.offscreenPageLimit = 2
         val padding = resources.getDimensionPixelSize(R.dimen.onboarding_diet_padding)
         val spacing = resources.getDimensionPixelSize(R.dimen.onboarding_diet_spacingX)
 
-        (binding.vpDiets.getChildAt(0) as RecyclerView).apply {
+        (binding.dietsPager.getChildAt(0) as RecyclerView).apply {
             clipToPadding = false
             setPadding(padding, 0, padding, 0)
         }
-        binding.vpDiets.setPageTransformer(MarginPageTransformer(spacing))
-        binding.vpDiets.registerOnPageChangeCallback(pageChangeCallback)
-        binding.vpDiets.setCurrentItem(0)
+        binding.dietsPager.setPageTransformer(MarginPageTransformer(spacing))
+        binding.dietsPager.registerOnPageChangeCallback(pageChangeCallback)
+        binding.dietsPager.setCurrentItem(0)
 
-        binding.dietsIndicator.setViewPager2(binding.vpDiets)
+        binding.dietsIndicator.setViewPager2(binding.dietsPager)
 
         // Next can only be pressed while at least one diet is selected.
         adapter.onSelectionChanged = { selectedDiets ->
@@ -122,14 +122,14 @@ class OnboardingDietFragment : ResultFragment() {
     }
 
     private fun onPreviousClick(view: View) {
-        if (binding.vpDiets.currentItem > 0) {
-            binding.vpDiets.setCurrentItem(binding.vpDiets.currentItem - 1, true)
+        if (binding.dietsPager.currentItem > 0) {
+            binding.dietsPager.setCurrentItem(binding.dietsPager.currentItem - 1, true)
         }
     }
 
     private fun onNextClick(view: View) {
-        if (binding.vpDiets.currentItem < DietType.values().size - 1) {
-            binding.vpDiets.setCurrentItem(binding.vpDiets.currentItem + 1, true)
+        if (binding.dietsPager.currentItem < DietType.values().size - 1) {
+            binding.dietsPager.setCurrentItem(binding.dietsPager.currentItem + 1, true)
         }
     }
 
@@ -183,7 +183,7 @@ class OnboardingDietFragment : ResultFragment() {
         inner class DietViewHolder(private val binding: CompleteProfileDietItemBinding) : RecyclerView.ViewHolder(binding.root) {
 
             init {
-                binding.card.setOnClickListener { onItemClick(it) }
+                binding.cvPictureFood.setOnClickListener { onItemClick(it) }
             }
 
             private fun onItemClick(view: View) {
@@ -201,24 +201,24 @@ class OnboardingDietFragment : ResultFragment() {
 
                 when (item) {
                     DietType.VEGETARIAN -> {
-                        binding.picture.setImageResource(R.drawable.onboarding_diet_vegetarian)
-                        binding.title.text = context.getString(R.string.onboarding_diet_vegetarian_title)
+                        binding.ivDietPicture.setImageResource(R.drawable.onboarding_diet_vegetarian)
+                        binding.tvDietTitle.text = context.getString(R.string.onboarding_diet_vegetarian_title)
                     }
                     DietType.PESCETARIAN -> {
-                        binding.picture.setImageResource(R.drawable.onboarding_diet_pecetarian)
-                        binding.title.text = context.getString(R.string.onboarding_diet_pescetarian_title)
+                        binding.ivDietPicture.setImageResource(R.drawable.onboarding_diet_pecetarian)
+                        binding.tvDietTitle.text = context.getString(R.string.onboarding_diet_pescetarian_title)
                     }
                     DietType.VEGAN -> {
-                        binding.picture.setImageResource(R.drawable.onboarding_diet_vegan)
-                        binding.title.text = context.getString(R.string.onboarding_diet_vegan_title)
+                        binding.ivDietPicture.setImageResource(R.drawable.onboarding_diet_vegan)
+                        binding.tvDietTitle.text = context.getString(R.string.onboarding_diet_vegan_title)
                     }
                     DietType.GLUTENFREE -> {
-                        binding.picture.setImageResource(R.drawable.onboarding_diet_gluten_free)
-                        binding.title.text = context.getString(R.string.onboarding_diet_gluten_free_title)
+                        binding.ivDietPicture.setImageResource(R.drawable.onboarding_diet_gluten_free)
+                        binding.tvDietTitle.text = context.getString(R.string.onboarding_diet_gluten_free_title)
                     }
                     DietType.ANYTHING -> {
-                        binding.picture.setImageResource(R.drawable.onboarding_diet_anything)
-                        binding.title.text = context.getString(R.string.onboarding_diet_anything_title)
+                        binding.ivDietPicture.setImageResource(R.drawable.onboarding_diet_anything)
+                        binding.tvDietTitle.text = context.getString(R.string.onboarding_diet_anything_title)
                     }
                     else -> {
                     }
@@ -227,13 +227,13 @@ class OnboardingDietFragment : ResultFragment() {
                 // Holders are recycled, so both branches reset the checkbox, stroke and tint;
                 // otherwise a reused card could keep another item's selected look.
                 if (isSelected(adapterPosition)) {
-                    binding.checkBox.isChecked = true
-                    binding.card.setStrokeColor(ContextCompat.getColor(context, R.color.corail_1))
-                    binding.checkBox.buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.corail_1))
+                    binding.cbPicturesFood.isChecked = true
+                    binding.cvPictureFood.setStrokeColor(ContextCompat.getColor(context, R.color.corail_1))
+                    binding.cbPicturesFood.buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.corail_1))
                 } else {
-                    binding.checkBox.isChecked = false
-                    binding.card.setStrokeColor(ContextCompat.getColor(context, R.color.white))
-                    binding.checkBox.buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.poivre_3))
+                    binding.cbPicturesFood.isChecked = false
+                    binding.cvPictureFood.setStrokeColor(ContextCompat.getColor(context, R.color.white))
+                    binding.cbPicturesFood.buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.poivre_3))
                 }
             }
         }

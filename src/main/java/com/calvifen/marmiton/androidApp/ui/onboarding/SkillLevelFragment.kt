@@ -32,9 +32,9 @@ class SkillLevelFragment : ResultFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.beginnerOption.cardView.setOnClickListener(::onBeginnerClicked)
-        binding.intermediateOption.cardView.setOnClickListener(::onIntermediateClicked)
-        binding.chefOption.cardView.setOnClickListener(::onChefClicked)
+        binding.beginnerOption.getCardView().setOnClickListener(::onBeginnerClicked)
+        binding.intermediateOption.getCardView().setOnClickListener(::onIntermediateClicked)
+        binding.chefOption.getCardView().setOnClickListener(::onChefClicked)
 
         binding.nextButton.setOnClickListener(::onNextClicked)
     }
