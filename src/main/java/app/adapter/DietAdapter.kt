@@ -11,7 +11,7 @@ import app.ui.widgets.IconOptionView
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
 
-class DietAdapter(context: Context, data: List<ProfileEntity.DietType>) :
+class DietAdapter(private val context: Context, data: List<ProfileEntity.DietType>) :
     SelectableListAdapter<ProfileEntity.DietType, DietAdapter.DietViewHolder>(context, data) {
 
     /**
@@ -42,7 +42,7 @@ class DietAdapter(context: Context, data: List<ProfileEntity.DietType>) :
      * depend on item order.
      */
     fun saveState(outState: Bundle) =
-        outState.putSerializable(STATE_SELECTED_DIETS, selectedItems.toTypedArray())
+        outState.putSerializable(STATE_SELECTED_DIETS, getSelectedItems().toTypedArray())
 
     inner class DietViewHolder(private val view: IconOptionView) : RecyclerView.ViewHolder(view) {
 
@@ -68,6 +68,7 @@ class DietAdapter(context: Context, data: List<ProfileEntity.DietType>) :
                     view.setIconResource(R.drawable.ic_diet_anything, false)
                     view.setText(context.getString(R.string.profile_diet_anything_title))
                 }
+                else -> Unit
             }
 
             // Views are recycled, so the selection state must be set again on every bind.
@@ -84,7 +85,7 @@ class DietAdapter(context: Context, data: List<ProfileEntity.DietType>) :
 
             // The listener gets the state after the toggle, read back from the adapter rather than
             // taken from the local flag.
-            selectionListener?.invoke(items[viewHolder.adapterPosition], this@DietAdapter.isSelected(viewHolder.adapterPosition))
+            selectionListener?.invoke(getItems()[viewHolder.adapterPosition], this@DietAdapter.isSelected(viewHolder.adapterPosition))
         }
     }
 }

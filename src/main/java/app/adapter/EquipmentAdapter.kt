@@ -11,7 +11,7 @@ import app.ui.widgets.IconOptionView
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
 
-class EquipmentAdapter(context: Context, data: List<ProfileEntity.Equipment>)
+class EquipmentAdapter(private val context: Context, data: List<ProfileEntity.Equipment>)
     : SelectableListAdapter<ProfileEntity.Equipment, EquipmentAdapter.EquipmentViewHolder>(context, data) {
 
     companion object {
@@ -29,12 +29,12 @@ class EquipmentAdapter(context: Context, data: List<ProfileEntity.Equipment>)
         var result = false
         val data = (savedInstanceState?.getSerializable(STATE_DATA) as? Array<ProfileEntity.Equipment>)?.toList()
         if (data != null) {
-            items = data
+            setItems(data)
             val selections = savedInstanceState?.getIntArray(STATE_SELECTIONS)
             if (selections != null) {
                 // Cleared first so entries from a previous, longer list do not survive.
-                selectionArray.clear()
-                (0 until data.size).forEach({ selectionArray.put(it, selections.contains(it)) })
+                getSelectionArray().clear()
+                (0 until data.size).forEach({ getSelectionArray().put(it, selections.contains(it)) })
                 result = true
             }
         }
@@ -44,8 +44,8 @@ class EquipmentAdapter(context: Context, data: List<ProfileEntity.Equipment>)
     fun saveState(outState: Bundle) {
         // Positions are only meaningful together with the item order, which is why the items are
         // saved alongside them.
-        outState.putIntArray(STATE_SELECTIONS, selectedPositions.toIntArray())
-        outState.putSerializable(STATE_DATA, items.toTypedArray())
+        outState.putIntArray(STATE_SELECTIONS, getSelectedPositions().toIntArray())
+        outState.putSerializable(STATE_DATA, getItems().toTypedArray())
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EquipmentAdapter.EquipmentViewHolder =
@@ -94,6 +94,7 @@ class EquipmentAdapter(context: Context, data: List<ProfileEntity.Equipment>)
                     view.setIconResource(R.drawable.ic_equipment_wok)
                     view.setText(context.getString(R.string.profile_equipment_wok))
                 }
+                else -> Unit
             }
 
             // Views are recycled, so the selection state must be set again on every bind.

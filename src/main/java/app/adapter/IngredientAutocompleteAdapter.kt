@@ -19,7 +19,7 @@ import com.calvifen.marmiton.shared.logic.ingredient.IngredientLiteEntity
  * only the IngredientLiteEntity, not the search text.
  */
 class IngredientAutocompleteAdapter(
-        context: Context,
+        private val context: Context,
         val onClickListener: (IngredientLiteEntity) -> Unit
 ): SelectableListAdapter<IngredientAutocompleteEditText.SearchResultWrapper, IngredientAutocompleteAdapter.IngredientViewHolder>(context) {
 

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.DefaultChipItemBinding
 import app.list.SelectableListAdapter
-import app.ui.TextStyles
+import app.ui.applyFont
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.ingredient.IngredientLiteEntity
 
@@ -20,7 +20,7 @@ import com.calvifen.marmiton.shared.logic.ingredient.IngredientLiteEntity
  * Rows mix one optional header, ingredient chips and a clear action; only Item rows carry
  * ingredients, so getIngredients and saveIngredients skip the other two kinds.
  */
-class IngredientChipFilterAdapter(context: Context) : SelectableListAdapter<IngredientChipFilterAdapter.ChipItem, IngredientChipFilterAdapter.ChipViewHolder>(context) {
+class IngredientChipFilterAdapter(private val context: Context) : SelectableListAdapter<IngredientChipFilterAdapter.ChipItem, IngredientChipFilterAdapter.ChipViewHolder>(context) {
     companion object {
         /**
          * Bundle key shared by saveIngredients and restoreIngredients; both must keep using the
@@ -106,7 +106,7 @@ class IngredientChipFilterAdapter(context: Context) : SelectableListAdapter<Ingr
     }
     override fun onBindViewHolder(holder: ChipViewHolder, position: Int) {
         val item = getItem(position)
-        holder.bind(item)
+        holder.bind(item ?: return)
     }
 
     inner class IngredientViewHolder(private val binding: DefaultChipItemBinding) : ChipViewHolder(binding.root) {
@@ -143,7 +143,7 @@ class IngredientChipFilterAdapter(context: Context) : SelectableListAdapter<Ingr
                         0
                     )
                     text =
-                        TextStyles.applyFont(item.text, context, R.font.open_sans_regular)
+                        item.text.applyFont(context, R.font.open_sans_regular)
                 }
             }
         }
@@ -163,8 +163,7 @@ class IngredientChipFilterAdapter(context: Context) : SelectableListAdapter<Ingr
                         ctx.resources.getDimensionPixelSize(R.dimen.chips_default_spacing) / 2, 0,
                         ctx.resources.getDimensionPixelSize(R.dimen.chips_default_spacing) / 2, 0
                     )
-                    val spannable = TextStyles.applyFont(
-                        item.text,
+                    val spannable = item.text.applyFont(
                         ctx,
                         R.font.open_sans_regular
                     )

@@ -10,7 +10,7 @@ import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
 
 class LookingForAdapter(
-        context: Context,
+        private val context: Context,
         data: List<ProfileEntity.LookingFor>
 ): SelectableListAdapter<ProfileEntity.LookingFor, LookingForAdapter.LookingForViewHolder>(context, data) {
 
@@ -18,7 +18,7 @@ class LookingForAdapter(
         return LookingForViewHolder(
             IconOptionView(context, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)).apply {
                 // Labels may wrap onto a second line instead of being cut after one.
-                textLinesCount = 2
+                setTextLinesCount(2)
             }
         )
     }
@@ -36,11 +36,11 @@ class LookingForAdapter(
             (data as? Array<ProfileEntity.LookingFor>)?.let { items ->
                 setItems(items.toList())
                 return savedInstanceState.getIntArray(STATE_SELECTIONS)?.let { selections ->
-                    selectionArray.clear()
+                    getSelectionArray().clear()
                     // Every index is rewritten, so a saved position beyond the restored list is
                     // ignored.
                     items.indices.forEach {
-                        selectionArray.put(it, selections.contains(it))
+                        getSelectionArray().put(it, selections.contains(it))
                     }
                     true
                 } ?: false
@@ -50,7 +50,7 @@ class LookingForAdapter(
     }
 
     fun saveState(outState: Bundle) {
-        outState.putIntArray(STATE_SELECTIONS, selectedPositions.toIntArray())
+        outState.putIntArray(STATE_SELECTIONS, getSelectedPositions().toIntArray())
         // Items are stored as an Array because restoreState reads them back with an Array cast.
         // Selections are positions in this same list, so the two must be saved together.
         outState.putSerializable(STATE_DATA, getItems().toTypedArray())
@@ -61,19 +61,19 @@ class LookingForAdapter(
             when (lookingFor) {
                 ProfileEntity.LookingFor.EAT_HEALTHIER -> {
                     card.setIconResource(R.drawable.ic_looking_for_eat_healthier)
-                    card.text = context.getString(R.string.profile_looking_for_eat_healthier_title)
+                    card.setText(context.getString(R.string.profile_looking_for_eat_healthier_title))
                 }
                 ProfileEntity.LookingFor.BECOMING_CHEF -> {
                     card.setIconResource(R.drawable.ic_looking_for_chef)
-                    card.text = context.getString(R.string.profile_looking_for_becoming_chef_title)
+                    card.setText(context.getString(R.string.profile_looking_for_becoming_chef_title))
                 }
                 ProfileEntity.LookingFor.ORGANIZATION -> {
                     card.setIconResource(R.drawable.ic_looking_for_organization)
-                    card.text = context.getString(R.string.profile_looking_for_organization_title)
+                    card.setText(context.getString(R.string.profile_looking_for_organization_title))
                 }
                 ProfileEntity.LookingFor.INSPIRATION -> {
                     card.setIconResource(R.drawable.ic_looking_for_inspiration)
-                    card.text = context.getString(R.string.profile_looking_for_inspiration_title)
+                    card.setText(context.getString(R.string.profile_looking_for_inspiration_title))
                 }
                 else -> Unit
             }
@@ -81,7 +81,7 @@ class LookingForAdapter(
             card.setOnClickListener {
                 // A click always selects the card and never deselects it. adapterPosition is read
                 // when the click happens, not when the card is bound.
-                setSelected(adapterPosition, value = true, notify = true)
+                setSelected(adapterPosition, selected = true, clearOthers = true)
             }
         }
     }

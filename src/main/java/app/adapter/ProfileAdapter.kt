@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.DefaultChipItemBinding
 import app.list.SelectableListAdapter
-import app.ui.TextStyles
+import app.ui.applyFont
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
 
@@ -20,7 +20,7 @@ import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
  * Shows a mixed list of header labels, diet chips and a clear chip. The view type comes from the
  * ProfileItem subclass at each position.
  */
-class ProfileAdapter(context: Context)
+class ProfileAdapter(private val context: Context)
     : SelectableListAdapter<ProfileAdapter.ProfileItem, ProfileAdapter.BaseProfileViewHolder>(context) {
 
     var onDietClickListener: ((ProfileEntity.DietType) -> Unit)? = null
@@ -52,7 +52,7 @@ class ProfileAdapter(context: Context)
 
 
     override fun onBindViewHolder(holder: BaseProfileViewHolder, position: Int) {
-        holder.bind(getItem(position))
+        holder.bind(getItem(position) ?: return)
     }
 
     abstract class BaseProfileViewHolder(itemView: View)
@@ -106,7 +106,7 @@ class ProfileAdapter(context: Context)
                     // gap. For example, 16px gives 8px per side. Integer division turns 15px into
                     // 7px per side.
                     setPadding(context.resources.getDimensionPixelSize(R.dimen.chips_default_spacing)/2, 0, context.resources.getDimensionPixelSize(R.dimen.chips_default_spacing)/2, 0)
-                    text = TextStyles.applyFont(it.text, context, R.font.open_sans_regular)
+                    text = it.text.applyFont(context, R.font.open_sans_regular)
                 }
             }
         }
@@ -121,7 +121,7 @@ class ProfileAdapter(context: Context)
                     setTextColor(ContextCompat.getColor(context, R.color.defaultTextColorCorail))
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimensionPixelSize(R.dimen.default_text_size).toFloat())
                     setPadding(context.resources.getDimensionPixelSize(R.dimen.chips_default_spacing)/2, 0, context.resources.getDimensionPixelSize(R.dimen.chips_default_spacing)/2, 0)
-                    text = TextStyles.applyFont(it.text, context, R.font.open_sans_regular).apply {
+                    text = it.text.applyFont(context, R.font.open_sans_regular).apply {
                         // The underline spans the whole styled text.
                         setSpan(
                             UnderlineSpan(),

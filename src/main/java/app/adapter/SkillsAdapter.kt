@@ -10,7 +10,7 @@ import app.ui.widgets.IconOptionView
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.profile.ProfileEntity.Skills
 
-class SkillsAdapter(context: Context, data: List<Skills>)
+class SkillsAdapter(private val context: Context, data: List<Skills>)
   : SelectableListAdapter<Skills, SkillsAdapter.SkillViewHolder>(context, data) {
   companion object {
     private const val STATE_DATA = "SkillsAdapter.STATE_DATA"
@@ -29,10 +29,10 @@ class SkillsAdapter(context: Context, data: List<Skills>)
       // rebuild the selection state for every restored position
       val selections = savedState?.getIntArray(STATE_SELECTIONS)
       if (selections != null) {
-        selectionArray.clear()
+        getSelectionArray().clear()
         // Every restored index is written explicitly as true or false, so no stale selection
         // survives for positions beyond the saved list.
-        skillsData.indices.forEach { selectionArray.put(it, selections.contains(it)) }
+        skillsData.indices.forEach { getSelectionArray().put(it, selections.contains(it)) }
         return true
       }
     }
@@ -40,7 +40,7 @@ class SkillsAdapter(context: Context, data: List<Skills>)
   }
 
   fun saveState(currentState: Bundle) {
-    currentState.putIntArray(STATE_SELECTIONS, selectedPositions.toIntArray())
+    currentState.putIntArray(STATE_SELECTIONS, getSelectedPositions().toIntArray())
     currentState.putSerializable(STATE_DATA, getItems().toTypedArray())
   }
 
@@ -60,16 +60,17 @@ class SkillsAdapter(context: Context, data: List<Skills>)
       when(skill) {
         Skills.BEGINNER -> {
           card.setIconResource(R.drawable.ic_skills_beginner)
-          card.text = context.getString(R.string.profile_skill_beginner)
+          card.setText(context.getString(R.string.profile_skill_beginner))
         }
         Skills.CHEF -> {
           card.setIconResource(R.drawable.ic_skills_chef)
-          card.text = context.getString(R.string.profile_skill_chef)
+          card.setText(context.getString(R.string.profile_skill_chef))
         }
         Skills.INTERMEDIATE -> {
           card.setIconResource(R.drawable.ic_skills_intermediate)
-          card.text = context.getString(R.string.profile_skill_intermediate)
+          card.setText(context.getString(R.string.profile_skill_intermediate))
         }
+        else -> Unit
       }
       // Views are recycled, so the selected flag is reapplied on every bind rather than kept on
       // the card.

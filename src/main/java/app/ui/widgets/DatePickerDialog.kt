@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.widget.DatePicker
 import androidx.appcompat.app.AlertDialog
-import app.ui.toInstant
+import app.ui.toInstant2 as toInstant
 import com.calvifen.marmiton.activities.R
 import java.time.LocalDate
 

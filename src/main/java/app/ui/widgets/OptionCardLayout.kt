@@ -15,7 +15,7 @@ import com.google.android.material.card.MaterialCardView
  * Subclasses supply the text, icon and card views; this class handles padding, attributes and
  * selection styling.
  */
-sealed class OptionCardLayout(
+abstract class OptionCardLayout(
     context: Context,
     attrs: AttributeSet?
 ) : ConstraintLayout(context, attrs) {
