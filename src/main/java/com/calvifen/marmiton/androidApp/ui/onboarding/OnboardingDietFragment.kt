@@ -116,7 +116,7 @@ class OnboardingDietFragment : ResultFragment() {
         (activity as? CompleteProfileActivity)?.run {
             // Only the checked diets are passed on. Nothing happens if the host is not a
             // CompleteProfileActivity.
-            lookingFor = adapter.selectedItems
+            lookingFor = adapter.getSelectedItems()
             goToNextStep()
         }
     }
@@ -162,7 +162,7 @@ class OnboardingDietFragment : ResultFragment() {
         }
     }
 
-    private class DietAdapter(context: Context, data: List<DietType>) : SelectableListAdapter<DietType, DietAdapter.DietViewHolder>(context, data) {
+    private class DietAdapter(private val context: Context, data: List<DietType>) : SelectableListAdapter<DietType, DietAdapter.DietViewHolder>(context, data) {
 
         var onSelectionChanged: ((List<DietType>) -> Unit)? = null
 
@@ -190,7 +190,7 @@ class OnboardingDietFragment : ResultFragment() {
                 // Toggle the tapped card, then report the whole current selection, not only the
                 // change.
                 setSelected(adapterPosition, !isSelected(adapterPosition), false)
-                onSelectionChanged?.invoke(selectedItems)
+                onSelectionChanged?.invoke(getSelectedItems())
             }
 
             /**
