@@ -35,7 +35,7 @@ class AccountRepository2 constructor(
         onError: (Throwable) -> Unit
     ) = scope.launch {
         collectSession(
-            accountManager.checkUsernameAvailability(username = username),
+            accountManager.checkUsernameAvailability(pseudo = username),
             onLoading = onLoading,
             onSuccess = onSuccess,
             onError = onError

@@ -1,33 +1,33 @@
 package request
 
-import ag.g0_2
-import ag.i0_2
-import ag.m0_2
-import wf.c_2
-import wf.j_2
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.parameter
+import io.ktor.http.URLBuilder
+import io.ktor.http.appendPathSegments
+import io.ktor.http.takeFrom
 
 class AuthorizedUrlConfig(
     private val provider: AuthHeaderProvider,
     private val path: String,
     private val params: Map<String, String?>,
-    private val requestBuilder: c_2
-) : (g0_2, g0_2) -> Unit {
-    fun configureUrl(url: g0_2, builder: g0_2) {
-        url.y(m0_2.c.d())
-        url.w(provider.baseUrl)
+    private val requestBuilder: HttpRequestBuilder
+) : (URLBuilder, URLBuilder) -> Unit {
+    fun configureUrl(url: URLBuilder, builder: URLBuilder) {
+        // The base URL carries the protocol, host and port.
+        url.takeFrom(provider.baseUrl)
 
         // appId and path are joined with no separator added.
-        i0_2.i(url, provider.appId + path)
+        url.appendPathSegments(provider.appId + path)
 
         // Entries with a null value are skipped, not sent empty.
         params.forEach { (key, value) ->
-            value?.let { j_2.c(requestBuilder, key, it) }
+            value?.let { requestBuilder.parameter(key, it) }
         }
     }
 
     override fun invoke(
-        p1: g0_2,
-        p2: g0_2,
+        p1: URLBuilder,
+        p2: URLBuilder,
     ) {
         configureUrl(p1, p2)
     }

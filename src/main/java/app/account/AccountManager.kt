@@ -7,7 +7,7 @@ import com.calvifen.marmiton.shared.logic.account.AccountEntity
 import com.calvifen.marmiton.shared.logic.account.SessionEntity
 import com.calvifen.marmiton.shared.logic.account.UsernameAvailabilityEntity
 import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
-import errors.NetworkErrorKind
+import network.NetworkErrorKind
 import kotlinx.coroutines.flow.flow
 import kotlinx.datetime.toKotlinLocalDate
 import java.time.LocalDate
@@ -46,7 +46,7 @@ class AccountManager(
 
         // If this fails, dataOrThrow throws to the collector and the stored tokens stay as they
         // were.
-        val sessionDTO = accountRepository.refreshToken(refreshToken).dataOrThrow
+        val sessionDTO = accountRepository.refreshToken(refreshToken).getDataOrThrow()
         val newSession = sessionDTO.toEntity()
         // Only the tokens are replaced; the stored user id and email are kept.
         sessionManager.saveTokens(newSession.accessToken, newSession.refreshToken)
@@ -56,18 +56,18 @@ class AccountManager(
 
     suspend fun getUsername() = flow<String> {
         // Emits an empty string when the response carries no username.
-        val userName = accountRepository.checkUsername(null).dataOrThrow.username ?: ""
+        val userName = accountRepository.checkUsername(null).getDataOrThrow().suggestion ?: ""
         emit(userName)
     }
 
     suspend fun checkUsernameAvailability(pseudo: String) = flow<UsernameAvailabilityEntity> {
-        val username = accountRepository.checkUsername(pseudo).dataOrThrow
+        val username = accountRepository.checkUsername(pseudo).getDataOrThrow()
         emit(username.toEntity(pseudo))
     }
 
-    suspend fun login(email: String, password: String) = flow<AccountEntity> {
+    suspend fun login(usernameOrEmail: String, password: String) = flow<AccountEntity> {
 
-        val accountWithSessionDTO = accountRepository.login(email, password).dataOrThrow
+        val accountWithSessionDTO = accountRepository.login(usernameOrEmail, password).getDataOrThrow()
         val accountDTO = accountWithSessionDTO.account
         val sessionDTO = accountWithSessionDTO.session
 
@@ -85,14 +85,14 @@ class AccountManager(
             password: String,
             pseudo: String,
             newsletter: Boolean,
-            terms: Boolean,
-            gender: ProfileEntity.Gender,
-            birthDate: LocalDate
+            partners: Boolean,
+            gender: ProfileEntity.Gender?,
+            birthday: LocalDate
     ) = flow<AccountEntity> {
 
         val accountWithSessionDTO = accountRepository.register(
-                email, password, pseudo, newsletter, terms, gender,
-                birthDate.toKotlinLocalDate()).dataOrThrow
+                email, password, pseudo, newsletter, partners, gender,
+                birthday.toKotlinLocalDate()).getDataOrThrow()
         val accountDTO = accountWithSessionDTO.account
         val sessionDTO = accountWithSessionDTO.session
 

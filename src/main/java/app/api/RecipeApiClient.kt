@@ -1,5 +1,6 @@
 package app.api
 
+import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import com.calvifen.marmiton.shared.core.rest.dto.NoResultDTO
 import com.calvifen.marmiton.shared.core.rest.dto.PictureDTO
@@ -22,7 +23,7 @@ class RecipeApiClient(
     suspend fun uploadPicture(recipeId: String, file: ByteArray?) = restClient.request<ResultDTO<PictureDTO>>(
         path = "recipes/$recipeId/pictures",
         method = HttpMethod.Post,
-        contentType = ag.c_2.c_3.a.a(),
+        contentType = ContentType.Image.JPEG,
         body = file
     )
 

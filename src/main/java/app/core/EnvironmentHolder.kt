@@ -1,5 +1,7 @@
 package app.core
 
+import core.Environment
+
 object EnvironmentHolder {
     /**
      * Reading this before storeEnvironment runs throws UninitializedPropertyAccessException.

@@ -1,5 +1,9 @@
 package app.home
 
+import com.calvifen.marmiton.shared.presentation.data
+import com.calvifen.marmiton.shared.presentation.trackingData
+import com.calvifen.marmiton.shared.presentation.adsData
+import com.calvifen.marmiton.shared.presentation.authorizedFormats
 import app.account.AccountManager
 import app.cachestrategy.FetchPolicy
 import app.core.DispatcherProvider
@@ -26,7 +30,7 @@ class HomeViewModel(
         onSuccess: (CacheAwareWrapper<List<HomeBlockEntity>>, Map<String, Any>?, Map<String, Any>?) -> Unit,
         onError: (Throwable) -> Unit
     ) = scope.launch {
-        emitAll(
+        collectSession(
             if (justAsync)
                 homeManager.loadPublicBlocks(FetchPolicy.JUST_ASYNC)
             else
@@ -61,7 +65,7 @@ class HomeViewModel(
         onSuccess: (CacheAwareWrapper<List<HomeBlockEntity>>, Map<String, Any>?, Map<String, Any>?) -> Unit,
         onError: (Throwable) -> Unit
     ) = scope.launch {
-        emitAll(
+        collectSession(
             if (justAsync)
                 homeManager.loadCustomBlocks(
                     advertisingId, consentData, disabledPurposesIds, FetchPolicy.JUST_ASYNC

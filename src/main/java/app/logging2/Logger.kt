@@ -6,6 +6,9 @@ package app.logging2
 object Logger: LogSink {
     private var sink: LogSink = ConsoleLogger()
 
+    val instance: Logger
+        get() = this
+
     override fun logDebug(message: String) {
         sink.logDebug(message)
     }
@@ -28,6 +31,10 @@ object Logger: LogSink {
 
     fun setSink(sink: LogSink) {
         this.sink = sink
+    }
+
+    fun logStackTrace(stackTrace: String) {
+        sink.logDebug(stackTrace)
     }
 
 

@@ -31,6 +31,11 @@ class SharedPrefsProvider {
 		fun init(context: Context) {
 			sharedPreferences = context.getSharedPreferences("marmiton_preferences", Context.MODE_PRIVATE)
 		}
+
+		fun initialize(context: Context) = init(context)
+		fun getString(key: String): String? = get(key)
+		fun putString(key: String, value: String?) = set(key, value)
+		fun put(key: String, value: String?) = set(key, value)
 	}
 
 }

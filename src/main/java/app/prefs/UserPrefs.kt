@@ -6,7 +6,7 @@ class UserPrefs {
 	/**
 	 * When nothing is stored, the value passed to parse is null.
 	 */
-	fun getBookSortPreference(): BookSortPreference =
+	val bookSortPreference: BookSortPreference get() =
 		BookSortPreference.parse(SharedPrefsProvider[KEY_BOOK_SORT_PREFERENCE])
 
 	fun getDepartmentNumber(): String? = SharedPrefsProvider[KEY_DEPARTMENT_NUMBER]

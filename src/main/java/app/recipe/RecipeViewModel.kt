@@ -1,5 +1,9 @@
 package app.recipe
 
+import com.calvifen.marmiton.shared.presentation.data
+import com.calvifen.marmiton.shared.presentation.trackingData
+import com.calvifen.marmiton.shared.presentation.adsData
+import com.calvifen.marmiton.shared.presentation.authorizedFormats
 import app.account.AccountManager
 import ads.AdType
 import ads.AdTypeResolver

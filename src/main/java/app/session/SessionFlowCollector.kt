@@ -25,7 +25,8 @@ abstract class SessionFlowCollector(
 
     private val defaultScope = CoroutineScope(coroutineContext)
 
-    private var scope: CoroutineScope = defaultScope
+    protected var scope: CoroutineScope = defaultScope
+        private set
 
     /**
      * Only while action runs, getScope and cancelScope use the given scope; defaultScope is
@@ -41,14 +42,14 @@ abstract class SessionFlowCollector(
         scope.cancel()
     }
 
-    protected fun getScope() = scope
-
     suspend fun <T> collectSession(
         flow: Flow<T>,
-        loading: (Boolean) -> Unit,
-        onValue: (value: T) -> Unit,
+        onLoading: (Boolean) -> Unit,
+        onSuccess: (value: T) -> Unit,
         onError: (throwable: Throwable) -> Unit
     ) {
+        val loading = onLoading
+        val onValue = onSuccess
         flow
             .onStart {
                 loading(true)
@@ -92,4 +93,11 @@ abstract class SessionFlowCollector(
             .flowOn(DispatcherProvider.dispatcher())
             .collect()
     }
+
+    @JvmName("collectFlowSession")
+    suspend fun <T> Flow<T>.collectSession(
+        onLoading: (Boolean) -> Unit,
+        onSuccess: (value: T) -> Unit,
+        onError: (throwable: Throwable) -> Unit
+    ) = collectSession(this, onLoading, onSuccess, onError)
 }

@@ -7,8 +7,8 @@ import com.calvifen.marmiton.shared.logic.review.ReviewEntity
 import com.calvifen.marmiton.shared.logic.review.ReviewManager
 import com.calvifen.marmiton.shared.logic.review.ReviewManager.ReviewSort
 import com.calvifen.marmiton.shared.presentation.PaginatedResult
-import xh.Job
-import xh.launch
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 /**

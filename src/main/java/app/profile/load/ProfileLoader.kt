@@ -4,7 +4,7 @@ import app.account.AccountManager
 import app.cachestrategy.FetchPolicy
 import app.core.DispatcherProvider
 import app.session.SessionFlowCollector
-import ai.l
+import kotlinx.coroutines.flow.flatMapConcat
 import com.calvifen.marmiton.shared.logic.ingredient.IngredientLiteEntity
 import com.calvifen.marmiton.shared.logic.profile.CachedProfileRepository
 import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
@@ -27,12 +27,12 @@ class ProfileLoader(
      * below make each caller pass only its own section.
      */
     sealed class LoadParams {
-        data class PersoInfo(
+        data class PersoParams(
             val gender: ProfileEntity.Gender?,
             val birthday: LocalDate?
         ) : LoadParams()
 
-        data class DietPrefInfo(
+        data class DietPrefParams(
             val diets: List<ProfileEntity.DietType>,
             val filterIngredients: List<String>
         ) : LoadParams()
@@ -40,15 +40,15 @@ class ProfileLoader(
         /**
          * Counts are nullable, so a missing value can be passed on as null instead of 0.
          */
-        data class HomeInfo(val adult: Int?, val child: Int?) : LoadParams()
+        data class HomeParams(val adults: Int?, val children: Int?) : LoadParams()
 
-        data class CookInfo(
+        data class CookInfoParams(
             val lookingFor: ProfileEntity.LookingFor?,
             val skills: ProfileEntity.Skills?,
             val equipments: List<ProfileEntity.Equipment>
         ) : LoadParams()
 
-        data class Preferences(
+        data class PreferencesParams(
             val optInPush: Boolean,
             val optInMainNewsletter: Boolean,
             val optInPartners: Boolean
@@ -74,7 +74,7 @@ class ProfileLoader(
         // The profile is first read with CACHE_OR_ASYNC, and the entity it yields is what
         // saveProfile receives together with the new values.
         collectSession(
-            profileManager.getProfile(FetchPolicy.CACHE_OR_ASYNC).l { entityToUpdate ->
+            profileManager.getProfile(FetchPolicy.CACHE_OR_ASYNC).flatMapConcat { entityToUpdate ->
                 profileManager.saveProfile(
                     entityToUpdate,
                     diets,
@@ -92,35 +92,35 @@ class ProfileLoader(
     }
 
     fun loadPersoInfo(
-        params: LoadParams.PersoInfo,
+        params: LoadParams.PersoParams,
         onLoading: (isLoading: Boolean) -> Unit,
         onSuccess: (entity: ProfileEntity?) -> Unit,
         onError: (error: Throwable) -> Unit
     ) = loadProfile(params, onLoading, onSuccess, onError)
 
     fun loadDietPrefs(
-        params: LoadParams.DietPrefInfo,
+        params: LoadParams.DietPrefParams,
         onLoading: (isLoading: Boolean) -> Unit,
         onSuccess: (entity: ProfileEntity?) -> Unit,
         onError: (error: Throwable) -> Unit
     ) = loadProfile(params, onLoading, onSuccess, onError)
 
     fun loadHomeInfo(
-        params: LoadParams.HomeInfo,
+        params: LoadParams.HomeParams,
         onLoading: (isLoading: Boolean) -> Unit,
         onSuccess: (entity: ProfileEntity?) -> Unit,
         onError: (error: Throwable) -> Unit
     ) = loadProfile(params, onLoading, onSuccess, onError)
 
     fun loadCookInfo(
-        params: LoadParams.CookInfo,
+        params: LoadParams.CookInfoParams,
         onLoading: (isLoading: Boolean) -> Unit,
         onSuccess: (entity: ProfileEntity?) -> Unit,
         onError: (error: Throwable) -> Unit
     ) = loadProfile(params, onLoading, onSuccess, onError)
 
     fun loadPreferences(
-        params: LoadParams.Preferences,
+        params: LoadParams.PreferencesParams,
         onLoading: (isLoading: Boolean) -> Unit,
         onSuccess: (entity: ProfileEntity?) -> Unit,
         onError: (error: Throwable) -> Unit
@@ -153,7 +153,7 @@ class ProfileLoader(
         // Same read-then-write chain as loadFullProfile, but the whole params object goes to
         // updateProfile unchanged.
         collectSession(
-            profileManager.getProfile(FetchPolicy.CACHE_OR_ASYNC).l { entityToUpdate ->
+            profileManager.getProfile(FetchPolicy.CACHE_OR_ASYNC).flatMapConcat { entityToUpdate ->
                 profileManager.updateProfile(entityToUpdate, params)
             },
             onLoading,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
-internal class IngredientSearchViewModel(
+class IngredientSearchViewModel(
   private val ingredientManager: IngredientManager,
   accountManager: AccountManager,
   coroutineContext: CoroutineContext = DispatcherProvider.defaultContext,

@@ -4,7 +4,7 @@ import java.time.Instant
 
 import kotlinx.serialization.Serializable
 
-import serializers.InstantSerializer
+import time.serialization.InstantSerializer
 
 /**
  * A missing price decodes as -1.0f but an explicit null stays null, so handle both.

@@ -90,3 +90,11 @@ class MetaResult<T>(
         return "MetaResult(trackingData=$trackingData, adsData=$adsData, authorizedFormats=$authorizedFormats, data=$data)"
     }
 }
+
+// Property forms of the getters above, the way the view models read a result.
+val <T> MetaResult<T>.data: T get() = getData()
+val <T> MetaResult<T>.trackingData: Map<String, Any>? get() = getTrackingData()?.withoutNulls()
+val <T> MetaResult<T>.adsData: Map<String, Any>? get() = getAdsData()?.withoutNulls()
+private fun Map<String, Any?>.withoutNulls(): Map<String, Any> =
+    entries.mapNotNull { (key, value) -> value?.let { key to it } }.toMap()
+val <T> MetaResult<T>.authorizedFormats: List<String>? get() = getAuthorizedFormats()

@@ -4,22 +4,11 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 class PaginatedResult<T>(
-  private val page: Int?,
+  val page: Int?,
   private val itemsPerPage: Int,
-  private val totalItems: Int,
-  private val data: T?
+  val totalItems: Int,
+  val data: T?
 ): java.io.Serializable {
-    fun getData(): T? {
-        return data
-    }
-
-    fun getPage(): Int? {
-        return page
-    }
-
-    fun getTotalItems(): Int {
-        return totalItems
-    }
 
     /**
      * Equality and hashing include itemsPerPage even though it has no getter.

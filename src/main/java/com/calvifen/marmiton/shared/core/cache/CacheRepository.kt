@@ -10,6 +10,7 @@ import kotlinx.serialization.json.Json
 import app.logging2.Logger
 import app.account.SessionManager
 import storage.ConfigLoader
+import kotlinx.datetime.Clock
 import app.cachestrategy.FetchPolicy
 
 class CacheRepository(
@@ -44,7 +45,7 @@ class CacheRepository(
             val prefixKey = prefixKey(key)
             if (value != null) {
                 // The timestamp is taken at write time, and asFlow measures the ttl from it.
-                val wrapper = CacheWrapper(value, ji.a_2.a.a().d())
+                val wrapper = CacheWrapper(value, Clock.System.now().toEpochMilliseconds())
                 val encoded = json.encodeToString(
                     CacheWrapper.serializer(serializationStrategy),
                     wrapper
@@ -81,10 +82,10 @@ class CacheRepository(
     private fun isFresh(wrapper: CacheWrapper<*>, isForce: Boolean, ttl: Long?): Boolean {
         // Example: cachedDate 1000 and ttl 500 stay fresh while now < 1500; at exactly 1500 the
         // entry is expired.
-        return ttl == null || isForce || ji.a_2.a.a().d() < wrapper.cachedDate + ttl
+        return ttl == null || isForce || Clock.System.now().toEpochMilliseconds() < wrapper.cachedDate + ttl
     }
 
-    fun <T : Any> asFlow(
+    fun <T> asFlow(
         key: String,
         serializer: KSerializer<T>,
         force: Boolean,
@@ -109,8 +110,14 @@ class CacheRepository(
         }
     }
 
-    fun <T : Any> request(key: String): CacheRequestBuilder<T> {
-        return CacheRequestBuilder(key)
+    fun request(key: String) = KeyedRequest(key)
+
+    /**
+     * The key of a request whose fetch block (and so its type) is not given yet.
+     */
+    class KeyedRequest(private val key: String) {
+        fun <T : Any> fetch(asyncBlock: suspend () -> T) = CacheRequestBuilder<T>(key).setAsyncBlock(asyncBlock)
+        fun <T : Any> fetcher(asyncBlock: suspend () -> T) = fetch(asyncBlock)
     }
 
     class CacheRequestBuilder<T : Any>(
@@ -161,5 +168,18 @@ class CacheRepository(
         fun buildResultFlow(): Flow<CacheAwareWrapper<T>> {
             return strategy!!.createFlow(asyncBlock!!, key, serializer, ttl, force)
         }
+
+        fun policy(strategyType: FetchPolicy) = setStrategy(strategyType)
+        fun strategy(strategyType: FetchPolicy) = setStrategy(strategyType)
+        fun withPolicy(strategyType: FetchPolicy) = setStrategy(strategyType)
+        fun maxAge(ttl: Long?) = setTtl(ttl)
+        fun expiration(ttl: Long?) = setTtl(ttl)
+        fun withMaxAge(ttl: Long?) = setTtl(ttl)
+        fun serializer(serializer: KSerializer<T>) = setSerializer(serializer)
+        fun withSerializer(serializer: KSerializer<T>) = setSerializer(serializer)
+        fun allowStale(force: Boolean) = setForce(force)
+        fun build() = buildFlow()
+        fun asFlow() = buildFlow()
+        fun asResultFlow() = buildResultFlow()
     }
 }

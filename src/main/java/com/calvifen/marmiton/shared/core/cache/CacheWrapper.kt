@@ -1,5 +1,6 @@
 package com.calvifen.marmiton.shared.core.cache
 
+import kotlinx.datetime.Clock
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,5 +10,5 @@ import kotlinx.serialization.Serializable
 data class CacheWrapper<out T>(
     val data: T,
     // Defaults to the current time in epoch milliseconds
-    val cachedDate: Long = ji.a_2.a.a().d()
+    val cachedDate: Long = Clock.System.now().toEpochMilliseconds()
 )

@@ -12,7 +12,7 @@ import request.AuthHeaderProvider
 
 class AccountRepository(private val restClient: AuthHeaderProvider) {
 
-    suspend fun checkUsername(username: String): ResultDTO<UsernameAvailabilityDTO> {
+    suspend fun checkUsername(username: String?): ResultDTO<UsernameAvailabilityDTO> {
         return restClient.post(
             "account/check-username",
             body = mapOf<String, String?>("username" to username)

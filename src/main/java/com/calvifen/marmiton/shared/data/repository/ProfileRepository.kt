@@ -5,15 +5,17 @@ import com.calvifen.marmiton.shared.core.rest.dto.ProfileToSendDTO
 import com.calvifen.marmiton.shared.core.rest.dto.ResultDTO
 import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
 import app.di.DiModule
+import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import kotlinx.datetime.LocalDate
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.encodeToJsonElement
 import app.profile.load.ProfileLoader
 import request.AuthHeaderProvider
-import time.toKotlinLocalDate
+import time.serialization.toKotlinLocalDate
 
 /**
  * All calls go to the same "profile" endpoint: GET reads the profile, and POST either sends a full
@@ -148,7 +150,7 @@ class ProfileRepository(private val restClient: AuthHeaderProvider) {
     }
 
     suspend fun sendProfile(profileToSend: ProfileToSendDTO?): ResultDTO<ProfileDTO> {
-        return restClient.post(
+        return restClient.post<HttpResponse, ProfileToSendDTO>(
             endPoint = "profile",
             body = profileToSend,
         )
@@ -160,7 +162,7 @@ class ProfileRepository(private val restClient: AuthHeaderProvider) {
     }
 
     suspend fun fetchProfile(): ResultDTO<ProfileDTO> {
-        return restClient.get(
+        return restClient.get<HttpResponse>(
             endPoint = "profile",
         )
             .run {
@@ -184,7 +186,7 @@ class ProfileRepository(private val restClient: AuthHeaderProvider) {
         }.let { values ->
             values.mapValues { DiModule.cache.encodeToJsonElement(it.value) }
         }.let {
-            restClient.post(
+            restClient.post<HttpResponse, Map<String, JsonElement>>(
                 endPoint = "profile",
                 body = it,
             )

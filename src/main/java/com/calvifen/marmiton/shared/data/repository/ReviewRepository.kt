@@ -38,7 +38,7 @@ class ReviewRepository(
         reviewId: String
     ): NoResultDTO {
         val url = "recipes/$id/reviews/$reviewId/like"
-        return restClient.post(url)
+        return restClient.post<NoResultDTO, Unit>(url)
     }
 
     suspend fun postReview(

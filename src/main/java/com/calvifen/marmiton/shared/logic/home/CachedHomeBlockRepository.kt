@@ -16,7 +16,7 @@ class CachedHomeBlockRepository(
      */
     suspend fun loadCustomBlocks(
         locale: String,
-        customHomeId: String,
+        customHomeId: String?,
         filters: Set<String>,
         strategy: FetchPolicy
     ) = cacheManager.request("CacheManager.KEY_HOME_CUSTOM_$customHomeId")
@@ -25,7 +25,7 @@ class CachedHomeBlockRepository(
         // 7 days in milliseconds
         .expiration(604_800_000L)
         .serializer(MetaResult.serializer(ListSerializer(HomeBlockEntity.serializer())))
-        .build()
+        .asResultFlow()
 
     suspend fun loadPublicBlocks(strategy: FetchPolicy) = cacheManager.request("CacheManager.KEY_HOME_PUBLIC")
         .fetcher { homeRepository.getDiscoverHome().toMetaResult(HomePublicBlockMapper) }
@@ -33,5 +33,5 @@ class CachedHomeBlockRepository(
         // 7 days in milliseconds
         .expiration(604_800_000L)
         .serializer(MetaResult.serializer(ListSerializer(HomeBlockEntity.serializer())))
-        .build()
+        .asResultFlow()
 }

@@ -1,13 +1,13 @@
 package com.calvifen.marmiton.shared.logic.profile
 
-import flow.AdFlow
+import kotlinx.coroutines.flow.Flow as AdFlow
 import app.cachestrategy.FetchPolicy
 import app.profile.load.ProfileLoader
 import com.calvifen.marmiton.shared.core.cache.CacheRepository
 import com.calvifen.marmiton.shared.core.rest.dto.ProfileToSendDTO
 import com.calvifen.marmiton.shared.data.repository.ProfileRepository
 import com.calvifen.marmiton.shared.logic.ingredient.IngredientLiteEntity
-import dates.toKotlinLocalDate
+import time.serialization.toKotlinLocalDate
 
 /**
  * All three methods use the same cache key, so each builds a request for the same cached profile
@@ -35,17 +35,17 @@ class CachedProfileRepository (
             .fetch {
                 // wantsFor holds at most one key. A null lookingFor sends an empty list.
                 val persoInfo = ProfileRepository.ProfileEditRestParams.PersoInfo(
-                    genderId = entity.perso.gender?.key,
+                    gender = entity.perso.gender?.key,
                     birthday = entity.perso.birthday?.toKotlinLocalDate(),
-                    wantsFor = listOfNotNull(lookingFor?.key),
-                    cookLevel = skills?.key
+                    lookingFor = listOfNotNull(lookingFor?.key),
+                    skills = skills?.key
                 )
                 // A null ingredients list is sent as an empty list, but null equipments stay null
                 // in the request.
                 val dietPrefInfo =
                     ProfileRepository.ProfileEditRestParams.DietPrefInfo(
                         diets = diets.map { it.key },
-                        dislikedIngredients = ingredients?.map { it.token } ?: emptyList()
+                        filterIngredients = ingredients?.map { it.token } ?: emptyList()
                     )
                 val equipmentsInfo =
                     equipments?.let {
@@ -58,7 +58,7 @@ class CachedProfileRepository (
                 profileRepository.sendProfile(
                     ProfileToSendDTO(
                         dietPrefInfo = dietPrefInfo,
-                        equipments = equipmentsInfo,
+                        equipmentsInfo = equipmentsInfo,
                         homeInfo = homeInfo,
                         persoInfo = persoInfo
                     )

@@ -62,7 +62,7 @@ data class ProfileEntity(
         BARBECUE("barbecue")
     }
 
-    enum class Diet(override val key: String) : KeyProvider {
+    enum class DietType(override val key: String) : KeyProvider {
         VEGETARIAN("vegetarian"),
         PESCETARIAN("pescetarian"),
         VEGAN("vegan"),
@@ -95,7 +95,7 @@ data class ProfileEntity(
 
     @Serializable
     data class DietPrefInfoEntity(
-        val diets: List<Diet>,
+        val diets: List<DietType>,
         val filterIngredients: List<IngredientLiteEntity>
     ) : JavaSerializable
 

@@ -2,7 +2,8 @@ package com.calvifen.marmiton.shared.logic.recipe
 
 import app.api.RecipeApiClient
 import app.cachestrategy.FetchPolicy
-import core.readBytes
+import app.core.readBytes
+import kotlinx.coroutines.flow.flow
 import com.calvifen.marmiton.shared.core.cache.CacheRepository
 import com.calvifen.marmiton.shared.logic.resources.PictureEntity
 import com.calvifen.marmiton.shared.logic.search.SearchRecipeFilterEntity
@@ -27,7 +28,7 @@ class RecipeRepository(
     }
     
     // The blocked reviews and users lists are read from the cache before building the recipe entity
-    suspend fun getRecipe(id: String, servings: Int?, policy: FetchPolicy) = run {
+    suspend fun getRecipe(id: String, servings: Int?, fetchPolicy: FetchPolicy) = run {
         // A missing cache entry becomes an empty list, so nothing is excluded.
         val excludedAuthors = cacheManager.getCached("CacheManager.KEY_REVIEWS_BLOCKED", ListSerializer(String.serializer())) ?: emptyList()
         val excludedIds = cacheManager.getCached("CacheManager.KEY_USERS_BLOCKED", ListSerializer(String.serializer())) ?: emptyList()
@@ -41,62 +42,62 @@ class RecipeRepository(
                     it.toEntity(excludedAuthors, excludedIds)
                 }
             }
-            .withPolicy(policy)
+            .withPolicy(fetchPolicy)
             .withSerializer(MetaResult.serializer(RecipeEntity.serializer()))
             .asResultFlow()
     }
     
-    suspend fun getRecipeSelections(policy: FetchPolicy) = cacheManager
+    suspend fun getRecipeSelections(fetchPolicy: FetchPolicy) = cacheManager
         .request("CacheManager.KEY_SELECTIONS")
         .fetch {
             recipeRepository.fetchSelections().getDataOrThrow().map { it.toEntity() }
         }
-        .withPolicy(policy)
+        .withPolicy(fetchPolicy)
         .withMaxAge(86400000 * 31L)
         .withSerializer(ListSerializer(RecipeSelectionEntity.serializer()))
         .asFlow()
     
-    suspend fun getAuthorRecipes(authorId: String, page: Int?, itemsPerPage: Int?, policy: FetchPolicy) = cacheManager
+    suspend fun getAuthorRecipes(authorId: String, page: Int?, itemsPerPage: Int?, fetchPolicy: FetchPolicy) = cacheManager
         .request("CacheManager.KEY_AUTHOR_RECIPES_$authorId")
         .fetch {
             // The same page is passed to the client and to toPaginatedResult, so the result
             // records the page it was requested for.
             recipeRepository.fetchAuthorRecipes(authorId, page, itemsPerPage).toPaginatedResult(page) { it.toEntity() }
         }
-        .withPolicy(policy)
+        .withPolicy(fetchPolicy)
         .withMaxAge(86400000 * 31L)
         .withSerializer(PaginatedResult.serializer(ListSerializer(RecipeSummaryEntity.serializer())))
         .asFlow()
     
-    suspend fun getSelectionRecipes(selectionId: String, page: Int?, itemsPerPage: Int?, policy: FetchPolicy) = cacheManager
+    suspend fun getSelectionRecipes(selectionId: String, page: Int?, itemsPerPage: Int?, fetchPolicy: FetchPolicy) = cacheManager
         .request("CacheManager.KEY_SELECTION_RECIPES_$selectionId")
         .fetch {
             recipeRepository.fetchSelectionRecipes(selectionId, page, itemsPerPage).toPaginatedResult(page) { it.toEntity() }
         }
-        .withPolicy(policy)
+        .withPolicy(fetchPolicy)
         .withMaxAge(86400000 * 31L)
         .withSerializer(PaginatedResult.serializer(ListSerializer(RecipeSummaryEntity.serializer())))
         .asFlow()
     
-    suspend fun getSearchFilters(policy: FetchPolicy) = cacheManager
+    suspend fun getSearchFilters(fetchPolicy: FetchPolicy) = cacheManager
         .request("CacheManager.KEY_SEARCH_FILTER")
         .fetch {
             recipeRepository.fetchSearchFilters().getDataOrThrow().map { it.toEntity() }
         }
-        .withPolicy(policy)
+        .withPolicy(fetchPolicy)
         .withMaxAge(86400000 * 31L)
         .withSerializer(ListSerializer(SearchRecipeFilterEntity.serializer()))
         .asFlow()
     
-    suspend fun uploadPicture(id: String, file: File) = ai.adFlow {
+    suspend fun uploadPicture(id: String, file: File) = flow {
         val entity = recipeRepository
             .uploadPicture(id, file.readBytes())
             .getDataOrThrow()
-            .toEntity()
+            .toEntity()!!
         emit(entity)
     }
     
-    suspend fun getPictures(id: String, page: Int, itemsPerPage: Int) = ai.adFlow {
+    suspend fun getPictures(id: String, page: Int, itemsPerPage: Int) = flow {
         val entity = recipeRepository
             .fetchPictures(id, page, itemsPerPage)
             .toPaginatedResult(page) { it.toEntity() }
@@ -104,7 +105,7 @@ class RecipeRepository(
     }
     
     // The cached recipe is dropped so that it is fetched again on next access
-    suspend fun reportRecipe(recipeId: String, note: String) = ai.adFlow {
+    suspend fun reportRecipe(recipeId: String, note: String) = flow {
         val result = recipeRepository.addNote(recipeId, note).checkSuccess()
         cacheManager.remove("CacheManager.KEY_RECIPE_$recipeId")
         emit(result)
@@ -116,7 +117,7 @@ class RecipeRepository(
         page: Int,
         itemsPerPage: Int,
         filters: Map<SearchRecipeFilterEntity, List<SearchRecipeFilterEntity.FilterValueEntity>>,
-    ) = ai.adFlow {
+    ) = flow {
         // Filters are sent by id only. If two filter entities share an id, mapKeys keeps the later
         // entry's values. An empty map sends no filters.
         val filtersList = filters.mapKeys { it.key.id }.mapValues { it.value.map { value -> value.id } }
@@ -124,7 +125,7 @@ class RecipeRepository(
         emit(result)
     }
     
-    suspend fun getSuggestions(query: String) = ai.adFlow {
+    suspend fun getSuggestions(query: String) = flow {
         emit(recipeRepository.autocomplete(query).getDataOrThrow())
     }
 }

@@ -22,10 +22,10 @@ data class ReviewEntity(
          * Returns a copy with blockedByUser recomputed, so an earlier true resets to false when
          * neither list matches.
          */
-        fun ReviewEntity.markBlocked(blockedReviews: List<String>, blockedUsers: List<String>): ReviewEntity {
+        fun markBlocked(review: ReviewEntity, blockedReviews: List<String>, blockedUsers: List<String>): ReviewEntity {
             // Either the review id or its author's id being listed is enough.
-            val isBlocked = blockedReviews.contains(id) || blockedUsers.contains(author.id)
-            return copy(blockedByUser = isBlocked)
+            val isBlocked = blockedReviews.contains(review.id) || blockedUsers.contains(review.author.id)
+            return review.copy(blockedByUser = isBlocked)
         }
     }
 }

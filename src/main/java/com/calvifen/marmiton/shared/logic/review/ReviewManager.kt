@@ -25,12 +25,12 @@ class ReviewManager(
         val blockedReviews = loadBlockedReviews()
         val blockedUsers = loadBlockedUsers()
         val reviews = reviewRepository.getReviews(
-            recipeId = recipeId,
-            filter = sort.label,
-            pageSize = pageSize,
+            id = recipeId,
+            sort = sort.label,
+            limit = pageSize,
             page = page,
             rating = ratingFilters
-        ).toPaginatedResult(pageSize) {
+        ).toPaginatedResult(page) {
             ReviewEntity.markBlocked(it.toEntity(), blockedReviews, blockedUsers)
         }
         emit(reviews)
@@ -59,10 +59,10 @@ class ReviewManager(
     ) = flow<Boolean> {
         // If this call throws, nothing is emitted and the local block lists stay unchanged.
         val result = reviewRepository.reportReview(
-            recipeId = recipeId,
+            id = recipeId,
             reviewId = review.id,
-            reviewAbuse = blockReview,
-            authorAbuse = blockAuthor,
+            blockReview = blockReview,
+            blockUser = blockAuthor,
         ).checkSuccess()
         emit(result)
     }.flatMapConcat { result ->

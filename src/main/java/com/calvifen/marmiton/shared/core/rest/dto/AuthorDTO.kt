@@ -40,7 +40,7 @@ sealed class AuthorDTO {
             return AuthorEntity.AuthorPersonEntity(
                 id = id,
                 name = entityName,
-                pictureUrl = pictureUrlEntity,
+                picture = pictureUrlEntity,
             )
         }
     }
@@ -74,7 +74,7 @@ sealed class AuthorDTO {
             return AuthorEntity.AuthorBrandEntity(
                 id = id,
                 name = entityName,
-                logoUrl = pictureUrlEntity,
+                picture = pictureUrlEntity,
                 taboolaEnabled = taboolaEnabled,
                 nutriscoreEnabled = nutriscoreEnabled,
                 ecoscoreEnabled = ecoscoreEnabled,

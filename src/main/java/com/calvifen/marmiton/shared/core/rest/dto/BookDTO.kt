@@ -4,7 +4,7 @@ import com.calvifen.marmiton.shared.logic.book.BookEntity
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class BookDTO(
+data class BookDTO(
     val id: String,
     val title: String,
     val picture: PictureDTO? = null,

@@ -3,7 +3,7 @@ package com.calvifen.marmiton.shared.core.rest.dto
 import com.calvifen.marmiton.shared.logic.flymenu.FMCartIngredientEntity
 import com.calvifen.marmiton.shared.logic.flymenu.FMProductEntity
 import kotlinx.serialization.Serializable
-import logging.M
+import app.logging2.Logger
 
 @Serializable
 data class FMCartIngredientDTO(
@@ -21,7 +21,7 @@ data class FMCartIngredientDTO(
             try {
                 it.toEntity()
             } catch (e: Exception) {
-                M.log.warn("Fail to parse product for cart (skipped)", e)
+                Logger.logWarning("Fail to parse product for cart (skipped)", e)
                 null
             }
         }?.toList()

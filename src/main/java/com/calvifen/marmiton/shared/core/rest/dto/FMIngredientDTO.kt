@@ -20,7 +20,7 @@ data class FMIngredientDTO(
             FMIngredientEntity(
                 id = id,
                 name = name,
-                image = defaultImage,
+                picture = defaultImage,
                 category = category
             )
         } else {

@@ -5,7 +5,7 @@ import com.calvifen.marmiton.shared.logic.resources.PluralStringEntity
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class IngredientQuantityDTO(
+data class IngredientQuantityDTO(
     val ingredient: IngredientDTO,
     val quantity: Float? = null,
     val unit: UnitDTO? = null,
@@ -17,8 +17,8 @@ internal data class IngredientQuantityDTO(
         return IngredientQuantityEntity(
             ingredient = ingredient.toEntity(),
             quantity = quantity,
-            unitName = unit?.name?.toEntity(),
-            unitShortName = unit?.shortName?.toEntity(),
+            unit = unit?.name?.toEntity(),
+            shortUnit = unit?.shortName?.toEntity(),
         )
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * The date decodes as an ISO-8601 string through kotlinx-datetime's serializer.
  */
 @Serializable
-internal data class MyWeekDayDTO(
+data class MyWeekDayDTO(
     val date: LocalDate,
     val note: String?,
     val recipes: List<RecipeSummaryDTO>,

@@ -4,7 +4,7 @@ import com.calvifen.marmiton.shared.core.rest.exception.KnownRestException
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class NoResultDTO(
+data class NoResultDTO(
     val kind: String? = null,
     val meta: ResultMetaDTO,
 ) {

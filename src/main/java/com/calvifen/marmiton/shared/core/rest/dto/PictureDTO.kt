@@ -5,7 +5,7 @@ import com.calvifen.marmiton.shared.logic.resources.PictureUrlEntity
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class PictureDTO(
+data class PictureDTO(
     val id: String,
     val url: String,
     val credits: String? = null,
@@ -16,7 +16,7 @@ internal data class PictureDTO(
         if (url.isBlank()) return null
         return PictureEntity(
             id = id,
-            picUrl = PictureUrlEntity(url),
+            url = PictureUrlEntity(url),
             credits = credits,
             reportable = reportable,
         )

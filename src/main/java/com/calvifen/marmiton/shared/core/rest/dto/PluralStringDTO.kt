@@ -15,7 +15,7 @@ data class PluralStringDTO(
     fun toEntity(): PluralStringEntity {
         return PluralStringEntity(
             single = single,
-            plurial = plural ?: single
+            plural = plural ?: single
         )
     }
 

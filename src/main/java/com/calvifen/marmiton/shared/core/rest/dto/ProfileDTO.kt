@@ -8,11 +8,11 @@ import com.calvifen.marmiton.shared.logic.profile.ProfileEntity.PreferencesEntit
 import com.calvifen.marmiton.shared.logic.resources.PictureUrlEntity
 import kotlinx.datetime.LocalDate
 import kotlinx.serialization.Serializable
-import picture.normalizePictureUrl
+import util.toUrlOrNull
 import time.serialization.toJavaLocalDate
 
 @Serializable
-internal data class ProfileDTO(
+data class ProfileDTO(
     private val id: String? = null,
     private val hashId: String? = null,
     private val username: String? = null,
@@ -41,10 +41,10 @@ internal data class ProfileDTO(
             hashId = hashId,
             username = username,
             registrationDate = registrationDate.toJavaLocalDate(),
-            avatar = avatar?.normalizePictureUrl()?.let(::PictureUrlEntity),
-            persoInfo = persoInfo.toEntity(),
-            homeInfo = homeInfo?.toEntity(),
-            dietPrefInfo = dietPrefInfo.toEntity(),
+            avatar = avatar.toUrlOrNull()?.let(::PictureUrlEntity),
+            perso = persoInfo.toEntity(),
+            home = homeInfo?.toEntity(),
+            dietPref = dietPrefInfo.toEntity(),
             equipments = equipmentsInfo?.mapNotNull { key ->
                 ProfileEntity.Equipment.values().firstOrNull { it.key == key }
             }?.distinct() ?: emptyList(),
@@ -94,7 +94,7 @@ internal data class ProfileDTO(
             // Unknown diet keys are dropped. Both lists are deduplicated and default to empty.
             return DietPrefInfoEntity(
                 diets = diets?.mapNotNull { key -> ProfileEntity.DietType.values().firstOrNull { it.key == key } }?.distinct() ?: emptyList(),
-                ingredients = filterIngredients?.map { it.toEntity() }?.distinct() ?: emptyList(),
+                filterIngredients = filterIngredients?.map { it.toEntity() }?.distinct() ?: emptyList(),
             )
         }
     }

@@ -48,7 +48,7 @@ data class RecipeDTO(
      */
     fun toEntity(blockedReviews: List<String>, blockedUsers: List<String>): RecipeEntity {
         return RecipeEntity(
-            recipeId = id,
+            id = id,
             title = title,
             shareUrl = shareUrl.orEmpty(),
             sponsored = sponsored,
@@ -56,7 +56,7 @@ data class RecipeDTO(
             rating = rating,
             ratingCount = ratingCount,
             video = video?.toEntity(),
-            pictures = pictures.mapNotNull { it.toEntity() },
+            topPictures = pictures.mapNotNull { it.toEntity() },
             picturesCount = picturesCount,
             cookingTime = cookingTime,
             preparationTime = preparationTime,
@@ -69,15 +69,15 @@ data class RecipeDTO(
             ecoScore = ecoScore?.let { eco -> RecipeEntity.EcoScore.values().first { it.value == eco } },
             steps = steps.map { it.toEntity() },
             authorNotes = authorNotes,
-            servings = if (servings.count > 0) servings.count else 1,
+            defaultServingsCount = if (servings.count > 0) servings.count else 1,
             servingsUnit = servings.unit,
             servingsShortUnit = servings.shortUnit,
-            ingredientGroups = ingredientGroups.map {
+            ingredients = ingredientGroups.map {
                 // Items keep their order, one entity per DTO.
                 RecipeEntity.IngredientGroupEntity(
-                    groupId = it.id,
+                    id = it.id,
                     name = it.name,
-                    items = it.items.map {
+                    ingredients = it.items.map {
                         it.toEntity()
                     }
                 )
@@ -87,8 +87,8 @@ data class RecipeDTO(
                 .map { review ->
                     ReviewEntity.markBlocked(review.toEntity(), blockedReviews, blockedUsers)
                 },
-            personalNotes = personalNotes,
-            booksCategories = bookCategories ?: emptyList()
+            personalNote = personalNotes,
+            books = bookCategories ?: emptyList()
         )
     }
 
@@ -132,15 +132,15 @@ data class RecipeDTO(
          */
         fun toEntity(): RecipeEntity.UtensilEntity {
             return RecipeEntity.UtensilEntity(
-                utensilId = id,
+                id = id,
                 name = name,
                 quantity = quantity,
                 picture = picture?.toEntity(),
-                partnerShipUrl = partnership?.url.orEmpty(),
-                partnerShipText = partnership?.text,
-                partnerShipStrokeText = partnership?.strokeText,
-                partnerShipBrandId = partnership?.brand?.id,
-                partnerShipBrandName = partnership?.brand?.name
+                url = partnership?.url.orEmpty(),
+                text = partnership?.text,
+                strokeText = partnership?.strokeText,
+                brandId = partnership?.brand?.id,
+                brandName = partnership?.brand?.name
             )
         }
     }

@@ -18,7 +18,7 @@ data class RecipeSelectionDTO(
         return RecipeSelectionEntity(
             id = id,
             name = name,
-            recipeCount = recipesCount,
+            count = recipesCount,
             picture = picture?.toEntity()
         )
     }

@@ -18,7 +18,7 @@ data class RecipeStepDTO(
     fun toEntity(): RecipeStepEntity = RecipeStepEntity(
         id = id,
         text = text,
-        ingredients = ingredients.map { it.toEntity() },
+        stepIngredients = ingredients.map { it.toEntity() },
         picture = picture?.toEntity(),
         duration = duration,
     )

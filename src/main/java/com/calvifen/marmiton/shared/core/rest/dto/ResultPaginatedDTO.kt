@@ -22,9 +22,9 @@ data class ResultPaginatedDTO<T>(
         toEntity: (T) -> R?
     ): MetaResult<PaginatedResult<List<R>>> =
         MetaResult(
-            analytics = meta.screen?.analytics,
-            ad = meta.screen?.ad,
-            authorizedAdFormats = meta.ads?.authorizedFormats,
+            trackingData = meta.screen?.analytics,
+            adsData = meta.screen?.ad,
+            authorizedFormats = meta.ads?.authorizedFormats,
             data = toPaginatedResult(currentPage, toEntity)
         )
 
@@ -43,10 +43,10 @@ data class ResultPaginatedDTO<T>(
         // Missing itemsPerPage or totalItems throws MissingPaginationException; absent data leaves
         // items null, not empty.
         return PaginatedResult(
-            currentPage = currentPage,
+            page = currentPage,
             itemsPerPage = meta.itemsPerPage ?: throw MissingPaginationException(),
-            totalCount = meta.totalItems ?: throw MissingPaginationException(),
-            items = data?.mapNotNull {
+            totalItems = meta.totalItems ?: throw MissingPaginationException(),
+            data = data?.mapNotNull {
                 // Null mappings are dropped, so items can be shorter than data.
                 toEntity(it)
             }

@@ -3,7 +3,7 @@ package com.calvifen.marmiton.shared.core.rest.dto
 import com.calvifen.marmiton.shared.logic.review.ReviewEntity
 import kotlinx.datetime.Instant
 import kotlinx.serialization.Serializable
-import time.toJavaInstant
+import time.serialization.toJavaInstant
 
 @Serializable
 data class ReviewDTO(

@@ -5,7 +5,7 @@ import com.calvifen.marmiton.shared.logic.resources.VideoEntity
 import kotlinx.datetime.Instant
 import kotlinx.serialization.Serializable
 import time.serialization.toJavaInstant
-import utils.PictureUrlUtils
+import util.UrlFormatter
 
 @Serializable
 data class VideoDTO(
@@ -25,8 +25,8 @@ data class VideoDTO(
         // The thumbnail is set only when normalizeUrl returns a non-null URL; uploadDate is
         // converted from a kotlinx Instant to a Java Instant.
         return VideoEntity(
-            id = dailymotionId,
-            thumbnail = PictureUrlUtils.normalizeUrl(this.thumbnailUrl)
+            dailymotionId = dailymotionId,
+            thumbnailUrl = UrlFormatter.format(this.thumbnailUrl)
                 ?.let { PictureUrlEntity(url = it) },
             uploadDate = this.uploadDate?.toJavaInstant(),
             title = this.title,

@@ -1,6 +1,6 @@
 package com.calvifen.marmiton.shared.core.rest.exception
 
-import errors.NetworkErrorKind
+import network.NetworkErrorKind
 import kotlinx.serialization.Serializable
 
 @Serializable

@@ -1,0 +1,6 @@
+package cache
+
+/**
+ * The cache holds no entry for the key, or only an expired one.
+ */
+class CacheMissException : Exception("No valid cache entry")
