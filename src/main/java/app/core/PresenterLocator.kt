@@ -31,7 +31,7 @@ object PresenterLocator {
     private val ingredientPresenterProvider: () -> IngredientSearchViewModel by DiModule.appModule().provider<IngredientSearchViewModel>()
     private val bookPresenterProvider: () -> BookPresenter by DiModule.appModule().provider<BookPresenter>()
     private val homePresenterProvider: () -> HomeViewModel by DiModule.appModule().provider<HomeViewModel>()
-    private val preferenceManager: () -> UserPrefs by DiModule.appModule().provider<UserPrefs>()
+    private val preferenceManagerProvider: () -> UserPrefs by DiModule.appModule().provider<UserPrefs>()
     private val shoppingPresenterProvider: () -> ShoppingPresenter by DiModule.appModule().provider<ShoppingPresenter>()
     private val myWeekPresenter: () -> MyWeekViewModel by DiModule.appModule().provider<MyWeekViewModel>()
     private val welroToPresenter: () -> WelroToStore by DiModule.appModule().provider<WelroToStore>()
@@ -42,25 +42,43 @@ object PresenterLocator {
      * keep its own reference.
      */
     val recipePresenter: RecipeViewModel
-        get() = recipePresenterProvider()
+        @JvmName("recipePresenter") get() = recipePresenterProvider()
     val searchPresenter: RecipeSearchViewModel
-        get() = searchPresenterProvider()
+        @JvmName("searchPresenter") get() = searchPresenterProvider()
     val reviewPresenter: ReviewActionsViewModel
-        get() = reviewPresenterProvider()
+        @JvmName("reviewPresenter") get() = reviewPresenterProvider()
     val accountPresenter: AccountRepository2
-        get() = accountPresenterProvider()
+        @JvmName("accountPresenter") get() = accountPresenterProvider()
     val profilePresenter: ProfileLoader
-        get() = profilePresenterProvider()
+        @JvmName("profilePresenter") get() = profilePresenterProvider()
     val ingredientPresenter: IngredientSearchViewModel
-        get() = ingredientPresenterProvider()
+        @JvmName("ingredientPresenter") get() = ingredientPresenterProvider()
     val bookPresenter: BookPresenter
-        get() = bookPresenterProvider()
+        @JvmName("bookPresenter") get() = bookPresenterProvider()
     val homePresenter: HomeViewModel
         get() = homePresenterProvider()
     /**
-     * This property is named userPrefs but backed by preferenceManager. Both resolve the UserPrefs
+     * This property is named userPrefs but backed by preferenceManagerProvider. Both resolve the UserPrefs
      * binding on each access, like the presenters above.
      */
     val userPrefs: UserPrefs
-        get() = preferenceManager()
+        get() = preferenceManagerProvider()
+
+    // The same objects for callers that use the getter forms, the instance or the preferences'
+    // other names.
+    val instance: PresenterLocator
+        get() = this
+    val preferenceManager: UserPrefs
+        @JvmName("preferenceManager") get() = userPrefs
+    val preferenceManager2: UserPrefs
+        get() = userPrefs
+
+    fun getRecipePresenter() = recipePresenter
+    fun getSearchPresenter() = searchPresenter
+    fun getReviewPresenter() = reviewPresenter
+    fun getAccountPresenter() = accountPresenter
+    fun getProfilePresenter() = profilePresenter
+    fun getIngredientPresenter() = ingredientPresenter
+    fun getBookPresenter() = bookPresenter
+    fun getPreferenceManager() = preferenceManager
 }
