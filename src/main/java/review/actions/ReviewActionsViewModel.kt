@@ -35,7 +35,7 @@ class ReviewActionsViewModel(
         onError: (Throwable) -> Unit
     ): Job = scope.launch {
         // Paging and rating filters go to the manager unchanged, including an empty filter list.
-        val flow = reviewManager.getReviews(recipeId, sort, page, itemsPerPage, ratingFilters)
+        val flow = reviewManager.getReviews(recipeId, sort, itemsPerPage, page, ratingFilters)
         collectSession(flow, onLoading, onSuccess, onError)
     }
 

@@ -1,0 +1,48 @@
+package testutil
+
+import android.content.Context
+import android.os.Looper
+import app.core.EnvironmentHolder
+import app.prefs.SharedPrefsProvider
+import core.Environment
+import coroutines.AppDependencies
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/**
+ * Starts the stand-in REST server once per test JVM, points the app's API host (system property
+ * api.host) at it and does the data layer's part of the Application's onCreate (environment,
+ * preferences, cache directory). Call start() first in every test that reaches the REST layer.
+ */
+object TestServer {
+    private val baseUrl: String by lazy { StubServer.start().also { System.setProperty("api.host", it) } }
+
+    fun start(context: Context = RuntimeEnvironment.getApplication()): String {
+        val url = baseUrl
+        EnvironmentHolder.storeEnvironment(Environment.RELEASE)
+        SharedPrefsProvider.initialize(context)
+        AppDependencies.instance.init(context.cacheDir)
+        return url
+    }
+
+    /** Runs the main looper (where view model callbacks arrive) until done() holds. */
+    fun awaitMain(timeoutMs: Long = 15_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "Timed out waiting for the main looper" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    /**
+     * Starts a view model call with success and error callbacks and waits for the first of them.
+     */
+    fun <T> awaitResult(start: (onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) -> Unit): Result<T> {
+        var result: Result<T>? = null
+        start({ if (result == null) result = Result.success(it) }, { if (result == null) result = Result.failure(it) })
+        awaitMain { result != null }
+        return result!!
+    }
+}
