@@ -8,7 +8,10 @@ import io.didomi.sdk.Log
  */
 object ConsentChecker {
 
-    fun isPurposeEnabled(purpose: HomeInfoStepFragment): Boolean {
+    /** The object itself, for callers that reach it as `ConsentChecker.instance`. */
+    val instance get() = this
+
+    fun isPurposeEnabled(purpose: ConsentPurpose): Boolean {
         // Any exception from the SDK is logged and read as not enabled, so consent is never
         // assumed.
         return try {

@@ -14,6 +14,9 @@ import io.didomi.sdk.Log
  */
 object DidomiHelper {
 
+    /** The object itself, for callers that reach it as `DidomiHelper.instance`. */
+    val instance get() = this
+
     private fun handleNoticeRequest(listener: RequestNoticeListener, activity: AppCompatActivity) {
         try {
             when {

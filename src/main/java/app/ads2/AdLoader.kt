@@ -30,10 +30,14 @@ import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
-import app.ui.AdSlots
-import types.AdType
+import app.ui.getAdSizes
+import app.ui.getAdUnitPath
+import ads.AdType
 
 object AdLoader {
+
+    /** The object itself, for callers that reach it as `AdLoader.instance`. */
+    val instance get() = this
 
     fun initialize(context: Application) {
         initializeMobileAds(context)
@@ -44,7 +48,7 @@ object AdLoader {
     fun initializeMobileAds(context: Application) {
         // Without analytics enabled and Google vendor consent, the SDK is never initialized. The
         // loaders below refuse under the same checks.
-        if (AnalyticsTracker.isEnabled() && ConsentChecker.isVendorEnabled(AdProvider.GOOGLE)) {
+        if (AdSettings.isEnabled() && ConsentChecker.isVendorEnabled(AdProvider.GOOGLE)) {
             AmazonAdLoader.init(context)
 
             MobileAds.setRequestConfiguration(
@@ -61,7 +65,7 @@ object AdLoader {
     ): Flow<View> {
         // These checks run when loadBanner is called. Their errors surface only when the returned
         // flow is collected.
-        if (!AnalyticsTracker.isEnabled()) return flow { error("[ADS] ADS disabled") }
+        if (!AdSettings.isEnabled()) return flow { error("[ADS] ADS disabled") }
         if (!ConsentChecker.isVendorEnabled(AdProvider.GOOGLE)) return flow { error("[ADS] NO CONSENT FOR THAT") }
 
         // flatMapConcat runs the steps in order: the bid-targeted builder gets targeting first,
@@ -83,19 +87,19 @@ object AdLoader {
         container.removeAllViews()
         val adView = AdManagerAdView(container.context)
 
-        adView.setAdSizes(*AdSlots.getAdSizes(adType).toTypedArray())
+        adView.setAdSizes(*adType.getAdSizes().toTypedArray())
         // The first size is the unit's primary size and the rest are added after it. An empty size
         // list throws NoSuchElementException here.
-        val adUnit = BannerAdUnit2(AdMaxInitializer.getAdUnitId(adType), container, AdSlots.getAdSizes(adType).first().width, AdSlots.getAdSizes(adType).first().height)
-        if (AdSlots.getAdSizes(adType).size > 1) {
-            AdSlots.getAdSizes(adType).forEachIndexed { idx, size ->
+        val adUnit = BannerAdUnit2(with(AdMaxInitializer) { adType.getAdUnitId() }, container, adType.getAdSizes().first().width, adType.getAdSizes().first().height)
+        if (adType.getAdSizes().size > 1) {
+            adType.getAdSizes().forEachIndexed { idx, size ->
                 if (idx > 0) {
                     adUnit.addSize(size.width, size.height)
                 }
             }
         }
 
-        adView.adUnitId = AdSlots.getAdUnitPath(adType)
+        adView.adUnitId = adType.getAdUnitPath()
         adView.adListener = object : AdListener() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 super.onAdFailedToLoad(adError)
@@ -157,7 +161,7 @@ object AdLoader {
     }
 
     fun loadInterstitialAd(context: Context): Flow<AdManagerInterstitialAd> {
-        if (!AnalyticsTracker.isEnabled()) return flow { error("[ADS] ADS disabled") }
+        if (!AdSettings.isEnabled()) return flow { error("[ADS] ADS disabled") }
         if (!ConsentChecker.isVendorEnabled(AdProvider.GOOGLE)) return flow { error("[ADS] NO CONSENT FOR THAT") }
         if (interstitialLoading) return flow { error("[ADS] ADS ALREADY LOADING") }
         // At most one interstitial every five minutes
@@ -178,13 +182,13 @@ object AdLoader {
     fun loadInterstitialFlow(context: Context,
                              adType: AdType,
                              adManagerAdRequestBuilder: AdManagerAdRequest.Builder?): Flow<AdManagerInterstitialAd> = callbackFlow {
-        val adUnit = InterstitialAdUnit2(AdMaxInitializer.getAdUnitId(adType))
+        val adUnit = InterstitialAdUnit2(with(AdMaxInitializer) { adType.getAdUnitId() })
         val request = (adManagerAdRequestBuilder ?: AdManagerAdRequest.Builder()).build()
         // This runs only once the flow is collected, so the flag checked in loadInterstitialAd is
         // set at collection time, not at the call.
         interstitialLoading = true
         adUnit.prepareRequest(request) {
-            AdManagerInterstitialAd.load(context, AdSlots.getAdUnitPath(adType), request, object : AdManagerInterstitialAdLoadCallback() {
+            AdManagerInterstitialAd.load(context, adType.getAdUnitPath(), request, object : AdManagerInterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
                     super.onAdLoaded(interstitialAd)
                     Log.i("[GOOGLE] on ad loaded")

@@ -30,7 +30,7 @@ object TaboolaManager {
             Log.w("[TABOOLA] taboola not init")
             return null
         }
-        if (!AnalyticsTracker.isEnabled()) return null
+        if (!AdSettings.isEnabled()) return null
         // Consent is checked again on every load, so a vendor disabled after init gets no unit.
         if (!ConsentChecker.isVendorEnabled(AdProvider.TABOOLA)) return null
         val page =

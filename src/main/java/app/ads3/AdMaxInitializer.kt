@@ -1,8 +1,8 @@
 package app.ads3
 
-import adtypes.AdType
+import ads.AdType
 import android.app.Application
-import app.ads2.AnalyticsTracker
+import app.ads2.AdSettings
 import app.bidding.AskLocationLayoutBinding
 import app.bidding.SegmentEventProcessor
 import app.bidding.SegmentQueryState
@@ -12,6 +12,9 @@ import consent.ConsentChecker
 import io.didomi.sdk.Log
 
 object AdMaxInitializer {
+
+    /** The object itself, for callers that reach it as `AdMaxInitializer.instance`. */
+    val instance get() = this
 
     private enum class AdNetwork {
         CRITEO,
@@ -88,7 +91,7 @@ object AdMaxInitializer {
         // Setup runs at most once, and only when analytics is enabled and the ADMAX vendor has
         // consent. A call made before consent is given does nothing, so a later call can still
         // initialize.
-        if(AnalyticsTracker.isEnabled() && !initialized && ConsentChecker.isVendorEnabled(AdProvider.ADMAX)) {
+        if(AdSettings.isEnabled() && !initialized && ConsentChecker.isVendorEnabled(AdProvider.ADMAX)) {
             SegmentQueryState.setDebugEnabled(true)
             // SDK errors are logged under the AdMaxException tag instead of being rethrown.
             SegmentQueryState.setErrorHandler{ logError(it) }

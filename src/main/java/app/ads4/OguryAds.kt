@@ -64,6 +64,9 @@ import io.presage.mraid.browser.ShortcutActivity
  */
 object OguryAds {
 
+	/** The object itself, for callers that reach it as `OguryAds.instance`. */
+	val instance get() = this
+
 	private val searchActivityList: List<Class<out Activity>> = listOf(
 		SearchResultActivity::class.java
 	)
