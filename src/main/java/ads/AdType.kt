@@ -1,19 +1,20 @@
 package ads
 
 /**
- * The app's ad slots. Each suffix is appended to the ad unit path (see app.ui.getAdUnitPath); the
- * REST API names a slot by its key, the suffix without its slash (e.g. "home_mpu").
+ * The app's ad slots: a page path and a format, as the REST API names them in its authorized
+ * formats (e.g. "/recipes/" and "mpu"), and the suffix appended to the ad unit path (see
+ * app.ui.getAdUnitPath). Home blocks name a slot by its key, the suffix without its slash.
  */
-enum class AdType(val adUnitSuffix: String) {
-    BANNER_HOME_MPU("/home_mpu"),
-    BANNER_HOME_ATF("/home_atf"),
-    BANNER_RECIPE_MPU("/recipe_mpu"),
-    BANNER_RECIPE_ATF("/recipe_atf"),
-    BANNER_RECIPE_STORY("/recipe_story"),
-    BANNER_RECIPE_DYNFEED("/recipe_dynfeed"),
-    BANNER_SEARCH_DYNFEED("/search_dynfeed"),
-    BANNER_SEARCH_ATF("/search_atf"),
-    INTERSTITIAL("/interstitial");
+enum class AdType(val path: String, val format: String, val adUnitSuffix: String) {
+    BANNER_HOME_MPU("/home/", "mpu", "/home_mpu"),
+    BANNER_HOME_ATF("/home/", "atf", "/home_atf"),
+    BANNER_RECIPE_MPU("/recipes/", "mpu", "/recipe_mpu"),
+    BANNER_RECIPE_ATF("/recipes/", "atf", "/recipe_atf"),
+    BANNER_RECIPE_STORY("/recipes/", "story", "/recipe_story"),
+    BANNER_RECIPE_DYNFEED("/recipes/", "dynfeed", "/recipe_dynfeed"),
+    BANNER_SEARCH_DYNFEED("/search/", "dynfeed", "/search_dynfeed"),
+    BANNER_SEARCH_ATF("/search/", "atf", "/search_atf"),
+    INTERSTITIAL("/", "interstitial", "/interstitial");
 
     val key: String
         get() = adUnitSuffix.removePrefix("/")
