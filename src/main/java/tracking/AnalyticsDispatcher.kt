@@ -25,7 +25,7 @@ internal object AnalyticsDispatcher {
 
     fun trackRegisterView() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackRegisterView(parameterSnapshot(Screen.REGISTER))
+            activeTracker.trackPasswordNotComplex(parameterSnapshot(Screen.REGISTER))
         }
     }
 
@@ -33,7 +33,7 @@ internal object AnalyticsDispatcher {
         video: VideoEntity,
     ) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackVideoView(
+            activeTracker.trackVideoPlay(
                 video = video,
                 videoType = "recipe",
                 parameterMap = parameterSnapshot(Screen.RECIPE)
@@ -43,49 +43,49 @@ internal object AnalyticsDispatcher {
 
     fun trackLoginView() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackLoginView(parameterSnapshot(Screen.LOGIN))
+            activeTracker.trackPasswordUpdate(parameterSnapshot(Screen.LOGIN))
         }
     }
 
     fun trackProfileView() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackProfileView(parameterSnapshot(Screen.PROFILE))
+            activeTracker.trackPreferencesMenuClick(parameterSnapshot(Screen.PROFILE))
         }
     }
 
     fun trackProfileEdit() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackProfileEdit(parameterSnapshot(Screen.PROFILE))
+            activeTracker.trackCuisineMenuClick(parameterSnapshot(Screen.PROFILE))
         }
     }
 
     fun trackProfileAction() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackProfileAction(parameterSnapshot(Screen.PROFILE))
+            activeTracker.trackFoyerMenuClick(parameterSnapshot(Screen.PROFILE))
         }
     }
 
     fun trackProfileEvent() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackProfileEvent(parameterSnapshot(Screen.PROFILE))
+            activeTracker.trackInformationsMenuClick(parameterSnapshot(Screen.PROFILE))
         }
     }
 
     fun trackRecipeEvent() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackRecipeEvent(parameterSnapshot(Screen.RECIPE))
+            activeTracker.trackCrmTouchpoint(parameterSnapshot(Screen.RECIPE))
         }
     }
 
     fun trackRegisterEvent() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackRegisterEvent(parameterSnapshot(Screen.REGISTER))
+            activeTracker.trackPseudoUnavailable(parameterSnapshot(Screen.REGISTER))
         }
     }
 
     fun trackRegisterSuccess() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackRegisterSuccess(parameterSnapshot(Screen.REGISTER))
+            activeTracker.trackPseudoGeneration(parameterSnapshot(Screen.REGISTER))
         }
     }
 
@@ -94,7 +94,7 @@ internal object AnalyticsDispatcher {
      */
     fun trackProfileSettingsToggle(optInState: Boolean) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreenToggle(
+            activeTracker.trackCrmOptIn(
                 optInState = optInState,
                 screen = Screen.PROFILE_SETTINGS,
                 parameterMap = parameterSnapshot(Screen.PROFILE_SETTINGS)
@@ -107,13 +107,13 @@ internal object AnalyticsDispatcher {
      */
     fun trackRecipeSummary(recipe: RecipeSummaryEntity, screen: Screen) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackRecipeSummary(recipe, parameterSnapshot(screen))
+            activeTracker.trackSponsoredBrandClick(recipe, parameterSnapshot(screen))
         }
     }
 
     fun trackRecipeSummaryView(recipe: RecipeSummaryEntity, screen: Screen) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackRecipeSummaryView(recipe, parameterSnapshot(screen))
+            activeTracker.trackSponsoredBrandDisplay(recipe, parameterSnapshot(screen))
         }
     }
 
@@ -123,7 +123,7 @@ internal object AnalyticsDispatcher {
         // or no preferences.
         for (activeTracker in activeTrackers) activeTracker.trackAccountRegistration(parameterSnapshot(Screen.REGISTER))
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreenToggle(
+            activeTracker.trackCrmOptIn(
                 optInState = account.profile?.preferences?.optInMainNewsletter ?: false,
                 screen = Screen.REGISTER,
                 parameterMap = parameterSnapshot(Screen.REGISTER)
@@ -133,19 +133,19 @@ internal object AnalyticsDispatcher {
 
     fun trackAccountCreated() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(Screen.ACCOUNT_CREATED, parameterSnapshot(Screen.ACCOUNT_CREATED))
+            activeTracker.trackScreenView(Screen.ACCOUNT_CREATED, parameterSnapshot(Screen.ACCOUNT_CREATED))
         }
     }
 
     fun trackBookView() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(Screen.BOOK, parameterSnapshot(Screen.BOOK))
+            activeTracker.trackScreenView(Screen.BOOK, parameterSnapshot(Screen.BOOK))
         }
     }
 
     fun trackCompleteProfileDietPrefs() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(
+            activeTracker.trackScreenView(
                 Screen.COMPLETE_PROFILE_DIET_PREFS,
                 parameterSnapshot(Screen.COMPLETE_PROFILE_DIET_PREFS)
             )
@@ -154,7 +154,7 @@ internal object AnalyticsDispatcher {
 
     fun trackCompleteProfileEquipment() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(
+            activeTracker.trackScreenView(
                 Screen.COMPLETE_PROFILE_EQUIPMENT,
                 parameterSnapshot(Screen.COMPLETE_PROFILE_EQUIPMENT)
             )
@@ -163,7 +163,7 @@ internal object AnalyticsDispatcher {
 
     fun trackCompleteProfileFilterIngredient() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(
+            activeTracker.trackScreenView(
                 Screen.COMPLETE_PROFILE_FILTER_INGREDIENT,
                 parameterSnapshot(Screen.COMPLETE_PROFILE_FILTER_INGREDIENT)
             )
@@ -172,7 +172,7 @@ internal object AnalyticsDispatcher {
 
     fun trackCompleteProfileHomeInfo() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(
+            activeTracker.trackScreenView(
                 Screen.COMPLETE_PROFILE_HOME_INFO,
                 parameterSnapshot(Screen.COMPLETE_PROFILE_HOME_INFO)
             )
@@ -181,7 +181,7 @@ internal object AnalyticsDispatcher {
 
     fun trackCompleteProfileLookingFor() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(
+            activeTracker.trackScreenView(
                 Screen.COMPLETE_PROFILE_LOOKING_FOR,
                 parameterSnapshot(Screen.COMPLETE_PROFILE_LOOKING_FOR)
             )
@@ -190,7 +190,7 @@ internal object AnalyticsDispatcher {
 
     fun trackCompleteProfileSkills() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(
+            activeTracker.trackScreenView(
                 Screen.COMPLETE_PROFILE_SKILLS,
                 parameterSnapshot(Screen.COMPLETE_PROFILE_SKILLS)
             )
@@ -204,7 +204,7 @@ internal object AnalyticsDispatcher {
     fun trackHomeCustomView(apiParams: Map<String, Any>) {
         setHomeCustomParams(apiParams)
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(Screen.HOME_CUSTOM, parameterSnapshot(Screen.HOME_CUSTOM))
+            activeTracker.trackScreenView(Screen.HOME_CUSTOM, parameterSnapshot(Screen.HOME_CUSTOM))
         }
     }
 
@@ -215,25 +215,25 @@ internal object AnalyticsDispatcher {
     fun trackHomePublicView(apiParams: Map<String, Any>) {
         setHomePublicParams(apiParams)
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(Screen.HOME_PUBLIC, parameterSnapshot(Screen.HOME_PUBLIC))
+            activeTracker.trackScreenView(Screen.HOME_PUBLIC, parameterSnapshot(Screen.HOME_PUBLIC))
         }
     }
 
     fun trackLegalMentionsView() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(Screen.LEGAL_MENTIONS, parameterSnapshot(Screen.LEGAL_MENTIONS))
+            activeTracker.trackScreenView(Screen.LEGAL_MENTIONS, parameterSnapshot(Screen.LEGAL_MENTIONS))
         }
     }
 
     fun trackLoginScreenView() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(Screen.LOGIN, parameterSnapshot(Screen.LOGIN))
+            activeTracker.trackScreenView(Screen.LOGIN, parameterSnapshot(Screen.LOGIN))
         }
     }
 
     fun trackOnboardingCommunityView() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(
+            activeTracker.trackScreenView(
                 Screen.ONBOARDING_COMMUNITY,
                 parameterSnapshot(Screen.ONBOARDING_COMMUNITY)
             )
@@ -248,7 +248,7 @@ internal object AnalyticsDispatcher {
 
     fun trackOnboardingIdeaView() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(Screen.ONBOARDING_IDEA, parameterSnapshot(Screen.ONBOARDING_IDEA))
+            activeTracker.trackScreenView(Screen.ONBOARDING_IDEA, parameterSnapshot(Screen.ONBOARDING_IDEA))
         }
     }
 
@@ -270,13 +270,13 @@ internal object AnalyticsDispatcher {
 
     fun trackOnboardingTimeView() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(Screen.ONBOARDING_TIME, parameterSnapshot(Screen.ONBOARDING_TIME))
+            activeTracker.trackScreenView(Screen.ONBOARDING_TIME, parameterSnapshot(Screen.ONBOARDING_TIME))
         }
     }
 
     fun trackProfileScreenView() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(Screen.PROFILE, parameterSnapshot(Screen.PROFILE))
+            activeTracker.trackScreenView(Screen.PROFILE, parameterSnapshot(Screen.PROFILE))
         }
     }
 
@@ -288,7 +288,7 @@ internal object AnalyticsDispatcher {
 
     fun trackProfileDietPrefsView() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(
+            activeTracker.trackScreenView(
                 Screen.PROFILE_DIET_PREFS,
                 parameterSnapshot(Screen.PROFILE_DIET_PREFS)
             )
@@ -311,7 +311,7 @@ internal object AnalyticsDispatcher {
 
     fun trackProfileEquipmentView() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(
+            activeTracker.trackScreenView(
                 Screen.PROFILE_EQUIPMENT,
                 parameterSnapshot(Screen.PROFILE_EQUIPMENT)
             )
@@ -320,40 +320,40 @@ internal object AnalyticsDispatcher {
 
     fun trackLoginAction() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackLoginAction(parameterSnapshot(Screen.LOGIN))
+            activeTracker.trackAccountConnection(parameterSnapshot(Screen.LOGIN))
         }
     }
 
     fun trackProfileHomeView() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(Screen.PROFILE_HOME, parameterSnapshot(Screen.PROFILE_HOME))
+            activeTracker.trackScreenView(Screen.PROFILE_HOME, parameterSnapshot(Screen.PROFILE_HOME))
         }
     }
 
     fun trackRecipeOpened() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackRecipeOpened(parameterSnapshot(Screen.RECIPE))
+            activeTracker.trackAddCookbookClick(parameterSnapshot(Screen.RECIPE))
         }
     }
 
     fun trackProfilePersoInfoView() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(
+            activeTracker.trackScreenView(
                 Screen.PROFILE_PERSO_INFO,
                 parameterSnapshot(Screen.PROFILE_PERSO_INFO)
             )
         }
     }
 
-    fun trackRecipeFeedback(nutriscore: RecipeEntity.NutriScoreEntity) {
+    fun trackRecipeFeedback(nutriscore: RecipeEntity.NutriScore) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackRecipeFeedback(nutriscore, parameterSnapshot(Screen.RECIPE))
+            activeTracker.trackNutriscoreClick(nutriscore, parameterSnapshot(Screen.RECIPE))
         }
     }
 
     fun trackProfileSettingsView() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(
+            activeTracker.trackScreenView(
                 Screen.PROFILE_SETTINGS,
                 parameterSnapshot(Screen.PROFILE_SETTINGS)
             )
@@ -365,7 +365,7 @@ internal object AnalyticsDispatcher {
      */
     fun trackScreenView(screen: Screen) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreenDisplayed(screen)
+            activeTracker.trackScreenLeave(screen)
         }
     }
 
@@ -376,7 +376,7 @@ internal object AnalyticsDispatcher {
     fun trackRecipeView(recipe: RecipeEntity, apiParams: Map<String, Any>) {
         setRecipeParams(recipe, apiParams)
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(Screen.RECIPE, parameterSnapshot(Screen.RECIPE))
+            activeTracker.trackScreenView(Screen.RECIPE, parameterSnapshot(Screen.RECIPE))
         }
     }
 
@@ -388,7 +388,7 @@ internal object AnalyticsDispatcher {
 
     fun trackRegisterScreenView() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(Screen.REGISTER, parameterSnapshot(Screen.REGISTER))
+            activeTracker.trackScreenView(Screen.REGISTER, parameterSnapshot(Screen.REGISTER))
         }
     }
 
@@ -404,13 +404,13 @@ internal object AnalyticsDispatcher {
 
     fun trackSearchView() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(Screen.SEARCH, parameterSnapshot(Screen.SEARCH))
+            activeTracker.trackScreenView(Screen.SEARCH, parameterSnapshot(Screen.SEARCH))
         }
     }
 
     fun trackScreenOpened(screen: Screen) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreenOpened(screen, parameterSnapshot(screen))
+            activeTracker.trackScreenEvent(screen, parameterSnapshot(screen))
         }
     }
 
@@ -421,13 +421,13 @@ internal object AnalyticsDispatcher {
     fun trackSearchResultView(queryTerm: String, apiParams: Map<String, Any>) {
         setSearchResultParams(queryTerm, apiParams)
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(Screen.SEARCH_RESULT, parameterSnapshot(Screen.SEARCH_RESULT))
+            activeTracker.trackScreenView(Screen.SEARCH_RESULT, parameterSnapshot(Screen.SEARCH_RESULT))
         }
     }
 
     fun trackBookAction() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackBookAction(parameterSnapshot(Screen.BOOK))
+            activeTracker.trackNotebookConnection(parameterSnapshot(Screen.BOOK))
         }
     }
 
@@ -438,13 +438,13 @@ internal object AnalyticsDispatcher {
     fun trackSelectionView(title: String) {
         setSelectionParams(title)
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreen(Screen.SELECTION, parameterSnapshot(Screen.SELECTION))
+            activeTracker.trackScreenView(Screen.SELECTION, parameterSnapshot(Screen.SELECTION))
         }
     }
 
     fun trackBookEvent() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackBookEvent(parameterSnapshot(Screen.BOOK))
+            activeTracker.trackNotebookRegistration(parameterSnapshot(Screen.BOOK))
         }
     }
 
@@ -460,25 +460,25 @@ internal object AnalyticsDispatcher {
             "recherche - $queryTerm"
         )
         for (activeTracker in activeTrackers) {
-            activeTracker.trackSearchResult(queryTerm, screen, parameterSnapshot(screen))
+            activeTracker.trackSearch(queryTerm, screen, parameterSnapshot(screen))
         }
     }
 
     fun trackBookSort(sort: BookSortPreference) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackBookSort(sort, parameterSnapshot(Screen.BOOK))
+            activeTracker.trackNotebookSort(sort, parameterSnapshot(Screen.BOOK))
         }
     }
 
     fun trackRecipeDetail(recipe: RecipeEntity) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackRecipeDetail(recipe, parameterSnapshot(Screen.RECIPE))
+            activeTracker.trackAuthorClick(recipe, parameterSnapshot(Screen.RECIPE))
         }
     }
 
     fun trackAccountCreatedAction() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackAccountCreatedAction(parameterSnapshot(Screen.ACCOUNT_CREATED))
+            activeTracker.trackAccountEnrich(parameterSnapshot(Screen.ACCOUNT_CREATED))
         }
     }
 
@@ -487,13 +487,13 @@ internal object AnalyticsDispatcher {
      */
     fun trackRecipePosition(position: Int) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackRecipePosition(position, parameterSnapshot(Screen.RECIPE))
+            activeTracker.trackServingsClick(position, parameterSnapshot(Screen.RECIPE))
         }
     }
 
     fun trackAccountCreatedToggle(optInState: Boolean) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackAccountCreatedToggle(optInState, parameterSnapshot(Screen.ACCOUNT_CREATED))
+            activeTracker.trackAccountCreatedClose(optInState, parameterSnapshot(Screen.ACCOUNT_CREATED))
         }
     }
 
@@ -507,7 +507,7 @@ internal object AnalyticsDispatcher {
 
     fun trackScreenClosed(screen: Screen) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreenClosed(screen, parameterSnapshot(screen))
+            activeTracker.trackProfileCompleteClick(screen, parameterSnapshot(screen))
         }
     }
 
@@ -521,7 +521,7 @@ internal object AnalyticsDispatcher {
 
     fun trackScreenAction(screen: Screen) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreenAction(screen, parameterSnapshot(screen))
+            activeTracker.trackHomeConnection(screen, parameterSnapshot(screen))
         }
     }
 
@@ -546,7 +546,7 @@ internal object AnalyticsDispatcher {
         screen: Screen
     ) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackRecipeSummaryPosition(
+            activeTracker.trackWeeklyRecipeClick(
                 recipe,
                 position,
                 screen,
@@ -598,7 +598,7 @@ internal object AnalyticsDispatcher {
 
     fun trackScreenVisibility(screen: Screen) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackScreenVisibility(screen, parameterSnapshot(screen))
+            activeTracker.trackHomeRegistration(screen, parameterSnapshot(screen))
         }
     }
 
@@ -613,7 +613,7 @@ internal object AnalyticsDispatcher {
 
     fun trackOnboardingCommunityAction() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackOnboardingCommunityAction(
+            activeTracker.trackOnboardingConnection(
                 parameterSnapshot(Screen.ONBOARDING_COMMUNITY)
             )
         }
@@ -621,13 +621,13 @@ internal object AnalyticsDispatcher {
 
     fun trackRecipeScore(score: Int) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackRecipeScore(score, parameterSnapshot(Screen.RECIPE))
+            activeTracker.trackStepByStepClick(score, parameterSnapshot(Screen.RECIPE))
         }
     }
 
     fun trackOnboardingCommunityClick() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackOnboardingCommunityClick(
+            activeTracker.trackOnboardingRegistration(
                 parameterSnapshot(Screen.ONBOARDING_COMMUNITY)
             )
         }
@@ -635,13 +635,13 @@ internal object AnalyticsDispatcher {
 
     fun trackUtensilSelection(utensil: RecipeEntity.UtensilEntity, screen: Screen) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackUtensilSelected(utensil, parameterSnapshot(screen))
+            activeTracker.trackUtensilClick(utensil, parameterSnapshot(screen))
         }
     }
 
     fun trackOnboardingCommunityShow() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackOnboardingCommunityClick(
+            activeTracker.trackOnboardingRegistration(
                 parameterSnapshot(Screen.ONBOARDING_COMMUNITY)
             )
         }
@@ -663,7 +663,7 @@ internal object AnalyticsDispatcher {
 
     fun trackLoginSuccess() {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackLoginSuccess(parameterSnapshot(Screen.LOGIN))
+            activeTracker.trackPasswordForgot(parameterSnapshot(Screen.LOGIN))
         }
     }
 
@@ -671,7 +671,7 @@ internal object AnalyticsDispatcher {
         video: VideoEntity,
     ) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackRecipeVideoPlay(video, "recipe", parameterSnapshot(Screen.RECIPE))
+            activeTracker.trackVideoComplete(video, "recipe", parameterSnapshot(Screen.RECIPE))
         }
     }
 

@@ -1,6 +1,6 @@
 package tracking
 
-import analytics.getFirebaseAnalytics
+import app.analytics.getFirebaseAnalytics
 import android.content.Context
 import app.booksort.BookSortPreference
 import com.calvifen.marmiton.shared.logic.ingredient.IngredientEntity
@@ -13,11 +13,11 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessaging
 import app.extensions.ConsentSdk
-import consent.getSharedInstance
+import app.extensions.getSharedInstance
 import crm.CrmManager
 import io.didomi.sdk.Log
 import app.ui.DateFormats
-import ui.toBundle
+import app.ui.toBundle
 
 /**
  * Sends tracking events to Firebase Analytics. Until enableTracking assigns analytics, and again
@@ -78,10 +78,11 @@ class FirebaseTracker : PageTracker {
     override fun enableTracking(context: Context) {
         // Assigned before the other calls so that setAnalyticsCollectionEnabled below reaches the
         // new instance.
+        ConsentSdk.getSharedInstance().context = context.applicationContext
         analytics = ConsentSdk.getFirebaseAnalytics()
         ConsentSdk.getSharedInstance().setConsentToSellDataForAllUsers(true)
-        FirebaseMessaging.getInstance().r()
-        FirebaseMessaging.getInstance().F(true)
+        FirebaseMessaging.getInstance().getToken()
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true)
         CrmManager.getInstance().setEnabled(true)
         analytics?.setAnalyticsCollectionEnabled(true)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
@@ -92,8 +93,8 @@ class FirebaseTracker : PageTracker {
         // call would be skipped on a null analytics.
         analytics?.setAnalyticsCollectionEnabled(false)
         analytics = null
-        FirebaseMessaging.getInstance().l()
-        FirebaseMessaging.getInstance().F(false)
+        FirebaseMessaging.getInstance().deleteToken()
+        FirebaseMessaging.getInstance().setAutoInitEnabled(false)
         CrmManager.getInstance().setEnabled(false)
         ConsentSdk.getSharedInstance().setConsentToSellDataForAllUsers(false)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false)

@@ -2,7 +2,7 @@ package tracking
 
 /**
  * screenName, contentLabel, contentClass and contentSubclass feed the keys that
- * WelredorTracker.trackPage reads.
+ * WelredorTracker.trackScreenView reads.
  */
 enum class Screen(
     private val screenName: String,
@@ -113,7 +113,7 @@ enum class Screen(
 
     /**
      * These key names, including "screename", must match the lookups in
-     * WelredorTracker.trackPage.
+     * WelredorTracker.trackScreenView.
      */
     fun toParams(): Map<String, Any> = mapOf(
         "screename" to screenName,

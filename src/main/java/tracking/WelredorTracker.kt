@@ -66,14 +66,14 @@ class WelredorTracker : PageTracker {
         }
     }
 
-    override fun initialize(context: Context) {
+    override fun enableTracking(context: Context) {
         WelredorManager.instance.run {
             createWelredor(context)
             this@WelredorTracker.welredor = this.welredor
         }
     }
 
-    override fun trackPage(screen: Screen, params: Map<String, Any?>) {
+    override fun trackScreenView(screen: Screen, params: Map<String, Any?>) {
         // An empty screename skips tracking. Screen.toParams gives this for RECIPE, SELECTION and
         // UNKNOWN. A missing key reads as null, not "", so that page is still tracked.
         if (params["screename"] == "") return
@@ -86,7 +86,7 @@ class WelredorTracker : PageTracker {
 
         Log.i("Welredor track page $screen with params $params")
 
-        // These are stored before tracking because onPageShown and onPageResumed compare against
+        // These are stored before tracking because trackScreenEvent and trackScreenLeave compare against
         // lastScreen.
         lastParams = params
         lastScreen = screen
@@ -144,7 +144,7 @@ class WelredorTracker : PageTracker {
         )
     }
 
-    override fun pause() {
+    override fun resetTracking() {
         Log.i("Welredor page tracker paused")
         activeSession?.pause()
     }
@@ -152,7 +152,7 @@ class WelredorTracker : PageTracker {
     /**
      * Only the screen tracked last is resumed. Any other screen is ignored here.
      */
-    override fun onPageResumed(screen: Screen) {
+    override fun trackScreenLeave(screen: Screen) {
         if (screen == lastScreen) {
             Log.i("Welredor page tracker resumed")
             activeSession?.resume()
@@ -161,14 +161,14 @@ class WelredorTracker : PageTracker {
 
     /**
      * Returning to the last tracked screen resumes its session. Any other screen starts a new page
-     * through trackPage, which still applies the duplicate check.
+     * through trackScreenView, which still applies the duplicate check.
      */
-    override fun onPageShown(screen: Screen, params: Map<String, Any?>) {
+    override fun trackScreenEvent(screen: Screen, params: Map<String, Any?>) {
         if (screen == lastScreen) {
             Log.i("Welredor page tracker resumed")
             activeSession?.resume()
         } else {
-            trackPage(screen, params)
+            trackScreenView(screen, params)
         }
     }
 
@@ -176,7 +176,7 @@ class WelredorTracker : PageTracker {
      * For screens other than SEARCH and SEARCH_RESULT the action is null, and buildProperties
      * omits it.
      */
-    override fun onSiteSearch(queryTerm: String, screen: Screen, params: Map<String, Any?>) {
+    override fun trackSearch(queryTerm: String, screen: Screen, params: Map<String, Any?>) {
         sendEvent(
             "UAEvent",
             "Site Search",
@@ -189,18 +189,18 @@ class WelredorTracker : PageTracker {
         )
     }
 
-    override fun trackNutriscore(value: RecipeEntity.NutriScore, params: Map<String, Any?>) {
+    override fun trackNutriscoreClick(value: RecipeEntity.NutriScore, params: Map<String, Any?>) {
         sendEvent("UAEvent", "Recettes", "nutriscore", value.value)
     }
 
-    override fun onServingsClicked(servings: Int, params: Map<String, Any?>) {
+    override fun trackServingsClick(servings: Int, params: Map<String, Any?>) {
         sendEvent("UAEvent", "Statistics", "Servings - Click", servings)
     }
 
     /**
      * The session is closed only when closing is true. Otherwise the call does nothing.
      */
-    override fun onClosed(closing: Boolean) {
+    override fun setOptInState(closing: Boolean) {
         if (closing) {
             Log.i("Welredor page tracker closed")
             activeSession?.close()
@@ -211,7 +211,7 @@ class WelredorTracker : PageTracker {
      * Logging out clears every user key before isLoggedIn is reset to false. Logging in keeps
      * existing keys and overwrites or removes only the ones set below.
      */
-    override fun updateUserProfile(entity: ProfileEntity?) {
+    override fun setUserProperties(entity: ProfileEntity?) {
         if (entity != null) {
             userState.put("isLoggedIn", true)
         } else {
@@ -238,40 +238,40 @@ class WelredorTracker : PageTracker {
      * Both references are cleared after closing, so later tracking calls fall through the null
      * checks.
      */
-    override fun shutdown(context: Context) {
+    override fun disableTracking(context: Context) {
         WelredorManager.instance.close()
         activeSession?.close()
         activeSession = null
         welredor = null
     }
 
-    override fun onLoginSuccess(params: Map<String, Any?>) {}
+    override fun trackCrmTouchpoint(params: Map<String, Any?>) {}
 
-    override fun onScreenClosed(screen: Screen, params: Map<String, Any?>) {}
+    override fun trackHomeConnection(screen: Screen, params: Map<String, Any?>) {}
 
-    override fun onLogout(params: Map<String, Any?>) {}
+    override fun trackAccountConnection(params: Map<String, Any?>) {}
 
-    override fun onRegisterSuccess(params: Map<String, Any?>) {}
+    override fun trackAccountRegistration(params: Map<String, Any?>) {}
 
-    override fun onSeeMoreClicked(screen: Screen, params: Map<String, Any?>) {}
+    override fun trackHomeRegistration(screen: Screen, params: Map<String, Any?>) {}
 
-    override fun onAccountDeleted(params: Map<String, Any?>) {}
+    override fun trackNotebookConnection(params: Map<String, Any?>) {}
 
-    override fun onIngredientClicked(ingredient: IngredientEntity, params: Map<String, Any?>) {}
+    override fun trackIngredientClick(ingredient: IngredientEntity, params: Map<String, Any?>) {}
 
-    override fun onShoppingListOpened(params: Map<String, Any?>) {}
+    override fun trackNotebookRegistration(params: Map<String, Any?>) {}
 
-    override fun onVideoStarted(video: VideoEntity, context: String, params: Map<String, Any?>) {}
+    override fun trackVideoPlay(video: VideoEntity, context: String, params: Map<String, Any?>) {}
 
-    override fun onShoppingListCleared(params: Map<String, Any?>) {}
+    override fun trackOnboardingConnection(params: Map<String, Any?>) {}
 
-    override fun onFiltersOpened(params: Map<String, Any?>) {}
+    override fun trackOnboardingRegistration(params: Map<String, Any?>) {}
 
-    override fun onVideoCompleted(video: VideoEntity, context: String, params: Map<String, Any?>) {}
+    override fun trackVideoComplete(video: VideoEntity, context: String, params: Map<String, Any?>) {}
 
-    override fun onNotificationsToggled(enabled: Boolean, params: Map<String, Any?>) {}
+    override fun trackAccountCreatedClose(enabled: Boolean, params: Map<String, Any?>) {}
 
-    override fun onBlockRecipeClicked(
+    override fun trackRecipeBlockClick(
         recipe: RecipeSummaryEntity,
         blockTag: String,
         blockTitle: String?,
@@ -280,56 +280,56 @@ class WelredorTracker : PageTracker {
         params: Map<String, Any?>
     ) {}
 
-    override fun onUtensilClicked(value: RecipeEntity.UtensilEntity, params: Map<String, Any?>) {}
+    override fun trackUtensilClick(value: RecipeEntity.UtensilEntity, params: Map<String, Any?>) {}
 
-    override fun onFiltersReset(params: Map<String, Any?>) {}
+    override fun trackAccountEnrich(params: Map<String, Any?>) {}
 
-    override fun onCookModeStarted(params: Map<String, Any?>) {}
+    override fun trackCuisineMenuClick(params: Map<String, Any?>) {}
 
-    override fun onBookmarkToggled(bookmarked: Boolean, screen: Screen, params: Map<String, Any?>) {}
+    override fun trackCrmOptIn(bookmarked: Boolean, screen: Screen, params: Map<String, Any?>) {}
 
-    override fun onCookModeEnded(params: Map<String, Any?>) {}
+    override fun trackPreferencesMenuClick(params: Map<String, Any?>) {}
 
-    override fun onTimerStarted(params: Map<String, Any?>) {}
+    override fun trackInformationsMenuClick(params: Map<String, Any?>) {}
 
-    override fun onRecipePrinted(params: Map<String, Any?>) {}
+    override fun trackFoyerMenuClick(params: Map<String, Any?>) {}
 
-    override fun onBackClicked(screen: Screen, params: Map<String, Any?>) {}
+    override fun trackProfileCompleteClick(screen: Screen, params: Map<String, Any?>) {}
 
-    override fun onIngredientAddedToList(value: IngredientEntity, params: Map<String, Any?>) {}
+    override fun trackIngredientDisplay(value: IngredientEntity, params: Map<String, Any?>) {}
 
-    override fun onRecipeShared(recipe: RecipeEntity, params: Map<String, Any?>) {}
+    override fun trackAuthorClick(recipe: RecipeEntity, params: Map<String, Any?>) {}
 
-    override fun onCommentPosted(params: Map<String, Any?>) {}
+    override fun trackAddCookbookClick(params: Map<String, Any?>) {}
 
-    override fun onRatingPosted(params: Map<String, Any?>) {}
+    override fun trackPseudoGeneration(params: Map<String, Any?>) {}
 
-    override fun onRatingSelected(rating: Int, params: Map<String, Any?>) {}
+    override fun trackStepByStepClick(rating: Int, params: Map<String, Any?>) {}
 
-    override fun onUtensilShopClicked(utensil: RecipeEntity.UtensilEntity, params: Map<String, Any?>) {}
+    override fun trackUtensilDisplay(utensil: RecipeEntity.UtensilEntity, params: Map<String, Any?>) {}
 
-    override fun onMenuCreated(params: Map<String, Any?>) {}
+    override fun trackPseudoUnavailable(params: Map<String, Any?>) {}
 
-    override fun onBookSortChanged(sort: BookSortPreference, params: Map<String, Any?>) {}
+    override fun trackNotebookSort(sort: BookSortPreference, params: Map<String, Any?>) {}
 
-    override fun onMenuDeleted(params: Map<String, Any?>) {}
+    override fun trackPasswordForgot(params: Map<String, Any?>) {}
 
-    override fun onProfileCompleted(params: Map<String, Any?>) {}
+    override fun trackPasswordUpdate(params: Map<String, Any?>) {}
 
-    override fun onRecipeAddedToBook(recipe: RecipeSummaryEntity, params: Map<String, Any?>) {}
+    override fun trackSponsoredBrandClick(recipe: RecipeSummaryEntity, params: Map<String, Any?>) {}
 
-    override fun onNewsletterOptIn(params: Map<String, Any?>) {}
+    override fun trackPasswordNotComplex(params: Map<String, Any?>) {}
 
-    override fun onRecipeClicked(
+    override fun trackWeeklyRecipeClick(
         recipe: RecipeSummaryEntity,
         position: Int,
         screen: Screen,
         params: Map<String, Any?>
     ) {}
 
-    override fun onAppRated(params: Map<String, Any?>) {}
+    override fun trackRecipeStart(params: Map<String, Any?>) {}
 
-    override fun onRecipeRemovedFromBook(recipe: RecipeSummaryEntity, params: Map<String, Any?>) {}
+    override fun trackSponsoredBrandDisplay(recipe: RecipeSummaryEntity, params: Map<String, Any?>) {}
 
     /**
      * Events attach to the current page session only. With no session, nothing is sent. Null

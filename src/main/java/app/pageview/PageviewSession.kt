@@ -10,7 +10,7 @@ import sdk.config.ConfigProvider
 /**
  * Emits "Pageview" when built and "PageviewComplete" on close. Public calls lock on this instance.
  */
-class PageviewSession(
+internal class PageviewSession(
     private val tracker: EventTracker,
     private val configProvider: ConfigProvider,
     private val timeoutMillis: Long = 500,
@@ -83,12 +83,12 @@ class PageviewSession(
         // The callback calls emit directly, not track, so closed being set below does not stop it.
         configProvider
             .observeConfiguration()
-            .map { it.d() }
+            .map { it.pageviewEngagementEnabled }
             .first(false)
-            .n { it }
-            .r(timeoutMillis, TimeUnit.MILLISECONDS)
-            .k()
-            .n {
+            .filter { it }
+            .timeout(timeoutMillis, TimeUnit.MILLISECONDS)
+            .onErrorComplete()
+            .subscribe {
                 // Existing properties are kept. Without any, the event carries only aggregations.
                 val propertiesWithAggregations =
                     properties
