@@ -16,7 +16,7 @@ import app.location.permission.LocationPermissionUtils
 import places.Place
 import app.remote.RemoteParameters
 import util.BundleUtils
-import util.TimeWindowUtils
+import app.time.TimeWindowUtils
 
 object BeaconManagerUtils {
     /**
@@ -29,8 +29,8 @@ object BeaconManagerUtils {
     private fun BeaconEvent.mergeDetectedEvent(context: Context, detectedEvent: BeaconEvent): BeaconEvent {
         // Caps stored detections. Example: with processingInterval 10 and 10 already stored, new
         // detections are not added.
-        if (this.detectedEvents.size < RemoteParameters.getInstance(context).viewabilityStore.processingInterval) {
-            val significantDistanceChange: Int = RemoteParameters.getInstance(context).viewabilityStore.significantDistanceChange
+        if (this.detectedEvents.size < RemoteParameters.getInstance(context).getViewabilityStore().getProcessingInterval()) {
+            val significantDistanceChange: Int = RemoteParameters.getInstance(context).getViewabilityStore().getSignificantDistanceChange()
             // The difference is truncated to Int and must exceed the threshold. Example: distances
             // 3.2 and 7.9 differ by 4.7, which becomes 4, so it is not significant with threshold
             // 4.
@@ -203,12 +203,12 @@ object BeaconManagerUtils {
         val lastAttempt = BeaconEventStore.loadLastAttempt(context)
         val lastPost = BeaconEventStore.loadLastPost(context)
         // Intervals are in hours. Example: postTimeInterval 24 gives 86 400 000 ms.
-        val postTimeInterval = TimeUnit.HOURS.toMillis(RemoteParameters.getInstance(context).viewabilityStore.postTimeInterval)
-        val attemptPostTimeInterval = TimeUnit.HOURS.toMillis(RemoteParameters.getInstance(context).viewabilityStore.attemptPostTimeInterval)
+        val postTimeInterval = TimeUnit.HOURS.toMillis(RemoteParameters.getInstance(context).getViewabilityStore().getPostTimeInterval().toLong())
+        val attemptPostTimeInterval = TimeUnit.HOURS.toMillis(RemoteParameters.getInstance(context).getViewabilityStore().getAttemptPostTimeInterval().toLong())
 
         LogManager.log("BeaconManagerUtils", "******* Should post Beacon Events *********", LogManager.Level.DEBUG)
 
-        val shouldDo = TimeWindowUtils.isPostDue(lastPost, postTimeInterval, lastAttempt, attemptPostTimeInterval)
+        val shouldDo = TimeWindowUtils.shouldTrigger(lastPost, postTimeInterval, lastAttempt, attemptPostTimeInterval)
 
         LogManager.log("BeaconManagerUtils", "-> $shouldDo", LogManager.Level.DEBUG)
 

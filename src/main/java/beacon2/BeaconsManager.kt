@@ -28,7 +28,7 @@ import places.Place
 import app.remote.RemoteParameters
 import reporting.ApiError
 import reporting.ErrorHandler
-import request.RequestCallback
+import callbacks.RequestCallback
 import scanning.BeaconScanner
 
 /**
@@ -70,7 +70,7 @@ object BeaconsManager {
      */
     private class SendCallback(private val context: Context) : RequestCallback {
 
-        override fun onError() {
+        override fun onNoConnection() {
             onError(null)
         }
 
@@ -191,9 +191,9 @@ object BeaconsManager {
         // From API 31, BLUETOOTH_SCAN and BLUETOOTH_CONNECT are runtime permissions and must both
         // be granted as well.
         return if (Build.VERSION.SDK_INT >= 31) {
-            !RemoteParameters.getInstance(context).viewabilityStore.isFeatureActivated || !LocationPermissionUtils().isBackgroundAuthorized(context) || lacksBluetoothPermissions(context)
+            !RemoteParameters.getInstance(context).getViewabilityStore().isFeatureActivated() || !LocationPermissionUtils().isBackgroundAuthorized(context) || lacksBluetoothPermissions(context)
         } else {
-            !RemoteParameters.getInstance(context).viewabilityStore.isFeatureActivated || !LocationPermissionUtils().isBackgroundAuthorized(context)
+            !RemoteParameters.getInstance(context).getViewabilityStore().isFeatureActivated() || !LocationPermissionUtils().isBackgroundAuthorized(context)
         }
     }
 
@@ -287,7 +287,7 @@ object BeaconsManager {
 
         // Throttle in seconds. Example: maxEventsDetectedArraySize 60 makes any call within 60 000
         // ms of the last refresh a no-op.
-        if (now - lastRefreshTime < TimeUnit.SECONDS.toMillis(RemoteParameters.getInstance(context).viewabilityStore.maxEventsDetectedArraySize)) return
+        if (now - lastRefreshTime < TimeUnit.SECONDS.toMillis(RemoteParameters.getInstance(context).getViewabilityStore().getMaxEventsDetectedArraySize().toLong())) return
 
         lastRefreshTime = now
         BeaconEventStore.saveLastRefresh(context, lastRefreshTime)
@@ -296,7 +296,7 @@ object BeaconsManager {
         //look for if we should end an active event and send it
         activeEvents.forEach { activeBeaconEvent ->
             // If it has been a certain amount of minutes since the last detection, we enqueue to send
-            if (now - activeBeaconEvent.exitDate > TimeUnit.MINUTES.toMillis(RemoteParameters.getInstance(context).viewabilityStore.exitThreshold.toLong())) {
+            if (now - activeBeaconEvent.exitDate > TimeUnit.MINUTES.toMillis(RemoteParameters.getInstance(context).getViewabilityStore().getExitThreshold().toLong())) {
                 enqueueForSending(context, activeBeaconEvent)
             } else {
                 activeBeacons.add(activeBeaconEvent)
@@ -327,14 +327,14 @@ object BeaconsManager {
 
         } catch (e: Exception) {
             // Failures while resuming or scheduling are reported instead of thrown to the caller.
-            ErrorHandler(context).report(context, ApiError("BeaconsManager: $e"))
+            ErrorHandler(context).handleError(context, ApiError("BeaconsManager: $e"))
         }
 
     }
 
     private fun scheduleRefresh(context: Context) {
         // Delay in seconds. Each run reschedules itself, so this starts a repeating cycle.
-        handler.postDelayed(PeriodicRefreshTask(context), TimeUnit.SECONDS.toMillis(RemoteParameters.getInstance(context).viewabilityStore.queueProcessing))
+        handler.postDelayed(PeriodicRefreshTask(context), TimeUnit.SECONDS.toMillis(RemoteParameters.getInstance(context).getViewabilityStore().getQueueProcessing().toLong()))
     }
 
     private fun resumeScanner(context: Context) {

@@ -8,7 +8,7 @@ import com.lorveria.helper.LogManager
 import com.lorveria.network.ApiManager
 import location.Location
 import locationprovider.Api
-import errors.ApiError
+import reporting.ApiError
 import app.remote.RemoteParameters
 import callbacks.ApiCallback
 import java.util.Date
@@ -69,7 +69,7 @@ internal class LocalChannelManager {
     }
 
     private fun processNewLocation(context: Context, location: Location, apiManager: ApiManager) {
-        if (!RemoteParameters.getInstance(context).placementStore.enabled) return
+        if (!RemoteParameters.getInstance(context).getPlacementStore().isChannelActivated) return
         LogManager.info("LocalChannelManager", "Starting to process the new location")
         // A stale list is replaced first; refreshChannelList then runs the department lookup
         // itself.

@@ -2,7 +2,7 @@ package app.beacon
 
 import app.location.Location2
 import app.util.EventIds
-import app.util.TimeWindowUtils
+import app.time.TimeWindowUtils
 import com.lorveria.helper.LogManager
 import org.json.JSONArray
 import org.json.JSONException
@@ -76,7 +76,7 @@ data class BeaconEvent(
                 json.put("rssi", rssi)
 
             } catch (e: JSONException) {
-                LogManager.h("DetectedEvent", "asJson: $e", LogManager.Level.ERROR)
+                LogManager.log("DetectedEvent", "asJson: $e", LogManager.Level.ERROR)
                 // This null is later put into the events array as it is.
                 return null
             }
@@ -131,7 +131,7 @@ data class BeaconEvent(
 
 
         } catch (e: JSONException) {
-            LogManager.h("BeaconEvent", "asJson: $e", LogManager.Level.ERROR)
+            LogManager.log("BeaconEvent", "asJson: $e", LogManager.Level.ERROR)
             return null
         }
 

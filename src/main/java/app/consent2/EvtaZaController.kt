@@ -19,10 +19,10 @@ class EvtaZaController : IEvtaZa {
         if (isContextUnusable(activity?.applicationContext)) {
             warnNotInitialized()
         }
-        LogManager.i(TAG, "Requesting background alertDialog display")
+        LogManager.info(TAG, "Requesting background alertDialog display")
         // When the location dialog module is null, nothing is shown and a critical log is written.
         ProximityKitFacade.locationDialog?.showOnDemand(activity)
-            ?: LogManager.c(TAG, "Module not init")
+            ?: LogManager.debug(TAG, "Module not init")
     }
 
     @RequiresApi(Build.VERSION_CODES.S)
@@ -48,7 +48,7 @@ class EvtaZaController : IEvtaZa {
     }
 
     override fun setEvtaZaConfig(context: Context, config: SPTEvtaZa) {
-        LogManager.i(TAG, "Calling method setEvtaZaConfig")
+        LogManager.info(TAG, "Calling method setEvtaZaConfig")
         EvtaZaPrefs
             .setCustomDialog(context.applicationContext, config)
     }

@@ -1,14 +1,14 @@
 package app.evtaza
 
 import android.content.Context
-import api.ApiError
+import reporting.ApiError
 import com.lorveria.ProximityManager
 import com.lorveria.helper.LogManager
 import app.device2.DeviceDataUtils
-import network.RequestCallback
+import callbacks.RequestCallback
 import org.json.JSONObject
 import app.location.permission.LocationPermissionUtils
-import time.TimeWindowUtils
+import app.time.TimeWindowUtils
 
 /**
  * Posts pre-popup reports. When a reply carries an "id", it follows up with the current location
@@ -29,35 +29,35 @@ class EvtaZaApi {
      */
     private fun postJson(context: Context, sptId: String, json: JSONObject) {
         val apiCb = object : RequestCallback {
-            override fun onNoInternet() {
-                LogManager.c(TAG, "onNoInternet")
+            override fun onNoConnection() {
+                LogManager.debug(TAG, "onNoInternet")
             }
             override fun onSuccess(response: Any?) {
-                LogManager.c(TAG, "onSuccess")
+                LogManager.debug(TAG, "onSuccess")
                 if (response is JSONObject) handleResponse(context, sptId, response)
             }
-            override fun onFailure(error: ApiError) {
-                LogManager.c(TAG, "onFailure")
+            override fun onError(error: ApiError) {
+                LogManager.debug(TAG, "onFailure")
             }
         }
-        ProximityManager.getInstance(context).apiManager.post(context, json, apiCb)
+        ProximityManager.getInstance(context).apiManager.postLocationRequest(context, json, apiCb)
     }
 
     private fun sendRequest(context: Context, sptId: String, json: JSONObject, id: String) {
         val apiCb = object : RequestCallback {
-            override fun onNoInternet() {
-                LogManager.c(TAG, "onNoInternet")
+            override fun onNoConnection() {
+                LogManager.debug(TAG, "onNoInternet")
             }
             override fun onSuccess(response: Any?) {
-                LogManager.c(TAG, "onSuccess")
+                LogManager.debug(TAG, "onSuccess")
                 if (response is JSONObject) handleResponse(context, sptId, response)
             }
-            override fun onFailure(error: ApiError) {
-                LogManager.c(TAG, "onFailure")
+            override fun onError(error: ApiError) {
+                LogManager.debug(TAG, "onFailure")
             }
         }
 
-        ProximityManager.getInstance(context).apiManager.request(context, json, id, apiCb)
+        ProximityManager.getInstance(context).apiManager.postLocationRequestWithId(context, json, id, apiCb)
     }
 
     private fun handleResponse(context: Context, sptId: String, response: JSONObject) {
@@ -73,9 +73,9 @@ class EvtaZaApi {
     fun reportPrepopup(context: Context, accepted: Boolean) {
         val json = JSONObject().apply {
             // Stored request and display times are formatted with SDKDateFormat before sending.
-            put("lastSystemLocationRequestDate", TimeWindowUtils.SDKDateFormat.format(EvtaZaPrefs.getLastRequestTime(context)))
+            put("lastSystemLocationRequestDate", TimeWindowUtils.dateFormat.format(EvtaZaPrefs.getLastRequestTime(context)))
             put("lastPrepopupType", "Background")
-            put("lastPrepopupDisplayDate", TimeWindowUtils.SDKDateFormat.format(EvtaZaPrefs.getLastDisplayTime(context)))
+            put("lastPrepopupDisplayDate", TimeWindowUtils.dateFormat.format(EvtaZaPrefs.getLastDisplayTime(context)))
             put("nbTimesPrepopupDisplayed", EvtaZaPrefs.getNbTimesDisplayed(context))
             put("acceptedPrepopup", accepted)
             put("nbLaunchesSinceLastLocationRequest", EvtaZaPrefs.getLaunchesSinceLastRequest(context))

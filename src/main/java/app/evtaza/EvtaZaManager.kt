@@ -117,7 +117,7 @@ class EvtaZaManager {
     private fun createDialogCallback(activity: Activity?): SPTEvtaZa.ResultCallback {
         return SPTEvtaZa.ResultCallback { accepted ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && activity != null) {
-                LogManager.c(TAG, "EvtaZa accepted: $accepted")
+                LogManager.debug(TAG, "EvtaZa accepted: $accepted")
                 EvtaZaManager2.saveRequestResult(activity, accepted)
 
                 // The mutable property is read once into a local, so the null check and the call

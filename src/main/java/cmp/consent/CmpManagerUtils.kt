@@ -7,7 +7,7 @@ import com.lorveria.helper.LogManager
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.JvmStatic
 import state.CmpState
-import timing.TimeWindowUtils
+import app.time.TimeWindowUtils
 
 /**
  * CmpManagerUtils class.

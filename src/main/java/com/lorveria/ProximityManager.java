@@ -15,8 +15,8 @@ import callbacks.ApiCallback;
 import app.device2.DeviceDataManager;
 import app.device2.SdkSettings;
 import app.device2.SystemState;
-import errors.ApiError;
-import errors.ErrorHandler;
+import reporting.ApiError;
+import reporting.ErrorHandler;
 import app.geodata.DataManager;
 import id.IpAddressResolver;
 import id.LocationStore;
@@ -106,7 +106,7 @@ public class ProximityManager
                     e.toString(),
                     null);
 
-            new ErrorHandler(context).report(context, error);
+            new ErrorHandler(context).handleError(context, error);
         }
     }
 

@@ -24,11 +24,11 @@ import app.device2.SdkSettings;
 
 import cmpstate.CmpState;
 
-import apierror.ApiError;
+import reporting.ApiError;
 
 import debounce.Debouncer;
 
-import apicallback.ApiCallback;
+import callbacks.ApiCallback;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;

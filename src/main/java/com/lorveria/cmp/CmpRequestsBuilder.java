@@ -9,7 +9,7 @@ import com.lorveria.iab.IabData;
 
 import cmpstate.CmpState;
 
-import timewindow.TimeWindowUtils;
+import app.time.TimeWindowUtils;
 
 import java.util.Date;
 import java.util.Locale;

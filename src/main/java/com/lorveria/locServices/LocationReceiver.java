@@ -12,8 +12,8 @@ import com.google.android.gms.location.LocationResult;
 import com.lorveria.ProximityManager;
 import com.lorveria.helper.LogManager;
 
-import errors.ApiError;
-import errors.ErrorHandler;
+import reporting.ApiError;
+import reporting.ErrorHandler;
 import location.LocationReceivedListener;
 
 public class LocationReceiver extends BroadcastReceiver {
@@ -66,6 +66,6 @@ public class LocationReceiver extends BroadcastReceiver {
         LogManager.logError("Android GeoDataManager", "Error while processing location" + stack);
 
         ApiError apiError = new ApiError("Android GeoDataManager", "Error while processing location", stack, null );
-        new ErrorHandler(context).reportError(context, apiError);
+        new ErrorHandler(context).handleError(context, apiError);
     }
 }

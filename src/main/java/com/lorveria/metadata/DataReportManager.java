@@ -16,9 +16,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import callbacks.ApiCallback;
-import errors.ApiError;
+import reporting.ApiError;
 import app.remote.RemoteParameters;
-import utils.TimeWindowUtils;
+import app.time.TimeWindowUtils;
 
 public class DataReportManager {
     private Context context;
@@ -38,7 +38,7 @@ public class DataReportManager {
 
         JSONObject reportJson = new JSONObject();
         try {
-            reportJson.put("sendDate", TimeWindowUtils.DATE_FORMAT.format(date));
+            reportJson.put("sendDate", TimeWindowUtils.dateFormat.format(date));
             reportJson.put("eventType",reportEventType);
             reportJson.put("nbEvents",nbEvents);
             reportJson.put("nbEventNoConsents",nbEventsRejected);
@@ -68,7 +68,7 @@ public class DataReportManager {
     }
 
     private boolean shouldPostReports(Context context) {
-        int maxCycle = RemoteParameters.Companion.getInstance(context).getConfiguration().getReportCyclesBeforeSending();
+        int maxCycle = RemoteParameters.Companion.getInstance(context).getSessionStore().getReportFrequencyCycle();
         LogManager.log("ReportManager", " - shouldPostReports  : " + (reportCycles >= maxCycle) + " (" + reportCycles + " / " + maxCycle + ")", LogManager.Level.DEBUG);
 
         // For example, with 3 cycles configured, sending becomes possible from the third
@@ -131,7 +131,7 @@ public class DataReportManager {
     }
 
     private int getMaxStoredReports(Context context) {
-        return RemoteParameters.Companion.getInstance(context).getConfiguration().getMaxStoredReports();
+        return RemoteParameters.Companion.getInstance(context).getSessionStore().getReportArrayBufferSize();
     }
 
     private void saveReportCycles(){

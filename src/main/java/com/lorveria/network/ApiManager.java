@@ -12,8 +12,8 @@ import callbacks.RequestCallback;
 import com.lorveria.helper.LogManager;
 import com.lorveria.metadata.DataReportManager;
 
-import errors.ApiError;
-import errors.ErrorHandler;
+import reporting.ApiError;
+import reporting.ErrorHandler;
 
 import app.geodata.DataManager;
 

@@ -13,8 +13,8 @@ import com.lorveria.helper.LogManager;
 
 import app.device2.SdkSettings;
 
-import errors.ApiError;
-import errors.ErrorHandler;
+import reporting.ApiError;
+import reporting.ErrorHandler;
 
 import java.io.IOException;
 import java.util.Map;
@@ -24,11 +24,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import vi.Call;
-import vi.Callback;
-import vi.OkHttpClient;
-import vi.Request;
-import vi.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Builds signed requests and sends them on the shared client. Results are posted to the main
@@ -42,12 +42,12 @@ public class NetworkManager {
   private final ErrorHandler errorHandler;
 
   NetworkManager(Context context, final String deviceId, ErrorHandler errorHandler) {
-    OkHttpClient client = new OkHttpClient().G()
-        .e(60L, TimeUnit.SECONDS)
-        .S(60L, TimeUnit.SECONDS)
-        .Q(60L, TimeUnit.SECONDS)
-        .a(new NetworkManagerHelper.GzipRequestInterceptor())
-        .c();
+    OkHttpClient client = new OkHttpClient().newBuilder()
+        .connectTimeout(60L, TimeUnit.SECONDS)
+        .readTimeout(60L, TimeUnit.SECONDS)
+        .writeTimeout(60L, TimeUnit.SECONDS)
+        .addInterceptor(new NetworkManagerHelper.GzipRequestInterceptor())
+        .build();
     httpClient = client;
       
     // The key and secret are read once. If either is missing here, every later request is dropped
@@ -100,14 +100,14 @@ public class NetworkManager {
     // Headers are built over the device-scoped path, e.g. deviceId "abc" gives
     // "devices/abc/location_requests".
     Map<String, String> headers = NetworkManagerHelper.buildHeaders(context, apiSecret, apiKey, "devices/" + deviceId + "/location_requests");
-    String url = EquipmentStepFragment.devicesPath + deviceId + "/" + path;
+    String url = ApiUrls.devicesPath + deviceId + "/" + path;
     performRequest(context, NetworkManagerHelper.HTTPMethodType.Post, url, path, headers, body, callback);
   }
 
   void postLocationRequestWithId(final Context context, final JSONObject body,
                                  final String locationRequestId,
                      final RequestCallback callback) {
-    String url = EquipmentStepFragment.devicesPath + deviceId + "/location_requests/" + locationRequestId;
+    String url = ApiUrls.devicesPath + deviceId + "/location_requests/" + locationRequestId;
     // endUrl only picks the error message on failure, so every location request id shares one
     // message.
     String endUrl = "location_requests";
@@ -123,7 +123,7 @@ public class NetworkManager {
                         final RequestCallback callback) {
     // HEADERS
     final Map<String, String> headers = NetworkManagerHelper.buildHeaders(context, apiSecret, apiKey, path);
-    performRequest(context, NetworkManagerHelper.HTTPMethodType.Post, EquipmentStepFragment.dataPath + path, path, headers, jsonBody, callback);
+    performRequest(context, NetworkManagerHelper.HTTPMethodType.Post, ApiUrls.dataPath + path, path, headers, jsonBody, callback);
   }
 
   private void postDevicesErrors(final Context context,
@@ -133,7 +133,7 @@ public class NetworkManager {
 
     // HEADERS
     Map<String, String> headers = NetworkManagerHelper.buildHeaders(context, apiSecret, apiKey, errors);
-    String url = EquipmentStepFragment.errorsPath + errors;
+    String url = ApiUrls.errorsPath + errors;
     performRequest(context, NetworkManagerHelper.HTTPMethodType.Post, url, errors, headers, jsonBody, callback);
 
   }
@@ -146,7 +146,7 @@ public class NetworkManager {
   void getLocalChannel(final Context context, final RequestCallback callback) {
     String endUrl = "localChannel.json";
     Map<String, String> headers = NetworkManagerHelper.buildHeaders(context, apiSecret, apiKey, endUrl);
-    performRequest(context, NetworkManagerHelper.HTTPMethodType.Get, EquipmentStepFragment.localChannelPath, endUrl, headers, null, callback);
+    performRequest(context, NetworkManagerHelper.HTTPMethodType.Get, ApiUrls.localChannelPath, endUrl, headers, null, callback);
   }
 
   void getAreas(final Context context, final double latitude, final double longitude, final RequestCallback callback) {
@@ -165,7 +165,7 @@ public class NetworkManager {
 
     // HEADERS
     Map<String, String> headers = NetworkManagerHelper.buildHeaders(context, apiSecret, apiKey, endUrl);
-    performRequest(context, method, EquipmentStepFragment.areasPath, endUrl, headers, json, callback);
+    performRequest(context, method, ApiUrls.areasPath, endUrl, headers, json, callback);
   }
 
   // endregion
@@ -184,7 +184,7 @@ public class NetworkManager {
     String relativeURL = NetworkManagerHelper.buildRelativeUrl(deviceId, type, urlArguments);
     Map<String, String> headers = NetworkManagerHelper.buildHeaders(context, apiSecret, apiKey, relativeURL);
     NetworkManagerHelper.HTTPMethodType method = NetworkManagerHelper.toMethodType(type);
-    performRequest(context, method, EquipmentStepFragment.requestPath + relativeURL, relativeURL, headers, jsonBody, callback);
+    performRequest(context, method, ApiUrls.requestPath + relativeURL, relativeURL, headers, jsonBody, callback);
   }
 
   /**
@@ -212,7 +212,7 @@ public class NetworkManager {
     Context context = _context;
     
     Request.Builder builder = new Request.Builder()
-        .k(url);
+        .url(url);
     addHeaders(context, builder, headers);
     
     // An OutOfMemoryError while building the body is reported to errorHandler instead of
@@ -224,7 +224,7 @@ public class NetworkManager {
     }
     
     final Request request =
-    builder.b();
+    builder.build();
 
     // Requests are not sent while a proxy is configured
     boolean proxySet = (System.getProperty("https.proxyHost") != null || System.getProperty("http.proxyHost") != null);
@@ -234,7 +234,7 @@ public class NetworkManager {
         return;
     }
     
-    LogManager.log("NetworkManager", "-> performing " + request.h() + " on " + request.k(), LogManager.Level.VERBOSE);
+    LogManager.log("NetworkManager", "-> performing " + request.method() + " on " + request.url(), LogManager.Level.VERBOSE);
     if (jsonBody == null) {
       LogManager.log("NetworkManager", "-> with params: null", LogManager.Level.VERBOSE);
     } else {
@@ -246,11 +246,11 @@ public class NetworkManager {
 
       @Override
       public void onResponse(@NonNull Call call, @NonNull Response response) {
-        if (response.v() && response.a() != null) {
+        if (response.isSuccessful() && response.body() != null) {
           handleSuccessResponse(_context, request, response, callback);
         } else {
           // 401 and 422 additionally log a hint about the manifest key and secret.
-          if (response.k() == 422 || response.k() == 401) {
+          if (response.code() == 422 || response.code() == 401) {
             Log.e("LorveRia", " Check API key and Secret have been well set in the App AndroidManifest.xml");
           }
           handleErrorResponse(_context, url, endUrl, response, callback);
@@ -259,7 +259,7 @@ public class NetworkManager {
 
       @Override
       public void onFailure(@NonNull Call call, @NonNull final IOException e) {
-        LogManager.log("NetworkManager", "-> on " + request.k() + " error : " + e.getLocalizedMessage(), LogManager.Level.ERROR);
+        LogManager.log("NetworkManager", "-> on " + request.url() + " error : " + e.getLocalizedMessage(), LogManager.Level.ERROR);
         // Transport failures are recorded with status 0 and the exception.
         ApiError apiError = new ApiError("Android HttpError", NetworkManagerHelper.errorMessageForUrl(endUrl), null, NetworkManagerHelper.buildErrorJson(url, 0, e));
         new Handler(_context.getMainLooper()).post(() -> reportFailure(_context, apiError, callback));
@@ -282,9 +282,9 @@ public class NetworkManager {
 
   private void handleSuccessResponse(Context context, Request request, @NonNull Response response, RequestCallback callback) {
     try {
-      assert response.a() != null;
-      String str = response.a().string();
-      LogManager.log("NetworkManager", "-> on " + request.k() + " code: " + response.k() + " response : \n", LogManager.Level.DEBUG);
+      assert response.body() != null;
+      String str = response.body().string();
+      LogManager.log("NetworkManager", "-> on " + request.url() + " code: " + response.code() + " response : \n", LogManager.Level.DEBUG);
       LogManager.log("NetworkManager", str, LogManager.Level.VERBOSE);
       // An empty body yields the String "{}", not a JSONObject. A non-empty body may parse to any
       // JSON value type.
@@ -292,7 +292,7 @@ public class NetworkManager {
 
       new Handler(context.getMainLooper()).post(() -> notifySuccess(callback, result));
     } catch (Exception e) {
-      String errorMessage = "Created Exception while parsing successful request's response : " + request.k();
+      String errorMessage = "Created Exception while parsing successful request's response : " + request.url();
       callback.onError(new ApiError(errorMessage));
       LogManager.log("NetworkManager", errorMessage, LogManager.Level.ERROR);
     }
@@ -300,11 +300,11 @@ public class NetworkManager {
 
   private void handleErrorResponse(Context context, String url, String endUrl, @NonNull Response response, RequestCallback callback) {
     try {
-      int code = response.k();
+      int code = response.code();
       String str;
       // The body is read only for logging. A missing body logs as "null".
-      str = response.a() != null ? response.a().string() : "null";
-      LogManager.log("NetworkManager", "-> on " + url + " code: " + response.k() + " response : \n", LogManager.Level.ERROR);
+      str = response.body() != null ? response.body().string() : "null";
+      LogManager.log("NetworkManager", "-> on " + url + " code: " + response.code() + " response : \n", LogManager.Level.ERROR);
       LogManager.log("NetworkManager", str, LogManager.Level.ERROR);
       // The error JSON records the URL and the HTTP status code.
       ApiError error = new ApiError("Android HttpError", NetworkManagerHelper.errorMessageForUrl(endUrl), null, NetworkManagerHelper.buildErrorJson(url, code, null));
@@ -344,10 +344,10 @@ public class NetworkManager {
       try{
           if (headers != null) {
               for (Map.Entry<String, String> header : headers.entrySet()) {
-                  builder.a(header.getKey(), header.getValue());
+                  builder.addHeader(header.getKey(), header.getValue());
               }
           }
-          builder.a("User-Agent", "Android " + context.getPackageName());
+          builder.addHeader("User-Agent", "Android " + context.getPackageName());
       } catch( Exception e ) {
           LogManager.logMessage("NetworkManager", "Couldn't build header's requestBuilder");
       }

@@ -19,16 +19,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.HashHelper;
-import vi.b0;
-import vi.c0;
-import vi.d0;
-import vi.v_2;
-import vi.w;
-import vi.x_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okio.Buffer;
 
 public class NetworkManagerHelper {
 
-    private static final x_2 JSON_MEDIA_TYPE = x_2.g("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
 
     /**
      * Get appropriate http method
@@ -150,9 +151,9 @@ public class NetworkManagerHelper {
     /**
      * Add JSON parameters to request with the format of the http method
      */
-    public static void applyRequestBody(b0.a_2 builder, String relativeUrl, JSONObject data, HTTPMethodType methodType)
+    public static void applyRequestBody(Request.Builder builder, String relativeUrl, JSONObject data, HTTPMethodType methodType)
     {
-        c0 body = null;
+        RequestBody body = null;
         String content = null;
 
         // A body exists only for non-null data whose toString succeeds; otherwise Post and Put
@@ -170,7 +171,7 @@ public class NetworkManagerHelper {
 
             if(content != null)
             {
-                body = c0.create(JSON_MEDIA_TYPE, content);
+                body = RequestBody.create(JSON_MEDIA_TYPE, content);
             }
         }
 
@@ -182,27 +183,27 @@ public class NetworkManagerHelper {
             case Post:
                 if(body != null)
                 {
-                    builder.g(body);
+                    builder.post(body);
                 }
                 break;
             case Put:
                 if(body != null)
                 {
-                    builder.h(body);
+                    builder.put(body);
                 }
                 break;
             // For Get the body is unused, and each key of data is added against the url made from
-            // relativeUrl. A value that getString rejects is skipped, and if v_2.m returns null
+            // relativeUrl. A value that getString rejects is skipped, and if HttpUrl.parse returns null
             // the request is left as it was.
             case Get:
                 if(data != null)
                 {
                     Iterator<String> it = data.keys();
 
-                    v_2 url = v_2.m(relativeUrl );
+                    HttpUrl url = HttpUrl.parse(relativeUrl );
                     if(url == null)  break;
 
-                    v_2.a_2 urlBuilder = url.k();
+                    HttpUrl.Builder urlBuilder = url.newBuilder();
                     while (it.hasNext())
                     {
                         String key = it.next();
@@ -210,7 +211,7 @@ public class NetworkManagerHelper {
                         {
                             if(data.has(key))
                             {
-                                urlBuilder.b(key, data.getString(key));
+                                urlBuilder.addQueryParameter(key, data.getString(key));
                             }
                         }
                         catch (JSONException e)
@@ -219,17 +220,17 @@ public class NetworkManagerHelper {
                         }
                     }
 
-                    builder.l(urlBuilder.c());
+                    builder.url(urlBuilder.build());
                 }
                 break;
         }
     }
 
 
-    private static String bodyToString(c0 body) throws IOException {
-        kj.e_2 buffer = new kj.e_2();
+    private static String bodyToString(RequestBody body) throws IOException {
+        Buffer buffer = new Buffer();
         body.writeTo(buffer);
-        return buffer.L0();
+        return buffer.readUtf8();
     }
 
     // fails when a configured url equals the value it must differ from
@@ -252,7 +253,7 @@ public class NetworkManagerHelper {
      * Other requests pass through.
      */
 
-    static class GzipRequestInterceptor implements w {
+    static class GzipRequestInterceptor implements Interceptor {
 
         /**
          * Compress binary data
@@ -274,28 +275,28 @@ public class NetworkManagerHelper {
         }
 
         @Override @NonNull
-        public d0 a(w.a_2 chain) throws IOException {
-            b0 originalRequest = chain.request();
-            String urlString = originalRequest.k().toString();
-            if (originalRequest.a() == null
-                    || originalRequest.d("Content-Encoding") != null
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request originalRequest = chain.request();
+            String urlString = originalRequest.url().toString();
+            if (originalRequest.body() == null
+                    || originalRequest.header("Content-Encoding") != null
                     || urlString.equals("https://data-stream-input.example/devices_errors")
                     || !urlString.startsWith("https://data-stream")) {
-                return chain.a(originalRequest);
+                return chain.proceed(originalRequest);
             }
 
 
             // The whole body is read into memory as text before it is compressed.
-            String bodyString = bodyToString(originalRequest.a());
-            c0 compressedBody = c0.create(JSON_MEDIA_TYPE, gzipCompress(bodyString));
+            String bodyString = bodyToString(originalRequest.body());
+            RequestBody compressedBody = RequestBody.create(JSON_MEDIA_TYPE, gzipCompress(bodyString));
             // The compressed body keeps the JSON media type, and the gzip Content-Encoding header
             // marks it as compressed.
-            b0 compressedRequest = originalRequest.i()
-                    .d("Content-Encoding", "gzip")
-                    .i("Accept-Encoding")
-                    .f(originalRequest.h(), compressedBody)
-                    .b();
-            return chain.a(compressedRequest);
+            Request compressedRequest = originalRequest.newBuilder()
+                    .header("Content-Encoding", "gzip")
+                    .removeHeader("Accept-Encoding")
+                    .method(originalRequest.method(), compressedBody)
+                    .build();
+            return chain.proceed(compressedRequest);
         }
 
     }

@@ -1,0 +1,81 @@
+package reporting;
+
+import android.content.Context;
+
+import com.lorveria.helper.LogManager;
+import com.lorveria.helper.PreferenceHelper;
+import com.lorveria.network.ApiManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.remote.RemoteParameters;
+import app.config.ErrorReportSettings;
+import callbacks.RequestCallback;
+
+/**
+ * Collects the SDK's errors in its preferences (up to the configured buffer size) and posts them
+ * to the errors endpoint when the post interval has passed.
+ */
+public class ErrorHandler {
+    private static final String KEY_ERRORS = "SPT_STORED_ERRORS";
+    private static final String KEY_LAST_POST = "SPT_ERRORS_LAST_POST";
+    private static final String KEY_LAST_ATTEMPT = "SPT_ERRORS_LAST_ATTEMPT";
+
+    private final Context context;
+
+    public ErrorHandler(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public synchronized void handleError(Context context, ApiError error) {
+        if (error == null) return;
+        LogManager.log("ErrorHandler", error.toString(), LogManager.Level.ERROR);
+        ErrorReportSettings settings = RemoteParameters.Companion.getInstance(this.context).getSessionStore();
+        if (!settings.isCollectActivated()) return;
+        JSONArray errors = stored();
+        errors.put(error.toJson());
+        while (errors.length() > settings.getActiveArrayBufferSize()) errors.remove(0);
+        PreferenceHelper.putJSONArray(this.context, KEY_ERRORS, errors);
+    }
+
+    /** Posts the stored errors; they are dropped once the server has them. */
+    public void postErrors(Context context, String deviceId, String privacyId, ApiManager apiManager) {
+        JSONArray errors = stored();
+        if (errors.length() == 0 || apiManager == null) return;
+        ErrorReportSettings settings = RemoteParameters.Companion.getInstance(this.context).getSessionStore();
+        long hour = 3_600_000L;
+        if (!app.time.TimeWindowUtils.shouldTrigger(PreferenceHelper.getLong(this.context, KEY_LAST_POST),
+                settings.getPostTimeInterval() * hour,
+                PreferenceHelper.getLong(this.context, KEY_LAST_ATTEMPT),
+                settings.getAttemptPostTimeInterval() * hour)) return;
+        PreferenceHelper.putLong(this.context, KEY_LAST_ATTEMPT, System.currentTimeMillis());
+        JSONObject body = new JSONObject();
+        try {
+            body.put("deviceId", deviceId);
+            body.put("privacyId", privacyId);
+            body.put("errors", errors);
+        } catch (JSONException e) {
+            return;
+        }
+        apiManager.sendErrors(context, body, new RequestCallback() {
+            @Override
+            public void onNoConnection() { }
+
+            @Override
+            public void onSuccess(Object response) {
+                PreferenceHelper.putJSONArray(ErrorHandler.this.context, KEY_ERRORS, new JSONArray());
+                PreferenceHelper.putLong(ErrorHandler.this.context, KEY_LAST_POST, System.currentTimeMillis());
+            }
+
+            @Override
+            public void onError(ApiError error) { }
+        });
+    }
+
+    private JSONArray stored() {
+        JSONArray errors = PreferenceHelper.retrieveJSONArray(context, KEY_ERRORS);
+        return errors == null ? new JSONArray() : errors;
+    }
+}
