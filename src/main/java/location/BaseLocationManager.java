@@ -114,8 +114,8 @@ public abstract class BaseLocationManager {
      * Any status other than ConnectionResult.SUCCESS counts as unavailable.
      */
     private static boolean isGooglePlayServicesAvailable(Context context) {
-        return com.google.android.gms.common.c_2.p()
-                .i(context) == ConnectionResult.SUCCESS;
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance()
+                .isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
     /**

@@ -9,9 +9,9 @@ import com.lorveria.helper.LogManager;
 
 import java.util.concurrent.TimeUnit;
 
-import m5.b_2;
-import m5.d_2;
-import m5.f_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 
 import model.Location2;
 import app.remote.RemoteParameters;
@@ -21,10 +21,10 @@ import app.remote.RemoteParameters;
  */
 class FusedClientLocationManager extends BaseLocationManager {
 
-    private final b_2 fusedClient;
+    private final FusedLocationProviderClient fusedClient;
 
     FusedClientLocationManager(Context context) {
-        this.fusedClient = f_2.a(context);
+        this.fusedClient = LocationServices.getFusedLocationProviderClient(context);
     }
 
     @Override
@@ -34,27 +34,27 @@ class FusedClientLocationManager extends BaseLocationManager {
         // permission, picks PRIORITY_BALANCED_POWER_ACCURACY.
         if (hasFineLocationPermission(context)) {
             //TODO should this be balanced or high
-            request.W(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         } else {
             // TODO shouldn't this be no power ?
-            request.W(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         }
         // Set before the request so that listeners added meanwhile wait for this result. Only the
         // callback below clears it.
         isRequestPending = true;
-        fusedClient.f(
-                request, new d_2() {
+        fusedClient.requestLocationUpdates(
+                request, new LocationCallback() {
                     @Override
-                    public void b(LocationResult locationResult) {
+                    public void onLocationResult(LocationResult locationResult) {
                         // Only the first result is handled: the callback clears the flag and
                         // passes itself to fusedClient.g before any check. An empty result leaves
                         // waiting listeners queued.
                         isRequestPending = false;
-                        fusedClient.g(this);
-                        if (locationResult == null || locationResult.m() == null)
+                        fusedClient.removeLocationUpdates(this);
+                        if (locationResult == null || locationResult.getLastLocation() == null)
                             return;
                         try {
-                            Location location = locationResult.m();
+                            Location location = locationResult.getLastLocation();
                             Location2 myLoc = new Location2(context, location);
                             if (isBetterLocation(myLoc, lastLocation)) {
                                 lastLocation = myLoc;
@@ -85,11 +85,11 @@ class FusedClientLocationManager extends BaseLocationManager {
             LocationRequest locationRequest = new LocationRequest();
             // Example: 15 minutes becomes 900000 ms. The 1000 * 60 below is 60000 ms.
             long intervalMs = TimeUnit.MINUTES.toMillis(remoteParameters.getLogStore().getLocationIntervalMinutes());
-            locationRequest.V(intervalMs);
-            locationRequest.U(1000 * 60);
-            locationRequest.W(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            locationRequest.setInterval(intervalMs);
+            locationRequest.setFastestInterval(1000 * 60);
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
-            fusedClient.c(locationRequest, createPendingIntent(context));
+            fusedClient.requestLocationUpdates(locationRequest, createPendingIntent(context));
             LogManager.info("SPTLocationManagerFusedClient", "Starting to listen for locations");
         } catch (SecurityException e) {
             LogManager.error("SPTLocationManagerFusedClient", "Issue while start listening for locs: " + e);
@@ -104,7 +104,7 @@ class FusedClientLocationManager extends BaseLocationManager {
     @Override
     public void stopListening(Context context) {
         // Not wrapped in a try, so exceptions reach the caller.
-        fusedClient.d(createPendingIntent(context));
+        fusedClient.removeLocationUpdates(createPendingIntent(context));
     }
 
 }

@@ -12,8 +12,9 @@ import com.lorveria.helper.LogManager;
 
 import java.util.concurrent.TimeUnit;
 
-import m5.e_2;
-import m5.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 
 import model.Location2;
 import app.remote.RemoteParameters;
@@ -22,11 +23,11 @@ import app.remote.RemoteParameters;
  * Queued state callbacks run only once the client reports C (success) or O (failure), or when
  * already connected at flush time.
  */
-class FusedLocationManager extends BaseLocationManager implements com.google.android.gms.common.api.f_2.b_2, com.google.android.gms.common.api.f_2.c_2 {
-    private com.google.android.gms.common.api.f_2 apiClient;
+class FusedLocationManager extends BaseLocationManager implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+    private GoogleApiClient apiClient;
     private LocationRequest intervalRequest = new LocationRequest();
     private final LocationRequest updateRequest = new LocationRequest();
-    private e_2 locationCallback;
+    private LocationListener locationCallback;
     // TODO voir si on peut degager la requete et ajouter completelocationrequest ici
 
     FusedLocationManager(Context context) {
@@ -49,19 +50,19 @@ class FusedLocationManager extends BaseLocationManager implements com.google.and
         RemoteParameters remoteParameters = RemoteParameters.Companion.getInstance(context);
         // Example: 15 minutes becomes 900000 ms.
         long intervalMs = TimeUnit.MINUTES.toMillis(remoteParameters.getLogStore().getLocationIntervalMinutes());
-        intervalRequest.V(intervalMs);
+        intervalRequest.setInterval(intervalMs);
         // 1000 * 60 is 60000 ms, one minute.
-        intervalRequest.U(1000 * 60);
-        intervalRequest.W(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        intervalRequest.setFastestInterval(1000 * 60);
+        intervalRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     }
 
     synchronized private void buildApiClient(Context context) {
         try {
-            apiClient = new com.google.android.gms.common.api.f_2.a_2(context)
-                    .b(this)
-                    .c(this)
+            apiClient = new GoogleApiClient.Builder(context)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     // TODO fix setProvider unused?
-                    .a(f_2.a).d();
+                    .addApi(LocationServices.API).build();
         } catch (Exception e) {
             LogManager.error("SPTLocationManagerFused", "Issue while creating buildGoogleApiClient: " + e);
         }
@@ -69,7 +70,7 @@ class FusedLocationManager extends BaseLocationManager implements com.google.and
 
     private void createLocationCallback(final Context context) {
         try {
-            locationCallback = new e_2() {
+            locationCallback = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     try {
@@ -99,17 +100,17 @@ class FusedLocationManager extends BaseLocationManager implements com.google.and
             // listeners keep waiting. updateRequest is shared, so each call overwrites the
             // previous priority.
             if (hasFineLocationPermission(context)) {
-                updateRequest.W(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                updateRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             } else if (hasCoarseLocationPermission(context)) {
-                updateRequest.W(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+                updateRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
             } else {
                 return;
             }
 
-            // When apiClient.i() is false nothing is requested, isRequestPending stays false and
+            // When apiClient.isConnected() is false nothing is requested, isRequestPending stays false and
             // no timeout is set.
-            if (apiClient.i()) {
-                f_2.b.c(apiClient, updateRequest, locationCallback);
+            if (apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, updateRequest, locationCallback);
                 //Simulate activity timeout
                 isRequestPending = true;
                 // After 10000 ms the active request ends and the best fix goes to all waiting
@@ -120,7 +121,7 @@ class FusedLocationManager extends BaseLocationManager implements com.google.and
                     public void run() {
                         try {
                             if (hasFineLocationPermission(context) || hasCoarseLocationPermission(context))
-                                f_2.b.d(apiClient, locationCallback);
+                                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationCallback);
                             isRequestPending = false;
                             if (lastLocation != null) {
                                 for (LocationResultListener listener : pendingListeners) {
@@ -144,7 +145,7 @@ class FusedLocationManager extends BaseLocationManager implements com.google.and
         try {
             // Coarse permission alone starts no background listening here.
             if (hasFineLocationPermission(context)) {
-                f_2.b.a(apiClient, intervalRequest, createPendingIntent(context));
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, intervalRequest, createPendingIntent(context));
             }
         } catch (Exception e) {
             LogManager.error("SPTLocationManagerFused", "Issue while starting Listening for Locations: " + e);
@@ -155,8 +156,8 @@ class FusedLocationManager extends BaseLocationManager implements com.google.and
     @Override
     public void stopListening(Context context) {
         try {
-            if (apiClient.i()) {
-                f_2.b.b(apiClient, createPendingIntent(context));
+            if (apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, createPendingIntent(context));
             }
         } catch (Exception e) {
             LogManager.error("SPTLocationManagerFused", "Issue while unregistering listeners: " + e);
@@ -166,10 +167,10 @@ class FusedLocationManager extends BaseLocationManager implements com.google.and
     @Override
     public void flushPendingCallbacks() {
         try {
-            // When apiClient.i() is false, apiClient.d() is called and the queued callbacks wait
+            // When apiClient.isConnected() is false, apiClient.d() is called and the queued callbacks wait
             // for C or O.
-            if (!apiClient.i()) {
-                apiClient.d();
+            if (!apiClient.isConnected()) {
+                apiClient.connect();
             } else {
                 notifyCallbacks(true);
             }
@@ -182,7 +183,7 @@ class FusedLocationManager extends BaseLocationManager implements com.google.and
      * Queued callbacks get false, which makes startLocationUpdates clear its updating flag.
      */
     @Override
-    public void O(@NonNull ConnectionResult result) {
+    public void onConnectionFailed(@NonNull ConnectionResult result) {
         try {
             notifyCallbacks(false);
         } catch (Exception e) {
@@ -194,10 +195,10 @@ class FusedLocationManager extends BaseLocationManager implements com.google.and
      * Queued callbacks are left untouched here and keep waiting for C or O.
      */
     @Override
-    public void K(int cause) {
+    public void onConnectionSuspended(int cause) {
         try {
             if (null != apiClient) {
-                apiClient.j();
+                apiClient.reconnect();
             }
         } catch (Exception e) {
             LogManager.error("SPTLocationManagerFused", "Issue while attempting to reconnect: " + e);
@@ -209,7 +210,7 @@ class FusedLocationManager extends BaseLocationManager implements com.google.and
      * Runs the callbacks queued while waiting, with success.
      */
     @Override
-    public void C(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         try {
             notifyCallbacks(true);
         } catch (Exception e) {

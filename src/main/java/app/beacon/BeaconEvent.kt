@@ -1,6 +1,6 @@
 package app.beacon
 
-import app.location.Location2
+import model.Location2
 import app.util.EventIds
 import app.time.TimeWindowUtils
 import com.lorveria.helper.LogManager

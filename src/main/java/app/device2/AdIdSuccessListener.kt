@@ -1,15 +1,15 @@
 package app.device2
 
-import s4.c_2
-import t5.h_2
+import com.google.android.gms.appset.AppSetIdInfo
+import com.google.android.gms.tasks.OnSuccessListener
 
-internal class AdIdSuccessListener(private val callback: AdvertisingIdFetcher.AdIdCallback) : h_2<c_2> {
+internal class AdIdSuccessListener(private val callback: AdvertisingIdFetcher.AdIdCallback) : OnSuccessListener<AppSetIdInfo> {
 
     /**
-     * Forwards aaidInfo.a() to the callback unchanged, on the calling thread.
+     * Forwards aaidInfo.id to the callback unchanged, on the calling thread.
      */
-    override fun onSuccess(aaidInfo: c_2) {
-        val aaid = aaidInfo.a()
+    override fun onSuccess(aaidInfo: AppSetIdInfo) {
+        val aaid = aaidInfo.id
         callback.onAdIdReceived(aaid)
 
     }

@@ -1,14 +1,14 @@
 package app.device2
 
 import android.content.Context
-import s4.a_2
+import com.google.android.gms.appset.AppSet
 
 class AdvertisingIdFetcher() {
 
     fun fetchAdvertisingId(context: Context, callback: AdIdCallback) {
-        val client = a_2.a(context)
+        val client = AppSet.getClient(context)
         // The callback is reached only through AdIdSuccessListener.onSuccess.
-        client.e().f(AdIdSuccessListener(callback))
+        client.appSetIdInfo.addOnSuccessListener(AdIdSuccessListener(callback))
     }
 
     fun interface AdIdCallback {

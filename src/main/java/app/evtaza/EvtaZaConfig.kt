@@ -97,8 +97,8 @@ class EvtaZaConfig(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
 
-        return when (other) {
-            !is EvtaZaConfig -> false
+        return when {
+            other !is EvtaZaConfig -> false
             isDefaultConfig != other.isDefaultConfig -> false
             iconImage != other.iconImage -> false
             iconTintColor != other.iconTintColor -> false

@@ -6,7 +6,8 @@ import com.lorveria.helper.LogManager
 import com.lorveria.permissions.LocPermissionManager
 import com.lorveria.toolbox.SPTEvtaZa
 import app.device2.Counter
-import device.SPTSystemState
+import app.device2.SystemState
+
 import app.device2.SdkSettings
 import app.location.permission.LocationPermissionUtils
 import org.json.JSONObject
@@ -23,7 +24,7 @@ internal object EvtaZaManager2 {
      */
     fun determineState(
         context: Context,
-        state: Counter = SPTSystemState.shared(context),
+        state: Counter = SystemState.getInstance(context),
         store: EvtaZaStore = EvtaZaPrefs,
         backgroundAllowed: Boolean = canShowBackgroundPrompt(context)
     ): EvtaZaManager.EvtaZaState {

@@ -24,7 +24,7 @@ import cmp.consent.RegionListener;
 import garrador.LocalChannelManager;
 import location.BaseLocationManager;
 import location.LocationReceivedListener;
-import locationdata.Location2;
+import model.Location2;
 import app.evtaza.EvtaZaFacade;
 import app.evtaza.EvtaZaPrefs;
 import app.location.permission.BasePermissionChecker;

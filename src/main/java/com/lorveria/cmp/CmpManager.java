@@ -26,7 +26,7 @@ import cmpstate.CmpState;
 
 import reporting.ApiError;
 
-import debounce.Debouncer;
+import scheduling.Debouncer;
 
 import callbacks.ApiCallback;
 
@@ -173,7 +173,7 @@ public class CmpManager {
   public void scheduleCmpRequest(Context context, boolean usePageId) {
     this.useConsentPageId = usePageId;
     this.delayedHandler.setDelay(5L);
-    this.delayedHandler.submit(() -> this.runSendConsents(context));
+    this.delayedHandler.debounce(() -> this.runSendConsents(context));
   }
 
   public void resendConsents(Context context) {

@@ -39,6 +39,8 @@ public class LogManager {
         }
     }
 
+    public static void log(String tag, String message) { log(tag, message, Level.DEBUG); }
+
     public static void logJson(String message, JSONObject json, Level level) {
         String body;
         try {
