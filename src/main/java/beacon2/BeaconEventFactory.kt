@@ -9,7 +9,7 @@ object BeaconEventFactory {
         val beaconEvent = BeaconEvent()
         val now = Date().time
 
-        beaconEvent.bestRssi = altBeacon.Q()
+        beaconEvent.bestRssi = altBeacon.rssi
         // A single detection starts with enter, exit and best-rssi dates all equal to now. Merging
         // later moves the exit and best-rssi dates.
         beaconEvent.enterDate = now // defined when we first see a beacon
@@ -18,11 +18,11 @@ object BeaconEventFactory {
 
         beaconEvent.macAddress = altBeacon.bluetoothAddress
         beaconEvent.uuid = altBeacon.id1.toString()
-        beaconEvent.major = altBeacon.w().n()
-        beaconEvent.minor = altBeacon.y().n()
-        beaconEvent.txPower = altBeacon.S()
+        beaconEvent.major = altBeacon.id2.toInt()
+        beaconEvent.minor = altBeacon.id3.toInt()
+        beaconEvent.txPower = altBeacon.txPower
 
-        val detectedEvent = BeaconEvent.DetectedEvent(altBeacon.h(), now, altBeacon.Q())
+        val detectedEvent = BeaconEvent.DetectedEvent(altBeacon.distance, now, altBeacon.rssi)
 
         beaconEvent.detectedEvents.add(detectedEvent)
 

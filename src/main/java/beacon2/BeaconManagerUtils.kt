@@ -34,9 +34,9 @@ object BeaconManagerUtils {
             // The difference is truncated to Int and must exceed the threshold. Example: distances
             // 3.2 and 7.9 differ by 4.7, which becomes 4, so it is not significant with threshold
             // 4.
-            val isSignificantChange: Boolean = abs(this.lastDistance - detectedEvent.lastDistance).toInt() > significantDistanceChange
+            val isSignificantChange: Boolean = abs(this.getLastDistance() - detectedEvent.getLastDistance()).toInt() > significantDistanceChange
             LogManager.debug("BeaconManagerUtils", "Significant distance: $isSignificantChange")
-            LogManager.debug("BeaconManagerUtils", "distance: " + abs(this.lastDistance - detectedEvent.lastDistance).toInt() + " / " + significantDistanceChange)
+            LogManager.debug("BeaconManagerUtils", "distance: " + abs(this.getLastDistance() - detectedEvent.getLastDistance()).toInt() + " / " + significantDistanceChange)
             if (isSignificantChange) {
                 this.detectedEvents.addAll(detectedEvent.detectedEvents)
                 LogManager.debug("BeaconManagerUtils", "new detectedEvent was added for a total of: " + this.detectedEvents.size)
@@ -160,7 +160,7 @@ object BeaconManagerUtils {
             params.put("systemVersion", systemState.getSdkVersion().toString())
             params.put("deviceModel", systemState.manufacturerModel)
             params.put("macAddress", GeoDataHelper.getMacAddress())
-            params.put("backgroundAuthorized", LocationPermissionUtils().isBackgroundAuthorized(context))
+            params.put("backgroundAuthorized", LocationPermissionUtils().isAlwaysLocationAllowed(context))
             // Putting a null value removes the key in org.json, so a missing place leaves no
             // homeCoord or workCoord entry.
             params.put("homeCoord", homePlace?.toJson())

@@ -191,9 +191,9 @@ object BeaconsManager {
         // From API 31, BLUETOOTH_SCAN and BLUETOOTH_CONNECT are runtime permissions and must both
         // be granted as well.
         return if (Build.VERSION.SDK_INT >= 31) {
-            !RemoteParameters.getInstance(context).getViewabilityStore().isFeatureActivated() || !LocationPermissionUtils().isBackgroundAuthorized(context) || lacksBluetoothPermissions(context)
+            !RemoteParameters.getInstance(context).getViewabilityStore().isFeatureActivated() || !LocationPermissionUtils().isAlwaysLocationAllowed(context) || lacksBluetoothPermissions(context)
         } else {
-            !RemoteParameters.getInstance(context).getViewabilityStore().isFeatureActivated() || !LocationPermissionUtils().isBackgroundAuthorized(context)
+            !RemoteParameters.getInstance(context).getViewabilityStore().isFeatureActivated() || !LocationPermissionUtils().isAlwaysLocationAllowed(context)
         }
     }
 

@@ -1,9 +1,13 @@
 package app.config
 
 import android.content.SharedPreferences
+import params.RefreshParams
 import wd.ChannelConfig
 
-open class ConfigChannelSettings(private val prefs: SharedPreferences) : ChannelConfig {
+open class ConfigChannelSettings(private val prefs: SharedPreferences) : ChannelConfig, RefreshParams {
+    override fun refreshDays(): Long = channelMinDaysRefresh
+    override fun distanceKm(): Int = significantChange
+
     override var channelMinDaysRefresh: Long
         get() = prefs.getLong("SPT_CONFIG_CHANNEL_MIN_DAYS_REFRESH", 7L)
         set(value) {

@@ -6,6 +6,7 @@ import android.os.Build
 import android.util.Log
 import androidx.annotation.RequiresApi
 import com.lorveria.ProximityKitFacade
+import com.lorveria.ProximityKitFacade.isContextUnusable
 import com.lorveria.LorveRia
 import com.lorveria.helper.LogManager
 import com.lorveria.toolbox.SPTCallbacks

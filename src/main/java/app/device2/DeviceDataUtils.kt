@@ -10,7 +10,7 @@ import app.time.TimeWindowUtils
 import com.lorveria.consents.ConsentsManager
 import com.lorveria.helper.LogManager
 import com.lorveria.helper.PreferenceHelper
-import com.lorveria.iab.ConsentStorageAPI
+import com.lorveria.iab.ConsentStorageApi
 import com.lorveria.toolbox.SPTExtraIds
 import java.util.Date
 import java.util.Locale
@@ -37,7 +37,7 @@ object DeviceDataUtils {
     @JvmStatic
     fun createParamsJson(
         context: Context,
-        consentStorageAPI: ConsentStorageAPI,
+        consentStorageAPI: ConsentStorageApi,
         deviceData: DeviceData,
         geoDataManager: DataManager,
         isTracking: Boolean,

@@ -37,9 +37,9 @@ class EvtaZaManager {
     private var config = EvtaZaConfig()
 
     private fun scheduleReport(context: Context) {
-        val networkStore = RemoteParameters.getInstance(context).networkStore
+        val networkStore = RemoteParameters.getInstance(context).getNetworkStore()
         // The remote value is in seconds and is converted to milliseconds, e.g. 5 becomes 5000.
-        val reportDelay = TimeUnit.SECONDS.toMillis(networkStore.getDelaySeconds())
+        val reportDelay = TimeUnit.SECONDS.toMillis(networkStore.waitTime)
 
         handler.postDelayed({
             sendReport(context, true)
@@ -52,7 +52,7 @@ class EvtaZaManager {
         }
 
         dialogCallback = createDialogCallback(activity)
-        EvtaZaManager2.prepareDisplay(activity)
+        EvtaZaManager2.recordDisplay(activity)
 
         // Set before showing. Only an acceptance clears it, so a refusal or an unanswered dialog
         // leaves a retry pending.
@@ -106,7 +106,7 @@ class EvtaZaManager {
     }
 
     private fun refreshAndShow(activity: Activity) {
-        EvtaZaManager2.refreshState(activity.applicationContext)
+        EvtaZaManager2.recordRetryAttempt(activity.applicationContext)
         showDialog(activity)
     }
 
@@ -145,7 +145,7 @@ class EvtaZaManager {
     fun clearState(context: Context) {
         // State is reset only while the background prompt can still be shown.
         if (EvtaZaManager2.canShowBackgroundPrompt(context)) {
-            EvtaZaManager2.resetState(context)
+            EvtaZaManager2.incrementLaunchesSinceForeground(context)
         }
     }
 

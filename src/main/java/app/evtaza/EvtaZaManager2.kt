@@ -164,7 +164,7 @@ internal object EvtaZaManager2 {
      * Build the dialog configuration, falling back to defaults when no custom dialog is given.
      */
     fun buildDialogState(dialog: SPTEvtaZa?): EvtaZaConfig {
-        return if (dialog == null) EvtaZaConfig(useDefaults = true) else EvtaZaConfig(dialog)
+        return if (dialog == null) EvtaZaConfig() else EvtaZaConfig(dialog)
     }
 
     /**
@@ -261,7 +261,7 @@ internal object EvtaZaManager2 {
     private fun needsPermissionRequest(context: Context): Boolean {
         val locationPermissionOnDemand = SdkSettings.isLocationOnDemand(context)
         // Blocks only when on-demand location is enabled in the SDK settings.
-        if (locationPermissionOnDemand && LocPermissionManager.isLocationPermissionGranted(context).not()) {
+        if (locationPermissionOnDemand && LocationPermissionUtils().hasFineLocation(context).not()) {
             return true
         }
         return false

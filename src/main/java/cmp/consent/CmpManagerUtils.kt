@@ -6,7 +6,7 @@ import com.lorveria.cmp.model.CmpConfig
 import com.lorveria.helper.LogManager
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.JvmStatic
-import state.CmpState
+import cmpstate.CmpState
 import app.time.TimeWindowUtils
 
 /**

@@ -191,7 +191,7 @@ public class LorveRia {
                                          final CmpMode cmp,
                                          final CMPEventsHandler cmpEventsHandler) {
         // Deprecated path without credentials. It forwards only the modes and the handler.
-        ProximityKitFacade.initWithModesAndHandler(context, locationType, cmp, cmpEventsHandler);
+        ProximityKitFacade.initWithHandler(context, locationType, cmp, cmpEventsHandler);
     }
 
     /**
@@ -375,7 +375,7 @@ ProximityKitFacade.initDefault(context);
      */
     public static synchronized void setGeoDataHandlers(@NonNull final GeoDataHandler geoDataHandler) {
         // Synchronized like init, so setting the handler cannot interleave with an init call.
-        ProximityKitFacade.setGeoDataHandlers(geoDataHandler);
+        ProximityKitFacade.setGeoDataHandlers2(geoDataHandler);
     }
 
     /**
@@ -488,7 +488,7 @@ ProximityKitFacade.initDefault(context);
      * @param context Context object or the attached activity context
      */
     public static boolean getSelnovanConsent(@NonNull Context context) {
-        return ProximityKitFacade.getSelnovanConsent(context);
+        return ProximityKitFacade.getSdkConsent(context);
     }
 
     /**
@@ -520,7 +520,7 @@ ProximityKitFacade.initDefault(context);
      */
     public static boolean setSelnovanConsent(@NonNull final Context context,
                                                boolean status) {
-        return ProximityKitFacade.setSelnovanConsent(context, status);
+        return ProximityKitFacade.setSdkConsent(context, status);
     }
 
     /**
@@ -556,7 +556,7 @@ ProximityKitFacade.initDefault(context);
      * This uses kotlin.Deprecated instead of java.lang.Deprecated, so javac gives Java callers no
      * deprecation warning. The same holds for every member below marked this way.
      */
-    @kotlin.Deprecated
+    @kotlin.Deprecated(message = "")
     public static boolean isSubjectToGDPR(@NonNull final Context context) {
         return ProximityKitFacade.isSubjectToGdpr(context);
     }
@@ -566,7 +566,7 @@ ProximityKitFacade.initDefault(context);
      * @param context
      * @return true if user give the consent for IAB stack
      */
-    @kotlin.Deprecated
+    @kotlin.Deprecated(message = "")
     public static boolean isConsentGivenForIABStack(@NonNull final Context context, int purposeId) {
         // Asks the facade's purpose-stack lookup. isConsentGivenForIABPurpose below calls a
         // different facade method, the stored purpose lookup.
@@ -578,7 +578,7 @@ ProximityKitFacade.initDefault(context);
      * @param context
      * @return true if user give the legitimate interest for IAB purpose
      */
-    @kotlin.Deprecated
+    @kotlin.Deprecated(message = "")
     public static boolean isLegitimateInterestGivenForIABPurpose(@NonNull final Context context, int purposeId) {
         return ProximityKitFacade.isLegitimateInterestGivenForIabPurpose(context, purposeId);
     }
@@ -588,7 +588,7 @@ ProximityKitFacade.initDefault(context);
      * @param context
      * @return true if user give the consent for IAB vendor
      */
-    @kotlin.Deprecated
+    @kotlin.Deprecated(message = "")
     public static boolean isConsentGivenForIABVendor(@NonNull final Context context, int vendorId) {
         return ProximityKitFacade.isConsentGivenForIabVendor(context, vendorId);
     }
@@ -598,7 +598,7 @@ ProximityKitFacade.initDefault(context);
      * @param context
      * @return true if user give the legitimate interest for IAB vendor
      */
-    @kotlin.Deprecated
+    @kotlin.Deprecated(message = "")
     public static boolean isLegitimateInterestGivenForIABVendor(@NonNull final Context context, int vendorId) {
         return ProximityKitFacade.isLegitimateInterestGivenForIabVendor(context, vendorId);
     }
@@ -607,7 +607,7 @@ ProximityKitFacade.initDefault(context);
      * @param context
      * @return true if user give the consent for IAB purpose
      */
-    @kotlin.Deprecated
+    @kotlin.Deprecated(message = "")
     public static boolean isConsentGivenForIABPurpose(@NonNull final Context context, int purposeId) {
         return ProximityKitFacade.isConsentGivenForIabPurposeStored(context, purposeId);
     }
@@ -617,22 +617,22 @@ ProximityKitFacade.initDefault(context);
      * @param context
      * @return return true if the user opted in to an IAB special feature.
      */
-    @kotlin.Deprecated
+    @kotlin.Deprecated(message = "")
     public static boolean isIABSpecialFeatureOptedIn(@NonNull final Context context, int featureId) {
         return ProximityKitFacade.isIabSpecialFeatureOptedIn(context, featureId);
     }
 
-    @kotlin.Deprecated
+    @kotlin.Deprecated(message = "")
     public static String getIABConsentString(@NonNull final Context context) {
         return ProximityKitFacade.getIabConsentString(context);
     }
 
-    @kotlin.Deprecated
+    @kotlin.Deprecated(message = "")
     public static String getIABParsedPurposeConsents(@NonNull final Context context) {
         return ProximityKitFacade.getIabParsedPurposeConsents(context);
     }
 
-    @kotlin.Deprecated
+    @kotlin.Deprecated(message = "")
     public static String getIABParsedVendorConsents(@NonNull final Context context) {
         return ProximityKitFacade.getIabParsedVendorConsents(context);
     }

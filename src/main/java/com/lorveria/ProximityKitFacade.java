@@ -168,6 +168,17 @@ public class ProximityKitFacade {
     }
 
     /**
+     * Stops every place callback registered so far. Needs init.
+     */
+    static void disableAllPlaceCallbacks(final Context context) {
+        if (isContextUnusable(context)) return;
+
+        LogManager.debug("ProximityKit" , "Calling disableAllPlaceCallbacks");
+
+        proximityManager.dataManager.disablePlaceCallbacks(context);
+    }
+
+    /**
      * Returns false before init and needs no context. placeType must not be null, because it is
      * dereferenced for the log line.
      */
@@ -316,7 +327,7 @@ public class ProximityKitFacade {
         // Add your event hendler
         if (cmpEventsHandler != null) {
             // A null handler leaves the manager's current handler as it is.
-            proximityManager.setCmpEventsHandler(cmpEventsHandler);
+            proximityManager.setCMPEventsHandler(cmpEventsHandler);
         }
 
     }
@@ -677,6 +688,21 @@ public class ProximityKitFacade {
 
         // Reads through the manager, unlike the IAB checks above, which only need the context.
         return proximityManager.hasStoredValue(context.getApplicationContext(), iabPurposeStack);
+    }
+
+    public static boolean isIabSpecialFeatureOptedIn(Context context, int featureId) {
+        if (context == null) return false;
+        return IabConsentManager.isBitSet(context, "IABTCF_SpecialFeaturesOptIns", featureId);
+    }
+
+    public static boolean isLegitimateInterestGivenForIabPurpose(Context context, int purposeId) {
+        if (context == null) return false;
+        return IabConsentManager.isBitSet(context, "IABTCF_PurposeLegitimateInterests", purposeId);
+    }
+
+    public static boolean isLegitimateInterestGivenForIabVendor(Context context, int vendorId) {
+        if (context == null) return false;
+        return IabConsentManager.isBitSet(context, "IABTCF_VendorLegitimateInterests", vendorId);
     }
 
     // Custom vendors purposes

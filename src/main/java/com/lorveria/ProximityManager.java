@@ -151,11 +151,11 @@ public class ProximityManager
             registerActivityCallbacks(activity);
 
             boolean storedConsent = consentsManager.getStoredConsent(context);
-            locPermissionManager.requestLocPermission(activity, storedConsent);
+            locPermissionManager.requestGpsConsent(activity, storedConsent);
 
             // The dialog is considered when it is needed or when location is not in on-demand
             // mode.
-            if (LocPermissionManager.Companion.isEvtaZaNeeded(applicationContext) || !SdkSettings.isLocationOnDemand(context)) {
+            if (LocPermissionManager.Companion.isOnDemandServerBased(applicationContext) || !SdkSettings.isLocationOnDemand(context)) {
                 evtaZa.showIfNeeded(activity);
             }
         }
@@ -206,7 +206,7 @@ public class ProximityManager
         }
         // Device data is posted only when the permission status changed; listening is attempted
         // either way.
-        if (locPermissionManager.hasStatusChanged(context)) {
+        if (locPermissionManager.isStatusChanged(context)) {
             // the task resets the debouncer before posting the device data
             this.debouncer.debounce(createPermissionUpdateTask(context));
         }
@@ -315,7 +315,7 @@ public class ProximityManager
                     // Refresh beacon manager with new parameters in case they are updated
                     initSubsystems(context.getApplicationContext());
                     locPermissionManager.applyServerConfig(context, deviceObj);
-                    locPermissionManager.updateLocationStatus(context);
+                    locPermissionManager.setLocationStatus(context);
                     cmpManager.fetchCmpConfig(context, apiManager);
                     BeaconsManager.applyConfig(context, deviceObj);
                     LorveRia.CmpMode mode = SdkSettings.getCmpMode(context);
@@ -325,7 +325,7 @@ public class ProximityManager
                         boolean storedConsent = consentsManager.getStoredConsent(context);
                         // When requestLocPermission returns false, status logging runs here
                         // instead.
-                        if (!locPermissionManager.requestLocPermission((Activity) context, storedConsent)) {
+                        if (!locPermissionManager.requestGpsConsent((Activity) context, storedConsent)) {
                             changeStatusListener(context);
                         }
                     }
@@ -443,7 +443,7 @@ public class ProximityManager
         // request is made, its result is ignored, and the request below still runs.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             locPermissionManager.requestForegroundPermissionLegacy(activity);
-        return locPermissionManager.requestLocationWithoutDialog(activity);
+        return locPermissionManager.showEvtaZaOrRequest(activity);
     }
 
 
@@ -532,7 +532,7 @@ public class ProximityManager
         LorveRia.LocationRequestMode mode = SdkSettings.getLocationRequestMode(activity);
         // Only onDemand location mode allows this; otherwise it returns false without requesting.
         if (mode != LorveRia.LocationRequestMode.onDemand) return false;
-        locPermissionManager.requestIfNotGranted(activity);
+        locPermissionManager.requestGpsPermForWhenTrigg(activity);
         return true;
     }
 
@@ -602,7 +602,7 @@ public class ProximityManager
         if (!(context instanceof Activity)) return;
         boolean hasConsent = consentsManager.getStoredConsent(context);
 
-        locPermissionManager.requestLocPermission((Activity)context, hasConsent);
+        locPermissionManager.requestGpsConsent((Activity)context, hasConsent);
     }
 
     @Override

@@ -142,12 +142,12 @@ class LocationPermissionUtils : BasePermissionChecker() {
             if (SdkSettings.isLocationOnDemand(context)) {
                 // In on-demand mode the result is the inverse of refreshPermState, and this early
                 // return skips the consent rules below.
-                isOnDemand = !LocPermissionManager.refreshPermState(context)
+                isOnDemand = !LocPermissionManager.isOnDemandServerBased(context)
                 return isOnDemand
             } else {
                 // With a consent flow, or a config that allows asking without consent, the request
                 // is not skipped (false).
-                if (hasConsentFlow || locPermConfig.getAskIfNoConsent()) {
+                if (hasConsentFlow || locPermConfig.askIfNoConsent) {
                     isOnDemand = false
                 } else {
                     LogManager.log("LocationPermsUtils", "Ask no consent false")
@@ -170,21 +170,21 @@ class LocationPermissionUtils : BasePermissionChecker() {
         nowTimeMs: Long = System.currentTimeMillis()
     ): Boolean {
         LogManager.log("LocationPermsUtils", "checkFirstRequestConditions()")
-        val pastTimeMs = locPermState.getTimestamp()
+        val pastTimeMs = locPermState.timestamp
         val minLaunches: Int
         val minDays: Int
         // When isIDFAorAAID is true, the first request and the retry share the same promote
         // thresholds.
         if (isIDFAorAAID) {
-            minLaunches = locPermConfig.getIosPromoteMinLaunches()
-            minDays = locPermConfig.getIosPromoteMinDays()
+            minLaunches = locPermConfig.iosPromoteMinLaunches
+            minDays = locPermConfig.iosPromoteMinDays
         } else {
-            minLaunches = locPermConfig.getAskMinLaunches()
-            minDays = locPermConfig.getAskMinDays()
+            minLaunches = locPermConfig.askMinLaunches
+            minDays = locPermConfig.askMinDays
         }
         return meetsLaunchAndDurationThreshold(
             minLaunches,
-            locPermState.getCount(),
+            locPermState.count,
             minDays,
             pastTimeMs,
             nowTimeMs
@@ -222,19 +222,19 @@ class LocationPermissionUtils : BasePermissionChecker() {
         nowTimeMs: Long = System.currentTimeMillis()
     ): Boolean {
         LogManager.log("LocationPermsUtils", "checkRetryConditions()")
-        var pastTimeMs = locPermState.getTimestamp()
+        var pastTimeMs = locPermState.timestamp
         var minLaunches: Int
         var minDays: Int
         if (isIDFAorAAID) {
-            minLaunches = locPermConfig.getIosPromoteMinLaunches()
-            minDays = locPermConfig.getIosPromoteMinDays()
+            minLaunches = locPermConfig.iosPromoteMinLaunches
+            minDays = locPermConfig.iosPromoteMinDays
         } else {
-            minLaunches = locPermConfig.getRetryMinLaunches()
-            minDays = locPermConfig.getRetryMinDays()
+            minLaunches = locPermConfig.retryMinLaunches
+            minDays = locPermConfig.retryMinDays
         }
         return meetsLaunchAndDurationThreshold(
             minLaunches,
-            locPermState.getCount(),
+            locPermState.count,
             minDays,
             pastTimeMs,
             nowTimeMs

@@ -120,7 +120,7 @@ public class CmpManager {
     // Nothing is requested when context is null or the CMP feature is off, and shouldGetCmp can
     // skip the call as well.
     if (context != null && SdkSettings.isCmpEnabled(context)) {
-      if (!CmpManagerUtils.Companion.shouldGetCmp(context)) return;
+      if (!CmpManagerUtils.INSTANCE.shouldGetCmp(context)) return;
 
       LogManager.log("CmpManager", "getCmpApi", LogManager.Level.DEBUG);
 
@@ -387,7 +387,7 @@ public class CmpManager {
       @Override
       public void onError(Context context, ApiError error) {
         // Failures are timestamped too, not only successes.
-        CmpManagerStore.Companion.setLastCmpAttemptDate(context,new Date().getTime());
+        CmpManagerStore.INSTANCE.setLastCmpAttemptDate(context,new Date().getTime());
 
         if (cmpEventsHandler != null) {
           cmpEventsHandler.onCMPCompletion(false, new Error("[LorveRia] Cannot receive Cmp Configuration"));
@@ -407,7 +407,7 @@ public class CmpManager {
 
   private void handleServerResponse(Context context, JSONObject result) {
 
-    CmpManagerStore.Companion.recordCmpSuccess(context, new Date().getTime());
+    CmpManagerStore.INSTANCE.recordCmpSuccess(context, new Date().getTime());
 
     // An empty object leaves config and consents unchanged, but display is still attempted below.
     if (result.length() > 0) {

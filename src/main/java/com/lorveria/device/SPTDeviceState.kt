@@ -35,7 +35,7 @@ class SPTDeviceState {
                 context,
                 PREF_KEY,
                 SPTDeviceState::class.java
-            )
+            ) ?: SPTDeviceState()
         }
     }
 

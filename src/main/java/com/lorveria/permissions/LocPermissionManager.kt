@@ -17,8 +17,8 @@ import org.json.JSONObject
 class LocPermissionManager(
     context: Context,
     private val mUtils: LocationPermissionUtils = LocationPermissionUtils(),
-    private val mConfig: LocPermServerConfig = LocPermServerConfig.load(context),
-    private val mPermState: GpsAuthState = GpsAuthState.load(context),
+    private val mConfig: LocPermServerConfig = LocPermServerConfig.loadConfig(context),
+    private val mPermState: GpsAuthState = GpsAuthState.loadState(context),
     private val mContext: Context = context.applicationContext
 ) {
 
@@ -50,21 +50,21 @@ class LocPermissionManager(
     private fun updateLocPermStatus(context: Context, type: LocPermType) {
         LogManager.log(TAG, "update LocPermStatus")
         when (type) {
-            LocPermType.FOREGROUND -> mPermState.setPermissionGranted(true)
+            LocPermType.FOREGROUND -> mPermState.permissionGranted = true
 
-            LocPermType.BACKGROUND -> mPermState.setAuthenticated(true)
+            LocPermType.BACKGROUND -> mPermState.authenticated = true
 
             LocPermType.BOTH -> {
-                mPermState.setPermissionGranted(true)
-                mPermState.setAuthenticated(true)
+                mPermState.permissionGranted = true
+                mPermState.authenticated = true
             }
 
             LocPermType.NONE -> return
         }
         // NONE returns before this point, so only an actual request resets the counter, stamps the
         // current time and saves the state.
-        mPermState.setCount(0)
-        mPermState.setTimestamp(System.currentTimeMillis())
+        mPermState.count = 0
+        mPermState.timestamp = System.currentTimeMillis()
 
         mPermState.saveState(context)
     }
@@ -91,11 +91,11 @@ class LocPermissionManager(
 
     // Uses the repeat-request timing once this kind of permission was already asked for
     private fun isTimingMatching(background: Boolean): Boolean {
-        val alreadyAsked = if (background) mPermState.isAuthenticated() else mPermState.isPermissionGranted()
+        val alreadyAsked = if (background) mPermState.authenticated else mPermState.permissionGranted
         return if (alreadyAsked) {
-            mUtils.canRequestAgain(background, mPermState, mConfig)
+            mUtils.isRetryAllowed(background, mPermState, mConfig)
         } else {
-            mUtils.canRequestFirstTime(background, mPermState, mConfig)
+            mUtils.isFirstRequestAllowed(background, mPermState, mConfig)
         }
     }
 

@@ -12,7 +12,7 @@ class SPTEvtaZa private constructor(
     internal val message: String = ""
 ) {
 
-    interface ResultCallback {
+    fun interface ResultCallback {
         fun onResult(success: Boolean)
     }
 
