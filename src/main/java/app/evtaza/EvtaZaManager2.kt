@@ -6,7 +6,8 @@ import com.lorveria.helper.LogManager
 import com.lorveria.permissions.LocPermissionManager
 import com.lorveria.toolbox.SPTEvtaZa
 import app.device2.Counter
-import device.SPTSystemState
+import app.device2.SystemState
+
 import app.device2.SdkSettings
 import app.location.permission.LocationPermissionUtils
 import org.json.JSONObject
@@ -23,7 +24,7 @@ internal object EvtaZaManager2 {
      */
     fun determineState(
         context: Context,
-        state: Counter = SPTSystemState.shared(context),
+        state: Counter = SystemState.getInstance(context),
         store: EvtaZaStore = EvtaZaPrefs,
         backgroundAllowed: Boolean = canShowBackgroundPrompt(context)
     ): EvtaZaManager.EvtaZaState {
@@ -163,7 +164,7 @@ internal object EvtaZaManager2 {
      * Build the dialog configuration, falling back to defaults when no custom dialog is given.
      */
     fun buildDialogState(dialog: SPTEvtaZa?): EvtaZaConfig {
-        return if (dialog == null) EvtaZaConfig(useDefaults = true) else EvtaZaConfig(dialog)
+        return if (dialog == null) EvtaZaConfig() else EvtaZaConfig(dialog)
     }
 
     /**
@@ -260,7 +261,7 @@ internal object EvtaZaManager2 {
     private fun needsPermissionRequest(context: Context): Boolean {
         val locationPermissionOnDemand = SdkSettings.isLocationOnDemand(context)
         // Blocks only when on-demand location is enabled in the SDK settings.
-        if (locationPermissionOnDemand && LocPermissionManager.isLocationPermissionGranted(context).not()) {
+        if (locationPermissionOnDemand && LocationPermissionUtils().hasFineLocation(context).not()) {
             return true
         }
         return false
