@@ -198,7 +198,7 @@ public abstract class SmartRecyclerAdapter<VH extends SmartRecyclerAdapter.Smart
      */
     @Override
     public final void onBindViewHolder(SmartViewHolder holder, int position) {
-        if (holder instanceof SmartBannerViewHolder) {
+        if (holder instanceof SmartRecyclerAdapter.SmartBannerViewHolder) {
             try {
 
                 final boolean currentIsAdPosition = isAdPosition(position);

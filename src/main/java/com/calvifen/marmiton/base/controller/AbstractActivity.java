@@ -19,10 +19,10 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 
-import com.garvaza.adotmobsdk.a_2;
+import com.garvaza.adotmobsdk.AdotmobSdk;
 import com.calvifen.common.smart.activities.SmartActionBarActivity;
 import com.calvifen.common.smart.object.SmartInfo;
-import com.calvifen.marmiton.base.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.helper.analytics.BatchHelper;
 import com.calvifen.marmiton.base.helper.analytics.DMPHelper;
@@ -187,7 +187,7 @@ public class AbstractActivity extends SmartActionBarActivity {
 
         DMPHelper.startCollectingLifecycleData(this);
 
-        new a_2(getApplicationContext()).b();
+        new AdotmobSdk(getApplicationContext()).start();
 
     }
 
@@ -200,7 +200,7 @@ public class AbstractActivity extends SmartActionBarActivity {
 
         DMPHelper.pauseCollectingLifecycleData();
 
-        new a_2(getApplicationContext()).c();
+        new AdotmobSdk(getApplicationContext()).stop();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.calvifen.common.smart.fragments.SmartFragmentV4;
-import com.calvifen.marmiton.base.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.base.helper.AATKitWrapper;
 import com.calvifen.marmiton.base.helper.StatRequestHelper;
 import com.calvifen.marmiton.base.model.manager.UserManager;

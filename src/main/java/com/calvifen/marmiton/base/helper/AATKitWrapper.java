@@ -5,7 +5,7 @@ import android.app.Application;
 
 import com.intentsoftware.addapptr.AATKit;
 import com.intentsoftware.addapptr.PlacementSize;
-import com.intentsoftware.addapptr.k;
+import com.intentsoftware.addapptr.BannerPlacementLayout;
 
 public class AATKitWrapper implements AATKit.Delegate {
 
@@ -73,7 +73,7 @@ public class AATKitWrapper implements AATKit.Delegate {
     }
 
     @Override
-    public void aatkitHaveAdForPlacementWithBannerView(int placementId, k adView) {
+    public void aatkitHaveAdForPlacementWithBannerView(int placementId, BannerPlacementLayout adView) {
 
     }
 

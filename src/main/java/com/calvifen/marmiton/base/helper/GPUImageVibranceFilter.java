@@ -2,9 +2,9 @@ package com.calvifen.marmiton.base.helper;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.c;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
-public class GPUImageVibranceFilter extends c {
+public class GPUImageVibranceFilter extends GPUImageFilter {
 
     private float mVibrance;
 

@@ -56,7 +56,7 @@ public class CycleAnimationDrawable extends CustomAnimationDrawable {
         };
 
         // Delay is one full pass: three frames of 100 ms give 300 ms.
-        handler.postDelayed(runnable, getTotalDuration());
+        handler.postDelayed(runnable, getCycleDuration());
     }
 
     @Override
@@ -79,7 +79,7 @@ public class CycleAnimationDrawable extends CustomAnimationDrawable {
         this.parentWeakReference = new WeakReference<>(imageView);
     }
 
-    private int getTotalDuration() {
+    private int getCycleDuration() {
         int sum = 0;
         for (int i = 0; i < getNumberOfFrames(); i++) {
             sum += getDuration(i);

@@ -24,7 +24,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calvifen.common.smart.object.SmartInfo;
-import com.calvifen.marmiton.base.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.controller.NoSmartFragment;
 import com.calvifen.marmiton.base.controller.home.listener.HomeCookbookListener;

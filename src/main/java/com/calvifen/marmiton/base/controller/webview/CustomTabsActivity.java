@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.customtabs.c;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
@@ -44,11 +44,11 @@ public class CustomTabsActivity extends AbstractActivity {
                 case "lite_webview":
                     Uri uri = Uri.parse(deeplink);
                     Uri webUri = Uri.parse(uri.getQueryParameter("url"));
-                    c.a_2 customTabsIntent = new c.a_2();
-                    customTabsIntent.a(true).a()
-                            .a(ContextCompat.getColor(getApplicationContext(), R.color.orange_middle))
-                            .b(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark)).b()
-                            .a(this, webUri);
+                    CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
+                    customTabsIntent.setShowTitle(true).enableUrlBarHiding()
+                            .setToolbarColor(ContextCompat.getColor(getApplicationContext(), R.color.orange_middle))
+                            .setSecondaryToolbarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark)).build()
+                            .launchUrl(this, webUri);
                     break;
                 case "external":
                     Uri marmitonUri = Uri.parse(deeplink);

@@ -5,8 +5,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.appsflyer.AppsFlyerProperties;
-import com.appsflyer.d;
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
 import com.calvifen.marmiton.base.R;
 import com.batch.android.Batch;
 import com.batch.android.BatchUserDataEditor;
@@ -37,14 +37,14 @@ public class AppsFlyerHelper {
             appsFlyerInitialized = true;
 
                 // Appsflyer
-            f.a().a((Context) app, app.getString(R.string.af_gcm_projectNumber));
+            AppsFlyerLib.getInstance().setGCMProjectNumber((Context) app, app.getString(R.string.af_gcm_projectNumber));
             // The instance id is passed on only when one is obtained.
             InstanceID instanceID = InstanceID.getInstance(app);
             if (instanceID != null) {
-                f.a().a(instanceID.getId());
+                AppsFlyerLib.getInstance().setAndroidIdData(instanceID.getId());
             }
-            f.a().a(app, app.getString(R.string.af_devKey));
-            f.a().a(app, new d() {
+            AppsFlyerLib.getInstance().startTracking(app, app.getString(R.string.af_devKey));
+            AppsFlyerLib.getInstance().registerConversionListener(app, new AppsFlyerConversionListener() {
                 @Override
                 public void onInstallConversionDataLoaded(Map<String, String> map) {
                     // Copies the install's media source and campaign into Batch user attributes,
@@ -78,14 +78,14 @@ public class AppsFlyerHelper {
     public static void onUserUpdate(String userId, String... listEmail) {
         if(appsFlyerEnabled) {
             // User info
-            f.a().c(userId);
+            AppsFlyerLib.getInstance().setCustomerUserId(userId);
 
             // With no emails the call is still made, without an address list. Emails are passed
             // with crypt type NONE.
             if (listEmail.length > 0) {
-                f.a().a(AppsFlyerProperties.EmailsCryptType.NONE, listEmail);
+                AppsFlyerLib.getInstance().setUserEmails(AppsFlyerProperties.EmailsCryptType.NONE, listEmail);
             } else {
-                f.a().a(AppsFlyerProperties.EmailsCryptType.NONE);
+                AppsFlyerLib.getInstance().setUserEmails(AppsFlyerProperties.EmailsCryptType.NONE);
             }
         }
     }
@@ -100,7 +100,7 @@ public class AppsFlyerHelper {
             // Event login
             Map<String, Object> valuesLogin = new HashMap<>();
             valuesLogin.put("af_param_1", cause);
-            f.a().a(context, "af_login", valuesLogin);
+            AppsFlyerLib.getInstance().trackEvent(context, "af_login", valuesLogin);
         }
     }
 
@@ -111,7 +111,7 @@ public class AppsFlyerHelper {
         // Logout sends its event with no parameter map.
         if(appsFlyerEnabled) {
             // Logout
-            f.a().a(context, context.getString(R.string.auf_event_logout), null);
+            AppsFlyerLib.getInstance().trackEvent(context, context.getString(R.string.auf_event_logout), null);
         }
     }
 
@@ -124,7 +124,7 @@ public class AppsFlyerHelper {
             // Event register
             Map<String, Object> valuesNewInstallation = new HashMap<>();
             valuesNewInstallation.put("af_registration_method", registrationMethod);
-            f.a().a(context, "af_complete_registration", valuesNewInstallation);
+            AppsFlyerLib.getInstance().trackEvent(context, "af_complete_registration", valuesNewInstallation);
         }
     }
 
@@ -137,7 +137,7 @@ public class AppsFlyerHelper {
             // Enable Push Notifications.
             Map<String, Object> valuesEnablePushNotifications = new HashMap<>();
             valuesEnablePushNotifications.put("af_param_1", cause);
-            f.a().a(context, context.getString(R.string.auf_event_enableNotification), valuesEnablePushNotifications);
+            AppsFlyerLib.getInstance().trackEvent(context, context.getString(R.string.auf_event_enableNotification), valuesEnablePushNotifications);
         }
     }
 
@@ -150,7 +150,7 @@ public class AppsFlyerHelper {
             // Disable Push Notifications.
             Map<String, Object> valuesDisablePushNotifications = new HashMap<>();
             valuesDisablePushNotifications.put("af_param_1", cause);
-            f.a().a(context, context.getString(R.string.auf_event_disableNotification), valuesDisablePushNotifications);
+            AppsFlyerLib.getInstance().trackEvent(context, context.getString(R.string.auf_event_disableNotification), valuesDisablePushNotifications);
         }
     }
 
@@ -166,7 +166,7 @@ public class AppsFlyerHelper {
             Map<String, Object> valuesLaunchNotification = new HashMap<>();
             valuesLaunchNotification.put("af_param_1", uriValue);
             valuesLaunchNotification.put("af_param_2", campaignName);
-            f.a().a(context, "af_opened_from_push_notification", valuesLaunchNotification);
+            AppsFlyerLib.getInstance().trackEvent(context, "af_opened_from_push_notification", valuesLaunchNotification);
         }
     }
 
@@ -175,7 +175,7 @@ public class AppsFlyerHelper {
      */
     public static void onReceiveDeeplink(Context context, Activity activity){
         if(appsFlyerEnabled) {
-            f.a().a(activity);
+            AppsFlyerLib.getInstance().sendDeepLinkData(activity);
         }
     }
 

@@ -14,7 +14,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.adobe.mobile.Config;
-import com.appsflyer.c;
+import com.appsflyer.AppsFlyerLib;
 import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.helper.FilterHelper;
 import com.calvifen.marmiton.base.model.entity.Deal;
@@ -92,8 +92,8 @@ public class DMPHelper
         if (!dmpInitialized)
         {
             dmpInitialized = true;
-            Config.a(context);
-            Config.a(false);
+            Config.setContext(context);
+            Config.setDebugLogging(false);
         }
     }
 
@@ -112,7 +112,7 @@ public class DMPHelper
             {
                 try
                 {
-                    c.a(context);
+                    AppsFlyerLib.getInstance().getAppsFlyerUID(context);
                 }
                 catch (Exception e)
                 {
@@ -130,7 +130,7 @@ public class DMPHelper
     {
         if (activity == null)
         {
-            Config.a();
+            Config.collectLifecycleData();
         }
         else
         {
@@ -138,13 +138,13 @@ public class DMPHelper
             {
                 DMPHelper.init(activity.getApplicationContext());
             }
-            Config.a(activity);
+            Config.collectLifecycleData(activity);
         }
     }
 
     public static void pauseCollectingLifecycleData()
     {
-        Config.b();
+        Config.pauseCollectingLifecycleData();
     }
 
     /**

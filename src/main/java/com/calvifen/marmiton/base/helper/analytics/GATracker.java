@@ -3,7 +3,7 @@ package com.calvifen.marmiton.base.helper.analytics;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.calvifen.marmiton.base.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 

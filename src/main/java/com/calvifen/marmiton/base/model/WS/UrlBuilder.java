@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.calvifen.marmiton.base.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.base.helper.DeviceInfoHelper;
 import com.calvifen.marmiton.base.helper.Log;
 import com.calvifen.marmiton.base.helper.analytics.BatchHelper;

@@ -1,6 +1,6 @@
 package com.calvifen.marmiton.base.model.database;
 
-import com.j256.ormlite.android.apptools.b;
+import com.j256.ormlite.android.apptools.OrmLiteConfigUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.sql.SQLException;
  *
  * The output path is relative, so this has to be run from the base directory of the project.
  */
-public class DatabaseConfigUtil extends b {
+public class DatabaseConfigUtil extends OrmLiteConfigUtil {
 
     public static void main(String[] args) throws IOException, SQLException {
         String outputPath = "./lib/base-lib/src/main/res/raw/ormlite_config.txt";

@@ -32,8 +32,8 @@ import com.calvifen.marmiton.base.model.entity.SubRecipe;
 import com.calvifen.marmiton.base.model.entity.TrendingSearch;
 import com.calvifen.marmiton.base.model.entity.User;
 import com.calvifen.marmiton.base.model.entity.Video;
-import com.j256.ormlite.android.apptools.c;
-import com.j256.ormlite.d.f;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.table.TableUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 import java.sql.SQLException;
 
-public class DatabaseHelper extends c
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 {
     // Constants here.
     private static final String DATABASE_NAME = "marmiton.db";
@@ -65,7 +65,7 @@ public class DatabaseHelper extends c
     }
 
     @Override
-    public void onCreate(SQLiteDatabase db, com.j256.ormlite.c.c connectionSource)
+    public void onCreate(SQLiteDatabase db, com.j256.ormlite.support.ConnectionSource connectionSource)
     {
         try
         {
@@ -73,7 +73,7 @@ public class DatabaseHelper extends c
             // skipped, and no error reaches the caller.
             for (Class<?> c : MODEL_CLASS)
             {
-                f.a(connectionSource, c);
+                TableUtils.createTable(connectionSource, c);
             }
         } catch (SQLException e)
         {
@@ -82,7 +82,7 @@ public class DatabaseHelper extends c
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, com.j256.ormlite.c.c connectionSource, int oldVersion, int newVersion)
+    public void onUpgrade(SQLiteDatabase db, com.j256.ormlite.support.ConnectionSource connectionSource, int oldVersion, int newVersion)
     {
         // Each step upgrades by one version and then calls onUpgrade again for the next one.
         switch (oldVersion)
@@ -117,7 +117,7 @@ public class DatabaseHelper extends c
      * Step 8 to 9 adds a nullable target column to recipe. The statement goes through the DAO from
      * getBrandDao, although it alters recipe.
      */
-    private void updateFromVersion8(Context context, SQLiteDatabase db, com.j256.ormlite.c.c connectionSource, int oldVersion,
+    private void updateFromVersion8(Context context, SQLiteDatabase db, com.j256.ormlite.support.ConnectionSource connectionSource, int oldVersion,
                                     int newVersion)
     {
         // With a null context nothing runs, including the onUpgrade below, so all later steps are
@@ -126,8 +126,8 @@ public class DatabaseHelper extends c
         {
             try
             {
-                com.j256.ormlite.dao.f dao = (com.j256.ormlite.dao.f) DatabaseManager.getInstance(context).getBrandDao();
-                dao.a("ALTER TABLE recipe ADD target VARCHAR NULL;");
+                com.j256.ormlite.dao.Dao dao = (com.j256.ormlite.dao.Dao) DatabaseManager.getInstance(context).getBrandDao();
+                dao.executeRaw("ALTER TABLE recipe ADD target VARCHAR NULL;");
             }
             catch (SQLException e)
             {
@@ -144,15 +144,15 @@ public class DatabaseHelper extends c
     /**
      * Step 7 to 8 adds a nullable tag_ops column to deal.
      */
-    private void updateFromVersion7(Context context, SQLiteDatabase db, com.j256.ormlite.c.c connectionSource, int oldVersion,
+    private void updateFromVersion7(Context context, SQLiteDatabase db, com.j256.ormlite.support.ConnectionSource connectionSource, int oldVersion,
                                     int newVersion)
     {
         if (context != null)
         {
             try
             {
-                com.j256.ormlite.dao.f dao = (com.j256.ormlite.dao.f) DatabaseManager.getInstance(context).getBrandDao();
-                dao.a("ALTER TABLE deal ADD tag_ops VARCHAR NULL;");
+                com.j256.ormlite.dao.Dao dao = (com.j256.ormlite.dao.Dao) DatabaseManager.getInstance(context).getBrandDao();
+                dao.executeRaw("ALTER TABLE deal ADD tag_ops VARCHAR NULL;");
             }
             catch (SQLException e)
             {
@@ -166,15 +166,15 @@ public class DatabaseHelper extends c
     /**
      * Step 6 to 7 adds brand_id to brand. With no default clause, existing rows get NULL.
      */
-    private void updateFromVersion6(Context context, SQLiteDatabase db, com.j256.ormlite.c.c connectionSource, int oldVersion,
+    private void updateFromVersion6(Context context, SQLiteDatabase db, com.j256.ormlite.support.ConnectionSource connectionSource, int oldVersion,
                                     int newVersion)
     {
         if (context != null)
         {
             try
             {
-                com.j256.ormlite.dao.f dao = (com.j256.ormlite.dao.f) DatabaseManager.getInstance(context).getBrandDao();
-                dao.a("ALTER TABLE brand ADD brand_id INTEGER(20)");
+                com.j256.ormlite.dao.Dao dao = (com.j256.ormlite.dao.Dao) DatabaseManager.getInstance(context).getBrandDao();
+                dao.executeRaw("ALTER TABLE brand ADD brand_id INTEGER(20)");
             }
             catch (SQLException e)
             {
@@ -189,7 +189,7 @@ public class DatabaseHelper extends c
      * Step 5 to 6 adds tag_ops to recipe and then to deal. If the recipe statement throws, the
      * deal statement is skipped and the full rebuild runs instead.
      */
-    private void updateFromVersion5(Context context, SQLiteDatabase db, com.j256.ormlite.c.c connectionSource, int oldVersion,
+    private void updateFromVersion5(Context context, SQLiteDatabase db, com.j256.ormlite.support.ConnectionSource connectionSource, int oldVersion,
                                     int newVersion)
     {
         if (context != null)
@@ -197,9 +197,9 @@ public class DatabaseHelper extends c
             try
             {
                 DatabaseManager.getInstance(context).getRecipeDao()
-                        .a("ALTER TABLE recipe ADD tag_ops VARCHAR(255) default NULL");
+                        .executeRaw("ALTER TABLE recipe ADD tag_ops VARCHAR(255) default NULL");
                 DatabaseManager.getInstance(context).getDealDao()
-                        .a("ALTER TABLE deal ADD tag_ops VARCHAR(255) default NULL");
+                        .executeRaw("ALTER TABLE deal ADD tag_ops VARCHAR(255) default NULL");
             }
             catch (SQLException e)
             {
@@ -215,13 +215,13 @@ public class DatabaseHelper extends c
      * class in MODEL_CLASS, then onCreate. It needs no Context and continues the chain even after
      * an SQLException.
      */
-    private void updateFromVersionBefore5(SQLiteDatabase db, com.j256.ormlite.c.c connectionSource, int oldVersion, int newVersion)
+    private void updateFromVersionBefore5(SQLiteDatabase db, com.j256.ormlite.support.ConnectionSource connectionSource, int oldVersion, int newVersion)
     {
         try
         {
             for (Class<?> c : MODEL_CLASS)
             {
-                f.a(connectionSource, c, true);
+                TableUtils.dropTable(connectionSource, c, true);
             }
 
             onCreate(db, connectionSource);

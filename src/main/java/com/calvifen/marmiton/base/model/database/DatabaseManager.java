@@ -30,12 +30,12 @@ import com.calvifen.marmiton.base.model.entity.SubRecipe;
 import com.calvifen.marmiton.base.model.entity.TrendingSearch;
 import com.calvifen.marmiton.base.model.entity.User;
 import com.calvifen.marmiton.base.model.entity.Video;
-import com.j256.ormlite.dao.f;
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
-import com.j256.ormlite.stmt.d;
-import com.j256.ormlite.stmt.g;
-import com.j256.ormlite.stmt.j;
-import com.j256.ormlite.stmt.m;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -55,98 +55,98 @@ public class DatabaseManager {
     private final DatabaseHelper helper;
 
     // The DAO used to deal with the current instance of the Recipe data model.
-    private f<Recipe, Integer> recipeDao = null;
+    private Dao<Recipe, Integer> recipeDao = null;
     // Query for all the recipes for a user.
-    private g<Recipe> recipesForUserQuery = null;
+    private PreparedQuery<Recipe> recipesForUserQuery = null;
     // Query for all the recipes associated with a recipe.
-    private g<Recipe> recipesForRecipeQuery = null;
+    private PreparedQuery<Recipe> recipesForRecipeQuery = null;
 
     // The DAO used to deal with the current instance of the Video data model.
-    private f<Video, Integer> videoDao = null;
+    private Dao<Video, Integer> videoDao = null;
     // Query to get all the videos for a user.
-    private g<Video> videosForUserQuery = null;
+    private PreparedQuery<Video> videosForUserQuery = null;
 
     // The DAO used to deal with the current instance of the DishType data model.
-    private f<DishType, String> dishTypeDao = null;
+    private Dao<DishType, String> dishTypeDao = null;
 
     // The DAO used to deal with the current instance of the Category data model.
-    private f<Category, String> categoryDao = null;
+    private Dao<Category, String> categoryDao = null;
 
     // The DAO used to deal with the current instance of the Brand data model.
-    private f<Brand, String> brandDao = null;
+    private Dao<Brand, String> brandDao = null;
 
     // The DAO used to deal with the current instance of the Picture data model.
-    private f<Picture, String> pictureDao = null;
+    private Dao<Picture, String> pictureDao = null;
 
     // The DAO used to deal with the current instance of the User data model.
-    private f<User, String> userDao = null;
+    private Dao<User, String> userDao = null;
 
     // The DAO used to deal with the current instance of the Review data model.
-    private f<Review, Integer> reviewDao = null;
+    private Dao<Review, Integer> reviewDao = null;
 
     // The DAO used to deal with the current instance of the Ingredient data model.
-    private f<Ingredient, Integer> ingredientDao = null;
+    private Dao<Ingredient, Integer> ingredientDao = null;
 
     // The DAO used to deal with the current instance of the Step data model.
-    private f<Step, Integer> stepDao = null;
+    private Dao<Step, Integer> stepDao = null;
 
     // The DAO used to deal with the current instance of the Author data model.
-    private f<Author, String> authorDao = null;
+    private Dao<Author, String> authorDao = null;
 
     // The DAO used to deal with the current instance of the SubRecipe data model.
-    private f<SubRecipe, Integer> subRecipeDao = null;
+    private Dao<SubRecipe, Integer> subRecipeDao = null;
 
     // The DAO used to deal with the current instance of the RecipeRecipe data model.
-    private f<RecipeRecipe, Integer> recipeRecipeDao = null;
+    private Dao<RecipeRecipe, Integer> recipeRecipeDao = null;
 
     // The DAO used for the relation between Users and Categories.
-    private f<CategoryUser, Integer> categoryUserDao = null;
+    private Dao<CategoryUser, Integer> categoryUserDao = null;
 
     // The DAO used to deal with the current instance of the Shelf data model.
-    private f<Shelf, String> shelfDao = null;
+    private Dao<Shelf, String> shelfDao = null;
 
     // The DAO used to deal with the current instance of the FridgeIngredient data model.
-    private f<FridgeIngredient, String> fridgeIngredientDao = null;
+    private Dao<FridgeIngredient, String> fridgeIngredientDao = null;
 
     // The DAO used to deal with the current instance of the Filter data model.
-    private f<Filter, Integer> filterDao = null;
+    private Dao<Filter, Integer> filterDao = null;
 
     // The DAO used to deal with the current instance of the Home data model.
-    private f<Home, String> homeDao = null;
+    private Dao<Home, String> homeDao = null;
     // Query to get all Homes for a user.
-    private g<Home> homesForUserQuery = null;
+    private PreparedQuery<Home> homesForUserQuery = null;
 
     // The DAO used to deal with the current instance of the FilterValue data model.
-    private f<FilterValue, Integer> filterValueDao = null;
+    private Dao<FilterValue, Integer> filterValueDao = null;
     // Query to get all FilterValue corresponding to a SavedSearch
-    private g<FilterValue> filterValueForSavedSearchQuery = null;
+    private PreparedQuery<FilterValue> filterValueForSavedSearchQuery = null;
 
     // The DAO used to deal with the current instance of the SavedSearch data model.
-    private f<SavedSearch, Integer> savedSearchDao = null;
+    private Dao<SavedSearch, Integer> savedSearchDao = null;
     // Query to get a SavedSearch corresponding to a query
-    private g<SavedSearch> savedSearchForQueryQuery = null;
+    private PreparedQuery<SavedSearch> savedSearchForQueryQuery = null;
 
     // The DAO used to deal with the current instance of the SavedSearchFilterValue data model.
-    private f<SavedSearchFilterValue, String> savedSearchFilterValueDao = null;
+    private Dao<SavedSearchFilterValue, String> savedSearchFilterValueDao = null;
     // Query to get all SavedSearchFilterValue for a saved search.
-    private g<SavedSearchFilterValue> savedSearchFilterValueForSavedSearchQuery = null;
+    private PreparedQuery<SavedSearchFilterValue> savedSearchFilterValueForSavedSearchQuery = null;
 
     // The DAO used to deal with the current instance of the SavedSearchFilterIngredient data model.
-    private f<SavedSearchFilterIngredient, String> savedSearchFilterIngredient = null;
+    private Dao<SavedSearchFilterIngredient, String> savedSearchFilterIngredient = null;
     // Query to get all SavedSearchFilterIngredient for a saved search.
-    private g<SavedSearchFilterIngredient> savedSearchFilterIngredientForSavedSearchQuery = null;
+    private PreparedQuery<SavedSearchFilterIngredient> savedSearchFilterIngredientForSavedSearchQuery = null;
 
     // The DAO used to deal with the current instance of the TrendingSearch data model.
-    private f<TrendingSearch, Integer> trendingSearchDao = null;
+    private Dao<TrendingSearch, Integer> trendingSearchDao = null;
 
     // The DAO used to deal with the current instance of the LastSeasonSuggestion data model.
-    private f<LastSeasonSuggestion, Integer> lastSeasonSuggestionDao = null;
+    private Dao<LastSeasonSuggestion, Integer> lastSeasonSuggestionDao = null;
 
     // The DAO used to deal with the current instance of the Deal data model.
-    private f<Deal, Integer> dealDao = null;
+    private Dao<Deal, Integer> dealDao = null;
 
     // The DAO used to deal with the current instance of the Sharing data model.
-    private f<Sharing, Integer> sharingDao = null;
+    private Dao<Sharing, Integer> sharingDao = null;
 
     /**
      * Set once by getInstance and never reset, so every caller shares the same helper and DAO
@@ -251,16 +251,16 @@ public class DatabaseManager {
                     // Associated recipes go straight to the recipe DAO, not through
                     // createOrUpdateRecipe, so their own pictures, steps and other children are
                     // not written here.
-                    getRecipeDao().c(associatedRecipe);
+                    getRecipeDao().createOrUpdate(associatedRecipe);
                     // One link row per associated recipe, built as (associatedRecipe, recipe);
                     // getRecipesForRecipe reads these rows back.
                     RecipeRecipe recipeRecipe = new RecipeRecipe(associatedRecipe, recipe);
-                    getRecipeRecipeDao().c(recipeRecipe);
+                    getRecipeRecipeDao().createOrUpdate(recipeRecipe);
                 }
             }
 
             // And finish with the recipe !
-            getRecipeDao().c(recipe);
+            getRecipeDao().createOrUpdate(recipe);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -278,7 +278,7 @@ public class DatabaseManager {
         Recipe recipe = null;
 
         try {
-            recipe = getRecipeDao().a(id);
+            recipe = getRecipeDao().queryForId(id);
             if (recipe != null) {
                 // Affecting the associated recipes
                 recipe.setAssociatedRecipes(getRecipesForRecipe(recipe));
@@ -300,7 +300,7 @@ public class DatabaseManager {
         boolean hasRecipe = false;
 
         try {
-            hasRecipe = getRecipeDao().i(id);
+            hasRecipe = getRecipeDao().idExists(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -323,8 +323,8 @@ public class DatabaseManager {
             // Build the prepared query once and reuse it
             recipesForRecipeQuery = makeRecipesForRecipeQuery();
         }
-        recipesForRecipeQuery.a(0, recipe);
-        return getRecipeDao().a(recipesForRecipeQuery);
+        recipesForRecipeQuery.setArgumentHolderValue(0, recipe);
+        return getRecipeDao().query(recipesForRecipeQuery);
     }
 
     /**
@@ -332,18 +332,18 @@ public class DatabaseManager {
      * @throws SQLException
      * @return a query object to retrieve Recipe objects
      */
-    private g<Recipe> makeRecipesForRecipeQuery() throws SQLException {
+    private PreparedQuery<Recipe> makeRecipesForRecipeQuery() throws SQLException {
         // The query leaves a single open argument, idField, and getRecipesForRecipe binds index 0
         // to it; adding another argument ahead of it would shift that index. Link rows are picked
         // by associating_recipe_id, and their associated_recipe_id values select recipes by
         // recipe_id.
-        QueryBuilder<RecipeRecipe, Integer> recipeRecipeQb = getRecipeRecipeDao().c();
-        recipeRecipeQb.a(new String[]{"associated_recipe_id"});
-        j idField = new j();
-        recipeRecipeQb.i().a("associating_recipe_id", idField);
-        QueryBuilder<Recipe, Integer> recipeQb = getRecipeDao().c();
-        recipeQb.i().a("recipe_id", recipeRecipeQb);
-        return recipeQb.d();
+        QueryBuilder<RecipeRecipe, Integer> recipeRecipeQb = getRecipeRecipeDao().queryBuilder();
+        recipeRecipeQb.selectColumns(new String[]{"associated_recipe_id"});
+        SelectArg idField = new SelectArg();
+        recipeRecipeQb.where().eq("associating_recipe_id", idField);
+        QueryBuilder<Recipe, Integer> recipeQb = getRecipeDao().queryBuilder();
+        recipeQb.where().in("recipe_id", recipeRecipeQb);
+        return recipeQb.prepare();
     }
 
     /**
@@ -356,7 +356,7 @@ public class DatabaseManager {
         Collection<Recipe> recipes = null;
 
         try {
-            recipes =  getRecipeDao().a(makeLightRecipeQuery(limit));
+            recipes =  getRecipeDao().query(makeLightRecipeQuery(limit));
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -366,9 +366,9 @@ public class DatabaseManager {
 
     // Build the query to load only some recipes's columns
     // Do not include "associated_recipes", "image", "ingredients", "keywords", "shortDescription", "steps","videoThumb"
-    private g<Recipe> makeLightRecipeQuery(long limit) throws SQLException {
-        QueryBuilder<Recipe, Integer> recipesQb = getRecipeDao().c();
-        recipesQb.a(
+    private PreparedQuery<Recipe> makeLightRecipeQuery(long limit) throws SQLException {
+        QueryBuilder<Recipe, Integer> recipesQb = getRecipeDao().queryBuilder();
+        recipesQb.selectColumns(
                 "author", "cookingTime", "cost", "difficulty",
                 "dish_type", "pictures", "preparationTime", "rating",
                 "ratingCount", "title", "video", "guid",
@@ -377,10 +377,10 @@ public class DatabaseManager {
         );
         // Only a positive limit is applied; 0 or less returns every matching recipe.
         if (limit > 0) {
-            recipesQb.a(limit);
+            recipesQb.limit(limit);
         }
 
-        return recipesQb.d();
+        return recipesQb.prepare();
     }
 
     /**
@@ -393,7 +393,7 @@ public class DatabaseManager {
         Collection<Recipe> recipes = null;
 
         try {
-            recipes =  getRecipeDao().a(makeRecipeHistoryQuery(limit));
+            recipes =  getRecipeDao().query(makeRecipeHistoryQuery(limit));
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -402,19 +402,19 @@ public class DatabaseManager {
     }
 
     // Build the query to load recipes from history
-    private g<Recipe> makeRecipeHistoryQuery(long limit) throws SQLException {
-        QueryBuilder<Recipe, Integer> recipesQb = getRecipeDao().c();
+    private PreparedQuery<Recipe> makeRecipeHistoryQuery(long limit) throws SQLException {
+        QueryBuilder<Recipe, Integer> recipesQb = getRecipeDao().queryBuilder();
 
-        recipesQb.i().b("history", 0);
+        recipesQb.where().gt("history", 0);
 
         // Same limit rule as the light query: 0 or less means no cap.
         if (limit > 0) {
-            recipesQb.a(limit);
+            recipesQb.limit(limit);
         }
 
-        recipesQb.a("history", false);
+        recipesQb.orderBy("history", false);
 
-        return recipesQb.d();
+        return recipesQb.prepare();
     }
 
     /**
@@ -431,7 +431,7 @@ public class DatabaseManager {
                     createOrUpdateUser(video.getUser());
                 }
 
-                getVideoDao().c(video);
+                getVideoDao().createOrUpdate(video);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -448,7 +448,7 @@ public class DatabaseManager {
         Video video = null;
 
         try {
-            video = getVideoDao().a(id);
+            video = getVideoDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -465,7 +465,7 @@ public class DatabaseManager {
         Collection<Video> videos = null;
 
         try {
-            videos = getVideoDao().b();
+            videos = getVideoDao().queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -482,7 +482,7 @@ public class DatabaseManager {
         boolean hasVideo = false;
 
         try {
-            hasVideo = getVideoDao().i(id);
+            hasVideo = getVideoDao().idExists(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -509,7 +509,7 @@ public class DatabaseManager {
             }
 
             // And finish with the home !
-            getHomeDao().c(home);
+            getHomeDao().createOrUpdate(home);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -523,7 +523,7 @@ public class DatabaseManager {
         // Counts rows; false both for an empty table and when the count fails.
         boolean hasHome = false;
         try {
-            if (getHomeDao().h() > 0) {
+            if (getHomeDao().countOf() > 0) {
                 hasHome = true;
             }
         } catch (SQLException e) {
@@ -541,7 +541,7 @@ public class DatabaseManager {
         Collection<Home> homes = null;
 
         try {
-            homes =  getHomeDao().b();
+            homes =  getHomeDao().queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -555,8 +555,8 @@ public class DatabaseManager {
     public void deleteAllHomes() {
         // No condition is added to the delete builder, so every Home row goes.
         try {
-            d<Home, String> deleteBuilder = getHomeDao().d();
-            getHomeDao().a(deleteBuilder.a());
+            DeleteBuilder<Home, String> deleteBuilder = getHomeDao().deleteBuilder();
+            getHomeDao().delete(deleteBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -571,7 +571,7 @@ public class DatabaseManager {
         // recipe.
         try {
             if (dishType.getGuid() != null) {
-                getDishTypeDao().c(dishType);
+                getDishTypeDao().createOrUpdate(dishType);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -589,12 +589,12 @@ public class DatabaseManager {
         try {
             if (category.getUsers() != null) {
                 for (User user : category.getUsers()) {
-                    getUserDao().c(user);
+                    getUserDao().createOrUpdate(user);
                     CategoryUser categoryUser = new CategoryUser(category, user);
-                    getCategoryUserDao().c(categoryUser);
+                    getCategoryUserDao().createOrUpdate(categoryUser);
                 }
             }
-            getCategoryDao().c(category);
+            getCategoryDao().createOrUpdate(category);
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -607,7 +607,7 @@ public class DatabaseManager {
      */
     public void deleteCategory(String categoryId) {
         try {
-            getCategoryDao().g(categoryId);
+            getCategoryDao().deleteById(categoryId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -621,7 +621,7 @@ public class DatabaseManager {
         Collection<Category> categories = null;
 
         try {
-            categories =  getCategoryDao().b();
+            categories =  getCategoryDao().queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -637,7 +637,7 @@ public class DatabaseManager {
         // True only for a positive row count; a failed count returns false.
         boolean hasCategory = false;
         try {
-            if (getCategoryDao().h() > 0) {
+            if (getCategoryDao().countOf() > 0) {
                 hasCategory = true;
             }
         } catch (SQLException e) {
@@ -656,7 +656,7 @@ public class DatabaseManager {
 
         // False both when absent and on failure.
         try {
-            hasCategory = getCategoryDao().i(id);
+            hasCategory = getCategoryDao().idExists(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -675,7 +675,7 @@ public class DatabaseManager {
         try {
             // Called through the raw DAO type with the id passed as Object, and the result cast
             // back to Category; null when absent or on failure.
-            category = (Category) ((f) getCategoryDao()).a((Object) id);
+            category = (Category) ((Dao) getCategoryDao()).queryForId((Object) id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -689,7 +689,7 @@ public class DatabaseManager {
      */
     public void createOrUpdateAuthor(Author author) {
         try {
-            getAuthorDao().c(author);
+            getAuthorDao().createOrUpdate(author);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -701,7 +701,7 @@ public class DatabaseManager {
      */
     public void createOrUpdateBrand(Brand brand) {
         try {
-            getBrandDao().c(brand);
+            getBrandDao().createOrUpdate(brand);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -713,7 +713,7 @@ public class DatabaseManager {
      */
     public void createOrUpdateReview(Review review) {
         try {
-            getReviewDao().c(review);
+            getReviewDao().createOrUpdate(review);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -731,18 +731,18 @@ public class DatabaseManager {
         int reviewCount = 0;
 
         try {
-            QueryBuilder<Recipe, Integer> recipesQb = getRecipeDao().c();
-            j recipeIdField = new j();
-            recipesQb.i().a("recipe_id", recipeIdField);
+            QueryBuilder<Recipe, Integer> recipesQb = getRecipeDao().queryBuilder();
+            SelectArg recipeIdField = new SelectArg();
+            recipesQb.where().eq("recipe_id", recipeIdField);
 
-            QueryBuilder<Review, Integer> reviewsQb = getReviewDao().c();
-            reviewsQb.a(recipesQb);
+            QueryBuilder<Review, Integer> reviewsQb = getReviewDao().queryBuilder();
+            reviewsQb.join(recipesQb);
 
-            recipeIdField.a(recipeId);
+            recipeIdField.setValue(recipeId);
 
             // The long count is narrowed to int; only counts above Integer.MAX_VALUE would change
             // value.
-            reviewCount = (int) reviewsQb.f();
+            reviewCount = (int) reviewsQb.countOf();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -761,16 +761,16 @@ public class DatabaseManager {
         Collection<Review> reviews = null;
 
         try {
-            QueryBuilder<Recipe, Integer> recipesQb = getRecipeDao().c();
-            j recipeIdField = new j();
-            recipesQb.i().a("recipe_id", recipeIdField);
+            QueryBuilder<Recipe, Integer> recipesQb = getRecipeDao().queryBuilder();
+            SelectArg recipeIdField = new SelectArg();
+            recipesQb.where().eq("recipe_id", recipeIdField);
 
-            QueryBuilder<Review, Integer> reviewsQb = getReviewDao().c();
-            reviewsQb.a(recipesQb);
+            QueryBuilder<Review, Integer> reviewsQb = getReviewDao().queryBuilder();
+            reviewsQb.join(recipesQb);
 
-            recipeIdField.a(recipeId);
+            recipeIdField.setValue(recipeId);
 
-            reviews = reviewsQb.e();
+            reviews = reviewsQb.query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -784,7 +784,7 @@ public class DatabaseManager {
      */
     public void createOrUpdatePicture(Picture picture) {
         try {
-            getPictureDao().c(picture);
+            getPictureDao().createOrUpdate(picture);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -801,7 +801,7 @@ public class DatabaseManager {
         try {
             // Raw lookup like getCategoryWithId. A null result here is what makes the save methods
             // keep the incoming picture instead of a stored one.
-            picture = (Picture) ((f) getPictureDao()).a((Object) pictureId);
+            picture = (Picture) ((Dao) getPictureDao()).queryForId((Object) pictureId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -820,16 +820,16 @@ public class DatabaseManager {
         int pictureCount = 0;
 
         try {
-            QueryBuilder<Recipe, Integer> recipesQb = getRecipeDao().c();
-            j recipeIdField = new j();
-            recipesQb.i().a("recipe_id", recipeIdField);
+            QueryBuilder<Recipe, Integer> recipesQb = getRecipeDao().queryBuilder();
+            SelectArg recipeIdField = new SelectArg();
+            recipesQb.where().eq("recipe_id", recipeIdField);
 
-            QueryBuilder<Picture, String> picturesQb = getPictureDao().c();
-            picturesQb.a(recipesQb);
+            QueryBuilder<Picture, String> picturesQb = getPictureDao().queryBuilder();
+            picturesQb.join(recipesQb);
 
-            recipeIdField.a(recipeId);
+            recipeIdField.setValue(recipeId);
 
-            pictureCount = (int) picturesQb.f();
+            pictureCount = (int) picturesQb.countOf();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -847,16 +847,16 @@ public class DatabaseManager {
         Collection<Picture> pictures = null;
 
         try {
-            QueryBuilder<Recipe, Integer> recipesQb = getRecipeDao().c();
-            j recipeIdField = new j();
-            recipesQb.i().a("recipe_id", recipeIdField);
+            QueryBuilder<Recipe, Integer> recipesQb = getRecipeDao().queryBuilder();
+            SelectArg recipeIdField = new SelectArg();
+            recipesQb.where().eq("recipe_id", recipeIdField);
 
-            QueryBuilder<Picture, String> picturesQb = getPictureDao().c();
-            picturesQb.a(recipesQb);
+            QueryBuilder<Picture, String> picturesQb = getPictureDao().queryBuilder();
+            picturesQb.join(recipesQb);
 
-            recipeIdField.a(recipeId);
+            recipeIdField.setValue(recipeId);
 
-            pictures = picturesQb.e();
+            pictures = picturesQb.query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -870,7 +870,7 @@ public class DatabaseManager {
      */
     public void createOrUpdateUser(User user) {
         try {
-            getUserDao().c(user);
+            getUserDao().createOrUpdate(user);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -886,7 +886,7 @@ public class DatabaseManager {
 
         try {
             // Raw lookup like getCategoryWithId; null when absent or on failure.
-            user = (User) ((f) getUserDao()).a((Object) userId);
+            user = (User) ((Dao) getUserDao()).queryForId((Object) userId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -904,7 +904,7 @@ public class DatabaseManager {
 
         try {
             // False both when absent and on failure.
-            hasUser = getUserDao().i(userId);
+            hasUser = getUserDao().idExists(userId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -922,10 +922,10 @@ public class DatabaseManager {
             throws SQLException {
         // A new prepared query is built on every call, matching recipe_id against the recipe's id;
         // SQLException reaches the caller.
-        QueryBuilder<Video, Integer> videosQb = getVideoDao().c();
-        videosQb.i().a("recipe_id", recipe.getRecipeId());
-        g<Video> videosForRecipeQuery = videosQb.d();
-        return getVideoDao().a(videosForRecipeQuery);
+        QueryBuilder<Video, Integer> videosQb = getVideoDao().queryBuilder();
+        videosQb.where().eq("recipe_id", recipe.getRecipeId());
+        PreparedQuery<Video> videosForRecipeQuery = videosQb.prepare();
+        return getVideoDao().query(videosForRecipeQuery);
     }
 
     /**
@@ -938,11 +938,11 @@ public class DatabaseManager {
             throws SQLException {
         // Homes are matched on deeplink_id equal to the recipe id together with the type "recipe".
         // A new query is built on every call and SQLException reaches the caller.
-        QueryBuilder<Home, String> homesQb = getHomeDao().c();
-        homesQb.i().a("deeplink_id", recipe.getRecipeId()).a().a("type", "recipe");
+        QueryBuilder<Home, String> homesQb = getHomeDao().queryBuilder();
+        homesQb.where().eq("deeplink_id", recipe.getRecipeId()).and().eq("type", "recipe");
 
-        g<Home> homesForRecipesQuery = homesQb.d();
-        return getHomeDao().a(homesForRecipesQuery);
+        PreparedQuery<Home> homesForRecipesQuery = homesQb.prepare();
+        return getHomeDao().query(homesForRecipesQuery);
     }
 
     /**
@@ -955,12 +955,12 @@ public class DatabaseManager {
         Collection<Recipe> recipes = null;
 
         if (recipeDao != null) {
-            QueryBuilder<Recipe, Integer> recipesQb = getRecipeDao().c();
-            recipesQb.i().a("user");
+            QueryBuilder<Recipe, Integer> recipesQb = getRecipeDao().queryBuilder();
+            recipesQb.where().isNotNull("user");
 
-            g<Recipe> recipesForUserQuery = recipesQb.d();
+            PreparedQuery<Recipe> recipesForUserQuery = recipesQb.prepare();
 
-            recipes = getRecipeDao().a(recipesForUserQuery);
+            recipes = getRecipeDao().query(recipesForUserQuery);
         }
         return recipes;
     }
@@ -977,7 +977,7 @@ public class DatabaseManager {
             // Build the prepared query once and reuse it
             videosForUserQuery = makeVideosForUserQuery();
         }
-        return getVideoDao().a(videosForUserQuery);
+        return getVideoDao().query(videosForUserQuery);
     }
 
     /**
@@ -985,10 +985,10 @@ public class DatabaseManager {
      * @throws SQLException
      * @return a query object to retrieve Video objects
      */
-    private g<Video> makeVideosForUserQuery() throws SQLException {
-        QueryBuilder<Video, Integer> videosQb = getVideoDao().c();
-        videosQb.i().a("user");
-        return videosQb.d();
+    private PreparedQuery<Video> makeVideosForUserQuery() throws SQLException {
+        QueryBuilder<Video, Integer> videosQb = getVideoDao().queryBuilder();
+        videosQb.where().isNotNull("user");
+        return videosQb.prepare();
     }
 
     /**
@@ -1003,7 +1003,7 @@ public class DatabaseManager {
             // Build the prepared query once and reuse it
             homesForUserQuery = makeHomesForUserQuery();
         }
-        return getHomeDao().a(homesForUserQuery);
+        return getHomeDao().query(homesForUserQuery);
     }
 
     /**
@@ -1011,10 +1011,10 @@ public class DatabaseManager {
      * @throws java.sql.SQLException
      * @return a query object to retrieve Home objects
      */
-    private g<Home> makeHomesForUserQuery() throws SQLException {
-        QueryBuilder<Home, String> homesQb = getHomeDao().c();
-        homesQb.i().a("user");
-        return homesQb.d();
+    private PreparedQuery<Home> makeHomesForUserQuery() throws SQLException {
+        QueryBuilder<Home, String> homesQb = getHomeDao().queryBuilder();
+        homesQb.where().isNotNull("user");
+        return homesQb.prepare();
     }
 
     /**
@@ -1023,8 +1023,8 @@ public class DatabaseManager {
     public void deleteAllCategories() {
         try {
             // No condition is added to the delete builder, so every Category row goes.
-            d<Category, String> deleteBuilder = getCategoryDao().d();
-            getCategoryDao().a(deleteBuilder.a());
+            DeleteBuilder<Category, String> deleteBuilder = getCategoryDao().deleteBuilder();
+            getCategoryDao().delete(deleteBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1046,7 +1046,7 @@ public class DatabaseManager {
             }
 
             // And finish with the sub recipe !
-            getSubRecipeDao().c(subRecipe);
+            getSubRecipeDao().createOrUpdate(subRecipe);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1058,7 +1058,7 @@ public class DatabaseManager {
      */
     public void createOrUpdateStep(Step step) {
         try {
-            getStepDao().c(step);
+            getStepDao().createOrUpdate(step);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1070,7 +1070,7 @@ public class DatabaseManager {
      */
     public void createOrUpdateIngredient(Ingredient ingredient) {
         try {
-            getIngredientDao().c(ingredient);
+            getIngredientDao().createOrUpdate(ingredient);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1096,7 +1096,7 @@ public class DatabaseManager {
         try {
             // The shelf is written before its pictures and ingredients so they point at a stored
             // shelf.
-            getShelfDao().c(shelf);
+            getShelfDao().createOrUpdate(shelf);
             if (shelf.getPictures() != null) {
                 for (Picture picture : shelf.getPictures()) {
                     // A stored picture with the same GUID replaces the incoming one, as in
@@ -1138,7 +1138,7 @@ public class DatabaseManager {
         // Null on failure rather than an empty collection.
         Collection<Shelf> shelves = null;
         try {
-            shelves =  getShelfDao().b();
+            shelves =  getShelfDao().queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1158,16 +1158,16 @@ public class DatabaseManager {
             // the delete list when it has ids, otherwise the keep list. A delete list [a] with a
             // keep list [b] ignores [b]. With both null or empty, every ingredient of the shelf is
             // deleted.
-            d<FridgeIngredient, String> deleteBuilder = getFridgeIngredientDao().d();
+            DeleteBuilder<FridgeIngredient, String> deleteBuilder = getFridgeIngredientDao().deleteBuilder();
             // delete where the category for the fridge is the shelf, restricted by the given id lists
-            m<FridgeIngredient, String> whereOpt = deleteBuilder.i();
-            whereOpt.a("shelf_fridge_ingredient_category_id", shelf.getFridgeShelfId());
+            Where<FridgeIngredient, String> whereOpt = deleteBuilder.where();
+            whereOpt.eq("shelf_fridge_ingredient_category_id", shelf.getFridgeShelfId());
             if (ingredientsIdToDelete != null && !ingredientsIdToDelete.isEmpty()) {
-                whereOpt.a().a("fridge_ingredient_id", ingredientsIdToDelete);
+                whereOpt.and().in("fridge_ingredient_id", ingredientsIdToDelete);
             } else if (ingredientsIdToKeep != null && !ingredientsIdToKeep.isEmpty()) {
-                whereOpt.a().b("fridge_ingredient_id", ingredientsIdToKeep);
+                whereOpt.and().notIn("fridge_ingredient_id", ingredientsIdToKeep);
             }
-            getFridgeIngredientDao().a(deleteBuilder.a());
+            getFridgeIngredientDao().delete(deleteBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1183,7 +1183,7 @@ public class DatabaseManager {
 
         try {
             // Raw lookup like getCategoryWithId; null when absent or on failure.
-            shelf = (Shelf) ((f) getShelfDao()).a((Object) shelfGuid);
+            shelf = (Shelf) ((Dao) getShelfDao()).queryForId((Object) shelfGuid);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1200,7 +1200,7 @@ public class DatabaseManager {
         boolean hasShelf = false;
 
         try {
-            hasShelf = getShelfDao().i(shelfGuid);
+            hasShelf = getShelfDao().idExists(shelfGuid);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1217,8 +1217,8 @@ public class DatabaseManager {
         // shelves.
         boolean hasShelf = false;
         try {
-            if (getShelfDao().g()) {
-                if (getShelfDao().h() > 0) {
+            if (getShelfDao().isTableExists()) {
+                if (getShelfDao().countOf() > 0) {
                     hasShelf = true;
                 }
             }
@@ -1237,7 +1237,7 @@ public class DatabaseManager {
             // The ingredient is written before its pictures so they refer to a stored ingredient.
             // Stored pictures with the same GUID replace incoming ones, as in
             // createOrUpdateRecipe.
-            getFridgeIngredientDao().c(fridgeIngredient);
+            getFridgeIngredientDao().createOrUpdate(fridgeIngredient);
             if (fridgeIngredient.getPictures() != null) {
                 for (Picture picture : fridgeIngredient.getPictures()) {
                     Picture existingPicture = getPictureWithId(picture.getGuid());
@@ -1264,7 +1264,7 @@ public class DatabaseManager {
 
         try {
             // A null id returns null without touching the DAO.
-            fridgeIngredient = fridgeIngredientId == null? null : (FridgeIngredient) ((f) getFridgeIngredientDao()).a((Object) fridgeIngredientId);
+            fridgeIngredient = fridgeIngredientId == null? null : (FridgeIngredient) ((Dao) getFridgeIngredientDao()).queryForId((Object) fridgeIngredientId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1286,10 +1286,10 @@ public class DatabaseManager {
         // kept.
         try {
             for (Filter filter : filterList) {
-                getFilterDao().c(filter);
+                getFilterDao().createOrUpdate(filter);
 
                 // registering the filter values id to keep for this filter
-                ArrayList<Integer> filterValuesIdsToKeep = new ArrayList<>();
+                ArrayList<String> filterValuesIdsToKeep = new ArrayList<>();
                 if (filter.getValues() != null && !filter.getValues().isEmpty()) {
                     for (FilterValue filterValue : filter.getValues()) {
                         filterValue.setFilter(filter);
@@ -1301,15 +1301,15 @@ public class DatabaseManager {
                 }
 
                 // delete the other filter values of this filter
-                d<FilterValue, Integer> deleteBuilder = getFilterValueDao().d();
-                m<FilterValue, Integer> qb = deleteBuilder.i();
-                qb.a("filter_filter_id", filter.getFilterId());
+                DeleteBuilder<FilterValue, Integer> deleteBuilder = getFilterValueDao().deleteBuilder();
+                Where<FilterValue, Integer> qb = deleteBuilder.where();
+                qb.eq("filter_filter_id", filter.getFilterId());
                 // With no values to keep, only the filter_filter_id condition is left, so every
                 // stored value of this filter is deleted.
                 if (!filterValuesIdsToKeep.isEmpty()) {
-                    qb.a().b("id", filterValuesIdsToKeep);
+                    qb.and().notIn("id", filterValuesIdsToKeep);
                 }
-                getFilterValueDao().a(deleteBuilder.a());
+                getFilterValueDao().delete(deleteBuilder.prepare());
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1324,7 +1324,7 @@ public class DatabaseManager {
         Collection<Filter> filters = null;
         try {
             // Null on failure rather than an empty collection.
-            filters =  getFilterDao().b();
+            filters =  getFilterDao().queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1340,8 +1340,8 @@ public class DatabaseManager {
         boolean hasFilters = false;
         try {
             // Both DAO checks must pass before returning true; a failure counts as no filters.
-            if (getFilterDao().g()) {
-                if (getFilterDao().h() > 0) {
+            if (getFilterDao().isTableExists()) {
+                if (getFilterDao().countOf() > 0) {
                     hasFilters = true;
                 }
             }
@@ -1357,7 +1357,7 @@ public class DatabaseManager {
      */
     public void createOrUpdateFilterValue(FilterValue filterValue) {
         try {
-            getFilterValueDao().c(filterValue);
+            getFilterValueDao().createOrUpdate(filterValue);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1376,9 +1376,9 @@ public class DatabaseManager {
             // Build the prepared query once and reuse it
             filterValueForSavedSearchQuery = makeFilterValueForSavedSearch();
         }
-        filterValueForSavedSearchQuery.a(0, savedSearch);
+        filterValueForSavedSearchQuery.setArgumentHolderValue(0, savedSearch);
 
-        return getFilterValueDao().a(filterValueForSavedSearchQuery);
+        return getFilterValueDao().query(filterValueForSavedSearchQuery);
     }
 
     /**
@@ -1386,19 +1386,19 @@ public class DatabaseManager {
      * @throws SQLException
      * @return a query object to retrieve FilterValue objects
      */
-    private g<FilterValue> makeFilterValueForSavedSearch() throws SQLException {
+    private PreparedQuery<FilterValue> makeFilterValueForSavedSearch() throws SQLException {
         // The only open argument is savedSearchField, bound at index 0 by
         // getFilterValueForSavedSearch. Link rows picked by saved_search_id supply filter_value_id
         // values that are compared with the FilterValue id.
-        QueryBuilder<SavedSearchFilterValue, String> savedSearchFilterValueQb = getSavedSearchFilterValueDao().c();
-        savedSearchFilterValueQb.a(new String[]{"filter_value_id"});
-        j savedSearchField = new j();
-        savedSearchFilterValueQb.i().a("saved_search_id", savedSearchField);
+        QueryBuilder<SavedSearchFilterValue, String> savedSearchFilterValueQb = getSavedSearchFilterValueDao().queryBuilder();
+        savedSearchFilterValueQb.selectColumns(new String[]{"filter_value_id"});
+        SelectArg savedSearchField = new SelectArg();
+        savedSearchFilterValueQb.where().eq("saved_search_id", savedSearchField);
 
-        QueryBuilder<FilterValue, Integer> filterValuesQb = getFilterValueDao().c();
-        filterValuesQb.i().a("id", savedSearchFilterValueQb);
+        QueryBuilder<FilterValue, Integer> filterValuesQb = getFilterValueDao().queryBuilder();
+        filterValuesQb.where().in("id", savedSearchFilterValueQb);
 
-        return filterValuesQb.d();
+        return filterValuesQb.prepare();
     }
 
     /**
@@ -1410,10 +1410,10 @@ public class DatabaseManager {
             // The saved search is written first so the link rows created below refer to a stored
             // search. getFiltersValues() and getFiltersIngredients() must both be non-null, since
             // their size() is read without a check.
-            getSavedSearchDao().c(savedSearch);
+            getSavedSearchDao().createOrUpdate(savedSearch);
             // We need to persist corresponding FilterValue
             SparseArray<ArrayList<FilterValue>> filtersValues = savedSearch.getFiltersValues();
-            ArrayList<Integer> filtersValuesToKeep = new ArrayList<>();
+            ArrayList<String> filtersValuesToKeep = new ArrayList<>();
             if (filtersValues.size() > 0) {
                 for (int i = 0; i < filtersValues.size(); i++) {
                     ArrayList<FilterValue> values = filtersValues.get(filtersValues.keyAt(i));
@@ -1431,25 +1431,25 @@ public class DatabaseManager {
             }
 
             // delete the other filter values for the saved search
-            d<SavedSearchFilterValue, String> deleteBuilder = getSavedSearchFilterValueDao().d();
-            m<SavedSearchFilterValue, String> whereOpt = deleteBuilder.i();
-            whereOpt.a("saved_search_id", savedSearch.getSavedSearchId());
+            DeleteBuilder<SavedSearchFilterValue, String> deleteBuilder = getSavedSearchFilterValueDao().deleteBuilder();
+            Where<SavedSearchFilterValue, String> whereOpt = deleteBuilder.where();
+            whereOpt.eq("saved_search_id", savedSearch.getSavedSearchId());
             // With an empty keep list only saved_search_id is left, so every value link of this
             // search is deleted.
             if (!filtersValuesToKeep.isEmpty()) {
-                whereOpt.a().b("filter_value_id", filtersValuesToKeep);
+                whereOpt.and().notIn("filter_value_id", filtersValuesToKeep);
             }
-            getSavedSearchFilterValueDao().a(deleteBuilder.a());
+            getSavedSearchFilterValueDao().delete(deleteBuilder.prepare());
 
             SparseArray<ArrayList<FridgeIngredient>> filtersIngredients = savedSearch.getFiltersIngredients();
             if (filtersIngredients.size() > 0) {
-                d<SavedSearchFilterIngredient, String> deleteIngredientBuilder = getSavedSearchFilterIngredientDao().d();
-                m<SavedSearchFilterIngredient, String> whereIngredientOpt = deleteIngredientBuilder.i();
+                DeleteBuilder<SavedSearchFilterIngredient, String> deleteIngredientBuilder = getSavedSearchFilterIngredientDao().deleteBuilder();
+                Where<SavedSearchFilterIngredient, String> whereIngredientOpt = deleteIngredientBuilder.where();
 
                 // All stored filters are loaded once and indexed by id, so each ingredient group
                 // can find its Filter by its SparseArray key. Each key must be the id of a stored
                 // Filter, because filter is dereferenced below.
-                List<Filter> filters = getFilterDao().b();
+                List<Filter> filters = getFilterDao().queryForAll();
                 SparseArray<Filter> filtersIndexedById = new SparseArray<>();
                 for (Filter filter : filters) {
                     filtersIndexedById.append(filter.getFilterId(), filter);
@@ -1469,27 +1469,27 @@ public class DatabaseManager {
                     }
 
                     // deleting the other ingredients of this filter
-                    whereIngredientOpt.d();
+                    whereIngredientOpt.reset();
 
                     // One delete builder serves every filter, so conditions from the previous pass
                     // must not carry over. Each pass sets saved_search_id and filter_id again and
                     // adds the keep list only when it has ids. An empty keep list deletes every
                     // ingredient link of this search under this filter.
-                    whereIngredientOpt.a("saved_search_id", savedSearch.getSavedSearchId());
-                    whereIngredientOpt.a().a("filter_id", filter.getFilterId());
+                    whereIngredientOpt.eq("saved_search_id", savedSearch.getSavedSearchId());
+                    whereIngredientOpt.and().eq("filter_id", filter.getFilterId());
                     if (!filtersIngredientsToKeep.isEmpty()) {
-                        whereIngredientOpt.a().b("fridge_ingredient_id", filtersIngredientsToKeep);
+                        whereIngredientOpt.and().notIn("fridge_ingredient_id", filtersIngredientsToKeep);
                     }
-                    getSavedSearchFilterIngredientDao().a(deleteIngredientBuilder.a());
+                    getSavedSearchFilterIngredientDao().delete(deleteIngredientBuilder.prepare());
                 }
             } else {
                 // delete all if there are no filter ingredients to keep
-                d<SavedSearchFilterIngredient, String> deleteIngredientBuilder = getSavedSearchFilterIngredientDao().d();
+                DeleteBuilder<SavedSearchFilterIngredient, String> deleteIngredientBuilder = getSavedSearchFilterIngredientDao().deleteBuilder();
                 // With no ingredient groups at all, every ingredient link of this search is
                 // removed, whatever filter it was under.
-                m<SavedSearchFilterIngredient, String> whereIngredientOpt = deleteIngredientBuilder.i();
-                whereIngredientOpt.a("saved_search_id", savedSearch.getSavedSearchId());
-                getSavedSearchFilterIngredientDao().a(deleteIngredientBuilder.a());
+                Where<SavedSearchFilterIngredient, String> whereIngredientOpt = deleteIngredientBuilder.where();
+                whereIngredientOpt.eq("saved_search_id", savedSearch.getSavedSearchId());
+                getSavedSearchFilterIngredientDao().delete(deleteIngredientBuilder.prepare());
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1507,7 +1507,7 @@ public class DatabaseManager {
         try {
             // Null when no search has this id; loadSavedSearchForeignFields does nothing with
             // null.
-            savedSearch = getSavedSearchDao().a(savedSearchId);
+            savedSearch = getSavedSearchDao().queryForId(savedSearchId);
 
             loadSavedSearchForeignFields(savedSearch);
         } catch (SQLException e) {
@@ -1533,8 +1533,8 @@ public class DatabaseManager {
                     savedSearchForQueryQuery = makeSavedSearchQueryForQuery();
                 }
                 // The query text is bound to the cached query's only argument, at index 0.
-                savedSearchForQueryQuery.a(0, query);
-                List<SavedSearch> savedSearches = getSavedSearchDao().a(savedSearchForQueryQuery);
+                savedSearchForQueryQuery.setArgumentHolderValue(0, query);
+                List<SavedSearch> savedSearches = getSavedSearchDao().query(savedSearchForQueryQuery);
                 // When several searches share the same query text, the first row returned is used.
                 if (savedSearches != null && savedSearches.size() > 0) {
                     savedSearch = savedSearches.get(0);
@@ -1554,12 +1554,12 @@ public class DatabaseManager {
      * @throws SQLException
      * @return Query used to retrieve objects
      */
-    private g<SavedSearch> makeSavedSearchQueryForQuery() throws SQLException {
-        QueryBuilder<SavedSearch, Integer> savedSearchQb = getSavedSearchDao().c();
-        j savedSearchQueryField = new j();
-        savedSearchQb.i().a("query", savedSearchQueryField);
+    private PreparedQuery<SavedSearch> makeSavedSearchQueryForQuery() throws SQLException {
+        QueryBuilder<SavedSearch, Integer> savedSearchQb = getSavedSearchDao().queryBuilder();
+        SelectArg savedSearchQueryField = new SelectArg();
+        savedSearchQb.where().eq("query", savedSearchQueryField);
 
-        return savedSearchQb.d();
+        return savedSearchQb.prepare();
     }
 
     /**
@@ -1576,7 +1576,7 @@ public class DatabaseManager {
         Collection<SavedSearch> searches = null;
 
         try {
-            searches =  getSavedSearchDao().a(makeLastSavedSearchesQuery(limit, filtersId));
+            searches =  getSavedSearchDao().query(makeLastSavedSearchesQuery(limit, filtersId));
 
             for (SavedSearch savedSearch : searches) {
                 loadSavedSearchForeignFields(savedSearch);
@@ -1589,22 +1589,22 @@ public class DatabaseManager {
     }
 
     // Build the query to load last saved searches
-    private g<SavedSearch> makeLastSavedSearchesQuery(long limit, ArrayList<Integer> filtersId) throws SQLException {
-        QueryBuilder<SavedSearch, Integer> searchQb = getSavedSearchDao().c();
+    private PreparedQuery<SavedSearch> makeLastSavedSearchesQuery(long limit, ArrayList<Integer> filtersId) throws SQLException {
+        QueryBuilder<SavedSearch, Integer> searchQb = getSavedSearchDao().queryBuilder();
 
         // filtersId is matched against saved_search_id; null or empty means no restriction.
         if (filtersId != null && filtersId.size() > 0) {
-            searchQb.i().b("saved_search_id", filtersId);
+            searchQb.where().notIn("saved_search_id", filtersId);
         }
 
-        searchQb.a("saved_search_id", false);
+        searchQb.orderBy("saved_search_id", false);
 
         // Only a positive limit is applied; 0 or less returns every match.
         if (limit > 0) {
-            searchQb.a(limit);
+            searchQb.limit(limit);
         }
 
-        return searchQb.d();
+        return searchQb.prepare();
     }
 
     // Load foreign objects needed for saved search part of the model
@@ -1677,7 +1677,7 @@ public class DatabaseManager {
                 if (savedSearch.getFiltersIngredients().size() > 0) {
                     deleteSavedSearchFilterIngredientsForSavedSearch(savedSearch);
                 }
-                getSavedSearchDao().f(savedSearch);
+                getSavedSearchDao().delete(savedSearch);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1693,7 +1693,7 @@ public class DatabaseManager {
         boolean hasSavedSearch = false;
 
         try {
-            hasSavedSearch = getSavedSearchDao().i(id);
+            hasSavedSearch = getSavedSearchDao().idExists(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1707,7 +1707,7 @@ public class DatabaseManager {
      */
     public void createOrUpdateSavedSearchFilterValue(SavedSearchFilterValue savedSearchFilterValue) {
         try {
-            getSavedSearchFilterValueDao().c(savedSearchFilterValue);
+            getSavedSearchFilterValueDao().createOrUpdate(savedSearchFilterValue);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1725,9 +1725,9 @@ public class DatabaseManager {
             // Build the prepared query once and reuse it
             savedSearchFilterValueForSavedSearchQuery = makeSavedSearchFilterValueForSavedSearch();
         }
-        savedSearchFilterValueForSavedSearchQuery.a(0, savedSearch);
+        savedSearchFilterValueForSavedSearchQuery.setArgumentHolderValue(0, savedSearch);
 
-        return getSavedSearchFilterValueDao().a(savedSearchFilterValueForSavedSearchQuery);
+        return getSavedSearchFilterValueDao().query(savedSearchFilterValueForSavedSearchQuery);
     }
 
     /**
@@ -1735,12 +1735,12 @@ public class DatabaseManager {
      * @throws SQLException
      * @return a query object to retrieve SavedSearchFilterValue objects
      */
-    private g<SavedSearchFilterValue> makeSavedSearchFilterValueForSavedSearch() throws SQLException {
-        QueryBuilder<SavedSearchFilterValue, String> savedSearchFilterValueQb = getSavedSearchFilterValueDao().c();
-        j savedSearchField = new j();
-        savedSearchFilterValueQb.i().a("saved_search_id", savedSearchField);
+    private PreparedQuery<SavedSearchFilterValue> makeSavedSearchFilterValueForSavedSearch() throws SQLException {
+        QueryBuilder<SavedSearchFilterValue, String> savedSearchFilterValueQb = getSavedSearchFilterValueDao().queryBuilder();
+        SelectArg savedSearchField = new SelectArg();
+        savedSearchFilterValueQb.where().eq("saved_search_id", savedSearchField);
 
-        return savedSearchFilterValueQb.d();
+        return savedSearchFilterValueQb.prepare();
     }
 
     /**
@@ -1756,7 +1756,7 @@ public class DatabaseManager {
                 for (SavedSearchFilterValue savedSearchFilterValue : savedSearchFilterValues) {
                     ids.add(savedSearchFilterValue.getId());
                 }
-                getSavedSearchFilterValueDao().a(ids);
+                getSavedSearchFilterValueDao().deleteIds(ids);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1769,7 +1769,7 @@ public class DatabaseManager {
      */
     public void createOrUpdateSavedSearchFilterIngredient(SavedSearchFilterIngredient savedSearchFilterIngredient) {
         try {
-            getSavedSearchFilterIngredientDao().c(savedSearchFilterIngredient);
+            getSavedSearchFilterIngredientDao().createOrUpdate(savedSearchFilterIngredient);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1787,9 +1787,9 @@ public class DatabaseManager {
             // Build the prepared query once and reuse it
             savedSearchFilterIngredientForSavedSearchQuery = makeSavedSearchFilterIngredientForSavedSearch();
         }
-        savedSearchFilterIngredientForSavedSearchQuery.a(0, savedSearch);
+        savedSearchFilterIngredientForSavedSearchQuery.setArgumentHolderValue(0, savedSearch);
 
-        return getSavedSearchFilterIngredientDao().a(savedSearchFilterIngredientForSavedSearchQuery);
+        return getSavedSearchFilterIngredientDao().query(savedSearchFilterIngredientForSavedSearchQuery);
     }
 
     /**
@@ -1797,12 +1797,12 @@ public class DatabaseManager {
      * @throws SQLException
      * @return a query object to retrieve SavedSearchFilterIngredient objects
      */
-    private g<SavedSearchFilterIngredient> makeSavedSearchFilterIngredientForSavedSearch() throws SQLException {
-        QueryBuilder<SavedSearchFilterIngredient, String> savedSearchFilterValueQb = getSavedSearchFilterIngredientDao().c();
-        j savedSearchField = new j();
-        savedSearchFilterValueQb.i().a("saved_search_id", savedSearchField);
+    private PreparedQuery<SavedSearchFilterIngredient> makeSavedSearchFilterIngredientForSavedSearch() throws SQLException {
+        QueryBuilder<SavedSearchFilterIngredient, String> savedSearchFilterValueQb = getSavedSearchFilterIngredientDao().queryBuilder();
+        SelectArg savedSearchField = new SelectArg();
+        savedSearchFilterValueQb.where().eq("saved_search_id", savedSearchField);
 
-        return savedSearchFilterValueQb.d();
+        return savedSearchFilterValueQb.prepare();
     }
 
     /**
@@ -1818,7 +1818,7 @@ public class DatabaseManager {
                 for (SavedSearchFilterIngredient savedSearchFilterIngredient : savedSearchFilterIngredients) {
                     ids.add(savedSearchFilterIngredient.getId());
                 }
-                getSavedSearchFilterIngredientDao().a(ids);
+                getSavedSearchFilterIngredientDao().deleteIds(ids);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1848,7 +1848,7 @@ public class DatabaseManager {
         try {
             // The trending search is written before its brand and pictures. Stored pictures with
             // the same GUID replace incoming ones, as in createOrUpdateRecipe.
-            getTrendingSearchDao().c(trendingSearch);
+            getTrendingSearchDao().createOrUpdate(trendingSearch);
 
             // Brand
             createOrUpdateBrand(trendingSearch.getBrand());
@@ -1878,7 +1878,7 @@ public class DatabaseManager {
 
         try {
             // Null on failure rather than an empty collection.
-            trendingSearches =  getTrendingSearchDao().b();
+            trendingSearches =  getTrendingSearchDao().queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1891,9 +1891,9 @@ public class DatabaseManager {
      */
     public void deleteAllTrendingSearches() {
         try {
-            d<TrendingSearch, Integer> deleteBuilder = getTrendingSearchDao().d();
+            DeleteBuilder<TrendingSearch, Integer> deleteBuilder = getTrendingSearchDao().deleteBuilder();
             // No condition is added to the delete builder, so every TrendingSearch row goes.
-            getTrendingSearchDao().a(deleteBuilder.a());
+            getTrendingSearchDao().delete(deleteBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1906,8 +1906,8 @@ public class DatabaseManager {
     public boolean hasTrendingSearches() {
         boolean hasTrendingSearches = false;
         try {
-            if (getTrendingSearchDao().g()) {
-                if (getTrendingSearchDao().h() > 0) {
+            if (getTrendingSearchDao().isTableExists()) {
+                if (getTrendingSearchDao().countOf() > 0) {
                     hasTrendingSearches = true;
                 }
             }
@@ -1940,7 +1940,7 @@ public class DatabaseManager {
         try {
             // Here the suggestion is written before its recipe. createOrUpdateRecipe catches its
             // own SQLException, so a failed recipe save leaves the suggestion saved.
-            getLastSeasonSuggestionDao().c(lastSeasonSuggestion);
+            getLastSeasonSuggestionDao().createOrUpdate(lastSeasonSuggestion);
 
             // Recipe
             createOrUpdateRecipe(lastSeasonSuggestion.getRecipe());
@@ -1959,10 +1959,10 @@ public class DatabaseManager {
 
         try {
             // Unlike the other list methods, the limit is passed on even when it is 0 or negative.
-            QueryBuilder<LastSeasonSuggestion, Integer> queryBuilder = getLastSeasonSuggestionDao().c();
-            queryBuilder.a(limit);
-            queryBuilder.a("RANDOM()");
-            lastSeasonSuggestions = getLastSeasonSuggestionDao().a(queryBuilder.d());
+            QueryBuilder<LastSeasonSuggestion, Integer> queryBuilder = getLastSeasonSuggestionDao().queryBuilder();
+            queryBuilder.limit(limit);
+            queryBuilder.orderByRaw("RANDOM()");
+            lastSeasonSuggestions = getLastSeasonSuggestionDao().query(queryBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1976,9 +1976,9 @@ public class DatabaseManager {
      */
     public void deleteOldLastSeasonSuggestions(Date date) {
         try {
-            d<LastSeasonSuggestion, Integer> deleteBuilder = getLastSeasonSuggestionDao().d();
-            deleteBuilder.i().b().c("updateDate", date);
-            getLastSeasonSuggestionDao().a(deleteBuilder.a());
+            DeleteBuilder<LastSeasonSuggestion, Integer> deleteBuilder = getLastSeasonSuggestionDao().deleteBuilder();
+            deleteBuilder.where().lt("updateDate", date);
+            getLastSeasonSuggestionDao().delete(deleteBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1991,8 +1991,8 @@ public class DatabaseManager {
     public boolean hasLastSeasonSuggestions() {
         boolean hasLastSeasonSuggestions = false;
         try {
-            if (getLastSeasonSuggestionDao().g()) {
-                if (getLastSeasonSuggestionDao().h() > 0) {
+            if (getLastSeasonSuggestionDao().isTableExists()) {
+                if (getLastSeasonSuggestionDao().countOf() > 0) {
                     hasLastSeasonSuggestions = true;
                 }
             }
@@ -2025,7 +2025,7 @@ public class DatabaseManager {
                 createOrUpdateSharing(deal.getSharing());
             }
 
-            getDealDao().c(deal);
+            getDealDao().createOrUpdate(deal);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -2040,7 +2040,7 @@ public class DatabaseManager {
         boolean hasDeal = false;
 
         try {
-            hasDeal =  getDealDao().i(id);
+            hasDeal =  getDealDao().idExists(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -2058,7 +2058,7 @@ public class DatabaseManager {
 
         try {
             // Null both when absent and on failure.
-            deal = getDealDao().a(dealId);
+            deal = getDealDao().queryForId(dealId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -2076,7 +2076,7 @@ public class DatabaseManager {
 
         try {
             // Null on failure rather than an empty collection.
-            deals = getDealDao().a(makeDealsQuery(limit));
+            deals = getDealDao().query(makeDealsQuery(limit));
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -2085,15 +2085,15 @@ public class DatabaseManager {
     }
 
     // Build the query to load deals
-    private g<Deal> makeDealsQuery(long limit) throws SQLException {
-        QueryBuilder<Deal, Integer> dealsQb = getDealDao().c();
+    private PreparedQuery<Deal> makeDealsQuery(long limit) throws SQLException {
+        QueryBuilder<Deal, Integer> dealsQb = getDealDao().queryBuilder();
 
         // Only a positive limit is applied; 0 or less returns every deal.
         if (limit > 0) {
-            dealsQb.a(limit);
+            dealsQb.limit(limit);
         }
 
-        return dealsQb.d();
+        return dealsQb.prepare();
     }
 
     /**
@@ -2106,7 +2106,7 @@ public class DatabaseManager {
         try {
             // The row count runs only when the first DAO check passes; any failure counts as no
             // deals.
-            if (getDealDao().g() && getDealDao().h() > 0) {
+            if (getDealDao().isTableExists() && getDealDao().countOf() > 0) {
                 result = true;
             }
         } catch (SQLException e) {
@@ -2121,9 +2121,9 @@ public class DatabaseManager {
      */
     public void deleteAllDeals() {
         try {
-            d<Deal, Integer> deleteBuilder = getDealDao().d();
+            DeleteBuilder<Deal, Integer> deleteBuilder = getDealDao().deleteBuilder();
             // No condition is added to the delete builder, so every Deal row goes.
-            getDealDao().a(deleteBuilder.a());
+            getDealDao().delete(deleteBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -2135,7 +2135,7 @@ public class DatabaseManager {
      */
     public void createOrUpdateSharing(Sharing sharing) {
         try {
-            getSharingDao().c(sharing);
+            getSharingDao().createOrUpdate(sharing);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -2145,7 +2145,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the Recipe data model.
      * @return the DAO used to deal with the current instance of the Recipe data model
      */
-    public f<Recipe, Integer> getRecipeDao() {
+    public Dao<Recipe, Integer> getRecipeDao() {
         // Each DAO getter creates its DAO on first use and caches it in its field. If
         // helper.getDao throws, the field stays null, null is returned and the next call tries
         // again.
@@ -2164,7 +2164,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the Video data model.
      * @return the DAO used to deal with the current instance of the Video data model
      */
-    private f<Video, Integer> getVideoDao() {
+    private Dao<Video, Integer> getVideoDao() {
         if (videoDao == null) {
             try {
                 videoDao = helper.getDao(Video.class);
@@ -2180,7 +2180,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the DishType data model.
      * @return the DAO used to deal with the current instance of the DishType data model
      */
-    private f<DishType, String> getDishTypeDao() {
+    private Dao<DishType, String> getDishTypeDao() {
         if (dishTypeDao == null) {
             try {
                 dishTypeDao = helper.getDao(DishType.class);
@@ -2196,7 +2196,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the Category data model.
      * @return the DAO used to deal with the current instance of the Category data model
      */
-    private f<Category, String> getCategoryDao() {
+    private Dao<Category, String> getCategoryDao() {
         if (categoryDao == null) {
             try {
                 categoryDao = helper.getDao(Category.class);
@@ -2212,7 +2212,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the Brand data model.
      * @return the DAO used to deal with the current instance of the Brand data model
      */
-    public f<Brand, String> getBrandDao() {
+    public Dao<Brand, String> getBrandDao() {
         if (brandDao == null) {
             try {
                 brandDao = helper.getDao(Brand.class);
@@ -2230,7 +2230,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the Picture data model.
      * @return the DAO used to deal with the current instance of the Picture data model
      */
-    private f<Picture, String> getPictureDao() {
+    private Dao<Picture, String> getPictureDao() {
         if (pictureDao == null) {
             try {
                 pictureDao = helper.getDao(Picture.class);
@@ -2246,7 +2246,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the User data model.
      * @return the DAO used to deal with the current instance of the User data model
      */
-    private f<User, String> getUserDao() {
+    private Dao<User, String> getUserDao() {
         if (userDao == null) {
             try {
                 userDao = helper.getDao(User.class);
@@ -2262,7 +2262,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the Review data model.
      * @return the DAO used to deal with the current instance of the Review data model
      */
-    private f<Review, Integer> getReviewDao() {
+    private Dao<Review, Integer> getReviewDao() {
         if (reviewDao == null) {
             try {
                 reviewDao = helper.getDao(Review.class);
@@ -2278,7 +2278,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the Ingredient data model.
      * @return the DAO used to deal with the current instance of the Ingredient data model
      */
-    private f<Ingredient, Integer> getIngredientDao() {
+    private Dao<Ingredient, Integer> getIngredientDao() {
         if (ingredientDao == null) {
             try {
                 ingredientDao = helper.getDao(Ingredient.class);
@@ -2294,7 +2294,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the Step data model.
      * @return the DAO used to deal with the current instance of the Step data model
      */
-    private f<Step, Integer> getStepDao() {
+    private Dao<Step, Integer> getStepDao() {
         if (stepDao == null) {
             try {
                 stepDao = helper.getDao(Step.class);
@@ -2310,7 +2310,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the Author data model.
      * @return the DAO used to deal with the current instance of the Author data model
      */
-    private f<Author, String> getAuthorDao() {
+    private Dao<Author, String> getAuthorDao() {
         if (authorDao == null) {
             try {
                 authorDao = helper.getDao(Author.class);
@@ -2326,7 +2326,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the SubRecipe data model.
      * @return the DAO used to deal with the current instance of the SubRecipe data model
      */
-    private f<SubRecipe, Integer> getSubRecipeDao() {
+    private Dao<SubRecipe, Integer> getSubRecipeDao() {
         if (subRecipeDao == null) {
             try {
                 subRecipeDao = helper.getDao(SubRecipe.class);
@@ -2342,7 +2342,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the RecipeRecipe data model.
      * @return the DAO used to deal with the current instance of the RecipeRecipe data model
      */
-    private f<RecipeRecipe, Integer> getRecipeRecipeDao() {
+    private Dao<RecipeRecipe, Integer> getRecipeRecipeDao() {
         if (recipeRecipeDao == null) {
             try {
                 recipeRecipeDao = helper.getDao(RecipeRecipe.class);
@@ -2358,7 +2358,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current relation between Categories and Users.
      * @return the DAO used to deal with the current relation between Categories and Users
      */
-    private f<CategoryUser, Integer> getCategoryUserDao() {
+    private Dao<CategoryUser, Integer> getCategoryUserDao() {
         if (categoryUserDao == null) {
             try {
                 categoryUserDao = helper.getDao(CategoryUser.class);
@@ -2374,7 +2374,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the Shelf data model.
      * @return the DAO used to deal with the current instance of the Shelf data model
      */
-    private f<Shelf, String> getShelfDao() {
+    private Dao<Shelf, String> getShelfDao() {
         if (shelfDao == null) {
             try {
                 shelfDao = helper.getDao(Shelf.class);
@@ -2390,7 +2390,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the FridgeIngredient data model.
      * @return the DAO used to deal with the current instance of the FridgeIngredient data model
      */
-    public f<FridgeIngredient, String> getFridgeIngredientDao() {
+    public Dao<FridgeIngredient, String> getFridgeIngredientDao() {
         if (fridgeIngredientDao == null) {
             try {
                 fridgeIngredientDao = helper.getDao(FridgeIngredient.class);
@@ -2406,7 +2406,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the Filter data model.
      * @return the DAO used to deal with the current instance of the Filter data model
      */
-    private f<Filter, Integer> getFilterDao() {
+    private Dao<Filter, Integer> getFilterDao() {
         if (filterDao == null) {
             try {
                 filterDao = helper.getDao(Filter.class);
@@ -2422,7 +2422,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the Home data model.
      * @return the DAO used to deal with the current instance of the Home data model
      */
-    private f<Home, String> getHomeDao() {
+    private Dao<Home, String> getHomeDao() {
         if (homeDao == null) {
             try {
                 homeDao = helper.getDao(Home.class);
@@ -2438,7 +2438,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the FilterValue data model.
      * @return the DAO used to deal with the current instance of the FilterValue data model
      */
-    private f<FilterValue, Integer> getFilterValueDao() {
+    private Dao<FilterValue, Integer> getFilterValueDao() {
         if (filterValueDao == null) {
             try {
                 filterValueDao = helper.getDao(FilterValue.class);
@@ -2454,7 +2454,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the SavedSearch data model.
      * @return the DAO used to deal with the current instance of the SavedSearch data model
      */
-    private f<SavedSearch, Integer> getSavedSearchDao() {
+    private Dao<SavedSearch, Integer> getSavedSearchDao() {
         if (savedSearchDao == null) {
             try {
                 savedSearchDao = helper.getDao(SavedSearch.class);
@@ -2470,7 +2470,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the SavedSearchFilterValue data model.
      * @return the DAO used to deal with the current instance of the SavedSearchFilterValue data model
      */
-    public f<SavedSearchFilterValue, String> getSavedSearchFilterValueDao() {
+    public Dao<SavedSearchFilterValue, String> getSavedSearchFilterValueDao() {
         if (savedSearchFilterValueDao == null) {
             try {
                 savedSearchFilterValueDao = helper.getDao(SavedSearchFilterValue.class);
@@ -2486,7 +2486,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the SavedSearchFilterIngredient data model.
      * @return the DAO used to deal with the current instance of the SavedSearchFilterIngredient data model
      */
-    public f<SavedSearchFilterIngredient, String> getSavedSearchFilterIngredientDao() {
+    public Dao<SavedSearchFilterIngredient, String> getSavedSearchFilterIngredientDao() {
         if (savedSearchFilterIngredient == null) {
             try {
                 savedSearchFilterIngredient = helper.getDao(SavedSearchFilterIngredient.class);
@@ -2502,7 +2502,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the TrendingSearch data model.
      * @return the DAO used to deal with the current instance of the TrendingSearch data model
      */
-    private f<TrendingSearch, Integer> getTrendingSearchDao() {
+    private Dao<TrendingSearch, Integer> getTrendingSearchDao() {
         if (trendingSearchDao == null) {
             try {
                 trendingSearchDao = helper.getDao(TrendingSearch.class);
@@ -2518,7 +2518,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the LastSeasonSuggestion data model.
      * @return the DAO used to deal with the current instance of the LastSeasonSuggestion data model
      */
-    public f<LastSeasonSuggestion, Integer> getLastSeasonSuggestionDao() {
+    public Dao<LastSeasonSuggestion, Integer> getLastSeasonSuggestionDao() {
         if (lastSeasonSuggestionDao == null) {
             try {
                 lastSeasonSuggestionDao = helper.getDao(LastSeasonSuggestion.class);
@@ -2534,7 +2534,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the Deal data model.
      * @return the DAO used to deal with the current instance of the Deal data model
      */
-    public f<Deal, Integer> getDealDao() {
+    public Dao<Deal, Integer> getDealDao() {
         if (dealDao == null) {
             try {
                 dealDao = helper.getDao(Deal.class);
@@ -2550,7 +2550,7 @@ public class DatabaseManager {
      * Get the DAO used to deal with the current instance of the Sharing data model.
      * @return the DAO used to deal with the current instance of the Sharing data model
      */
-    public f<Sharing, Integer> getSharingDao() {
+    public Dao<Sharing, Integer> getSharingDao() {
         if (sharingDao == null) {
             try {
                 sharingDao = helper.getDao(Sharing.class);

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.calvifen.marmiton.base.helper.JsonHelper;
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Recipe author, stored with its pseudo as primary key and passable through a Parcel or Java
  * serialization.
  */
-@a_2
+@DatabaseTable
 public class Author implements Parcelable, Serializable {
 
     /**
@@ -37,19 +37,19 @@ public class Author implements Parcelable, Serializable {
     /**
      * Holds the URL of the picture
      */
-    @d
+    @DatabaseField
     private String picture;
 
     /**
      * Holds the pseudo of the author
      */
-    @d(id = true, canBeNull = false, columnName = DATABASE_FIELD_NAME_ID)
+    @DatabaseField(id = true, canBeNull = false, columnName = DATABASE_FIELD_NAME_ID)
     private String pseudo;
 
     /**
      * Holds the number of recipe of this author
      */
-    @d
+    @DatabaseField
     private int recipeCount;
 
     /**

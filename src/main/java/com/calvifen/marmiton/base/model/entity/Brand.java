@@ -5,8 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.calvifen.marmiton.base.helper.JsonHelper;
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Represents a brand
  */
-@a_2
+@DatabaseTable
 public class Brand implements Parcelable, Serializable {
 
 	/**
@@ -44,25 +44,25 @@ public class Brand implements Parcelable, Serializable {
 	/**
 	 * The unique ID of this brand
 	 */
-	@d(columnName = DATABASE_FIELD_ID)
+	@DatabaseField(columnName = DATABASE_FIELD_ID)
     private int id = -1;
 
     /**
 	 * The name of this brand
 	 */
-	@d(id = true, canBeNull = false, columnName = DATABASE_FIELD_NAME_ID)
+	@DatabaseField(id = true, canBeNull = false, columnName = DATABASE_FIELD_NAME_ID)
     private String name;
 
     /**
      * The URL of this brand
      */
-    @d
+    @DatabaseField
     private String url;
 
     /**
      * The URL of this brand logo
      */
-    @d
+    @DatabaseField
     private String logo;
 
     /**

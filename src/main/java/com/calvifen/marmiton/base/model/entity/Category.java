@@ -5,8 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.calvifen.marmiton.base.helper.JsonHelper;
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
 import java.util.Collection;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Recipe category keyed by its GUID. users is neither parsed from JSON nor written to a parcel.
  */
-@a_2
+@DatabaseTable
 public class Category implements Parcelable, Serializable {
 
     /**
@@ -44,25 +44,25 @@ public class Category implements Parcelable, Serializable {
     /**
      * Holds the token of this category
      */
-    @d
+    @DatabaseField
     private String token;
 
     /**
      * Holds the label of this category
      */
-    @d
+    @DatabaseField
     private String label;
 
     /**
      * Holds the unique GUID of this category
      */
-    @d(id = true, canBeNull = false, columnName = DATABASE_FIELD_NAME_ID)
+    @DatabaseField(id = true, canBeNull = false, columnName = DATABASE_FIELD_NAME_ID)
     private String guid;
 
     /**
      * Specifies if this category is a system category
      */
-    @d
+    @DatabaseField
     private boolean system;
 
     /**

@@ -1,12 +1,12 @@
 package com.calvifen.marmiton.base.model.entity;
 
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
 
 /**
  * Manages the link between an User and a Category
  */
-@a_2
+@DatabaseTable
 public class CategoryUser {
 
 	/**
@@ -18,19 +18,19 @@ public class CategoryUser {
 	/**
      * Generated unique numeric ID of this relation
      */
-	@d(generatedId = true)
+	@DatabaseField(generatedId = true)
 	int id;
 
 	/**
 	 * Category field of the relation
 	 */
-	@d(foreign = true, columnName = CATEGORY_ID_FIELD_NAME)
+	@DatabaseField(foreign = true, columnName = CATEGORY_ID_FIELD_NAME)
 	Category category;
 
 	/**
 	 * User field of the relation
 	 */
-	@d(foreign = true, columnName = USER_ID_FIELD_NAME)
+	@DatabaseField(foreign = true, columnName = USER_ID_FIELD_NAME)
 	User user;
 
 	/**

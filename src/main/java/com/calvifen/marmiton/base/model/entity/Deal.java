@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.calvifen.marmiton.base.helper.JsonHelper;
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
-import com.j256.ormlite.field.i;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.ForeignCollectionField;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Deal whose identity, both as database key and for equals and hashCode, is dealID alone.
  */
-@a_2
+@DatabaseTable
 public class Deal implements Parcelable, Serializable {
 
     /**
@@ -63,73 +63,73 @@ public class Deal implements Parcelable, Serializable {
     public static final String DATABASE_FOREIGN_FIELD_NAME = "deal";
 
 
-    @d(id = true, canBeNull = false, columnName = DATABASE_FIELD_NAME_ID)
+    @DatabaseField(id = true, canBeNull = false, columnName = DATABASE_FIELD_NAME_ID)
     private int dealID;
-    @d
+    @DatabaseField
     private String webURL;
-    @d
+    @DatabaseField
     private int appID;
-    @d
+    @DatabaseField
     private String appVersion;
-    @d
+    @DatabaseField
     private String baseline;
-    @d
+    @DatabaseField
     private int buttonType;
-    @d
+    @DatabaseField
     private String buttonText;
-    @d
+    @DatabaseField
     private String buttonLink;
-    @d
+    @DatabaseField
     private String buttonOutdatedText;
-    @d
+    @DatabaseField
     private String shortDescription;
-    @d
+    @DatabaseField
     private String content;
     /**
      * endDate and startDate are kept as raw strings, while updated and created are turned into
      * Date objects.
      */
-    @d
+    @DatabaseField
     private String endDate;
-    @d
+    @DatabaseField
     private String pushNotifTitle;
-    @d
+    @DatabaseField
     private String startDate;
-    @d
+    @DatabaseField
     private String subtitle;
-    @d
+    @DatabaseField
     private String title;
-    @d
+    @DatabaseField
     private int likes;
-    @d
+    @DatabaseField
     private String details;
-    @d
+    @DatabaseField
     private String brand;
-    @d
+    @DatabaseField
     private String shareCount;
-    @d
+    @DatabaseField
     private String viewCount;
-    @d
+    @DatabaseField
     private Date updateDate;
-    @d
+    @DatabaseField
     private Date createDate;
 
     /**
      * The unique tag identifying this deal for TagOps
      */
-    @d(columnName = DATABASE_FIELD_TAG_OPS, canBeNull = true)
+    @DatabaseField(columnName = DATABASE_FIELD_TAG_OPS, canBeNull = true)
     private String tagOps;
 
     /**
      * The pictures associated with this deal
      */
-    @i(foreignFieldName = DATABASE_FOREIGN_FIELD_NAME)
+    @ForeignCollectionField(foreignFieldName = DATABASE_FOREIGN_FIELD_NAME)
     private Collection<Picture> pictures;
 
     /**
      * The sharing associated with this deal
      */
-    @d(foreign = true, foreignColumnName = "sharing_id")
+    @DatabaseField(foreign = true, foreignColumnName = "sharing_id")
     private Sharing sharing;
 
     /**

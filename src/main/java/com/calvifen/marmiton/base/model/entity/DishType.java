@@ -5,8 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.calvifen.marmiton.base.helper.JsonHelper;
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Identified by guid alone: equals and hashCode ignore label and token.
  */
-@a_2
+@DatabaseTable
 public class DishType implements Parcelable, Serializable {
 
     private static final long serialVersionUID = 6296321716072959882L;
@@ -41,15 +41,15 @@ public class DishType implements Parcelable, Serializable {
     }
 
     // TOKEN
-    @d
+    @DatabaseField
     private String token;
 
     // LABEL
-    @d
+    @DatabaseField
     private String label;
 
     // GUID
-    @d(id = true, canBeNull = false, columnName = DATABASE_FIELD_NAME_ID)
+    @DatabaseField(id = true, canBeNull = false, columnName = DATABASE_FIELD_NAME_ID)
     private String guid;
 
     /**

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.calvifen.marmiton.base.helper.JsonHelper;
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
-import com.j256.ormlite.field.i;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.ForeignCollectionField;
 
 import java.io.Serializable;
 import java.lang.annotation.Retention;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Identity is filterId alone: equals and hashCode ignore every other field.
  */
-@a_2
+@DatabaseTable
 public class Filter implements Parcelable, Serializable {
 
     private static final long serialVersionUID = -5864000172098860607L;
@@ -204,44 +204,44 @@ public class Filter implements Parcelable, Serializable {
     }
 
     // FILTER ID
-    @d(id = true, canBeNull = false, columnName = DATABASE_FIELD_NAME_ID)
+    @DatabaseField(id = true, canBeNull = false, columnName = DATABASE_FIELD_NAME_ID)
     private int filterId;
 
     // FILTER ORDER
-    @d
+    @DatabaseField
     private int order;
 
     // FILTER TITLE
-    @d
+    @DatabaseField
     private String title;
 
     // FILTER TYPE
     // One of MATRIX, CHIPS, RANGE, SCALE,LIST, RATING, COLORS
-    @d
+    @DatabaseField
     private int type;
 
     // FILTER ALLOW MULTI SELECTION
-    @d
+    @DatabaseField
     private boolean allowMultiSelection;
 
     // FILTER VISIBLE
-    @d
+    @DatabaseField
     private boolean visible;
 
     // FILTER POLARITY
-    @d
+    @DatabaseField
     private String polarity;
 
     // FILTER QUERY KEY
-    @d
+    @DatabaseField
     private String queryKey;
 
     // FILTER UPDATE DATE
-    @d
+    @DatabaseField
     private Date updateDate;
 
     // FILTER VALUES
-    @i
+    @ForeignCollectionField
     private Collection<FilterValue> values;
 
     public String getTitle() {

@@ -1,17 +1,17 @@
 package com.calvifen.marmiton.base.model.entity;
 
-import jp.co.cyberagent.android.gpuimage.c;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
- * Holder fixed at construction: a name, a drawable resource id and a c instance, with no setters.
+ * Holder fixed at construction: a name, a drawable resource id and a GPUImageFilter instance, with no setters.
  */
 public class FilterPicture {
 
     private int drawableRes;
-    private c filter;
+    private GPUImageFilter filter;
     private String name;
 
-    public FilterPicture(String name, int drawableRes, c filter) {
+    public FilterPicture(String name, int drawableRes, GPUImageFilter filter) {
         this.drawableRes = drawableRes;
         this.filter = filter;
         this.name = name;
@@ -21,7 +21,7 @@ public class FilterPicture {
         return drawableRes;
     }
 
-    public c getFilter() {
+    public GPUImageFilter getFilter() {
         return filter;
     }
 

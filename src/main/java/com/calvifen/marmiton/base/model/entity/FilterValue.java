@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.calvifen.marmiton.base.helper.JsonHelper;
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
 import java.lang.annotation.Retention;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * filterValueDistantId is the JSON "id" value. getFilterValueId derives the other id from it and
  * the owning filter.
  */
-@a_2
+@DatabaseTable
 public class FilterValue implements Parcelable, Serializable {
 
     private static final long serialVersionUID = -3743186960649434273L;
@@ -177,43 +177,43 @@ public class FilterValue implements Parcelable, Serializable {
     }
 
     // FILTER VALUE ID
-    @d(id = true, canBeNull = false, useGetSet = true, columnName = DATABASE_FIELD_NAME_ID)
+    @DatabaseField(id = true, canBeNull = false, useGetSet = true, columnName = DATABASE_FIELD_NAME_ID)
     private String filterValueId;
 
     // FILTER VALUE DISTANT ID
-    @d
+    @DatabaseField
     private String filterValueDistantId;
 
     // FILTER VALUE LABEL
-    @d
+    @DatabaseField
     private String label;
 
     // FILTER VALUE PIC GUID
-    @d
+    @DatabaseField
     private String pictureGUID;
 
     // FILTER VALUE PIC URL
-    @d
+    @DatabaseField
     private String pictureUrl;
 
     // FILTER VALUE ORDER
-    @d
+    @DatabaseField
     private int order;
 
     // FILTER VALUE QUERY KEY
-    @d
+    @DatabaseField
     private String queryKey;
 
     // FILTER VALUE QUERY VALUE
-    @d
+    @DatabaseField
     private String queryValue;
 
     // FILTER VALUE SELECTED
-    @d
+    @DatabaseField
     private boolean selected;
 
     // FILTER VALUE FILTER ID
-    @d(foreign = true, canBeNull = false, foreignColumnName = Filter.DATABASE_FIELD_NAME_ID)
+    @DatabaseField(foreign = true, canBeNull = false, foreignColumnName = Filter.DATABASE_FIELD_NAME_ID)
     private Filter filter;
 
     /**

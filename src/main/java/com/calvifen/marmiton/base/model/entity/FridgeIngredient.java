@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.calvifen.marmiton.base.helper.JsonHelper;
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
-import com.j256.ormlite.field.i;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.ForeignCollectionField;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Identity is fridgeIngredientId only, while ordering is by name, so compareTo can return 0 for
  * ingredients that are not equal.
  */
-@a_2
+@DatabaseTable
 public class FridgeIngredient implements Parcelable, Serializable, Comparable<FridgeIngredient> {
 
     private static final long serialVersionUID = 5298302699834894885L;
@@ -145,26 +145,26 @@ public class FridgeIngredient implements Parcelable, Serializable, Comparable<Fr
     }
 
     // Database ID
-    @d(id = true, canBeNull = false, columnName = DATABASE_FIELD_NAME_ID)
+    @DatabaseField(id = true, canBeNull = false, columnName = DATABASE_FIELD_NAME_ID)
     private String fridgeIngredientId;
 
     // INGREDIENT NAME
-    @d
+    @DatabaseField
     private String name;
 
     // IN FRIDGE
-    @d
+    @DatabaseField
     private boolean inFridge = false;
 
-    @d
+    @DatabaseField
     private boolean selectedInFridge = false;
 
     // INGREDIENT PICTURES
-    @i(foreignFieldName = "ingredient")
+    @ForeignCollectionField(foreignFieldName = "ingredient")
     private Collection<Picture> pictures;
 
     // DATABASE: INGREDIENT SHELF
-    @d(foreign = true, foreignColumnName = "fridge_ingredient_category_id")
+    @DatabaseField(foreign = true, foreignColumnName = "fridge_ingredient_category_id")
     private Shelf shelf;
 
     public String getFridgeIngredientId() {

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.calvifen.marmiton.base.helper.JsonHelper;
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Review data
  * 
  */
-@a_2
+@DatabaseTable
 public class Review implements Parcelable, Serializable {
 
     private static final long serialVersionUID = -6002139439627272273L;
@@ -35,22 +35,22 @@ public class Review implements Parcelable, Serializable {
     public static final String DATABASE_FOREIGN_AUTHOR_FIELD_NAME = "author";
     public static final String DATABASE_FOREIGN_RECIPE_FIELD_NAME = "recipe";
 
-    @d(canBeNull = false, id = true, columnName = DATABASE_FIELD_NAME_ID)
+    @DatabaseField(canBeNull = false, id = true, columnName = DATABASE_FIELD_NAME_ID)
     private int    reviewId;
 
-    @d
+    @DatabaseField
     private int rating;
 
-    @d
+    @DatabaseField
     private String text;
 
-    @d
+    @DatabaseField
     private String authorName;
 
-    @d
+    @DatabaseField
     private Date published;
 
-    @d(foreign = true, foreignColumnName = "recipe_id")
+    @DatabaseField(foreign = true, foreignColumnName = "recipe_id")
     private Recipe recipe;
 
     Review() {

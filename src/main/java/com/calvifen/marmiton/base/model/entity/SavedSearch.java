@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Saved search/query infos
  * 
  */
-@a_2
+@DatabaseTable
 public class SavedSearch implements Parcelable, Serializable {
 
     private static final long                        serialVersionUID       = 8235770684299184458L;
@@ -22,10 +22,10 @@ public class SavedSearch implements Parcelable, Serializable {
     public static final String  DATABASE_FIELD_NAME_ID  = "saved_search_id";
     public static final String  QUERY_FIELD_NAME        = "query";
 
-    @d(columnName = DATABASE_FIELD_NAME_ID, canBeNull = false, generatedId = true)
+    @DatabaseField(columnName = DATABASE_FIELD_NAME_ID, canBeNull = false, generatedId = true)
     private int                                      savedSearchId;
 
-    @d
+    @DatabaseField
     private String                                   query;
 
     /**

@@ -2,8 +2,8 @@ package com.calvifen.marmiton.base.model.entity;
 
 import android.text.TextUtils;
 
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * - {@link com.calvifen.marmiton.base.model.entity.Filter} junction table
  * 
  */
-@a_2
+@DatabaseTable
 public class SavedSearchFilterIngredient {
 
     public static final String             DATABASE_FIELD_NAME_ID        = "id";
@@ -20,16 +20,16 @@ public class SavedSearchFilterIngredient {
     public static final String             FRIDGE_INGREDIENT_ID_FIELD_NAME    = "fridge_ingredient_id";
     public static final String             FILTER_ID_FIELD_NAME          = "filter_id";
 
-    @d(columnName = DATABASE_FIELD_NAME_ID, id = true, useGetSet = true)
+    @DatabaseField(columnName = DATABASE_FIELD_NAME_ID, id = true, useGetSet = true)
     private String                         id;
 
-    @d(columnName = SAVED_SEARCH_ID_FIELD_NAME, foreign = true, foreignAutoRefresh = true)
+    @DatabaseField(columnName = SAVED_SEARCH_ID_FIELD_NAME, foreign = true, foreignAutoRefresh = true)
     private SavedSearch                   savedSearch;
 
-    @d(columnName = FRIDGE_INGREDIENT_ID_FIELD_NAME, foreign = true, foreignAutoRefresh = true)
+    @DatabaseField(columnName = FRIDGE_INGREDIENT_ID_FIELD_NAME, foreign = true, foreignAutoRefresh = true)
     private FridgeIngredient               fridgeIngredient;
 
-    @d(columnName = FILTER_ID_FIELD_NAME, foreign = true, foreignAutoRefresh = true)
+    @DatabaseField(columnName = FILTER_ID_FIELD_NAME, foreign = true, foreignAutoRefresh = true)
     private Filter                         filter;
 
     // Empty constructor for serialization process

@@ -1,26 +1,26 @@
 package com.calvifen.marmiton.base.model.entity;
 
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
 
 /**
  * {@link com.calvifen.marmiton.base.model.entity.FilterValue} - {@link com.calvifen.marmiton.base.model.entity.SavedSearch}
  * junction table
  * 
  */
-@a_2
+@DatabaseTable
 public class SavedSearchFilterValue {
 
     public static final String             SAVED_SEARCH_ID_FIELD_NAME    = "saved_search_id";
     public static final String             FILTER_VALUE_ID_FIELD_NAME          = "filter_value_id";
 
-    @d(id = true, useGetSet = true)
+    @DatabaseField(id = true, useGetSet = true)
     private String                         id;
 
-    @d(columnName = SAVED_SEARCH_ID_FIELD_NAME, foreign = true, foreignAutoRefresh = true)
+    @DatabaseField(columnName = SAVED_SEARCH_ID_FIELD_NAME, foreign = true, foreignAutoRefresh = true)
     private SavedSearch                   savedSearch;
 
-    @d(columnName = FILTER_VALUE_ID_FIELD_NAME, foreign = true, foreignAutoRefresh = true)
+    @DatabaseField(columnName = FILTER_VALUE_ID_FIELD_NAME, foreign = true, foreignAutoRefresh = true)
     private FilterValue                   filterValue;
 
     // Empty constructor for serialization process

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.calvifen.marmiton.base.helper.JsonHelper;
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Sharing infos
  * 
  */
-@a_2
+@DatabaseTable
 public class Sharing implements Parcelable, Serializable {
 
     private static final long serialVersionUID          = -6188750157122628463L;
@@ -28,16 +28,16 @@ public class Sharing implements Parcelable, Serializable {
 
     public static final String DATABASE_FIELD_NAME_ID   = "sharing_id";
 
-    @d(canBeNull = false, columnName = DATABASE_FIELD_NAME_ID, generatedId = true)
+    @DatabaseField(canBeNull = false, columnName = DATABASE_FIELD_NAME_ID, generatedId = true)
     private int                sharingId;
 
-    @d
+    @DatabaseField
     private String             subject;
 
-    @d
+    @DatabaseField
     private String             text;
 
-    @d
+    @DatabaseField
     private String             stream;
 
     /**

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.calvifen.marmiton.base.Constants;
 import com.calvifen.marmiton.base.helper.JsonHelper;
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
-import com.j256.ormlite.field.i;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.ForeignCollectionField;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Infos for fridge shelf
  *
  */
-@a_2
+@DatabaseTable
 public class Shelf implements Parcelable, Serializable, Comparable<Shelf> {
 
     private static final long serialVersionUID = 7487893244608865987L;
@@ -33,16 +33,16 @@ public class Shelf implements Parcelable, Serializable, Comparable<Shelf> {
 
     public static final String DATABASE_FIELD_NAME_ID     = "fridge_ingredient_category_id";
 
-    @d(canBeNull = false, id = true, columnName = DATABASE_FIELD_NAME_ID)
+    @DatabaseField(canBeNull = false, id = true, columnName = DATABASE_FIELD_NAME_ID)
     private String fridgeShelfId;
 
-    @d
+    @DatabaseField
     private String name;
 
-    @i(foreignFieldName = "shelf")
+    @ForeignCollectionField(foreignFieldName = "shelf")
     private Collection<Picture> pictures;
 
-    @i(foreignFieldName = "shelf")
+    @ForeignCollectionField(foreignFieldName = "shelf")
     private Collection<FridgeIngredient> ingredients;
 
     Shelf() {

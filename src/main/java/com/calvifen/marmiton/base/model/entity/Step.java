@@ -5,8 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.calvifen.marmiton.base.helper.JsonHelper;
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Step of a "recipe"
  * 
  */
-@a_2
+@DatabaseTable
 public class Step implements Parcelable, Serializable, Comparable<Step> {
 
     private static final long serialVersionUID         = 3827816499906318643L;
@@ -27,16 +27,16 @@ public class Step implements Parcelable, Serializable, Comparable<Step> {
     public static final String  DATABASE_FIELD_NAME_ID = "step_id";
     public static final String  DATABASE_FOREIGN_FIELD_NAME = "recipe";
 
-    @d(canBeNull = false, id = true, columnName = DATABASE_FIELD_NAME_ID)
+    @DatabaseField(canBeNull = false, id = true, columnName = DATABASE_FIELD_NAME_ID)
     private String            stepId;
 
-    @d
+    @DatabaseField
     private String              text;
 
-    @d
+    @DatabaseField
     private int                 position;
 
-    @d(canBeNull = false, foreign = true, foreignColumnName = "recipe_id")
+    @DatabaseField(canBeNull = false, foreign = true, foreignColumnName = "recipe_id")
     private Recipe recipe;
 
     Step() {

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.calvifen.marmiton.base.helper.JsonHelper;
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
-import com.j256.ormlite.field.i;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.ForeignCollectionField;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * recipe. Identity rests on the composite subRecipeId alone.
  */
 @SuppressWarnings("WeakerAccess")
-@a_2
+@DatabaseTable
 public class SubRecipe implements Parcelable, Serializable {
 
     /**
@@ -58,20 +58,20 @@ public class SubRecipe implements Parcelable, Serializable {
      * Key built as "<recipeId>-<order>", so two sub-recipes of one recipe with the same order
      * share a key.
      */
-    @d(columnName = DATABASE_FIELD_NAME_ID, canBeNull = false, id = true)
+    @DatabaseField(columnName = DATABASE_FIELD_NAME_ID, canBeNull = false, id = true)
     private String subRecipeId;
 
 
-    @d
+    @DatabaseField
     private String title;
 
-    @d
+    @DatabaseField
     private int order;
 
-    @d(foreignColumnName = "recipe_id", foreign = true, canBeNull = false)
+    @DatabaseField(foreignColumnName = "recipe_id", foreign = true, canBeNull = false)
     private Recipe recipe;
 
-    @i(eager = true)
+    @ForeignCollectionField(eager = true)
     private Collection<Ingredient> ingredients;
 
     SubRecipe() {}

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.calvifen.marmiton.base.helper.JsonHelper;
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
-import com.j256.ormlite.field.i;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.ForeignCollectionField;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Trending search entry from the web service, stored by the ORM. Its deeplink is assembled from
  * the scheme and parameters found in the JSON.
  */
-@a_2
+@DatabaseTable
 public class TrendingSearch implements Parcelable, Serializable {
 
     /**
@@ -67,28 +67,28 @@ public class TrendingSearch implements Parcelable, Serializable {
      * ATTRIBUTS
      **/
 
-    @d(columnName = DATABASE_FIELD_NAME_ID, generatedId = true, canBeNull = false)
+    @DatabaseField(columnName = DATABASE_FIELD_NAME_ID, generatedId = true, canBeNull = false)
     private int trendingSearchId;
 
-    @d
+    @DatabaseField
     private String label;
 
-    @d
+    @DatabaseField
     private String title;
 
-    @d
+    @DatabaseField
     private String subtitle;
 
-    @d
+    @DatabaseField
     private int order;
 
-    @d
+    @DatabaseField
     private String deeplink;
 
-    @d(columnName = DATABASE_FIELD_NAME_BRAND, foreign = true, foreignColumnName = "brand_name")
+    @DatabaseField(columnName = DATABASE_FIELD_NAME_BRAND, foreign = true, foreignColumnName = "brand_name")
     private Brand brand;
 
-    @i(foreignFieldName = "trendingSearch")
+    @ForeignCollectionField(foreignFieldName = "trendingSearch")
     private Collection<Picture> pictures;
 
 

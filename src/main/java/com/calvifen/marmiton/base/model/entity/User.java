@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.calvifen.marmiton.base.helper.EncryptHelper;
 import com.calvifen.marmiton.base.helper.JsonHelper;
-import com.j256.ormlite.d.a_2;
-import com.j256.ormlite.field.d;
-import com.j256.ormlite.field.i;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.ForeignCollectionField;
 
 import java.io.Serializable;
 import java.lang.annotation.Retention;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * The signed-in person, filled from the web service JSON or from a social network profile, and
  * stored by the ORM with the pseudo as primary key.
  */
-@a_2
+@DatabaseTable
 public class User implements Parcelable, Serializable {
 
     /**
@@ -78,49 +78,49 @@ public class User implements Parcelable, Serializable {
         int GENDER_LADY = 2;
     }
 
-    @d(columnName = DATABASE_FIELD_NAME_ID, id = true, canBeNull = false)
+    @DatabaseField(columnName = DATABASE_FIELD_NAME_ID, id = true, canBeNull = false)
     private String pseudo;
 
-    @d
+    @DatabaseField
     private String password;
 
-    @d
+    @DatabaseField
     private String email;
 
-    @d
+    @DatabaseField
     private String firstName;
 
-    @d
+    @DatabaseField
     private String lastName;
 
-    @d
+    @DatabaseField
     private String pictureUri;
 
-    @d
+    @DatabaseField
     private String address;
 
-    @d
+    @DatabaseField
     private String city;
 
-    @d
+    @DatabaseField
     private String countryCode;
 
-    @d
+    @DatabaseField
     private String postalCode;
 
-    @d
+    @DatabaseField
     private String guid;
 
-    @d
+    @DatabaseField
     private Date birthday;
 
-    @i
+    @ForeignCollectionField
     private Collection<Recipe> recipes;
 
-    @i
+    @ForeignCollectionField
     private Collection<Video> videos;
 
-    @i
+    @ForeignCollectionField
     private Collection<Home> homes;
 
     /**
@@ -128,22 +128,22 @@ public class User implements Parcelable, Serializable {
      */
     private Collection<Category> categories;
 
-    @d
+    @DatabaseField
     private boolean userFacebook = false;
 
-    @d
+    @DatabaseField
     private long idFacebook       = 0;
 
-    @d
+    @DatabaseField
     private long idGooglePlus     = 0;
 
-    @d
+    @DatabaseField
     private boolean optin;
 
-    @d(columnName = "nbChildrens")
+    @DatabaseField(columnName = "nbChildrens")
     private int nbChildren;
 
-    @d
+    @DatabaseField
     private int gender;
 
     /**

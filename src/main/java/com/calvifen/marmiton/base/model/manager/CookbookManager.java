@@ -8,7 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calvifen.marmiton.base.Connectivity;
-import com.calvifen.marmiton.base.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.base.helper.analytics.BatchHelper;
 import com.calvifen.marmiton.base.model.WS.UrlBuilder;
 import com.calvifen.marmiton.base.model.WS.VolleyManager;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.calvifen.marmiton.base.model.database.DatabaseManager;
 import com.calvifen.marmiton.base.model.entity.FridgeIngredient;
-import com.j256.ormlite.dao.f;
+import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -19,19 +19,19 @@ public class FridgeIngredientManager extends ThreadManager
 
 		if(context != null)
 		{
-			f<FridgeIngredient, String> ingredientDao = DatabaseManager.getInstance(context).getFridgeIngredientDao();
+			Dao<FridgeIngredient, String> ingredientDao = DatabaseManager.getInstance(context).getFridgeIngredientDao();
 
 			try
 			{
 				// Names starting with the filter first, then names containing it
-				List<FridgeIngredient> regularResult = ingredientDao.a(ingredientDao.c().a(Long.valueOf(3L)).a("name", true).i().c("name", String.format(Locale.ROOT, "%s%%", nameFilter)).c());
+				List<FridgeIngredient> regularResult = ingredientDao.query(ingredientDao.queryBuilder().limit(Long.valueOf(3L)).orderBy("name", true).where().like("name", String.format(Locale.ROOT, "%s%%", nameFilter)).prepare());
 
 				if(regularResult != null)
 				{
 					result.addAll(regularResult);
 				}
 
-				List<FridgeIngredient> impregnatedResult = ingredientDao.a(ingredientDao.c().a(Long.valueOf(3L)).a("name", true).i().c("name", String.format(Locale.ROOT, "%%%s%%", nameFilter)).c());
+				List<FridgeIngredient> impregnatedResult = ingredientDao.query(ingredientDao.queryBuilder().limit(Long.valueOf(3L)).orderBy("name", true).where().like("name", String.format(Locale.ROOT, "%%%s%%", nameFilter)).prepare());
 
 				if(impregnatedResult != null)
 				{

@@ -18,7 +18,7 @@ import com.calvifen.marmiton.base.model.database.DatabaseManager;
 import com.calvifen.marmiton.base.model.entity.LastSeasonSuggestion;
 import com.calvifen.marmiton.base.model.entity.Recipe;
 import com.calvifen.marmiton.base.model.entity.User;
-import com.j256.ormlite.dao.f;
+import com.j256.ormlite.dao.Dao;
 
 import java.lang.ref.WeakReference;
 import java.sql.SQLException;
@@ -121,17 +121,17 @@ public class RecipeManager extends ThreadManager {
     public static List<Recipe> getRecipeListFiltered(Context context, String query) {
         List<Recipe> recipes = new ArrayList<Recipe>();
         if (context != null) {
-            f<Recipe, Integer> recipeDao = DatabaseManager.getInstance(context).getRecipeDao();
+            Dao<Recipe, Integer> recipeDao = DatabaseManager.getInstance(context).getRecipeDao();
             try {
                 // First pass: titles matching the pattern query followed by %, e.g. "tar" gives
                 // "tar%". A null query is formatted as the text "null".
-                List<Recipe> startingByRecipes = recipeDao.a(recipeDao.c().a(Long.valueOf(10L)).a("title", true).i().c("title", String.format(Locale.ROOT, "%s%%", query)).c());
+                List<Recipe> startingByRecipes = recipeDao.query(recipeDao.queryBuilder().limit(Long.valueOf(10L)).orderBy("title", true).where().like("title", String.format(Locale.ROOT, "%s%%", query)).prepare());
                 if (startingByRecipes != null) {
                     recipes.addAll(startingByRecipes);
                 }
                 // Second pass uses % on both sides, e.g. "%tar%", which also matches every prefix
                 // hit.
-                List<Recipe> containingRecipes = recipeDao.a(recipeDao.c().a(Long.valueOf(10L)).a("title", true).i().c("title", String.format(Locale.ROOT, "%%%s%%", query)).c());
+                List<Recipe> containingRecipes = recipeDao.query(recipeDao.queryBuilder().limit(Long.valueOf(10L)).orderBy("title", true).where().like("title", String.format(Locale.ROOT, "%%%s%%", query)).prepare());
                 if (containingRecipes != null) {
                     // Removing what the first pass found keeps each recipe once, with prefix
                     // matches first; removeAll relies on Recipe's equals.

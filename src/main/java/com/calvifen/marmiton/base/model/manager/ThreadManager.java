@@ -55,7 +55,7 @@ public class ThreadManager {
         });
     }
 
-    public static void callErrorFromVolley(VolleyError error, WeakReference<ErrorManagerListener> weakReference, int errorMethod, int errorType) {
+    public static void callErrorFromVolley(VolleyError error, WeakReference<? extends ErrorManagerListener> weakReference, int errorMethod, int errorType) {
 
         // A digits-only message longer than the int range makes Integer.parseInt throw
         // NumberFormatException.
@@ -70,9 +70,9 @@ public class ThreadManager {
         }
     }
 
-    static void callError(WeakReference<ErrorManagerListener> weakReference, int errorCode) {
+    static void callError(WeakReference<? extends ErrorManagerListener> weakReference, int errorCode) {
 
-        final WeakReference<ErrorManagerListener> weak = weakReference;
+        final WeakReference<? extends ErrorManagerListener> weak = weakReference;
         final int code = errorCode;
         submitOnUIThread(new Runnable() {
             @Override
@@ -95,7 +95,7 @@ public class ThreadManager {
         };
     }
 
-    static Response.ErrorListener getErrorListener(final WeakReference<ErrorManagerListener> weakReference, final int errorMethod, final int errorType) {
+    static Response.ErrorListener getErrorListener(final WeakReference<? extends ErrorManagerListener> weakReference, final int errorMethod, final int errorType) {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -127,13 +127,13 @@ public class ThreadManager {
 
     /********************* ERROR METHODS *******************/
 
-    static boolean hasUserAndConnectivity(Context ctx, WeakReference<ErrorManagerListener> weakReference, int errorType) {
+    static boolean hasUserAndConnectivity(Context ctx, WeakReference<? extends ErrorManagerListener> weakReference, int errorType) {
         // Short-circuit evaluation checks the user first. At most one error is reported, and
         // connectivity is not checked without a user.
         return hasUser(weakReference, errorType) && hasConnectivity(ctx, weakReference, errorType);
     }
 
-    static boolean hasConnectivity(Context ctx, WeakReference<ErrorManagerListener> weakReference, int errorType) {
+    static boolean hasConnectivity(Context ctx, WeakReference<? extends ErrorManagerListener> weakReference, int errorType) {
 
         boolean result = false;
 
@@ -149,7 +149,7 @@ public class ThreadManager {
         return result;
     }
 
-    static boolean hasUser(WeakReference<ErrorManagerListener> weakReference, int errorType) {
+    static boolean hasUser(WeakReference<? extends ErrorManagerListener> weakReference, int errorType) {
 
         boolean result = true;
 

@@ -1,0 +1,26 @@
+// Stand-in for the Smart AdServer video SDK (closed): where the player's ads come from.
+package com.smartadserver.android.videolibrary;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SASPlayerAdConfig {
+    private final int networkId;
+    private final int siteId;
+    private final String pageId;
+    private final int formatId;
+    private final String target;
+    private Map<String, String> extraParameters = new HashMap<>();
+
+    public SASPlayerAdConfig(int networkId, int siteId, String pageId, int formatId, String target) {
+        this.networkId = networkId;
+        this.siteId = siteId;
+        this.pageId = pageId;
+        this.formatId = formatId;
+        this.target = target;
+    }
+
+    public void setExtraParameters(Map<String, String> extraParameters) {
+        this.extraParameters = extraParameters;
+    }
+}
