@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.calvifen.common.smart.adapter.SmartRecyclerAdapter;
 import com.calvifen.common.smart.object.SmartAdViewReference;
 import com.calvifen.common.smart.object.SmartInfo;
-import com.calvifen.marmiton.base.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.controller.ActionFragment;
 import com.calvifen.marmiton.base.controller.DynamicRecyclerViewListener;

@@ -41,7 +41,7 @@ import android.widget.TextView;
 import com.calvifen.common.schemizer.SchemizerManager;
 import com.calvifen.common.smart.object.SmartAdViewReference;
 import com.calvifen.common.smart.object.SmartInfo;
-import com.calvifen.marmiton.base.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.base.controller.AbstractActivity;
 import com.calvifen.marmiton.base.controller.ActionFragment;
 import com.calvifen.marmiton.base.controller.DynamicRecyclerViewListener;

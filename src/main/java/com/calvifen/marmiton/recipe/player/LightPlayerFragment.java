@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 import com.calvifen.common.smart.fragments.SmartFragmentV4;
 import com.calvifen.common.smart.object.SmartAdViewReference;
 import com.calvifen.common.smart.object.SmartInfo;
-import com.calvifen.marmiton.base.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.helper.Log;
 import com.calvifen.marmiton.base.helper.SourceConstants;
