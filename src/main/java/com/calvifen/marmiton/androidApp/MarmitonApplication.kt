@@ -135,7 +135,48 @@ class MarmitonApplication : Application() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
     }
 
+
+    // Members that the older Java screens (com.calvifen.marmiton.base, home, recipe, ui) call.
+    var isApplicationLaunched = false
+    var isApplicationInBackground = false
+
+    val versionName: String
+        get() = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
+
+    val adController: com.calvifen.marmiton.base.helper.AATKitWrapper by lazy {
+        com.calvifen.marmiton.base.helper.AATKitWrapper(this).also {
+            com.intentsoftware.addapptr.AATKit.init(this, it)
+            it.createPlacements()
+        }
+    }
+
+    val defaultTracker: com.google.android.gms.analytics.Tracker by lazy {
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).newTracker(getString(com.calvifen.marmiton.base.R.string.ga_trackingId))
+    }
+
+    val opsTracker: com.google.android.gms.analytics.Tracker by lazy {
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).newTracker(getString(com.calvifen.marmiton.base.R.string.ga_ops_trackingId))
+    }
+
+    /** Reads the advertising id off the main thread, for the ad calls that send it. */
+    class BackgroundInitTask : android.os.AsyncTask<android.content.Context, Void, Void>() {
+        @Deprecated("AsyncTask")
+        override fun doInBackground(vararg params: android.content.Context): Void? {
+            try {
+                sAdvertisingId = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(params[0]).id
+            } catch (e: Exception) {
+                android.util.Log.d("BackgroundInitTask", "No advertising id: " + e.message)
+            }
+            return null
+        }
+    }
+
     companion object {
+        /** Recipes in the signed-in user's cookbook, as the last cookbook call counted them. */
+        @JvmField var cookbookRecipesCount: Int? = null
+        /** When the schemizer last ran. */
+        @JvmField var lastSchemizerCall: java.util.Date? = null
+        @JvmField var sAdvertisingId: String? = null
         /**
          * Assigned in onCreate; reading it earlier throws UninitializedPropertyAccessException.
          */
