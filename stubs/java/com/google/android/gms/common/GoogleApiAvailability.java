@@ -1,6 +1,9 @@
 // Stand-in for Google Play Services' GoogleApiAvailability: Play Services counts as there only when its package is installed.
 package com.google.android.gms.common;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -18,5 +21,9 @@ public class GoogleApiAvailability {
         } catch (PackageManager.NameNotFoundException e) {
             return ConnectionResult.SERVICE_MISSING;
         }
+    }
+
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
+        return new AlertDialog.Builder(activity).setMessage("Google Play services: error " + errorCode).create();
     }
 }
