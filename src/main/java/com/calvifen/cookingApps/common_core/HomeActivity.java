@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.calvifen.android.world.customization.SoundManager;
+import com.calvifen.marmiton.old.SoundManager;
 import com.calvifen.cookingApps.adapter.HomeListAdapter;
 import com.calvifen.cookingApps.background_task.HomeRecipeTask;
 import com.calvifen.cookingApps.background_task.RequestTask;

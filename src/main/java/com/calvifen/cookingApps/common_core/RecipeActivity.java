@@ -38,7 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.calvifen.android.world.customization.SoundManager;
+import com.calvifen.marmiton.old.SoundManager;
 import com.calvifen.cookingApps.background_task.RecipeTask;
 import com.calvifen.cookingApps.background_task.RequestTask;
 import com.calvifen.cookingApps.common.AddToMyRecipeHelper;
