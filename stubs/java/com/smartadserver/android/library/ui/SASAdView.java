@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -29,8 +30,11 @@ public class SASAdView extends FrameLayout {
         void onStateChanged(StateChangeEvent stateChangeEvent);
     }
 
-    /** Type 0 visible, 2 closed, 3 hidden. */
     public static class StateChangeEvent {
+        public static final int VIEW_DEFAULT = 0;
+        public static final int VIEW_EXPANDED = 1;
+        public static final int VIEW_HIDDEN = 2;
+        public static final int VIEW_RESIZED = 3;
         private final int type;
 
         public StateChangeEvent(int type) {
@@ -42,6 +46,8 @@ public class SASAdView extends FrameLayout {
         }
     }
 
+    protected boolean mAdWasOpened = false;
+    private View loaderView;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<OnStateChangeListener> stateChangeListeners = new ArrayList<>();
     private boolean stateChangeEventEnabled;
@@ -171,5 +177,31 @@ public class SASAdView extends FrameLayout {
         handler.removeCallbacksAndMessages(null);
         removeAllViews();
         stateChangeListeners.clear();
+    }
+
+    public void setLoaderView(View loaderView) {
+        this.loaderView = loaderView;
+    }
+
+    public void removeStateChangeListener(OnStateChangeListener listener) {
+        stateChangeListeners.remove(listener);
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    public boolean isAdWasOpened() {
+        return mAdWasOpened;
+    }
+
+    /** Closes the ad: its view goes and the listeners hear it is hidden. */
+    public void close() {
+        removeAllViews();
+        fireState(StateChangeEvent.VIEW_HIDDEN);
+    }
+
+    public boolean handleKeyUpEvent(int keyCode, android.view.KeyEvent event) {
+        return false;
     }
 }
