@@ -12,7 +12,7 @@ import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
 class SkillLevelFragment : ResultFragment() {
     companion object {
         fun newInstance(): SkillLevelFragment {
-            return FragmentBuilder.forFragment(SkillLevelFragment()).build() as SkillLevelFragment
+            return FragmentBuilder.of(SkillLevelFragment()).build() as SkillLevelFragment
         }
     }
 
@@ -32,9 +32,9 @@ class SkillLevelFragment : ResultFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.beginnerOption.cardView.setOnClickListener(::onBeginnerClicked)
-        binding.intermediateOption.cardView.setOnClickListener(::onIntermediateClicked)
-        binding.chefOption.cardView.setOnClickListener(::onChefClicked)
+        binding.beginnerOption.getCardView().setOnClickListener(::onBeginnerClicked)
+        binding.intermediateOption.getCardView().setOnClickListener(::onIntermediateClicked)
+        binding.chefOption.getCardView().setOnClickListener(::onChefClicked)
 
         binding.nextButton.setOnClickListener(::onNextClicked)
     }
@@ -67,7 +67,7 @@ class SkillLevelFragment : ResultFragment() {
      */
     private fun onNextClicked(view: View) {
         (activity as? CompleteProfileActivity)?.apply {
-            setProfileSettings(selectedLevel)
+            profileSettings = selectedLevel
             goToNextStep()
         }
     }
