@@ -75,6 +75,13 @@ class AccountRepository2 constructor(
         )
     }
 
+    /**
+     * Renews the stored tokens in the background; a failure is dropped, the next request refreshes again.
+     */
+    fun refreshSession() = scope.launch {
+        collectSession(accountManager.refreshSession(), onLoading = {}, onSuccess = {}, onError = {})
+    }
+
     fun getSessionToken() = sessionManager.getUserEmail()
 
     /**

@@ -4,11 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.calvifen.marmiton.androidApp.ui.navigation.NavigationActivity
-import com.calvifen.marmiton.androidApp.ui.recipe.RecipeActivity
 
 /**
  * The screens that a deep link (a link to the site, https://www.recipes.example/..., which the splash's intent
- * filter takes) opens: the navigation, on the linked tab, with the linked recipe above it, so that back leads home.
+ * filter takes) opens: the navigation, on the linked tab.
  */
 object DeepLinkRouter {
 
@@ -16,9 +15,6 @@ object DeepLinkRouter {
     fun intentsFor(context: Context, uri: Uri?): List<Intent>? {
         val segments = uri?.pathSegments ?: return null
         return when (segments.firstOrNull()) {
-            "recipes" -> segments.getOrNull(1)?.let { id ->
-                listOf(NavigationActivity.createIntent(context), RecipeActivity.createIntentForId(context, id))
-            }
             "search" -> listOf(NavigationActivity.createIntent(context, page = NavigationActivity.Page.SEARCH))
             "favorites" -> listOf(NavigationActivity.createIntent(context, page = NavigationActivity.Page.FAVORITES))
             else -> null

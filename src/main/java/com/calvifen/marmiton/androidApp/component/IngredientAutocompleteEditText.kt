@@ -16,7 +16,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.ui.KeyboardHelper
-import xh.c1_2
+import kotlinx.coroutines.Dispatchers
 
 class IngredientAutocompleteEditText(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
 
@@ -49,7 +49,7 @@ class IngredientAutocompleteEditText(context: Context, attrs: AttributeSet?) : C
      * Stops both presenter-side work and a search still waiting out its delay.
      */
     fun cancelSearch() {
-        ingredientPresenter.cancel()
+        ingredientPresenter.cancelScope()
         searchJob?.cancel()
     }
 
@@ -72,7 +72,7 @@ class IngredientAutocompleteEditText(context: Context, attrs: AttributeSet?) : C
                 searchJob?.cancel()
                 // A fresh scope per search, not tied to this view; cancelSearch or the next
                 // keystroke stops it.
-                searchJob = CoroutineScope(c1_2.b()).launch {
+                searchJob = CoroutineScope(Dispatchers.IO).launch {
                     // Debounce typing before querying ingredients
                     delay(300)
                     ingredientPresenter.runInScope(this) {

@@ -79,8 +79,8 @@ class LinearDaysLayout(context: Context, attrs: AttributeSet?) :
         var date: LocalDate? = null
             set(value) {
                 field = value
-                binding.dayOfWeek.text = value?.dayOfWeek?.getShortDayName(context)
-                binding.numberOfDay.text = value?.dayOfMonth.toString()
+                binding.tvDayOfWeek.text = value?.dayOfWeek?.getShortDayName(context)
+                binding.tvNumberOfDay.text = value?.dayOfMonth.toString()
             }
 
         var onDateClickListener: ((LocalDate) -> Unit)? = null
@@ -89,13 +89,13 @@ class LinearDaysLayout(context: Context, attrs: AttributeSet?) :
             set(value) {
                 field = value
                 if (value) {
-                    binding.selectedIndicator.visibility = View.VISIBLE
-                    binding.dayOfWeek.setTextColor(getColor(context, R.color.white))
-                    binding.numberOfDay.setTextColor(getColor(context, R.color.white))
+                    binding.vSelected.visibility = View.VISIBLE
+                    binding.tvDayOfWeek.setTextColor(getColor(context, R.color.white))
+                    binding.tvNumberOfDay.setTextColor(getColor(context, R.color.white))
                 } else {
-                    binding.selectedIndicator.visibility = View.INVISIBLE
-                    binding.dayOfWeek.setTextColor(getColor(context, R.color.defaultTextColor))
-                    binding.numberOfDay.setTextColor(getColor(context, R.color.defaultTextColor))
+                    binding.vSelected.visibility = View.INVISIBLE
+                    binding.tvDayOfWeek.setTextColor(getColor(context, R.color.defaultTextColor))
+                    binding.tvNumberOfDay.setTextColor(getColor(context, R.color.defaultTextColor))
                 }
             }
 

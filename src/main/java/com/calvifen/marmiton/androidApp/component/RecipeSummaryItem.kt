@@ -65,16 +65,16 @@ class RecipeSummaryItem(context: Context, attrs: AttributeSet? = null) : Constra
                 binding.selectedCheckBox.visibility = View.VISIBLE
                 binding.selectedCheckBox.isChecked = isChecked
 
-                binding.ivPicture.setColorFilter(ContextCompat.getColor(context, R.color.itemSelectedForeground))
+                binding.pictureImage.setColorFilter(ContextCompat.getColor(context, R.color.itemSelectedForeground))
             } else {
-                binding.ivPicture.setColorFilter(ContextCompat.getColor(context, R.color.transparent))
+                binding.pictureImage.setColorFilter(ContextCompat.getColor(context, R.color.transparent))
                 binding.selectedCheckBox.visibility = View.INVISIBLE
             }
 
             // The ratio is only applied when one is given; otherwise the ratio already on the
             // picture stays.
             dimensionRatio?.let {
-                (binding.ivPicture.layoutParams as? ConstraintLayout.LayoutParams)?.apply {
+                (binding.pictureImage.layoutParams as? ConstraintLayout.LayoutParams)?.apply {
                     this.dimensionRatio = it
                 }
             }

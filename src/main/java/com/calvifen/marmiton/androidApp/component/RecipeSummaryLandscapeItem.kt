@@ -23,7 +23,7 @@ class RecipeSummaryLandscapeItem(
         onItemClick: ((RecipeSummaryEntity) -> Unit)?,
         screen: Screen
     ) {
-        binding.ivPicture.setPictureWithCorners(
+        binding.pictureImage.setPictureWithCorners(
                 picture = recipe.picture,
                 cornerDrawableRes = R.dimen.recipe_list_item_corner_radius,
                 placeHolder = R.drawable.recipe_item_placeholder,

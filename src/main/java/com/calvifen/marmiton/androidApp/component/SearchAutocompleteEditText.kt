@@ -52,7 +52,7 @@ class SearchAutocompleteEditText(context: Context, attrs: AttributeSet?) : Const
      * Resets the presenter and drops any pending request. The field's text is left as is.
      */
     fun clearSearch() {
-        searchPresenter.clear()
+        searchPresenter.cancelScope()
         searchJob?.cancel()
     }
 
@@ -89,7 +89,7 @@ class SearchAutocompleteEditText(context: Context, attrs: AttributeSet?) : Const
                     delay(300)
                     searchPresenter.runInScope(this) {
                         searchPresenter.searchByText(
-                            search = search,
+                            text = search,
                             onLoading = { onLoading?.invoke(it) },
                             onSuccess = { result -> onSuccess?.invoke(result.map { SearchResultWrapper(search, it) }) },
                             onError = { onError?.invoke(it) }

@@ -95,7 +95,7 @@ abstract class BaseActivity : AppCompatActivity() {
             override fun consentChanged(event: ConsentChangedEvent) {
                 SelnoVanManager.activate(this@BaseActivity)
                 SelnoVanManager.checkLocationPermission(this@BaseActivity)
-                SelnoVanManager.refreshDepartment(this@BaseActivity)
+                SelnoVanManager.fetchDepartment(this@BaseActivity)
             }
         })
         // Paired with unregister in onDestroy; the lateinit field means onDestroy relies on

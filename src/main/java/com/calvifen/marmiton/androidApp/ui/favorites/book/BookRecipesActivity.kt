@@ -176,7 +176,7 @@ class BookRecipesActivity : ToolbarActivity() {
     private fun handleMenuAction(action: MenuAction) {
         when (action) {
             MenuAction.ADD_RECIPE -> {
-                startActivity(NavigationActivity.createIntent(this, NavigationActivity.Destination.SEARCH))
+                startActivity(NavigationActivity.createIntent(this, NavigationActivity.Page.SEARCH))
             }
             MenuAction.DELETE -> {
                 setSelectedAction(SelectionAction.DELETE)
