@@ -4,7 +4,10 @@ import android.content.Context
 import android.os.Looper
 import app.core.EnvironmentHolder
 import app.prefs.SharedPrefsProvider
+import app.core.PresenterLocator
+import com.calvifen.marmiton.shared.logic.account.AccountEntity
 import core.Environment
+import java.time.LocalDate
 import coroutines.AppDependencies
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,5 +47,15 @@ object TestServer {
         start({ if (result == null) result = Result.success(it) }, { if (result == null) result = Result.failure(it) })
         awaitMain { result != null }
         return result!!
+    }
+
+    /** Registers a new account through the app's account presenter; the session is then stored. */
+    fun registerNewAccount(): AccountEntity {
+        val name = "cook" + System.nanoTime() % 1_000_000_000
+        return awaitResult<AccountEntity> { ok, ko ->
+            PresenterLocator.getAccountPresenter().register(
+                "$name@mail.example", "Secret-pass1", name, false, false, null, LocalDate.of(1990, 5, 14), {}, ok, ko
+            )
+        }.getOrThrow()
     }
 }

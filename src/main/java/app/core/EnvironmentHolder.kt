@@ -11,4 +11,8 @@ object EnvironmentHolder {
     fun storeEnvironment(environment: Environment) {
         EnvironmentHolder.environment = environment
     }
+
+    // The name the Application calls; the JVM name keeps it apart from the property's setter.
+    @JvmName("setEnvironmentValue")
+    fun setEnvironment(environment: Environment) = storeEnvironment(environment)
 }

@@ -177,11 +177,11 @@ class ProfileRepository(private val restClient: AuthHeaderProvider) {
             // own key. Equipments are sent as a bare list of keys, not wrapped in an object, e.g.
             // {"equipmentsInfo": ["oven", "wok"]}.
             when (this) {
-                is ProfileEditRestParams.DietPrefInfo -> mapOf("dietPrefInfo" to this)
-                is ProfileEditRestParams.EquipmentsInfo -> mapOf("equipmentsInfo" to equipments)
-                is ProfileEditRestParams.HomeInfo -> mapOf("homeInfo" to this)
-                is ProfileEditRestParams.PersoInfo -> mapOf("persoInfo" to this)
-                is ProfileEditRestParams.Preferences -> mapOf("preferences" to this)
+                is ProfileEditRestParams.DietPrefInfo -> mapOf("dietPrefInfo" to DiModule.cache.encodeToJsonElement(this))
+                is ProfileEditRestParams.EquipmentsInfo -> mapOf("equipmentsInfo" to DiModule.cache.encodeToJsonElement(equipments))
+                is ProfileEditRestParams.HomeInfo -> mapOf("homeInfo" to DiModule.cache.encodeToJsonElement(this))
+                is ProfileEditRestParams.PersoInfo -> mapOf("persoInfo" to DiModule.cache.encodeToJsonElement(this))
+                is ProfileEditRestParams.Preferences -> mapOf("preferences" to DiModule.cache.encodeToJsonElement(this))
             }
         }.let { values ->
             values.mapValues { DiModule.cache.encodeToJsonElement(it.value) }
