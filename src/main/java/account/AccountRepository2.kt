@@ -83,6 +83,9 @@ class AccountRepository2 constructor(
      */
     fun isLoggedIn() = sessionManager.getAccessToken() != null
 
+    val isLoggedIn: Boolean
+        @JvmName("isLoggedInValue") get() = isLoggedIn()
+
     fun login(
         usernameOrEmail: String,
         password: String,

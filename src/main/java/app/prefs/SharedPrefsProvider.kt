@@ -36,6 +36,8 @@ class SharedPrefsProvider {
 		fun getString(key: String): String? = get(key)
 		fun putString(key: String, value: String?) = set(key, value)
 		fun put(key: String, value: String?) = set(key, value)
+		fun read(key: String): String? = get(key)
+		fun write(key: String, value: String?) = set(key, value)
 	}
 
 }

@@ -42,6 +42,13 @@ abstract class SessionFlowCollector(
         scope.cancel()
     }
 
+    // The names the screens use to release the collector when they close.
+    fun clear() = cancelScope()
+    fun cancel() = cancelScope()
+    fun close() = cancelScope()
+    fun dispose() = cancelScope()
+    fun release() = cancelScope()
+
     suspend fun <T> collectSession(
         flow: Flow<T>,
         onLoading: (Boolean) -> Unit,

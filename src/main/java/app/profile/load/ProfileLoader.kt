@@ -130,12 +130,12 @@ class ProfileLoader(
      * Read only: the caller picks the fetch policy and nothing is saved or updated.
      */
     fun loadProfileByStrategy(
-        strategyType: FetchPolicy,
+        fetchPolicy: FetchPolicy,
         onLoading: (isLoading: Boolean) -> Unit,
         onSuccess: (entity: ProfileEntity?) -> Unit,
         onError: (error: Throwable) -> Unit
     ) = scope.launch {
-        val profileFlow = profileManager.getProfile(strategyType)
+        val profileFlow = profileManager.getProfile(fetchPolicy)
         collectSession(
             profileFlow,
             onLoading,

@@ -10,6 +10,8 @@ sealed class AuthorEntity : java.io.Serializable {
     abstract val name: String
     abstract val picture: PictureUrlEntity?
 
+    fun name(): String = name
+
     @Serializable
     @SerialName("brand")
     data class AuthorBrandEntity(

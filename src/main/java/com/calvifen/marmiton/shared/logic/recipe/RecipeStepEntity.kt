@@ -15,4 +15,8 @@ data class RecipeStepEntity(
     val stepIngredients: List<IngredientQuantityEntity>,
     val picture: PictureEntity?,
     val duration: Int?
-) : java.io.Serializable
+) : java.io.Serializable {
+    // The names the step screens read.
+    val stepId: String get() = id
+    val stepText: String get() = text
+}

@@ -18,4 +18,8 @@ data class RecipeSummaryEntity(
     val tag: String?,
     val brandId: String?,
     val brandName: String?
-): java.io.Serializable
+): java.io.Serializable {
+    // The names the recipe screens read.
+    val summaryId: String get() = id
+    fun summaryId(): String = id
+}
