@@ -21,17 +21,17 @@ class HomeViewModel(
 ) : SessionFlowCollector(coroutineContext, accountManager) {
 
     /**
-     * When justAsync is true the cache is skipped (JUST_ASYNC); otherwise CACHE_THEN_ASYNC is
-     * used, so onSuccess may run more than once, first with cached data and then with fresh data.
+     * When isPulledToRefresh is true the cache is skipped (JUST_ASYNC); otherwise CACHE_THEN_ASYNC is
+     * used, so onData may run more than once, first with cached data and then with fresh data.
      */
     fun loadHomeBlocks(
-        justAsync: Boolean,
+        isPulledToRefresh: Boolean,
         onLoading: (Boolean) -> Unit,
-        onSuccess: (CacheAwareWrapper<List<HomeBlockEntity>>, Map<String, Any>?, Map<String, Any>?) -> Unit,
+        onData: (CacheAwareWrapper<List<HomeBlockEntity>>, Map<String, Any>?, Map<String, Any>?) -> Unit,
         onError: (Throwable) -> Unit
     ) = scope.launch {
         collectSession(
-            if (justAsync)
+            if (isPulledToRefresh)
                 homeManager.loadPublicBlocks(FetchPolicy.JUST_ASYNC)
             else
                 homeManager.loadPublicBlocks(FetchPolicy.CACHE_THEN_ASYNC),
@@ -40,9 +40,9 @@ class HomeViewModel(
                 if (result.fromCache) {
                     // Cached results always pass null tracking and ads data, so callers only
                     // receive those maps from a non-cached load.
-                    onSuccess(CacheAwareWrapper(result.fromCache, result.data.data), null, null)
+                    onData(CacheAwareWrapper(result.fromCache, result.data.data), null, null)
                 } else {
-                    onSuccess(
+                    onData(
                         CacheAwareWrapper(result.fromCache, result.data.data),
                         result.data.trackingData, result.data.adsData
                     )
@@ -57,30 +57,30 @@ class HomeViewModel(
      * are passed to the repository.
      */
     fun loadPersonalizedHomeBlocks(
-        justAsync: Boolean,
-        advertisingId: String,
-        consentData: String?,
-        disabledPurposesIds: Set<String>,
+        isPulledToRefresh: Boolean,
+        userId: String,
+        placeId: String?,
+        didomiPurposes: Set<String>,
         onLoading: (Boolean) -> Unit,
-        onSuccess: (CacheAwareWrapper<List<HomeBlockEntity>>, Map<String, Any>?, Map<String, Any>?) -> Unit,
+        onData: (CacheAwareWrapper<List<HomeBlockEntity>>, Map<String, Any>?, Map<String, Any>?) -> Unit,
         onError: (Throwable) -> Unit
     ) = scope.launch {
         collectSession(
-            if (justAsync)
+            if (isPulledToRefresh)
                 homeManager.loadCustomBlocks(
-                    advertisingId, consentData, disabledPurposesIds, FetchPolicy.JUST_ASYNC
+                    userId, placeId, didomiPurposes, FetchPolicy.JUST_ASYNC
                 )
             else
                 homeManager.loadCustomBlocks(
-                    advertisingId, consentData, disabledPurposesIds, FetchPolicy.CACHE_THEN_ASYNC
+                    userId, placeId, didomiPurposes, FetchPolicy.CACHE_THEN_ASYNC
                 ),
             onLoading = onLoading,
             onSuccess = { result ->
                 if (result.fromCache) {
                     // As for public blocks, tracking and ads data are never taken from cache.
-                    onSuccess(CacheAwareWrapper(result.fromCache, result.data.data), null, null)
+                    onData(CacheAwareWrapper(result.fromCache, result.data.data), null, null)
                 } else {
-                    onSuccess(
+                    onData(
                         CacheAwareWrapper(result.fromCache, result.data.data),
                         result.data.trackingData, result.data.adsData
                     )

@@ -58,7 +58,7 @@ class RecipeViewModel(
         }
     }
 
-    fun loadRecipe(
+    fun addFavorite(
         recipeId: String,
         bookId: String?,
         onLoading: ((Boolean) -> Unit),
@@ -82,27 +82,27 @@ class RecipeViewModel(
     }
 
     fun loadRecipeDetails(
-        id: String,
-        skip: Boolean,
-        servings: Int?,
+        recipeId: String,
+        refresh: Boolean,
+        width: Int?,
         onLoading: ((Boolean) -> Unit),
-        onSuccess: ((RecipeEntity, Map<String, Any?>?, Map<String, Any?>?, List<AdType>?) -> Unit),
+        onRecipeLoaded: ((RecipeEntity, Map<String, Any?>?, Map<String, Any?>?, List<AdType>?) -> Unit),
         onError: ((Throwable) -> Unit)
     ) = scope.launch {
-        // When skip is true, the cache is bypassed and only the network result arrives. Otherwise
+        // When refresh is true, the cache is bypassed and only the network result arrives. Otherwise
         // a cached emission may come first, followed by the network one.
         recipeManager.getRecipe(
-            id,
-            servings,
-            if (skip) FetchPolicy.JUST_ASYNC else FetchPolicy.CACHE_THEN_ASYNC
+            recipeId,
+            width,
+            if (refresh) FetchPolicy.JUST_ASYNC else FetchPolicy.CACHE_THEN_ASYNC
         ).flatMapLatest {
             // record the recipe in the history, then pass the loaded result on unchanged
             historyManager.addRecipe(it.data.data).map { _ -> it }
         }.collectSession(onLoading, { wrapper ->
             if (wrapper.fromCache) {
-                onSuccess(wrapper.data.data, null, null, null)
+                onRecipeLoaded(wrapper.data.data, null, null, null)
             } else {
-                onSuccess(
+                onRecipeLoaded(
                     wrapper.data.data,
                     wrapper.data.trackingData,
                     wrapper.data.adsData,
@@ -143,15 +143,15 @@ class RecipeViewModel(
     fun updateReview(
         recipeId: String,
         reviewId: String,
-        up: Boolean,
+        isUseful: Boolean,
         onLoading: ((Boolean) -> Unit),
-        onSuccess: (() -> Unit),
+        onReviewUpdated: (() -> Unit),
         onError: ((Throwable) -> Unit)
     ) = scope.launch {
-        reviewManager.reportReview(recipeId, reviewId, up).collectSession(onLoading, { onSuccess() }, onError)
+        reviewManager.reportReview(recipeId, reviewId, isUseful).collectSession(onLoading, { onReviewUpdated() }, onError)
     }
 
-    fun postRecipeComment(
+    fun sendPersonalNote(
         recipeId: String,
         content: String,
         onLoading: ((Boolean) -> Unit),
@@ -163,7 +163,7 @@ class RecipeViewModel(
         }.collectSession(onLoading, { onSuccess(it.data.data) }, onError)
     }
 
-    fun saveRecipeToBook(
+    fun removeFavorite(
         recipeId: String,
         onLoading: ((Boolean) -> Unit),
         onSuccess: ((RecipeEntity) -> Unit),

@@ -48,6 +48,7 @@ abstract class SessionFlowCollector(
     fun close() = cancelScope()
     fun dispose() = cancelScope()
     fun release() = cancelScope()
+    fun onCleared() = cancelScope()
 
     suspend fun <T> collectSession(
         flow: Flow<T>,

@@ -28,26 +28,26 @@ class ReviewActionsViewModel(
         recipeId: String,
         sort: ReviewSort,
         page: Int,
-        itemsPerPage: Int,
-        ratingFilters: List<Int>,
-        onLoading: (Boolean) -> Unit,
-        onSuccess: (PaginatedResult<List<ReviewEntity>>) -> Unit,
+        limit: Int,
+        stars: List<Int>,
+        onStartAds: (Boolean) -> Unit,
+        onSucceed: (PaginatedResult<List<ReviewEntity>>) -> Unit,
         onError: (Throwable) -> Unit
     ): Job = scope.launch {
         // Paging and rating filters go to the manager unchanged, including an empty filter list.
-        val flow = reviewManager.getReviews(recipeId, sort, itemsPerPage, page, ratingFilters)
-        collectSession(flow, onLoading, onSuccess, onError)
+        val flow = reviewManager.getReviews(recipeId, sort, limit, page, stars)
+        collectSession(flow, onStartAds, onSucceed, onError)
     }
 
     fun markReviewUseful(
         recipeId: String,
         reviewId: String,
-        useful: Boolean,
+        isUseful: Boolean,
         onLoading: (Boolean) -> Unit,
         onSuccess: () -> Unit,
         onError: (Throwable) -> Unit
     ): Job = scope.launch {
-        val flow = reviewManager.reportReview(recipeId, reviewId, useful)
+        val flow = reviewManager.reportReview(recipeId, reviewId, isUseful)
         // Wraps onSuccess so the flow's result value is dropped and the caller gets a call with no
         // arguments.
         collectSession(flow, onLoading, onSuccess = { onSuccess() }, onError)
@@ -56,13 +56,13 @@ class ReviewActionsViewModel(
     fun postReview(
         recipeId: String,
         rating: Int,
-        content: String,
+        comment: String,
         onLoading: (Boolean) -> Unit,
-        onSuccess: (ReviewEntity) -> Unit,
+        onReviewPosted: (ReviewEntity) -> Unit,
         onError: (Throwable) -> Unit
     ): Job = scope.launch {
-        val flow = reviewManager.fetchReview(recipeId, rating, content)
-        collectSession(flow, onLoading, onSuccess, onError)
+        val flow = reviewManager.fetchReview(recipeId, rating, comment)
+        collectSession(flow, onLoading, onReviewPosted, onError)
     }
 
     fun updateReview(

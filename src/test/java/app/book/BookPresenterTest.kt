@@ -22,7 +22,7 @@ class BookPresenterTest {
         TestServer.registerNewAccount()
         // The recipe screen adds a recipe to the favorites (no category) and reloads it.
         TestServer.awaitResult<RecipeEntity> { ok, ko ->
-            PresenterLocator.getRecipePresenter().loadRecipe("r2", null, {}, ok, ko)
+            PresenterLocator.getRecipePresenter().addFavorite("r2", null, {}, ok, ko)
         }.getOrThrow()
         val books = PresenterLocator.getBookPresenter()
 

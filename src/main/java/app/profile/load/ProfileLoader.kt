@@ -44,7 +44,7 @@ class ProfileLoader(
 
         data class CookInfoParams(
             val lookingFor: ProfileEntity.LookingFor?,
-            val skills: ProfileEntity.Skills?,
+            val level: ProfileEntity.Skills?,
             val equipments: List<ProfileEntity.Equipment>
         ) : LoadParams()
 
@@ -121,24 +121,24 @@ class ProfileLoader(
 
     fun loadPreferences(
         params: LoadParams.PreferencesParams,
-        onLoading: (isLoading: Boolean) -> Unit,
-        onSuccess: (entity: ProfileEntity?) -> Unit,
-        onError: (error: Throwable) -> Unit
-    ) = loadProfile(params, onLoading, onSuccess, onError)
+        onLoadingListener: (isLoading: Boolean) -> Unit,
+        onSuccessListener: (entity: ProfileEntity?) -> Unit,
+        onErrorListener: (error: Throwable) -> Unit
+    ) = loadProfile(params, onLoadingListener, onSuccessListener, onErrorListener)
 
     /**
      * Read only: the caller picks the fetch policy and nothing is saved or updated.
      */
     fun loadProfileByStrategy(
         fetchPolicy: FetchPolicy,
-        onLoading: (isLoading: Boolean) -> Unit,
+        onStart: (isLoading: Boolean) -> Unit,
         onSuccess: (entity: ProfileEntity?) -> Unit,
         onError: (error: Throwable) -> Unit
     ) = scope.launch {
         val profileFlow = profileManager.getProfile(fetchPolicy)
         collectSession(
             profileFlow,
-            onLoading,
+            onStart,
             onSuccess,
             onError
         )

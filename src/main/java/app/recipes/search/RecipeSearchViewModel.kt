@@ -49,7 +49,7 @@ class RecipeSearchViewModel(
      * @param onError The function to call with the error if the operation fails.
      */
     fun searchByText(
-        text: String,
+        search: String,
         onLoading: (isLoading: Boolean) -> Unit,
         onSuccess: (list: List<String>) -> Unit,
         onError: (error: Throwable) -> Unit
@@ -59,7 +59,7 @@ class RecipeSearchViewModel(
         // query.
         return scope.launch {
             collectSession(
-                flow = recipeManager.getSuggestions(text),
+                flow = recipeManager.getSuggestions(search),
                 onLoading = onLoading,
                 onSuccess = onSuccess,
                 onError = onError
@@ -133,9 +133,9 @@ class RecipeSearchViewModel(
      */
     fun loadSearchFilters(
         forceRefresh: Boolean,
-        onLoading: (isLoading: Boolean) -> Unit,
+        onLoadingStateChange: (isLoading: Boolean) -> Unit,
         onSuccess: (list: List<SearchRecipeFilterEntity>) -> Unit,
-        onError: (error: Throwable) -> Unit
+        onFailure: (error: Throwable) -> Unit
     ): Job {
         // The returned Job lets the caller cancel the filter load.
         return scope.launch {
@@ -145,9 +145,9 @@ class RecipeSearchViewModel(
             val flow = recipeManager.getSearchFilters(fetchPolicy = fetchPolicy)
             collectSession(
                 flow = flow,
-                onLoading = onLoading,
+                onLoading = onLoadingStateChange,
                 onSuccess = onSuccess,
-                onError = onError
+                onError = onFailure
             )
         }
     }

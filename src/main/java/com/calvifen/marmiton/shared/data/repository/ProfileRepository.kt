@@ -74,7 +74,7 @@ class ProfileRepository(private val restClient: AuthHeaderProvider) {
                     listOfNotNull(
                         formParams.lookingFor?.key
                     ),
-                    formParams.skills?.key
+                    formParams.level?.key
                 )
 
                 /**
