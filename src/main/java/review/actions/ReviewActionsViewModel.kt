@@ -67,15 +67,15 @@ class ReviewActionsViewModel(
 
     fun updateReview(
         recipeId: String,
-        review: ReviewEntity,
-        isDraft: Boolean,
-        notifyAuthor: Boolean,
-        onLoading: (Boolean) -> Unit,
+        entity: ReviewEntity,
+        isUseful: Boolean,
+        isAbusive: Boolean,
+        isLoggedIn: (Boolean) -> Unit,
         onSuccess: () -> Unit,
         onError: (Throwable) -> Unit
     ): Job = scope.launch {
-        // The isDraft and notifyAuthor flags are passed through unchanged with the review.
-        val flow = reviewManager.postReview(recipeId, review, isDraft, notifyAuthor)
-        collectSession(flow, onLoading, onSuccess = { onSuccess() }, onError)
+        // The isUseful and isAbusive flags are passed through unchanged with the review.
+        val flow = reviewManager.postReview(recipeId, entity, isUseful, isAbusive)
+        collectSession(flow, isLoggedIn, onSuccess = { onSuccess() }, onError)
     }
 }
