@@ -78,9 +78,18 @@ class Didomi private constructor() {
             .setTitle("Your privacy")
             .setMessage("We and our ${vendorIds.size} partners use your data to show ads and measure audience.")
             .setCancelable(false)
-            .setPositiveButton("Agree and close") { _, _ -> saveChoices(purposeIds.toSet(), vendorIds.toSet()) }
-            .setNegativeButton("Disagree") { _, _ -> saveChoices(emptySet(), emptySet()) }
-            .setNeutralButton("Learn more") { _, _ -> showPreferences(activity) }
+            .setPositiveButton("Agree and close") { _, _ ->
+                isNoticeVisible = false
+                saveChoices(purposeIds.toSet(), vendorIds.toSet())
+            }
+            .setNegativeButton("Disagree") { _, _ ->
+                isNoticeVisible = false
+                saveChoices(emptySet(), emptySet())
+            }
+            .setNeutralButton("Learn more") { _, _ ->
+                isNoticeVisible = false
+                showPreferences(activity)
+            }
             .setOnDismissListener { isNoticeVisible = false }
             .show()
     }
