@@ -1,16 +1,29 @@
 package ads
 
 /**
- * The app's ad slots. Each suffix is appended to the ad unit path (see app.ui.getAdUnitPath).
+ * The ad slots of the app: a page path and a format, as the REST API names them in its
+ * authorized formats (e.g. "/recipes/" and "mpu").
  */
-enum class AdType(val adUnitSuffix: String) {
-    BANNER_HOME_MPU("/home_mpu"),
-    BANNER_HOME_ATF("/home_atf"),
-    BANNER_RECIPE_MPU("/recipe_mpu"),
-    BANNER_RECIPE_ATF("/recipe_atf"),
-    BANNER_RECIPE_STORY("/recipe_story"),
-    BANNER_RECIPE_DYNFEED("/recipe_dynfeed"),
-    BANNER_SEARCH_DYNFEED("/search_dynfeed"),
-    BANNER_SEARCH_ATF("/search_atf"),
-    INTERSTITIAL("/interstitial")
+enum class AdType(val path: String, val format: String) {
+    BANNER_HOME_ATF("/home/", "atf"),
+    BANNER_HOME_MPU("/home/", "mpu"),
+    BANNER_RECIPE_ATF("/recipes/", "atf"),
+    BANNER_RECIPE_MPU("/recipes/", "mpu"),
+    BANNER_RECIPE_DYNFEED("/recipes/", "dynfeed"),
+    BANNER_RECIPE_STORY("/recipes/", "story"),
+    BANNER_SEARCH_ATF("/search/", "atf"),
+    BANNER_SEARCH_DYNFEED("/search/", "dynfeed"),
+    INTERSTITIAL("/", "interstitial");
+
+    val key: String
+        get() = path + format
+
+    /** Appended to the ad unit path (see app.ui.getAdUnitPath), e.g. "/home/mpu". */
+    val adUnitSuffix: String
+        get() = key
+
+    companion object {
+        fun fromName(name: String?): AdType? = values().firstOrNull { it.name == name }
+        fun fromKey(key: String?): AdType? = values().firstOrNull { it.key == key }
+    }
 }

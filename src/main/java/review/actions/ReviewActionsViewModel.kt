@@ -7,8 +7,8 @@ import com.calvifen.marmiton.shared.logic.review.ReviewEntity
 import com.calvifen.marmiton.shared.logic.review.ReviewManager
 import com.calvifen.marmiton.shared.logic.review.ReviewManager.ReviewSort
 import com.calvifen.marmiton.shared.presentation.PaginatedResult
-import xh.Job
-import xh.launch
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -35,7 +35,7 @@ class ReviewActionsViewModel(
         onError: (Throwable) -> Unit
     ): Job = scope.launch {
         // Paging and rating filters go to the manager unchanged, including an empty filter list.
-        val flow = reviewManager.getReviews(recipeId, sort, page, itemsPerPage, ratingFilters)
+        val flow = reviewManager.getReviews(recipeId, sort, itemsPerPage, page, ratingFilters)
         collectSession(flow, onLoading, onSuccess, onError)
     }
 
