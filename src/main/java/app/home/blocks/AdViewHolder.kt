@@ -3,7 +3,7 @@ package app.home.blocks
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import app.ads.AdType
+import ads.AdType
 import app.ads2.AdLoader
 import app.binding.HomeAdItemBinding
 import com.calvifen.marmiton.shared.logic.home.HomeBlockEntity

@@ -1,6 +1,6 @@
 package com.calvifen.marmiton.androidApp.ui.recipe
 
-import adconfig.AdType
+import ads.AdType
 import app.ads2.AdLoader
 import kotlinx.coroutines.flow.catch
 

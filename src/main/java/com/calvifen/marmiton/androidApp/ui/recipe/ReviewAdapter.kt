@@ -22,7 +22,7 @@ import com.calvifen.marmiton.shared.logic.review.ReviewEntity
 import io.didomi.sdk.Log
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
-import adtype.AdType
+import ads.AdType
 
 class ReviewAdapter(
     context: Context,

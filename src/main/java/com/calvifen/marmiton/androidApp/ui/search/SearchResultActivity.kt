@@ -38,7 +38,7 @@ import tracking.Screen
 import app.binding.SearchResultBinding
 import app.binding.SearchResultHeaderBinding
 import v.ToolbarActivity
-import w0.AdType
+import ads.AdType
 import app.core.PresenterLocator
 import app.recipes.search.RecipeSearchViewModel
 import kotlinx.coroutines.Job
