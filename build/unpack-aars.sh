@@ -14,7 +14,7 @@ for aar in "$target"/aar-files/*.aar; do
   unzip -qo "$aar" 'classes.jar' 'libs/*' 'res/*' 'R.txt' 'AndroidManifest.xml' -d "$dir" 2>/dev/null || true
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && { unzip -qo "$jar" -x "META-INF/*" -d "$target/classes" || [ $? -eq 11 ]; }
-    # Kotlin finds top-level functions (lifecycleScope, core-ktx …) through the jars' .kotlin_module files.
+    # Kotlin finds the top-level functions of the -ktx libraries (isVisible, lifecycleScope ...) through these.
     [ -f "$jar" ] && { unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$target/classes" 2>/dev/null || true; }
   done
   case $name in com.android.support.*) rm -rf "$dir/res";; esac
