@@ -46,7 +46,7 @@ object AdLoader {
     private var interstitialLoading = false
 
     fun initializeMobileAds(context: Application) {
-        // Without analytics enabled and Google vendor consent, the SDK is never initialized. The
+        // Without ads enabled and Google vendor consent, the SDK is never initialized. The
         // loaders below refuse under the same checks.
         if (AdSettings.isEnabled() && ConsentChecker.isVendorEnabled(AdProvider.GOOGLE)) {
             AmazonAdLoader.init(context)

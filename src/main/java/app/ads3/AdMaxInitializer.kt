@@ -88,7 +88,7 @@ object AdMaxInitializer {
     private var initialized = false
 
     fun initialize(application: Application) {
-        // Setup runs at most once, and only when analytics is enabled and the ADMAX vendor has
+        // Setup runs at most once, and only when ads are enabled and the ADMAX vendor has
         // consent. A call made before consent is given does nothing, so a later call can still
         // initialize.
         if(AdSettings.isEnabled() && !initialized && ConsentChecker.isVendorEnabled(AdProvider.ADMAX)) {
