@@ -388,7 +388,7 @@ class FirebaseTracker : PageTracker {
             category = "Recettes",
             action = "ingredientClick",
             label = value.id,
-            value = value.name.value
+            value = value.name.single
         )
 
         // Also log brand if is available
@@ -400,7 +400,7 @@ class FirebaseTracker : PageTracker {
                 params,
                 "OPS",
                 "Recipe - BrandIngredient - Click",
-                "[${value.brandName}] ${value.brandId} - ${value.name.value}"
+                "[${value.brandName}] ${value.brandId} - ${value.name.single}"
             )
         }
     }
@@ -416,7 +416,7 @@ class FirebaseTracker : PageTracker {
             params,
             "OPS",
             "Recipe - BrandIngredient - Display",
-            "[${ingredient.brandName}] ${ingredient.brandId} - ${ingredient.name.value}"
+            "[${ingredient.brandName}] ${ingredient.brandId} - ${ingredient.name.single}"
         )
     }
 
@@ -521,7 +521,7 @@ class FirebaseTracker : PageTracker {
                 params,
                 "Statistics",
                 "BrandRecipe - Click",
-                "${recipe.summaryId} - ${recipe.brandName}"
+                "${recipe.id} - ${recipe.brandName}"
             )
         }
     }
@@ -538,7 +538,7 @@ class FirebaseTracker : PageTracker {
                 params,
                 "Statistics",
                 "BrandRecipe - Display",
-                "${recipe.summaryId} - ${recipe.brandName}"
+                "${recipe.id} - ${recipe.brandName}"
             )
         }
     }

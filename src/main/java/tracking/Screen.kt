@@ -125,17 +125,18 @@ enum class Screen(
     companion object ScreenHelper {
 
         // Each call builds a new map per screen, in declaration order.
-        fun allScreenParams(): Map<Screen, Map<String, Any>> {
-            return entries.associateWith { it.toParams() }
+        fun allScreenParams(): MutableMap<Screen, MutableMap<String, Any>> {
+            return entries.associateWith { it.toParams().toMutableMap() }.toMutableMap()
         }
 
         // The existing map is refilled in place so holders of that instance see the defaults.
-        // Extra keys are removed. A screen absent from the receiver is left untouched.
-        fun Map<Screen, MutableMap<String, Any>>.resetParams(
+        // Extra keys are removed. A screen absent from the map is left untouched.
+        fun initScreenParams(
+            params: Map<Screen, MutableMap<String, Any>>,
             screen: Screen
         ) {
-            this[screen]?.clear()
-            this[screen]?.putAll(screen.toParams())
+            params[screen]?.clear()
+            params[screen]?.putAll(screen.toParams())
         }
     }
 }

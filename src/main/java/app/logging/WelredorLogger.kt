@@ -1,7 +1,8 @@
 package app.logging
 
 import android.util.Log
-import tuple.EitherFactory
+import arrow.core.Option
+import arrow.core.getOrElse
 
 object WelredorLogger : LogSink {
     /**
@@ -21,10 +22,10 @@ object WelredorLogger : LogSink {
         }
 
         // message() runs only after the level check, so filtered calls never build their text.
-        val fullMessage = EitherFactory
-            .create(e)
+        val fullMessage = Option
+            .fromNullable(e)
             .map { message() + "\n" + it.stackTraceToString() }
-            .combine { message() }
+            .getOrElse { message() }
 
         printLog(tag, level, fullMessage)
     }

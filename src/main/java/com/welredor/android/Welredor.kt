@@ -2,9 +2,15 @@ package com.welredor.android
 
 import android.content.Context
 import android.net.Uri
+import android.os.Looper
+import app.logging.LogSink
+import app.logging.WelredorLogger
+import app.metrics.BridgeAction
+import app.metrics.Metric
 import app.pageview.EventTracker
 import app.pageview.PageviewSession
 import app.pageview.PausableTracker
+import app.pageview.ReactionsApi
 import com.welredor.android.config.api.model.SdkConfiguration
 import dateformat.IsoDateFormatter
 import io.reactivex.Observable
@@ -26,7 +32,9 @@ import java.util.concurrent.TimeUnit
 /**
  * The audience SDK's entry point. Events are written to a queue on the device first, then sent in
  * batches to the workspace's event endpoint; a batch that fails stays queued for the next attempt.
- * With no base URL every event stays queued.
+ * Each flush also reports the recorded metrics and fetches the user's segments per ad platform
+ * (the reactions), which are kept on the device for ad targeting. With no base URL every event
+ * stays queued and the last known segments are used.
  */
 class Welredor(
     context: Context,
@@ -34,7 +42,7 @@ class Welredor(
     private val apiKey: String,
     private val baseUrl: String?,
     private val configuration: SdkConfiguration = SdkConfiguration()
-) : EventTracker, Closeable {
+) : EventTracker, ReactionsApi, Closeable {
 
     private val queue = EventQueue(File(context.filesDir, "welredor/events.json"))
     private val preferences = context.getSharedPreferences("welredor", Context.MODE_PRIVATE)
@@ -46,8 +54,14 @@ class Welredor(
     private val client by lazy { OkHttpClient.Builder().callTimeout(10, TimeUnit.SECONDS).build() }
 
     /** One id per install, kept across launches. */
-    val currentUserId: String = preferences.getString(KEY_USER_ID, null)
+    private val userId: String = preferences.getString(KEY_USER_ID, null)
         ?: UuidGenerator.randomId().also { preferences.edit().putString(KEY_USER_ID, it).apply() }
+
+    @Volatile
+    override var currentReactions: Map<String, List<Int>> = parseReactions(preferences.getString(KEY_REACTIONS, null))
+        private set
+
+    private val metrics = mutableListOf<Metric>()
 
     /** A new session on each start of the SDK. */
     val sessionId: String = UuidGenerator.randomId()
@@ -74,7 +88,7 @@ class Welredor(
             .put("name", eventName)
             .put("time", IsoDateFormatter.formatNow())
             .put("workspace_id", workspaceId)
-            .put("user_id", currentUserId)
+            .put("user_id", userId)
             .put("session_id", sessionId)
             .put("view_id", trackingContext.viewId)
             .put("properties", toJson(properties?.toMap() ?: emptyMap<String, Any>()))
@@ -86,31 +100,96 @@ class Welredor(
         flush()
     }
 
+    override fun currentUserId(): String = userId
+
+    override fun logger(): LogSink = WelredorLogger
+
+    /** Runs block and records how long it took, as the function-call metric of action. */
+    override fun <T> trackApiCall(action: BridgeAction, block: () -> T): T {
+        val start = System.currentTimeMillis()
+        try {
+            return block()
+        } finally {
+            val metric = Metric.functionCallDuration(
+                action, System.currentTimeMillis() - start, Looper.myLooper() == Looper.getMainLooper()
+            )
+            synchronized(metrics) { metrics.add(metric) }
+        }
+    }
+
     /** Events written on the device and not sent yet, oldest first. */
     fun pendingEvents(): List<JSONObject> = queue.all()
 
-    /** Sends the queued events in batches, in the background. */
+    /** Sends the queued events in batches, reports metrics and fetches segments, in the background. */
     fun flush() {
         if (baseUrl == null || sender.isShutdown) return
-        sender.execute { sendBatches() }
+        sender.execute {
+            if (sendBatches()) {
+                reportMetrics()
+                fetchReactions()
+            }
+        }
     }
 
-    private fun sendBatches() {
+    /** False when a batch could not be sent: the server is unreachable or refused it. */
+    private fun sendBatches(): Boolean {
         while (true) {
             val batch = queue.all().take(configuration.eventsBatchSizeLimit)
-            if (batch.isEmpty()) return
-            val request = Request.Builder()
-                .url(baseUrl!!.trimEnd('/') + "/v2.0/batch/events?k=" + apiKey)
-                .post(JSONArray(batch).toString().toRequestBody("application/json".toMediaType()))
-                .build()
-            val sent = try {
-                client.newCall(request).execute().use { it.isSuccessful }
-            } catch (e: java.io.IOException) {
-                false
-            }
+            if (batch.isEmpty()) return true
             // A failed batch stays queued and is sent again with the next event or flush.
-            if (!sent) return
+            if (call(post("/v2.0/batch/events", JSONArray(batch))) == null) return false
             queue.remove(batch.size)
+        }
+    }
+
+    private fun reportMetrics() {
+        val pending = synchronized(metrics) { metrics.toList() }
+        if (pending.isEmpty()) return
+        val body = JSONArray(pending.map { metric ->
+            JSONObject().put("name", metric.name).put("value", metric.value).put("labels", toJson(metric.labels))
+        })
+        if (call(post("/v1.0/metrics", body)) != null) {
+            synchronized(metrics) { metrics.subList(0, pending.size).clear() }
+        }
+    }
+
+    private fun fetchReactions() {
+        val request = Request.Builder()
+            .url(endpoint("/v2.0/reactions") + "&user_id=" + userId)
+            .get()
+            .build()
+        val body = call(request) ?: return
+        val reactions = parseReactions(body)
+        preferences.edit().putString(KEY_REACTIONS, body).apply()
+        currentReactions = reactions
+    }
+
+    private fun endpoint(path: String) = baseUrl!!.trimEnd('/') + path + "?k=" + apiKey
+
+    private fun post(path: String, body: JSONArray) = Request.Builder()
+        .url(endpoint(path))
+        .post(body.toString().toRequestBody("application/json".toMediaType()))
+        .build()
+
+    /** The response body of a successful call, or null. */
+    private fun call(request: Request): String? = try {
+        client.newCall(request).execute().use { if (it.isSuccessful) it.body?.string().orEmpty() else null }
+    } catch (e: java.io.IOException) {
+        WelredorLogger.internalDebug(e) { "Request to ${request.url.encodedPath} failed" }
+        null
+    }
+
+    /** {"dfp": [1, 2]} gives dfp to [1, 2]; unreadable text gives no segments. */
+    private fun parseReactions(text: String?): Map<String, List<Int>> {
+        if (text.isNullOrEmpty()) return emptyMap()
+        return try {
+            val json = JSONObject(text)
+            json.keys().asSequence().associateWith { key ->
+                val ids = json.getJSONArray(key)
+                List(ids.length()) { ids.getInt(it) }
+            }
+        } catch (e: org.json.JSONException) {
+            emptyMap()
         }
     }
 
@@ -168,5 +247,6 @@ class Welredor(
 
     private companion object {
         const val KEY_USER_ID = "user_id"
+        const val KEY_REACTIONS = "reactions"
     }
 }

@@ -48,7 +48,7 @@ class WelredorTest {
     }
 
     @Test
-    fun aFailedBatchStaysQueuedAndIsSentWithTheNext() {
+    fun aFailedBatchStaysQueuedAndIsSentWithTheNextThenSegmentsAreFetched() {
         val received = CopyOnWriteArrayList<String>()
         val attempts = AtomicInteger()
         val status = AtomicInteger(503)
@@ -59,6 +59,11 @@ class WelredorTest {
                 exchange.sendResponseHeaders(status.get(), -1)
                 exchange.close()
             }
+            createContext("/v2.0/reactions") { exchange ->
+                val body = "{\"dfp\": [12, 34]}".toByteArray()
+                exchange.sendResponseHeaders(200, body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
             start()
         }
         try {
@@ -68,8 +73,11 @@ class WelredorTest {
             assertEquals(listOf("first"), welredor.pendingEvents().map { it.getString("name") })
             status.set(200)
             welredor.track("second", null)
-            waitUntil { welredor.pendingEvents().isEmpty() }
+            waitUntil { welredor.currentReactions.isNotEmpty() }
             welredor.close()
+            assertEquals(mapOf("dfp" to listOf(12, 34)), welredor.currentReactions)
+            // Kept on the device: an offline start targets with the last known segments.
+            assertEquals(listOf(12, 34), Welredor(context, "workspace", "key", null).currentReactions["dfp"])
             assertEquals(1, received.size)
             assertEquals(listOf("first", "second"), JSONArray(received[0]).let { a -> List(a.length()) { a.getJSONObject(it).getString("name") } })
         } finally {
