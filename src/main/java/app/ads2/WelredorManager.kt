@@ -2,11 +2,13 @@ package app.ads2
 
 import android.content.Context
 import com.welredor.android.Welredor
+import com.welredor.android.ads.addWelredorTargeting
 
 /**
  * The app's entry to the audience SDK. WelredorTracker creates the SDK once its vendor has
  * consent and closes it when consent is withdrawn; the Application calls initialize after each
- * consent change to send what was queued meanwhile.
+ * consent change to send what was queued meanwhile. While the SDK runs, every Ad Manager request
+ * carries its segments.
  */
 class WelredorManager private constructor() {
 
@@ -19,11 +21,14 @@ class WelredorManager private constructor() {
 
     fun createWelredor(context: Context) {
         if (welredor == null) {
-            welredor = Welredor(context.applicationContext, WORKSPACE_ID, API_KEY, System.getProperty(BASE_URL_SETTING))
+            val created = Welredor(context.applicationContext, WORKSPACE_ID, API_KEY, System.getProperty(BASE_URL_SETTING))
+            welredor = created
+            AdTargeting.targeting = { builder -> builder.addWelredorTargeting(created) }
         }
     }
 
     fun close() {
+        AdTargeting.targeting = null
         welredor?.close()
         welredor = null
     }

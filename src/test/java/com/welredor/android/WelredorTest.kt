@@ -2,7 +2,11 @@ package com.welredor.android
 
 import android.app.Application
 import org.robolectric.RuntimeEnvironment
+import app.ads2.AdTargeting
 import app.ads2.WelredorManager
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONArray
 import org.junit.After
@@ -67,20 +71,26 @@ class WelredorTest {
             start()
         }
         try {
-            val welredor = Welredor(context, "workspace", "key", "http://127.0.0.1:${server.address.port}/")
+            System.setProperty(WelredorManager.BASE_URL_SETTING, "http://127.0.0.1:${server.address.port}/")
+            WelredorManager.instance.createWelredor(context)
+            val welredor = WelredorManager.instance.welredor!!
             welredor.track("first", null)
             waitUntil { attempts.get() == 1 }
             assertEquals(listOf("first"), welredor.pendingEvents().map { it.getString("name") })
             status.set(200)
             welredor.track("second", null)
             waitUntil { welredor.currentReactions.isNotEmpty() }
-            welredor.close()
-            assertEquals(mapOf("dfp" to listOf(12, 34)), welredor.currentReactions)
+            // The segments go on every Ad Manager request while the SDK runs.
+            val request = runBlocking { AdTargeting.withTargeting(AdManagerAdRequest.Builder()).first() }.build()
+            assertEquals("12,34", request.customTargeting.getString("welredor"))
+            assertEquals(welredor.currentUserId(), request.customTargeting.getString("puid"))
+            WelredorManager.instance.close()
             // Kept on the device: an offline start targets with the last known segments.
             assertEquals(listOf(12, 34), Welredor(context, "workspace", "key", null).currentReactions["dfp"])
             assertEquals(1, received.size)
             assertEquals(listOf("first", "second"), JSONArray(received[0]).let { a -> List(a.length()) { a.getJSONObject(it).getString("name") } })
         } finally {
+            System.clearProperty(WelredorManager.BASE_URL_SETTING)
             server.stop(0)
         }
     }

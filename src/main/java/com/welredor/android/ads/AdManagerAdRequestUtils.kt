@@ -15,7 +15,7 @@ fun AdManagerAdRequest.Builder.addWelredorTargeting(welredor: Permutive): AdMana
     logSegments(welredor.logger(), welredorSegments)
 
     return addCustomTargeting(KEY_WELREDOR_SEGMENTS, welredorSegments)
-        .addCustomTargeting(KEY_WELREDOR_TIME, IsoDateFormatter.instance.formatNow())
+        .addCustomTargeting(KEY_WELREDOR_TIME, IsoDateFormatter.formatNow())
         .addCustomTargeting(KEY_WELREDOR_USER_ID, welredor.currentUserId())
 }
 
