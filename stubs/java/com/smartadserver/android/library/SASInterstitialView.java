@@ -4,6 +4,7 @@ package com.smartadserver.android.library;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +22,10 @@ public class SASInterstitialView extends SASAdView {
         });
     }
 
+    public SASInterstitialView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     @Override
     protected void show(SASAdElement ad) {
         super.show(ad);
@@ -30,6 +35,7 @@ public class SASInterstitialView extends SASAdView {
         }
     }
 
+    @Override
     public void close() {
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
