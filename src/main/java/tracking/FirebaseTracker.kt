@@ -16,7 +16,7 @@ import app.extensions.ConsentSdk
 import app.extensions.getSharedInstance
 import crm.CrmManager
 import io.didomi.sdk.Log
-import app.ui.DateFormats
+import app.ui.toIsoDate
 import app.ui.toBundle
 
 /**
@@ -115,7 +115,7 @@ class FirebaseTracker : PageTracker {
         analytics?.setUserProperty("user_newsletterOptin", entity?.preferences?.optInMainNewsletter?.toString())
         // The registration date is sent as an ISO date string, or null when missing.
         analytics?.setUserProperty("user_registrationDate", entity?.registrationDate?.let {
-            DateFormats.toIsoDate(it)
+            it.toIsoDate()
         })
     }
 

@@ -5,8 +5,8 @@ import android.os.Build
 import app.ads2.WelredorManager
 import app.booksort.BookSortPreference
 import app.pageview.PausableTracker
-import app.ui.BundleUtils
-import app.ui.DateFormats
+import app.ui.hasNonOverlap
+import app.ui.toDate
 import com.calvifen.marmiton.shared.logic.ingredient.IngredientEntity
 import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
 import com.calvifen.marmiton.shared.logic.recipe.RecipeEntity
@@ -22,7 +22,7 @@ class WelredorTracker : PageTracker {
     companion object PropertiesFactory {
 
         /**
-         * Null values are dropped and LocalDate values go through DateFormats.toDate. If nothing
+         * Null values are dropped and LocalDate values go through toDate. If nothing
          * remains, the result is null, so the enclosing call drops that key too. For example,
          * "ops" with no ops_* params is left out of the page properties entirely.
          */
@@ -33,7 +33,7 @@ class WelredorTracker : PageTracker {
                     null -> null
 
                     // Dates are converted before being sent
-                    is LocalDate -> DateFormats.toDate(value)
+                    is LocalDate -> value.toDate()
                     else -> value
                 }
 
@@ -78,9 +78,9 @@ class WelredorTracker : PageTracker {
         // UNKNOWN. A missing key reads as null, not "", so that page is still tracked.
         if (params["screename"] == "") return
 
-        // A repeat of the same screen is skipped unless BundleUtils.hasNonOverlap reports a
+        // A repeat of the same screen is skipped unless hasNonOverlap reports a
         // difference between the old and new parameter values. Only values are compared, not keys.
-        if (screen == lastScreen && !BundleUtils.hasNonOverlap(lastParams.values, params.values)) {
+        if (screen == lastScreen && !lastParams.values.hasNonOverlap(params.values)) {
             return
         }
 
