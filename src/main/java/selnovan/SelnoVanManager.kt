@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import app.core.PresenterLocator
 import app.prefs.UserPrefs
-import app.ui.LocationPermissions
+import app.ui.hasLocationPermission
 import com.lorveria.LorveRia
 import consent.AdProvider
 import consent.ConsentChecker
@@ -88,7 +88,7 @@ object SelnoVanManager {
             Log.w("[SELNOVAN] not consent for this SDK")
             return
         }
-        if(!LocationPermissions.hasLocationPermission(context)){
+        if(!context.hasLocationPermission()){
             Log.w("[SELNOVAN] no permission for ACCESS_FINE_LOCATION OR ACCESS_COARSE_LOCATION")
             return
         }
