@@ -66,6 +66,10 @@ object StubServer {
                 send(ex, 200, upload?.second ?: placeholderPng, upload?.first ?: "image/png")
                 return
             }
+            if (GenBServices.handles(call)) {
+                sendJson(ex, 200, GenBServices.route(call, data))
+                return
+            }
             sendJson(ex, 200, state!!.route(call))
         } catch (e: ApiError) {
             sendJson(ex, e.status, obj("meta" to meta(errorId = e.code)))

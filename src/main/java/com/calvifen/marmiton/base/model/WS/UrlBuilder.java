@@ -29,9 +29,14 @@ import java.util.Locale;
 public class UrlBuilder {
 
     // Base of all call
-    private static final String URL_ROOT = "https://m.marmiton.org/webservices/json.svc/";
-    private static final String DEAL_URL_ROOT = "https://www.calvifen.com/reloaded/api/deal/";
-    private static final String DEAL_SEARCH_URL_ROOT = "https://www.calvifen.com/reloaded/api/dealsearch/";
+    // The hosts can be pointed elsewhere (e.g. at a local stand-in server) with the system property api.host.
+    private static final String URL_ROOT = host("https://m.marmiton.org") + "/webservices/json.svc/";
+    private static final String DEAL_URL_ROOT = host("https://www.calvifen.com") + "/reloaded/api/deal/";
+    private static final String DEAL_SEARCH_URL_ROOT = host("https://www.calvifen.com") + "/reloaded/api/dealsearch/";
+
+    private static String host(String defaultHost) {
+        return System.getProperty("api.host", defaultHost);
+    }
 
     private static final String DFP_BASE_URL = "https://pubads.g.doubleclick.net/gampad/ads?";
 

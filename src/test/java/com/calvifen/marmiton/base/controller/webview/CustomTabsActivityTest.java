@@ -10,7 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import testutil.TestServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +22,7 @@ public class CustomTabsActivityTest {
 
     @Test
     public void externalDeepLinkOpensItsUrlAndCloses() {
+        TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
         Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://external?url=https%3A%2F%2Fwww.recipes.example%2Fabout"));
         ActivityController<CustomTabsActivity> controller = Robolectric.buildActivity(CustomTabsActivity.class, deepLink).setup();
 

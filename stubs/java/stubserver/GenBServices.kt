@@ -1,0 +1,53 @@
+// Stand-in for the older Java generation's (Gen B) web services, /webservices/json.svc/<Service>: the same
+// data set as the REST API, in the JSON shapes of base/model/WS/request (a data object with totalItems, items
+// and adServer). Served: GetRecipeById (RecipeId) and GetRecipeSearch (KeyWord, paged by Index); a recipe's
+// Gen B id is the number of its data-set id (r7 -> 7).
+package stubserver
+
+import kotlinx.serialization.json.JsonElement
+
+internal object GenBServices {
+    private const val PAGE = 10
+
+    fun handles(c: Call) = c.path.size == 3 && c.path[0] == "webservices" && c.path[1] == "json.svc"
+
+    fun route(c: Call, data: Data): JsonElement = when (c.path[2]) {
+        "GetRecipeById" -> {
+            val id = c.int("RecipeId") ?: badParameter()
+            val recipe = data.recipes.firstOrNull { genBId(it) == id } ?: throw ApiError(404, "not-found")
+            page(listOf(recipeJson(c, data, recipe)), 1)
+        }
+        "GetRecipeSearch" -> {
+            val words = norm(c.query["KeyWord"] ?: "").split(' ').filter { it.isNotBlank() }
+            val found = data.recipes.filter { r -> words.all { r.haystack.contains(it) } }
+            val index = (c.int("Index") ?: 1).coerceAtLeast(1)
+            page(found.drop((index - 1) * PAGE).take(PAGE).map { recipeJson(c, data, it) }, found.size)
+        }
+        else -> throw ApiError(404, "unknown-service")
+    }
+
+    private fun genBId(r: Recipe) = r.id.filter { it.isDigit() }.toIntOrNull()
+
+    private fun page(items: List<JsonElement>, total: Int) =
+        obj("data" to obj("totalItems" to total, "items" to items, "adServer" to obj("target" to "")))
+
+    /** A recipe's difficulty or cost as its rank (from 1) among the data set's filter values. */
+    private fun level(data: Data, filter: String, value: String) =
+        (data.filters.firstOrNull { it.id == filter }?.values?.indexOfFirst { it.first == value } ?: -1) + 1
+
+    private fun recipeJson(c: Call, data: Data, r: Recipe) = obj(
+        "id" to genBId(r),
+        "guid" to r.id,
+        "title" to r.title,
+        "rating" to (r.seedReviews.map { it.rating }.average().takeIf { !it.isNaN() }?.toInt() ?: 0),
+        "ratingCount" to r.seedReviews.size,
+        "preparationTime" to r.prep.toString(),
+        "cookingTime" to r.cook.toString(),
+        "difficulty" to level(data, "difficulty", r.difficulty),
+        "cost" to level(data, "cost", r.cost),
+        "servings" to r.servings.toString(),
+        "preparationList" to r.steps.joinToString("\n") { it.text },
+        "picturesCount" to r.pictures.size,
+        "pageURL" to "${c.base}/recipes/${r.id}",
+    )
+}
