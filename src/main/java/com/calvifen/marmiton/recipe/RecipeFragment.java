@@ -622,10 +622,10 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
                             super.onScrolled(recyclerView, dx, dy);
                             int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
-                            if (recyclerView.findViewHolderForLayoutPosition(firstVisiblePosition) != null && recyclerView.findViewHolderForLayoutPosition(firstVisiblePosition) instanceof SmartRecyclerAdapter.SmartViewHolder) {
-                                SmartRecyclerAdapter.SmartViewHolder holder = (SmartRecyclerAdapter.SmartViewHolder) recyclerView.findViewHolderForLayoutPosition(firstVisiblePosition);
+                            if (recyclerView.findViewHolderForLayoutPosition(firstVisiblePosition) != null) {
+                                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(firstVisiblePosition);
                                 if (tabLayout.getTabCount() >= 3) {
-                                    if (holder instanceof RecipeAdapter.ReviewHeaderViewHolder || holder instanceof RecipeAdapter.ReviewCellViewHolder) {
+                                    if (holder instanceof AATRecipeAdapter.ReviewHeaderViewHolder || holder instanceof AATRecipeAdapter.ReviewCellViewHolder) {
                                         if (tabLayout.getSelectedTabPosition() != 2) {
                                             tabSwitch = true;
                                             TabLayout.Tab tab = tabLayout.getTabAt(2);
@@ -634,7 +634,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
                                                 GAHelper.sendEvent(getContext(), "recipe-sheet", "statistics", "did-scroll-to", "comments");
                                             }
                                         }
-                                    } else if (holder instanceof RecipeAdapter.PreparationHeaderViewHolder) {
+                                    } else if (holder instanceof AATRecipeAdapter.PreparationHeaderViewHolder) {
                                         if (tabLayout.getSelectedTabPosition() != 1) {
                                             tabSwitch = true;
                                             TabLayout.Tab tab = tabLayout.getTabAt(1);
@@ -643,7 +643,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
                                                 GAHelper.sendEvent(getContext(), "recipe-sheet", "statistics", "did-scroll-to", "preparation");
                                             }
                                         }
-                                    } else if (holder instanceof RecipeAdapter.InfoViewHolder || holder instanceof RecipeAdapter.ServingViewHolder) {
+                                    } else if (holder instanceof AATRecipeAdapter.InfoViewHolder || holder instanceof AATRecipeAdapter.ServingViewHolder) {
                                         if (tabLayout.getSelectedTabPosition() != 0) {
                                             tabSwitch = true;
                                             TabLayout.Tab tab = tabLayout.getTabAt(0);
