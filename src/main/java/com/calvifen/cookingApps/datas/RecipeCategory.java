@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * This class is used to represent a dish type in {@link Recipe}
  * @see Recipe
  */
-public class RecipeCategory
+public class RecipeCategory implements java.io.Serializable
 {	
 	protected String name = null;
 	protected String GUID = null;

@@ -1,5 +1,6 @@
 package com.calvifen.marmiton.activities;
 
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,7 +27,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calvifen.common.enums.AdapterEnum;
-import com.calvifen.common.ga.AnalyticsTracker;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.common.ga.GoogleAnalyticsListener;
 import com.calvifen.common.task.BooleanRequestTask;
 import com.calvifen.common.task.BooleanRequestTaskListener;
@@ -263,7 +264,7 @@ public class CommentActivity extends NetMetrixActivity implements Authentificati
     if (MarmitonApplication.getInstance().isAuthenticate()) { // Si on est connecté
 
       // On récupère les données
-      MarmitonUser user = MarmitonApplication.getInstance().getUser();
+      MarmitonUser user = MarmitonApplication.getInstance().getUser_2();
       String pseudo = user.getPseudo();
       String password = user.getPassword();
 

@@ -1,5 +1,6 @@
 package com.calvifen.marmiton.activities;
 
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -32,7 +33,7 @@ import com.android.volley.VolleyError;
 import com.calvifen.android.world.component.FacebookAction;
 import com.calvifen.common.enums.AdapterEnum;
 import com.calvifen.common.enums.AnimationEnum;
-import com.calvifen.common.ga.AnalyticsTracker;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.common.util.DeeplinkListener;
 import com.calvifen.common.util.NotificationListener;
 import com.calvifen.marmiton.R;

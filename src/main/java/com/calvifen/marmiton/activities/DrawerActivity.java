@@ -1,5 +1,6 @@
 package com.calvifen.marmiton.activities;
 
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;

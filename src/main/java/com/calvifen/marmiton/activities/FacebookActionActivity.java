@@ -1,5 +1,6 @@
 package com.calvifen.marmiton.activities;
 
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -22,7 +23,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.calvifen.common.ga.AnalyticsTracker;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.marmiton.old.activities.MarmitonValidatePictureActivity;
 import com.calvifen.marmiton.old.common.MConfig;
 import com.calvifen.marmiton.old.datas.FacebookAction;

@@ -15,7 +15,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.calvifen.common.ga.AnalyticsTracker;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.common.object.Smart;
 import com.calvifen.common.smart.swipe.ActivitySmartViewPagerRegister;
 import com.calvifen.common.smart.swipe.OnSmartPageChangeListener;

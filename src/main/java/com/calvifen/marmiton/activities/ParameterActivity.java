@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvifen.common.ga.GoogleAnalyticsListener;
-import com.calvifen.marmiton.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.R;
 import com.calvifen.marmiton.adapter.ParameterAdapter;
 import com.calvifen.marmiton.enums.ParameterEnum;

@@ -1,5 +1,6 @@
 package com.calvifen.marmiton.activities;
 
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -24,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.calvifen.common.ga.AnalyticsTracker;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.common.ga.GoogleAnalyticsListener;
 import com.calvifen.common.task.BooleanRequestTask;
 import com.calvifen.common.task.BooleanRequestTaskListener;

@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calvifen.common.ga.AnalyticsTracker;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.marmiton.activities.DealActivity;
 import com.calvifen.marmiton.activities.HomeActivity;
-import com.calvifen.marmiton.activities.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.activities.R;
 import com.calvifen.marmiton.object.Deal;
 import com.calvifen.marmiton.util.TypeFaceHelper;

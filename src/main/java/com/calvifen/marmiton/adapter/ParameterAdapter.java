@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.calvifen.marmiton.activities.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.activities.R;
 import com.calvifen.marmiton.object.SectionItem;
 import com.calvifen.marmiton.old.common.MCommon;

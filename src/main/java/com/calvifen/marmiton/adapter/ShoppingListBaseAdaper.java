@@ -2,7 +2,7 @@ package com.calvifen.marmiton.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,7 +126,7 @@ public class ShoppingListBaseAdaper extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if(context!=null){
-						ShoppingListFragment frag = (ShoppingListFragment)((ActionBarActivity)context).getSupportFragmentManager().findFragmentById(R.id.shopping_list_fragment);
+						ShoppingListFragment frag = (ShoppingListFragment)((AppCompatActivity)context).getSupportFragmentManager().findFragmentById(R.id.shopping_list_fragment);
 						if(frag!=null){
 							frag.showAddIngredientDialog();
 						}
@@ -179,7 +179,7 @@ public class ShoppingListBaseAdaper extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						if(context!=null){
-							ShoppingListFragment frag = (ShoppingListFragment)((ActionBarActivity)context).getSupportFragmentManager().findFragmentById(R.id.shopping_list_fragment);
+							ShoppingListFragment frag = (ShoppingListFragment)((AppCompatActivity)context).getSupportFragmentManager().findFragmentById(R.id.shopping_list_fragment);
 							if(frag!=null){
 								frag.showAddIngredientDialog();
 							}

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -33,7 +33,7 @@ import com.calvifen.common.smart.SmartListView;
 import com.calvifen.common.task.BooleanRequestTask;
 import com.calvifen.marmiton.activities.BuildConfig;
 import com.calvifen.marmiton.activities.DrawerActivity;
-import com.calvifen.marmiton.activities.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.activities.NetMetrixActivity;
 import com.calvifen.marmiton.activities.R;
 import com.calvifen.marmiton.activities.RecipeActivity;
@@ -237,7 +237,7 @@ public class CookbookFragment extends AbstractFragment implements ActionBar.OnNa
     private void setSpinnerRecipeCategoriesActionBar() {
         Activity activity = getActivity();
         if (recipeCategories != null && activity != null) {
-            ActionBar actionbar = ((ActionBarActivity) activity).getSupportActionBar();
+            ActionBar actionbar = ((AppCompatActivity) activity).getSupportActionBar();
             ArrayList<String> recipeCategoriesString = new ArrayList<String>();
             for (RecipeCategory recipeCategory : recipeCategories) {
                 recipeCategoriesString.add(recipeCategory.getLabel());

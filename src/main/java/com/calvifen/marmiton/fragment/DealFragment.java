@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.calvifen.common.ga.AnalyticsTracker;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.common.ga.GoogleAnalyticsListener;
 import com.calvifen.common.object.Smart;
 import com.calvifen.common.smart.SmartActivity;

@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.calvifen.common.ga.AnalyticsTracker;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.common.smart.SmartActivity;
 import com.calvifen.marmiton.activities.CookbookActivity;
 import com.calvifen.marmiton.activities.DealActivity;
@@ -24,7 +24,7 @@ import com.calvifen.marmiton.activities.DrawerActivity;
 import com.calvifen.marmiton.activities.EquivalencyGuideActivity;
 import com.calvifen.marmiton.activities.HistoricalActivity;
 import com.calvifen.marmiton.activities.HomeActivity;
-import com.calvifen.marmiton.activities.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.activities.MustListActivity;
 import com.calvifen.marmiton.activities.ParameterActivity;
 import com.calvifen.marmiton.activities.R;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.calvifen.common.ga.AnalyticsTracker;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.common.ga.GoogleAnalyticsListener;
 import com.calvifen.common.object.Smart;
 import com.calvifen.common.smart.SmartActivity;

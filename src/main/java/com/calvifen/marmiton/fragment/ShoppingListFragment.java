@@ -30,7 +30,7 @@ import com.calvifen.common.task.BooleanRequestTaskListener;
 import com.calvifen.common.task.RequestTask;
 import com.calvifen.marmiton.activities.BuildConfig;
 import com.calvifen.marmiton.activities.DrawerActivity;
-import com.calvifen.marmiton.activities.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.activities.NetMetrixActivity;
 import com.calvifen.marmiton.activities.R;
 import com.calvifen.marmiton.activities.SignInActivity;

@@ -13,7 +13,7 @@ import com.calvifen.common.smart.SmartAdCallListener;
 import com.calvifen.common.smart.SmartAdResponseHandler;
 import com.calvifen.common.smart.swipe.ActivitySmartViewPagerRegister;
 import com.calvifen.common.smart.swipe.SmartViewPager;
-import com.calvifen.marmiton.activities.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.activities.R;
 import com.smartadserver.android.library.SASBannerView;
 

@@ -7,6 +7,8 @@ import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Written both as a Parcelable and through Java serialization. The parcel layout is fixed by
  * writeToParcel and the private Parcel constructor together.
@@ -47,6 +49,29 @@ public class MarmitonUser implements Parcelable, Serializable {
      * Builds a user from a map of String values. A missing email becomes "", and a missing gender
      * counts as male. A non-String value throws ClassCastException. userFacebook stays false.
      */
+    /**
+     * A user as the user web services describe it (GetUser, the Facebook link): pseudo, guid, e-mail, names,
+     * address, gender (1 male, 2 female), children count, birthday ("dd/MM/yyyy"), opt-in and Facebook id. The
+     * password is not part of it.
+     */
+    public MarmitonUser(JSONObject json) {
+        pseudo = json.optString("pseudo", null);
+        guid = json.optString("guid", null);
+        email = json.optString("email", null);
+        firstName = json.optString("firstName", null);
+        lastName = json.optString("lastName", null);
+        address = json.optString("address", null);
+        city = json.optString("city", null);
+        postalCode = json.optString("postalCode", null);
+        countryCode = json.optString("countryCode", null);
+        gender = json.optInt("gender", 0);
+        nbChildrens = json.optInt("nbChildrens", 0);
+        birthday = json.optString("birthday", null);
+        optin = json.optBoolean("optin", false);
+        idFacebook = json.optLong("idFacebook", 0);
+        plyceId = json.optString("plyceId", null);
+    }
+
     public MarmitonUser(Map<String, Object> fbValues) {
         this.pseudo = null;
         this.password = null;

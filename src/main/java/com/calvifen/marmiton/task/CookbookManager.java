@@ -11,7 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.calvifen.common.object.Smart;
-import com.calvifen.marmiton.activities.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.object.MarmitonUser;
 import com.calvifen.marmiton.object.Recipe;
 import com.calvifen.marmiton.object.RecipeCategory;
@@ -74,7 +74,7 @@ public class CookbookManager {
 
 	public void getCookbook(final CookbookManager.CookbookLoadTaskListener mCookbookLoadTaskListener) {
 
-		MarmitonUser user = MarmitonApplication.getInstance().getUser();
+		MarmitonUser user = MarmitonApplication.getInstance().getUser_2();
 		if( user != null ) {
 			JsonRequest<ArrayList<Recipe>> request = new JsonRequest<ArrayList<Recipe>>(Request.Method.GET,
 					UrlGenerator.getCookbook(user.getPseudo(), user.getPassword()),
@@ -92,7 +92,7 @@ public class CookbookManager {
 						public void onErrorResponse( VolleyError volleyError ) {
 
 							// Fall back to the cached cookbook
-							MarmitonUser user = MarmitonApplication.getInstance().getUser();
+							MarmitonUser user = MarmitonApplication.getInstance().getUser_2();
 							cookbook = CacheUtil.readCookbook(MarmitonApplication.getInstance(), user.getGuid());
 							categories = CacheUtil.readCookbookCategories(MarmitonApplication.getInstance(), user.getGuid());
 							smartInfo = CacheUtil.readCookbookSmart(MarmitonApplication.getInstance());
@@ -165,7 +165,7 @@ public class CookbookManager {
 							}
 						}
 
-						MarmitonUser user = MarmitonApplication.getInstance().getUser();
+						MarmitonUser user = MarmitonApplication.getInstance().getUser_2();
 
 						if( cookbook != null && categories != null && smartInfo != null && user != null ) {
 							CacheUtil.writeCookbook(MarmitonApplication.getInstance(), cookbook, user.getGuid());

@@ -1,6 +1,6 @@
 package com.calvifen.marmiton.util;
 
-import com.calvifen.marmiton.activities.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.object.Ingredient;
 import com.calvifen.marmiton.object.MarmitonUser;
 

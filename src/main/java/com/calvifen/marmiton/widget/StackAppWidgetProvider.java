@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.calvifen.common.ga.AnalyticsTracker;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.common.widget.StackAbstractAppWidgetProvider;
 import com.calvifen.marmiton.activities.RecipeActivity;
 

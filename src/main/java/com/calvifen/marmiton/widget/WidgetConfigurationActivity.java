@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
-import com.calvifen.common.ga.AnalyticsTracker;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.common.task.RequestTask;
 import com.calvifen.common.task.RequestTaskListener;
 import com.calvifen.common.widget.WidgetConfigurationAbstractActivity;
-import com.calvifen.marmiton.activities.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.activities.R;
 import com.calvifen.marmiton.enums.DrawerEntryEnum;
 import com.calvifen.marmiton.object.DrawerEntryItem;
@@ -132,7 +132,7 @@ public class WidgetConfigurationActivity extends WidgetConfigurationAbstractActi
                     MarmitonApplication app = (MarmitonApplication) getApplication();
                     if (app != null) {
                         if (app.isAuthenticate()) {
-                            urlWithoutIndex = UrlGenerator.getCookbookURL(app.getUser().getPseudo(), app.getUser().getPassword());
+                            urlWithoutIndex = UrlGenerator.getCookbookURL(app.getUser_2().getPseudo(), app.getUser_2().getPassword());
                         } else {
                             app.startSignInActivity(this, this);
                             return;
@@ -200,7 +200,7 @@ public class WidgetConfigurationActivity extends WidgetConfigurationAbstractActi
     public void onAuthentificationSucceeded() {
         MarmitonApplication app = (MarmitonApplication) getApplication();
         if (app != null) {
-            URL url = UrlGenerator.getCookbookURL(app.getUser().getPseudo(), app.getUser().getPassword());
+            URL url = UrlGenerator.getCookbookURL(app.getUser_2().getPseudo(), app.getUser_2().getPassword());
             if (url != null) {
                 endConfiguration(url.toString(), getString(R.string.drawer_my_recipes));
             }

@@ -42,4 +42,38 @@ public class AnalyticsTracker {
 			gaTracker.send(MapBuilder.createAppView().set("&cd", screenName).build());
 		}
 	}
+
+	/** Sends a screen view with custom dimensions ("&cd<index>"). */
+	public static void sendScreen(Context context, String screenName, java.util.Map<Integer, String> customDimensions) {
+		String login = context.getResources().getString(R.string.ga_trackingId);
+		if (login != null && !login.equals("")) {
+			Tracker gaTracker = GoogleAnalytics.getInstance(context).getTracker(login);
+			MapBuilder builder = MapBuilder.createAppView().set("&cd", screenName);
+			if (customDimensions != null) {
+				for (java.util.Map.Entry<Integer, String> e : customDimensions.entrySet()) {
+					builder.set("&cd" + e.getKey(), e.getValue());
+				}
+			}
+			gaTracker.send(builder.build());
+		}
+	}
+
+	/** Sends an event (category, action, label) to the app's tracker. */
+	public static void sendEvent(Context context, String category, String action, String label) {
+		String login = context.getResources().getString(R.string.ga_trackingId);
+		if (login != null && !login.equals("")) {
+			Tracker gaTracker = GoogleAnalytics.getInstance(context).getTracker(login);
+			gaTracker.send(MapBuilder.createEvent(category, action, label, null).build());
+		}
+	}
+
+	/** Sends a share event: an event whose hit also carries the social network action. */
+	public static void sendEventShare(Context context, String category, String action, String label) {
+		String login = context.getResources().getString(R.string.ga_trackingId);
+		if (login != null && !login.equals("")) {
+			Tracker gaTracker = GoogleAnalytics.getInstance(context).getTracker(login);
+			// "&sa" is the Measurement Protocol social-action parameter.
+			gaTracker.send(MapBuilder.createEvent(category, action, label, null).set("&sa", action).build());
+		}
+	}
 }

@@ -24,13 +24,13 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.calvifen.android.world.converter.AufConverter;
-import com.calvifen.common.ga.AnalyticsTracker;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.common.ga.GoogleAnalyticsListener;
 import com.calvifen.common.task.BooleanRequestTask;
 import com.calvifen.common.task.BooleanRequestTaskListener;
 import com.calvifen.common.task.RequestTask;
 import com.calvifen.common.task.RequestTaskListener;
-import com.calvifen.marmiton.activities.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.activities.NetMetrixActivity;
 import com.calvifen.marmiton.activities.R;
 import com.calvifen.marmiton.object.MarmitonUser;

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.calvifen.common.ga.AnalyticsTracker;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.common.smart.SmartApplication;
 import com.calvifen.cookingApps.background_task.RequestTask;
 import com.calvifen.cookingApps.datas.BannerView;

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.calvifen.android.world.converter.AufConverter;
-import com.calvifen.common.ga.AnalyticsTracker;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.common.object.Smart;
 import com.calvifen.common.smart.SmartApplication;
 import com.calvifen.cookingApps.background_task.RequestTask;

@@ -21,8 +21,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.calvifen.common.ga.AnalyticsTracker;
-import com.calvifen.marmiton.activities.MarmitonApplication;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.activities.R;
 import com.calvifen.marmiton.old.common.MCommon;
 import com.calvifen.marmiton.old.common.MConfig;

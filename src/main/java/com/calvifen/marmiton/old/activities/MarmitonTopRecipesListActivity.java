@@ -9,7 +9,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import com.calvifen.common.ga.AnalyticsTracker;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.cookingApps.background_task.RecipeListTask;
 import com.calvifen.cookingApps.background_task.RequestTask;
 import com.calvifen.cookingApps.datas.Recipe;
@@ -51,8 +51,8 @@ public class MarmitonTopRecipesListActivity extends MarmitonCategoryListActivity
 				int count = adapter.getCount();
 				ArrayList<Integer> recipesId = new ArrayList<Integer>();
 				for (int i = 0; i < count; i++) {
-					recipesId.add(((Recipe) MarmitonTopRecipesListActivity.this.getListView()
-							.getAdapter().getItem(i)).getIdentifier());
+					recipesId.add(Integer.parseInt(((Recipe) MarmitonTopRecipesListActivity.this.getListView()
+							.getAdapter().getItem(i)).getIdentifier()));
 				}
 
 				bundle.putIntegerArrayList("recipes_id", recipesId);

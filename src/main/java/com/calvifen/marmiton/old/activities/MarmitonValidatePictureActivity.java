@@ -14,8 +14,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.calvifen.common.ga.AnalyticsTracker;
-import com.calvifen.marmiton.activities.MarmitonApplication;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.activities.R;
 import com.calvifen.marmiton.old.common.MCommon;
 import com.calvifen.marmiton.old.component.MarmitonActivity;

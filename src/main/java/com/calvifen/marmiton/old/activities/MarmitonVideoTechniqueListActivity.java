@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.calvifen.common.ga.AnalyticsTracker;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.common.util.DeeplinkListener;
 import com.calvifen.cookingApps.background_task.RequestTask;
 import com.calvifen.marmiton.activities.R;

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.calvifen.android.world.converter.AufConverter;
-import com.calvifen.common.ga.AnalyticsTracker;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.cookingApps.background_task.RequestTask;
 import com.calvifen.cookingApps.datas.BannerView;
 import com.calvifen.cookingApps.datas.InterstitialView;

@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calvifen.android.world.converter.AufConverter;
-import com.calvifen.common.ga.AnalyticsTracker;
+import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.marmiton.activities.R;
 import com.calvifen.marmiton.old.activities.MarmitonAdvancedSearchActivity;
 import com.calvifen.marmiton.old.common.MConfig;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.calvifen.cookingApps.background_task.RequestTask;
 import com.calvifen.cookingApps.common_core.utils.JSONDataExtractor;
-import com.calvifen.marmiton.activities.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.old.common.MConfig;
 import com.calvifen.marmiton.old.datas.MinuteMarmitonCategory;
 

@@ -14,7 +14,7 @@ import android.widget.Spinner;
 
 import com.calvifen.cookingApps.common.AuthentificationHelperState;
 import com.calvifen.cookingApps.datas.RecipeCategory;
-import com.calvifen.marmiton.activities.MarmitonApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.object.Recipe;
 import com.calvifen.marmiton.task.CookbookManager;
 import com.calvifen.marmiton.util.AuthentificationSuccessListener;

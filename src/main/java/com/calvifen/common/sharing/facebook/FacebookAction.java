@@ -1,0 +1,50 @@
+package com.calvifen.common.sharing.facebook;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.facebook.HttpMethod;
+import com.facebook.Request;
+import com.facebook.Session;
+import com.facebook.SessionState;
+
+import java.util.Collections;
+
+/**
+ * Open Graph stories of the sharing library.
+ */
+public final class FacebookAction {
+	private FacebookAction() {
+	}
+
+	/**
+	 * Posts a "like" story of the page at this URL for the user (signing in to Facebook and asking the publish
+	 * permission first when needed); the callback gets the answer (error 3501 when already liked).
+	 */
+	public static void postLikeStory(final String url, final Activity activity, final Request.Callback callback) {
+		Session session = Session.getActiveSession();
+		if (session != null && session.isOpened()) {
+			publishLike(session, url, activity, callback);
+		} else {
+			Session.openActiveSession(activity, true, new Session.StatusCallback() {
+				@Override
+				public void call(Session session, SessionState state, Exception exception) {
+					if (state.isOpened()) {
+						session.removeCallback(this);
+						publishLike(session, url, activity, callback);
+					}
+				}
+			});
+		}
+	}
+
+	private static void publishLike(Session session, String url, Activity activity, Request.Callback callback) {
+		if (!session.getPermissions().contains("publish_actions")) {
+			session.requestNewPublishPermissions(new Session.NewPermissionsRequest(activity,
+					Collections.singletonList("publish_actions")));
+		}
+		Bundle params = new Bundle();
+		params.putString("object", url);
+		new Request(session, "me/og.likes", params, HttpMethod.POST, callback).executeAsync();
+	}
+}
