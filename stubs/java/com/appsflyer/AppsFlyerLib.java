@@ -1,5 +1,5 @@
-// Stand-in for the AppsFlyer SDK (closed SDK): tracking starts with a dev key; events, the user id and e-mails
-// are kept in memory (getEvents) and nothing is sent.
+// Stand-in for the AppsFlyer SDK (closed): keeps the user and the events it is given, sends nothing;
+// an organic install is reported to the conversion listener.
 package com.appsflyer;
 
 import android.app.Activity;
@@ -8,54 +8,67 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class AppsFlyerLib {
-	private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
-	private final List<String> events = new ArrayList<>();
-	private String devKey;
-	private String customerUserId;
-	private List<String> userEmails = new ArrayList<>();
-	private String gcmProjectNumber;
+    private static final AppsFlyerLib instance = new AppsFlyerLib();
+    private final List<String> events = new ArrayList<>();
+    private String customerUserId;
+    private List<String> emails = new ArrayList<>();
+    private String devKey;
 
-	public static AppsFlyerLib getInstance() {
-		return INSTANCE;
-	}
+    public static AppsFlyerLib getInstance() {
+        return instance;
+    }
 
-	public void startTracking(Application application, String devKey) {
-		this.devKey = devKey;
-	}
+    public void setGCMProjectNumber(Context context, String projectNumber) {
+    }
 
-	public void setGCMProjectNumber(String projectNumber) {
-		this.gcmProjectNumber = projectNumber;
-	}
+    public void setGCMProjectNumber(String projectNumber) {
+    }
 
-	public void setCustomerUserId(String id) {
-		this.customerUserId = id;
-	}
+    public void setAndroidIdData(String id) {
+    }
 
-	public void setUserEmails(AppsFlyerProperties.EmailsCryptType cryptType, String... emails) {
-		this.userEmails = new ArrayList<>(Arrays.asList(emails));
-	}
+    public void startTracking(Application application, String key) {
+        devKey = key;
+    }
 
-	public synchronized void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
-		if (devKey != null) {
-			events.add(eventName);
-		}
-	}
+    public void registerConversionListener(Context context, AppsFlyerConversionListener listener) {
+        Map<String, String> data = new HashMap<>();
+        data.put("af_status", "Organic");
+        listener.onInstallConversionDataLoaded(data);
+    }
 
-	public void sendDeepLinkData(Activity activity) {
-		if (devKey != null && activity.getIntent() != null && activity.getIntent().getData() != null) {
-			events.add("deeplink:" + activity.getIntent().getData());
-		}
-	}
+    public void setCustomerUserId(String id) {
+        customerUserId = id;
+    }
 
-	public synchronized List<String> getEvents() {
-		return new ArrayList<>(events);
-	}
+    public void setUserEmails(AppsFlyerProperties.EmailsCryptType cryptType, String... userEmails) {
+        emails = Arrays.asList(userEmails);
+    }
 
-	public String getCustomerUserId() {
-		return customerUserId;
-	}
+    public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
+        events.add(eventName);
+    }
+
+    public void sendDeepLinkData(Activity activity) {
+    }
+
+    /** The id of this install, kept in the app's preferences. */
+    public String getAppsFlyerUID(Context context) {
+        android.content.SharedPreferences prefs = context.getSharedPreferences("appsflyer", Context.MODE_PRIVATE);
+        String uid = prefs.getString("uid", null);
+        if (uid == null) {
+            uid = java.util.UUID.randomUUID().toString();
+            prefs.edit().putString("uid", uid).apply();
+        }
+        return uid;
+    }
+
+    public List<String> getEvents() {
+        return events;
+    }
 }

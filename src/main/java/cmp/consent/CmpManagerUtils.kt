@@ -6,8 +6,8 @@ import com.lorveria.cmp.model.CmpConfig
 import com.lorveria.helper.LogManager
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.JvmStatic
-import state.CmpState
-import timing.TimeWindowUtils
+import cmpstate.CmpState
+import app.time.TimeWindowUtils
 
 /**
  * CmpManagerUtils class.

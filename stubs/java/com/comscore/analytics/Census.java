@@ -1,21 +1,15 @@
-// Stand-in for the comScore analytics library (closed SDK): notifyStart records the start locally; nothing is sent.
+// Stand-in for comScore (closed): the census that the app starts.
 package com.comscore.analytics;
 
 import android.content.Context;
 
 public class Census {
-	private static final Census INSTANCE = new Census();
-	private String customerId;
+    private static final Census instance = new Census();
 
-	public static Census getInstance() {
-		return INSTANCE;
-	}
+    public static Census getInstance() {
+        return instance;
+    }
 
-	public void notifyStart(Context context, String customerId, String publisherSecret) {
-		this.customerId = customerId;
-	}
-
-	public String getCustomerId() {
-		return customerId;
-	}
+    public void notifyStart(Context context, String customerId, String publisherSecret) {
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Smart AdServer Android SDK, old 6.x API (closed SDK): the banner form of the placeholder ad view.
+// Stand-in for the Smart AdServer SDK 6.x (closed): a banner, see SASAdView.
 package com.smartadserver.android.library;
 
 import android.content.Context;
@@ -7,11 +7,11 @@ import android.util.AttributeSet;
 import com.smartadserver.android.library.ui.SASAdView;
 
 public class SASBannerView extends SASAdView {
-	public SASBannerView(Context context) {
-		super(context);
-	}
+    public SASBannerView(Context context) {
+        super(context);
+    }
 
-	public SASBannerView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public SASBannerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

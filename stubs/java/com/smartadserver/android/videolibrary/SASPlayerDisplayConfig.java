@@ -1,22 +1,29 @@
-// Stand-in for the Smart AdServer video library (closed SDK): the texts the player shows around its ads.
+// Stand-in for the Smart AdServer video SDK (closed): labels and colours of the ad overlay.
 package com.smartadserver.android.videolibrary;
 
 public class SASPlayerDisplayConfig {
-	public String infoButtonLabel;
-	public final String infoLabel;
-	public final String prerollCountdownLabel;
-	public final String midrollCountdownLabel;
-	public final String postrollCountdownLabel;
-	public final String skipLabel;
-	public final String skipCountdownLabel;
+    public String prerollMessageLabel;
+    public String midrollMessageLabel;
+    public String postrollMessageLabel;
+    public String skipButtonLabel;
+    public String skipMessageLabel;
+    public String infoButtonLabel;
+    public int[] sbColors;
 
-	public SASPlayerDisplayConfig(String infoLabel, String prerollCountdownLabel, String midrollCountdownLabel,
-			String postrollCountdownLabel, String skipLabel, String skipCountdownLabel) {
-		this.infoLabel = infoLabel;
-		this.prerollCountdownLabel = prerollCountdownLabel;
-		this.midrollCountdownLabel = midrollCountdownLabel;
-		this.postrollCountdownLabel = postrollCountdownLabel;
-		this.skipLabel = skipLabel;
-		this.skipCountdownLabel = skipCountdownLabel;
-	}
+    public SASPlayerDisplayConfig() {
+    }
+
+    /** The old form: the info, countdown and skip labels. */
+    public SASPlayerDisplayConfig(String infoLabel, String prerollMessageLabel, String midrollMessageLabel,
+            String postrollMessageLabel, String skipButtonLabel, String skipMessageLabel) {
+        this.prerollMessageLabel = prerollMessageLabel;
+        this.midrollMessageLabel = midrollMessageLabel;
+        this.postrollMessageLabel = postrollMessageLabel;
+        this.skipButtonLabel = skipButtonLabel;
+        this.skipMessageLabel = skipMessageLabel;
+    }
+
+    public void setSBColors(int... colors) {
+        sbColors = colors;
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Smart AdServer video library (closed SDK): a VideoView that plays the video given; its ad
-// placement is kept, and no ad plays (there is no ad server here).
+// Stand-in for the Smart AdServer video SDK (closed): a VideoView that plays the content with
+// no ad: the ad sequence starts and ends at once.
 package com.smartadserver.android.videolibrary;
 
 import android.content.Context;
@@ -7,45 +7,58 @@ import android.util.AttributeSet;
 import android.widget.VideoView;
 
 public class SASVideoView extends VideoView {
-	private SASPlayerAdConfig adConfig;
-	private SASPlayerDisplayConfig displayConfig;
-	private boolean fullscreen;
+    public interface OnAdEventListener {
+        void onAdEvent(SASAdEvent event);
+    }
 
-	public SASVideoView(Context context) {
-		super(context);
-	}
+    private static boolean adTestModeEnabled;
+    private OnAdEventListener adEventListener;
+    private SASPlayerDisplayConfig displayConfig;
 
-	public SASVideoView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public SASVideoView(Context context) {
+        super(context);
+    }
 
-	public void setPlayerDisplayConfig(SASPlayerDisplayConfig config) {
-		this.displayConfig = config;
-	}
+    public SASVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public void setFullscreenState(boolean fullscreen) {
-		this.fullscreen = fullscreen;
-	}
+    public static void setAdTestModeEnabled(boolean enabled) {
+        adTestModeEnabled = enabled;
+    }
 
-	public void setVideoPath(String path, SASPlayerAdConfig adConfig) {
-		this.adConfig = adConfig;
-		setVideoPath(path);
-	}
+    public void setPlayerDisplayConfig(SASPlayerDisplayConfig config) {
+        displayConfig = config;
+    }
 
-	public SASPlayerAdConfig getAdConfig() {
-		return adConfig;
-	}
+    public void setOnAdEventListener(OnAdEventListener listener) {
+        adEventListener = listener;
+    }
 
-	public void onResume() {
-	}
+    public void setVideoPath(String path, SASPlayerAdConfig adConfig) {
+        if (adEventListener != null) {
+            adEventListener.onAdEvent(new SASAdEvent(SASAdEvent.EVENT_TYPE_SEQUENCE_STARTED));
+            adEventListener.onAdEvent(new SASAdEvent(SASAdEvent.EVENT_TYPE_SEQUENCE_ENDED));
+        }
+        setVideoPath(path);
+    }
 
-	public void onPause() {
-		if (isPlaying()) {
-			pause();
-		}
-	}
+    private boolean fullscreen;
 
-	public void onDestroy() {
-		stopPlayback();
-	}
+    public void setFullscreenState(boolean fullscreen) {
+        this.fullscreen = fullscreen;
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+        if (isPlaying()) {
+            pause();
+        }
+    }
+
+    public void onDestroy() {
+        stopPlayback();
+    }
 }

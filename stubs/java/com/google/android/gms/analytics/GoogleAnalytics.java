@@ -1,19 +1,20 @@
-// Stand-in for Google Analytics for Android v4 (Play Services, closed SDK): trackers keep their hits in memory.
+// Stand-in for Google Analytics v4 in Play services (not served): hands out trackers that keep
+// the hits they are sent.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
 public class GoogleAnalytics {
-	private static GoogleAnalytics instance;
+    private static GoogleAnalytics instance;
 
-	public static synchronized GoogleAnalytics getInstance(Context context) {
-		if (instance == null) {
-			instance = new GoogleAnalytics();
-		}
-		return instance;
-	}
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
 
-	public Tracker newTracker(String trackingId) {
-		return new Tracker(trackingId);
-	}
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
 }

@@ -1,42 +1,39 @@
-// Stand-in for Google Analytics for Android v4 (Play Services, closed SDK): keeps the hits it is given.
+// Stand-in for Google Analytics v4 in Play services (not served): keeps the hits it is sent.
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class Tracker {
-	private final String trackingId;
-	private final List<Map<String, String>> hits = new ArrayList<>();
+    private final String trackingId;
+    private final List<Map<String, String>> hits = new ArrayList<>();
+    private String screenName;
+    private boolean advertisingIdCollection;
 
-	Tracker(String trackingId) {
-		this.trackingId = trackingId;
-	}
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
 
-	private String screenName;
-	private boolean advertisingIdCollection;
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
 
-	public void setScreenName(String screenName) {
-		this.screenName = screenName;
-	}
+    public void enableAdvertisingIdCollection(boolean enabled) {
+        advertisingIdCollection = enabled;
+    }
 
-	public void enableAdvertisingIdCollection(boolean enabled) {
-		this.advertisingIdCollection = enabled;
-	}
+    public void send(Map<String, String> params) {
+        Map<String, String> hit = new HashMap<>(params);
+        hit.put("tid", trackingId);
+        if (screenName != null) {
+            hit.put("cd", screenName);
+        }
+        hits.add(hit);
+    }
 
-	public void send(Map<String, String> params) {
-		if (screenName != null && !params.containsKey("&cd")) {
-			params = new java.util.HashMap<>(params);
-			params.put("&cd", screenName);
-		}
-		hits.add(params);
-	}
-
-	public List<Map<String, String>> getHits() {
-		return hits;
-	}
-
-	public String getTrackingId() {
-		return trackingId;
-	}
+    public List<Map<String, String>> getHits() {
+        return hits;
+    }
 }

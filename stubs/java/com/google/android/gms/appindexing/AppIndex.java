@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class AppIndex {
-	public static final Object API = new Object();
+	public static final com.google.android.gms.common.api.Api API = new com.google.android.gms.common.api.Api("AppIndex.API");
 	public static final AppIndexApi AppIndexApi = new AppIndexApi();
 
 	private AppIndex() {

@@ -1,5 +1,5 @@
-// Stand-in for the Smart AdServer Android SDK, old 6.x API (closed SDK): an ad view that "loads" a plain
-// placeholder ad without any network, hands it to the AdResponseHandler and tells its state listeners.
+// Stand-in for the Smart AdServer SDK 6.x (closed): an ad view that loads a plain placeholder ad
+// (a labelled grey box, 320x50) with no network, and reports it to the response handler.
 package com.smartadserver.android.library.ui;
 
 import android.content.Context;
@@ -9,9 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -22,130 +20,188 @@ import java.util.List;
 
 public class SASAdView extends FrameLayout {
 
-	public interface AdResponseHandler {
-		void adLoadingCompleted(SASAdElement adElement);
+    public interface AdResponseHandler {
+        void adLoadingCompleted(SASAdElement adElement);
 
-		void adLoadingFailed(Exception e);
-	}
+        void adLoadingFailed(Exception e);
+    }
 
-	public interface OnStateChangeListener {
-		void onStateChanged(StateChangeEvent stateChangeEvent);
-	}
+    public interface OnStateChangeListener {
+        void onStateChanged(StateChangeEvent stateChangeEvent);
+    }
 
-	public static class StateChangeEvent {
-		public static final int VIEW_DEFAULT = 0;
-		public static final int VIEW_EXPANDED = 1;
-		public static final int VIEW_HIDDEN = 2;
-		public static final int VIEW_RESIZED = 3;
-		private final int type;
+    public static class StateChangeEvent {
+        public static final int VIEW_DEFAULT = 0;
+        public static final int VIEW_EXPANDED = 1;
+        public static final int VIEW_HIDDEN = 2;
+        public static final int VIEW_RESIZED = 3;
+        private final int type;
 
-		public StateChangeEvent(int type) {
-			this.type = type;
-		}
+        public StateChangeEvent(int type) {
+            this.type = type;
+        }
 
-		public int getType() {
-			return type;
-		}
-	}
+        public int getType() {
+            return type;
+        }
+    }
 
-	private final List<OnStateChangeListener> stateListeners = new ArrayList<>();
-	private final Handler handler = new Handler(Looper.getMainLooper());
-	protected boolean mAdWasOpened = false;
-	private View loaderView;
-	private Location location;
-	private SASAdElement adElement;
+    protected boolean mAdWasOpened = false;
+    private View loaderView;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<OnStateChangeListener> stateChangeListeners = new ArrayList<>();
+    private boolean stateChangeEventEnabled;
+    private boolean resized;
+    private Location location;
+    private SASAdElement currentAd;
 
-	public SASAdView(Context context) {
-		super(context);
-	}
+    public SASAdView(Context context) {
+        super(context);
+    }
 
-	public SASAdView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public SASAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	/** Loads the placeholder ad of the given placement and calls the handler on the main thread. */
-	public void loadAd(final int siteId, final String pageId, final int formatId, final boolean master, final String target,
-			final AdResponseHandler responseHandler) {
-		if (loaderView != null) {
-			loaderView.setVisibility(View.VISIBLE);
-		}
-		handler.post(() -> {
-			if (loaderView != null) {
-				loaderView.setVisibility(View.GONE);
-			}
-			adElement = new SASAdElement(siteId, pageId, formatId, target);
-			showPlaceholder();
-			for (OnStateChangeListener l : new ArrayList<>(stateListeners)) {
-				l.onStateChanged(new StateChangeEvent(StateChangeEvent.VIEW_DEFAULT));
-			}
-			if (responseHandler != null) {
-				responseHandler.adLoadingCompleted(adElement);
-			}
-		});
-	}
+    public void loadAd(int siteId, String pageId, int formatId, boolean master) {
+        loadAd(siteId, pageId, formatId, master, "", null);
+    }
 
-	public void loadAd(int siteId, String pageId, int formatId, boolean master) {
-		loadAd(siteId, pageId, formatId, master, "", null);
-	}
+    public void loadAd(int siteId, String pageId, int formatId, boolean master, String target, AdResponseHandler responseHandler) {
+        loadAd(siteId, pageId, formatId, master, target, responseHandler, 0);
+    }
 
-	private void showPlaceholder() {
-		removeAllViews();
-		TextView ad = new TextView(getContext());
-		ad.setText("Ad");
-		ad.setGravity(Gravity.CENTER);
-		ad.setTextColor(Color.DKGRAY);
-		ad.setBackgroundColor(Color.LTGRAY);
-		ad.setOnClickListener(v -> mAdWasOpened = true);
-		addView(ad, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-	}
+    public void loadAd(int siteId, String pageId, int formatId, boolean master, String target,
+                       final AdResponseHandler responseHandler, int timeout) {
+        final SASAdElement ad = new SASAdElement(siteId, pageId, formatId, 320, 50);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                show(ad);
+                if (responseHandler != null) {
+                    responseHandler.adLoadingCompleted(ad);
+                }
+            }
+        });
+    }
 
-	public SASAdElement getCurrentAdElement() {
-		return adElement;
-	}
+    /** Shows the placeholder ad. */
+    protected void show(SASAdElement ad) {
+        currentAd = ad;
+        removeAllViews();
+        TextView label = new TextView(getContext());
+        label.setText("Ad");
+        label.setTextColor(Color.BLACK);
+        label.setBackgroundColor(Color.LTGRAY);
+        label.setGravity(Gravity.CENTER);
+        addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        fireState(0);
+    }
 
-	public void setLoaderView(View loaderView) {
-		this.loaderView = loaderView;
-	}
+    protected void fireState(int type) {
+        if (stateChangeEventEnabled) {
+            for (OnStateChangeListener listener : new ArrayList<>(stateChangeListeners)) {
+                listener.onStateChanged(new StateChangeEvent(type));
+            }
+        }
+    }
 
-	public void addStateChangeListener(OnStateChangeListener listener) {
-		if (listener != null) {
-			stateListeners.add(listener);
-		}
-	}
+    public SASAdElement getCurrentAd() {
+        return currentAd;
+    }
 
-	public void removeStateChangeListener(OnStateChangeListener listener) {
-		stateListeners.remove(listener);
-	}
+    public SASAdElement getCurrentAdElement() {
+        return currentAd;
+    }
 
-	public void setLocation(Location location) {
-		this.location = location;
-	}
+    /** Drops the shown ad. */
+    public void reset() {
+        currentAd = null;
+        resized = false;
+        removeAllViews();
+    }
 
-	public Location getLocation() {
-		return location;
-	}
+    public boolean isResized() {
+        return resized;
+    }
 
-	public void setExpandParentContainer(FrameLayout container) {
-	}
+    @Override
+    public void setLayoutParams(android.view.ViewGroup.LayoutParams params) {
+        super.setLayoutParams(params);
+        resized = currentAd != null;
+    }
 
-	public boolean isAdWasOpened() {
-		return mAdWasOpened;
-	}
+    public void setLocation(Location location) {
+        this.location = location;
+    }
 
-	public void close() {
-		removeAllViews();
-		for (OnStateChangeListener l : new ArrayList<>(stateListeners)) {
-			l.onStateChanged(new StateChangeEvent(StateChangeEvent.VIEW_HIDDEN));
-		}
-	}
+    public void setEnableStateChangeEvent(boolean enabled) {
+        stateChangeEventEnabled = enabled;
+    }
 
-	public boolean handleKeyUpEvent(int keyCode, KeyEvent event) {
-		return false;
-	}
+    public void addStateChangeListener(OnStateChangeListener listener) {
+        if (!stateChangeListeners.contains(listener)) {
+            stateChangeListeners.add(listener);
+        }
+    }
 
-	public void onDestroy() {
-		handler.removeCallbacksAndMessages(null);
-		stateListeners.clear();
-		removeAllViews();
-	}
+    public void executeOnUIThread(Runnable runnable) {
+        handler.post(runnable);
+    }
+
+    /** The height that keeps the ad's aspect at the view's width. */
+    public int getOptimalHeight() {
+        if (currentAd == null || currentAd.getPortraitWidth() == 0) {
+            return 0;
+        }
+        int width = getWidth() > 0 ? getWidth() : currentAd.getPortraitWidth();
+        return Math.round((float) currentAd.getPortraitHeight() / currentAd.getPortraitWidth() * width);
+    }
+
+    private FrameLayout expandParentContainer;
+
+    public void setExpandParentContainer(FrameLayout container) {
+        expandParentContainer = container;
+    }
+
+    public FrameLayout getExpandParentContainer() {
+        return expandParentContainer;
+    }
+
+    /** The view the ad expands into: here the container itself. */
+    public android.view.View getExpandParentView() {
+        return expandParentContainer;
+    }
+
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        removeAllViews();
+        stateChangeListeners.clear();
+    }
+
+    public void setLoaderView(View loaderView) {
+        this.loaderView = loaderView;
+    }
+
+    public void removeStateChangeListener(OnStateChangeListener listener) {
+        stateChangeListeners.remove(listener);
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    public boolean isAdWasOpened() {
+        return mAdWasOpened;
+    }
+
+    /** Closes the ad: its view goes and the listeners hear it is hidden. */
+    public void close() {
+        removeAllViews();
+        fireState(StateChangeEvent.VIEW_HIDDEN);
+    }
+
+    public boolean handleKeyUpEvent(int keyCode, android.view.KeyEvent event) {
+        return false;
+    }
 }

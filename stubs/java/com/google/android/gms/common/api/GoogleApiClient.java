@@ -1,33 +1,77 @@
-// Stand-in for Google Play Services' GoogleApiClient (closed SDK): connects at once to the APIs added.
+// Stand-in for Google Play Services' GoogleApiClient: connecting succeeds at once (the APIs it serves run on the
+// Android framework) and tells the connection callbacks.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class GoogleApiClient {
-	private boolean connected;
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
 
-	public static final class Builder {
-		public Builder(Context context) {
-		}
+        void onConnectionSuspended(int cause);
+    }
 
-		public Builder addApi(Object api) {
-			return this;
-		}
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
 
-		public GoogleApiClient build() {
-			return new GoogleApiClient();
-		}
-	}
+    public static class Builder {
+        private final Context context;
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
 
-	public void connect() {
-		connected = true;
-	}
+        public Builder(Context context) {
+            this.context = context.getApplicationContext();
+        }
 
-	public void disconnect() {
-		connected = false;
-	}
+        public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
+            callbacks.add(callback);
+            return this;
+        }
 
-	public boolean isConnected() {
-		return connected;
-	}
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            return this;
+        }
+
+        public Builder addApi(Api api) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(context, callbacks);
+        }
+    }
+
+    private final Context context;
+    private final List<ConnectionCallbacks> callbacks;
+    private boolean connected;
+
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
+        this.context = context;
+        this.callbacks = callbacks;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void connect() {
+        connected = true;
+        for (ConnectionCallbacks callback : callbacks) callback.onConnected(null);
+    }
+
+    public void reconnect() {
+        connected = false;
+        connect();
+    }
+
+    public LocationManager locationManager() {
+        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
 }
