@@ -131,6 +131,10 @@ class MarmitonApplication : Application() {
             })
 
 
+        // The drawer app's lists load their pictures with Universal Image Loader.
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+            .init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this))
+
         // Disable Dark Mode
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
     }
@@ -171,6 +175,71 @@ class MarmitonApplication : Application() {
         }
     }
 
+    // Members that the drawer app's screens (com.calvifen.marmiton.activities, fragment, old, task, util...) call.
+    private var drawerAppUser: com.calvifen.marmiton.`object`.MarmitonUser? = null
+    private var signInListener: java.lang.ref.WeakReference<com.calvifen.marmiton.util.AuthentificationSuccessListener>? = null
+    private val requestQueue: com.android.volley.RequestQueue by lazy { com.android.volley.toolbox.Volley.newRequestQueue(this) }
+    var isBatchEnable = false
+    var isAppsFlyerEnable = false
+
+    /** The user signed in on the drawer app's sign-in screen (named so since Context.getUser() exists). */
+    fun getUser_2(): com.calvifen.marmiton.`object`.MarmitonUser? = drawerAppUser
+
+    /** Signs the user in (or out with null); a pending startSignInActivity listener learns of the sign-in. */
+    fun setUser(user: com.calvifen.marmiton.`object`.MarmitonUser?) {
+        drawerAppUser = user
+        if (user != null) {
+            signInListener?.get()?.onAuthentificationSucceeded()
+            signInListener = null
+        }
+    }
+
+    fun isAuthenticate(): Boolean = drawerAppUser != null
+
+    /** Opens the sign-in screen; a listener (an AuthentificationSuccessListener) is told once the user signed in. */
+    fun startSignInActivity(activity: Activity, listener: Any?) {
+        signInListener = (listener as? com.calvifen.marmiton.util.AuthentificationSuccessListener)?.let { java.lang.ref.WeakReference(it) }
+        activity.startActivity(android.content.Intent(activity, com.calvifen.marmiton.activities.SignInActivity::class.java))
+    }
+
+    fun <T> addToRequestQueue(request: com.android.volley.Request<T>) {
+        requestQueue.add(request)
+    }
+
+    fun <T> addToRequestQueue(request: com.android.volley.Request<T>, shouldCache: Boolean) {
+        request.setShouldCache(shouldCache)
+        requestQueue.add(request)
+    }
+
+    fun <T> addToRequestQueue(request: com.android.volley.Request<T>, tag: String) {
+        request.tag = tag
+        requestQueue.add(request)
+    }
+
+    /** The last known location (for the ads), when the location permission is granted. */
+    fun getLocation(): android.location.Location? {
+        if (checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED) return null
+        val manager = getSystemService(LOCATION_SERVICE) as? android.location.LocationManager ?: return null
+        return manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
+    }
+
+    fun getRegistrationId(): String = com.google.android.gcm.GCMRegistrar.getRegistrationId(this)
+
+    /** Sends the push topics chosen on the settings screen, with this device's registration id, to the push server. */
+    fun sendNotificationInformation() {
+        val prefs = getSharedPreferences("com.calvifen.marmiton", MODE_PRIVATE)
+        val topics = resources.getStringArray(com.calvifen.marmiton.activities.R.array.notification_keys)
+            .associateWith { prefs.getBoolean(it, true) }
+        val url = com.calvifen.marmiton.util.UrlGenerator.getNotificationSettings(getRegistrationId(), drawerAppUser?.pseudo, topics)
+        Thread {
+            try {
+                (url.openConnection() as java.net.HttpURLConnection).run { inputStream.close(); disconnect() }
+            } catch (e: java.io.IOException) {
+                android.util.Log.w("MarmitonApplication", "Push settings not sent: " + e.message)
+            }
+        }.start()
+    }
+
     companion object {
         /** Recipes in the signed-in user's cookbook, as the last cookbook call counted them. */
         @JvmField var cookbookRecipesCount: Int? = null
@@ -180,6 +249,7 @@ class MarmitonApplication : Application() {
         /**
          * Assigned in onCreate; reading it earlier throws UninitializedPropertyAccessException.
          */
+        @JvmStatic
         lateinit var instance: MarmitonApplication
             private set
     }
