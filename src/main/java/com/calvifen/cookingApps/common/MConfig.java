@@ -84,7 +84,7 @@ public class MConfig
 			this.settings = ctx.getSharedPreferences(MConfig.USER_INFO_TXT_FILE, 0);
 			this.reachability = new Reachability(ctx);
 			
-			this.urlRoot = new String("http://m.recipes.example/webservices/json.svc/");
+			this.urlRoot = MConfig.hosted("http://m.recipes.example/webservices/json.svc/");
 					
 			this.homeRecipesURL = this.getJSONRequestForService("GetHome?SiteId="+rIds.getCountryIdentifier() +MConfig.appVersion());
 			this.recipeURL = this.getJSONRequestForService("GetRecipeById?SiteId="+rIds.getCountryIdentifier() +MConfig.appVersion()+"&Random=%1$s&RecipeId=%2$s");
@@ -104,7 +104,7 @@ public class MConfig
 			this.removeAllIngredientsURL = this.getJSONRequestForService("RemoveAllIngredientsFromShoppingList?SiteId="+rIds.getCountryIdentifier() +MConfig.appVersion());
 			this.removeIngredientPatternURL = this.getJSONRequestForService("RemoveIngredientsFromShoppingList?SiteId="+rIds.getCountryIdentifier() +MConfig.appVersion());
 			
-			String serviceURLString = "http://m.recipes.example/WebServices/WebServicesRest.svc/Ckgans";
+			String serviceURLString = MConfig.hosted("http://m.recipes.example/WebServices/WebServicesRest.svc/Ckgans");
 			
 			// mediameter URL depends on the country site id
 			switch (Integer.decode(rIds.getCountryIdentifier()))
@@ -153,7 +153,7 @@ public class MConfig
 				
 				case 1:
 				{
-					serviceURLString = "http://m.recipes.example/WebServices/WebServicesRest.svc/android";
+					serviceURLString = MConfig.hosted("http://m.recipes.example/WebServices/WebServicesRest.svc/android");
 				}
 				break;
 								
@@ -558,7 +558,7 @@ public class MConfig
 				{
 					try
 					{
-						String s = "http://www.publisher.example/world/mobile/pushnotif/pushnotif_save.asp";
+						String s = MConfig.hosted("http://www.publisher.example/world/mobile/pushnotif/pushnotif_save.asp");
 						s += "?d="+deviceID;
 						s += "&t="+registrationID;
 						s += "&o="+notifItemsKeys[0]+":"+((mmtdailyfr)?"1":"0")+","+notifItemsKeys[1]+":"+((mmtnewsfr)?"1":"0")+","+notifItemsKeys[2]+":"+((mmtdealsfr)?"1":"0");
@@ -635,7 +635,7 @@ public class MConfig
 	{
 		if (messageID != null && (messageID == null || !messageID.equalsIgnoreCase("")))
 		{
-			String str = "http://www.publisher.example/world/mobile/pushnotif/pushnotif_callback.asp?id="+messageID;
+			String str = MConfig.hosted("http://www.publisher.example/world/mobile/pushnotif/pushnotif_callback.asp?id="+messageID);
 			
 			HttpPost httppost = new HttpPost(str);
 			HttpClient httpclient = new DefaultHttpClient();
@@ -722,5 +722,18 @@ public class MConfig
 		}
 		
 		return shouldRefresh;
+	}
+
+	/**
+	 * The web services' URL with its host replaced by the setting "gena.host" (a system property holding a base
+	 * URL such as "http://127.0.0.1:8080"), when set; unset, the URL is kept.
+	 */
+	public static String hosted(String url) {
+		String host = System.getProperty("gena.host");
+		if (host == null || url == null || url.indexOf("//") < 0) {
+			return url;
+		}
+		int path = url.indexOf('/', url.indexOf("//") + 2);
+		return host + (path < 0 ? "" : url.substring(path));
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import com.calvifen.common.enums.SmartEnum;
 import com.calvifen.common.object.Smart;
 import com.calvifen.common.smart.SmartAdResponseHandler;
-import com.calvifen.common.smart.SmartApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.activities.R;
 import com.smartadserver.android.library.SASBannerView;
 import com.smartadserver.android.library.model.SASAdElement;
@@ -54,10 +54,10 @@ public abstract class MarmitonSmartBaseAdapter<T> extends BaseAdapter {
 		if (centerBannerView != null) {
 			centerBanner = (SASBannerView) centerBannerView.findViewById(R.id.banner_center);
 			
-			// The location is passed on only when the application is a SmartApplication.
+			// The location is passed on only when the application is a MarmitonApplication.
 			if (context != null && context.getApplicationContext() != null 
-					&& context.getApplicationContext() instanceof SmartApplication) {
-				centerBanner.setLocation(((SmartApplication) context.getApplicationContext()).getLocation());
+					&& context.getApplicationContext() instanceof MarmitonApplication) {
+				centerBanner.setLocation(((MarmitonApplication) context.getApplicationContext()).getLocation());
 			}
 		}
 		// Callbacks cast context to Activity and post notifyDataSetChanged through runOnUiThread,

@@ -1,5 +1,6 @@
 package com.calvifen.marmiton.util;
 
+import com.calvifen.cookingApps.common.MConfig;
 import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.marmiton.object.Ingredient;
 import com.calvifen.marmiton.object.MarmitonUser;
@@ -12,7 +13,7 @@ import java.util.ArrayList;
 
 public class UrlGenerator {
     
-    protected static final String urlRoot = "http://m.recipes.example/webservices/json.svc/";
+    protected static final String urlRoot = MConfig.hosted("http://m.recipes.example/webservices/json.svc/");
     
     /**
      * Get dynamic URL from specified service name
@@ -41,13 +42,13 @@ public class UrlGenerator {
     
     public static String getAppSettings()
     {
-        return "http://www.portal.example/world/mobile/appsettings.asp?appversion="+UrlGenerator.getAppVersion() + "&av=" + MarmitonApplication.getInstance().getVersionName();
+        return MConfig.hosted("http://www.portal.example/world/mobile/appsettings.asp?appversion="+UrlGenerator.getAppVersion() + "&av=" + MarmitonApplication.getInstance().getVersionName());
     }
     
     public static URL getAppSettingsUrl() {
         URL url = null;
         try {
-            url = new URL("http://www.portal.example/world/mobile/appsettings.asp?appversion="+UrlGenerator.getAppVersion() + "&av=" + MarmitonApplication.getInstance().getVersionName());
+            url = new URL(MConfig.hosted("http://www.portal.example/world/mobile/appsettings.asp?appversion="+UrlGenerator.getAppVersion() + "&av=" + MarmitonApplication.getInstance().getVersionName()));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -60,12 +61,12 @@ public class UrlGenerator {
      */
     public static String getMarmitonSite()
     {
-        return "http://m.recipes.example";
+        return MConfig.hosted("http://m.recipes.example");
     }
     
     public static String getMoreApp()
     {
-        return "http://m.portal.example/applications/";
+        return MConfig.hosted("http://m.portal.example/applications/");
     }
     
     /**
@@ -691,14 +692,14 @@ public class UrlGenerator {
         return url;
     }    
     public static String getDeals(int offset) {
-        StringBuilder sb = new StringBuilder("http://m.portal.example/reloaded/api/deal/mmtansfrsas");
+        StringBuilder sb = new StringBuilder(MConfig.hosted("http://m.portal.example/reloaded/api/deal/mmtansfrsas"));
     	sb.append("?page=");
     	sb.append(offset);
     	return sb.toString();
     }
     
     public static String getStoreRedirect() {
-    	StringBuilder sb = new StringBuilder("http://m.portal.example/world/mobile/urlredirect.asp");
+    	StringBuilder sb = new StringBuilder(MConfig.hosted("http://m.portal.example/world/mobile/urlredirect.asp"));
     	sb.append("?appversion=");
     	sb.append(UrlGenerator.getAppVersion());
     	sb.append(UrlGenerator.addVersionNumber());
@@ -706,7 +707,7 @@ public class UrlGenerator {
     }
     
     public static String getDealSearch(int dealId) {
-    	 StringBuilder sb = new StringBuilder("http://m.portal.example/reloaded/api/dealsearch/mmtansfrsas");
+    	 StringBuilder sb = new StringBuilder(MConfig.hosted("http://m.portal.example/reloaded/api/dealsearch/mmtansfrsas"));
     	 sb.append("?dealID=");
     	 sb.append(dealId);
     	 return sb.toString();
@@ -789,4 +790,28 @@ public class UrlGenerator {
         return addHost("GetDailyRecipeHistory?SiteId=1");
     }
 
+
+    /**
+     * The push server's URL saving this device's push topics (key to on/off) with its registration id and the
+     * signed-in pseudo, if any.
+     */
+    public static URL getNotificationSettings(String registrationId, String pseudo, java.util.Map<String, Boolean> topics) {
+        StringBuilder sb = new StringBuilder(MConfig.hosted("http://www.publisher.example/world/mobile/pushnotif/pushnotif_save.asp"));
+        try {
+            sb.append("?t=").append(URLEncoder.encode(registrationId != null ? registrationId : "", "UTF-8"));
+            StringBuilder options = new StringBuilder();
+            for (java.util.Map.Entry<String, Boolean> topic : topics.entrySet()) {
+                options.append(options.length() > 0 ? "," : "").append(topic.getKey()).append(':').append(topic.getValue() ? "1" : "0");
+            }
+            sb.append("&o=").append(URLEncoder.encode(options.toString(), "UTF-8"));
+            sb.append("&p=GCM");
+            if (pseudo != null && !pseudo.isEmpty()) {
+                sb.append("&u=").append(URLEncoder.encode(pseudo, "UTF-8"));
+            }
+            return new URL(sb.toString());
+        } catch (UnsupportedEncodingException | MalformedURLException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 }

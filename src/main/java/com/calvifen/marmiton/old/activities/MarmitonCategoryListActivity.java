@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
-import com.calvifen.common.smart.SmartApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.cookingApps.background_task.RequestTask;
 import com.calvifen.cookingApps.datas.BannerView;
 import com.calvifen.marmiton.activities.R;
@@ -539,7 +539,7 @@ public abstract class MarmitonCategoryListActivity extends MarmitonListActivity 
         if (startActivityForResult)
             callNetmetrix = false;
             
-        SmartApplication app = (SmartApplication) getApplicationContext();
+        MarmitonApplication app = (MarmitonApplication) getApplicationContext();
         // A null application yields false for both flags.
         boolean wakeUpIntersticial = app != null && app.isApplicationInBackground() ? true : false;
         boolean launchIntersticial = app != null && app.isApplicationLaunched() ? true : false;
@@ -548,7 +548,7 @@ public abstract class MarmitonCategoryListActivity extends MarmitonListActivity 
         // example, launched=true and background=false gives false, while any other combination
         // gives true.
         useLauchWakeUp = launchIntersticial && !wakeUpIntersticial ? false : true;
-        // Assumes the application context is a non-null SmartApplication.
+        // Assumes the application context is a non-null MarmitonApplication.
         app.setApplicationInBackground(false);
 
         super.onResume();

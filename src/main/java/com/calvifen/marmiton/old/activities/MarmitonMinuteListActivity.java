@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.calvifen.android.world.converter.AufConverter;
 import com.calvifen.cookingApps.common_core.utils.AnalyticsTracker;
 import com.calvifen.common.object.Smart;
-import com.calvifen.common.smart.SmartApplication;
+import com.calvifen.marmiton.androidApp.MarmitonApplication;
 import com.calvifen.cookingApps.background_task.RequestTask;
 import com.calvifen.cookingApps.datas.BannerView;
 import com.calvifen.cookingApps.datas.InterstitialView;
@@ -246,7 +246,7 @@ public class MarmitonMinuteListActivity extends MarmitonListActivity implements
 		if (startActivityForResult) {
 			callNetMetrix = false;
 		}
-		SmartApplication app = (SmartApplication) getApplicationContext();
+		MarmitonApplication app = (MarmitonApplication) getApplicationContext();
 		boolean wakeUpIntersticial = app != null
 				&& app.isApplicationInBackground();
 		boolean launchIntersticial = app != null

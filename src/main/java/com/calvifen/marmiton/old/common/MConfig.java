@@ -62,7 +62,7 @@ public class MConfig {
 		reachability = new Reachability(ctx);
 
 		// urlRoot is the part commun to all the request
-		urlRoot = "http://m.marmiton.org/webservices/json.svc/";
+		urlRoot = com.calvifen.cookingApps.common.MConfig.hosted("http://m.marmiton.org/webservices/json.svc/");
 		searchURL = getJSONRequestForService("GetRecipeSearch?SiteId=1" + MConfig.appVersion());
 		categoryRecipeURL = getJSONRequestForService("GetMustRecipeList?SiteId=1&ItemsPerPage=10&StartIndex=1&random=true&withPicture=true" + MConfig.appVersion());
 		mustHaveRecipeURL = getJSONRequestForService("GetMustRecipeList?SiteId=1&ItemsPerPage=1000&StartIndex=1&random=true&withPicture=true" + MConfig.appVersion());

@@ -66,6 +66,10 @@ public class GoogleApiClient {
         for (ConnectionCallbacks callback : callbacks) callback.onConnected(null);
     }
 
+    public void disconnect() {
+        connected = false;
+    }
+
     public void reconnect() {
         connected = false;
         connect();
