@@ -63,7 +63,15 @@ internal class State(private val data: Data) {
     private var counter = 0
     private val random = SecureRandom()
 
+    private val genA = GenAServices(data, this)
+
+    /** The account with this username (or e-mail) and password, or null (for the drawer app's services). */
+    internal fun checkCredentials(name: String, password: String): Account? =
+        accounts.values.firstOrNull { it.username.equals(name, true) || it.email.equals(name, true) }
+            ?.takeIf { it.hash == hash(it.salt, password) }
+
     fun route(c: Call): JsonElement {
+        genA.route(c)?.let { return it }
         val p = c.path
         fun at(method: String, vararg parts: String) =
             c.method == method && p.size == parts.size && parts.indices.all { parts[it] == "*" || parts[it] == p[it] }

@@ -1,0 +1,144 @@
+// Stand-in for the web services of the drawer app and the oldest core (json.svc/<Service>, the portal's app
+// settings, deals and push registration): served on the same loopback server, from the same data set
+// (recipes of data.json, selections as the great classics) and the same accounts (a REST account signs in
+// here with its username and password; its favorites are its cookbook). The app points at it with the system
+// property gena.host. Answers have the services' shapes: {"data":{"totalItems","adServer","items"}} for
+// lists, {"success":{...}} or {"error":{"message"}} for actions.
+package stubserver
+
+import kotlinx.serialization.json.JsonElement
+import kotlin.math.roundToInt
+
+internal class GenAServices(private val data: Data, private val state: State) {
+    private val shoppingLists = HashMap<String, MutableList<String>>()
+    private val ownReviews = mutableListOf<Triple<String, String, Pair<Int, String>>>()
+    private val pushTopics = HashMap<String, String>()
+
+    /** The answer for a Gen A path, or null when the path is not one of theirs. */
+    fun route(c: Call): JsonElement? {
+        val p = c.path
+        return when {
+            p.size == 3 && p[0].equals("webservices", true) && p[1].equals("json.svc", true) -> service(c, p[2])
+            p.size == 3 && p[0] == "world" && p[1] == "mobile" && p[2] == "appsettings.asp" ->
+                obj("data" to obj("items" to listOf(obj("menuItems" to emptyList<Any>(), "isBatchEnabled" to 0, "isAppsflyerEnabled" to 0))))
+            p.size == 5 && p[0] == "world" && p[3] == "pushnotif" && p[4] == "pushnotif_save.asp" -> {
+                pushTopics[c.query["t"].orEmpty()] = c.query["o"].orEmpty()
+                success("saved")
+            }
+            p.size >= 3 && p[0] == "reloaded" && p[1] == "api" -> obj("data" to obj("totalItems" to 0, "items" to emptyList<Any>()))
+            else -> null
+        }
+    }
+
+    private fun service(c: Call, name: String): JsonElement = when (name) {
+        "GetNewRecipeList", "GetDailyRecipeHistory", "GetHome" -> list(c, data.recipes.sortedByDescending { num(it.id) }, name)
+        "GetNewPicturesRecipeList" -> list(c, data.recipes.filter { it.pictures.isNotEmpty() }, name)
+        "GetTopInternautes" -> list(c, data.recipes.sortedByDescending { rating(it) }, name)
+        "GetRecipeSearch" -> {
+            val words = norm(c.query["KeyWord"].orEmpty()).split(' ').filter { it.isNotBlank() }
+            list(c, data.recipes.filter { r -> words.all { r.haystack.contains(it) } }, name)
+        }
+        "GetRecipeListByPseudo" -> list(c, data.recipes.filter { it.author.name.equals(c.query["Pseudo"], true) }, name)
+        "GetRecipeById" -> {
+            val r = if (c.query["Random"] == "true") data.recipes.random()
+            else data.recipe("r" + (c.query["RecipeId"] ?: badParameter())) ?: throw ApiError(404, "recipe-not-found")
+            list(c, listOf(r), name)
+        }
+        "GetMustRecipeList" -> obj("data" to obj("totalItems" to data.selections.size, "adServer" to adServer(name),
+            "items" to data.selections.mapIndexed { i, s -> greatClassic(c, i + 1, s) }))
+        "GetMustRecipeDetails" -> {
+            val s = data.selections.getOrNull((c.query["mustId"]?.toIntOrNull() ?: 0) - 1) ?: throw ApiError(404, "must-not-found")
+            list(c, s.recipes.mapNotNull { data.recipe(it) }, name)
+        }
+        "GetAuthentication" -> if (account(c) != null) success("authenticated") else error("Wrong login or password")
+        "GetUser" -> account(c)?.let { a ->
+            obj("data" to obj("items" to listOf(obj("pseudo" to a.username, "guid" to a.id, "email" to a.email))))
+        } ?: error("Wrong login or password")
+        "GetCookbookByUserLogin" -> withAccount(c) { a -> list(c, a.favorites.mapNotNull { data.recipe(it) }, name) }
+        "AddRecipeToCookbook" -> withAccount(c) { a ->
+            val id = "r" + (c.query["RecipeId"] ?: badParameter())
+            data.recipe(id) ?: throw ApiError(404, "recipe-not-found")
+            if (id !in a.favorites) a.favorites.add(id)
+            success("added")
+        }
+        "RemoveRecipeFromCookbook" -> withAccount(c) { a ->
+            if (a.favorites.remove(c.query["RecipeGuid"])) success("removed") else error("Not in the cookbook")
+        }
+        "GetShoppingList" -> withAccount(c) { a ->
+            val recipes = shoppingLists[a.id].orEmpty().mapNotNull { data.recipe(it) }
+            obj("data" to obj("totalItems" to recipes.size, "adServer" to adServer(name), "items" to recipes.map { r ->
+                obj("category" to obj("guid" to r.id, "label" to r.title),
+                    "ingredients" to r.items.map { obj("guid" to it.ingredient.id, "title" to it.ingredient.single, "quantity" to quantity(it)) })
+            }))
+        }
+        "AddIngredientsRecipeToShoppingList" -> withAccount(c) { a ->
+            val id = "r" + (c.query["RecipeId"] ?: badParameter())
+            data.recipe(id) ?: throw ApiError(404, "recipe-not-found")
+            shoppingLists.getOrPut(a.id) { mutableListOf() }.let { if (id !in it) it.add(id) }
+            success("added")
+        }
+        "RemoveAllIngredientsFromShoppingList" -> withAccount(c) { a -> shoppingLists.remove(a.id); success("removed") }
+        "SetUserRecipeReview" -> withAccount(c) { a ->
+            val id = "r" + (c.query["RecipeId"] ?: badParameter())
+            data.recipe(id) ?: throw ApiError(404, "recipe-not-found")
+            val rate = c.query["Rate"]?.toIntOrNull()?.takeIf { it in 0..5 } ?: badParameter()
+            ownReviews.add(Triple(id, a.username, rate to c.query["Review"].orEmpty()))
+            success("reviewed")
+        }
+        "ReportRecipePicture" -> if (c.query["PictureGuid"].isNullOrEmpty()) error("No picture") else success("reported")
+        else -> throw ApiError(404, "service-not-found")
+    }
+
+    private fun account(c: Call) =
+        state.checkCredentials(c.query["UserLogin"].orEmpty(), c.query["UserPassword"].orEmpty())
+
+    private fun withAccount(c: Call, block: (Account) -> JsonElement): JsonElement =
+        account(c)?.let(block) ?: error("Wrong login or password")
+
+    private fun success(message: String) = obj("success" to obj("message" to message))
+    private fun error(message: String) = obj("error" to obj("message" to message))
+
+    private fun num(id: String) = id.filter { it.isDigit() }.toIntOrNull() ?: 0
+
+    private fun reviewsOf(r: Recipe): List<Pair<String, Pair<Int, String>>> =
+        r.seedReviews.map { (data.persons[it.person] ?: it.person) to (it.rating to it.content) } +
+            ownReviews.filter { it.first == r.id }.map { it.second to it.third }
+
+    private fun rating(r: Recipe) = reviewsOf(r).map { it.second.first }.average().let { if (it.isNaN()) 0 else it.roundToInt() }
+
+    private fun quantity(i: Item) = listOfNotNull(i.quantity?.let { if (it % 1f == 0f) it.toInt().toString() else it.toString() }, i.unit?.short).joinToString(" ")
+
+    private fun adServer(page: String) = obj(
+        "siteId" to 24255, "pageId" to page, "target" to "", "formatTop" to 7747, "formatCenter" to 7748,
+        "formatInterstitial" to 7750, "formatPreroll" to 16231, "formatPostroll" to 23500, "formatSwipe" to 23499,
+        "formatAnalytics" to 22884,
+    )
+
+    private fun list(c: Call, recipes: List<Recipe>, page: String): JsonElement {
+        val start = (c.query["startindex"] ?: c.query["StartIndex"])?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val count = (c.query["itemsperpage"] ?: c.query["ItemsPerPage"])?.toIntOrNull() ?: recipes.size
+        return obj("data" to obj("totalItems" to recipes.size, "adServer" to adServer(page),
+            "items" to recipes.drop(start - 1).take(count).map { recipe(c, it) }))
+    }
+
+    private fun greatClassic(c: Call, id: Int, s: Selection) = obj(
+        "id" to id, "title" to s.name, "description" to s.catchPhrase,
+        "pictures" to s.recipes.mapNotNull { data.recipe(it) }.take(1).flatMap { pictures(c, it) },
+    )
+
+    private fun pictures(c: Call, r: Recipe) = r.pictures.flatMap { pic ->
+        listOf("picture320x184", "picture220x170", "picture110x82", "80x80").map { obj("name" to it, "url" to c.picture(pic)) }
+    }
+
+    private fun recipe(c: Call, r: Recipe) = obj(
+        "id" to num(r.id), "guid" to r.id, "title" to r.title, "author" to r.author.name,
+        "difficulty" to (listOf("tresfacile", "facile", "moyenne", "difficile").indexOf(r.difficulty) + 1).coerceAtLeast(1),
+        "cost" to (listOf("bonmarche", "moyen", "assezcher").indexOf(r.cost) + 1).coerceAtLeast(1),
+        "preparationTime" to "${r.prep}", "cookingTime" to "${r.cook}", "servings" to "${r.servings}",
+        "ingredientList" to r.items.joinToString("\n") { listOf(quantity(it), it.ingredient.single).filter { s -> s.isNotEmpty() }.joinToString(" ") },
+        "preparationList" to r.steps.joinToString("\n") { it.text },
+        "pageURL" to c.base + "/recettes/" + r.id, "picturesCount" to r.pictures.size, "pictures" to pictures(c, r),
+        "rating" to rating(r), "ratingCount" to reviewsOf(r).size, "canComment" to true,
+        "reviews" to reviewsOf(r).map { obj("pseudo" to it.first, "rating" to it.second.first, "content" to it.second.second) },
+    )
+}
