@@ -73,4 +73,20 @@ public final class Batch {
             return events;
         }
     }
+
+    /** The push settings the app makes (kept; no push service here). */
+    public static final class Push {
+        private static java.util.EnumSet<PushNotificationType> notificationsType = java.util.EnumSet.allOf(PushNotificationType.class);
+
+        private Push() {
+        }
+
+        public static synchronized void setNotificationsType(java.util.EnumSet<PushNotificationType> types) {
+            notificationsType = java.util.EnumSet.copyOf(types);
+        }
+
+        public static synchronized java.util.EnumSet<PushNotificationType> getNotificationsType() {
+            return java.util.EnumSet.copyOf(notificationsType);
+        }
+    }
 }

@@ -10,6 +10,19 @@ public class SASPlayerDisplayConfig {
     public String infoButtonLabel;
     public int[] sbColors;
 
+    public SASPlayerDisplayConfig() {
+    }
+
+    /** The old form: the info, countdown and skip labels. */
+    public SASPlayerDisplayConfig(String infoLabel, String prerollMessageLabel, String midrollMessageLabel,
+            String postrollMessageLabel, String skipButtonLabel, String skipMessageLabel) {
+        this.prerollMessageLabel = prerollMessageLabel;
+        this.midrollMessageLabel = midrollMessageLabel;
+        this.postrollMessageLabel = postrollMessageLabel;
+        this.skipButtonLabel = skipButtonLabel;
+        this.skipMessageLabel = skipMessageLabel;
+    }
+
     public void setSBColors(int... colors) {
         sbColors = colors;
     }
