@@ -422,7 +422,7 @@ class RegistrationActivity : ToolbarActivity() {
         // text.
         if (!username.isBlank()) {
             // Debounce: wait before checking the username availability
-            usernameJob = CoroutineScope(Dispatchers.IO).launch {
+            usernameJob = CoroutineScope(Dispatchers.Main).launch {
                 delay(600L)
                 accountManager.runInScope(this) {
                     accountManager.checkUsernameAvailability(
