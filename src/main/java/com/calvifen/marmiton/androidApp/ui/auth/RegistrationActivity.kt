@@ -106,7 +106,7 @@ class RegistrationActivity : ToolbarActivity() {
         binding = ActivityRegistrationBinding.inflate(layoutInflater)
         setContentView(binding.root)
         title = ""
-        AnalyticsDispatcher.trackRegistrationScreen()
+        AnalyticsDispatcher.trackRegisterScreenView()
 
         binding.termsLink.setOnClickListener {
             openExternalLink(

@@ -95,7 +95,7 @@ class OnboardingActivity : BaseActivity() {
     private fun openRegistration() {
         AnalyticsDispatcher.trackOnboardingCommunityClick()
         startForResult(RegistrationActivity.createIntent(this), REQUEST_CODE_AUTHENTICATE) {
-            startActivity(NavigationActivity.createIntent(this, fromRegistration = true))
+            startActivity(NavigationActivity.createIntent(this, newAccount = true))
             finish()
         }
     }
