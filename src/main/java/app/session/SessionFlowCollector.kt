@@ -7,7 +7,7 @@ import app.text.format.isTokenError
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
@@ -39,7 +39,8 @@ abstract class SessionFlowCollector(
     }
 
     fun cancelScope() {
-        scope.cancel()
+        // Only the running requests stop: the account collector is one shared instance, used again by the next screen.
+        scope.coroutineContext.cancelChildren()
     }
 
     suspend fun <T> collectSession(
