@@ -20,6 +20,15 @@ public class SASPlayerAdConfig {
         this.target = target;
     }
 
+    /** The old form: the pre-roll and post-roll formats (and mid-roll ones) of the placement. */
+    public SASPlayerAdConfig(int networkId, int siteId, String pageId, int prerollFormatId, int midrollFormatId,
+            int midrollInterval, int postrollFormatId, String target) {
+        this(networkId, siteId, pageId, prerollFormatId, target);
+        this.postrollFormatId = postrollFormatId;
+    }
+
+    private int postrollFormatId;
+
     public void setExtraParameters(Map<String, String> extraParameters) {
         this.extraParameters = extraParameters;
     }

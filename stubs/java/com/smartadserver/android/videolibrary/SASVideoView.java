@@ -43,6 +43,21 @@ public class SASVideoView extends VideoView {
         setVideoPath(path);
     }
 
+    private boolean fullscreen;
+
+    public void setFullscreenState(boolean fullscreen) {
+        this.fullscreen = fullscreen;
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+        if (isPlaying()) {
+            pause();
+        }
+    }
+
     public void onDestroy() {
         stopPlayback();
     }
