@@ -3,7 +3,7 @@ package engine
 import app.events.UserIdAndSessionId
 import io.reactivex.functions.Function
 
-object ChangedFlagMapper : Function<Pair<UserIdAndSessionId, UserIdAndSessionId>, Pair<UserIdAndSessionId, Boolean>> {
+internal object ChangedFlagMapper : Function<Pair<UserIdAndSessionId, UserIdAndSessionId>, Pair<UserIdAndSessionId, Boolean>> {
     override fun apply(it: Pair<UserIdAndSessionId, UserIdAndSessionId>): Pair<UserIdAndSessionId, Boolean> {
         val (previousUser, currentUser) = it
         // A session change alone gives false; only a differing user id gives true.

@@ -7,6 +7,6 @@ internal class DirectMigrationTimeRef(private val receiver: Metric.MetricFactory
     /**
      * Maps the measured duration to the direct-migration timing metric.
      */
-    override fun invoke(p1: Long) = receiver.migrationDirectTime(p1)
+    override fun invoke(p1: Long) = receiver.directStateMigrationDuration(p1)
 
 }

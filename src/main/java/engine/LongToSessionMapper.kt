@@ -7,5 +7,5 @@ import app.metrics.Metric
  */
 internal object LongToSessionMapper : (Long) -> Metric {
     override fun invoke(p1: Long) =
-        Metric.FACTORY.initialisationTaskDuration(p1)
+        Metric.initialisationTaskDuration(p1)
 }

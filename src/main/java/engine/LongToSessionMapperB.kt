@@ -6,5 +6,5 @@ import app.metrics.Metric
  * Turns the action's measured long into a task-duration metric.
  */
 internal object LongToSessionMapperB : (Long) -> Metric {
-    override fun invoke(p1: Long) = Metric.FACTORY.initialisationTaskDuration(p1)
+    override fun invoke(p1: Long) = Metric.initialisationTaskDuration(p1)
 }

@@ -7,6 +7,6 @@ internal class MergeStatesMigrationTimeRef(private val receiver: Metric.MetricFa
     /**
      * Maps the measured duration to the merge-states migration timing metric.
      */
-    override fun invoke(p1: Long) = receiver.mergeStatesMigrationTime(p1)
+    override fun invoke(p1: Long) = receiver.mergeStatesMigrationDuration(p1)
 
 }

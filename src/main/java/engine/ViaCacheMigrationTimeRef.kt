@@ -7,6 +7,6 @@ internal class ViaCacheMigrationTimeRef(private val receiver: Metric.MetricFacto
     /**
      * Maps the measured duration to the via-cache migration timing metric.
      */
-    override fun invoke(p1: Long) = receiver.migrationViaCacheTime(p1)
+    override fun invoke(p1: Long) = receiver.cacheReplayMigrationDuration(p1)
 
 }

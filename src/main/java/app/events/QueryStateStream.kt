@@ -5,7 +5,7 @@ import io.reactivex.Observable
 /**
  * Interface responsible for providing a stream of query state changes for a particular user
  */
-interface QueryStateStream {
+internal interface QueryStateStream {
 
     /**
      * Each emission carries the user id and session id for a state change.

@@ -5,7 +5,7 @@ package welredor.core
  */
 internal class FunctionConsumer(
     private val action: (Any?) -> Any?
-) : vg.g_2<Any?> {
+) : io.reactivex.functions.Consumer<Any?> {
 
     override fun accept(t: Any?) {
         action(t)
