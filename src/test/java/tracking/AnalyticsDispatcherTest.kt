@@ -55,6 +55,22 @@ class AnalyticsDispatcherTest {
     }
 
     @Test
+    fun theAudienceTrackerSkipsARepeatedScreenAndClosesThePreviousPage() {
+        consentTo("c:welredor")
+        AnalyticsDispatcher.initTrackers(app)
+
+        AnalyticsDispatcher.trackLegalMentionsView()
+        AnalyticsDispatcher.trackLegalMentionsView()
+        AnalyticsDispatcher.trackScreenOpened(Screen.LEGAL_MENTIONS)
+        AnalyticsDispatcher.trackBookView()
+
+        val events = WelredorManager.instance.welredor!!.pendingEvents()
+        assertEquals(listOf("Pageview", "PageviewComplete", "Pageview"), events.map { it.getString("name") })
+        assertEquals(events[0].getString("view_id"), events[1].getString("view_id"))
+        assertEquals("mon carnet", events[2].getJSONObject("properties").getJSONObject("content").getString("subclass"))
+    }
+
+    @Test
     fun withdrawnConsentStopsTheAudienceTracker() {
         consentTo("c:google-analytics")
         AnalyticsDispatcher.initTrackers(app)
