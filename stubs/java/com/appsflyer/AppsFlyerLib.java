@@ -26,6 +26,9 @@ public class AppsFlyerLib {
     public void setGCMProjectNumber(Context context, String projectNumber) {
     }
 
+    public void setGCMProjectNumber(String projectNumber) {
+    }
+
     public void setAndroidIdData(String id) {
     }
 

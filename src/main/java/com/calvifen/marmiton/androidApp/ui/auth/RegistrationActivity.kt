@@ -106,7 +106,7 @@ class RegistrationActivity : ToolbarActivity() {
         binding = ActivityRegistrationBinding.inflate(layoutInflater)
         setContentView(binding.root)
         title = ""
-        AnalyticsDispatcher.trackRegistrationScreen()
+        AnalyticsDispatcher.trackRegisterScreenView()
 
         binding.termsLink.setOnClickListener {
             openExternalLink(
@@ -422,7 +422,7 @@ class RegistrationActivity : ToolbarActivity() {
         // text.
         if (!username.isBlank()) {
             // Debounce: wait before checking the username availability
-            usernameJob = CoroutineScope(Dispatchers.IO).launch {
+            usernameJob = CoroutineScope(Dispatchers.Main).launch {
                 delay(600L)
                 accountManager.runInScope(this) {
                     accountManager.checkUsernameAvailability(
