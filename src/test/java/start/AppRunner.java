@@ -103,6 +103,8 @@ public final class AppRunner {
     /** What a run left: the activities brought to the front, in order, the last one in front. */
     public static final class Run {
         public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+        /** The started activities that are resumed (in front or visible), so that only those get paused and stopped. */
+        private final java.util.Set<ActivityController<? extends Activity>> resumed = new java.util.HashSet<>();
 
         public Activity front() {
             for (int i = started.size() - 1; i >= 0; i--) {
@@ -134,9 +136,8 @@ public final class AppRunner {
             if (info == null) throw new IllegalArgumentException("no activity of the manifest takes " + intent);
             intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         }
-        if (!run.started.isEmpty()) {
-            ActivityController<? extends Activity> previous = run.started.get(run.started.size() - 1);
-            if (!previous.get().isFinishing()) previous.pause().stop();
+        for (ActivityController<? extends Activity> previous : run.started) {
+            if (run.resumed.remove(previous)) previous.pause().stop();
         }
         Class<? extends Activity> cls;
         try {
@@ -147,7 +148,10 @@ public final class AppRunner {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         run.started.add(controller);
         controller.create();
-        if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+            run.resumed.add(controller);
+        }
     }
 
     private static void settle(Run run) {
@@ -158,7 +162,10 @@ public final class AppRunner {
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (ActivityController<? extends Activity> c : run.started) {
-                if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
+                if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                    if (run.resumed.remove(c)) c.pause().stop();
+                    c.destroy();
+                }
             }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
@@ -166,6 +173,15 @@ public final class AppRunner {
                 quietVirtual = 0;
                 quietSince = System.currentTimeMillis();
                 continue;
+            }
+            // The activity under a finished one comes back to the front.
+            ActivityController<? extends Activity> top = null;
+            for (ActivityController<? extends Activity> c : run.started) {
+                if (!c.get().isFinishing()) top = c;
+            }
+            if (top != null && !run.resumed.contains(top)) {
+                top.restart().resume();
+                run.resumed.add(top);
             }
             quietVirtual += 100;
             if (quietVirtual >= settleMs && System.currentTimeMillis() - quietSince >= settleMs / 2) return;
