@@ -46,8 +46,8 @@ import com.calvifen.marmiton.shared.logic.recipe.AuthorEntity
 import com.calvifen.marmiton.shared.logic.recipe.RecipeEntity
 import com.calvifen.marmiton.shared.logic.recipe.RecipeSummaryEntity
 import com.calvifen.marmiton.shared.logic.review.ReviewEntity
-import databinding.ActivityRecipeBinding
-import databinding.PopupRecipeScoresBinding
+import app.binding.RecipeActivityBinding
+import app.binding.RecipeNutriScoreBinding
 import io.didomi.sdk.Log
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
@@ -135,7 +135,7 @@ class RecipeActivity : ToolbarActivity() {
 
     // UI
 
-    private lateinit var binding: ActivityRecipeBinding
+    private lateinit var binding: RecipeActivityBinding
 
     private var recipe: RecipeEntity? = null
     private var recipeName: String? = null
@@ -163,7 +163,7 @@ class RecipeActivity : ToolbarActivity() {
 
         // Binding initialisation
 
-        binding = ActivityRecipeBinding.inflate(layoutInflater)
+        binding = RecipeActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         // Keep the screen on while the recipe is displayed
@@ -887,7 +887,7 @@ class RecipeActivity : ToolbarActivity() {
 
     private fun showInfoPopup(recipe: RecipeEntity) {
         val dialog = Dialog(this)
-        val popupBinding = PopupRecipeScoresBinding.inflate(layoutInflater)
+        val popupBinding = RecipeNutriScoreBinding.inflate(layoutInflater)
         dialog.setContentView(popupBinding.root)
         // Both scores are checked here, so the !! below cannot throw.
         if (recipe.nutriScore() != null && recipe.ecoScore() != null) {

@@ -35,7 +35,7 @@ import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.api.net.FindCurrentPlaceRequest
 import com.google.android.libraries.places.api.net.PlacesClient
 import databinding.ActivityBrandBinding
-import databinding.DialogLocationPermissionBinding
+import app.binding.LocationPermissionDialogBinding
 import decoration.SpacingItemDecoration
 import injection.Injector
 import keyboard.hideKeyboard
@@ -325,7 +325,7 @@ class BrandActivity : BaseActivity() {
                             permissionsRequestLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
                         }
                     }.create()
-                    val layout = DialogLocationPermissionBinding.inflate(layoutInflater)
+                    val layout = LocationPermissionDialogBinding.inflate(layoutInflater)
                     layout.message.movementMethod = LinkMovementMethod.getInstance()
                     layout.closeButton.setOnClickListener {
                         dialog.dismiss()
