@@ -12,7 +12,7 @@ public class FetchConfig {
      */
     public static class Builder {
         private long fetchTimeout = 60;
-        private long minimumFetchInterval = com.google.firebase.remoteconfig.internal.j_2.j;
+        private long minimumFetchInterval = com.google.firebase.remoteconfig.internal.ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS;
 
         @NonNull
         public FetchConfig build() {
