@@ -1,0 +1,6 @@
+package consent
+
+/**
+ * The IAB TCF consent string stored by the consent tool.
+ */
+class TcfConsentString(val value: String)
