@@ -1,7 +1,8 @@
 // Stand-in for the older Java generation's (Gen B) web services, /webservices/json.svc/<Service>: the same
 // data set as the REST API, in the JSON shapes of base/model/WS/request (a data object with totalItems, items
 // and adServer). Served: GetRecipeById (RecipeId) and GetRecipeSearch (KeyWord, paged by Index); a recipe's
-// Gen B id is the number of its data-set id (r7 -> 7).
+// Gen B id is the number of its data-set id (r7 -> 7). The deal API (/reloaded/api/deal and dealsearch, HAL pages
+// of _embedded.deal) serves the data set's partner offers (utensils with a partnership), deal ids from 1 in order.
 package stubserver
 
 import kotlinx.serialization.json.JsonElement
@@ -9,9 +10,10 @@ import kotlinx.serialization.json.JsonElement
 internal object GenBServices {
     private const val PAGE = 10
 
-    fun handles(c: Call) = c.path.size == 3 && c.path[0] == "webservices" && c.path[1] == "json.svc"
+    fun handles(c: Call) = (c.path.size == 3 && c.path[0] == "webservices" && c.path[1] == "json.svc") ||
+        (c.path.size >= 3 && c.path[0] == "reloaded" && c.path[1] == "api" && c.path[2] in setOf("deal", "dealsearch"))
 
-    fun route(c: Call, data: Data): JsonElement = when (c.path[2]) {
+    fun route(c: Call, data: Data): JsonElement = if (c.path[0] == "reloaded") deals(c, data) else when (c.path[2]) {
         "GetRecipeById" -> {
             val id = c.int("RecipeId") ?: badParameter()
             val recipe = data.recipes.firstOrNull { genBId(it) == id } ?: throw ApiError(404, "not-found")
@@ -24,6 +26,37 @@ internal object GenBServices {
             page(found.drop((index - 1) * PAGE).take(PAGE).map { recipeJson(c, data, it) }, found.size)
         }
         else -> throw ApiError(404, "unknown-service")
+    }
+
+    /** One page of deals; dealsearch?dealID=n starts the list at that deal. */
+    private fun deals(c: Call, data: Data): JsonElement {
+        val offers = data.utensils.values.filter { it.partnership != null }
+        val all = offers.mapIndexed { i, u -> i + 1 to u }
+        val from = c.int("dealID")?.let { id -> all.indexOfFirst { it.first == id }.takeIf { it >= 0 } ?: throw ApiError(404, "not-found") } ?: 0
+        val perPage = (c.int("itemsperpage") ?: 10).coerceAtLeast(1)
+        val page = (c.int("page") ?: 1).coerceAtLeast(1)
+        val shown = all.drop(from).drop((page - 1) * perPage).take(perPage)
+        val self = c.base + "/" + c.path.joinToString("/")
+        return obj(
+            "_links" to obj("self" to obj("href" to self)),
+            "page_count" to (all.size - from + perPage - 1) / perPage,
+            "total_items" to all.size - from,
+            "_embedded" to obj("deal" to shown.map { (id, u) -> dealJson(id, u) }),
+        )
+    }
+
+    private fun dealJson(id: Int, u: Utensil): JsonElement {
+        val p = u.partnership!!
+        fun text(name: String) = (p[name] as? kotlinx.serialization.json.JsonPrimitive)?.takeIf { it.isString }?.content
+        return obj(
+            "dealID" to id,
+            "title" to u.name,
+            "subtitle" to text("text"),
+            "baseline" to text("strokeText"),
+            "webURL" to text("url"),
+            "buttonLink" to text("url"),
+            "buttonText" to text("text"),
+        )
     }
 
     private fun genBId(r: Recipe) = r.id.filter { it.isDigit() }.toIntOrNull()
