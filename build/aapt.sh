@@ -9,6 +9,7 @@ app_pkg=com.calvifen.marmiton.activities
 own_pkgs=com.calvifen.marmiton:com.calvifen.marmiton.base:com.calvifen.marmiton.home:com.calvifen.marmiton.ui:com.calvifen.marmiton.recipe:com.calvifen.cookingApps.common_core:com.calvifen.common:com.calvifen.common.schemizer:com.calvifen.common.sharing:com.calvifen.common.appirater:resources:com.batch.android
 res_args=() pkgs=$own_pkgs
 [ -d "$root/src/main/res" ] && res_args+=(-S "$root/src/main/res")
+[ -d "$root/src/main/assets" ] && res_args+=(-A "$root/src/main/assets")
 for dir in "$aars"/*/; do
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   if [ -f "$dir/AndroidManifest.xml" ]; then
