@@ -54,7 +54,14 @@ internal class GenAServices(private val data: Data, private val state: State) {
         "GetUser" -> account(c)?.let { a ->
             obj("data" to obj("items" to listOf(obj("pseudo" to a.username, "guid" to a.id, "email" to a.email))))
         } ?: error("Wrong login or password")
-        "GetCookbookByUserLogin" -> withAccount(c) { a -> list(c, a.favorites.mapNotNull { data.recipe(it) }, name) }
+        "GetCookbookByUserLogin" -> withAccount(c) { a ->
+            // The cookbook's recipes grouped by dish type, each group under its category.
+            val groups = a.favorites.mapNotNull { data.recipe(it) }.groupBy { it.dishType }
+            obj("data" to obj("totalItems" to a.favorites.size, "adServer" to adServer(name), "items" to listOf(obj("Value" to
+                groups.map { (type, recipes) ->
+                    obj("category" to dishType(type), "recipes" to recipes.map { recipe(c, it) })
+                }))))
+        }
         "AddRecipeToCookbook" -> withAccount(c) { a ->
             val id = "r" + (c.query["RecipeId"] ?: badParameter())
             data.recipe(id) ?: throw ApiError(404, "recipe-not-found")
@@ -130,8 +137,14 @@ internal class GenAServices(private val data: Data, private val state: State) {
         listOf("picture320x184", "picture220x170", "picture110x82", "80x80").map { obj("name" to it, "url" to c.picture(pic)) }
     }
 
+    private fun dishType(type: String) = obj("guid" to type, "token" to type, "label" to when (type) {
+        "platprincipal" -> "Plat principal"
+        "entree" -> "Entrée"
+        else -> type.replaceFirstChar { it.uppercase() }
+    })
+
     private fun recipe(c: Call, r: Recipe) = obj(
-        "id" to num(r.id), "guid" to r.id, "title" to r.title, "author" to r.author.name,
+        "id" to num(r.id), "guid" to r.id, "title" to r.title, "author" to r.author.name, "dishType" to dishType(r.dishType),
         "difficulty" to (listOf("tresfacile", "facile", "moyenne", "difficile").indexOf(r.difficulty) + 1).coerceAtLeast(1),
         "cost" to (listOf("bonmarche", "moyen", "assezcher").indexOf(r.cost) + 1).coerceAtLeast(1),
         "preparationTime" to "${r.prep}", "cookingTime" to "${r.cook}", "servings" to "${r.servings}",

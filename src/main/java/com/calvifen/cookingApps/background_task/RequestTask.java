@@ -250,7 +250,8 @@ public abstract class RequestTask extends AsyncTask<Void, Void, Void> {
 			JSONObject tmpJSonObj;
 			try {
 				tmpJSonObj = jSonObj.getJSONObject( "data" );
-				final String[] keys = RessourceIdentifiers.getMyResourceIdentifiers().getSmartKeys();
+				final RessourceIdentifiers identifiers = RessourceIdentifiers.getMyResourceIdentifiers();
+				final String[] keys = ( identifiers != null ) ? identifiers.getSmartKeys() : null;
 				if ( ( tmpJSonObj != null ) && tmpJSonObj.has( "adServer" ) && ( keys != null ) ) {
 					tmpJSonObj = tmpJSonObj.getJSONObject( "adServer" );
 					RequestTask.smartInfo = new Smart(tmpJSonObj);

@@ -72,7 +72,7 @@ public class RecipeCategoryLoadTask extends AsyncTask<Void, Void, Void> {
 		JSONObject json;
 
         //recuperation des recipes categories en base
-        getRecipeCategoryContentProvider();
+        ArrayList<RecipeCategory> recipesCategoriesStored = getRecipeCategoryContentProvider();
 
 		getUpdateIntervalle(context);
 
@@ -82,6 +82,9 @@ public class RecipeCategoryLoadTask extends AsyncTask<Void, Void, Void> {
 
 		//recuperation des recipes categories du web
 		recipesCategoriesFromWeb = parseRecipesCategories(json);
+		if (recipesCategoriesFromWeb != null) {
+			compareAndSaveRecipesCategories(recipesCategoriesStored, recipesCategoriesFromWeb);
+		}
 		
 		// Called even when the download or parse failed, in which case the listener receives null.
 		onRecipesCategoriesLoadTaskEnd(recipesCategoriesFromWeb);

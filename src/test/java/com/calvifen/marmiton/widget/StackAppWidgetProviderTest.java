@@ -1,0 +1,54 @@
+package com.calvifen.marmiton.widget;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.calvifen.common.widget.StackAbstractAppWidgetProvider;
+import com.calvifen.marmiton.GenAServer;
+import com.calvifen.marmiton.activities.R;
+import com.calvifen.marmiton.activities.RecipeActivity;
+import com.calvifen.marmiton.util.UrlGenerator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class StackAppWidgetProviderTest {
+
+	@Test
+	public void widgetShowsTheChosenListAndATapOpensTheRecipe() throws Exception {
+		GenAServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent serviceIntent = new Intent(app, StackRemoteViewsService.class).putExtra(StackAbstractAppWidgetProvider.EXTRA_URL,
+				UrlGenerator.addIndexURL(UrlGenerator.getLastRecipes().toString(), 1, 5).toString());
+		final RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(StackRemoteViewsService.class)
+				.onGetViewFactory(serviceIntent);
+
+		factory.onCreate();
+		GenAServer.await(() -> factory.getCount() == 5);
+
+		View item = factory.getViewAt(0).apply(app, new FrameLayout(app));
+		assertEquals("Limonade maison", ((TextView) item.findViewById(R.id.widget_text)).getText().toString());
+
+		Intent click = new Intent(app, StackAppWidgetProvider.class).setAction(StackAbstractAppWidgetProvider.CLICK_ACTION)
+				.putExtra(StackAbstractAppWidgetProvider.EXTRA_ITEM, 1)
+				.putIntegerArrayListExtra("recipes_id", new ArrayList<>(Arrays.asList(12, 11, 10, 9, 8)));
+		new StackAppWidgetProvider().onReceive(app, click);
+		Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(RecipeActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(1, started.getIntExtra("recipe_position", -1));
+	}
+}
