@@ -270,7 +270,7 @@ class RegistrationActivity : ToolbarActivity() {
 
         // Button for requesting a new username and setting it to the EditText
         binding.suggestionButton.setOnClickListener {
-            AnalyticsDispatcher.trackUsernameSuggestionClick()
+            AnalyticsDispatcher.trackRegisterSuccess()
             fetchUsernameSuggestion()
         }
 
