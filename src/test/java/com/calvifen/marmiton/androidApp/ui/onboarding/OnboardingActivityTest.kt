@@ -1,0 +1,46 @@
+package com.calvifen.marmiton.androidApp.ui.onboarding
+
+import android.os.Looper
+import android.view.View
+import androidx.viewpager2.widget.ViewPager2
+import com.calvifen.marmiton.activities.R
+import com.calvifen.marmiton.androidApp.ui.auth.LoginActivity
+import com.calvifen.marmiton.androidApp.ui.auth.RegistrationActivity
+import com.calvifen.marmiton.androidApp.ui.navigation.NavigationActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import start.AppRunner
+
+@RunWith(RobolectricTestRunner::class)
+class OnboardingActivityTest {
+
+    @Test
+    fun introPagesThenLogInCreateAnAccountOrGoOnWithoutOne() {
+        AppRunner.startServer()
+        val app = RuntimeEnvironment.getApplication()
+        // The splash opens it this way on a first run.
+        val activity = AppRunner.start(OnboardingActivity.newIntent(app)).front() as OnboardingActivity
+        val pager = activity.findViewById<ViewPager2>(R.id.viewPager)
+        val next = activity.findViewById<View>(R.id.tvNext)
+
+        next.performClick()
+        next.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, pager.currentItem)
+        assertFalse(next.isShown)
+
+        val lastPage = activity.supportFragmentManager.fragments.filterIsInstance<OnboardingFragment>().single().requireView()
+        fun opens(id: Int): String? {
+            lastPage.findViewById<View>(id).performClick()
+            return shadowOf(app).nextStartedActivity?.component?.className
+        }
+        assertEquals(LoginActivity::class.java.name, opens(R.id.btnLogin))
+        assertEquals(RegistrationActivity::class.java.name, opens(R.id.btnRegister))
+        assertEquals(NavigationActivity::class.java.name, opens(R.id.tvSkip))
+    }
+}
