@@ -7,7 +7,9 @@ import kotlinx.coroutines.SupervisorJob
 
 /**
  * Contexts of the view models: callbacks run on the main thread, each view model gets its own job
- * so that cancelling one leaves the others running. The flows themselves run on dispatcher().
+ * so that cancelling one leaves the others running. SessionFlowCollector runs a flow and the
+ * screens' callbacks on dispatcher() (flowOn closes the chain), so it is the main thread too; the
+ * REST calls suspend off it.
  */
 object DispatcherProvider {
     val default: CoroutineContext
@@ -18,6 +20,6 @@ object DispatcherProvider {
     fun default(): CoroutineContext = default
     fun defaultContext(): CoroutineContext = default
     fun defaultCoroutineContext(): CoroutineContext = default
-    fun dispatcher(): CoroutineDispatcher = Dispatchers.IO
+    fun dispatcher(): CoroutineDispatcher = Dispatchers.Main
     fun main(): CoroutineDispatcher = Dispatchers.Main
 }
