@@ -483,9 +483,9 @@ internal class State(private val data: Data) {
             obj("type" to "welcome", "title" to "Bienvenue !", "catchPhrase" to "Des idées de recettes pour tous les jours"),
             recipesBlock(c, "recipesSlider", "Les mieux notées", "top_rated", data.recipes.sortedByDescending { rating(it) }.take(6)),
             obj("type" to "recipe", "title" to "La recette du jour", "recipe" to summary(c, data.recipes[day % data.recipes.size])),
-            obj("type" to "ad", "adUnit" to "BANNER", "sticky" to false),
+            obj("type" to "ad", "adUnit" to "home_mpu", "sticky" to false),
             obj("type" to "selection", "title" to "Notre sélection", "catchPhrase" to selection.catchPhrase, "selection" to selectionJson(c, selection)),
-            obj("type" to "week", "title" to "Le menu de la semaine", "dates" to (0L..6L).map { d ->
+            obj("type" to "marmitonWeek", "title" to "Le menu de la semaine", "dates" to (0L..6L).map { d ->
                 obj("date" to today.plusDays(d).toString(), "recipes" to listOf(summary(c, mains[((day + d) % mains.size).toInt()])))
             }),
             obj("type" to "utensils", "title" to "Les ustensiles du moment",
@@ -510,7 +510,7 @@ internal class State(private val data: Data) {
             if (u == null || u.favorites.isEmpty())
                 obj("type" to "addRecipeInBook", "title" to "Votre carnet est vide", "summary" to "Ajoutez des recettes à vos favoris pour les retrouver ici.")
             else recipesBlock(c, "recipesList", "Vos favoris", "favorites", u.favorites.take(6).map { recipe(it) }),
-            obj("type" to "ad", "adUnit" to "BANNER", "sticky" to false),
+            obj("type" to "ad", "adUnit" to "home_mpu", "sticky" to false),
         )
     }
 

@@ -184,7 +184,7 @@ class HomeAdapter(
         return when(viewType) {
             ViewType.TABS -> TabsHolder(HomeTabsItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
             ViewType.AD -> AdViewHolder(
-                context,
+                getContext(),
                 this,
                 HomeAdItemBinding.inflate(
                     LayoutInflater.from(parent.context),
@@ -194,43 +194,43 @@ class HomeAdapter(
                 onAdClicked
             )
             ViewType.DIET_PREFS -> DietPrefsViewHolder(
-                context,
+                getContext(),
                 DietPreferencesItemBinding.inflate(LayoutInflater.from(parent.context), parent, false),
-                onDietPrefsClick = onDietPreferenceClicked
+                onFillInPreferencesClicked = onDietPreferenceClicked
             )
             ViewType.MARMITON_WEEK -> WeekRecipesViewHolder(
-                context,
+                getContext(),
                 HomeMarmitonWeekItemBinding.inflate(LayoutInflater.from(parent.context), parent, false),
                 onRecipeClicked = onRecipeClicked, screen)
             // SPACER rows use the loader layout through FooterHolder, while FOOTER rows use the
             // login and register buttons.
             ViewType.SPACER -> FooterHolder(HomeLoaderItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
             ViewType.RECIPE -> RecipeListViewHolder(
-                context,
+                getContext(),
                 HomeRecipeItemBinding.inflate(LayoutInflater.from(parent.context), parent, false),
                 onRecipeClicked,
                 screen = screen
             )
             ViewType.RECIPES_LIST -> RecipeListHolder(
-                context,
+                getContext(),
                 HomeRecipesListItemBinding.inflate(LayoutInflater.from(parent.context), parent, false),
                 onRecipeClicked)
             ViewType.RECIPES_SLIDER -> RecipeSliderHolder(
-               context,
+               getContext(),
                HomeRecipesSliderItemBinding.inflate(LayoutInflater.from(parent.context), parent, false),
-               onRecipeClick = onRecipeClicked,
+               onRecipeClicked = onRecipeClicked,
                screen = screen
             )
             ViewType.FOOTER -> ButtonsHolder(AuthenticationItemBinding.inflate(LayoutInflater.from(parent.context), parent, false), screen)
             ViewType.UTENSILS ->  UtensilListHolder(
-                context,
+                getContext(),
                 HomeUtensilsItemBinding.inflate(LayoutInflater.from(parent.context), parent, false),
                 onUtensilClicked = onUtensilClicked, screen = screen)
             ViewType.WELCOME ->  WelcomeViewHolder(HomeWelcomeItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
-            ViewType.ASK_FOR_LOCATION ->  AskForLocationViewHolder(context, HomeAskForLocationItemBinding.inflate(LayoutInflater.from(parent.context), parent, false), onClicked = onAskForLocationClicked)
-            ViewType.ADD_RECIPE_IN_BOOK ->  AddRecipeInBookViewHolder(context, HomeAddRecipeInBookItemBinding.inflate(LayoutInflater.from(parent.context), parent, false), onAddRecipeInBookClicked)
-            ViewType.SELECTION ->  SelectionHolder(context, HomeSelectionItemBinding.inflate(LayoutInflater.from(parent.context), parent, false), onSelection = onSelectionClicked)
-            else -> EmptyHolder(View(context))
+            ViewType.ASK_FOR_LOCATION ->  AskForLocationViewHolder(getContext(), HomeAskForLocationItemBinding.inflate(LayoutInflater.from(parent.context), parent, false), onAskForLocationClicked = onAskForLocationClicked)
+            ViewType.ADD_RECIPE_IN_BOOK ->  AddRecipeInBookViewHolder(getContext(), HomeAddRecipeInBookItemBinding.inflate(LayoutInflater.from(parent.context), parent, false), onAddRecipeInBookClicked)
+            ViewType.SELECTION ->  SelectionHolder(getContext(), HomeSelectionItemBinding.inflate(LayoutInflater.from(parent.context), parent, false), onSelectionClicked = onSelectionClicked)
+            else -> EmptyHolder(View(getContext()))
         }
     }
 
@@ -287,7 +287,7 @@ class HomeAdapter(
         if (tab != value) {
             tab = value
             // Refresh tabs
-            items.withIndex()
+            getItems().withIndex()
                 .filter { it.value is HomeItem.TabsItem }
                 .forEach {
                     notifyItemChanged(it.index)
@@ -369,7 +369,7 @@ class HomeAdapter(
     fun rebindSpacers() {
         // Every spacer row is removed, not rebound, so after this call the list holds no
         // SpacerItem.
-        items.filterIsInstance<HomeItem.SpacerItem>()
+        getItems().filterIsInstance<HomeItem.SpacerItem>()
             .forEach {
                 remove(it)
             }

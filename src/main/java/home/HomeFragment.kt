@@ -504,7 +504,7 @@ class HomeFragment : NavigationPageFragment() {
     }
 
     private fun openRecipesList(selection: RecipeSelectionEntity) {
-        startActivity(RecipesListActivity.createIntent(requireContext(), selection))
+        startActivity(RecipesListActivity.fromSelection(requireContext(), selection))
     }
 
     private fun openUtensil(utensil: RecipeEntity.UtensilEntity) {

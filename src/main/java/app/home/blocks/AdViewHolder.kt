@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 class AdViewHolder(private val context: Context, val adapter: HomeAdapter, val binding: HomeAdItemBinding, private val onAdClicked: (HomeBlockEntity.Ad) -> Unit) : HomeAdapter.BaseHolder(binding.root) {
 
-  override fun bind(item: HomeAdapter.HomeItem) {
+  override fun bind(item: HomeAdapter.HomeItem?) {
     val adBlockItem = item as? HomeAdapter.HomeItem.BlockItem.AdBlockItem ?: return
     val adBlock = adBlockItem.block ?: return
 

@@ -10,7 +10,7 @@ class AddRecipeInBookViewHolder(private val context: Context, private val bindin
     /**
      * Other item types or a null block leave the previous title and listener in place.
      */
-    override fun bind(item: HomeAdapter.HomeItem) {
+    override fun bind(item: HomeAdapter.HomeItem?) {
         (item as? HomeAdapter.HomeItem.BlockItem.AddRecipeInBookItem)?.block?.let { ctaBlock ->
             ctaBlock.title?.let {
                 binding.title.text = it

@@ -10,7 +10,7 @@ class AskForLocationViewHolder(private val context: Context, private val binding
     /**
      * Other item types or a null block leave the previous title and listener in place.
      */
-    override fun bind(item: HomeAdapter.HomeItem) {
+    override fun bind(item: HomeAdapter.HomeItem?) {
         (item as? HomeAdapter.HomeItem.BlockItem.AskForLocationItem)?.block?.let { ctaBlock ->
             ctaBlock.title?.let {
                 binding.title.text = it

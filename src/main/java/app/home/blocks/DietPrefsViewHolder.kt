@@ -7,7 +7,7 @@ import home.HomeAdapter
 
 class DietPrefsViewHolder(private val context: Context, private val binding: DietPreferencesItemBinding, private val onFillInPreferencesClicked: () -> Unit) : HomeAdapter.BaseHolder(binding.root) {
 
-    override fun bind(item: HomeAdapter.HomeItem) {
+    override fun bind(item: HomeAdapter.HomeItem?) {
         (item as? HomeAdapter.HomeItem.BlockItem.DietPrefsItem)?.block?.let { ctaBlock ->
             binding.dietPrefTitle.text = ctaBlock.title ?: context.getString(R.string.tvDietPref_default_title)
             // A null summary leaves the text empty.

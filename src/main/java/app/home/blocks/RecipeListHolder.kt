@@ -39,7 +39,7 @@ class RecipeListHolder(
         binding.list.adapter = adapter
     }
 
-    override fun bind(item: HomeAdapter.HomeItem) {
+    override fun bind(item: HomeAdapter.HomeItem?) {
         if (item is HomeAdapter.HomeItem.BlockItem.RecipesListBlockItem) {
             val block = item.block
             val screen = item.screen

@@ -10,7 +10,7 @@ import tracking.Screen
 class RecipeListViewHolder(private val context: Context, private val binding: HomeRecipeItemBinding, val onRecipeClicked: ((RecipeSummaryEntity) -> Unit), private var screen: Screen)
     : HomeAdapter.BaseHolder(binding.root) {
 
-    override fun bind(item: HomeAdapter.HomeItem) {
+    override fun bind(item: HomeAdapter.HomeItem?) {
         (item as? HomeAdapter.HomeItem.BlockItem.RecipeBlockItem)?.block?.let { recipeBlock ->
             binding.title.visibility  = recipeBlock.title?.let { View.VISIBLE } ?: View.GONE
             binding.title.text        = recipeBlock.title

@@ -64,7 +64,7 @@ class RecipeSliderHolder(
         }
     }
 
-    override fun bind(item: HomeAdapter.HomeItem) {
+    override fun bind(item: HomeAdapter.HomeItem?) {
         if (item is HomeAdapter.HomeItem.BlockItem.RecipesSliderBlockItem) {
             val block = item.block
             val screen = item.screen

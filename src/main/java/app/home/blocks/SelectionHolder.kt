@@ -16,7 +16,7 @@ class SelectionHolder(
      * Items of any other type are ignored. A missing title falls back to the default selection
      * title.
      */
-    override fun bind(item: HomeAdapter.HomeItem) {
+    override fun bind(item: HomeAdapter.HomeItem?) {
         (item as? HomeAdapter.HomeItem.BlockItem.SelectionBlockItem)?.block?.let { selection ->
             binding.tvTitle.text = selection.title ?: context.getString(R.string.home_selection_default_title)
             binding.selectionItem.bind(selection.selection, selection.catchPhrase, onSelectionClicked)

@@ -40,7 +40,7 @@ class UtensilListHolder(
         binding.list.adapter = adapter
     }
 
-    override fun bind(item: HomeAdapter.HomeItem) {
+    override fun bind(item: HomeAdapter.HomeItem?) {
         (item as? HomeAdapter.HomeItem.BlockItem.UtensilsBlockItem)?.block?.let {
             binding.title.visibility = if(it.title != null) View.VISIBLE else View.GONE
             binding.title.text = it.title

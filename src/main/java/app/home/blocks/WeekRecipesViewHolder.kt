@@ -57,7 +57,7 @@ class WeekRecipesViewHolder(private val context: Context, val binding: HomeMarmi
     }
   }
 
-  override fun bind(item: HomeAdapter.HomeItem) {
+  override fun bind(item: HomeAdapter.HomeItem?) {
     val homeMarmitonWeekBlock = (item as? HomeAdapter.HomeItem.BlockItem.MarmitonWeekItem)?.block ?: return
 
     // Only a null title hides it; an empty title stays visible.

@@ -9,7 +9,7 @@ import home.HomeAdapter.HomeItem
  * Binds only welcome block items; any other item leaves the views as they were.
  */
 class WelcomeViewHolder(private val binding: HomeWelcomeItemBinding) : BaseHolder(binding.root) {
-    override fun bind(item: HomeItem) {
+    override fun bind(item: HomeItem?) {
         val welcomeBlock = (item as? HomeItem.BlockItem.WelcomeBlockItem)?.block ?: return
 
         binding.titleText.visibility = if (welcomeBlock.title == null) View.GONE else View.VISIBLE

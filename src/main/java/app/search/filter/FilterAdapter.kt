@@ -32,17 +32,17 @@ class FilterAdapter(context: Context) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind(item: FilterValueEntity?, isSelected: Boolean) {
             item?.also{
-                binding.text.text = item.title
-                binding.text.setTextColor(
-                    ContextCompat.getColor(context, if(isSelected) R.color.filterSelectedColor else R.color.defaultTextColor)
+                binding.tvText.text = item.title
+                binding.tvText.setTextColor(
+                    ContextCompat.getColor(getContext(), if(isSelected) R.color.filterSelectedColor else R.color.defaultTextColor)
                 )
                 // Unselected cards get a transparent stroke, so no outline is drawn.
-                binding.card.strokeColor = ContextCompat.getColor(context,
+                binding.cvCard.strokeColor = ContextCompat.getColor(getContext(),
                     if(isSelected) R.color.filterSelectedColor else android.R.color.transparent)
                 // The click handler keeps the selection state from this bind, so a tap reports the
                 // opposite of what was last drawn. The row only shows a change once it is bound
                 // again.
-                binding.card.setOnClickListener { v ->
+                binding.cvCard.setOnClickListener { v ->
                     itemClicked(item, isSelected)
                 }
             }

@@ -149,7 +149,7 @@ class SearchFragment : NavigationPageFragment() {
             )
         )
         selectionAdapter.onSelectionClick = {
-            startActivity(RecipesListActivity.createIntent(requireContext(), it))
+            startActivity(RecipesListActivity.fromSelection(requireContext(), it))
         }
         binding.selectionsList.adapter = selectionAdapter
 

@@ -56,7 +56,7 @@ class SearchResultActivity : ToolbarActivity() {
             // updateFromFilterIntent.
             val intent = Intent(context, SearchResultActivity::class.java)
                 .putExtra("SearchResultActivity.EXTRA_SEARCH", search)
-            return SearchFilterActivity.putSelection(intent, "SearchFilterActivity.EXTRA_FILTERS", filters)
+            return with(SearchFilterActivity) { intent.putSelection("SearchFilterActivity.EXTRA_FILTERS", filters) }
         }
     }
 
@@ -227,7 +227,7 @@ class SearchResultActivity : ToolbarActivity() {
         // The selection is read only once all filters are loaded, since readSelection resolves it
         // against them. On failure the current filters stay as they are.
         viewModel.loadSearchFilters(false, {}, { allFilters ->
-            val selectedFilters = SearchFilterActivity.readSelection(intent, "SearchFilterActivity.EXTRA_FILTERS", allFilters)
+            val selectedFilters = with(SearchFilterActivity) { intent.readSelection("SearchFilterActivity.EXTRA_FILTERS", allFilters) }
             updateFilters(selectedFilters, force)
         }, {
             Log.e("Fail to get filters", it)

@@ -115,7 +115,7 @@ class SelectionAdapter(context: Context) :
                 )
                 binding.picture.setOnClickListener { onItemClicked(selection, it) }
                 // The darkening filter is set on every bind.
-                binding.picture.setColorFilter(ContextCompat.getColor(context, R.color.black_30op))
+                binding.picture.setColorFilter(ContextCompat.getColor(getContext(), R.color.black_30op))
             }
         }
 

@@ -14,7 +14,7 @@ import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.search.SearchRecipeFilterEntity
 import app.binding.DefaultChipItemBinding
 import app.list.SelectableListAdapter
-import textstyle.applyFont
+import app.ui.applyFont
 
 /**
  * Lists filter headers and value chips. Tapping a chip reports its filter/value pair to
@@ -64,7 +64,7 @@ class SearchFilterAdapter(context: Context) : SelectableListAdapter<SearchFilter
             // The header TextView is built in code with no layout of its own. All of its styling
             // happens in bind.
             1 -> TextHolder(
-                TextView(context)
+                TextView(getContext())
             )
             else -> ItemHolder(
                 DefaultChipItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -85,22 +85,22 @@ class SearchFilterAdapter(context: Context) : SelectableListAdapter<SearchFilter
             // Any other item leaves the view as it was.
             if (item is ListItem.HeaderItem) {
                 textView.apply {
-                    setTextColor(ContextCompat.getColor(context, R.color.defaultTextColor))
+                    setTextColor(ContextCompat.getColor(getContext(), R.color.defaultTextColor))
                     // The dimension is already in pixels, so PX units keep it from being scaled a
                     // second time.
                     setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        context.resources.getDimensionPixelSize(R.dimen.default_text_size).toFloat()
+                        getContext().resources.getDimensionPixelSize(R.dimen.default_text_size).toFloat()
                     )
                     // Each side gets half the chip spacing. For example, 16px spacing gives 8px
                     // left and 8px right.
                     setPadding(
-                        context.resources.getDimensionPixelSize(R.dimen.chips_default_spacing) / 2,
+                        getContext().resources.getDimensionPixelSize(R.dimen.chips_default_spacing) / 2,
                         0,
-                        context.resources.getDimensionPixelSize(R.dimen.chips_default_spacing) / 2,
+                        getContext().resources.getDimensionPixelSize(R.dimen.chips_default_spacing) / 2,
                         0
                     )
-                    val string = item.text.applyFont(context, R.font.open_sans_regular)
+                    val string = item.text.applyFont(getContext(), R.font.open_sans_regular)
                     string.setSpan(UnderlineSpan(), 0, string.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                     text = string
                 }
@@ -120,7 +120,7 @@ class SearchFilterAdapter(context: Context) : SelectableListAdapter<SearchFilter
                 binding.root.setOnClickListener {
                     // Notify first, so the listener runs while the chip is still in the list.
                     this@SearchFilterAdapter.onItemClickListener?.invoke(item.value)
-                    removeItem(item)
+                    remove(item)
                 }
             }
         }

@@ -33,7 +33,7 @@ class SearchFilterPickerAdapter(context: Context) : SelectableListAdapter<Search
      * nothing selected are left out.
      */
     fun getSelectedValuesByFilter(): Map<SearchRecipeFilterEntity, List<SearchRecipeFilterEntity.FilterValueEntity>> {
-        return items.associate { pickerWrapper ->
+        return getItems().associate { pickerWrapper ->
             pickerWrapper.filter to pickerWrapper.filter.values
                 .filter {
                     pickerWrapper.selected.contains(it.id)
@@ -44,8 +44,8 @@ class SearchFilterPickerAdapter(context: Context) : SelectableListAdapter<Search
     fun deselectValue(value: Pair<SearchRecipeFilterEntity, SearchRecipeFilterEntity.FilterValueEntity>) {
         // Only the first wrapper with an equal filter is changed. If none matches, nothing
         // happens.
-        items.indexOfFirst { it.filter == value.first }.takeIf { it >= 0 }?.let {
-            items[it].selected.remove(value.second.id)
+        getItems().indexOfFirst { it.filter == value.first }.takeIf { it >= 0 }?.let {
+            getItems()[it].selected.remove(value.second.id)
             notifyItemChanged(it)
         }
     }
@@ -54,7 +54,7 @@ class SearchFilterPickerAdapter(context: Context) : SelectableListAdapter<Search
      * Rows with no selection are not rebound.
      */
     fun clearSelections() {
-        items.forEachIndexed { index, pickerWrapper ->
+        getItems().forEachIndexed { index, pickerWrapper ->
             if (pickerWrapper.selected.isNotEmpty()) {
                 pickerWrapper.selected.clear()
                 notifyItemChanged(index)
@@ -66,7 +66,7 @@ class SearchFilterPickerAdapter(context: Context) : SelectableListAdapter<Search
      * Never collapses a row. A row that is already expanded is not rebound.
      */
     fun expandItem(position: Int) {
-        val item = items[position]
+        val item = getItems()[position]
         if (!item.expanded) {
             item.expanded = true
             notifyItemChanged(position)
@@ -74,13 +74,13 @@ class SearchFilterPickerAdapter(context: Context) : SelectableListAdapter<Search
     }
 
     fun expandAll() {
-        items.indices.forEach {
+        getItems().indices.forEach {
             expandItem(it)
         }
     }
 
     fun getExpandedPositions(): List<Int> {
-        return items.mapIndexedNotNull { index, pickerWrapper ->
+        return getItems().mapIndexedNotNull { index, pickerWrapper ->
             if (pickerWrapper.expanded) index else null
         }
     }
@@ -135,32 +135,32 @@ class SearchFilterPickerAdapter(context: Context) : SelectableListAdapter<Search
          * One chip adapter per holder, reused for every filter this holder binds.
          */
         private val chipsAdapter: FilterAdapter by lazy {
-            FilterAdapter(context)
+            FilterAdapter(getContext())
         }
 
         /**
          * Added once per holder. Adding it on each bind would stack the spacing.
          */
         init {
-            binding.valuesRecycler.addItemDecoration(
-                FlexDividerDecoration(context, R.dimen.chips_default_spacing)
+            binding.rvValues.addItemDecoration(
+                FlexDividerDecoration(getContext(), R.dimen.chips_default_spacing)
             )
         }
 
         @SuppressLint("SetTextI18n")
         fun bind(item: SearchFilterPickerWrapper?) {
             if (item != null) {
-                binding.title.text = item.filter.title
+                binding.tvTitle.text = item.filter.title
 
                 if (item.selected.isEmpty()) {
-                    binding.selectedCount.visibility = View.GONE
+                    binding.tvPinSelectedCount.visibility = View.GONE
                 } else {
-                    binding.selectedCount.visibility = View.VISIBLE
-                    binding.selectedCount.text = item.selected.size.toString()
+                    binding.tvPinSelectedCount.visibility = View.VISIBLE
+                    binding.tvPinSelectedCount.text = item.selected.size.toString()
                 }
 
-                binding.valuesRecycler.layoutManager = FlexboxLayoutManager(context)
-                chipsAdapter.items = item.filter.values
+                binding.rvValues.layoutManager = FlexboxLayoutManager(getContext())
+                chipsAdapter.setItems(item.filter.values)
                 // For value ids [a, b, c] with [c, a] selected, this gives [0, 2].
                 val selectedIndexes = item.filter.values.mapIndexed { index, value ->
                     if (item.selected.contains(value.id)) index else null
@@ -178,26 +178,26 @@ class SearchFilterPickerAdapter(context: Context) : SelectableListAdapter<Search
                     notifyItemChanged(adapterPosition)
                     onSelectionChangedListener?.invoke(getSelectedValuesByFilter())
                 }
-                binding.valuesRecycler.adapter = chipsAdapter
+                binding.rvValues.adapter = chipsAdapter
                 // Records this row so that its next bind calls onHeaderClickListener.
-                binding.titleLayout.setOnClickListener {
+                binding.clTitle.setOnClickListener {
                     item.expanded = !item.expanded
-                    binding.chevron.setImageDrawable(
+                    binding.ivChevron.setImageDrawable(
                         ContextCompat.getDrawable(
-                            context,
+                            getContext(),
                             if (item.expanded) R.drawable.ic_chevron_up else R.drawable.ic_chevron_down
                         )
                     )
                     expandedPosition = adapterPosition
                     notifyItemChanged(adapterPosition)
                 }
-                binding.chevron.setImageDrawable(
+                binding.ivChevron.setImageDrawable(
                     ContextCompat.getDrawable(
-                        context,
+                        getContext(),
                         if (item.expanded) R.drawable.ic_chevron_up else R.drawable.ic_chevron_down
                     )
                 )
-                binding.valuesRecycler.visibility = if (item.expanded) {
+                binding.rvValues.visibility = if (item.expanded) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -206,7 +206,7 @@ class SearchFilterPickerAdapter(context: Context) : SelectableListAdapter<Search
                 // post delays the callback until after this bind returns.
                 expandedPosition?.let { expandedPosition ->
                     if (expandedPosition == adapterPosition) {
-                        binding.valuesRecycler.post {
+                        binding.rvValues.post {
                             onHeaderClickListener?.invoke(binding.root)
                         }
                         this@SearchFilterPickerAdapter.expandedPosition = null
