@@ -47,14 +47,14 @@ class SearchFilterActivity : ToolbarActivity() {
         binding.selectedList.addItemDecoration(FlexDividerDecoration(this, R.dimen.chips_default_spacing))
         chipsAdapter.onItemClickListener = {
             filterAdapter.deselectValue(it)
-            binding.selectedList.visibility = if (filterAdapter.selectedValuesByFilter.isEmpty()) View.GONE else View.VISIBLE
+            binding.selectedList.visibility = if (filterAdapter.getSelectedValuesByFilter().isEmpty()) View.GONE else View.VISIBLE
         }
         binding.selectedList.adapter = chipsAdapter
 
         binding.filtersList.layoutManager = LinearLayoutManager(this)
-        filterAdapter.selectionChangedListener = ::updateChips
+        filterAdapter.onSelectionChangedListener = ::updateChips
         // Scrolls down so that the clicked header is fully visible
-        filterAdapter.headerClickListener = {
+        filterAdapter.onHeaderClickListener = {
             val listHeight = binding.scrollView.height
             val scrollBottom = binding.scrollView.scrollY + listHeight
             val clickedHeaderBottom = it.y + it.height
@@ -75,7 +75,7 @@ class SearchFilterActivity : ToolbarActivity() {
 
         binding.submitButton.setOnClickListener {
             // Written under the same key prefix that createIntent uses for the incoming selection.
-            setResult(RESULT_OK, Intent().putSelection(BUNDLE_EXTRA_FILTERS, filterAdapter.selectedValuesByFilter))
+            setResult(RESULT_OK, Intent().putSelection(BUNDLE_EXTRA_FILTERS, filterAdapter.getSelectedValuesByFilter()))
             finish()
         }
     }
@@ -85,7 +85,7 @@ class SearchFilterActivity : ToolbarActivity() {
         // Kept so that updateChips can toggle it later; it is null until the menu exists, hence
         // the safe calls.
         resetMenuItem = menu?.findItem(R.id.menuFilterReset)
-        resetMenuItem?.isVisible = filterAdapter.selectedValuesByFilter.isNotEmpty()
+        resetMenuItem?.isVisible = filterAdapter.getSelectedValuesByFilter().isNotEmpty()
 
         return super.onCreateOptionsMenu(menu)
     }
@@ -128,7 +128,7 @@ class SearchFilterActivity : ToolbarActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        outState.saveSelection(STATE_SELECTION, filterAdapter.selectedValuesByFilter)
+        outState.saveSelection(STATE_SELECTION, filterAdapter.getSelectedValuesByFilter())
         outState.putIntArray(STATE_EXPANDED, filterAdapter.getExpandedPositions().toIntArray())
     }
 
