@@ -107,7 +107,7 @@ class VideoPlayerActivity : BaseActivity() {
 
         // listOfNotNull drops the null pairs, so utm_source is sent only without Dailymotion
         // vendor consent, and ads_params only when the video has them.
-        videoPlayer.i(
+        videoPlayer.initialize(
             "https://www.dailymotion.com/embed/",
             listOfNotNull(
                 "logo" to "false",
@@ -118,7 +118,7 @@ class VideoPlayerActivity : BaseActivity() {
             ).toMap(),
             mapOf()
         )
-        videoPlayer.j(
+        videoPlayer.load(
             mapOf(
                 "video" to video.dailymotionId,
             )

@@ -33,7 +33,7 @@ class RecipesListActivity : ToolbarActivity() {
     // UI
     private val adapter by lazy {
         RecipeAdapter(this, { recipe: RecipeSummaryEntity ->
-            startActivity(RecipeActivity.newIntent(this, recipe))
+            startActivity(RecipeActivity.createIntent(this, recipe))
         })
     }
     private lateinit var binding: RecipesListActivityBinding

@@ -1,0 +1,10 @@
+// Stand-in for the Dailymotion player SDK's events: the player error event, with its reason.
+package playerevents;
+
+public class PlayerErrorEvent extends PlayerEvent {
+    public final String message;
+
+    public PlayerErrorEvent(String message) {
+        this.message = message;
+    }
+}
