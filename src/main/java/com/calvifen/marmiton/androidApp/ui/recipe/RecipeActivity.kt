@@ -1,8 +1,6 @@
 package com.calvifen.marmiton.androidApp.ui.recipe
 
 import account.AccountRepository2
-import adapters.UtensilsAdapter
-import ads.AdPlacement
 import app.ads2.AdLoader
 import app.ads2.TaboolaManager
 import android.app.Dialog
@@ -36,6 +34,15 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.ErrorDialogs
+import app.ui.OrientationUtils
+import app.ui.applyFont
+import app.ui.getCostLabel
+import app.ui.getDifficultyLabel
+import app.ui.pickPicture
+import app.ui.setPicture
+import app.ui.setPictureUrl
+import app.ui.utensil.UtensilAdapter
 import app.ui.widgets.CollapsingToolbarOffsetListener
 import v.ToolbarActivity
 import com.calvifen.marmiton.activities.R
@@ -47,7 +54,7 @@ import com.calvifen.marmiton.shared.logic.recipe.RecipeEntity
 import com.calvifen.marmiton.shared.logic.recipe.RecipeSummaryEntity
 import com.calvifen.marmiton.shared.logic.review.ReviewEntity
 import app.binding.RecipeActivityBinding
-import databinding.PopupRecipeScoresBinding
+import app.binding.RecipeNutriScoreBinding
 import io.didomi.sdk.Log
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
@@ -57,15 +64,7 @@ import app.recipe.RecipeViewModel
 import review.actions.ReviewActionsViewModel
 import tracking.AnalyticsDispatcher
 import tracking.Screen
-import utils.DeviceUtils
-import utils.ErrorHandler
-import utils.isLandscape
-import utils.label
-import utils.loadPicture
-import utils.loadPictureUrl
-import utils.pickPicture
 import utils.toMinutes
-import utils.withFont
 import ads.AdType
 
 class RecipeActivity : ToolbarActivity() {
@@ -124,7 +123,7 @@ class RecipeActivity : ToolbarActivity() {
 
     // Adapters
 
-    private val ingredientsAdapterLazy = lazy { UtensilsAdapter(this) }
+    private val ingredientsAdapterLazy = lazy { UtensilAdapter(this) }
     private val reviewsAdapterLazy = lazy {
         ReviewAdapter(this, onReportReview = { review, isLoading, isUseful ->
             showReportReviewDialog(review, isLoading, isUseful)
@@ -153,7 +152,7 @@ class RecipeActivity : ToolbarActivity() {
     private fun recipeId(): String = recipeIdLazy.value
     private fun recipeRepository(): RecipeViewModel = recipeRepositoryLazy.value
     private fun reviewRepository(): ReviewActionsViewModel = reviewRepositoryLazy.value
-    private fun ingredientsAdapter(): UtensilsAdapter = ingredientsAdapterLazy.value
+    private fun ingredientsAdapter(): UtensilAdapter = ingredientsAdapterLazy.value
     private fun reviewsAdapter(): ReviewAdapter = reviewsAdapterLazy.value
     private fun stepsAdapter(): RecipeStepsAdapter = stepsAdapterLazy.value
     private fun userSession(): AccountRepository2 = userSessionLazy.value
@@ -251,7 +250,7 @@ class RecipeActivity : ToolbarActivity() {
                     AnalyticsDispatcher.setRecipeParams(recipe = recipe, trackingParams = trackingParams)
                     AnalyticsDispatcher.trackRecipeView(recipe, trackingParams)
                     AnalyticsDispatcher.trackIngredients(
-                        recipe.ingredients().map { group -> group.ingredients().map { it.ingredient() } }.flatten().distinct()
+                        recipe.ingredients.map { group -> group.ingredients().map { it.ingredient() } }.flatten().distinct()
                     )
                 }
                 setLoading(false)
@@ -266,40 +265,40 @@ class RecipeActivity : ToolbarActivity() {
             onError = { error ->
                 binding.loader.hide()
                 Log.e("Fail to load recipe with id ${recipeId()}", error)
-                ErrorHandler.showErrorDialog(this, error, getString(R.string.error_recipe_default))
+                ErrorDialogs.showErrorDialog(this, error, getString(R.string.error_recipe_default))
             })
     }
 
-    private fun loadBanners(adParams: Map<String, Any?>, bannerAds: List<AdPlacement>) {
+    private fun loadBanners(adParams: Map<String, Any?>, bannerAds: List<AdType>) {
         // Banners are requested at most once per activity instance, even though loadRecipe runs
         // again on refresh and profile load.
         if (bannersRequested) return
         bannersRequested = true
-        if (bannerAds.contains(AdPlacement.BANNER_RECIPE_MPU))
+        if (bannerAds.contains(AdType.BANNER_RECIPE_MPU))
             lifecycleScope.launch {
                 AdLoader.loadBanner(
                     binding.adContainer,
-                    AdPlacement.BANNER_RECIPE_MPU,
+                    AdType.BANNER_RECIPE_MPU,
                     adParams,
                     "",
                 ).catch { }.collect { }
             }
-        if (bannerAds.contains(AdPlacement.BANNER_RECIPE_ATF))
+        if (bannerAds.contains(AdType.BANNER_RECIPE_ATF))
             lifecycleScope.launch {
                 AdLoader.loadBanner(
                     binding.bannerAdContainer,
-                    AdPlacement.BANNER_RECIPE_ATF,
+                    AdType.BANNER_RECIPE_ATF,
                     adParams,
                     "",
                 ).catch { }
                 .collect { binding.bannerAdContainer.visibility = View.VISIBLE }
             }
 
-        if (bannerAds.contains(AdPlacement.BANNER_RECIPE_DYNFEED)) {
+        if (bannerAds.contains(AdType.BANNER_RECIPE_DYNFEED)) {
             lifecycleScope.launch {
                 AdLoader.loadBanner(
                     binding.taboolaContainer,
-                    AdPlacement.BANNER_RECIPE_DYNFEED,
+                    AdType.BANNER_RECIPE_DYNFEED,
                     adParams,
                     "",
                 ).catch { }.collect { }
@@ -349,7 +348,7 @@ class RecipeActivity : ToolbarActivity() {
                     binding.tblToast.show(this, getString(R.string.favorites_add_success), 5000L)
                 },
                 { error ->
-                    ErrorHandler.showErrorToast(this, error, getString(R.string.error_recipe_add_favorite))
+                    ErrorDialogs.showErrorToast(this, error, getString(R.string.error_recipe_add_favorite))
                 },
             )
         } else {
@@ -361,7 +360,7 @@ class RecipeActivity : ToolbarActivity() {
                     binding.tblToast.show(this, getString(R.string.recipe_remove_favorite), 5000L)
                 },
                 { error ->
-                    ErrorHandler.showErrorToast(this, error, getString(R.string.error_recipe_remove_favorite))
+                    ErrorDialogs.showErrorToast(this, error, getString(R.string.error_recipe_remove_favorite))
                 },
             )
         }
@@ -426,7 +425,7 @@ class RecipeActivity : ToolbarActivity() {
                     }
                 },
                 onError = { error ->
-                    ErrorHandler.showErrorToast(this@RecipeActivity, error, getString(R.string.error_review_liked))
+                    ErrorDialogs.showErrorToast(this@RecipeActivity, error, getString(R.string.error_review_liked))
                 }
             )
         }
@@ -438,23 +437,23 @@ class RecipeActivity : ToolbarActivity() {
     // UI binding
 
     private fun showRecipeSummary(summary: RecipeSummaryEntity) {
-        recipeName = summary.title()
+        recipeName = summary.title
         binding.expandedToolbar.info.visibility = View.GONE
         with(binding.expandedToolbar) {
             sponsoring.visibility = View.GONE
-            title.text = summary.title()
-            rating.rating = summary.rating()
+            title.text = summary.title
+            rating.rating = summary.rating
             reviewsCount.text = SpannableString(
-                if (summary.ratingCount() == 0)
+                if (summary.ratingCount == 0)
                     getString(R.string.recipe_toolbar_reviews_count_zero)
                 else
                     resources.getQuantityString(
                         R.plurals.recipe_toolbar_reviews_count,
-                        summary.ratingCount(),
-                        summary.ratingCount(),
+                        summary.ratingCount,
+                        summary.ratingCount,
                     )
             ).apply {
-                if (summary.ratingCount() != 0) {
+                if (summary.ratingCount != 0) {
                     setSpan(UnderlineSpan(), 0, length, 0)
                 }
             }
@@ -462,7 +461,7 @@ class RecipeActivity : ToolbarActivity() {
     }
 
     private fun bindRecipe(recipe: RecipeEntity) {
-        recipeName = recipe.title()
+        recipeName = recipe.title
         with(binding) {
             setupToolbar()
 
@@ -471,21 +470,21 @@ class RecipeActivity : ToolbarActivity() {
 
                 // The score info button appears only when both scores exist. The popup relies on
                 // that, and it checks again before using the values with !!.
-                val visible = recipe.nutriScore() != null && recipe.ecoScore() != null
+                val visible = recipe.nutriScore != null && recipe.ecoScore != null
                 info.visibility = if (visible) View.VISIBLE else View.GONE
                 info.setOnClickListener { showInfoPopup(recipe) }
 
-                title.text = recipe.title()
+                title.text = recipe.title
                 // Rating
-                rating.rating = recipe.rating()
+                rating.rating = recipe.rating
                 reviewsCount.text = SpannableString(
-                    if (recipe.ratingCount() == 0)
+                    if (recipe.ratingCount == 0)
                         getString(R.string.recipe_toolbar_reviews_count_zero)
                     else
                         resources.getQuantityString(
                             R.plurals.recipe_toolbar_reviews_count,
-                            recipe.ratingCount(),
-                            recipe.ratingCount(),
+                            recipe.ratingCount,
+                            recipe.ratingCount,
                         )
                 ).apply {
                     // This text is underlined for every count, including zero.
@@ -495,12 +494,12 @@ class RecipeActivity : ToolbarActivity() {
 
             // Video or picture header
 
-            recipe.video()?.let { video ->
+            recipe.video?.let { video ->
                 ivVideoIcon.visibility = View.VISIBLE
                 // With no thumbnail, the main picture area is filled with black behind the video
                 // icon.
                 if (video.thumbnailUrl() != null) {
-                    ivMainPicture.loadPictureUrl(recipe.video()?.thumbnailUrl())
+                    ivMainPicture.setPictureUrl(recipe.video?.thumbnailUrl)
                 }
                 else {
                     ivMainPicture.setBackgroundColor(ContextCompat.getColor(this@RecipeActivity, R.color.black))
@@ -508,14 +507,14 @@ class RecipeActivity : ToolbarActivity() {
                 ivMainPicture.setOnClickListener {
                     // The video is read again at click time, and the player opens only if it is
                     // still present.
-                    recipe.video()?.let { clickedVideo ->
+                    recipe.video?.let { clickedVideo ->
                         startActivity(VideoPlayerActivity.createIntent(this@RecipeActivity, recipe, clickedVideo))
                     }
                 }
             } ?: kotlin.run {
                 ivVideoIcon.visibility = View.GONE
-                if (recipe.topPictures().isNotEmpty()) {
-                    ivMainPicture.loadPicture(recipe.topPictures().first())
+                if (recipe.topPictures.isNotEmpty()) {
+                    ivMainPicture.setPicture(recipe.topPictures.first())
                     // The main picture opens the slideshow at index 0, the same picture shown
                     // here.
                     ivMainPicture.setOnClickListener { openSlideShow(recipe, 0) }
@@ -527,18 +526,18 @@ class RecipeActivity : ToolbarActivity() {
 
             // Pictures
 
-            if (recipe.topPictures().isEmpty()) {
+            if (recipe.topPictures.isEmpty()) {
                 // With no top pictures, only the count is shown and no click or add-picture
                 // listeners are set here.
-                picturesComponent.setItems(emptyList(), recipe.picturesCount())
+                picturesComponent.setItems(emptyList(), recipe.picturesCount)
             }
             else {
                 // Without a video, the first picture is already shown as the main picture
                 picturesComponent.setItems(
-                    recipe.topPictures().subList(if (recipe.video() == null) 1 else 0, recipe.topPictures().size),
-                    recipe.picturesCount(),
+                    recipe.topPictures.subList(if (recipe.video == null) 1 else 0, recipe.topPictures.size),
+                    recipe.picturesCount,
                 )
-                picturesComponent.setOnPictureClickListener(recipe, recipe.video() != null, ::openSlideShow)
+                picturesComponent.setOnPictureClickListener(recipe, recipe.video != null, ::openSlideShow)
                 picturesComponent.setAddPictureClickedListener {
                     if (userSession().isLoggedIn()) {
                         uploadPicture()
@@ -552,12 +551,12 @@ class RecipeActivity : ToolbarActivity() {
             // Favorite
             updateFavoriteUi(recipe.favoriteLists().isNotEmpty())
 
-            tvTotalTime.text = getString(R.string.format_min, recipe.totalTime().toMinutes())
-            tvDifficulty.text = recipe.difficulty().label(applicationContext)
-            tvCost.text = recipe.cost().label(applicationContext)
+            tvTotalTime.text = getString(R.string.format_min, recipe.totalTime.toMinutes())
+            tvDifficulty.text = recipe.difficulty.getDifficultyLabel(applicationContext)
+            tvCost.text = recipe.cost.getCostLabel(applicationContext)
 
             illIngredients.setRecipe(recipe)
-            ingredientsAdapter().setItems(recipe.utensils())
+            ingredientsAdapter().setItems(recipe.utensils)
             tabs.setOnTabSelectedListener { tab ->
                 when (tab) {
                     TabsComponent.TabSide.START -> AnalyticsDispatcher.trackRecipeIngredientView(recipe)
@@ -566,10 +565,10 @@ class RecipeActivity : ToolbarActivity() {
             }
 
             setTimes(
-                totalTime = recipe.totalTime().toMinutes(),
-                prepTime = recipe.preparationTime().toMinutes(),
-                restTime = recipe.restTime().toMinutes(),
-                cookTime = recipe.cookingTime().toMinutes(),
+                totalTime = recipe.totalTime.toMinutes(),
+                prepTime = recipe.preparationTime.toMinutes(),
+                restTime = recipe.restTime.toMinutes(),
+                cookTime = recipe.cookingTime.toMinutes(),
             )
 
             btnStepByStep.setOnClickListener {
@@ -598,7 +597,7 @@ class RecipeActivity : ToolbarActivity() {
             }
 
             // Taboola
-            val nutriScoreEnabled = (recipe.author() as? AuthorEntity.AuthorBrandEntity)?.nutriscoreEnabled() ?: true
+            val nutriScoreEnabled = (recipe.author as? AuthorEntity.AuthorBrandEntity)?.nutriscoreEnabled ?: true
             // The classic Taboola unit is added at most once. Authors that are not brands, and
             // recipes without an author, count as nutriscore-enabled.
             if (!adLoaded && nutriScoreEnabled) {
@@ -617,19 +616,19 @@ class RecipeActivity : ToolbarActivity() {
         with(binding) {
             tvReviewsTitle.text = SpannableStringBuilder().apply {
                 arrayOf(
-                    getString(R.string.recipe_reviews).withFont(this@RecipeActivity, R.font.filson_soft_regular),
+                    getString(R.string.recipe_reviews).applyFont(this@RecipeActivity, R.font.filson_soft_regular),
                     SpannableString(" "),
-                    getString(R.string.recipe_reviews_count, recipe.ratingCount()).withFont(this@RecipeActivity, R.font.filson_soft_light),
+                    getString(R.string.recipe_reviews_count, recipe.ratingCount).applyFont(this@RecipeActivity, R.font.filson_soft_light),
                 ).forEach { span -> append(span) }
             }
-            reviewsAdapter().setItems(recipe.topReviews().map { ReviewAdapter.ReviewWrapper.Review(it) })
-            tvShowMoreReviews.text = getString(R.string.recipe_show_more_reviews).withFont(this@RecipeActivity, R.font.open_sans_semibold).apply {
+            reviewsAdapter().setItems(recipe.topReviews.map { ReviewAdapter.ReviewWrapper.Review(it) })
+            tvShowMoreReviews.text = getString(R.string.recipe_show_more_reviews).applyFont(this@RecipeActivity, R.font.open_sans_semibold).apply {
                 setSpan(UnderlineSpan(), 0, length, 0)
             }
 
             // For example, 3 ratings with 3 top reviews hide the link, while 10 ratings with 3 top
             // reviews keep it.
-            if (recipe.ratingCount() <= recipe.topReviews().size) {
+            if (recipe.ratingCount <= recipe.topReviews.size) {
                 tvShowMoreReviews.visibility = View.GONE
             }
 
@@ -640,7 +639,7 @@ class RecipeActivity : ToolbarActivity() {
     private fun bindRecipeAuthor(recipe: RecipeEntity) {
         with(binding) {
             // Authors
-            if (recipe.author() == null) {
+            if (recipe.author == null) {
                 tvAuthorInitial.visibility = View.GONE
                 civPictoAuthor.visibility = View.GONE
                 tvAuthorName.visibility = View.GONE
@@ -652,15 +651,15 @@ class RecipeActivity : ToolbarActivity() {
                 tvAuthorName.visibility = View.VISIBLE
                 authorContainer.visibility = View.VISIBLE
 
-                civPictoAuthor.loadPictureUrl(recipe.author()?.picture(), placeholder = R.color.transparent)
-                if (recipe.author()?.picture() == null) {
+                civPictoAuthor.setPictureUrl(recipe.author?.picture(), placeholderColor = R.color.transparent)
+                if (recipe.author?.picture() == null) {
                     // The first character of the author name is shown only when there is no
                     // picture. An empty name makes first() throw NoSuchElementException.
-                    tvAuthorInitial.text = recipe.author()?.name()?.first()?.toString() ?: ""
+                    tvAuthorInitial.text = recipe.author?.name()?.first()?.toString() ?: ""
                 }
-                tvAuthorName.text = recipe.author()?.name()
+                tvAuthorName.text = recipe.author?.name()
                 authorContainer.setOnClickListener {
-                    recipe.author()?.let { author ->
+                    recipe.author?.let { author ->
                         startActivity(RecipesListActivity.fromAuthor(this@RecipeActivity, author))
                         AnalyticsDispatcher.trackSponsorClick(recipe)
                     }
@@ -683,20 +682,20 @@ class RecipeActivity : ToolbarActivity() {
 
     private fun bindAuthor(recipe: RecipeEntity) {
         with(binding.expandedToolbar) {
-            if (recipe.isSponsored() && recipe.author() != null) {
+            if (recipe.isSponsored() && recipe.author != null) {
                 sponsoring.visibility = View.VISIBLE
                 sponsoringAuthor.setOnClickListener {
-                    recipe.author()?.let { author ->
+                    recipe.author?.let { author ->
                         startActivity(RecipesListActivity.fromAuthor(this@RecipeActivity, author))
                         AnalyticsDispatcher.trackSponsorClick(recipe)
                     }
                 }
-                val sponsorUser = when (val author = recipe.author()) {
+                val sponsorUser = when (val author = recipe.author) {
                     is AuthorEntity.AuthorPersonEntity -> getString(R.string.recipe_sponsoring_author, author.name())
                     is AuthorEntity.AuthorBrandEntity -> getString(R.string.recipe_sponsoring_author, author.name())
                     else -> null
                 }
-                recipe.author()?.picture()?.let { sponsoringLogo.loadPictureUrl(it, placeholder = R.color.transparent) }
+                recipe.author?.picture()?.let { sponsoringLogo.setPictureUrl(it, placeholderColor = R.color.transparent) }
                 sponsoringAuthor.text = SpannableString(sponsorUser).apply {
                     setSpan(UnderlineSpan(), 0, length, 0)
                 }
@@ -710,7 +709,7 @@ class RecipeActivity : ToolbarActivity() {
     private fun bindNote(recipe: RecipeEntity) {
         // This value is the saved baseline. Save is enabled, and a request is sent, only when the
         // text differs from it.
-        personalNote = recipe.personalNote() ?: ""
+        personalNote = recipe.personalNote ?: ""
         with(binding) {
             etPersonalNote.setText(personalNote)
             if (userSession().isLoggedIn()) {
@@ -774,13 +773,13 @@ class RecipeActivity : ToolbarActivity() {
             },
             { error ->
                 Log.e("Fail to send personal note", error)
-                ErrorHandler.showErrorToast(this, error, getString(R.string.error_recipe_personal_note))
+                ErrorDialogs.showErrorToast(this, error, getString(R.string.error_recipe_personal_note))
             },
         )
     }
 
     private fun bindSteps(recipe: RecipeEntity) {
-        stepsAdapter().setItems(recipe.steps().map { RecipeStepsAdapter.StepEntityWrapper(it, false) })
+        stepsAdapter().setItems(recipe.steps.map { RecipeStepsAdapter.StepEntityWrapper(it, false) })
     }
 
     private fun bindRatingClicks(recipe: RecipeEntity) {
@@ -798,18 +797,18 @@ class RecipeActivity : ToolbarActivity() {
         with(binding) {
             tvTotalTimeDetail.text = SpannableStringBuilder().apply {
                 arrayOf(
-                    getString(R.string.recipe_total_time).withFont(this@RecipeActivity, R.font.open_sans_semibold),
+                    getString(R.string.recipe_total_time).applyFont(this@RecipeActivity, R.font.open_sans_semibold),
                     SpannableString(" "),
-                    getString(R.string.format_min, totalTime).withFont(this@RecipeActivity, R.font.open_sans_regular),
+                    getString(R.string.format_min, totalTime).applyFont(this@RecipeActivity, R.font.open_sans_regular),
                 ).forEach { span -> append(span) }
             }
 
             tvPreparationTime.text = SpannableStringBuilder().apply {
                 arrayOf(
-                    getString(R.string.recipe_preparation_time).withFont(this@RecipeActivity, R.font.open_sans_semibold),
+                    getString(R.string.recipe_preparation_time).applyFont(this@RecipeActivity, R.font.open_sans_semibold),
                     SpannableString("\n"),
                     if (prepTime > 0)
-                        getString(R.string.format_min, prepTime).withFont(this@RecipeActivity, R.font.open_sans_regular)
+                        getString(R.string.format_min, prepTime).applyFont(this@RecipeActivity, R.font.open_sans_regular)
                     else
                         "-"
                 ).forEach { span -> append(span) }
@@ -817,10 +816,10 @@ class RecipeActivity : ToolbarActivity() {
 
             tvRestTime.text = SpannableStringBuilder().apply {
                 arrayOf(
-                    getString(R.string.recipe_rest_time).withFont(this@RecipeActivity, R.font.open_sans_semibold),
+                    getString(R.string.recipe_rest_time).applyFont(this@RecipeActivity, R.font.open_sans_semibold),
                     SpannableString("\n"),
                     if (restTime > 0)
-                        getString(R.string.format_min, restTime).withFont(this@RecipeActivity, R.font.open_sans_regular)
+                        getString(R.string.format_min, restTime).applyFont(this@RecipeActivity, R.font.open_sans_regular)
                     else
                         "-"
                 ).forEach { span -> append(span) }
@@ -828,10 +827,10 @@ class RecipeActivity : ToolbarActivity() {
 
             tvCookTime.text = SpannableStringBuilder().apply {
                 arrayOf(
-                    getString(R.string.recipe_cook_time).withFont(this@RecipeActivity, R.font.open_sans_semibold),
+                    getString(R.string.recipe_cook_time).applyFont(this@RecipeActivity, R.font.open_sans_semibold),
                     SpannableString("\n"),
                     if (cookTime > 0)
-                        getString(R.string.format_min, cookTime).withFont(this@RecipeActivity, R.font.open_sans_regular)
+                        getString(R.string.format_min, cookTime).applyFont(this@RecipeActivity, R.font.open_sans_regular)
                     else
                         "-"
                 ).forEach { span -> append(span) }
@@ -889,14 +888,14 @@ class RecipeActivity : ToolbarActivity() {
 
     private fun showInfoPopup(recipe: RecipeEntity) {
         val dialog = Dialog(this)
-        val popupBinding = PopupRecipeScoresBinding.inflate(layoutInflater)
+        val popupBinding = RecipeNutriScoreBinding.inflate(layoutInflater)
         dialog.setContentView(popupBinding.root)
         // Both scores are checked here, so the !! below cannot throw.
-        if (recipe.nutriScore() != null && recipe.ecoScore() != null) {
-            popupBinding.ivNutriScore.setImageResource(nutriScoreDrawable(recipe.nutriScore()!!))
-            popupBinding.ivEcoScore.setImageResource(ecoScoreDrawable(recipe.ecoScore()!!))
+        if (recipe.nutriScore != null && recipe.ecoScore != null) {
+            popupBinding.nutriScoreImage.setImageResource(nutriScoreDrawable(recipe.nutriScore!!))
+            popupBinding.ecoScoreImage.setImageResource(ecoScoreDrawable(recipe.ecoScore!!))
         }
-        popupBinding.btnClose.setOnClickListener { dialog.dismiss() }
+        popupBinding.closeIcon.setOnClickListener { dialog.dismiss() }
         dialog.show()
 
         dialog.window?.apply {
@@ -909,7 +908,7 @@ class RecipeActivity : ToolbarActivity() {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
 
-        recipe.nutriScore()?.let { nutriScore -> AnalyticsDispatcher.trackNutriScoreClick(nutriScore) }
+        recipe.nutriScore?.let { nutriScore -> AnalyticsDispatcher.trackNutriScoreClick(nutriScore) }
     }
 
     private fun sendReviewReport(review: ReviewEntity, isLoading: Boolean, isUseful: Boolean) {
@@ -920,7 +919,7 @@ class RecipeActivity : ToolbarActivity() {
             isUseful,
             { isReporting -> if (isReporting) binding.loader.show() else binding.loader.hide() },
             { reviewsAdapter().notifyDataSetChanged() },
-            { error -> ErrorHandler.showErrorToast(this, error, getString(R.string.error_recipe_default)) },
+            { error -> ErrorDialogs.showErrorToast(this, error, getString(R.string.error_recipe_default)) },
         )
     }
 
@@ -935,13 +934,13 @@ class RecipeActivity : ToolbarActivity() {
     }
 
     private fun uploadPicture() {
-        pickPicture { file ->
+        pickPicture(this) { file ->
             recipeRepository().uploadPicture(
                 recipeId(),
                 file,
                 { isLoading -> if (isLoading) binding.loader.show() else binding.loader.hide() },
                 { updatedRecipe -> bindRecipe(updatedRecipe) },
-                { error -> ErrorHandler.showErrorToast(this, error, getString(R.string.error_recipe_default)) },
+                { error -> ErrorDialogs.showErrorToast(this, error, getString(R.string.error_recipe_default)) },
             )
         }
     }
@@ -982,8 +981,8 @@ class RecipeActivity : ToolbarActivity() {
      * 5 in landscape and 4 in portrait, and phones use 3.
      */
     private fun computeSpanCount(): Int {
-        return if (DeviceUtils.isTablet(this)) {
-            if (isLandscape()) 5 else 4
+        return if (OrientationUtils.isTablet(this)) {
+            if (OrientationUtils.isLandscape(resources)) 5 else 4
         }
         else {
             3
