@@ -263,7 +263,7 @@ class RecipeActivity : ToolbarActivity() {
                 }
             },
             onError = { error ->
-                binding.loader.hide()
+                binding.loaderImage.stop()
                 Log.e("Fail to load recipe with id ${recipeId()}", error)
                 ErrorDialogs.showErrorDialog(this, error, getString(R.string.error_recipe_default))
             })
@@ -495,7 +495,7 @@ class RecipeActivity : ToolbarActivity() {
             // Video or picture header
 
             recipe.video?.let { video ->
-                ivVideoIcon.visibility = View.VISIBLE
+                ivVideoPlayer.visibility = View.VISIBLE
                 // With no thumbnail, the main picture area is filled with black behind the video
                 // icon.
                 if (video.thumbnailUrl() != null) {
@@ -512,7 +512,7 @@ class RecipeActivity : ToolbarActivity() {
                     }
                 }
             } ?: kotlin.run {
-                ivVideoIcon.visibility = View.GONE
+                ivVideoPlayer.visibility = View.GONE
                 if (recipe.topPictures.isNotEmpty()) {
                     ivMainPicture.setPicture(recipe.topPictures.first())
                     // The main picture opens the slideshow at index 0, the same picture shown
@@ -529,16 +529,16 @@ class RecipeActivity : ToolbarActivity() {
             if (recipe.topPictures.isEmpty()) {
                 // With no top pictures, only the count is shown and no click or add-picture
                 // listeners are set here.
-                picturesComponent.setItems(emptyList(), recipe.picturesCount)
+                picturesLayout.setItems(emptyList(), recipe.picturesCount)
             }
             else {
                 // Without a video, the first picture is already shown as the main picture
-                picturesComponent.setItems(
+                picturesLayout.setItems(
                     recipe.topPictures.subList(if (recipe.video == null) 1 else 0, recipe.topPictures.size),
                     recipe.picturesCount,
                 )
-                picturesComponent.setOnPictureClickListener(recipe, recipe.video != null, ::openSlideShow)
-                picturesComponent.setAddPictureClickedListener {
+                picturesLayout.setOnPictureClickListener(recipe, recipe.video != null, ::openSlideShow)
+                picturesLayout.setAddPictureClickedListener {
                     if (userSession().isLoggedIn()) {
                         uploadPicture()
                     }
@@ -551,7 +551,7 @@ class RecipeActivity : ToolbarActivity() {
             // Favorite
             updateFavoriteUi(recipe.favoriteLists().isNotEmpty())
 
-            tvTotalTime.text = getString(R.string.format_min, recipe.totalTime.toMinutes())
+            tvTimer.text = getString(R.string.format_min, recipe.totalTime.toMinutes())
             tvDifficulty.text = recipe.difficulty.getDifficultyLabel(applicationContext)
             tvCost.text = recipe.cost.getCostLabel(applicationContext)
 
@@ -614,7 +614,7 @@ class RecipeActivity : ToolbarActivity() {
 
     private fun bindReviews(recipe: RecipeEntity) {
         with(binding) {
-            tvReviewsTitle.text = SpannableStringBuilder().apply {
+            tvTitleReview.text = SpannableStringBuilder().apply {
                 arrayOf(
                     getString(R.string.recipe_reviews).applyFont(this@RecipeActivity, R.font.filson_soft_regular),
                     SpannableString(" "),
@@ -622,17 +622,17 @@ class RecipeActivity : ToolbarActivity() {
                 ).forEach { span -> append(span) }
             }
             reviewsAdapter().setItems(recipe.topReviews.map { ReviewAdapter.ReviewWrapper.Review(it) })
-            tvShowMoreReviews.text = getString(R.string.recipe_show_more_reviews).applyFont(this@RecipeActivity, R.font.open_sans_semibold).apply {
+            tvShowMoreReview.text = getString(R.string.recipe_show_more_reviews).applyFont(this@RecipeActivity, R.font.open_sans_semibold).apply {
                 setSpan(UnderlineSpan(), 0, length, 0)
             }
 
             // For example, 3 ratings with 3 top reviews hide the link, while 10 ratings with 3 top
             // reviews keep it.
             if (recipe.ratingCount <= recipe.topReviews.size) {
-                tvShowMoreReviews.visibility = View.GONE
+                tvShowMoreReview.visibility = View.GONE
             }
 
-            tvShowMoreReviews.setOnClickListener { startActivity(ReviewsActivity.createIntent(this@RecipeActivity, recipe)) }
+            tvShowMoreReview.setOnClickListener { startActivity(ReviewsActivity.createIntent(this@RecipeActivity, recipe)) }
         }
     }
 
@@ -640,25 +640,25 @@ class RecipeActivity : ToolbarActivity() {
         with(binding) {
             // Authors
             if (recipe.author == null) {
-                tvAuthorInitial.visibility = View.GONE
+                tvPictoAuthor.visibility = View.GONE
                 civPictoAuthor.visibility = View.GONE
-                tvAuthorName.visibility = View.GONE
-                authorContainer.visibility = View.GONE
+                tvAuthor.visibility = View.GONE
+                tvAuthorShowRecipe.visibility = View.GONE
             }
             else {
-                tvAuthorInitial.visibility = View.VISIBLE
+                tvPictoAuthor.visibility = View.VISIBLE
                 civPictoAuthor.visibility = View.VISIBLE
-                tvAuthorName.visibility = View.VISIBLE
-                authorContainer.visibility = View.VISIBLE
+                tvAuthor.visibility = View.VISIBLE
+                tvAuthorShowRecipe.visibility = View.VISIBLE
 
-                civPictoAuthor.setPictureUrl(recipe.author?.picture(), placeholderColor = R.color.transparent)
-                if (recipe.author?.picture() == null) {
+                civPictoAuthor.setPictureUrl(recipe.author?.picture, placeholderColor = R.color.transparent)
+                if (recipe.author?.picture == null) {
                     // The first character of the author name is shown only when there is no
                     // picture. An empty name makes first() throw NoSuchElementException.
-                    tvAuthorInitial.text = recipe.author?.name()?.first()?.toString() ?: ""
+                    tvPictoAuthor.text = recipe.author?.name()?.first()?.toString() ?: ""
                 }
-                tvAuthorName.text = recipe.author?.name()
-                authorContainer.setOnClickListener {
+                tvAuthor.text = recipe.author?.name()
+                tvAuthorShowRecipe.setOnClickListener {
                     recipe.author?.let { author ->
                         startActivity(RecipesListActivity.fromAuthor(this@RecipeActivity, author))
                         AnalyticsDispatcher.trackSponsorClick(recipe)
@@ -668,14 +668,14 @@ class RecipeActivity : ToolbarActivity() {
 
             // Notes
             if (recipe.notes().isNullOrEmpty()) {
-                tvAuthorNoteTitle.visibility = View.GONE
-                tvAuthorNote.visibility = View.GONE
+                tvNoteAuthorTitle.visibility = View.GONE
+                tvNoteAuthorContent.visibility = View.GONE
             }
             else {
                 // Notes are inserted into an HTML string resource and parsed with legacy mode.
                 // LinkMovementMethod makes links in them clickable.
-                tvAuthorNote.text = HtmlCompat.fromHtml(getString(R.string.recipe_note_author_content, recipe.notes()), HtmlCompat.FROM_HTML_MODE_LEGACY)
-                tvAuthorNote.movementMethod = LinkMovementMethod.getInstance()
+                tvNoteAuthorContent.text = HtmlCompat.fromHtml(getString(R.string.recipe_note_author_content, recipe.notes()), HtmlCompat.FROM_HTML_MODE_LEGACY)
+                tvNoteAuthorContent.movementMethod = LinkMovementMethod.getInstance()
             }
         }
     }
@@ -695,7 +695,7 @@ class RecipeActivity : ToolbarActivity() {
                     is AuthorEntity.AuthorBrandEntity -> getString(R.string.recipe_sponsoring_author, author.name())
                     else -> null
                 }
-                recipe.author?.picture()?.let { sponsoringLogo.setPictureUrl(it, placeholderColor = R.color.transparent) }
+                recipe.author?.picture?.let { sponsoringLogo.setPictureUrl(it, placeholderColor = R.color.transparent) }
                 sponsoringAuthor.text = SpannableString(sponsorUser).apply {
                     setSpan(UnderlineSpan(), 0, length, 0)
                 }
@@ -795,7 +795,7 @@ class RecipeActivity : ToolbarActivity() {
 
     private fun setTimes(totalTime: Int, prepTime: Int, restTime: Int, cookTime: Int) {
         with(binding) {
-            tvTotalTimeDetail.text = SpannableStringBuilder().apply {
+            totalTimeText.text = SpannableStringBuilder().apply {
                 arrayOf(
                     getString(R.string.recipe_total_time).applyFont(this@RecipeActivity, R.font.open_sans_semibold),
                     SpannableString(" "),
@@ -803,7 +803,7 @@ class RecipeActivity : ToolbarActivity() {
                 ).forEach { span -> append(span) }
             }
 
-            tvPreparationTime.text = SpannableStringBuilder().apply {
+            preparationTimeText.text = SpannableStringBuilder().apply {
                 arrayOf(
                     getString(R.string.recipe_preparation_time).applyFont(this@RecipeActivity, R.font.open_sans_semibold),
                     SpannableString("\n"),
@@ -814,7 +814,7 @@ class RecipeActivity : ToolbarActivity() {
                 ).forEach { span -> append(span) }
             }
 
-            tvRestTime.text = SpannableStringBuilder().apply {
+            restTimeText.text = SpannableStringBuilder().apply {
                 arrayOf(
                     getString(R.string.recipe_rest_time).applyFont(this@RecipeActivity, R.font.open_sans_semibold),
                     SpannableString("\n"),
@@ -825,7 +825,7 @@ class RecipeActivity : ToolbarActivity() {
                 ).forEach { span -> append(span) }
             }
 
-            tvCookTime.text = SpannableStringBuilder().apply {
+            cookTimeText.text = SpannableStringBuilder().apply {
                 arrayOf(
                     getString(R.string.recipe_cook_time).applyFont(this@RecipeActivity, R.font.open_sans_semibold),
                     SpannableString("\n"),
@@ -843,12 +843,12 @@ class RecipeActivity : ToolbarActivity() {
             header.reviewsCount.setOnClickListener {
                 // The app bar collapses instantly, before the scroll, so the header does not cover
                 // the reviews title. The 1 px scroll comes before the smooth scroll.
-                appBarLayout.setExpanded(false, false)
+                toolbarLayout.setExpanded(false, false)
                 scrollView.scrollBy(0, 1)
-                scrollView.smoothScrollTo(0, tvReviewsTitle.top)
+                scrollView.smoothScrollTo(0, tvTitleReview.top)
             }
             expandedToolbar.rating.setOnClickListener {
-                appBarLayout.setExpanded(false, false)
+                toolbarLayout.setExpanded(false, false)
                 scrollView.scrollBy(0, 1)
                 scrollView.smoothScrollTo(0, ratingSection.top)
             }
@@ -917,7 +917,7 @@ class RecipeActivity : ToolbarActivity() {
             review,
             isLoading,
             isUseful,
-            { isReporting -> if (isReporting) binding.loader.show() else binding.loader.hide() },
+            { isReporting -> if (isReporting) binding.loaderImage.start() else binding.loaderImage.stop() },
             { reviewsAdapter().notifyDataSetChanged() },
             { error -> ErrorDialogs.showErrorToast(this, error, getString(R.string.error_recipe_default)) },
         )
@@ -938,7 +938,7 @@ class RecipeActivity : ToolbarActivity() {
             recipeRepository().uploadPicture(
                 recipeId(),
                 file,
-                { isLoading -> if (isLoading) binding.loader.show() else binding.loader.hide() },
+                { isLoading -> if (isLoading) binding.loaderImage.start() else binding.loaderImage.stop() },
                 { updatedRecipe -> bindRecipe(updatedRecipe) },
                 { error -> ErrorDialogs.showErrorToast(this, error, getString(R.string.error_recipe_default)) },
             )
@@ -947,7 +947,7 @@ class RecipeActivity : ToolbarActivity() {
 
     private fun setupToolbar() {
         with(binding) {
-            appBarLayout.addOnOffsetChangedListener(
+            toolbarLayout.addOnOffsetChangedListener(
                 CollapsingToolbarOffsetListener(toolbar, collapsingToolbarLayout) { isCollapsed ->
                     collapsingToolbarLayout.title = if (isCollapsed) recipeName else ""
                 }
@@ -960,16 +960,16 @@ class RecipeActivity : ToolbarActivity() {
     private fun setLoading(isLoading: Boolean) {
         with(binding) {
             if (isLoading) {
-                loadingOverlay.visibility = View.VISIBLE
+                clLoader.visibility = View.VISIBLE
 
-                loader.show()
+                loaderImage.start()
                 expandedToolbar.review.visibility = View.GONE
                 expandedToolbar.rating.visibility = View.GONE
             }
             else {
-                loadingOverlay.visibility = View.GONE
+                clLoader.visibility = View.GONE
 
-                loader.hide()
+                loaderImage.stop()
                 expandedToolbar.review.visibility = View.VISIBLE
                 expandedToolbar.rating.visibility = View.VISIBLE
             }
