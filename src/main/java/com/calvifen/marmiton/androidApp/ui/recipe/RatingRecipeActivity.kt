@@ -1,6 +1,6 @@
 package com.calvifen.marmiton.androidApp.ui.recipe
 
-import account.AccountRepository
+import account.AccountRepository2
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -18,12 +18,12 @@ import app.core.PresenterLocator
 import review.actions.ReviewActionsViewModel
 import tracking.Screen
 import app.ui.ErrorDialogs
-import app.ui.PictureViews
+import app.ui.setPicture
 
 class RatingRecipeActivity : ToolbarActivity() {
 
     private lateinit var binding: RatingRecipeBinding
-    private val reviewController: AccountRepository by lazy { PresenterLocator.getAccountPresenter() }
+    private val reviewController: AccountRepository2 by lazy { PresenterLocator.getAccountPresenter() }
     private val reviewRepository: ReviewActionsViewModel by lazy { PresenterLocator.getReviewPresenter() }
 
     /**
@@ -52,7 +52,7 @@ class RatingRecipeActivity : ToolbarActivity() {
         binding.sendButton.isEnabled = false
 
         //Configuration headers
-        PictureViews.setPicture(binding.ivPicture, recipe.topPictures.firstOrNull())
+        binding.ivPicture.setPicture(recipe.topPictures.firstOrNull())
         binding.nameText.text = recipe.title
 
         //Comment edit text
@@ -79,7 +79,7 @@ class RatingRecipeActivity : ToolbarActivity() {
         binding.ratingStar5.setOnClickListener { setRating(5) }
 
         binding.sendButton.setOnClickListener {
-            if (reviewController.isLoggedIn) {
+            if (reviewController.isLoggedIn()) {
                 // This sends the rating last picked by a star tap, which may differ from the extra
                 // the screen was opened with.
                 submitReview(rating, binding.commentEditText.text.toString())

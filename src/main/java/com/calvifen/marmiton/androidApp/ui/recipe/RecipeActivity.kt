@@ -250,7 +250,7 @@ class RecipeActivity : ToolbarActivity() {
                     AnalyticsDispatcher.setRecipeParams(recipe = recipe, trackingParams = trackingParams)
                     AnalyticsDispatcher.trackRecipeView(recipe, trackingParams)
                     AnalyticsDispatcher.trackIngredients(
-                        recipe.ingredients.map { group -> group.ingredients().map { it.ingredient() } }.flatten().distinct()
+                        recipe.ingredients.map { group -> group.ingredients.map { it.ingredient } }.flatten().distinct()
                     )
                 }
                 setLoading(false)
@@ -442,7 +442,7 @@ class RecipeActivity : ToolbarActivity() {
         with(binding.expandedToolbar) {
             sponsoring.visibility = View.GONE
             title.text = summary.title
-            rating.rating = summary.rating
+            rating.setRating(summary.rating)
             reviewsCount.text = SpannableString(
                 if (summary.ratingCount == 0)
                     getString(R.string.recipe_toolbar_reviews_count_zero)
@@ -476,7 +476,7 @@ class RecipeActivity : ToolbarActivity() {
 
                 title.text = recipe.title
                 // Rating
-                rating.rating = recipe.rating
+                rating.setRating(recipe.rating)
                 reviewsCount.text = SpannableString(
                     if (recipe.ratingCount == 0)
                         getString(R.string.recipe_toolbar_reviews_count_zero)
@@ -498,7 +498,7 @@ class RecipeActivity : ToolbarActivity() {
                 ivVideoPlayer.visibility = View.VISIBLE
                 // With no thumbnail, the main picture area is filled with black behind the video
                 // icon.
-                if (video.thumbnailUrl() != null) {
+                if (video.thumbnailUrl != null) {
                     ivMainPicture.setPictureUrl(recipe.video?.thumbnailUrl)
                 }
                 else {
@@ -667,14 +667,14 @@ class RecipeActivity : ToolbarActivity() {
             }
 
             // Notes
-            if (recipe.notes().isNullOrEmpty()) {
+            if (recipe.authorNotes.isNullOrEmpty()) {
                 tvNoteAuthorTitle.visibility = View.GONE
                 tvNoteAuthorContent.visibility = View.GONE
             }
             else {
                 // Notes are inserted into an HTML string resource and parsed with legacy mode.
                 // LinkMovementMethod makes links in them clickable.
-                tvNoteAuthorContent.text = HtmlCompat.fromHtml(getString(R.string.recipe_note_author_content, recipe.notes()), HtmlCompat.FROM_HTML_MODE_LEGACY)
+                tvNoteAuthorContent.text = HtmlCompat.fromHtml(getString(R.string.recipe_note_author_content, recipe.authorNotes), HtmlCompat.FROM_HTML_MODE_LEGACY)
                 tvNoteAuthorContent.movementMethod = LinkMovementMethod.getInstance()
             }
         }
@@ -682,7 +682,7 @@ class RecipeActivity : ToolbarActivity() {
 
     private fun bindAuthor(recipe: RecipeEntity) {
         with(binding.expandedToolbar) {
-            if (recipe.isSponsored() && recipe.author != null) {
+            if (recipe.sponsored && recipe.author != null) {
                 sponsoring.visibility = View.VISIBLE
                 sponsoringAuthor.setOnClickListener {
                     recipe.author?.let { author ->

@@ -15,7 +15,7 @@ import app.binding.StepByStepItemBinding
 import app.binding.StepByStepItemBinding2
 import app.list.SelectableListAdapter
 import app.text.format.QuantityFormatter
-import app.ui.PictureViews
+import app.ui.setPicture
 import com.calvifen.marmiton.shared.logic.ingredient.IngredientQuantityEntity
 import com.calvifen.marmiton.shared.logic.recipe.RecipeEntity
 import com.calvifen.marmiton.shared.logic.recipe.RecipeStepEntity
@@ -103,22 +103,22 @@ class RecipeContentAdapter(
                 // entries.
                 if (list.size in 1..4) {
                     binding.ingredientLayout2.isVisible = true
-                    PictureViews.setPicture(binding.ivStepByStepIngredient1, list[0].ingredient.picture)
+                    binding.ivStepByStepIngredient1.setPicture(list[0].ingredient.picture)
                     binding.ingredientText1.text = formatQuantity(list[0], servings, defaultServingsCount)
                 }
                 if (list.size in 2..4) {
                     binding.ingredientLayout3.isVisible = true
-                    PictureViews.setPicture(binding.ivStepByStepIngredient2, list[1].ingredient.picture)
+                    binding.ivStepByStepIngredient2.setPicture(list[1].ingredient.picture)
                     binding.ingredientText2.text = formatQuantity(list[1], servings, defaultServingsCount)
                 }
                 if (list.size in 3..4) {
                     binding.ingredientLayout4.isVisible = true
-                    PictureViews.setPicture(binding.ivStepByStepIngredient3, list[2].ingredient.picture)
+                    binding.ivStepByStepIngredient3.setPicture(list[2].ingredient.picture)
                     binding.ingredientText3.text = formatQuantity(list[2], servings, defaultServingsCount)
                 }
                 if (list.size == 4) {
                     binding.ingredientLayout5.isVisible = true
-                    PictureViews.setPicture(binding.ivStepByStepIngredient4, list[3].ingredient.picture)
+                    binding.ivStepByStepIngredient4.setPicture(list[3].ingredient.picture)
                     binding.ingredientText4.text = formatQuantity(list[3], servings, defaultServingsCount)
                 }
             }
@@ -139,7 +139,7 @@ class RecipeContentAdapter(
                             binding.pictureCard.isGone = true
                         } else {
                             binding.pictureCard.isVisible = true
-                            PictureViews.setPicture(binding.ivStepByStepPicture, it)
+                            binding.ivStepByStepPicture.setPicture(it)
                         }
                     }
 
@@ -157,7 +157,7 @@ class RecipeContentAdapter(
                 if (item is Item.EndItem) {
                     // first() throws NoSuchElementException, so the recipe must have at least one
                     // top picture when this card is bound.
-                    PictureViews.setPicture(binding.ivStepByStepPictureEnd, recipe.topPictures.first())
+                    binding.ivStepByStepPictureEnd.setPicture(recipe.topPictures.first())
                     // Listeners are set again on every bind. The star's number, 1 to 5, is passed
                     // as the rating.
                     binding.ratingStar1.setOnClickListener { onRateRecipeClicked(1) }

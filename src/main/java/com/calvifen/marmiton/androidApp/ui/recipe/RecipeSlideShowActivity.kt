@@ -1,6 +1,6 @@
 package com.calvifen.marmiton.androidApp.ui.recipe
 
-import account.AccountRepository
+import account.AccountRepository2
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -62,7 +62,7 @@ class RecipeSlideShowActivity : ToolbarActivity() {
         PresenterLocator.getRecipePresenter()
     }
 
-    private val tracker: AccountRepository by lazy {
+    private val tracker: AccountRepository2 by lazy {
         PresenterLocator.getAccountPresenter()
     }
 
@@ -213,7 +213,7 @@ class RecipeSlideShowActivity : ToolbarActivity() {
 
     private fun reportPicture(picture: PictureEntity) {
         // Reporting requires a logged-in account; otherwise login is requested.
-        if (tracker.isLoggedIn) {
+        if (tracker.isLoggedIn()) {
             pictureRepository.deletePicture(picture.id,
                 { loading: Boolean ->
                     binding.pbLoadingPicture.visibility =

@@ -13,7 +13,7 @@ import app.binding.RecipeStepByStepActivityBinding
 import app.core.PresenterLocator
 import app.ads2.AdLoader
 import app.ui.ErrorDialogs
-import app.ui.PictureViews
+import app.ui.pickPicture
 import app.ui.Speaker
 import com.calvifen.marmiton.androidApp.ui.BaseActivity
 import com.calvifen.marmiton.activities.R
@@ -205,7 +205,7 @@ class RecipeStepByStepActivity : BaseActivity() {
 
     /** Pick a picture and upload it for the recipe. */
     private fun launchPhotoPicker() {
-        PictureViews.pickPicture(this) { file ->
+        pickPicture(this) { file ->
             pictureUploader.uploadRecipePicture(
                 recipeId = recipe.id,
                 file = file,

@@ -11,7 +11,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.StepRecipeListItemBinding
 import app.list.SelectableListAdapter
-import app.ui.PictureViews
+import app.ui.setPicture
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.ingredient.IngredientQuantityEntity
 import com.calvifen.marmiton.shared.logic.recipe.RecipeStepEntity
@@ -111,7 +111,7 @@ class RecipeStepsAdapter(context: Context)
                 }
                 1 -> {
                     binding.ivPicture1.isVisible = true
-                    PictureViews.setPicture(binding.ivPicture1, list[0].ingredient.picture)
+                    binding.ivPicture1.setPicture(list[0].ingredient.picture)
 
                     binding.ivPicture2.isGone = true
                     binding.ivPicture3.isGone = true
@@ -119,32 +119,32 @@ class RecipeStepsAdapter(context: Context)
                 }
                 2 -> {
                     binding.ivPicture1.isVisible = true
-                    PictureViews.setPicture(binding.ivPicture1, list[0].ingredient.picture)
+                    binding.ivPicture1.setPicture(list[0].ingredient.picture)
                     binding.ivPicture2.isVisible = true
-                    PictureViews.setPicture(binding.ivPicture2, list[1].ingredient.picture)
+                    binding.ivPicture2.setPicture(list[1].ingredient.picture)
 
                     binding.ivPicture3.isGone = true
                     binding.ivPicture4.isGone = true
                 }
                 3 -> {
                     binding.ivPicture1.isVisible = true
-                    PictureViews.setPicture(binding.ivPicture1, list[0].ingredient.picture)
+                    binding.ivPicture1.setPicture(list[0].ingredient.picture)
                     binding.ivPicture2.isVisible = true
-                    PictureViews.setPicture(binding.ivPicture2, list[1].ingredient.picture)
+                    binding.ivPicture2.setPicture(list[1].ingredient.picture)
                     binding.ivPicture3.isVisible = true
-                    PictureViews.setPicture(binding.ivPicture3, list[2].ingredient.picture)
+                    binding.ivPicture3.setPicture(list[2].ingredient.picture)
 
                     binding.ivPicture4.isGone = true
                 }
                 else -> {
                     binding.ivPicture1.isVisible = true
-                    PictureViews.setPicture(binding.ivPicture1, list[0].ingredient.picture)
+                    binding.ivPicture1.setPicture(list[0].ingredient.picture)
                     binding.ivPicture2.isVisible = true
-                    PictureViews.setPicture(binding.ivPicture2, list[1].ingredient.picture)
+                    binding.ivPicture2.setPicture(list[1].ingredient.picture)
                     binding.ivPicture3.isVisible = true
-                    PictureViews.setPicture(binding.ivPicture3, list[2].ingredient.picture)
+                    binding.ivPicture3.setPicture(list[2].ingredient.picture)
                     binding.ivPicture4.isVisible = true
-                    PictureViews.setPicture(binding.ivPicture4, list[3].ingredient.picture)
+                    binding.ivPicture4.setPicture(list[3].ingredient.picture)
                 }
             }
         }

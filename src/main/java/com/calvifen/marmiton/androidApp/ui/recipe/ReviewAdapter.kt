@@ -16,7 +16,8 @@ import app.binding.ReviewBlockedListItemBinding
 import app.binding.ReviewListItemBinding
 import app.binding.SearchAdItemBinding
 import app.list.SelectableListAdapter
-import app.ui.DateFormats
+import app.ui.formatInstantDate
+import app.ui.formatTime
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.review.ReviewEntity
 import io.didomi.sdk.Log
@@ -124,8 +125,8 @@ class ReviewAdapter(
                     binding.tvNumberLike.text = review.likesCount.toString()
                     binding.tvDateReview.text = context.getString(
                         R.string.format_date_time,
-                        DateFormats.formatInstantDate(review.review.dateTime),
-                        DateFormats.formatTime(review.review.dateTime)
+                        review.review.dateTime.formatInstantDate(),
+                        review.review.dateTime.formatTime()
                     )
                     binding.tvReview.text = review.review.content
 

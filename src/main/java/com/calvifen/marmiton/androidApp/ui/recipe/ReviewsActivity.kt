@@ -20,7 +20,7 @@ import app.list.EndlessScrollListener
 import app.list.InsetDividerDecoration
 import tracking.Screen
 import app.ui.ErrorDialogs
-import app.ui.TextStyles
+import app.ui.applyFont
 
 class ReviewsActivity : ToolbarActivity() {
 
@@ -52,7 +52,7 @@ class ReviewsActivity : ToolbarActivity() {
         setContentView(binding.root)
         setHomeUpEnabled(true)
 
-        setTitle(TextStyles.applyFont(getString(R.string.recipe_reviews), this, R.font.open_sans_semibold))
+        setTitle(getString(R.string.recipe_reviews).applyFont(this, R.font.open_sans_semibold))
 
         adapter.setLikeReviewListener { entity, position, isUseful, oldLikes ->
             setReviewLiked(entity, position, isUseful, oldLikes)
@@ -186,9 +186,9 @@ class ReviewsActivity : ToolbarActivity() {
                 } else {
                     adapter.setItems(newWrappers)
                     val title: CharSequence = SpannableStringBuilder().apply {
-                        append(TextStyles.applyFont(getString(R.string.recipe_reviews), this@ReviewsActivity, R.font.open_sans_semibold))
+                        append(getString(R.string.recipe_reviews).applyFont(this@ReviewsActivity, R.font.open_sans_semibold))
                         append(SpannableString(" "))
-                        append(TextStyles.applyFont(getString(R.string.recipe_reviews_count, paginated.totalItems), this@ReviewsActivity, R.font.open_sans_regular))
+                        append(getString(R.string.recipe_reviews_count, paginated.totalItems).applyFont(this@ReviewsActivity, R.font.open_sans_regular))
                     }
                     setTitle(title)
                 }
