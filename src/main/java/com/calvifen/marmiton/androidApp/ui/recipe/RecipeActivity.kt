@@ -549,7 +549,7 @@ class RecipeActivity : ToolbarActivity() {
             }
 
             // Favorite
-            updateFavoriteUi(recipe.favoriteLists().isNotEmpty())
+            updateFavoriteUi(recipe.books.isNotEmpty())
 
             tvTimer.text = getString(R.string.format_min, recipe.totalTime.toMinutes())
             tvDifficulty.text = recipe.difficulty.getDifficultyLabel(applicationContext)
@@ -557,7 +557,7 @@ class RecipeActivity : ToolbarActivity() {
 
             illIngredients.setRecipe(recipe)
             ingredientsAdapter().setItems(recipe.utensils)
-            tabs.setOnTabSelectedListener { tab ->
+            tabsIngredient.setOnTabSelectedListener { tab ->
                 when (tab) {
                     TabsComponent.TabSide.START -> AnalyticsDispatcher.trackRecipeIngredientView(recipe)
                     TabsComponent.TabSide.END -> AnalyticsDispatcher.trackRecipeSplitterIngredientView(recipe)
@@ -571,7 +571,7 @@ class RecipeActivity : ToolbarActivity() {
                 cookTime = recipe.cookingTime.toMinutes(),
             )
 
-            btnStepByStep.setOnClickListener {
+            cvStepByStep.setOnClickListener {
                 startActivity(
                     RecipeStepByStepActivity.createIntent(
                         this@RecipeActivity,
@@ -591,7 +591,7 @@ class RecipeActivity : ToolbarActivity() {
             bindRecipeAuthor(recipe)
             bindReviews(recipe)
 
-            btnNewsletter.setOnClickListener {
+            bNewsLetter.setOnClickListener {
                 AnalyticsDispatcher.trackNewsletterClick()
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.recipes.example/reloaded/newsletter/subscribe")))
             }
@@ -840,7 +840,7 @@ class RecipeActivity : ToolbarActivity() {
 
     private fun setupClickListeners() {
         binding.run {
-            header.reviewsCount.setOnClickListener {
+            expandedToolbar.reviewsCount.setOnClickListener {
                 // The app bar collapses instantly, before the scroll, so the header does not cover
                 // the reviews title. The 1 px scroll comes before the smooth scroll.
                 toolbarLayout.setExpanded(false, false)
@@ -850,9 +850,9 @@ class RecipeActivity : ToolbarActivity() {
             expandedToolbar.rating.setOnClickListener {
                 toolbarLayout.setExpanded(false, false)
                 scrollView.scrollBy(0, 1)
-                scrollView.smoothScrollTo(0, ratingSection.top)
+                scrollView.smoothScrollTo(0, cvRating.top)
             }
-            btnAddPicture.setOnClickListener {
+            addPictureRatingLayout.setOnClickListener {
                 if (userSession().isLoggedIn()) {
                     uploadPicture()
                 } else {

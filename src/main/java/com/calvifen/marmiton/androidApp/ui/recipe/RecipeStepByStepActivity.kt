@@ -20,8 +20,8 @@ import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.recipe.RecipeEntity
 import consent.AdProvider
 import consent.ConsentChecker
-import extensions.getPrefixedExtras
-import extensions.putPrefixedExtras
+import unnamed.getPrefixedExtras
+import unnamed.putPrefixedExtras
 import io.didomi.sdk.Log
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
@@ -93,8 +93,8 @@ class RecipeStepByStepActivity : BaseActivity() {
             // The speaker button stays hidden until TextToSpeech reports it is ready.
             ivStepByStepSpeaker.visibility = View.INVISIBLE
             speaker.init(
-                onSpeakerReady = { ivStepByStepSpeaker.visibility = View.VISIBLE },
-                onSpeakerError = {
+                onInitSuccess = { ivStepByStepSpeaker.visibility = View.VISIBLE },
+                onInitError = {
                     Log.e("Fail to initialize TextToSpeech", it)
                     ivStepByStepSpeaker.visibility = View.INVISIBLE
                 }
@@ -177,8 +177,8 @@ class RecipeStepByStepActivity : BaseActivity() {
 
     /** Toggle the speaker and update its icon. */
     private fun onSpeakerClicked(view: View) {
-        speaker.enabled = !speaker.enabled
-        binding.ivStepByStepSpeaker.setImageResource(if (speaker.enabled) R.drawable.ic_speaker_on else R.drawable.ic_speaker_off)
+        speaker.setEnabled(!speaker.isEnabled())
+        binding.ivStepByStepSpeaker.setImageResource(if (speaker.isEnabled()) R.drawable.ic_speaker_on else R.drawable.ic_speaker_off)
     }
 
     /** Finish the activity when user click on close icon. */
