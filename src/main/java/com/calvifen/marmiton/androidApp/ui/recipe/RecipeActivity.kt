@@ -125,7 +125,7 @@ class RecipeActivity : ToolbarActivity() {
 
     private val ingredientsAdapterLazy = lazy { UtensilAdapter(this) }
     private val reviewsAdapterLazy = lazy {
-        ReviewAdapter(this, onReportReview = { review, isLoading, isUseful ->
+        ReviewAdapter(this, onReportReviewClicked = { review, isLoading, isUseful ->
             showReportReviewDialog(review, isLoading, isUseful)
         })
     }
@@ -184,7 +184,7 @@ class RecipeActivity : ToolbarActivity() {
         binding.rvUtensils.layoutManager = GridLayoutManager(this, gridSpanCount)
         binding.rvUtensils.adapter = ingredientsAdapter()
         binding.rvReviews.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        reviewsAdapter().setLikeReviewListener { review, position, liked, likesCount ->
+        reviewsAdapter().likeReviewListener = { review, position, liked, likesCount ->
             toggleReviewLike(review, position, liked, likesCount)
         }
 
@@ -194,11 +194,11 @@ class RecipeActivity : ToolbarActivity() {
         binding.rvStepRecipe.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         binding.rvStepRecipe.adapter = stepsAdapter()
 
-        binding.illIngredients.setSpanCount(gridSpanCount)
-        binding.tabsIngredient.setStartTabContent(binding.illIngredients)
-        binding.tabsIngredient.setEndTabContent(binding.rvUtensils)
+        binding.illIngredients.bind(gridSpanCount)
+        binding.tabsIngredient.startTabContent = binding.illIngredients
+        binding.tabsIngredient.endTabContent = binding.rvUtensils
 
-        binding.tabsIngredient.setSelectedTab(TabsComponent.TabSide.START)
+        binding.tabsIngredient.selectedTab = TabsComponent.TabSide.START
 
         // The header has its own back button, so the activity toolbar is hidden.
         toolbar?.visibility = View.GONE
@@ -529,16 +529,16 @@ class RecipeActivity : ToolbarActivity() {
             if (recipe.topPictures.isEmpty()) {
                 // With no top pictures, only the count is shown and no click or add-picture
                 // listeners are set here.
-                picturesLayout.setItems(emptyList(), recipe.picturesCount)
+                picturesLayout.bindPictures(emptyList(), recipe.picturesCount)
             }
             else {
                 // Without a video, the first picture is already shown as the main picture
-                picturesLayout.setItems(
+                picturesLayout.bindPictures(
                     recipe.topPictures.subList(if (recipe.video == null) 1 else 0, recipe.topPictures.size),
                     recipe.picturesCount,
                 )
-                picturesLayout.setOnPictureClickListener(recipe, recipe.video != null, ::openSlideShow)
-                picturesLayout.setAddPictureClickedListener {
+                picturesLayout.bindRecipe(recipe, recipe.video != null, ::openSlideShow)
+                picturesLayout.addPictureClickedListener = {
                     if (userSession().isLoggedIn()) {
                         uploadPicture()
                     }
@@ -557,7 +557,7 @@ class RecipeActivity : ToolbarActivity() {
 
             illIngredients.setRecipe(recipe)
             ingredientsAdapter().setItems(recipe.utensils)
-            tabsIngredient.setOnTabSelectedListener { tab ->
+            tabsIngredient.onTabSelectedListener = { tab ->
                 when (tab) {
                     TabsComponent.TabSide.START -> AnalyticsDispatcher.trackRecipeIngredientView(recipe)
                     TabsComponent.TabSide.END -> AnalyticsDispatcher.trackRecipeSplitterIngredientView(recipe)
@@ -576,7 +576,7 @@ class RecipeActivity : ToolbarActivity() {
                     RecipeStepByStepActivity.createIntent(
                         this@RecipeActivity,
                         recipe,
-                        illIngredients.piecesCount,
+                        illIngredients.getPiecesCount(),
                         stepTrackingParams ?: emptyMap(),
                     )
                 )

@@ -31,8 +31,8 @@ class ReviewsActivity : ToolbarActivity() {
     private val adapter by lazy {
         ReviewAdapter(
             context = this,
-            contentIds = listOf(1),
-            reportListener = ::showReportDialog
+            adsIndex = listOf(1),
+            onReportReviewClicked = ::showReportDialog
         )
     }
 
@@ -54,7 +54,7 @@ class ReviewsActivity : ToolbarActivity() {
 
         setTitle(getString(R.string.recipe_reviews).applyFont(this, R.font.open_sans_semibold))
 
-        adapter.setLikeReviewListener { entity, position, isUseful, oldLikes ->
+        adapter.likeReviewListener = { entity, position, isUseful, oldLikes ->
             setReviewLiked(entity, position, isUseful, oldLikes)
         }
 
