@@ -9,6 +9,7 @@ import com.calvifen.marmiton.androidApp.ui.auth.RegistrationActivity
 import com.calvifen.marmiton.androidApp.ui.navigation.NavigationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +35,7 @@ class OnboardingActivityTest {
         assertEquals(2, pager.currentItem)
         assertFalse(next.isShown)
 
+        assertTrue(AppRunner.texts(activity).containsAll(listOf("Log in", "Create an account", "Continue without an account")))
         val lastPage = activity.supportFragmentManager.fragments.filterIsInstance<OnboardingFragment>().single().requireView()
         fun opens(id: Int): String? {
             lastPage.findViewById<View>(id).performClick()
