@@ -81,8 +81,8 @@ class SplashscreenActivity : AppCompatActivity() {
                     // outcome lets the splash continue.
                     suspendCancellableCoroutine<List<Intent>> { continuation ->
                         repositoryStore.loadProfileByStrategy(
-                            strategyType = FetchPolicy.ASYNC_OR_CACHE,
-                            onLoading = { },
+                            fetchPolicy = FetchPolicy.ASYNC_OR_CACHE,
+                            onStart = { },
                             onSuccess = {
                                 AnalyticsDispatcher.trackProfileUpdate(it)
                                 val intents = resolveStartIntents(isLoggedIn = true)
