@@ -19,13 +19,13 @@ import com.calvifen.marmiton.androidApp.ui.navigation.NavigationPageFragment
 import com.calvifen.marmiton.androidApp.ui.recipe.RecipesListActivity
 
 import app.binding.SearchFragmentBinding
-import app.recipes.search.SearchPresenter
+import app.recipes.search.RecipeSearchViewModel
 import app.core.PresenterLocator
 import app.ui.ErrorDialogs
 import app.ui.FragmentBuilder
 import app.ui.KeyboardHelper
-import app.ui.isNetworkAvailable
-import app.ui.isTablet
+import app.ui.ConnectivityUtils
+import app.ui.OrientationUtils
 import app.list.GridSpacingDecoration
 import app.list.InsetDividerDecoration
 
@@ -58,7 +58,7 @@ class SearchFragment : NavigationPageFragment() {
         SelectionAdapter(requireContext())
     }
 
-    private var tracker: SearchPresenter? = null
+    private var tracker: RecipeSearchViewModel? = null
     private lateinit var binding: SearchFragmentBinding
     private lateinit var gridLayoutManager: GridLayoutManager
 
@@ -68,7 +68,7 @@ class SearchFragment : NavigationPageFragment() {
         super.onAttach(context)
         // The presenter lives from attach to detach. Every use goes through ?., so calls made
         // while it is null do nothing.
-        tracker = PresenterLocator.searchPresenter()
+        tracker = PresenterLocator.getSearchPresenter()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -103,7 +103,7 @@ class SearchFragment : NavigationPageFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // This key must match the one read back at the end of onViewCreated.
-        outState.putString("SearchFragment.STATE_SEARCH_FIELD", binding.searchInput.text)
+        outState.putString("SearchFragment.STATE_SEARCH_FIELD", binding.searchInput.getText())
     }
 
     @Suppress("LongMethod")
@@ -118,13 +118,13 @@ class SearchFragment : NavigationPageFragment() {
             )
         )
         binding.autocompleteList.adapter = autocompleteAdapter
-        binding.searchInput.setOnLoading { isLoading ->
+        binding.searchInput.onLoading = { isLoading ->
             binding.autocompleteProgressBar.isVisible = isLoading
         }
-        binding.searchInput.setOnSuccess {
+        binding.searchInput.onSuccess = {
             autocompleteAdapter.setItems(it)
         }
-        binding.searchInput.setOnError { error ->
+        binding.searchInput.onError = { error ->
             Log.e("Fail to get search autocomplete", error)
         }
         binding.searchInput.setOnEditorActionListener { v, actionId, event ->
@@ -171,14 +171,14 @@ class SearchFragment : NavigationPageFragment() {
 
         // Restores the query saved in onSaveInstanceState. It is null when there is no saved
         // state.
-        binding.searchInput.text = savedInstanceState?.getString("SearchFragment.STATE_SEARCH_FIELD")
+        binding.searchInput.setText(savedInstanceState?.getString("SearchFragment.STATE_SEARCH_FIELD"))
     }
 
     private fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         // Only the IME "done" action is consumed, even with blank text, which is simply not
         // submitted. Other actions return false and keep their default handling.
         return if (actionId == EditorInfo.IME_ACTION_DONE) {
-            val text = binding.searchInput.text
+            val text = binding.searchInput.getText()
             if (!text.isNullOrBlank()) {
                 submitSearch(text)
             }
@@ -189,7 +189,7 @@ class SearchFragment : NavigationPageFragment() {
     private fun submitSearch(query: String) {
         // Tracking and hiding the keyboard happen before the results screen is started.
         AnalyticsDispatcher.trackSearchResultScreen(query, Screen.SEARCH)
-        KeyboardHelper.hide(binding.searchInput)
+        KeyboardHelper.hideKeyboard(binding.searchInput)
         startActivity(SearchResultActivity.createIntent(requireContext(), query))
     }
 
@@ -199,8 +199,8 @@ class SearchFragment : NavigationPageFragment() {
      */
     private fun getSpanCount(): Int {
         return when {
-            !requireContext().isNetworkAvailable() -> 2
-            requireContext().isTablet() -> 3
+            !ConnectivityUtils.isConnected(requireContext()) -> 2
+            OrientationUtils.isTablet(requireContext()) -> 3
             else -> 4
         }
     }

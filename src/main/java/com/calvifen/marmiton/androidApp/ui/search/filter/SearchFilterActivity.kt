@@ -43,15 +43,15 @@ class SearchFilterActivity : ToolbarActivity() {
         setHomeUpEnabled(true)
         title = getString(R.string.search_filter_activity_title)
 
-        binding.selectedList.layoutManager = FlexboxLayoutManager(this)
-        binding.selectedList.addItemDecoration(FlexDividerDecoration(this, R.dimen.chips_default_spacing))
+        binding.rvSelected.layoutManager = FlexboxLayoutManager(this)
+        binding.rvSelected.addItemDecoration(FlexDividerDecoration(this, R.dimen.chips_default_spacing))
         chipsAdapter.onItemClickListener = {
             filterAdapter.deselectValue(it)
-            binding.selectedList.visibility = if (filterAdapter.getSelectedValuesByFilter().isEmpty()) View.GONE else View.VISIBLE
+            binding.rvSelected.visibility = if (filterAdapter.getSelectedValuesByFilter().isEmpty()) View.GONE else View.VISIBLE
         }
-        binding.selectedList.adapter = chipsAdapter
+        binding.rvSelected.adapter = chipsAdapter
 
-        binding.filtersList.layoutManager = LinearLayoutManager(this)
+        binding.rvFilters.layoutManager = LinearLayoutManager(this)
         filterAdapter.onSelectionChangedListener = ::updateChips
         // Scrolls down so that the clicked header is fully visible
         filterAdapter.onHeaderClickListener = {
@@ -61,19 +61,19 @@ class SearchFilterActivity : ToolbarActivity() {
             if (clickedHeaderBottom > scrollBottom)
                 binding.scrollView.smoothScrollTo(0, clickedHeaderBottom.toInt() - listHeight)
         }
-        binding.filtersList.adapter = filterAdapter
+        binding.rvFilters.adapter = filterAdapter
 
         viewModel.loadSearchFilters(
             forceRefresh = false,
             onLoadingStateChange = LoadingObserver,
             onSuccess = { filters ->
                 updateFilters(filters, intent.readSelection(BUNDLE_EXTRA_FILTERS, filters))
-                if (ConnectivityUtils.isOnline(applicationContext)) filterAdapter.expandAll()
+                if (ConnectivityUtils.isConnected(applicationContext)) filterAdapter.expandAll()
             },
             onFailure = FilterLoadErrorHandler
         )
 
-        binding.submitButton.setOnClickListener {
+        binding.btnSubmit.setOnClickListener {
             // Written under the same key prefix that createIntent uses for the incoming selection.
             setResult(RESULT_OK, Intent().putSelection(BUNDLE_EXTRA_FILTERS, filterAdapter.getSelectedValuesByFilter()))
             finish()
@@ -148,7 +148,7 @@ class SearchFilterActivity : ToolbarActivity() {
     }
 
     private fun updateChips(selection: Map<SearchRecipeFilterEntity, List<SearchRecipeFilterEntity.FilterValueEntity>>) {
-        binding.selectedList.visibility = if (selection.isEmpty()) View.GONE else View.VISIBLE
+        binding.rvSelected.visibility = if (selection.isEmpty()) View.GONE else View.VISIBLE
         resetMenuItem?.isVisible = selection.isNotEmpty()
 
         // The header chip is always first, so this list is never empty; visibility above hides it
