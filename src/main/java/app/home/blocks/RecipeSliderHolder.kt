@@ -78,7 +78,7 @@ class RecipeSliderHolder(
                     AnalyticsDispatcher.trackRecipeBlockClick(screen, it, tag, block.title, block.recipes.indexOf(it))
                 }
             }
-            adapter.items = block.recipes
+            adapter.setItems(block.recipes)
         }
     }
 

@@ -30,21 +30,21 @@ class UtensilListHolder(
     private val adapter by lazy { UtensilAdapter(context) }
 
     init {
-        binding.list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        binding.rvList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         val snapPager = GravitySnapHelper(Gravity.START)
         // attachToRecyclerView throws if an OnFlingListener is already set, hence the guard.
-        if(binding.list.onFlingListener == null)
-            snapPager.attachToRecyclerView(binding.list)
+        if(binding.rvList.onFlingListener == null)
+            snapPager.attachToRecyclerView(binding.rvList)
 
-        binding.list.addItemDecoration(HorizontalSpacingDecoration(R.dimen.home_marginX))
-        binding.list.adapter = adapter
+        binding.rvList.addItemDecoration(HorizontalSpacingDecoration(R.dimen.home_marginX))
+        binding.rvList.adapter = adapter
     }
 
     override fun bind(item: HomeAdapter.HomeItem?) {
         (item as? HomeAdapter.HomeItem.BlockItem.UtensilsBlockItem)?.block?.let {
-            binding.title.visibility = if(it.title != null) View.VISIBLE else View.GONE
-            binding.title.text = it.title
-            adapter.items = it.utensils
+            binding.tvTitle.visibility = if(it.title != null) View.VISIBLE else View.GONE
+            binding.tvTitle.text = it.title
+            adapter.setItems(it.utensils)
             // This fires on every bind, so each rebind of the block reports the utensils again.
             AnalyticsDispatcher.trackUtensils(it.utensils, screen)
         }
@@ -60,7 +60,7 @@ class UtensilListHolder(
                 // A null entity skips binding, so a recycled row keeps its previous content and
                 // click listener.
                 entity?.also {
-                    binding.ivImage.loadImage(it.picture,
+                    binding.image.loadImage(it.picture,
                             colorRes = R.color.transparent
                     )
                     binding.name.text = context.getString(R.string.underlined, it.name)
