@@ -103,22 +103,22 @@ class RecipeContentAdapter(
                 // entries.
                 if (list.size in 1..4) {
                     binding.ingredientLayout2.isVisible = true
-                    binding.ivStepByStepIngredient1.setPicture(list[0].ingredient.picture)
+                    binding.ingredientImage1.setPicture(list[0].ingredient.picture)
                     binding.ingredientText1.text = formatQuantity(list[0], servings, defaultServingsCount)
                 }
                 if (list.size in 2..4) {
                     binding.ingredientLayout3.isVisible = true
-                    binding.ivStepByStepIngredient2.setPicture(list[1].ingredient.picture)
+                    binding.ingredientImage2.setPicture(list[1].ingredient.picture)
                     binding.ingredientText2.text = formatQuantity(list[1], servings, defaultServingsCount)
                 }
                 if (list.size in 3..4) {
                     binding.ingredientLayout4.isVisible = true
-                    binding.ivStepByStepIngredient3.setPicture(list[2].ingredient.picture)
+                    binding.ingredientImage3.setPicture(list[2].ingredient.picture)
                     binding.ingredientText3.text = formatQuantity(list[2], servings, defaultServingsCount)
                 }
                 if (list.size == 4) {
                     binding.ingredientLayout5.isVisible = true
-                    binding.ivStepByStepIngredient4.setPicture(list[3].ingredient.picture)
+                    binding.ingredientImage4.setPicture(list[3].ingredient.picture)
                     binding.ingredientText4.text = formatQuantity(list[3], servings, defaultServingsCount)
                 }
             }
@@ -134,12 +134,12 @@ class RecipeContentAdapter(
 
                     // The card is toggled both ways because a recycled holder may still show the
                     // previous step's picture.
-                    item.step.stepPicture.let {
+                    item.step.picture.let {
                         if (it == null) {
                             binding.pictureCard.isGone = true
                         } else {
                             binding.pictureCard.isVisible = true
-                            binding.ivStepByStepPicture.setPicture(it)
+                            binding.pictureImage.setPicture(it)
                         }
                     }
 
@@ -160,12 +160,12 @@ class RecipeContentAdapter(
                     binding.ivStepByStepPictureEnd.setPicture(recipe.topPictures.first())
                     // Listeners are set again on every bind. The star's number, 1 to 5, is passed
                     // as the rating.
-                    binding.ratingStar1.setOnClickListener { onRateRecipeClicked(1) }
-                    binding.ratingStar2.setOnClickListener { onRateRecipeClicked(2) }
-                    binding.ratingStar3.setOnClickListener { onRateRecipeClicked(3) }
-                    binding.ratingStar4.setOnClickListener { onRateRecipeClicked(4) }
-                    binding.ratingStar5.setOnClickListener { onRateRecipeClicked(5) }
-                    binding.addPictureRating.setOnClickListener { onAddPictureClicked() }
+                    binding.ivRatingStar1.setOnClickListener { onRateRecipeClicked(1) }
+                    binding.ivRatingStar2.setOnClickListener { onRateRecipeClicked(2) }
+                    binding.ivRatingStar3.setOnClickListener { onRateRecipeClicked(3) }
+                    binding.ivRatingStar4.setOnClickListener { onRateRecipeClicked(4) }
+                    binding.ivRatingStar5.setOnClickListener { onRateRecipeClicked(5) }
+                    binding.tvAddPictureRating.setOnClickListener { onAddPictureClicked() }
                 }
             }
         }

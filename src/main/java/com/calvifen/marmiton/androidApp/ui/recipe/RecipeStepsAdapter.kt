@@ -104,54 +104,54 @@ class RecipeStepsAdapter(context: Context)
         private fun bindPictures(list: List<IngredientQuantityEntity>) {
             when (list.size) {
                 0 -> {
-                    binding.ivPicture1.isGone = true
-                    binding.ivPicture2.isGone = true
-                    binding.ivPicture3.isGone = true
-                    binding.ivPicture4.isGone = true
+                    binding.picture1.isGone = true
+                    binding.picture2.isGone = true
+                    binding.picture3.isGone = true
+                    binding.picture4.isGone = true
                 }
                 1 -> {
-                    binding.ivPicture1.isVisible = true
-                    binding.ivPicture1.setPicture(list[0].ingredient.picture)
+                    binding.picture1.isVisible = true
+                    binding.picture1.setPicture(list[0].ingredient.picture)
 
-                    binding.ivPicture2.isGone = true
-                    binding.ivPicture3.isGone = true
-                    binding.ivPicture4.isGone = true
+                    binding.picture2.isGone = true
+                    binding.picture3.isGone = true
+                    binding.picture4.isGone = true
                 }
                 2 -> {
-                    binding.ivPicture1.isVisible = true
-                    binding.ivPicture1.setPicture(list[0].ingredient.picture)
-                    binding.ivPicture2.isVisible = true
-                    binding.ivPicture2.setPicture(list[1].ingredient.picture)
+                    binding.picture1.isVisible = true
+                    binding.picture1.setPicture(list[0].ingredient.picture)
+                    binding.picture2.isVisible = true
+                    binding.picture2.setPicture(list[1].ingredient.picture)
 
-                    binding.ivPicture3.isGone = true
-                    binding.ivPicture4.isGone = true
+                    binding.picture3.isGone = true
+                    binding.picture4.isGone = true
                 }
                 3 -> {
-                    binding.ivPicture1.isVisible = true
-                    binding.ivPicture1.setPicture(list[0].ingredient.picture)
-                    binding.ivPicture2.isVisible = true
-                    binding.ivPicture2.setPicture(list[1].ingredient.picture)
-                    binding.ivPicture3.isVisible = true
-                    binding.ivPicture3.setPicture(list[2].ingredient.picture)
+                    binding.picture1.isVisible = true
+                    binding.picture1.setPicture(list[0].ingredient.picture)
+                    binding.picture2.isVisible = true
+                    binding.picture2.setPicture(list[1].ingredient.picture)
+                    binding.picture3.isVisible = true
+                    binding.picture3.setPicture(list[2].ingredient.picture)
 
-                    binding.ivPicture4.isGone = true
+                    binding.picture4.isGone = true
                 }
                 else -> {
-                    binding.ivPicture1.isVisible = true
-                    binding.ivPicture1.setPicture(list[0].ingredient.picture)
-                    binding.ivPicture2.isVisible = true
-                    binding.ivPicture2.setPicture(list[1].ingredient.picture)
-                    binding.ivPicture3.isVisible = true
-                    binding.ivPicture3.setPicture(list[2].ingredient.picture)
-                    binding.ivPicture4.isVisible = true
-                    binding.ivPicture4.setPicture(list[3].ingredient.picture)
+                    binding.picture1.isVisible = true
+                    binding.picture1.setPicture(list[0].ingredient.picture)
+                    binding.picture2.isVisible = true
+                    binding.picture2.setPicture(list[1].ingredient.picture)
+                    binding.picture3.isVisible = true
+                    binding.picture3.setPicture(list[2].ingredient.picture)
+                    binding.picture4.isVisible = true
+                    binding.picture4.setPicture(list[3].ingredient.picture)
                 }
             }
         }
 
         fun bind(item: StepEntityWrapper?) {
             if (item != null) {
-                binding.dividerStep.visibility = View.VISIBLE
+                binding.vDividerStep.visibility = View.VISIBLE
                 // Binding computed on adapter position
                 binding.stepTitle.text = context.getString(R.string.recipe_step_title, this.adapterPosition + 1)
                 binding.stepContent.text = HtmlCompat.fromHtml(item.stepEntity.stepText, HtmlCompat.FROM_HTML_MODE_LEGACY)
@@ -171,7 +171,7 @@ class RecipeStepsAdapter(context: Context)
         }
 
         fun hideNumber() {
-            binding.dividerStep.visibility = View.INVISIBLE
+            binding.vDividerStep.visibility = View.INVISIBLE
         }
     }
 }
