@@ -50,7 +50,7 @@ class Welredor(
     private val configProvider = object : ConfigProvider {
         override fun observeConfiguration(): Observable<SdkConfiguration> = Observable.just(configuration)
     }
-    private val sender = Executors.newSingleThreadExecutor()
+    private val sender = Executors.newSingleThreadExecutor { task -> Thread(task, "welredor-sender").apply { isDaemon = true } }
     private val client by lazy { OkHttpClient.Builder().callTimeout(10, TimeUnit.SECONDS).build() }
 
     /** One id per install, kept across launches. */
