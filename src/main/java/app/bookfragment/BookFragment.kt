@@ -115,7 +115,7 @@ class BookFragment : NavigationPageFragment() {
      * fresh page fragment.
      */
     private enum class BookTab(@get:StringRes val titleRes: Int, val factory: () -> ResultFragment) {
-        BOOKS(R.string.favorites_book, { FavoritesBookFragment.createInstance() })
+        BOOKS(R.string.favorites_book, { FavoritesBookFragment.newInstance() })
     }
 
     companion object {

@@ -9,7 +9,7 @@ import app.binding.FavoritesBookHeaderBinding
 import app.binding.FavoritesBookItemBinding
 import app.binding.ListBottomLoaderItemBinding
 import app.list.SelectableListAdapter
-import app.ui.PictureViews
+import app.ui.setPictureWithCorners
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.book.BookEntity
 
@@ -68,11 +68,7 @@ class BookListAdapter(
             // bound.
             if (item !is Item.Book) return
             val book = item.book
-            PictureViews.loadPicture(
-                    binding.ivPicture,
-                    book.picture,
-                    R.dimen.recipe_list_item_corner_radius,
-                    R.drawable.recipe_item_placeholder)
+            binding.picture.setPictureWithCorners(book.picture, R.dimen.recipe_list_item_corner_radius)
             // The no-picture overlay shows only when the book has no picture.
             binding.noPicture.visibility = if (book.picture != null) View.GONE else View.VISIBLE
             binding.title.text = book.title
@@ -80,9 +76,9 @@ class BookListAdapter(
             // with the count choosing the form and filling the text.
             binding.subtitle.text =
                     if (book.recipesCount == 0)
-                        context.getString(R.string.favorites_book_item_count_zero)
+                        getContext().getString(R.string.favorites_book_item_count_zero)
                     else
-                        context.resources.getQuantityString(
+                        getContext().resources.getQuantityString(
                                 R.plurals.favorites_book_item_count,
                                 book.recipesCount,
                                 book.recipesCount
@@ -151,7 +147,7 @@ class BookListAdapter(
      */
     val bookCount: Int
         get() {
-            return items.filterIsInstance<Item.Book>().size
+            return getItems().filterIsInstance<Item.Book>().size
         }
 
     /**
@@ -161,7 +157,7 @@ class BookListAdapter(
     private val loadingMarker = Item.LoadingItem()
 
     fun ensureEndMarker() {
-        if (items.isEmpty() || items.last() !is Item.EndItem) {
+        if (getItems().isEmpty() || getItems().last() !is Item.EndItem) {
             insertAt(0, endMarker)
         }
     }
@@ -179,7 +175,7 @@ class BookListAdapter(
     fun setLoading(isLoading: Boolean) {
         // This loops over a filtered copy, so removing from items inside the loop is allowed.
         // Every loading item is removed before at most one is added back at the end.
-        items.filterIsInstance<Item.LoadingItem>().forEach {
+        getItems().filterIsInstance<Item.LoadingItem>().forEach {
             this.remove(it)
         }
         if (isLoading) {

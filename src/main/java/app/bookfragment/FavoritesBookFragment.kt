@@ -13,8 +13,8 @@ import app.core.PresenterLocator
 import v.ResultFragment
 import app.list.EndlessScrollListener
 import app.list.GridSpacingDecoration
-import app.session.SessionFlowCollector
-import app.ui.EngineFactory
+import app.book.BookPresenter
+import app.ui.OrientationUtils
 import app.ui.ErrorDialogs
 import app.ui.FragmentBuilder
 import com.calvifen.marmiton.activities.R
@@ -29,7 +29,7 @@ class FavoritesBookFragment : ResultFragment() {
      * Set in onAttach and cancelled and cleared in onDetach. The null-safe calls make page
      * requests after detach do nothing.
      */
-    private var loader: SessionFlowCollector? = null
+    private var loader: BookPresenter? = null
 
     private lateinit var binding: FavoritesBookFragmentBinding
     private lateinit var layoutManager: GridLayoutManager
@@ -61,7 +61,7 @@ class FavoritesBookFragment : ResultFragment() {
     }
 
     private fun computeSpanCount() : Int {
-        return if (!EngineFactory.isPhone(requireContext())) 2 else if (EngineFactory.isTablet(requireContext())) 3 else 4
+        return if (!OrientationUtils.isLandscape(resources)) 2 else if (OrientationUtils.isTablet(requireContext())) 3 else 4
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -83,7 +83,7 @@ class FavoritesBookFragment : ResultFragment() {
 
         // Setup scroll listener
         val endlessScrollListener = object : EndlessScrollListener(layoutManager) {
-            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
                 reloadPage(page, false)
             }
             override fun getTotalItemCount(): Int {
@@ -175,7 +175,7 @@ class FavoritesBookFragment : ResultFragment() {
 
         /* Create a new instance of this page fragment */
         fun newInstance(): FavoritesBookFragment {
-            return FragmentBuilder.create(FavoritesBookFragment()).build() as FavoritesBookFragment
+            return FragmentBuilder.of(FavoritesBookFragment()).build()
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.calvifen.marmiton.androidApp.ui.profile
 
-import account.AccountRepository
+import account.AccountRepository2
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -11,25 +11,24 @@ import androidx.appcompat.app.AlertDialog
 import app.cachestrategy.FetchPolicy
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.androidApp.ui.onboarding.OnboardingActivity
-import com.calvifen.marmiton.androidApp.ui.startForResult
 import com.calvifen.marmiton.shared.core.rest.exception.UnKnownRestException
 import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
 import com.calvifen.marmiton.shared.logic.resources.PictureUrlEntity
 import app.core.PresenterLocator
 import app.binding.ProfileActivityBinding
-import intents.addNewTaskFlags
+import unnamed.addNewTaskFlags
 import app.profile.load.ProfileLoader
 import network.NetworkErrorKind
 import v.ToolbarActivity
 import tracking.AnalyticsDispatcher
 import tracking.Screen
 import app.ui.ErrorDialogs
-import ui.setPictureUrl
-import ui.setRippleCorners
+import app.ui.setPictureUrl
+import app.ui.setRippleCorners
 
 class ProfileActivity : ToolbarActivity() {
 
-    private val authManager: AccountRepository by lazy {
+    private val authManager: AccountRepository2 by lazy {
         PresenterLocator.getAccountPresenter()
     }
 
@@ -139,7 +138,7 @@ class ProfileActivity : ToolbarActivity() {
                 // Every editor uses the same request key. Each result rebinds the whole screen
                 // from the profile returned in the data.
                 startForResult(ProfilePersoInfoActivity.createIntent(this, it), "ProfileActivity.REQUEST_CODE_PROFILE") { data ->
-                    bindProfile(ProfilePersoInfoActivity.getProfileFromIntent(data))
+                    bindProfile(ProfilePersoInfoActivity.profileFromIntent(data))
                 }
             }
         } else {
@@ -167,7 +166,7 @@ class ProfileActivity : ToolbarActivity() {
             AnalyticsDispatcher.trackProfileView()
             profile?.let {
                 startForResult(ProfileDietPrefActivity.createIntent(this, it), "ProfileActivity.REQUEST_CODE_PROFILE") { data ->
-                    bindProfile(ProfileDietPrefActivity.getProfileFromIntent(data))
+                    bindProfile(ProfileDietPrefActivity.getProfile(data))
                 }
             }
         } else {
@@ -180,7 +179,7 @@ class ProfileActivity : ToolbarActivity() {
             AnalyticsDispatcher.trackProfileEdit()
             profile?.let {
                 startForResult(ProfileEquipmentActivity.createIntent(this, it), "ProfileActivity.REQUEST_CODE_PROFILE") { data ->
-                    bindProfile(ProfileEquipmentActivity.getProfileFromIntent(data))
+                    bindProfile(ProfileEquipmentActivity.readProfile(data))
                 }
             }
         } else {
@@ -269,7 +268,7 @@ class ProfileActivity : ToolbarActivity() {
         // The session is cleared before onboarding starts, so onboarding opens logged out.
         authManager.logout()
 
-        startActivity(addNewTaskFlags(OnboardingActivity.createIntent(this)))
+        startActivity(OnboardingActivity.createIntent(this).addNewTaskFlags())
     }
 
     /**
