@@ -31,7 +31,7 @@ class OptionPickerDialog<T>(
         binding.items.addItemDecoration(
             InsetDividerDecoration(
                 context = context,
-                paddingRes = R.dimen.bottom_sheet_picker_item_paddingX
+                insetRes = R.dimen.bottom_sheet_picker_item_paddingX
             )
         )
 
@@ -57,12 +57,12 @@ class OptionPickerDialog<T>(
      * replaced by itemTwo; otherwise itemTwo is removed and itemOne added.
      */
     fun replaceOption(itemOne: Pair<T, String>, itemTwo: Pair<T, String>) {
-        val pickerIndexOfGender = adapter.indexOfItem(itemOne)
+        val pickerIndexOfGender = adapter.indexOf(itemOne)
         if (pickerIndexOfGender != -1) {
-            adapter.removeItem(itemOne)
+            adapter.remove(itemOne)
             adapter.add(itemTwo)
         } else {
-            adapter.removeItem(itemTwo)
+            adapter.remove(itemTwo)
             adapter.add(itemOne)
         }
     }
@@ -76,23 +76,23 @@ class OptionPickerDialog<T>(
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OptionViewHolder {
-            return inflater.inflate(R.layout.bottom_sheet_picker_item, parent, false)
+            return getInflater().inflate(R.layout.bottom_sheet_picker_item, parent, false)
                 .let(::OptionViewHolder)
         }
+    }
 
-        inner class OptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            fun bind(item: Pair<T, String>?) = with(itemView) {
-                item?.let {
-                    (itemView as? TextView)?.text = it.second
-                    // A click reports the value and closes the sheet, so each showing yields at
-                    // most one pick.
-                    setOnClickListener { _ ->
-                        onOptionClicked(it.first)
-                        dismiss()
-                    }
+    inner class OptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        fun bind(item: Pair<T, String>?) = with(itemView) {
+            item?.let {
+                (itemView as? TextView)?.text = it.second
+                // A click reports the value and closes the sheet, so each showing yields at
+                // most one pick.
+                setOnClickListener { _ ->
+                    onOptionClicked(it.first)
+                    dismiss()
                 }
             }
-
         }
+
     }
 }

@@ -14,7 +14,7 @@ import app.booksort.BookSortPreference
 import app.core.PresenterLocator
 import app.list.GridSpacingDecoration
 import app.prefs.UserPrefs
-import ui.EngineFactory
+import app.ui.OrientationUtils
 import app.ui.ErrorDialogs
 import app.ui.widgets.OptionPickerDialog
 import com.calvifen.marmiton.activities.R
@@ -23,7 +23,7 @@ import com.calvifen.marmiton.androidApp.ui.recipe.RecipeActivity
 import com.calvifen.marmiton.androidApp.ui.recipe.RecipeAdapter
 import com.calvifen.marmiton.shared.logic.book.BookEntity
 import com.calvifen.marmiton.shared.logic.recipe.RecipeSummaryEntity
-import presenter.BookPresenter
+import app.book.BookPresenter
 import tracking.AnalyticsDispatcher
 import tracking.Screen
 import v.ToolbarActivity
@@ -75,8 +75,8 @@ class BookRecipesActivity : ToolbarActivity() {
 
     private val columnCount: Int by lazy {
         when {
-            !EngineFactory.isPhone(this) -> 2
-            EngineFactory.isTablet(this) -> 3
+            !OrientationUtils.isLandscape(resources) -> 2
+            OrientationUtils.isTablet(this) -> 3
             else -> 4
         }
     }
@@ -100,14 +100,14 @@ class BookRecipesActivity : ToolbarActivity() {
 
         setHomeUpEnabled(true)
 
-        recipeAdapter.setHeaderItem(BookHeaderItem(null, book.title, book.picture))
+        recipeAdapter.header = BookHeaderItem(null, book.title, book.picture)
         val layoutManager = GridLayoutManager(this, columnCount).apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     // Only recipe cells take one column; the header and any other item span the
                     // full row.
                     return when (recipeAdapter.getItem(position)) {
-                        is RecipeAdapter.ListItem.RecipeItem -> 1
+                        is RecipeAdapter.ListItem.Recipe -> 1
                         else -> spanCount
                     }
                 }
@@ -119,7 +119,7 @@ class BookRecipesActivity : ToolbarActivity() {
         binding.rvRecipes.addItemDecoration(GridSpacingDecoration(layoutManager, spacing, listOf(1)))
 
         val headerBinding = FavoritesBookRecipesHeaderBinding.inflate(LayoutInflater.from(this))
-        recipeAdapter.setHeaderView(BookHeaderView(this, headerBinding).apply {
+        recipeAdapter.setHeaderHolder(BookHeaderView(this, headerBinding).apply {
             setOnMenuClick {
                 popupMenu?.show()
             }
@@ -136,7 +136,7 @@ class BookRecipesActivity : ToolbarActivity() {
     }
 
     private fun loadRecipes(forceReload: Boolean) {
-        recipeAdapter.clearItems()
+        recipeAdapter.clear()
         // With forceReload false the presenter may serve cached recipes; swipe-to-refresh and
         // post-deletion reloads pass true.
         favoritesRepository.loadRecipes(book.id, sortOrder, forceReload, { isLoadingInducedByUser ->
@@ -154,7 +154,7 @@ class BookRecipesActivity : ToolbarActivity() {
                 binding.swipeRefreshLayout.isRefreshing = false
             }
         }, { recipes ->
-            (recipeAdapter.headerItem as? BookHeaderItem)?.let {
+            (recipeAdapter.header as? BookHeaderItem)?.let {
                 it.recipesCount = recipes.size
             }
             // The header sits at adapter position 0, so it is redrawn to show the new recipe
@@ -218,22 +218,22 @@ class BookRecipesActivity : ToolbarActivity() {
      */
     private fun setSelectedAction(newAction: SelectionAction?) {
         selectedAction = newAction
-        recipeAdapter.setSelectable(selectedAction != null)
+        recipeAdapter.setSelectionMode(selectedAction != null)
 
         when {
             newAction == null -> binding.bottomConfirmationBar.visibility = View.GONE
             newAction == SelectionAction.DELETE -> {
                 // The first callback cancels and leaves selection mode; the second confirms the
                 // deletion.
-                binding.bottomConfirmationBar.showConfirmation(R.string.book_recipes_remove_confirm, {
+                binding.bottomConfirmationBar.showWithStringRes(R.string.book_recipes_remove_confirm, {
                     setSelectedAction(null)
                 }, {
                     // An empty selection shows a toast instead of calling the presenter.
-                    if (recipeAdapter.selectedItems.isNotEmpty()) {
+                    if (recipeAdapter.getSelectedItems().isNotEmpty()) {
                         // Only recipe items with a non-null recipe are sent, so the header and
                         // other rows are dropped from the selection.
-                        deleteRecipes(recipeAdapter.selectedItems
-                                .filterIsInstance<RecipeAdapter.ListItem.RecipeItem>()
+                        deleteRecipes(recipeAdapter.getSelectedItems()
+                                .filterIsInstance<RecipeAdapter.ListItem.Recipe>()
                                 .mapNotNull { it.recipe }
                         )
                     } else {
@@ -257,7 +257,7 @@ class BookRecipesActivity : ToolbarActivity() {
 
             // The plural form follows the number removed, e.g. 1 versus 3 recipes; the message
             // stays 5000 ms.
-            binding.tblToast.show(this, resources.getQuantityString(
+            binding.toastBarLayout.show(this, resources.getQuantityString(
                     R.plurals.favorites_delete_success,
                     recipes.size), 5000L)
         }, {
