@@ -23,18 +23,18 @@ fun pickPicture(
 ) {
     activity.launchForResult(
         CropImage.activity()
-            .g(CropImageView.c_2.RECTANGLE)
-            .e(1, 1)
-            .h(true)
-            .f(activity.applicationContext.getString(android.R.string.ok))
-            .d(false)
-            .c(false)
+            .setCropShape(CropImageView.CropShape.RECTANGLE)
+            .setAspectRatio(1, 1)
+            .setFixAspectRatio(true)
+            .setCropMenuCropButtonTitle(activity.applicationContext.getString(android.R.string.ok))
+            .setAllowRotation(false)
+            .setAllowFlipping(false)
             .getIntent(activity.applicationContext),
         "REQUEST_CODE_PICK_PICTURE"
     ) {
         val result = CropImage.getActivityResult(it)
         if (result != null) {
-            val imagePath = result.v(activity.applicationContext)
+            val imagePath = result.getUriFilePath(activity.applicationContext)
             if (imagePath != null) {
                 onResultListener(File(imagePath))
             }
@@ -81,8 +81,7 @@ fun ImageView.setPictureWithCorners(
         placeholderColor
     )
     if (withRipple) {
-        RippleUtils.setRippleRadius(
-            this,
+        setRippleRadius(
             context.resources.getDimensionPixelSize(size)
         )
     }
@@ -101,18 +100,18 @@ private fun loadPicture(view: ImageView,
     with(
         Picasso.get()
             .load(pictureUrl?.withDimensions(view.width, view.height))
-            .g()
+            .fit()
     ) {
         if (centerCrop) {
-            a()
+            centerCrop()
         } else {
-            b()
+            centerInside()
         }
         if (callback != null) {
-            n(callback)
+            transform(callback)
         }
         // With no placeholder given, the placeholderBackground color is used.
-        k(placeholderColor ?: R.color.placeholderBackground)
+        placeholder(placeholderColor ?: R.color.placeholderBackground)
             .into(view)
     }
 }

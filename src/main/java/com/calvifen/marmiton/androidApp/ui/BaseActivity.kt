@@ -258,14 +258,18 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    private fun showAlertBar() {
+    protected fun showAlertBar() {
         // Looked up once and cached. If the layout has no such view, both show and hide do
         // nothing. Hide before any show also does nothing.
         if (bottomAlertBar == null) bottomAlertBar = findViewById(R.id.bottom_alert_bar)
         bottomAlertBar?.visibility = View.VISIBLE
     }
 
-    private fun hideAlertBar() {
+    protected fun hideAlertBar() {
         bottomAlertBar?.visibility = View.GONE
     }
 }
+
+/** The screens start a screen for its result as `launchForResult`: the same as [BaseActivity.startForResult]. */
+fun BaseActivity.launchForResult(intent: Intent, requestCode: String, resultHandler: (Intent?) -> Unit) =
+        startForResult(intent, requestCode, resultHandler = resultHandler)
