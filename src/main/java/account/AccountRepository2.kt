@@ -42,7 +42,7 @@ class AccountRepository2 constructor(
         )
     }
 
-    fun resetPassword(
+    fun deleteAccount(
         onLoading: (Boolean) -> Unit,
         onSuccess: () -> Unit,
         onError: (Throwable) -> Unit

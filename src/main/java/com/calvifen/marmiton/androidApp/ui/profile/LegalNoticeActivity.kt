@@ -22,8 +22,7 @@ class LegalNoticeActivity : ToolbarActivity() {
     /**
      * This screen reports no specific tracking screen.
      */
-    override val screen: Screen?
-        get() = Screen.UNKNOWN
+    override fun getScreen(): Screen = Screen.UNKNOWN
 
     companion object {
         /**

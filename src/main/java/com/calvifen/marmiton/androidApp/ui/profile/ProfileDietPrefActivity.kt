@@ -40,11 +40,11 @@ class ProfileDietPrefActivity : ToolbarActivity() {
         private const val REQUEST_CODE_INGREDIENT = "ProfileDietPrefActivity.REQUEST_CODE_INGREDIENT"
 
         private val DEFAULT_DIETS = listOf(
-            ProfileEntity.DietPreference.VEGETARIAN,
-            ProfileEntity.DietPreference.PESCETARIAN,
-            ProfileEntity.DietPreference.VEGAN,
-            ProfileEntity.DietPreference.GLUTENFREE,
-            ProfileEntity.DietPreference.ANYTHING
+            ProfileEntity.DietType.VEGETARIAN,
+            ProfileEntity.DietType.PESCETARIAN,
+            ProfileEntity.DietType.VEGAN,
+            ProfileEntity.DietType.GLUTENFREE,
+            ProfileEntity.DietType.ANYTHING
         )
 
         fun createIntent(context: Context, profile: ProfileEntity? = null): Intent =
@@ -66,7 +66,7 @@ class ProfileDietPrefActivity : ToolbarActivity() {
     private val ingredientChipAdapter by lazy { IngredientChipFilterAdapter(this) }
     private val profileRepository: ProfileLoader by lazy { PresenterLocator.getProfilePresenter() }
 
-    private val selectedDiets = arrayListOf<ProfileEntity.DietPreference>()
+    private val selectedDiets = arrayListOf<ProfileEntity.DietType>()
     private val selectedIngredients = arrayListOf<IngredientLiteEntity>()
     private var profile: ProfileEntity? = null
 
@@ -82,7 +82,7 @@ class ProfileDietPrefActivity : ToolbarActivity() {
         title = getString(R.string.profile_diet_pref_activity_title)
 
         binding.rvDietPref.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        dietAdapter.setSelectionListener { diet, selected ->
+        dietAdapter.selectionListener = { diet, selected ->
             when {
                 // The guard keeps a diet from being listed twice if the adapter reports a
                 // selection that is already recorded.
@@ -97,13 +97,13 @@ class ProfileDietPrefActivity : ToolbarActivity() {
         binding.rvDietPrefSelected.addItemDecoration(FlexDividerDecoration(this, R.dimen.chips_default_spacing))
         // Removing a chip must also clear the diet's selection in the horizontal list, or the two
         // views disagree.
-        dietChipAdapter.setOnDietClickListener { diet ->
+        dietChipAdapter.onDietClickListener = { diet ->
             selectedDiets.remove(diet)
             deselectDiet(diet)
             renderDietChips()
         }
         // Clears every default diet in the adapter, not only the selected ones.
-        dietChipAdapter.setOnClearClickListener {
+        dietChipAdapter.onClearClickListener = {
             selectedDiets.clear()
             deselectAllDiets()
             renderDietChips()
@@ -112,18 +112,18 @@ class ProfileDietPrefActivity : ToolbarActivity() {
 
         binding.rvFilterIngredient.layoutManager = FlexboxLayoutManager(this)
         binding.rvFilterIngredient.addItemDecoration(FlexDividerDecoration(this, R.dimen.chips_default_spacing))
-        ingredientChipAdapter.setOnIngredientClickListener { ingredient ->
+        ingredientChipAdapter.onIngredientClickListener = { ingredient ->
             selectedIngredients.remove(ingredient)
             renderIngredientChips()
         }
-        ingredientChipAdapter.setOnClearListener {
+        ingredientChipAdapter.onClearListener = {
             selectedIngredients.clear()
             renderIngredientChips()
         }
         binding.rvFilterIngredient.adapter = ingredientChipAdapter
         binding.etIngredient.setOnClickListener {
-            launchForResult(ProfileFilterIngredientActivity.createIntent(this), REQUEST_CODE_INGREDIENT) {
-                addIngredient(ProfileFilterIngredientActivity.getIngredient(it))
+            startForResult(ProfileFilterIngredientActivity.createIntent(this), REQUEST_CODE_INGREDIENT) {
+                addIngredient(ProfileFilterIngredientActivity.readIngredient(it))
             }
         }
 
@@ -184,9 +184,9 @@ class ProfileDietPrefActivity : ToolbarActivity() {
         // When shown, the list always holds a header, the diets, and a clear chip, so it is hidden
         // when there are no diets.
         binding.rvDietPrefSelected.isVisible = selectedDiets.isNotEmpty()
-        val items = listOf(ProfileAdapter.ProfileItem.HeaderItem(getString(R.string.profile_diet_chip_header))) +
-            selectedDiets.map(ProfileAdapter.ProfileItem::DietItem) +
-            ProfileAdapter.ProfileItem.ClearItem(getString(R.string.profile_chip_clear))
+        val items = listOf(ProfileAdapter.ProfileItem.Header(getString(R.string.profile_diet_chip_header))) +
+            selectedDiets.map(ProfileAdapter.ProfileItem::Item) +
+            ProfileAdapter.ProfileItem.Clear(getString(R.string.profile_chip_clear))
         dietChipAdapter.setItems(items)
     }
 
@@ -194,9 +194,9 @@ class ProfileDietPrefActivity : ToolbarActivity() {
         binding.rvFilterIngredient.isVisible = selectedIngredients.isNotEmpty()
         // The ingredient title and the chip list are shown one at a time, never both.
         binding.tvDietIngredientTitle.isGone = selectedIngredients.isNotEmpty()
-        val items = listOf(IngredientChipFilterAdapter.ChipItem.HeaderItem(getString(R.string.profile_stop_ingredient_chip_header))) +
-            selectedIngredients.map(IngredientChipFilterAdapter.ChipItem::IngredientItem) +
-            IngredientChipFilterAdapter.ChipItem.ClearItem(getString(R.string.profile_chip_clear))
+        val items = listOf(IngredientChipFilterAdapter.ChipItem.Header(getString(R.string.profile_stop_ingredient_chip_header))) +
+            selectedIngredients.map(IngredientChipFilterAdapter.ChipItem::Item) +
+            IngredientChipFilterAdapter.ChipItem.Clear(getString(R.string.profile_chip_clear))
         ingredientChipAdapter.setItems(items)
     }
 
@@ -204,7 +204,7 @@ class ProfileDietPrefActivity : ToolbarActivity() {
         // Backing out of the loading dialog dismisses it and reports a cancellation through the
         // same error toast as a failed load.
         profileRepository.loadProfileByStrategy(FetchPolicy.CACHE_OR_ASYNC, { loading ->
-            if (loading) showLoading(onBackAction = {
+            if (loading) showLoading(onCancel = {
                 dismissDialog()
                 onLoadProfileError(Throwable("Load Profile data cancelled"))
             })
@@ -215,7 +215,7 @@ class ProfileDietPrefActivity : ToolbarActivity() {
             // Stores the loaded profile on the intent so that onCreate, when run again with the
             // same intent, finds it and restores from it instead of loading.
             intent.putExtra(EXTRA_PROFILE, profile)
-            restoreState(null, profile.dietPref)
+            profile?.let { restoreState(null, it.dietPref) }
         }, ::onLoadProfileError)
     }
 
@@ -259,7 +259,7 @@ class ProfileDietPrefActivity : ToolbarActivity() {
             .show()
     }
 
-    private fun selectDiets(diets: List<ProfileEntity.DietPreference>) {
+    private fun selectDiets(diets: List<ProfileEntity.DietType>) {
         diets.forEach {
             val index = dietAdapter.indexOf(it)
             dietAdapter.setSelected(index, true, false)
@@ -269,7 +269,7 @@ class ProfileDietPrefActivity : ToolbarActivity() {
 
     private fun deselectAllDiets() = DEFAULT_DIETS.forEach(::deselectDiet)
 
-    private fun deselectDiet(diet: ProfileEntity.DietPreference) {
+    private fun deselectDiet(diet: ProfileEntity.DietType) {
         val index = dietAdapter.indexOf(diet)
         dietAdapter.setSelected(index, false, false)
     }

@@ -22,8 +22,8 @@ import app.ui.ErrorDialogs
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
 import com.calvifen.marmiton.shared.logic.profile.ProfileEntity.Equipment
-import com.calvifen.marmiton.shared.logic.profile.ProfileEntity.Experience
-import com.calvifen.marmiton.shared.logic.profile.ProfileEntity.Gender
+import com.calvifen.marmiton.shared.logic.profile.ProfileEntity.LookingFor
+import com.calvifen.marmiton.shared.logic.profile.ProfileEntity.Skills
 import tracking.AnalyticsDispatcher
 import tracking.Screen
 
@@ -158,7 +158,7 @@ class ProfileEquipmentActivity : ToolbarActivity() {
         // Goal and level are single-choice lists, so only the first selected item is compared. No
         // selection gives null, which differs from any non-null profile value.
         val wasGoalsChanged = goalsAdapter.getSelectedItems().firstOrNull() != profile.perso.lookingFor
-        val wasLevelChanged = levelsAdapter.getSelectedItems().firstOrNull() != profile.perso.level
+        val wasLevelChanged = levelsAdapter.getSelectedItems().firstOrNull() != profile.perso.skills
         // Whole lists are compared with equals, so the same equipment in a different order also
         // counts as a change.
         val wasEquipmentChanged = equipmentAdapter.getSelectedItems() != profile.equipments
@@ -175,7 +175,7 @@ class ProfileEquipmentActivity : ToolbarActivity() {
             goalsAdapter.setSelectedIndexes(listOf(goalsAdapter.indexOf(profile.perso.lookingFor)))
         }
         if (!levelsAdapter.restoreState(savedInstanceState)) {
-            levelsAdapter.setSelectedIndexes(listOf(levelsAdapter.indexOf(profile.perso.level)))
+            levelsAdapter.setSelectedIndexes(listOf(levelsAdapter.indexOf(profile.perso.skills)))
         }
         // multiple selection list
         if (!equipmentAdapter.restoreState(savedInstanceState)) {
@@ -195,7 +195,7 @@ class ProfileEquipmentActivity : ToolbarActivity() {
             ),
             onLoading = { isLoading ->
                 if (isLoading) {
-                    this@ProfileEquipmentActivity.showLoadingDialog(getString(R.string.profile_save_loading))
+                    this@ProfileEquipmentActivity.showLoading(getString(R.string.profile_save_loading))
                 } else {
                     dismissDialog()
                 }
@@ -214,9 +214,9 @@ class ProfileEquipmentActivity : ToolbarActivity() {
             onError = {
                 ErrorDialogs.showErrorDialog(
                     context = this@ProfileEquipmentActivity,
-                    error = it,
-                    hintText = getString(R.string.error_profile_not_sent),
-                    dismissListener = null
+                    cause = it,
+                    defaultMessage = getString(R.string.error_profile_not_sent),
+                    onDismissed = null
                 )
             }
         )
@@ -229,9 +229,9 @@ class ProfileEquipmentActivity : ToolbarActivity() {
          * The order of these lists sets both the display order and the indexes used by
          * setSelectedIndexes and indexOf.
          */
-        private val goals = listOf(Experience.INSPIRATION, Experience.ORGANIZATION,
-                                   Experience.EAT_HEALTHIER, Experience.BECOMING_CHEF)
-        private val levels = listOf(Gender.CHEF, Gender.INTERMEDIATE, Gender.BEGINNER)
+        private val goals = listOf(LookingFor.INSPIRATION, LookingFor.ORGANIZATION,
+                                   LookingFor.EAT_HEALTHIER, LookingFor.BECOMING_CHEF)
+        private val levels = listOf(Skills.CHEF, Skills.INTERMEDIATE, Skills.BEGINNER)
         private val equipmentTypes = listOf(Equipment.OVEN, Equipment.MICROWAVE, Equipment.BURNER,
                                             Equipment.FRYER, Equipment.PRESSURE_COOKER, Equipment.PLANCHA,
                                             Equipment.FOOD_PROCESSOR, Equipment.WOK, Equipment.BARBECUE)

@@ -50,41 +50,41 @@ class ProfileFilterIngredientActivity : ToolbarActivity() {
         }
         setHomeUpEnabled(true)
         title = ""
-        binding.searchInput.requestFocus()
+        binding.iaetSearch.requestFocus()
 
         // initialize lists
-        binding.recyclerView.apply {
+        binding.rvAutocomplete.apply {
             layoutManager = LinearLayoutManager(this@ProfileFilterIngredientActivity)
             addItemDecoration(InsetDividerDecoration(this@ProfileFilterIngredientActivity, R.dimen.search_autocomplete_paddingX))
             adapter = ingredientAdapter
         }
 
         // show progress when loading
-        binding.searchInput.onLoading = { isLoading ->
-            binding.progressBar.visibility = if (isLoading) View.VISIBLE else View.GONE
+        binding.iaetSearch.onLoading = { isLoading ->
+            binding.pbAutocomplete.visibility = if (isLoading) View.VISIBLE else View.GONE
         }
 
         // update ingredients list on success
-        binding.searchInput.onSuccess = { businessIngs ->
+        binding.iaetSearch.onSuccess = { businessIngs ->
             ingredientAdapter.setItems(businessIngs)
         }
 
         // Failures are only logged. The list keeps its previous items, and no message is shown.
-        binding.searchInput.onError = { exception ->
+        binding.iaetSearch.onError = { exception ->
             Log.e("Fail to get search autocomplete", exception)
         }
     }
 
     override fun onDestroy() {
         // Stops a pending autocomplete request before the views are torn down.
-        binding.searchInput.cancelSearch()
+        binding.iaetSearch.cancelSearch()
         super.onDestroy()
     }
 
     private fun finishWithIngredient(ingredient: IngredientLiteEntity) {
         // Hides the soft keyboard before finishing so it does not stay open on the previous
         // screen.
-        KeyboardHelper.hideKeyboard(binding.searchInput)
+        KeyboardHelper.hideKeyboard(binding.iaetSearch)
         // putExtra changes the launching intent and returns it, so the result also carries any
         // extras this activity was started with.
         val resultIntent = intent.putExtra(EXTRA_FILTER, ingredient)

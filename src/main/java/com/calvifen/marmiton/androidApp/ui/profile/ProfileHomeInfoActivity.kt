@@ -42,8 +42,8 @@ class ProfileHomeInfoActivity : ToolbarActivity() {
 
     private val presenter by lazy { PresenterLocator.getProfilePresenter() }
 
-    override val screen = Screen.PROFILE_HOME
-    override val isLoginRequired: Boolean = true
+    override fun getScreen() = Screen.PROFILE_HOME
+    override fun isLoginRequired() = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,14 +103,14 @@ class ProfileHomeInfoActivity : ToolbarActivity() {
     private fun hasUnsavedChanges(): Boolean {
         // A missing home compares as null, and the picker never holds null, so a profile without
         // home data always counts as changed.
-        return binding.infoPicker.adultCount != profile.home?.adult
-                || binding.infoPicker.childrenCount != profile.home?.child
+        return binding.homeInfoPicker.adultCount != profile.home?.adult
+                || binding.homeInfoPicker.childrenCount != profile.home?.child
     }
 
     private fun bindProfile(profile: ProfileEntity) {
         // Without stored home data the picker starts at one adult and no children.
-        binding.infoPicker.adultCount = profile.home?.adult ?: 1
-        binding.infoPicker.childrenCount = profile.home?.child ?: 0
+        binding.homeInfoPicker.adultCount = profile.home?.adult ?: 1
+        binding.homeInfoPicker.childrenCount = profile.home?.child ?: 0
     }
 
     private fun saveProfile() {
@@ -118,7 +118,7 @@ class ProfileHomeInfoActivity : ToolbarActivity() {
         // intent.
         if (!hasUnsavedChanges()) return
 
-        val params = LoadParams.HomeParams(binding.infoPicker.adultCount, binding.infoPicker.childrenCount)
+        val params = LoadParams.HomeParams(binding.homeInfoPicker.adultCount, binding.homeInfoPicker.childrenCount)
 
         presenter.loadHomeInfo(
             params,
@@ -136,7 +136,7 @@ class ProfileHomeInfoActivity : ToolbarActivity() {
         bindProfile(profileEntity)
     }
 
-    private fun onProfileSaved(profile: ProfileEntity) {
+    private fun onProfileSaved(profile: ProfileEntity?) {
         AnalyticsDispatcher.trackProfileUpdate(profile)
 
         // The saved profile goes back under the same key, so the caller can read it with
@@ -154,7 +154,7 @@ class ProfileHomeInfoActivity : ToolbarActivity() {
     }
 
     private fun onDialogStateChanged(isDialogShown: Boolean) {
-        if (isDialogShown) showLoadingDialog(getString(R.string.profile_save_loading))
+        if (isDialogShown) showLoading(getString(R.string.profile_save_loading))
         else dismissDialog()
     }
 

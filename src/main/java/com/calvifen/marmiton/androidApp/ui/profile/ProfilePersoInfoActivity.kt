@@ -20,7 +20,7 @@ import app.profile.load.ProfileLoader
 import tracking.AnalyticsDispatcher
 import tracking.Screen
 import app.ui.ErrorDialogs
-import utils.formatLocalDateDate
+import app.ui.formatLocalDateDate
 import app.ui.widgets.DatePickerDialog
 import java.time.LocalDate
 
@@ -72,8 +72,8 @@ class ProfilePersoInfoActivity : ToolbarActivity() {
         draftStore.getSessionToken().let { login ->
             if (login != binding.emailInput.text.toString()) return true
         }
-        if (profile.personalInfo.gender != gender) return true
-        if (profile.personalInfo.birthday != birthday) return true
+        if (profile.perso.gender != gender) return true
+        if (profile.perso.birthday != birthday) return true
 
         return false
     }
@@ -193,14 +193,14 @@ class ProfilePersoInfoActivity : ToolbarActivity() {
                 ProfileLoader.LoadParams.PersoParams(localGender, localBirthday!!),
                 { isLoading: Boolean ->
                     if (isLoading) {
-                        showLoadingDialog(
+                        showLoading(
                             getString(R.string.profile_save_loading)
                         )
                     } else {
                         dismissDialog()
                     }
                 },
-                { profile: ProfileEntity ->
+                { profile: ProfileEntity? ->
                     AnalyticsDispatcher.trackProfileUpdate(profile)
                     // Callers read this back with profileFromIntent.
                     setResult(
@@ -216,10 +216,10 @@ class ProfilePersoInfoActivity : ToolbarActivity() {
                 },
                 { throwable: Throwable ->
                     ErrorDialogs.showErrorDialog(
-                        activity = this,
-                        throwable = throwable,
+                        context = this,
+                        cause = throwable,
                         defaultMessage = getString(R.string.error_profile_not_sent),
-                        callback = null
+                        onDismissed = null
                     )
                 }
             )
@@ -287,7 +287,7 @@ class ProfilePersoInfoActivity : ToolbarActivity() {
 
     private fun updateBirthdayView() {
         binding.birthdayInput.setText(
-            if (birthday != null) formatLocalDateDate(birthday!!)
+            if (birthday != null) birthday!!.formatLocalDateDate()
             else ""
         )
         // A missing birthday gets the mandatory error and one after maxBirthday gets the too-young
@@ -332,11 +332,11 @@ class ProfilePersoInfoActivity : ToolbarActivity() {
 
     private fun bindProfile(profile: ProfileEntity) {
         // Only the text is filled here; no error is shown until updateBirthdayView runs.
-        if (profile.personalInfo.birthday != null) {
-            binding.birthdayInput.setText(formatLocalDateDate(profile.personalInfo.birthday!!))
+        if (profile.perso.birthday != null) {
+            binding.birthdayInput.setText(profile.perso.birthday!!.formatLocalDateDate())
         }
-        birthday = profile.personalInfo.birthday
-        when (profile.personalInfo.gender) {
+        birthday = profile.perso.birthday
+        when (profile.perso.gender) {
             ProfileEntity.Gender.MALE -> {
                 gender = ProfileEntity.Gender.MALE
                 binding.menGenderButton.isSelected = true
@@ -352,8 +352,7 @@ class ProfilePersoInfoActivity : ToolbarActivity() {
         }
     }
 
-    override val screen: Screen
-        get() = Screen.PROFILE_PERSO_INFO
+    override fun getScreen(): Screen = Screen.PROFILE_PERSO_INFO
 
     internal fun refreshBirthdayView() {
         updateBirthdayView()

@@ -12,12 +12,11 @@ import androidx.appcompat.app.AlertDialog
 import app.core.PresenterLocator
 import app.profile.load.ProfileLoader
 import app.binding.ProfileSettingsBinding
-import app.ui.ConsentPreferences
+import app.consent.ConsentPreferences
 import app.ui.ErrorDialogs
 import app.ui.ExternalLinkOpener
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.androidApp.MarmitonApplication
-import com.calvifen.marmiton.androidApp.ui.showLoadingDialog
 import com.calvifen.marmiton.androidApp.ui.onboarding.OnboardingActivity
 import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
 import consent.AdProvider
@@ -28,6 +27,7 @@ import io.didomi.sdk.events.ConsentChangedEvent
 import io.didomi.sdk.events.EventListener
 import tracking.AnalyticsDispatcher
 import tracking.Screen
+import unnamed.addNewTaskFlags
 import v.ToolbarActivity
 
 class ProfileSettingsActivity : ToolbarActivity() {
@@ -47,8 +47,7 @@ class ProfileSettingsActivity : ToolbarActivity() {
         PresenterLocator.profilePresenter
     }
 
-    override val screen: Screen
-        get() = Screen.PROFILE_SETTINGS
+    override fun getScreen(): Screen = Screen.PROFILE_SETTINGS
 
     private val didomiEventListener = object : EventListener() {
         override fun consentChanged(event: ConsentChangedEvent) {
@@ -127,12 +126,12 @@ class ProfileSettingsActivity : ToolbarActivity() {
     }
 
     private fun openPrivacyPolicy(clickedView: View) {
-        ExternalLinkOpener.openLink(this, "https://www.recipes.example/help/data-protection-policy.html")
+        ExternalLinkOpener.open(this, "https://www.recipes.example/help/data-protection-policy.html")
     }
 
     private fun openTermsOfUse(clickedView: View) {
         val url = "https://www.recipes.example/help/terms-of-use.html"
-        ExternalLinkOpener.openLink(this, url)
+        ExternalLinkOpener.open(this, url)
         AnalyticsDispatcher.trackLegalMentionsView()
     }
 
@@ -193,7 +192,7 @@ class ProfileSettingsActivity : ToolbarActivity() {
                 ),
                 onLoadingListener = { isLoading ->
                     if (isLoading) {
-                        showLoadingDialog(getString(R.string.profile_save_loading))
+                        showLoading(getString(R.string.profile_save_loading))
                     } else {
                         dismissDialog()
                     }
@@ -201,7 +200,7 @@ class ProfileSettingsActivity : ToolbarActivity() {
                 onSuccessListener = { profile ->
                     AnalyticsDispatcher.trackProfileUpdate(profile)
 
-                    if (profile.preferences.optInMainNewsletter != intentProfile?.preferences?.optInMainNewsletter) {
+                    if (profile != null && profile.preferences.optInMainNewsletter != intentProfile?.preferences?.optInMainNewsletter) {
                         AnalyticsDispatcher.trackProfileSettingsToggle(profile.preferences.optInMainNewsletter)
                     }
 
@@ -246,8 +245,8 @@ class ProfileSettingsActivity : ToolbarActivity() {
     }
 
     private fun toggleDebugMode() {
-        val app = MarmitonApplication.getInstance()
-        app.setFlag(!app.flag)
+        val app = MarmitonApplication.instance
+        app.flag = !app.flag
         val message = when (app.flag) {
             true -> R.string.profile_settings_debug_on_message
             false -> R.string.profile_settings_debug_off_message
@@ -281,7 +280,7 @@ class ProfileSettingsActivity : ToolbarActivity() {
     }
 
     private fun openPrivacyPolicyFromDialog(dialog: DialogInterface?, which: Int) {
-        ExternalLinkOpener.openLink(this, "https://www.recipes.example/help/data-protection-policy.html")
+        ExternalLinkOpener.open(this, "https://www.recipes.example/help/data-protection-policy.html")
     }
 
     private fun confirmDeleteAccount(dialog: DialogInterface?, which: Int) {
@@ -290,14 +289,14 @@ class ProfileSettingsActivity : ToolbarActivity() {
 
     private fun deleteAccount() {
         sessionStore.deleteAccount(
-            onLoadingListener = { isLoading ->
+            onLoading = { isLoading ->
                 if (isLoading) {
-                    showLoadingDialog(getString(R.string.profile_save_loading))
+                    showLoading(getString(R.string.profile_save_loading))
                 } else {
                     dismissDialog()
                 }
             },
-            onSuccessListener = {
+            onSuccess = {
                 Toast.makeText(
                     this,
                     getString(R.string.profile_settings_delete_account_success),
@@ -307,7 +306,7 @@ class ProfileSettingsActivity : ToolbarActivity() {
                 startActivity(intent)
                 finish()
             },
-            onErrorListener = { throwable ->
+            onError = { throwable ->
                 ErrorDialogs.showErrorDialog(
                     this@ProfileSettingsActivity,
                     throwable,
