@@ -57,7 +57,7 @@ class AccountRepository2Test {
         assertTrue(accounts.isLoggedIn())
 
         // Deleting the account (account/delete) also drops the local session.
-        TestServer.awaitResult<Unit> { ok, ko -> accounts.resetPassword({}, { ok(Unit) }, ko) }.getOrThrow()
+        TestServer.awaitResult<Unit> { ok, ko -> accounts.deleteAccount({}, { ok(Unit) }, ko) }.getOrThrow()
         assertFalse(accounts.isLoggedIn())
         assertEquals(KnownErrorCode.WRONG_CREDENTIALS, errorCode(login("Secret-pass1")))
     }
