@@ -5,6 +5,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.androidApp.ui.BaseActivity
+import com.calvifen.marmiton.androidApp.ui.launchForResult
 import com.calvifen.marmiton.shared.logic.resources.PictureEntity
 import com.calvifen.marmiton.shared.logic.resources.PictureUrlEntity
 import com.canhub.cropper.CropImage
@@ -66,23 +67,23 @@ fun ImageView.setPictureUrl(pictureUrl: PictureUrlEntity?,
 }
 
 fun ImageView.setPictureWithCorners(
-    entity: PictureEntity?,
-    @DimenRes size: Int,
-    @ColorRes placeholderColor: Int? = null,
+    picture: PictureEntity?,
+    @DimenRes cornerDrawableRes: Int,
+    placeHolder: Int? = null,
     withRipple: Boolean = true
 ) {
     // The same dimension resource sets both the picture width and the ripple radius.
     setPicture(
-        entity,
+        picture,
         ImageSize(
-            width = context.resources.getDimensionPixelSize(size),
+            width = context.resources.getDimensionPixelSize(cornerDrawableRes),
             height = 0
         ),
-        placeholderColor
+        placeHolder
     )
     if (withRipple) {
         setRippleRadius(
-            context.resources.getDimensionPixelSize(size)
+            context.resources.getDimensionPixelSize(cornerDrawableRes)
         )
     }
 }

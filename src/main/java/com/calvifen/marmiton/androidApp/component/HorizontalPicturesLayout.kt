@@ -11,7 +11,7 @@ import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.recipe.RecipeEntity
 import com.calvifen.marmiton.shared.logic.resources.PictureEntity
 import app.binding.HorizontalPicturesBinding
-import app.ui.PictureViews
+import app.ui.setPictureWithCorners
 
 class HorizontalPicturesLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
 
@@ -93,20 +93,17 @@ class HorizontalPicturesLayout(context: Context, attrs: AttributeSet?) : Constra
         }
         for ((index, picture) in pictures.withIndex()) {
             when (index) {
-                0 -> PictureViews.setPictureWithCorners(
-                    binding.picture1Icon,
+                0 -> binding.picture1Icon.setPictureWithCorners(
                     picture,
                     R.dimen.horizontal_picture_corner_radius,
                     R.drawable.rounded_placeholder
                 )
-                1 -> PictureViews.setPictureWithCorners(
-                    binding.picture2Icon,
+                1 -> binding.picture2Icon.setPictureWithCorners(
                     picture,
                     R.dimen.horizontal_picture_corner_radius,
                     R.drawable.rounded_placeholder
                 )
-                2 -> PictureViews.setPictureWithCorners(
-                    binding.picture3Icon,
+                2 -> binding.picture3Icon.setPictureWithCorners(
                     picture,
                     R.dimen.horizontal_picture_corner_radius,
                     R.drawable.rounded_placeholder
@@ -114,8 +111,7 @@ class HorizontalPicturesLayout(context: Context, attrs: AttributeSet?) : Constra
                 // With five or more pictures the "+N" text fills the fourth slot, so that picture
                 // is not loaded. Entries past index 3 are never drawn.
                 3 -> if (pictures.size < 5) {
-                    PictureViews.setPictureWithCorners(
-                        binding.picture4Icon,
+                    binding.picture4Icon.setPictureWithCorners(
                         picture,
                         R.dimen.horizontal_picture_corner_radius
                     )

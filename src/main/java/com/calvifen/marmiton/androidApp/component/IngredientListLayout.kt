@@ -19,7 +19,8 @@ import app.binding.IngredientListHeaderItemBinding
 import app.binding.IngredientListItemBinding
 import app.binding.IngredientListLayoutBinding
 import app.list.SelectableListAdapter
-import app.text.format.QuantityFormatter
+import app.text.format.formatFraction
+import app.text.format.pickPluralText
 import app.ui.openExternalLink
 import app.ui.setPicture
 import app.ui.applyFont
@@ -57,7 +58,7 @@ class IngredientListLayout(context: Context, attrs: AttributeSet?) :
         get() = gridAdapterLazy.value
 
     fun bind(spanCount: Int) {
-        binding.minus.setOnClickListener {
+        binding.ivMinus.setOnClickListener {
             // The count never drops below 1 from this button, while plus has no upper limit.
             if (piecesCount > 1) {
                 setPiecesCount(piecesCount - 1)
@@ -65,15 +66,15 @@ class IngredientListLayout(context: Context, attrs: AttributeSet?) :
                 AnalyticsDispatcher.trackRecipePosition(piecesCount)
             }
         }
-        binding.plus.setOnClickListener {
+        binding.ivPlus.setOnClickListener {
             setPiecesCount(piecesCount + 1)
             AnalyticsDispatcher.trackRecipePosition(piecesCount)
         }
 
         setGridMode(spanCount)
 
-        binding.listButton.setOnClickListener { showListMode() }
-        binding.gridButton.setOnClickListener { setGridMode(spanCount) }
+        binding.btnList.setOnClickListener { showListMode() }
+        binding.btnGrid.setOnClickListener { setGridMode(spanCount) }
     }
 
     fun setRecipe(recipe: RecipeEntity) {
@@ -86,7 +87,7 @@ class IngredientListLayout(context: Context, attrs: AttributeSet?) :
         servingsCount = recipe.defaultServingsCount
         setPiecesCount(recipe.defaultServingsCount)
 
-        useAlternateUnit = recipe.isSponsored
+        useAlternateUnit = recipe.sponsored
 
         listAdapter.setItems(IngredientListItem.buildItems(recipe.ingredients))
         // A separate buildItems call gives the grid its own item instances with their own random
@@ -95,19 +96,19 @@ class IngredientListLayout(context: Context, attrs: AttributeSet?) :
     }
 
     private fun showListMode() {
-        binding.listButton.setColorFilter(ContextCompat.getColor(context, R.color.defaultTextColor))
-        binding.gridButton.setColorFilter(ContextCompat.getColor(context, R.color.defaultTextColorLight))
-        binding.recyclerView.layoutManager = LinearLayoutManager(context)
-        binding.recyclerView.adapter = listAdapter
+        binding.btnList.setColorFilter(ContextCompat.getColor(context, R.color.defaultTextColor))
+        binding.btnGrid.setColorFilter(ContextCompat.getColor(context, R.color.defaultTextColorLight))
+        binding.rvRecyclerView.layoutManager = LinearLayoutManager(context)
+        binding.rvRecyclerView.adapter = listAdapter
     }
 
     private fun setGridMode(spanCount: Int) {
         // This tracking fires on every switch to grid mode, including the first call from bind,
         // with whatever items the grid adapter holds at that moment.
         AnalyticsDispatcher.trackIngredients(gridAdapter.getIngredientEntities())
-        binding.gridButton.setColorFilter(ContextCompat.getColor(context, R.color.defaultTextColor))
-        binding.listButton.setColorFilter(ContextCompat.getColor(context, R.color.defaultTextColorLight))
-        binding.recyclerView.layoutManager = GridLayoutManager(context, spanCount, RecyclerView.VERTICAL, false)
+        binding.btnGrid.setColorFilter(ContextCompat.getColor(context, R.color.defaultTextColor))
+        binding.btnList.setColorFilter(ContextCompat.getColor(context, R.color.defaultTextColorLight))
+        binding.rvRecyclerView.layoutManager = GridLayoutManager(context, spanCount, RecyclerView.VERTICAL, false)
                 .apply {
                     // Group headers take the full row, ingredients one cell each
                     spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -121,14 +122,14 @@ class IngredientListLayout(context: Context, attrs: AttributeSet?) :
                         }
                     }
                 }
-        binding.recyclerView.adapter = gridAdapter
+        binding.rvRecyclerView.adapter = gridAdapter
     }
 
     private fun setPiecesCount(pieces: Int) {
         piecesCount = pieces
         // Label is the count and unit joined by one space, e.g. "6" and the unit gives "6 " +
         // unit.
-        binding.piecesCount.text = listOf(pieces.toString(), servingsUnit).joinToString(" ")
+        binding.tvPiecesCount.text = listOf(pieces.toString(), servingsUnit).joinToString(" ")
         listAdapter.notifyDataSetChanged()
         gridAdapter.notifyDataSetChanged()
     }
@@ -165,7 +166,7 @@ class IngredientListLayout(context: Context, attrs: AttributeSet?) :
         }
 
         override fun onBindViewHolder(holder: IngredientViewHolder, position: Int) {
-            holder.bindItem(getItem(position), position in selectedPositions)
+            holder.bindItem(getItem(position), position in getSelectedPositions())
         }
 
         abstract class IngredientViewHolder(itemBinding: ViewBinding)
@@ -207,10 +208,10 @@ class IngredientListLayout(context: Context, attrs: AttributeSet?) :
                     val quantity = item.ingredientQuantity.quantity?.times(this@IngredientListLayout.piecesCount)?.div(this@IngredientListLayout.servingsCount)
 
                     binding.quantity.text = listOfNotNull(
-                            quantity?.let { QuantityFormatter.formatFraction(it) }?.applyFont(context, R.font.open_sans_semibold),
-                            (item.ingredientQuantity.shortUnit ?: item.ingredientQuantity.unit)?.let { QuantityFormatter.pickPluralText(it, quantity, true) }?.applyFont(context, R.font.open_sans_semibold),
-                            QuantityFormatter.pickPluralText(item.ingredientQuantity.ingredient.fullName, quantity, true).applyFont(context, R.font.open_sans_regular),
-                            item.ingredientQuantity.ingredient.complement?.let { QuantityFormatter.pickPluralText(it, quantity, true) }?.applyFont(context, R.font.open_sans_regular))
+                            quantity?.let { formatFraction(it) }?.applyFont(context, R.font.open_sans_semibold),
+                            (item.ingredientQuantity.shortUnit ?: item.ingredientQuantity.unit)?.let { it.pickPluralText(quantity, true) }?.applyFont(context, R.font.open_sans_semibold),
+                            item.ingredientQuantity.ingredient.fullName.pickPluralText(quantity, true).applyFont(context, R.font.open_sans_regular),
+                            item.ingredientQuantity.ingredient.complement?.let { it.pickPluralText(quantity, true) }?.applyFont(context, R.font.open_sans_regular))
                             .joinSpannables(" ")
 
                     val url = item.ingredientQuantity.ingredient.url
@@ -232,7 +233,7 @@ class IngredientListLayout(context: Context, attrs: AttributeSet?) :
     private inner class GridIngredientAdapter(context: Context) : IngredientAdapterBase(context) {
 
         fun getIngredientEntities(): List<IngredientEntity> {
-            return items.filterIsInstance<IngredientListItem.Ingredient>().map { it.ingredientQuantity.ingredient }.toList()
+            return getItems().filterIsInstance<IngredientListItem.Ingredient>().map { it.ingredientQuantity.ingredient }.toList()
         }
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IngredientViewHolder {
             return when (viewType) {
@@ -262,7 +263,7 @@ class IngredientListLayout(context: Context, attrs: AttributeSet?) :
                     // Scale the recipe quantity to the selected number of servings
                     val quantity = item.ingredientQuantity.quantity?.times(this@IngredientListLayout.piecesCount)?.div(this@IngredientListLayout.servingsCount)
 
-                    val quantityText = quantity?.let { QuantityFormatter.formatFraction(it) }
+                    val quantityText = quantity?.let { formatFraction(it) }
 
                     if (quantity != null) {
                         binding.quantityText.visibility = View.VISIBLE
@@ -270,7 +271,7 @@ class IngredientListLayout(context: Context, attrs: AttributeSet?) :
                                 listOfNotNull(
                                         quantityText,
                                         (item.ingredientQuantity.shortUnit
-                                                ?: item.ingredientQuantity.unit)?.let { QuantityFormatter.pickPluralText(it, quantity, true) })
+                                                ?: item.ingredientQuantity.unit)?.let { it.pickPluralText(quantity, true) })
                                         .joinToString(separator = " ")
                         )
                     } else {
@@ -281,8 +282,8 @@ class IngredientListLayout(context: Context, attrs: AttributeSet?) :
                         // When a unit is present the name is pluralised as if the quantity were 1,
                         // so "200 g" keeps the singular name. The complement is shown only when
                         // useAlternateUnit is set.
-                        val text = listOfNotNull(QuantityFormatter.pickPluralText(item.ingredientQuantity.ingredient.name, if (item.ingredientQuantity.unit != null) 1f else quantity, true),
-                                item.ingredientQuantity.ingredient.complement?.takeIf { useAlternateUnit }?.let { QuantityFormatter.pickPluralText(it, quantity, true) })
+                        val text = listOfNotNull(item.ingredientQuantity.ingredient.name.pickPluralText(if (item.ingredientQuantity.unit != null) 1f else quantity, true),
+                                item.ingredientQuantity.ingredient.complement?.takeIf { useAlternateUnit }?.let { it.pickPluralText(quantity, true) })
                                 .joinToString(" ")
                         append(text)
                         if (item.ingredientQuantity.ingredient.url != null) {
@@ -300,7 +301,7 @@ class IngredientListLayout(context: Context, attrs: AttributeSet?) :
 
                     val picture = item.ingredientQuantity.ingredient.picture
                     if (picture != null) {
-                        binding.ivPicture.setPicture(picture, placeholder = R.drawable.rounded_placeholder)
+                        binding.pictureImage.setPicture(picture, placeholderColor = R.drawable.rounded_placeholder)
                     }
                 }
             }

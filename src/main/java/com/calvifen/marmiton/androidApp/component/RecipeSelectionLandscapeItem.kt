@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.recipe.RecipeSelectionEntity
 import app.binding.RecipeSelectionLandscapeItemBinding
-import app.ui.setPictureUrlWithCorners
+import app.ui.setPictureWithCorners
 
 class RecipeSelectionLandscapeItem : ConstraintLayout {
 
@@ -22,7 +22,7 @@ class RecipeSelectionLandscapeItem : ConstraintLayout {
         title: String?,
         onClick: ((RecipeSelectionEntity) -> Unit)?
     ) {
-        binding.picture.setPictureUrlWithCorners(
+        binding.picture.setPictureWithCorners(
             selection.picture,
             R.dimen.recipe_list_item_corner_radius,
             R.drawable.recipe_item_placeholder

@@ -29,7 +29,7 @@ class RecipeSummaryItem(context: Context, attrs: AttributeSet? = null) : Constra
         dimensionRatio: String? = null
     ) {
         with(binding) {
-            ivPicture.setPictureWithCorners(
+            pictureImage.setPictureWithCorners(
                 picture = recipe.picture,
                 cornerDrawableRes = R.dimen.recipe_list_item_corner_radius,
                 placeHolder = R.drawable.recipe_item_placeholder,
@@ -50,7 +50,7 @@ class RecipeSummaryItem(context: Context, attrs: AttributeSet? = null) : Constra
 
             title.text = recipe.title
 
-            ratingStars.rating = recipe.rating
+            ratingStars.setRating(recipe.rating)
             // A count of zero uses its own string, which has no number argument.
             ratingCount.text = when (recipe.ratingCount) {
                 0 -> context?.getString(R.string.rating_stars_rating_count_none)

@@ -40,7 +40,7 @@ class RecipeSummaryLandscapeItem(
 
         binding.title.text = recipe.title
         with(binding.ratingStars) {
-            rating = recipe.rating
+            setRating(recipe.rating)
         }
 
         // Zero ratings use a dedicated string that has no count argument.

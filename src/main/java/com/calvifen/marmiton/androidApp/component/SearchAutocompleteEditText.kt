@@ -89,7 +89,7 @@ class SearchAutocompleteEditText(context: Context, attrs: AttributeSet?) : Const
                     delay(300)
                     searchPresenter.runInScope(this) {
                         searchPresenter.searchByText(
-                            text = search,
+                            search = search,
                             onLoading = { onLoading?.invoke(it) },
                             onSuccess = { result -> onSuccess?.invoke(result.map { SearchResultWrapper(search, it) }) },
                             onError = { onError?.invoke(it) }
