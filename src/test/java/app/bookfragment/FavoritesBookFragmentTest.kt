@@ -1,0 +1,63 @@
+package app.bookfragment
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.core.PresenterLocator
+import app.booksort.BookSortPreference
+import com.calvifen.marmiton.activities.R
+import com.calvifen.marmiton.androidApp.ui.favorites.book.BookRecipesActivity
+import com.calvifen.marmiton.androidApp.ui.navigation.NavigationActivity
+import com.calvifen.marmiton.shared.logic.recipe.RecipeSummaryEntity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import start.AppRunner
+import testutil.TestServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class FavoritesBookFragmentTest {
+
+    private fun View.find(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
+        else -> null
+    }
+
+    private fun RecyclerView.rowWith(text: String) = (0 until childCount).map { getChildAt(it) }.first { it.find(text) != null }
+
+    @Test
+    fun favoritesTabListsTheBookAndRemovingARecipeRemovesIt() {
+        TestServer.start()
+        TestServer.registerNewAccount()
+        // The recipe screen's "add to favorites" puts the recipe in the book.
+        TestServer.awaitResult<Any> { ok, ko -> PresenterLocator.recipePresenter.addFavorite("r1", null, {}, ok, ko) }.getOrThrow()
+
+        val run = AppRunner.start(NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), NavigationActivity.Page.FAVORITES))
+        val tab = run.front()
+        TestServer.awaitMain { AppRunner.texts(tab).contains("Toutes mes recettes") }
+        tab.findViewById<RecyclerView>(R.id.rvBooks).rowWith("Toutes mes recettes").performClick()
+
+        val book = run.settle()
+        assertTrue(book is BookRecipesActivity)
+        TestServer.awaitMain { AppRunner.texts(book).contains("Quiche lorraine") }
+
+        // Book menu -> remove recipes, select the recipe, confirm.
+        book.findViewById<View>(R.id.ivTools).performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.find("Remove recipes")!!.performClick()
+        book.findViewById<RecyclerView>(R.id.rvRecipes).rowWith("Quiche lorraine").performClick()
+        book.findViewById<View>(R.id.tvConfirm).performClick()
+        TestServer.awaitMain { !AppRunner.texts(book).contains("Quiche lorraine") }
+
+        val left = TestServer.awaitResult<List<RecipeSummaryEntity>> { ok, ko ->
+            PresenterLocator.bookPresenter.loadRecipes("all", BookSortPreference.DATE, true, {}, ok, ko)
+        }.getOrThrow()
+        assertTrue(left.isEmpty())
+    }
+}
