@@ -25,7 +25,9 @@ internal class GenAServices(private val data: Data, private val state: State) {
                 pushTopics[c.query["t"].orEmpty()] = c.query["o"].orEmpty()
                 success("saved")
             }
-            p.size >= 3 && p[0] == "reloaded" && p[1] == "api" -> obj("data" to obj("totalItems" to 0, "items" to emptyList<Any>()))
+            // The data set holds no deals: an empty page of the deals API (HAL).
+            p.size >= 3 && p[0] == "reloaded" && p[1] == "api" ->
+                obj("page_count" to 1, "total_items" to 0, "_embedded" to obj("deal" to emptyList<Any>()))
             else -> null
         }
     }
@@ -91,6 +93,19 @@ internal class GenAServices(private val data: Data, private val state: State) {
             val rate = c.query["Rate"]?.toIntOrNull()?.takeIf { it in 0..5 } ?: badParameter()
             ownReviews.add(Triple(id, a.username, rate to c.query["Review"].orEmpty()))
             success("reviewed")
+        }
+        "GetLastRecipeReviews" -> {
+            val r = data.recipe("r" + (c.query["RecipeId"] ?: badParameter())) ?: throw ApiError(404, "recipe-not-found")
+            val reviews = reviewsOf(r)
+            obj("data" to obj("totalItems" to reviews.size, "items" to reviews.map {
+                obj("author" to it.first, "rating" to it.second.first, "text" to it.second.second)
+            }))
+        }
+        "GetRecipePicturesByRecipeId" -> {
+            val r = data.recipe("r" + (c.query["RecipeId"] ?: badParameter())) ?: throw ApiError(404, "recipe-not-found")
+            obj("data" to obj("totalItems" to r.pictures.size, "adServer" to adServer(name), "items" to r.pictures.map { pic ->
+                obj("picture" to listOf(obj("name" to "picture320x480", "url" to c.picture(pic)), obj("name" to "picture110x82", "url" to c.picture(pic))))
+            }))
         }
         "ReportRecipePicture" -> if (c.query["PictureGuid"].isNullOrEmpty()) error("No picture") else success("reported")
         else -> throw ApiError(404, "service-not-found")
