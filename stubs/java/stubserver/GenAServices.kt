@@ -3,7 +3,9 @@
 // (recipes of data.json, selections as the great classics) and the same accounts (a REST account signs in
 // here with its username and password; its favorites are its cookbook). The app points at it with the system
 // property gena.host. Answers have the services' shapes: {"data":{"totalItems","adServer","items"}} for
-// lists, {"success":{...}} or {"error":{"message"}} for actions.
+// lists, {"success":{...}} or {"error":{"message"}} for actions. The recipe JSON is the one Gen B reads too (same
+// service): GetRecipeById and GetRecipeSearch (paged by startindex/itemsperpage or by Gen B's Index) answer both.
+// The deals API is GenBServices'.
 package stubserver
 
 import kotlinx.serialization.json.JsonElement
@@ -25,9 +27,6 @@ internal class GenAServices(private val data: Data, private val state: State) {
                 pushTopics[c.query["t"].orEmpty()] = c.query["o"].orEmpty()
                 success("saved")
             }
-            // The data set holds no deals: an empty page of the deals API (HAL).
-            p.size >= 3 && p[0] == "reloaded" && p[1] == "api" ->
-                obj("page_count" to 1, "total_items" to 0, "_embedded" to obj("deal" to emptyList<Any>()))
             else -> null
         }
     }
@@ -137,8 +136,9 @@ internal class GenAServices(private val data: Data, private val state: State) {
     )
 
     private fun list(c: Call, recipes: List<Recipe>, page: String): JsonElement {
-        val start = (c.query["startindex"] ?: c.query["StartIndex"])?.toIntOrNull()?.coerceAtLeast(1) ?: 1
-        val count = (c.query["itemsperpage"] ?: c.query["ItemsPerPage"])?.toIntOrNull() ?: recipes.size
+        val index = c.query["Index"]?.toIntOrNull()?.coerceAtLeast(1)
+        val start = index?.let { (it - 1) * 10 + 1 } ?: (c.query["startindex"] ?: c.query["StartIndex"])?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val count = if (index != null) 10 else (c.query["itemsperpage"] ?: c.query["ItemsPerPage"])?.toIntOrNull() ?: recipes.size
         return obj("data" to obj("totalItems" to recipes.size, "adServer" to adServer(page),
             "items" to recipes.drop(start - 1).take(count).map { recipe(c, it) }))
     }
@@ -152,6 +152,10 @@ internal class GenAServices(private val data: Data, private val state: State) {
         listOf("picture320x184", "picture220x170", "picture110x82", "80x80").map { obj("name" to it, "url" to c.picture(pic)) }
     }
 
+    /** A difficulty or cost as its rank (from 1) among the data set's filter values. */
+    private fun level(filter: String, value: String) =
+        ((data.filters.firstOrNull { it.id == filter }?.values?.indexOfFirst { it.first == value } ?: -1) + 1).coerceAtLeast(1)
+
     private fun dishType(type: String) = obj("guid" to type, "token" to type, "label" to when (type) {
         "platprincipal" -> "Plat principal"
         "entree" -> "Entrée"
@@ -160,12 +164,11 @@ internal class GenAServices(private val data: Data, private val state: State) {
 
     private fun recipe(c: Call, r: Recipe) = obj(
         "id" to num(r.id), "guid" to r.id, "title" to r.title, "author" to r.author.name, "dishType" to dishType(r.dishType),
-        "difficulty" to (listOf("tresfacile", "facile", "moyenne", "difficile").indexOf(r.difficulty) + 1).coerceAtLeast(1),
-        "cost" to (listOf("bonmarche", "moyen", "assezcher").indexOf(r.cost) + 1).coerceAtLeast(1),
+        "difficulty" to level("difficulty", r.difficulty), "cost" to level("cost", r.cost),
         "preparationTime" to "${r.prep}", "cookingTime" to "${r.cook}", "servings" to "${r.servings}",
         "ingredientList" to r.items.joinToString("\n") { listOf(quantity(it), it.ingredient.single).filter { s -> s.isNotEmpty() }.joinToString(" ") },
         "preparationList" to r.steps.joinToString("\n") { it.text },
-        "pageURL" to c.base + "/recettes/" + r.id, "picturesCount" to r.pictures.size, "pictures" to pictures(c, r),
+        "pageURL" to c.base + "/recipes/" + r.id, "picturesCount" to r.pictures.size, "pictures" to pictures(c, r),
         "rating" to rating(r), "ratingCount" to reviewsOf(r).size, "canComment" to true,
         "reviews" to reviewsOf(r).map { obj("pseudo" to it.first, "rating" to it.second.first, "content" to it.second.second) },
     )

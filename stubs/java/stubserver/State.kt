@@ -70,8 +70,10 @@ internal class State(private val data: Data) {
         accounts.values.firstOrNull { it.username.equals(name, true) || it.email.equals(name, true) }
             ?.takeIf { it.hash == hash(it.salt, password) }
 
+    /** The answer of the older generations' web services (json.svc, app settings, push), or null. */
+    internal fun genARoute(c: Call): JsonElement? = genA.route(c)
+
     fun route(c: Call): JsonElement {
-        genA.route(c)?.let { return it }
         val p = c.path
         fun at(method: String, vararg parts: String) =
             c.method == method && p.size == parts.size && parts.indices.all { parts[it] == "*" || parts[it] == p[it] }

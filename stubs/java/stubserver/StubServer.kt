@@ -66,6 +66,10 @@ object StubServer {
                 send(ex, 200, upload?.second ?: placeholderPng, upload?.first ?: "image/png")
                 return
             }
+            state!!.genARoute(call)?.let {
+                sendJson(ex, 200, it)
+                return
+            }
             if (GenBServices.handles(call)) {
                 sendJson(ex, 200, GenBServices.route(call, data))
                 return
