@@ -56,4 +56,20 @@ public class DrawerAppScreensTest {
 		final EquivalencyGuideActivity guide = start(EquivalencyGuideActivity.class, new Intent());
 		GenAServer.await(() -> shows(guide.getWindow().getDecorView(), "Beurre"));
 	}
+
+	@Test
+	public void greatClassicsListShowsTheServersClassics() throws Exception {
+		final MustListActivity classics = start(MustListActivity.class, new Intent());
+		GenAServer.await(() -> shows(classics.getWindow().getDecorView(), "Apéro entre amis"));
+	}
+
+	@Test
+	public void cookbookOfTheSignedInUserShowsItsRecipes() throws Exception {
+		GenAServer.register("cook3", "Secret-123");
+		GenAServer.get("/webservices/json.svc/AddRecipeToCookbook?SiteId=1&UserLogin=cook3&UserPassword=Secret-123&RecipeId=6");
+		// Signed in, as the sign-in screen leaves the app.
+		MarmitonApplication.getInstance().setUser(new com.calvifen.marmiton.object.MarmitonUser("cook3", "Secret-123"));
+		final CookbookActivity cookbook = start(CookbookActivity.class, new Intent());
+		GenAServer.await(() -> shows(cookbook.getWindow().getDecorView(), "Bœuf bourguignon"));
+	}
 }
