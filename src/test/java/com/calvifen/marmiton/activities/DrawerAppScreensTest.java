@@ -72,4 +72,13 @@ public class DrawerAppScreensTest {
 		final CookbookActivity cookbook = start(CookbookActivity.class, new Intent());
 		GenAServer.await(() -> shows(cookbook.getWindow().getDecorView(), "Bœuf bourguignon"));
 	}
+
+	@Test
+	public void shoppingListOfTheSignedInUserShowsTheIngredientsAdded() throws Exception {
+		GenAServer.register("cook4", "Secret-123");
+		GenAServer.get("/webservices/json.svc/AddIngredientsRecipeToShoppingList?SiteId=1&UserLogin=cook4&UserPassword=Secret-123&RecipeId=12");
+		MarmitonApplication.getInstance().setUser(new com.calvifen.marmiton.object.MarmitonUser("cook4", "Secret-123"));
+		final ShoppingListActivity list = start(ShoppingListActivity.class, new Intent());
+		GenAServer.await(() -> shows(list.getWindow().getDecorView(), "citron"));
+	}
 }
