@@ -34,6 +34,19 @@ public class RecipeActivityTest {
 		GenAServer.await(() -> shows(activity.getWindow().getDecorView(), "Mousse au chocolat"));
 	}
 
+	@Test
+	public void aViewedRecipeIsInTheHistory() throws Exception {
+		GenAServer.start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipeActivity.class)
+				.putExtra("recipe_position", 0)
+				.putIntegerArrayListExtra("recipes_id", new ArrayList<>(Arrays.asList(5)));
+		final RecipeActivity recipe = Robolectric.buildActivity(RecipeActivity.class, intent).setup().get();
+		GenAServer.await(() -> shows(recipe.getWindow().getDecorView(), "Gaspacho andalou"));
+
+		final HistoricalActivity history = Robolectric.buildActivity(HistoricalActivity.class).setup().get();
+		GenAServer.await(() -> shows(history.getWindow().getDecorView(), "Gaspacho andalou"));
+	}
+
 	private static boolean shows(View view, String text) {
 		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
 			return view.isShown();
