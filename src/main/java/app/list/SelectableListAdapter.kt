@@ -27,7 +27,8 @@ abstract class SelectableListAdapter<T, H : RecyclerView.ViewHolder>(
      * The given list is copied, so later changes on either side don't reach the other; null starts
      * empty.
      */
-    private val items: MutableList<T> = if (list == null) ArrayList() else ArrayList(list)
+    // Subclasses read it both as a property and through getItems(), hence the getter's JVM name.
+    @get:JvmName("items") protected val items: MutableList<T> = if (list == null) ArrayList() else ArrayList(list)
 
     protected constructor(context: Context) : this(context, null)
 
