@@ -49,14 +49,14 @@ import com.calvifen.marmiton.base.view.MarmitonVideoPlayer;
 import com.calvifen.marmiton.recipe.post.review.PostReviewFragment;
 import com.bumptech.glide.Glide;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
-import com.google.ads.interactivemedia.v3.api.a.d;
-import com.google.ads.interactivemedia.v3.api.b;
-import com.google.ads.interactivemedia.v3.api.c;
-import com.google.ads.interactivemedia.v3.api.f;
-import com.google.ads.interactivemedia.v3.api.g;
-import com.google.ads.interactivemedia.v3.api.h;
-import com.google.ads.interactivemedia.v3.api.j;
-import com.google.ads.interactivemedia.v3.api.n;
+import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
+import com.google.ads.interactivemedia.v3.api.AdDisplayContainer;
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
+import com.google.ads.interactivemedia.v3.api.AdsLoader;
+import com.google.ads.interactivemedia.v3.api.AdsManager;
+import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent;
+import com.google.ads.interactivemedia.v3.api.AdsRequest;
+import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -74,10 +74,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Locale;
 
-import jp.wasabeef.glide.transformations.a_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class AATRecipeAdapter extends RecyclerView.Adapter
-        implements ErrorableAdapter, AdEvent.a_2, c.a_2 {
+        implements ErrorableAdapter, AdEvent.AdEventListener, AdErrorEvent.AdErrorListener {
 
 
     /**
@@ -157,9 +157,9 @@ public class AATRecipeAdapter extends RecyclerView.Adapter
     private AATKitWrapper adController;
     private Context context;
 
-    private g imaAdsManager;
-    private n imaSdkFactory;
-    private f imaAdsLoader;
+    private AdsManager imaAdsManager;
+    private ImaSdkFactory imaSdkFactory;
+    private AdsLoader imaAdsLoader;
     private boolean imaIsAdDisplayed = false;
     private MarmitonVideoPlayer imaVideoPlayer = null;
     private int imaVideoPlayerPreviousPosition = 0;
@@ -296,16 +296,16 @@ public class AATRecipeAdapter extends RecyclerView.Adapter
         if (context != null) {
             // The advertising id lookup must not run on the main thread, hence the AsyncTask.
             new GetGAIDTask().execute();
-            imaSdkFactory = n.a();
-            imaAdsLoader = imaSdkFactory.a(context);
-            imaAdsLoader.a(this);
-            imaAdsLoader.a(new f.a_2() {
+            imaSdkFactory = ImaSdkFactory.getInstance();
+            imaAdsLoader = imaSdkFactory.createAdsLoader(context);
+            imaAdsLoader.addAdErrorListener(this);
+            imaAdsLoader.addAdsLoadedListener(new AdsLoader.AdsLoadedListener() {
                 @Override
-                public void onAdsManagerLoaded(h adsManagerEvent) {
-                    imaAdsManager = adsManagerEvent.a();
-                    imaAdsManager.a((c.a_2) AATRecipeAdapter.this);
-                    imaAdsManager.a((AdEvent.a_2) AATRecipeAdapter.this);
-                    imaAdsManager.b();
+                public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerEvent) {
+                    imaAdsManager = adsManagerEvent.getAdsManager();
+                    imaAdsManager.addAdErrorListener((AdErrorEvent.AdErrorListener) AATRecipeAdapter.this);
+                    imaAdsManager.addAdEventListener((AdEvent.AdEventListener) AATRecipeAdapter.this);
+                    imaAdsManager.init();
                 }
             });
         }
@@ -1284,7 +1284,7 @@ public class AATRecipeAdapter extends RecyclerView.Adapter
                 // pictures give 9 - 4 = 5.
                 if (holder instanceof Photo5ViewHolder) {
                     photoUrl = PictureHelper.getPictureUrlForView(pictures.get(4), ((Photo5ViewHolder) rvh).photo5ImageView);
-                    Glide.with(context).load(photoUrl).placeholder(placeHolderResId).bitmapTransform(new a_2(context, 20)).into(((Photo5ViewHolder) rvh).photo5ImageView);
+                    Glide.with(context).load(photoUrl).placeholder(placeHolderResId).bitmapTransform(new BlurTransformation(context, 20)).into(((Photo5ViewHolder) rvh).photo5ImageView);
                     ((Photo5ViewHolder) rvh).photoCountTextView.setText(context == null ? "" : String.format(context.getString(R.string.plus_x), recipe.getPicturesCount() - 4));
 
                 }
@@ -1394,7 +1394,7 @@ public class AATRecipeAdapter extends RecyclerView.Adapter
 
                 Glide.with(context)
                         .load(url)
-                        .bitmapTransform(new a_2(context, 50))
+                        .bitmapTransform(new BlurTransformation(context, 50))
                         .into(holder.backgroundImageView);
             } else {
                 int resource = PictureHelper.getDefaultImageId(recipe.getDishType());
@@ -1429,7 +1429,7 @@ public class AATRecipeAdapter extends RecyclerView.Adapter
                 @Override
                 public void onVideoCompleted() {
                     if (imaAdsLoader != null) {
-                        imaAdsLoader.a();
+                        imaAdsLoader.contentComplete();
 
                     }
                 }
@@ -2278,37 +2278,37 @@ public class AATRecipeAdapter extends RecyclerView.Adapter
 
         // Needs the IMA factory and loader from the constructor, which are created only when a
         // context was passed.
-        b container = imaSdkFactory.c();
+        AdDisplayContainer container = imaSdkFactory.createAdDisplayContainer();
 
         if (playButton instanceof ViewGroup) {
-            container.a((ViewGroup) playButton);
+            container.setAdContainer((ViewGroup) playButton);
         }
 
-        j request = imaSdkFactory.d();
-        request.a(adTagXmlUrl);
-        request.a(container);
-        request.a(new com.google.ads.interactivemedia.v3.api.a.b() {
+        AdsRequest request = imaSdkFactory.createAdsRequest();
+        request.setAdTagUrl(adTagXmlUrl);
+        request.setAdDisplayContainer(container);
+        request.setContentProgressProvider(new com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider() {
             @Override
-            public d getContentProgress() {
-                // Returns d.a while an ad is showing, before a player exists, or while the
+            public VideoProgressUpdate getContentProgress() {
+                // Returns VIDEO_TIME_NOT_READY while an ad is showing, before a player exists, or while the
                 // duration is still unknown (0 or less). Otherwise it returns the player's current
                 // position and duration.
                 if (imaIsAdDisplayed || imaVideoPlayer == null
                         || imaVideoPlayer.getDuration() <= 0) {
-                    return d.a;
+                    return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
                 }
-                return new d(imaVideoPlayer.getCurrentPosition(),
+                return new VideoProgressUpdate(imaVideoPlayer.getCurrentPosition(),
                         imaVideoPlayer.getDuration());
             }
         });
-        imaAdsLoader.a(request);
+        imaAdsLoader.requestAds(request);
     }
 
     /**
      * On an ad error the content video is played so it is not left paused.
      */
     @Override
-    public void onAdError(c adErrorEvent) {
+    public void onAdError(AdErrorEvent adErrorEvent) {
         if (imaVideoPlayer != null) {
             imaVideoPlayer.play();
         }
@@ -2316,11 +2316,11 @@ public class AATRecipeAdapter extends RecyclerView.Adapter
 
     @Override
     public void onAdEvent(AdEvent event) {
-        Log.i("MARMITON", "Event: " + event.a());
-        switch (event.a()) {
+        Log.i("MARMITON", "Event: " + event.getType());
+        switch (event.getType()) {
             case LOADED:
                 // On LOADED the content video is kept paused.
-                imaAdsManager.e_();
+                imaAdsManager.start();
                 if (imaVideoPlayer != null) {
                     imaVideoPlayer.pause();
                 }
@@ -2344,7 +2344,7 @@ public class AATRecipeAdapter extends RecyclerView.Adapter
                 break;
             case ALL_ADS_COMPLETED:
                 if (imaAdsManager != null) {
-                    imaAdsManager.c();
+                    imaAdsManager.destroy();
                     // The manager reference is dropped here; the next load sets a new one through
                     // the listener registered in the constructor.
                     imaAdsManager = null;

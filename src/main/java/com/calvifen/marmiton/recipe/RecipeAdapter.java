@@ -54,7 +54,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Locale;
 
-import jp.wasabeef.glide.transformations.a_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Adapter for the recipe RecyclerView.
@@ -1637,7 +1637,7 @@ public class RecipeAdapter extends SmartRecyclerAdapter<SmartRecyclerAdapter.Sma
 
                     Glide.with(context).load(PictureHelper.getPictureUrlForView(pictures.get(4), photo5ViewHolder.photo5ImageView))
                             .placeholder(placeHolderResId)
-                            .bitmapTransform(new a_2(context, 20))
+                            .bitmapTransform(new BlurTransformation(context, 20))
                             .into(photo5ViewHolder.photo5ImageView);
                     // Counts the pictures beyond the first four, using getPicturesCount() rather
                     // than the list size. For example, 9 gives 5.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.customtabs.c;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -30,7 +30,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.Locale;
 
-import jp.wasabeef.glide.transformations.b;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Navigation drawer whose header and menu follow the login state through DrawerAnimationFacade.
@@ -146,14 +146,14 @@ public class DrawerFragment extends Fragment {
                     itemSelected = true;
 
                     Batch.User.trackEvent(BatchHelper.VISITED_STORE);
-                    c.a_2 builder = new c.a_2()
-                            .a(true)
-                            .a();
+                    CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder()
+                            .setShowTitle(true)
+                            .enableUrlBarHiding();
                     int colorInt = ContextCompat.getColor(getContext(), com.calvifen.marmiton.base.R.color.orange_middle);
-                    builder.a(colorInt);
-                    c customTabsIntent = builder.b(ContextCompat.getColor(getContext(), com.calvifen.marmiton.base.R.color.colorPrimaryDark)).b();
+                    builder.setToolbarColor(colorInt);
+                    CustomTabsIntent customTabsIntent = builder.setSecondaryToolbarColor(ContextCompat.getColor(getContext(), com.calvifen.marmiton.base.R.color.colorPrimaryDark)).build();
 
-                    customTabsIntent.a(getActivity(), Uri.parse("https://shop.example"));
+                    customTabsIntent.launchUrl(getActivity(), Uri.parse("https://shop.example"));
                 } else {
                     itemSelected = false;
                 }
@@ -190,7 +190,7 @@ public class DrawerFragment extends Fragment {
                 // With no picture URI the previous image is left in place. A null pseudo or email
                 // below becomes empty text.
                 if (user.getPictureUri() != null) {
-                    Glide.with(getContext()).load(user.getPictureUri()).bitmapTransform(new b(getContext())).into(userImageView);
+                    Glide.with(getContext()).load(user.getPictureUri()).bitmapTransform(new CropCircleTransformation(getContext())).into(userImageView);
                 }
 
                 // User name

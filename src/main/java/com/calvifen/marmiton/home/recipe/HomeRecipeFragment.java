@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.customtabs.c;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -743,11 +743,11 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
             case "lite_webview":
                 try {
                     AppsFlyerHelper.onReceiveDeeplink(getContext(), getActivity());
-                    c customTabsIntent = new c.a_2().a(true).a()
-                            .a(ContextCompat.getColor(getContext(), com.calvifen.marmiton.base.R.color.orange_middle))
-                            .b(ContextCompat.getColor(getContext(), com.calvifen.marmiton.base.R.color.colorPrimaryDark)).b();
+                    CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().setShowTitle(true).enableUrlBarHiding()
+                            .setToolbarColor(ContextCompat.getColor(getContext(), com.calvifen.marmiton.base.R.color.orange_middle))
+                            .setSecondaryToolbarColor(ContextCompat.getColor(getContext(), com.calvifen.marmiton.base.R.color.colorPrimaryDark)).build();
                     String url = Uri.parse(home.getDeeplink()).getQueryParameter("url");
-                    customTabsIntent.a(getActivity(), Uri.parse(url));
+                    customTabsIntent.launchUrl(getActivity(), Uri.parse(url));
                     // Hidden and never attached to a layout; only its loadAd call is made.
                     SASBannerView bannerView = new SASBannerView(getActivity());
                     bannerView.setVisibility(View.GONE);

@@ -53,14 +53,14 @@ import com.calvifen.marmiton.base.view.MarmitonVideoPlayer;
 import com.batch.android.Batch;
 import com.bumptech.glide.Glide;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
-import com.google.ads.interactivemedia.v3.api.a.d;
-import com.google.ads.interactivemedia.v3.api.b;
-import com.google.ads.interactivemedia.v3.api.c;
-import com.google.ads.interactivemedia.v3.api.f;
-import com.google.ads.interactivemedia.v3.api.g;
-import com.google.ads.interactivemedia.v3.api.h;
-import com.google.ads.interactivemedia.v3.api.j;
-import com.google.ads.interactivemedia.v3.api.n;
+import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
+import com.google.ads.interactivemedia.v3.api.AdDisplayContainer;
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
+import com.google.ads.interactivemedia.v3.api.AdsLoader;
+import com.google.ads.interactivemedia.v3.api.AdsManager;
+import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent;
+import com.google.ads.interactivemedia.v3.api.AdsRequest;
+import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -68,13 +68,13 @@ import com.smartadserver.android.videolibrary.SASVideoView;
 
 import java.io.IOException;
 
-import jp.wasabeef.glide.transformations.a_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Plays a recipe video with a pre-roll ad, its own playback controls, and favorite and share
  * actions. Ad callbacks arrive through onAdEvent and onAdError.
  */
-public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbookListener, UserManager.UserLogObserver, AdEvent.a_2, c.a_2 {
+public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbookListener, UserManager.UserLogObserver, AdEvent.AdEventListener, AdErrorEvent.AdErrorListener {
 
     private static final String FRAGMENT_RECIPE_ID       = "recipe_id";
     private static final String FRAGMENT_RECIPE_URL      = "recipe_url";
@@ -140,9 +140,9 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
     private boolean hasCompleteVideoPlayback = false;
     private int startPosition = 0;
 
-    private f imaAdsLoader;
-    private n imaSdkFactory;
-    private g imaAdsManager;
+    private AdsLoader imaAdsLoader;
+    private ImaSdkFactory imaSdkFactory;
+    private AdsManager imaAdsManager;
     private boolean imaIsAdDisplayed = false;
 
     /**
@@ -186,21 +186,21 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
         }
         loadCookbook = 0;
 
-        imaSdkFactory = n.a();
+        imaSdkFactory = ImaSdkFactory.getInstance();
         // Create an AdsLoader.
-        imaAdsLoader = imaSdkFactory.a(getContext());
+        imaAdsLoader = imaSdkFactory.createAdsLoader(getContext());
 
         // Add listeners for when ads are loaded and for errors.
-        imaAdsLoader.a(this);
-        imaAdsLoader.a(new f.a_2() {
+        imaAdsLoader.addAdErrorListener(this);
+        imaAdsLoader.addAdsLoadedListener(new AdsLoader.AdsLoadedListener() {
             @Override
-            public void onAdsManagerLoaded(h adsManagerLoadedEvent) {
-                imaAdsManager = adsManagerLoadedEvent.a();
+            public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
+                imaAdsManager = adsManagerLoadedEvent.getAdsManager();
                 // Both listener interfaces are registered on the manager before b() is called, so
                 // its LOADED, pause, resume and error callbacks reach this fragment.
-                imaAdsManager.a((c.a_2) PlayerVideoFragment.this);
-                imaAdsManager.a((AdEvent.a_2) PlayerVideoFragment.this);
-                imaAdsManager.b();
+                imaAdsManager.addAdErrorListener((AdErrorEvent.AdErrorListener) PlayerVideoFragment.this);
+                imaAdsManager.addAdEventListener((AdEvent.AdEventListener) PlayerVideoFragment.this);
+                imaAdsManager.init();
             }
         });
 
@@ -339,7 +339,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
     }
 
     private void setupBlur() {
-        Glide.with(getContext()).load(videoThumbnail).bitmapTransform(new a_2(getContext(), 25)).into(blurImageView);
+        Glide.with(getContext()).load(videoThumbnail).bitmapTransform(new BlurTransformation(getContext(), 25)).into(blurImageView);
     }
 
     private void setupListener() {
@@ -645,7 +645,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
                 @Override
                 public void onVideoCompleted() {
                     if (imaAdsLoader != null) {
-                        imaAdsLoader.a();
+                        imaAdsLoader.contentComplete();
                     }
                     playImageView.setVisibility(View.VISIBLE);
                 }
@@ -655,28 +655,28 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
 
     private void requestAds(String adTagUrl) {
         // Create the ads request.
-        b adDisplayContainer = imaSdkFactory.c();
-        adDisplayContainer.a(surfaceLayout);
-        j request = imaSdkFactory.d();
-        request.a(adTagUrl);
+        AdDisplayContainer adDisplayContainer = imaSdkFactory.createAdDisplayContainer();
+        adDisplayContainer.setAdContainer(surfaceLayout);
+        AdsRequest request = imaSdkFactory.createAdsRequest();
+        request.setAdTagUrl(adTagUrl);
 
-        request.a(adDisplayContainer);
-        request.a(new com.google.ads.interactivemedia.v3.api.a.b() {
+        request.setAdDisplayContainer(adDisplayContainer);
+        request.setContentProgressProvider(new com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider() {
             @Override
-            public d getContentProgress() {
-                // While an ad is on screen, or the content has no usable duration yet, d.a is
+            public VideoProgressUpdate getContentProgress() {
+                // While an ad is on screen, or the content has no usable duration yet, VIDEO_TIME_NOT_READY is
                 // reported instead of the content position.
                 if (imaIsAdDisplayed || imaVideoPlayer == null || imaVideoPlayer.getDuration() <= 0) {
-                    return d.a;
+                    return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
                 }
-                d videoProgress =
-                        new d(imaVideoPlayer.getCurrentPosition(),
+                VideoProgressUpdate videoProgress =
+                        new VideoProgressUpdate(imaVideoPlayer.getCurrentPosition(),
                                 imaVideoPlayer.getDuration());
                 return videoProgress;
             }
 
         });
-        imaAdsLoader.a(request);
+        imaAdsLoader.requestAds(request);
     }
 
     private class GetGAIDTask extends AsyncTask<String, Integer, String> {
@@ -867,7 +867,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
     }
 
     @Override
-    public void onAdError(c adErrorEvent) {
+    public void onAdError(AdErrorEvent adErrorEvent) {
         // If the ad fails, the content plays straight away and the play button is hidden.
         if (imaVideoPlayer != null) {
             imaVideoPlayer.play();
@@ -878,9 +878,9 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
 
     @Override
     public void onAdEvent(AdEvent adEvent) {
-        switch (adEvent.a()) {
+        switch (adEvent.getType()) {
             case LOADED:
-                imaAdsManager.e_();
+                imaAdsManager.start();
                 fabAnimationHandler.switchState(2);
                 break;
             case CONTENT_PAUSE_REQUESTED:
@@ -904,7 +904,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
                 // The manager reference is cleared so a later LOADED event can't reach a finished
                 // manager.
                 if (imaAdsManager != null) {
-                    imaAdsManager.c();
+                    imaAdsManager.destroy();
                     imaAdsManager = null;
                 }
                 fabAnimationHandler.switchState(2);

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
-import jp.wasabeef.glide.transformations.b;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Shows the filter pictures and tracks a single selected position, starting with the first item.
@@ -46,7 +46,7 @@ class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (filterHolder.filterImageView.getContext() != null) {
             Glide.with(filterHolder.filterImageView.getContext())
                     .load(filter.getDrawableRes())
-                    .bitmapTransform(new b(filterHolder.filterImageView.getContext()))
+                    .bitmapTransform(new CropCircleTransformation(filterHolder.filterImageView.getContext()))
                     .into(filterHolder.filterImageView);
         }
 
