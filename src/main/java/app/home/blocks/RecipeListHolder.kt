@@ -45,10 +45,10 @@ class RecipeListHolder(
             val screen = item.screen
             binding.title.visibility = if(block.title != null) View.VISIBLE else View.GONE
             binding.title.text = block.title
-            adapter.items = block.recipes.map { RecipeAdapter.ListItem.RecipeItem(it, screen) }
+            adapter.setItems(block.recipes.map { RecipeAdapter.ListItem.Recipe(it, screen) })
             // The listener is replaced on every bind so clicks track the current block. indexOf
             // gives the first matching position, or -1 if the recipe is not in the block.
-            adapter.setOnRecipeClickListener {
+            adapter.onRecipeClick = {
                 onRecipeClicked(it)
                 block.trackingTag?.let { tag ->
                     AnalyticsDispatcher.trackRecipeBlockClick(screen, it, tag, block.title, block.recipes.indexOf(it))

@@ -96,7 +96,7 @@ class RecipeSliderHolder(
              */
             fun bind(entity: RecipeSummaryEntity?) {
                 entity?.let {
-                    item.bind(it, onClick = { onRecipeClicked(it) }, screen = screen)
+                    item.bind(it, onItemClick = { onRecipeClicked(it) }, screen = screen)
                 }
             }
         }
@@ -111,7 +111,7 @@ class RecipeSliderHolder(
             holder.item.layoutParams = (holder.item.layoutParams as? RecyclerView.LayoutParams)?.also {
                 if(OrientationUtils.isTablet(context)) {
                     it.width = itemWidth ?: ViewGroup.LayoutParams.MATCH_PARENT
-                    (holder.item.binding.image.layoutParams as? ConstraintLayout.LayoutParams)?.also { layout ->
+                    (holder.item.binding.pictureImage.layoutParams as? ConstraintLayout.LayoutParams)?.also { layout ->
                         layout.dimensionRatio = if(OrientationUtils.isLandscape(context.resources)) "16:9" else "4:3"
                     }
                 }
@@ -121,7 +121,7 @@ class RecipeSliderHolder(
                         it.marginStart = margin
                         it.marginEnd = margin
                     }
-                    (holder.item.binding.image.layoutParams as? ConstraintLayout.LayoutParams)?.also { layout ->
+                    (holder.item.binding.pictureImage.layoutParams as? ConstraintLayout.LayoutParams)?.also { layout ->
                         layout.dimensionRatio = "19:16"
                     }
                 }

@@ -14,7 +14,7 @@ import app.binding.HomeUtensilItemBinding
 import app.binding.HomeUtensilsItemBinding
 import app.list.HorizontalSpacingDecoration
 import app.list.SelectableListAdapter
-import ui.loadImage
+import app.ui.setPicture
 import home.HomeAdapter
 import snap.GravitySnapHelper
 import tracking.AnalyticsDispatcher
@@ -60,8 +60,8 @@ class UtensilListHolder(
                 // A null entity skips binding, so a recycled row keeps its previous content and
                 // click listener.
                 entity?.also {
-                    binding.image.loadImage(it.picture,
-                            colorRes = R.color.transparent
+                    binding.image.setPicture(it.picture,
+                            placeholderColor = R.color.transparent
                     )
                     binding.name.text = context.getString(R.string.underlined, it.name)
                     binding.price.text = it.text

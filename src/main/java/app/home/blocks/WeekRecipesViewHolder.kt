@@ -24,7 +24,7 @@ class WeekRecipesViewHolder(private val context: Context, val binding: HomeMarmi
 
     // Set once in init, not per bind. pos is the selected date's index. Each date fills two slots,
     // so tracked positions are pos*2 and pos*2+1: date 3 gives 6 and 7.
-    binding.ldlWeek.setOnDateSelectedListener { weekRecipes: List<RecipeSummaryEntity>, pos: Int ->
+    binding.ldlWeek.onDateSelectedListener = { weekRecipes: List<RecipeSummaryEntity>, pos: Int ->
         when {
           weekRecipes.isEmpty() -> {
             // no recipes so we hide the two recipe_summary views by default
@@ -34,23 +34,23 @@ class WeekRecipesViewHolder(private val context: Context, val binding: HomeMarmi
           weekRecipes.size == 1 -> {
             // one recipe only we set it up on the first recipe_summary
             binding.recipe1.visibility = View.VISIBLE
-            binding.recipe1.bind(weekRecipes[0], onClick = {
+            binding.recipe1.bind(weekRecipes[0], onItemClick = {
               AnalyticsDispatcher.trackRecipeSummaryPosition(it,pos*2, screen)
               onRecipeClicked(it)
-            }, screen = screen, aspectRatio = aspectRatio)
+            }, screen = screen, dimensionRatio = aspectRatio)
             binding.recipe2.visibility = View.GONE
           }
           else -> { // at least two recipes : we display them
             binding.recipe1.visibility = View.VISIBLE
-            binding.recipe1.bind(weekRecipes[0], onClick = {
+            binding.recipe1.bind(weekRecipes[0], onItemClick = {
               AnalyticsDispatcher.trackRecipeSummaryPosition(it,pos*2, screen)
               onRecipeClicked(it)
-            }, screen = screen, aspectRatio = aspectRatio)
+            }, screen = screen, dimensionRatio = aspectRatio)
             binding.recipe2.visibility = View.VISIBLE
-            binding.recipe2.bind(weekRecipes[1], onClick = {
+            binding.recipe2.bind(weekRecipes[1], onItemClick = {
               AnalyticsDispatcher.trackRecipeSummaryPosition(it,(pos*2)+1, screen)
               onRecipeClicked(it)
-            }, screen = screen, aspectRatio = aspectRatio)
+            }, screen = screen, dimensionRatio = aspectRatio)
 
           }
         }
@@ -63,6 +63,6 @@ class WeekRecipesViewHolder(private val context: Context, val binding: HomeMarmi
     // Only a null title hides it; an empty title stays visible.
     binding.tvTitle.visibility = homeMarmitonWeekBlock.title?.let { View.VISIBLE } ?: View.GONE
     binding.tvTitle.text = homeMarmitonWeekBlock.title
-    binding.ldlWeek.setWeekRecipes(homeMarmitonWeekBlock.dates)
+    binding.ldlWeek.weekRecipes = homeMarmitonWeekBlock.dates.associate { it.date to it.recipes }
   }
 }

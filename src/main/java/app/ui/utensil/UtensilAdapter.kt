@@ -55,15 +55,12 @@ internal class UtensilAdapter(context: Context) :
       binding.tvSubtext.text = utensil.text
 
       utensil.picture?.let {
-        binding.ivPicture.setPicture(
-          it,
-          errorPlaceHolder = R.drawable.rounded_placeholder,
-        )
+        binding.ivPicture.setPicture(it)
       }
 
       // The listener is set again on every bind so it uses the utensil now at this position.
       binding.root.setOnClickListener {
-        context.openExternalLink(utensil.url)
+        utensil.url?.let { getContext().openExternalLink(it) }
         AnalyticsDispatcher.trackUtensilSelection(utensil, Screen.RECIPE)
       }
     }
