@@ -282,6 +282,7 @@ class HomeAdapter(
         setItems(items)
     }
 
+     @JvmName("selectTab")
      fun setTab(value: HomeTab) {
         // Selecting the tab that is already current does nothing: no rebind and no callback.
         if (tab != value) {

@@ -19,14 +19,12 @@ import app.ads2.AdSettings
 import app.core.PresenterLocator
 import app.home.HomeViewModel
 import app.prefs.SharedPrefsProvider
-import app.result.startForResult
-import app.settings.openAppSettings
-import app.ui.ConsentPreferences
+import app.consent.ConsentPreferences
 import app.ui.ErrorDialogs
 import app.ui.PermissionRationale
-import app.ui.fragmentBuilder
+import app.ui.FragmentBuilder
 import app.ui.hasLocationPermission
-import app.ui.openLink
+import app.ui.openExternalLink
 import app.binding.HomeFragmentBinding
 import app.binding.LocationPermissionDialogBinding
 import ads.AdType
@@ -57,6 +55,7 @@ import kotlin.coroutines.suspendCoroutine
 import selnovan.SelnoVanManager
 import tracking.AnalyticsDispatcher
 import tracking.Screen
+import unnamed.openAppSettings
 
 class HomeFragment : NavigationPageFragment() {
     companion object {
@@ -64,7 +63,7 @@ class HomeFragment : NavigationPageFragment() {
         private const val PREFS_HOME_TAB = "HomeFragment.PREFS_HOME_TAB"
 
         fun createFragment(): HomeFragment {
-            return fragmentBuilder(HomeFragment()).build() as HomeFragment
+            return FragmentBuilder.of(HomeFragment()).build()
         }
     }
 
@@ -88,14 +87,14 @@ class HomeFragment : NavigationPageFragment() {
             requireContext(),
             onTabSelected = ::onTabSelected,
             onRecipeClicked = ::openRecipe,
-            onBannerAdClicked = ::onAdClicked,
-            onLoginClick = ::openLogin,
-            onRegisterClick = ::openRegistration,
-            onEnableLocationClick = ::promptLocation,
-            onSearchClick = ::openSearch,
-            onMoreRecipesClick = ::openRecipesList,
-            onOpenDietProfileClick = ::openProfileDiet,
-            onRecipeUtensilClick = ::openUtensil,
+            onAdClicked = ::onAdClicked,
+            onLoginClicked = ::openLogin,
+            onRegisterClicked = ::openRegistration,
+            onAskForLocationClicked = ::promptLocation,
+            onAddRecipeInBookClicked = ::openSearch,
+            onSelectionClicked = ::openRecipesList,
+            onDietPreferenceClicked = ::openProfileDiet,
+            onUtensilClicked = ::openUtensil,
         )
     }
     private val prefsService by lazy { PresenterLocator.preferenceManager }
@@ -141,9 +140,9 @@ class HomeFragment : NavigationPageFragment() {
         presenter.showTabsOnly()
         // Restores the last tab by matching its saved screen value. An absent or unknown value
         // falls back to PUBLIC.
-        presenter.tab =
-            HomeTab.entries.firstOrNull { it.screen == SharedPrefsProvider.read(PREFS_HOME_TAB) }
-                ?: HomeTab.PUBLIC
+        presenter.setTab(
+            HomeTab.entries.firstOrNull { it.getScreen() == SharedPrefsProvider.read(PREFS_HOME_TAB) }
+                ?: HomeTab.PUBLIC)
 
         binding.swipeRefresh.setOnRefreshListener { onRefresh() }
     }
@@ -204,7 +203,7 @@ class HomeFragment : NavigationPageFragment() {
                                     continuation.resume(true)
                                 } else {
                                     val isPermanentlyDenied =
-                                        PermissionRationale.isPermissionPermanentlyDenied(
+                                        PermissionRationale.isPermanentlyDenied(
                                             requireActivity(),
                                             Manifest.permission.ACCESS_FINE_LOCATION,
                                         )
@@ -399,7 +398,7 @@ class HomeFragment : NavigationPageFragment() {
         val adType = AdType.fromName(stickyAd.adUnit) ?: return
         lifecycleScope.launchWhenResumed {
             AdLoader
-                .createBannerFlow(
+                .loadBanner(
                     binding.stickyAdContainer,
                     adType,
                 ).catch { Log.w("ERROR", it) }
@@ -438,7 +437,7 @@ class HomeFragment : NavigationPageFragment() {
     }
 
     private fun openSearch() {
-        (activity as? NavigationActivity)?.navigateTo(NavigationActivity.Destination.SEARCH)
+        (activity as? NavigationActivity)?.selectPage(NavigationActivity.Page.SEARCH)
     }
 
     private fun promptLocation() {
@@ -461,7 +460,7 @@ class HomeFragment : NavigationPageFragment() {
     private fun onTabSelected(homeTab: HomeTab) {
         loadHomeData(isPulledToRefresh = false, locationAllowed = false)
 
-        SharedPrefsProvider.write(PREFS_HOME_TAB, homeTab.screen)
+        SharedPrefsProvider.write(PREFS_HOME_TAB, homeTab.getScreen())
 
         // If on custom tab, and logged-in, ask for location tracking
         if (homeTab == HomeTab.CUSTOM && accountPresenter.isLoggedIn() && !ConsentPreferences.isPromptShown()) {
@@ -508,7 +507,7 @@ class HomeFragment : NavigationPageFragment() {
     }
 
     private fun openUtensil(utensil: RecipeEntity.UtensilEntity) {
-        openLink(requireContext(), utensil.url)
+        utensil.url?.let { requireContext().openExternalLink(it) }
     }
 
     private fun onRefresh() {
