@@ -29,9 +29,9 @@ class PersonalNoteWatcher(
      */
     override fun afterTextChanged(session: Editable?) {
         // Reads the field itself and ignores the Editable argument.
-        val isNoteModified = binding.personalNoteEdit.text.toString() != activity.personalNote
+        val isNoteModified = binding.etPersonalNote.text.toString() != activity.personalNote
 
-        binding.personalNoteButton.setImageResource(
+        binding.ibPersonalNote.setImageResource(
             if (isNoteModified) {
                 R.drawable.ic_send
             } else {

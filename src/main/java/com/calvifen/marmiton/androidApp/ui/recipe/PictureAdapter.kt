@@ -74,7 +74,7 @@ class PictureAdapter(context: Context):
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PictureViewHolder {
-        val binding = SlideshowPictureBinding.inflate(LayoutInflater.from(context), parent, false)
+        val binding = SlideshowPictureBinding.inflate(LayoutInflater.from(getContext()), parent, false)
         return PictureViewHolder(binding)
     }
 

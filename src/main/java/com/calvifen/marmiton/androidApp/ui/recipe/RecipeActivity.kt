@@ -144,7 +144,7 @@ class RecipeActivity : ToolbarActivity() {
     private var favoriteMenuItem: MenuItem? = null
     private var adLoaded = false
     private var bannersRequested = false
-    private var stepTrackingParams: Map<String, String?>? = null
+    private var stepTrackingParams: Map<String, String>? = null
 
     // Getters
 
@@ -245,9 +245,9 @@ class RecipeActivity : ToolbarActivity() {
             onLoading = { isLoading -> if (isLoading) setLoading(true) },
             onRecipeLoaded = { recipe, analyticsParams, adsParams, screenAds ->
                 this.recipe = recipe
-                val trackingParams = analyticsParams?.plus(trackingParams())
+                val trackingParams = analyticsParams?.mapNotNull { (key, value) -> value?.let { key to it } }?.toMap()?.plus(trackingParams())
                 if (isFirstLoad && trackingParams != null) {
-                    AnalyticsDispatcher.setRecipeParams(recipe = recipe, trackingParams = trackingParams)
+                    AnalyticsDispatcher.setRecipeParams(recipe = recipe, apiParams = trackingParams)
                     AnalyticsDispatcher.trackRecipeView(recipe, trackingParams)
                     AnalyticsDispatcher.trackIngredients(
                         recipe.ingredients.map { group -> group.ingredients.map { it.ingredient } }.flatten().distinct()
@@ -257,9 +257,9 @@ class RecipeActivity : ToolbarActivity() {
                 bindRecipe(recipe)
                 if (adsParams != null) {
                     loadBanners(adParams = adsParams, bannerAds = screenAds ?: emptyList())
-                    // Step-by-step screens get the ad params as strings. A null value stays null
+                    // Step-by-step screens get the ad params as strings. A null value is left out
                     // rather than becoming the text "null".
-                    stepTrackingParams = adsParams.mapValues { it.value?.toString() }
+                    stepTrackingParams = adsParams.mapNotNull { (key, value) -> value?.let { key to it.toString() } }.toMap()
                 }
             },
             onError = { error ->
@@ -274,12 +274,13 @@ class RecipeActivity : ToolbarActivity() {
         // again on refresh and profile load.
         if (bannersRequested) return
         bannersRequested = true
+        val targets = adParams.mapNotNull { (key, value) -> value?.let { key to it } }.toMap()
         if (bannerAds.contains(AdType.BANNER_RECIPE_MPU))
             lifecycleScope.launch {
                 AdLoader.loadBanner(
                     binding.adContainer,
                     AdType.BANNER_RECIPE_MPU,
-                    adParams,
+                    targets,
                     "",
                 ).catch { }.collect { }
             }
@@ -288,7 +289,7 @@ class RecipeActivity : ToolbarActivity() {
                 AdLoader.loadBanner(
                     binding.bannerAdContainer,
                     AdType.BANNER_RECIPE_ATF,
-                    adParams,
+                    targets,
                     "",
                 ).catch { }
                 .collect { binding.bannerAdContainer.visibility = View.VISIBLE }
@@ -299,7 +300,7 @@ class RecipeActivity : ToolbarActivity() {
                 AdLoader.loadBanner(
                     binding.taboolaContainer,
                     AdType.BANNER_RECIPE_DYNFEED,
-                    adParams,
+                    targets,
                     "",
                 ).catch { }.collect { }
             }
@@ -309,7 +310,7 @@ class RecipeActivity : ToolbarActivity() {
     private fun toggleFavoriteUi(isFavorite: Boolean) {
         // While loading, the favorite icon is swapped for a spinner, and the menu item gets a
         // ProgressBar as its action view. Setting the action view back to null restores the icon.
-        val onLoading = { isLoading: Boolean ->
+        val onLoading: (Boolean) -> Unit = { isLoading ->
             binding.favoritesProgress.visibility = if (isLoading) View.VISIBLE else View.GONE
             binding.addFavoriteImage.visibility = if (isLoading) View.GONE else View.VISIBLE
             binding.addFavoriteText.visibility = if (!isLoading) View.VISIBLE else View.GONE
@@ -341,7 +342,7 @@ class RecipeActivity : ToolbarActivity() {
                 null,
                 onLoading,
                 { recipe ->
-                    AnalyticsDispatcher.trackFavoriteAdded()
+                    AnalyticsDispatcher.trackRecipeOpened()
                     // Rebinding with the returned recipe refreshes favoriteLists, and with it the
                     // favorite UI.
                     bindRecipe(recipe)
@@ -411,7 +412,7 @@ class RecipeActivity : ToolbarActivity() {
                 reviewId = review.id,
                 isUseful = liked,
                 onLoading = { isLoading ->
-                    (reviewsAdapter().getItem(position) as? ReviewAdapter.ReviewWrapper.Review)?.setLoading(isLoading)
+                    (reviewsAdapter().getItem(position) as? ReviewAdapter.ReviewWrapper.Review)?.isLoading = isLoading
                     reviewsAdapter().notifyItemChanged(position)
                 },
                 onReviewUpdated = {
@@ -557,12 +558,7 @@ class RecipeActivity : ToolbarActivity() {
 
             illIngredients.setRecipe(recipe)
             ingredientsAdapter().setItems(recipe.utensils)
-            tabsIngredient.onTabSelectedListener = { tab ->
-                when (tab) {
-                    TabsComponent.TabSide.START -> AnalyticsDispatcher.trackRecipeIngredientView(recipe)
-                    TabsComponent.TabSide.END -> AnalyticsDispatcher.trackRecipeSplitterIngredientView(recipe)
-                }
-            }
+            tabsIngredient.onTabSelectedListener = TabSelectionHandler(recipe)
 
             setTimes(
                 totalTime = recipe.totalTime.toMinutes(),
@@ -582,7 +578,7 @@ class RecipeActivity : ToolbarActivity() {
                 )
                 // The step-by-step screen gets the current portion count from the ingredients
                 // component, read at click time.
-                AnalyticsDispatcher.trackStepByStepClick()
+                AnalyticsDispatcher.trackRecipeAction()
             }
 
             bindNote(recipe)
@@ -592,7 +588,7 @@ class RecipeActivity : ToolbarActivity() {
             bindReviews(recipe)
 
             bNewsLetter.setOnClickListener {
-                AnalyticsDispatcher.trackNewsletterClick()
+                AnalyticsDispatcher.trackRecipeEvent()
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.recipes.example/reloaded/newsletter/subscribe")))
             }
 
@@ -601,7 +597,7 @@ class RecipeActivity : ToolbarActivity() {
             // The classic Taboola unit is added at most once. Authors that are not brands, and
             // recipes without an author, count as nutriscore-enabled.
             if (!adLoaded && nutriScoreEnabled) {
-                recipe.taboolaUrl()?.let { taboolaUrl ->
+                recipe.shareUrl?.let { taboolaUrl ->
                     adLoaded = true
                     TaboolaManager.loadClassicUnit(this@RecipeActivity, taboolaUrl)?.let { classicUnit ->
                         taboolaContainer.addView(classicUnit)
@@ -661,7 +657,7 @@ class RecipeActivity : ToolbarActivity() {
                 tvAuthorShowRecipe.setOnClickListener {
                     recipe.author?.let { author ->
                         startActivity(RecipesListActivity.fromAuthor(this@RecipeActivity, author))
-                        AnalyticsDispatcher.trackSponsorClick(recipe)
+                        AnalyticsDispatcher.trackRecipeDetail(recipe)
                     }
                 }
             }
@@ -687,7 +683,7 @@ class RecipeActivity : ToolbarActivity() {
                 sponsoringAuthor.setOnClickListener {
                     recipe.author?.let { author ->
                         startActivity(RecipesListActivity.fromAuthor(this@RecipeActivity, author))
-                        AnalyticsDispatcher.trackSponsorClick(recipe)
+                        AnalyticsDispatcher.trackRecipeDetail(recipe)
                     }
                 }
                 val sponsorUser = when (val author = recipe.author) {
@@ -862,7 +858,7 @@ class RecipeActivity : ToolbarActivity() {
         }
     }
 
-    private fun openSlideShow(recipe: RecipeEntity, position: Int) {
+    fun openSlideShow(recipe: RecipeEntity, position: Int) {
         startActivity(RecipeSlideShowActivity.createIntent(this, recipe, position))
     }
 
@@ -908,14 +904,13 @@ class RecipeActivity : ToolbarActivity() {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
 
-        recipe.nutriScore?.let { nutriScore -> AnalyticsDispatcher.trackNutriScoreClick(nutriScore) }
+        recipe.nutriScore?.let { nutriScore -> AnalyticsDispatcher.trackRecipeFeedback(nutriScore) }
     }
 
     private fun sendReviewReport(review: ReviewEntity, isLoading: Boolean, isUseful: Boolean) {
-        reviewRepository().reportReview(
+        reviewRepository().markReviewUseful(
             recipeId(),
-            review,
-            isLoading,
+            review.id,
             isUseful,
             { isReporting -> if (isReporting) binding.loaderImage.start() else binding.loaderImage.stop() },
             { reviewsAdapter().notifyDataSetChanged() },
@@ -923,7 +918,7 @@ class RecipeActivity : ToolbarActivity() {
         )
     }
 
-    private fun showReportReviewDialog(review: ReviewEntity, isLoading: Boolean, isUseful: Boolean) {
+    fun showReportReviewDialog(review: ReviewEntity, isLoading: Boolean, isUseful: Boolean) {
         AlertDialog.Builder(this)
             .setTitle(R.string.review_report_title)
             .setMessage(R.string.review_report_message)
@@ -935,11 +930,11 @@ class RecipeActivity : ToolbarActivity() {
 
     private fun uploadPicture() {
         pickPicture(this) { file ->
-            recipeRepository().uploadPicture(
+            recipeRepository().uploadRecipePicture(
                 recipeId(),
                 file,
                 { isLoading -> if (isLoading) binding.loaderImage.start() else binding.loaderImage.stop() },
-                { updatedRecipe -> bindRecipe(updatedRecipe) },
+                { loadRecipe(refresh = true) },
                 { error -> ErrorDialogs.showErrorToast(this, error, getString(R.string.error_recipe_default)) },
             )
         }
@@ -1002,7 +997,7 @@ class RecipeActivity : ToolbarActivity() {
         loadRecipe(refresh = true, isFirstLoad = true)
     }
 
-    private var personalNote: String = ""
+    var personalNote: String = ""
 
 }
 

@@ -172,10 +172,10 @@ class RecipeAdapter(
                     (getAdView(adapterPosition)?.parent as? FrameLayout)?.removeAllViews()
                     binding.adContainer.addView(getAdView(adapterPosition))
                 } else {
-                    (context as? AppCompatActivity)?.lifecycleScope?.launch {
+                    (getContext() as? AppCompatActivity)?.lifecycleScope?.launch {
                         mapOf("index" to itemAd.position)
                         // When the load fails, the error is logged and the container stays empty.
-                        AdLoader.loadBanner(binding.adContainer, itemAd.adType, mapOf("index" to itemAd.position)).catch {
+                        AdLoader.loadBanner(binding.adContainer, itemAd.adType, itemAd.position?.let { mapOf("index" to it) } ?: emptyMap()).catch {
                             Log.e("[ADS] ERROR LOADING AD")
                         }.collect {
                             Log.e("[ADS] VIEW IS OK")

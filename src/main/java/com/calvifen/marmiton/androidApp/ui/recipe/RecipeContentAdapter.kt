@@ -53,13 +53,13 @@ class RecipeContentAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseHolder {
         return when (viewType) {
             VIEW_TYPE_AD -> {
-                BaseHolder.AdsHolder(StepByStepItemAdBinding.inflate(LayoutInflater.from(context), parent, false), onAdRequested)
+                BaseHolder.AdsHolder(StepByStepItemAdBinding.inflate(LayoutInflater.from(getContext()), parent, false), onAdRequested)
             }
             VIEW_TYPE_END -> {
-                BaseHolder.EndHolder(StepByStepItemBinding2.inflate(LayoutInflater.from(context), parent, false), recipe, onAddPictureClicked, onRateRecipeClicked)
+                BaseHolder.EndHolder(StepByStepItemBinding2.inflate(LayoutInflater.from(getContext()), parent, false), recipe, onAddPictureClicked, onRateRecipeClicked)
             }
             else -> {
-                BaseHolder.StepHolder(StepByStepItemBinding.inflate(LayoutInflater.from(context), parent, false), recipe, servings)
+                BaseHolder.StepHolder(StepByStepItemBinding.inflate(LayoutInflater.from(getContext()), parent, false), recipe, servings)
             }
         }
     }

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.binding.RecipesListHeaderItemBinding
 import com.calvifen.marmiton.activities.R
-import images.loadPictureUrl
+import app.ui.setPictureUrl
 
 class RecipeHeaderViewHolder(
     private val context: Context,
@@ -13,8 +13,8 @@ class RecipeHeaderViewHolder(
 ) : RecipeAdapter.BaseViewHolder(binding.root) {
 
     override fun bind(item: RecipeAdapter.ListItem?) {
-        (item as? SearchHeaderItem)?.let { headerItem ->
-            headerItem.count?.let { count ->
+        (item as? RecipesListHeaderItem)?.let { headerItem ->
+            headerItem.totalItemsCount?.let { count ->
                 binding.count.visibility = View.VISIBLE
                 // With zero results the header fills the parent so the empty message takes the
                 // whole list area. Otherwise it wraps its content.
@@ -43,17 +43,17 @@ class RecipeHeaderViewHolder(
                 binding.count.visibility = View.INVISIBLE
             }
 
-            headerItem.picture?.let {
+            headerItem.urlPicture?.let {
                 binding.headerText.visibility = View.INVISIBLE
-                binding.civHeaderPicture.loadPictureUrl(it)
+                binding.headerPicture.setPictureUrl(it)
             } ?: run {
                 binding.headerText.visibility = View.VISIBLE
                 // Without a picture, the first character of the title stands in for it. It is
                 // empty when there is no title.
-                binding.headerText.text = headerItem.title?.firstOrNull()?.toString().orEmpty()
+                binding.headerText.text = headerItem.name?.firstOrNull()?.toString().orEmpty()
             }
 
-            headerItem.title?.let {
+            headerItem.name?.let {
                 binding.title.visibility = View.VISIBLE
                 binding.title.text = it
             } ?: run {

@@ -8,7 +8,7 @@ class RecipeReloadAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        // Always calls recipeAccessor with reload = true; the caller passes nothing in.
-        activity.recipeAccessor(reload = true)
+        // Always calls loadRecipe with refresh = true; the caller passes nothing in.
+        activity.loadRecipe(refresh = true)
     }
 }

@@ -153,7 +153,7 @@ class RecipeStepsAdapter(context: Context)
             if (item != null) {
                 binding.vDividerStep.visibility = View.VISIBLE
                 // Binding computed on adapter position
-                binding.stepTitle.text = context.getString(R.string.recipe_step_title, this.adapterPosition + 1)
+                binding.stepTitle.text = getContext().getString(R.string.recipe_step_title, this.adapterPosition + 1)
                 binding.stepContent.text = HtmlCompat.fromHtml(item.stepEntity.stepText, HtmlCompat.FROM_HTML_MODE_LEGACY)
                 bindPictures(item.stepEntity.stepIngredients)
                 setCheckedState(item.isChecked)

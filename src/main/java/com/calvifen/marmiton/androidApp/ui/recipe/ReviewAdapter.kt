@@ -81,7 +81,7 @@ class ReviewAdapter(
         }
 
         private fun showReportMenu(review: ReviewWrapper.Review, view: View){
-            PopupMenu(context,view).run {
+            PopupMenu(getContext(),view).run {
                 menuInflater.inflate(R.menu.menu_report_review,menu)
                 setOnMenuItemClickListener{
                     onReportMenuItemClick(review,it)
@@ -123,7 +123,7 @@ class ReviewAdapter(
                         onLikeClick(review,view)
                     }
                     binding.tvNumberLike.text = review.likesCount.toString()
-                    binding.tvDateReview.text = context.getString(
+                    binding.tvDateReview.text = getContext().getString(
                         R.string.format_date_time,
                         review.review.dateTime.formatInstantDate(),
                         review.review.dateTime.formatTime()
@@ -159,8 +159,8 @@ class ReviewAdapter(
                     (getAdView(adapterPosition)?.parent as? FrameLayout)?.removeAllViews()
                     binding.adContainer.addView(getAdView(adapterPosition))
                 } else {
-                    (this@ReviewAdapter.context as? AppCompatActivity)?.lifecycleScope?.launch {
-                        AdLoader.loadBanner(binding.adContainer, adModel.adType, mapOf("index" to adModel.position)).catch {
+                    (this@ReviewAdapter.getContext() as? AppCompatActivity)?.lifecycleScope?.launch {
+                        AdLoader.loadBanner(binding.adContainer, adModel.adType, adModel.position?.let { mapOf("index" to it) } ?: emptyMap()).catch {
                             Log.e("[ADS] ERROR LOADING AD")
                         }.collect {
                             Log.e("[ADS] VIEW IS OK")

@@ -16,8 +16,8 @@ class ReviewReportErrorHandler(
         // Logging runs first, so the error is recorded even if showing the dialog throws.
         Log.e("Fail to report review", error)
         ErrorDialogs.showErrorDialog(
-            activity = activity,
-            throwable = error
+            context = activity,
+            cause = error
         )
     }
 }

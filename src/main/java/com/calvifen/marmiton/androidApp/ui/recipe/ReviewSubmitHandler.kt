@@ -13,6 +13,6 @@ class ReviewSubmitHandler(
 
     override fun invoke(review: ReviewEntity, isReported: Boolean, isLiked: Boolean) {
         // Both flags are forwarded unchanged; this class only adapts the call to a function type.
-        activity.reportReview(review, isReported, isLiked)
+        activity.showReportReviewDialog(review, isReported, isLiked)
     }
 }

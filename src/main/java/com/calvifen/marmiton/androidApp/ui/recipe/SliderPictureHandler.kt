@@ -3,7 +3,7 @@ package com.calvifen.marmiton.androidApp.ui.recipe
 import com.calvifen.marmiton.shared.logic.recipe.RecipeEntity
 
 /**
- * Reference to RecipeActivity.showSliderPicture.
+ * Reference to RecipeActivity.openSlideShow.
  *
  * Shows the recipe pictures at the selected position.
  */
@@ -16,6 +16,6 @@ class SliderPictureHandler(
      * pictures.
      */
     override fun invoke(recipe: RecipeEntity, position: Int) {
-        receiver.showSliderPicture(recipe, position)
+        receiver.openSlideShow(recipe, position)
     }
 }

@@ -23,7 +23,7 @@ class TabSelectionHandler(
                 // Flattens every ingredient group into one set, so equal ingredients listed in
                 // several groups are tracked once.
                 AnalyticsDispatcher.trackIngredients(
-                    recipe.ingredients.map { it.ingredients }.flatten().map { it.ingredient }.toSet()
+                    recipe.ingredients.map { it.ingredients }.flatten().map { it.ingredient }.distinct()
                 )
             }
             TabSide.END -> {
