@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.SlideshowPictureBinding
 import app.list.SelectableListAdapter
-import utils.setPicture
+import app.ui.setPicture
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.resources.PictureEntity
 
@@ -81,7 +81,7 @@ class PictureAdapter(context: Context):
     inner class PictureViewHolder(private val binding: SlideshowPictureBinding): RecyclerView.ViewHolder(binding.root) {
         fun bind(wrapper: PictureWrapper?) {
             // A null picture (the placeholder) shows a transparent image.
-            binding.ivPicture.setPicture(wrapper?.picture, defaultImageResId = R.color.transparent)
+            binding.pictureImage.setPicture(wrapper?.picture, placeholderColor = R.color.transparent)
         }
     }
 }

@@ -32,8 +32,7 @@ class RatingRecipeActivity : ToolbarActivity() {
      */
     private val recipe by lazy { intent.extras?.get(RatingRecipeActivity.EXTRA_RECIPE) as RecipeEntity }
 
-    override val screen: Screen
-        get() = Screen.RECIPE
+    override fun getScreen(): Screen = Screen.RECIPE
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,7 +51,7 @@ class RatingRecipeActivity : ToolbarActivity() {
         binding.sendButton.isEnabled = false
 
         //Configuration headers
-        binding.ivPicture.setPicture(recipe.topPictures.firstOrNull())
+        binding.pictureImage.setPicture(recipe.topPictures.firstOrNull())
         binding.nameText.text = recipe.title
 
         //Comment edit text

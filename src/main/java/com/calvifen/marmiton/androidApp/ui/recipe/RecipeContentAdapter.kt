@@ -14,7 +14,8 @@ import app.binding.StepByStepItemAdBinding
 import app.binding.StepByStepItemBinding
 import app.binding.StepByStepItemBinding2
 import app.list.SelectableListAdapter
-import app.text.format.QuantityFormatter
+import app.text.format.formatFraction
+import app.text.format.pickPluralText
 import app.ui.setPicture
 import com.calvifen.marmiton.shared.logic.ingredient.IngredientQuantityEntity
 import com.calvifen.marmiton.shared.logic.recipe.RecipeEntity
@@ -85,8 +86,8 @@ class RecipeContentAdapter(
                 // A null quantity leaves only the unit, and a missing unit leaves only the number.
                 // If both are missing the result is an empty string.
                 return listOfNotNull(
-                        quantity?.let { QuantityFormatter.formatFraction(it) },
-                        (entity.shortUnit ?: entity.unit)?.let { QuantityFormatter.pickPluralText(it, quantity, true) }
+                        quantity?.let { formatFraction(it) },
+                        (entity.shortUnit ?: entity.unit)?.let { it.pickPluralText(quantity, true) }
                 ).joinToString(" ")
             }
 

@@ -47,8 +47,7 @@ class RecipeSlideShowActivity : ToolbarActivity() {
         }
     }
 
-    override val screen: Screen
-        get() = Screen.RECIPE
+    override fun getScreen(): Screen = Screen.RECIPE
 
     private var reportMenuItem: MenuItem? = null
     private var currentIndex: Int = 0

@@ -109,7 +109,7 @@ class ReviewAdapter(
         override fun bind(item: ReviewWrapper?) {
             val reviewWrapper = item as? ReviewWrapper.Review
             reviewWrapper?.let { review ->
-                if (review.review.isBlockedByUser) {
+                if (review.review.blockedByUser) {
                     //Here hidden review
                     binding.root.visibility = View.GONE
                 }else{
@@ -117,7 +117,7 @@ class ReviewAdapter(
                     // earlier bind.
                     binding.root.visibility = View.VISIBLE
                     binding.tvAuthorReview.text = review.review.author.name
-                    binding.rsRating.rating = review.review.rating.toFloat()
+                    binding.rsRating.setRating(review.review.rating.toFloat())
                     binding.ibLikeReview.setImageResource(if(review.isUseful) R.drawable.ic_thumb_fill else R.drawable.ic_thumb_empty )
                     binding.ibLikeReview.setOnClickListener{ view->
                         onLikeClick(review,view)
@@ -205,7 +205,7 @@ class ReviewAdapter(
             is ReviewWrapper.Review -> {
                 // Blocked reviews get their own view type, so they never reach ReviewViewHolder's
                 // normal layout.
-                when((getItem(position) as ReviewWrapper.Review).review.isBlockedByUser){
+                when((getItem(position) as ReviewWrapper.Review).review.blockedByUser){
                     true -> {
                         VIEW_TYPE_HIDDEN_REVIEW
                     }

@@ -24,7 +24,7 @@ import app.ui.applyFont
 
 class ReviewsActivity : ToolbarActivity() {
 
-    override val screen: Screen get() = Screen.RECIPE
+    override fun getScreen(): Screen = Screen.RECIPE
 
     private lateinit var binding: ReviewsActivityBinding
 
@@ -64,7 +64,7 @@ class ReviewsActivity : ToolbarActivity() {
         binding.reviews.adapter = adapter
 
         binding.reviews.addOnScrollListener(object : EndlessScrollListener(layout) {
-            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+            override fun onLoadMore(page: Int, totalItemCount: Int, view: RecyclerView?) {
                 loadReviews(page)
             }
 
@@ -118,7 +118,7 @@ class ReviewsActivity : ToolbarActivity() {
                     }
                     adapter.notifyItemChanged(position)
                 },
-                onReviewUpdate = {
+                onSuccess = {
                     (adapter.getItem(position) as? ReviewAdapter.ReviewWrapper.Review)?.let {
                         it.isUseful = isUseful
                         it.likesCount = oldLikes
