@@ -139,7 +139,7 @@ class RecipeActivity : ToolbarActivity() {
     internal lateinit var binding: RecipeActivityBinding
 
     private var recipe: RecipeEntity? = null
-    private var recipeName: String? = null
+    var recipeName: String? = null
     private var isFavorite: Boolean? = null
     private var favoriteMenuItem: MenuItem? = null
     private var adLoaded = false

@@ -95,7 +95,7 @@ class RecipeSlideShowActivity : ToolbarActivity() {
 
                 reportMenuItem?.run {
                     // Hidden when the picture or its reportable flag is unknown.
-                    isVisible = adapter.getItem(position)?.picture?.isReportable ?: false
+                    isVisible = adapter.getItem(position)?.picture?.reportable ?: false
                 }
             }
         })
@@ -119,7 +119,7 @@ class RecipeSlideShowActivity : ToolbarActivity() {
         // The menu may be built after the first page was selected, so visibility is synced here
         // too.
         reportMenuItem?.run {
-            isVisible = adapter.getItem(binding.vpRecipeSlideShow.currentItem)?.picture?.isReportable ?: false
+            isVisible = adapter.getItem(binding.vpRecipeSlideShow.currentItem)?.picture?.reportable ?: false
         }
 
         return true

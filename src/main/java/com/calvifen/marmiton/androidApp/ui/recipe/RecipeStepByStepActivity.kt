@@ -169,6 +169,7 @@ class RecipeStepByStepActivity : BaseActivity() {
                     AnalyticsDispatcher.trackRecipeScore(item.position + 1)
                 }
             }
+            null -> {}
         }
         // Progress uses the pager position, so ad and end pages count too. With max set to
         // items.size, the end page fills the bar.
@@ -187,11 +188,11 @@ class RecipeStepByStepActivity : BaseActivity() {
     }
 
     /** Load the banner into the [FrameLayout]. */
-    private fun loadBanner(frameLayout: FrameLayout, adsParams: Map<String, String>) {
+    private fun loadBanner(frameLayout: FrameLayout, adsParams: Map<String, String?>) {
         // The load is tied to lifecycleScope, so it is cancelled with the activity. Failures are
         // only logged.
         lifecycleScope.launch {
-            AdLoader.loadBanner(frameLayout, AdType.BANNER_RECIPE_STORY, adsParams)
+            AdLoader.loadBanner(frameLayout, AdType.BANNER_RECIPE_STORY, adsParams.mapNotNull { (key, value) -> value?.let { key to it } }.toMap())
                 .catch { Log.w("ERROR", it) }
                 .collect { Log.d("[ADS] ads ok") }
         }
@@ -211,7 +212,7 @@ class RecipeStepByStepActivity : BaseActivity() {
                 file = file,
                 onLoading = { visible ->
                     if (visible) {
-                        showAlertBar(getString(R.string.recipe_upload_loading))
+                        showLoading(getString(R.string.recipe_upload_loading))
                     } else {
                         dismissDialog()
                     }
