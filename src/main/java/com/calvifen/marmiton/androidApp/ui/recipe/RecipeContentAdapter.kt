@@ -14,7 +14,8 @@ import app.binding.StepByStepItemAdBinding
 import app.binding.StepByStepItemBinding
 import app.binding.StepByStepItemBinding2
 import app.list.SelectableListAdapter
-import app.text.format.QuantityFormatter
+import app.text.format.formatFraction
+import app.text.format.pickPluralText
 import app.ui.setPicture
 import com.calvifen.marmiton.shared.logic.ingredient.IngredientQuantityEntity
 import com.calvifen.marmiton.shared.logic.recipe.RecipeEntity
@@ -53,13 +54,13 @@ class RecipeContentAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseHolder {
         return when (viewType) {
             VIEW_TYPE_AD -> {
-                BaseHolder.AdsHolder(StepByStepItemAdBinding.inflate(LayoutInflater.from(context), parent, false), onAdRequested)
+                BaseHolder.AdsHolder(StepByStepItemAdBinding.inflate(LayoutInflater.from(getContext()), parent, false), onAdRequested)
             }
             VIEW_TYPE_END -> {
-                BaseHolder.EndHolder(StepByStepItemBinding2.inflate(LayoutInflater.from(context), parent, false), recipe, onAddPictureClicked, onRateRecipeClicked)
+                BaseHolder.EndHolder(StepByStepItemBinding2.inflate(LayoutInflater.from(getContext()), parent, false), recipe, onAddPictureClicked, onRateRecipeClicked)
             }
             else -> {
-                BaseHolder.StepHolder(StepByStepItemBinding.inflate(LayoutInflater.from(context), parent, false), recipe, servings)
+                BaseHolder.StepHolder(StepByStepItemBinding.inflate(LayoutInflater.from(getContext()), parent, false), recipe, servings)
             }
         }
     }
@@ -85,8 +86,8 @@ class RecipeContentAdapter(
                 // A null quantity leaves only the unit, and a missing unit leaves only the number.
                 // If both are missing the result is an empty string.
                 return listOfNotNull(
-                        quantity?.let { QuantityFormatter.formatFraction(it) },
-                        (entity.shortUnit ?: entity.unit)?.let { QuantityFormatter.pickPluralText(it, quantity, true) }
+                        quantity?.let { formatFraction(it) },
+                        (entity.shortUnit ?: entity.unit)?.let { it.pickPluralText(quantity, true) }
                 ).joinToString(" ")
             }
 

@@ -81,7 +81,7 @@ class ReviewAdapter(
         }
 
         private fun showReportMenu(review: ReviewWrapper.Review, view: View){
-            PopupMenu(context,view).run {
+            PopupMenu(getContext(),view).run {
                 menuInflater.inflate(R.menu.menu_report_review,menu)
                 setOnMenuItemClickListener{
                     onReportMenuItemClick(review,it)
@@ -109,7 +109,7 @@ class ReviewAdapter(
         override fun bind(item: ReviewWrapper?) {
             val reviewWrapper = item as? ReviewWrapper.Review
             reviewWrapper?.let { review ->
-                if (review.review.isBlockedByUser) {
+                if (review.review.blockedByUser) {
                     //Here hidden review
                     binding.root.visibility = View.GONE
                 }else{
@@ -117,13 +117,13 @@ class ReviewAdapter(
                     // earlier bind.
                     binding.root.visibility = View.VISIBLE
                     binding.tvAuthorReview.text = review.review.author.name
-                    binding.rsRating.rating = review.review.rating.toFloat()
+                    binding.rsRating.setRating(review.review.rating.toFloat())
                     binding.ibLikeReview.setImageResource(if(review.isUseful) R.drawable.ic_thumb_fill else R.drawable.ic_thumb_empty )
                     binding.ibLikeReview.setOnClickListener{ view->
                         onLikeClick(review,view)
                     }
                     binding.tvNumberLike.text = review.likesCount.toString()
-                    binding.tvDateReview.text = context.getString(
+                    binding.tvDateReview.text = getContext().getString(
                         R.string.format_date_time,
                         review.review.dateTime.formatInstantDate(),
                         review.review.dateTime.formatTime()
@@ -159,8 +159,8 @@ class ReviewAdapter(
                     (getAdView(adapterPosition)?.parent as? FrameLayout)?.removeAllViews()
                     binding.adContainer.addView(getAdView(adapterPosition))
                 } else {
-                    (this@ReviewAdapter.context as? AppCompatActivity)?.lifecycleScope?.launch {
-                        AdLoader.loadBanner(binding.adContainer, adModel.adType, mapOf("index" to adModel.position)).catch {
+                    (this@ReviewAdapter.getContext() as? AppCompatActivity)?.lifecycleScope?.launch {
+                        AdLoader.loadBanner(binding.adContainer, adModel.adType, adModel.position?.let { mapOf("index" to it) } ?: emptyMap()).catch {
                             Log.e("[ADS] ERROR LOADING AD")
                         }.collect {
                             Log.e("[ADS] VIEW IS OK")
@@ -205,7 +205,7 @@ class ReviewAdapter(
             is ReviewWrapper.Review -> {
                 // Blocked reviews get their own view type, so they never reach ReviewViewHolder's
                 // normal layout.
-                when((getItem(position) as ReviewWrapper.Review).review.isBlockedByUser){
+                when((getItem(position) as ReviewWrapper.Review).review.blockedByUser){
                     true -> {
                         VIEW_TYPE_HIDDEN_REVIEW
                     }
