@@ -425,6 +425,13 @@ internal object AnalyticsDispatcher {
         }
     }
 
+    /** Sends the search event of a results page to each tracker, with the API's tracking parameters. */
+    fun trackSearchResultEvent(queryTerm: String, params: Map<String, Any?>) {
+        for (activeTracker in activeTrackers) {
+            activeTracker.trackSearch(queryTerm, Screen.SEARCH_RESULT, params)
+        }
+    }
+
     fun trackBookAction() {
         for (activeTracker in activeTrackers) {
             activeTracker.trackNotebookConnection(parameterSnapshot(Screen.BOOK))

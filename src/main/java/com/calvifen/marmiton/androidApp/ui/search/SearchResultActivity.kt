@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.calvifen.marmiton.activities.R
+import com.calvifen.marmiton.androidApp.ui.launchForResult
 import com.calvifen.marmiton.androidApp.ui.recipe.RecipeActivity
 import com.calvifen.marmiton.androidApp.ui.recipe.RecipeAdapter
 import com.calvifen.marmiton.androidApp.ui.recipe.RecipeAdapter.ListItem
@@ -25,8 +26,7 @@ import g0.SuggestionAdapter
 import g0.SearchResultsState
 import g0.SearchResultHeaderViewHolder
 import app.ui.KeyboardHelper
-import app.ui.isPortrait
-import app.ui.isTablet
+import app.ui.OrientationUtils
 import io.didomi.sdk.Log
 import app.list.EndlessScrollListener
 import app.list.GridSpacingDecoration
@@ -82,7 +82,7 @@ class SearchResultActivity : ToolbarActivity() {
 
         binding = SearchResultBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        recipeAdapter.setState(SearchResultsState(false, 0, emptyMap(), RecipeSortOrder.RATING))
+        recipeAdapter.header = SearchResultsState(false, 0, emptyMap(), RecipeSortOrder.RATING)
 
         setHomeUpEnabled(true)
 
@@ -90,9 +90,9 @@ class SearchResultActivity : ToolbarActivity() {
         search = intent.getStringExtra("SearchResultActivity.EXTRA_SEARCH") ?: throw IllegalArgumentException("Searched text is missing")
 
         // Autocomplete stuff
-        binding.recyclerSearch.layoutManager = LinearLayoutManager(this)
-        binding.recyclerSearch.addItemDecoration(InsetDividerDecoration(this, R.dimen.search_autocomplete_paddingX))
-        binding.recyclerSearch.adapter = suggestionAdapter
+        binding.autocompleteList.layoutManager = LinearLayoutManager(this)
+        binding.autocompleteList.addItemDecoration(InsetDividerDecoration(this, R.dimen.search_autocomplete_paddingX))
+        binding.autocompleteList.adapter = suggestionAdapter
 
         binding.searchEditText.onLoading = {
             binding.progressBar.visibility = if (it) View.VISIBLE else View.GONE
@@ -106,7 +106,7 @@ class SearchResultActivity : ToolbarActivity() {
         binding.searchEditText.setOnEditorActionListener { _: TextView, actionId: Int, _: KeyEvent? ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // Blank text is ignored, but the action is still consumed.
-                binding.searchEditText.text?.takeIf { text -> text.isNotBlank() }?.let {  text ->
+                binding.searchEditText.getText().takeIf { text -> text.isNotBlank() }?.let {  text ->
                     submitSearch(text)
                 }
                 true
@@ -121,20 +121,20 @@ class SearchResultActivity : ToolbarActivity() {
                 // span the full row, e.g. 2 recipes per row on a phone.
                 override fun getSpanSize(position: Int): Int = when(recipeAdapter.getItem(position)) {
                     is ListItem.LoadingItem -> manager.spanCount
-                    is ListItem.RecipeItem -> 1
+                    is ListItem.Recipe -> 1
                     is ListItem.HeaderItem -> manager.spanCount
-                    is ListItem.AdItem -> manager.spanCount
+                    is ListItem.Ad -> manager.spanCount
                     else -> manager.spanCount
                 }
             }
         }
 
-        binding.recyclerRecipes.layoutManager = layoutManager
-        binding.recyclerRecipes.addItemDecoration(GridSpacingDecoration(layoutManager, resources.getDimensionPixelSize(R.dimen.grid_default_spacing)))
-        binding.recyclerRecipes.addOnScrollListener(object: EndlessScrollListener(layoutManager) {
+        binding.recipesList.layoutManager = layoutManager
+        binding.recipesList.addItemDecoration(GridSpacingDecoration(layoutManager, resources.getDimensionPixelSize(R.dimen.grid_default_spacing)))
+        binding.recipesList.addOnScrollListener(object: EndlessScrollListener(layoutManager) {
             // Counts only loaded items, not the header, loading or ad rows the adapter also holds,
             // so paging is based on real results.
-            override fun getTotalItemCount(): Int = recipeAdapter.getLoadedItemCount()
+            override fun getTotalItemCount(): Int = recipeAdapter.recipeCount()
 
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
                 loadPage(page)
@@ -149,7 +149,7 @@ class SearchResultActivity : ToolbarActivity() {
         header.setOnFilterClick {
             // Data is null when the filter screen closes without a result, and the filters then
             // stay unchanged.
-            dispatchResult(SearchFilterActivity.createIntent(this, filters), "SearchResultActivity.REQUEST_CODE_FILTER") { data ->
+            launchForResult(SearchFilterActivity.createIntent(this, filters), "SearchResultActivity.REQUEST_CODE_FILTER") { data ->
                 data?.let { updateFromFilterIntent(it) }
             }
         }
@@ -158,7 +158,7 @@ class SearchResultActivity : ToolbarActivity() {
         header.setOnSortChanged {
             // The field is set before reloading so the new request uses the new order.
             sortOrder = it
-            (recipeAdapter.getHeader() as? SearchResultsState)?.setSort(it)
+            (recipeAdapter.header as? SearchResultsState)?.sort = it
             // The header is always adapter position 0, so any change to its state must refresh
             // that position.
             recipeAdapter.notifyItemChanged(0)
@@ -175,8 +175,8 @@ class SearchResultActivity : ToolbarActivity() {
             updateFilters(newFilters)
         }
 
-        recipeAdapter.setHeaderView(header)
-        binding.recyclerRecipes.adapter = recipeAdapter
+        recipeAdapter.setHeaderHolder(header)
+        binding.recipesList.adapter = recipeAdapter
 
         // Load from scratch
         reloadFirstPage()
@@ -203,8 +203,8 @@ class SearchResultActivity : ToolbarActivity() {
      * Pending autocomplete requests are cancelled while the binding is still available.
      */
     override fun onDestroy() {
-        viewModel.reset()
-        binding.searchEditText.cancelSearch()
+        viewModel.cancelScope()
+        binding.searchEditText.clearSearch()
         super.onDestroy()
     }
 
@@ -212,7 +212,7 @@ class SearchResultActivity : ToolbarActivity() {
         super.onConfigurationChanged(newConfig)
         layoutManager.spanCount = spanCount()
         // Recomputed here because the column count may change with orientation.
-        recipeAdapter.setItemCount(1 + 2 * spanCount())
+        recipeAdapter.insertAds(1 + 2 * spanCount())
     }
 
     override fun getScreen(): Screen = Screen.SEARCH_RESULT
@@ -238,8 +238,8 @@ class SearchResultActivity : ToolbarActivity() {
      * Phones use 2 columns, tablets 3 in portrait and 4 in landscape.
      */
     private fun spanCount() = when {
-        !isTablet() -> 2
-        isPortrait() -> 3
+        !OrientationUtils.isTablet(this) -> 2
+        !OrientationUtils.isLandscape(resources) -> 3
         else -> 4
     }
 
@@ -249,7 +249,7 @@ class SearchResultActivity : ToolbarActivity() {
     //region Utilities
 
     private fun loadPage(page: Int) {
-        recipeAdapter.loadingState()
+        recipeAdapter.setLoading(true)
         // Cancel the previous request so a slower, older page cannot land after a newer one.
         searchJob?.cancel()
         setTitle(search)
@@ -261,30 +261,31 @@ class SearchResultActivity : ToolbarActivity() {
             20,
             filters,
             { loading ->
-                (recipeAdapter.getHeader() as? SearchResultsState)?.setLoading(loading)
+                (recipeAdapter.header as? SearchResultsState)?.loading = loading
                 recipeAdapter.notifyItemChanged(0)
-                recipeAdapter.setLoadingFlag(loading)
+                recipeAdapter.setLoading(loading)
             },
             { results, trackerParams, _ ->
-                (recipeAdapter.getHeader() as? SearchResultsState)?.setCount(results.count)
+                (recipeAdapter.header as? SearchResultsState)?.count = results.totalItems
                 recipeAdapter.notifyItemChanged(0)
                 // The page reported by the results decides the mode: page 1 replaces the list,
                 // later pages append to it.
                 if (results.page != 1) {
-                    recipeAdapter.addItems(results.data ?: emptyList(), Screen.SEARCH_RESULT)
+                    recipeAdapter.setRecipes(results.data ?: emptyList(), Screen.SEARCH_RESULT)
                 } else {
-                    recipeAdapter.replaceItems(results.data ?: emptyList(), Screen.SEARCH_RESULT)
+                    recipeAdapter.addRecipes(results.data ?: emptyList(), Screen.SEARCH_RESULT)
                 }
 
                 // One header plus two full rows at the current column count, e.g. 1 + 2 * 4 = 9 on
                 // a landscape tablet.
-                recipeAdapter.setItemCount(1 + 2 * spanCount())
+                recipeAdapter.insertAds(1 + 2 * spanCount())
 
                 trackerParams?.also {
                     // Only the first page is tracked, so scrolling further does not count extra
                     // result views.
                     if (page == 1) {
-                        AnalyticsDispatcher.trackSearchResultView(search, it)
+                        @Suppress("UNCHECKED_CAST")
+                        AnalyticsDispatcher.trackSearchResultView(search, it.filterValues { value -> value != null } as Map<String, Any>)
                         AnalyticsDispatcher.trackSearchResultEvent(search, it)
                     }
                 }
@@ -322,7 +323,7 @@ class SearchResultActivity : ToolbarActivity() {
 
     private fun applyFilters(newFilters: Map<SearchRecipeFilterEntity, List<FilterValueEntity>>) {
         this.filters= newFilters
-        (recipeAdapter.getHeader() as? SearchResultsState)?.setFilters(filters)
+        (recipeAdapter.header as? SearchResultsState)?.filters = filters
         recipeAdapter.notifyItemChanged(0)
     }
 

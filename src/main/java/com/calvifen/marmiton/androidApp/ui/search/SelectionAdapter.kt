@@ -14,7 +14,7 @@ import com.calvifen.marmiton.shared.logic.recipe.RecipeSelectionEntity
 
 import app.binding.RecipeSelectionHeaderBinding
 import app.binding.RecipeSelectionItemBinding
-import app.ui.setPictureUrl
+import app.ui.setPictureWithCorners
 
 import app.list.SelectableListAdapter
 
@@ -108,10 +108,10 @@ class SelectionAdapter(context: Context) :
             if (item is ListItem.Selection) {
                 val selection = item.selection
                 binding.text.text = selection.name
-                binding.picture.setPictureUrl(
-                    url = selection.picture,
-                    roundedSizeRes = R.dimen.horizontal_picture_corner_radius,
-                    placeHolderRes = R.drawable.recipe_item_placeholder
+                binding.picture.setPictureWithCorners(
+                    picture = selection.picture,
+                    cornerDrawableRes = R.dimen.horizontal_picture_corner_radius,
+                    placeHolder = R.drawable.recipe_item_placeholder
                 )
                 binding.picture.setOnClickListener { onItemClicked(selection, it) }
                 // The darkening filter is set on every bind.
