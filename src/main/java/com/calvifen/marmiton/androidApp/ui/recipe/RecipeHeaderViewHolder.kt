@@ -13,7 +13,7 @@ class RecipeHeaderViewHolder(
 ) : RecipeAdapter.BaseViewHolder(binding.root) {
 
     override fun bind(item: RecipeAdapter.ListItem?) {
-        (item as? SearchHeaderItem)?.let { headerItem ->
+        (item as? RecipesListHeaderItem)?.let { headerItem ->
             headerItem.count?.let { count ->
                 binding.count.visibility = View.VISIBLE
                 // With zero results the header fills the parent so the empty message takes the

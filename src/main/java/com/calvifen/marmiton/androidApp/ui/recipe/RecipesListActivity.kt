@@ -16,15 +16,14 @@ import com.calvifen.marmiton.shared.logic.recipe.RecipeSummaryEntity
 import com.calvifen.marmiton.shared.logic.resources.PictureUrlEntity
 import com.calvifen.marmiton.shared.presentation.PaginatedResult
 import app.core.PresenterLocator
-import list.EndlessScrollListener
+import app.list.EndlessScrollListener
 import app.list.GridSpacingDecoration
 import app.recipe.RecipeViewModel
 import app.recipes.search.RecipeSearchViewModel
 import tracking.AnalyticsDispatcher
 import tracking.Screen
 import app.ui.ErrorDialogs
-import ui.isCompactScreen
-import ui.tablet
+import app.ui.OrientationUtils
 
 /**
  * Display a list of recipes according a source (selection or author).
@@ -40,8 +39,8 @@ class RecipesListActivity : ToolbarActivity() {
 
     private val spanCount: Int by lazy {
         when {
-            !isCompactScreen -> 2
-            tablet -> 3
+            !OrientationUtils.isTablet(this) -> 2
+            !OrientationUtils.isLandscape(resources) -> 3
             else -> 4
         }
     }
@@ -93,7 +92,7 @@ class RecipesListActivity : ToolbarActivity() {
         setHomeUpEnabled(true)
 
         // LIST HEADER
-        adapter.setHeader(
+        adapter.header = (
             RecipesListHeaderItem(
                 totalItemsCount = null,
                 name = name,
@@ -107,10 +106,10 @@ class RecipesListActivity : ToolbarActivity() {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     return when (adapter.getItem(position)) {
-                        is ListItem.AdItem,
+                        is ListItem.Ad,
                         is ListItem.HeaderItem,
                         is ListItem.LoadingItem -> this@apply.spanCount
-                        is ListItem.RecipeItem -> 1
+                        is ListItem.Recipe -> 1
                         null -> 2
                     }
                 }
@@ -119,15 +118,15 @@ class RecipesListActivity : ToolbarActivity() {
         binding.recipesList.layoutManager = layoutManager
         binding.recipesList.addItemDecoration(
             GridSpacingDecoration(
-                gridLayoutManager = layoutManager,
+                layoutManager = layoutManager,
                 spacing = resources.getDimensionPixelSize(
                     com.calvifen.marmiton.activities.R.dimen.grid_default_spacing
                 ),
-                startPosition = listOf(1)
+                viewTypesOnly = listOf(1)
             )
         )
         // The header view holder must be set before the adapter is attached to the list.
-        adapter.setHeaderViewHolder(RecipeHeaderViewHolder(this, RecipesListHeaderItemBinding.inflate(LayoutInflater.from(this))))
+        adapter.setHeaderHolder(RecipeHeaderViewHolder(this, RecipesListHeaderItemBinding.inflate(LayoutInflater.from(this))))
         binding.recipesList.adapter = adapter
 
         // DATA
@@ -176,7 +175,7 @@ class RecipesListActivity : ToolbarActivity() {
 
     // region DATA
     private fun loadPage(page: Int, isRefresh: Boolean) {
-        adapter.showLoading()
+        adapter.setLoading(true)
 
         // The lambda's parameter is the loading state, not the refresh flag: true when a request
         // starts, false when it ends. During a swipe refresh the spinner already shows, so the
@@ -194,20 +193,20 @@ class RecipesListActivity : ToolbarActivity() {
         // while later pages append. Null data counts as an empty page. The header at position 0
         // gets the new total first.
         val onResult: (PaginatedResult<List<RecipeSummaryEntity>>) -> Unit = { result ->
-           (adapter.getHeaderItem() as? RecipesListHeaderItem)?.setTotalItems(result.totalItems)
+           (adapter.header as? RecipesListHeaderItem)?.setTotalItems(result.totalItems)
            adapter.notifyItemChanged(0)
            if (result.page != 1) {
-               adapter.appendItems(result.data.orEmpty(), getScreen())
+               adapter.setRecipes(result.data.orEmpty(), getScreen())
            } else {
-               adapter.setItems(result.data.orEmpty(), getScreen())
+               adapter.addRecipes(result.data.orEmpty(), getScreen())
            }
         }
 
         val onError: (Throwable) -> Unit = { throwable ->
             ErrorDialogs.showErrorToast(
                 context = this@RecipesListActivity,
-                throwable = throwable,
-                errorMessage = getString(com.calvifen.marmiton.activities.R.string.error_recipe_default)
+                cause = throwable,
+                defaultMessage = getString(com.calvifen.marmiton.activities.R.string.error_recipe_default)
             )
         }
 
