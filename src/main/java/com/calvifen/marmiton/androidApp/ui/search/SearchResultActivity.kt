@@ -187,7 +187,7 @@ class SearchResultActivity : ToolbarActivity() {
     }
 
     private fun observeAds() {
-        OguryAds.requestAds(this)
+        OguryAds.loadThumbnailAd(this)
         // Collection is tied to the activity lifecycle. Ad failures are logged instead of being
         // thrown.
         lifecycleScope.launch {
