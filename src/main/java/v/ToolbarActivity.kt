@@ -8,7 +8,7 @@ import com.calvifen.marmiton.androidApp.ui.BaseActivity
 
 abstract class ToolbarActivity : BaseActivity() {
 
-    protected var toolbar: Toolbar? = null
+    private var toolbar: Toolbar? = null
 
     /**
      * Runs after every setContentView overload, so each layout must contain a Toolbar with id

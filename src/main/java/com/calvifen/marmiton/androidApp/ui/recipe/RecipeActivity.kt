@@ -201,7 +201,7 @@ class RecipeActivity : ToolbarActivity() {
         binding.tabsIngredient.selectedTab = TabsComponent.TabSide.START
 
         // The header has its own back button, so the activity toolbar is hidden.
-        toolbar?.visibility = View.GONE
+        getToolbar()?.visibility = View.GONE
 
         // Load recipe
         intent.extras?.get(EXTRA_RECIPE)?.let { extraRecipe ->
