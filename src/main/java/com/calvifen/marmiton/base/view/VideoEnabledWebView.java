@@ -2,13 +2,11 @@ package com.calvifen.marmiton.base.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.webkit.WebView;
 
 /**
- * A WebView whose pages can play their videos full screen through a VideoEnabledWebChromeClient.
+ * Gen B's name for the drawer app's com.calvifen.marmiton.view.VideoEnabledWebView.
  */
-public class VideoEnabledWebView extends WebView {
-    private VideoEnabledWebChromeClient videoEnabledWebChromeClient;
+public class VideoEnabledWebView extends com.calvifen.marmiton.view.VideoEnabledWebView {
 
     public VideoEnabledWebView(Context context) {
         super(context);
@@ -16,15 +14,5 @@ public class VideoEnabledWebView extends WebView {
 
     public VideoEnabledWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setVideoEnabledWebChromeClient(VideoEnabledWebChromeClient client) {
-        videoEnabledWebChromeClient = client;
-        setWebChromeClient(client);
-    }
-
-    /** True while a video of the page is shown full screen. */
-    public boolean isVideoFullscreen() {
-        return videoEnabledWebChromeClient != null && videoEnabledWebChromeClient.isVideoFullscreen();
     }
 }
