@@ -2,6 +2,7 @@ package com.calvifen.marmiton.androidApp.ui.navigation
 
 import androidx.fragment.app.FragmentActivity
 import app.bookfragment.BookFragment
+import app.ui.widgets.ConfirmDialog
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.androidApp.ui.onboarding.CompleteProfileActivity
 import com.calvifen.marmiton.androidApp.ui.profile.ProfileActivity
@@ -53,7 +54,8 @@ class NavigationActivityTest {
         ).front()
         val app = shadowOf(RuntimeEnvironment.getApplication())
 
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btnContinue).performClick()
+        // The consent notice opens over the prompt.
+        ShadowDialog.getShownDialogs().first { it is ConfirmDialog }.findViewById<android.view.View>(R.id.btnContinue).performClick()
         assertEquals(CompleteProfileActivity::class.java.name, app.nextStartedActivity.component?.className)
 
         shadowOf(activity).clickMenuItem(R.id.menuProfile)
