@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
  * which activity is in front, the texts it shows and where its screenshot went.
  *
  * mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.intent=...] [-Dstart.extras=...]
+ *     [-Dstart.loggedIn=true]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +27,11 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("start.loggedIn")) {
+            // A returning user: an account registered on the stand-in server through the app's account code,
+            // whose session the app has stored.
+            System.out.println("Logged in as: " + testutil.TestServer.INSTANCE.registerNewAccount().getEmail());
+        }
         AppRunner.Run run = AppRunner.start(
             AppRunner.intentFrom(System.getProperty("start.intent"), System.getProperty("start.extras")));
         Activity front = run.front();
