@@ -319,7 +319,7 @@ internal class State(private val data: Data) {
         "pictures" to picturesOf(r).map { pictureJson(c, it.id, it.credits, it.recipeId != "") },
         "picturesCount" to picturesOf(r).size,
         "shareUrl" to "https://www.recipes.example/recipe/${r.id}",
-        "cookingTime" to r.cook, "preparationTime" to r.prep, "restTime" to r.rest, "totalTime" to r.total,
+        "cookingTime" to r.cook * 60, "preparationTime" to r.prep * 60, "restTime" to r.rest * 60, "totalTime" to r.total * 60, // seconds
         "cost" to r.cost, "difficulty" to r.difficulty, "dishType" to r.dishType,
         "isStepByStep" to (r.steps.size > 1), "isSeasonal" to (LocalDate.now().monthValue in r.months),
         "nutriScore" to r.nutri, "ecoScore" to r.eco,

@@ -908,9 +908,10 @@ class RecipeActivity : ToolbarActivity() {
     }
 
     private fun sendReviewReport(review: ReviewEntity, isLoading: Boolean, isUseful: Boolean) {
-        reviewRepository().markReviewUseful(
+        reviewRepository().updateReview(
             recipeId(),
-            review.id,
+            review,
+            isLoading,
             isUseful,
             { isReporting -> if (isReporting) binding.loaderImage.start() else binding.loaderImage.stop() },
             { reviewsAdapter().notifyDataSetChanged() },
