@@ -1,5 +1,6 @@
 package app.bookfragment
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import start.AppRunner
@@ -49,9 +51,11 @@ class FavoritesBookFragmentTest {
         TestServer.awaitMain { AppRunner.texts(book).contains("Quiche lorraine") }
 
         // Book menu -> remove recipes, select the recipe, confirm.
-        book.findViewById<View>(R.id.ivTools).performClick()
-        ShadowDialog.getLatestDialog().window!!.decorView.find("Remove recipes")!!.performClick()
-        book.findViewById<RecyclerView>(R.id.rvRecipes).rowWith("Quiche lorraine").performClick()
+        // Each click waits for the main looper to lay out what it changed, as a user would.
+        fun click(view: View) = view.performClick().also { shadowOf(Looper.getMainLooper()).idle() }
+        click(book.findViewById(R.id.ivTools))
+        click(ShadowDialog.getLatestDialog().window!!.decorView.find("Remove recipes")!!)
+        click(book.findViewById<RecyclerView>(R.id.rvRecipes).rowWith("Quiche lorraine"))
         book.findViewById<View>(R.id.tvConfirm).performClick()
         TestServer.awaitMain { !AppRunner.texts(book).contains("Quiche lorraine") }
 
