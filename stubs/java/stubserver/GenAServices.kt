@@ -9,6 +9,10 @@
 package stubserver
 
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import kotlin.math.roundToInt
 
 internal class GenAServices(private val data: Data, private val state: State) {
@@ -52,10 +56,18 @@ internal class GenAServices(private val data: Data, private val state: State) {
             list(c, s.recipes.mapNotNull { data.recipe(it) }, name)
         }
         "GetAuthentication" -> if (account(c) != null) success("authenticated") else error("Wrong login or password")
-        "GetUser" -> account(c)?.let { a ->
-            obj("data" to obj("items" to listOf(obj("pseudo" to a.username, "guid" to a.id, "email" to a.email))))
-        } ?: error("Wrong login or password")
-        "GetCookbookByUserLogin" -> withAccount(c) { a ->
+        "GetUser" -> account(c)?.let { user(c, it) } ?: error("Wrong login or password", 33)
+        "CreateUser" -> state.createAccount(c.query["UserEmail"].orEmpty(), c.query["UserLogin"].orEmpty(), c.query["UserPassword"].orEmpty())
+            .let { (a, why) -> if (a != null) user(c, a) else error(why!!, 32) }
+        "GetCookbookByUserLogin" -> if (c.query["VersionNumber"] == "1") withAccount(c) { a ->
+            // Gen B's cookbook: the recipes themselves, each with the note its owner wrote (an annotation).
+            val page = list(c, a.favorites.mapNotNull { data.recipe(it) }, name).jsonObject
+            val d = page.getValue("data").jsonObject
+            obj("data" to JsonObject(d + ("items" to j(d.getValue("items").jsonArray.map {
+                JsonObject(it.jsonObject + ("privateComment" to j(a.notes[it.jsonObject.getValue("guid").jsonPrimitive.content])))
+            }))))
+        }
+        else withAccount(c) { a ->
             // The cookbook's recipes grouped by dish type, each group under its category.
             val groups = a.favorites.mapNotNull { data.recipe(it) }.groupBy { it.dishType }
             obj("data" to obj("totalItems" to a.favorites.size, "adServer" to adServer(name), "items" to listOf(obj("Value" to
@@ -67,6 +79,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
             val id = "r" + (c.query["RecipeId"] ?: badParameter())
             data.recipe(id) ?: throw ApiError(404, "recipe-not-found")
             if (id !in a.favorites) a.favorites.add(id)
+            c.query["Comment"]?.let { a.notes[id] = it }
             success("added")
         }
         "RemoveRecipeFromCookbook" -> withAccount(c) { a ->
@@ -97,7 +110,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
             val r = data.recipe("r" + (c.query["RecipeId"] ?: badParameter())) ?: throw ApiError(404, "recipe-not-found")
             val reviews = reviewsOf(r)
             obj("data" to obj("totalItems" to reviews.size, "items" to reviews.map {
-                obj("author" to it.first, "rating" to it.second.first, "text" to it.second.second)
+                obj("author" to if (c.query["VersionNumber"] == "1") obj("pseudo" to it.first) else it.first, "rating" to it.second.first, "text" to it.second.second)
             }))
         }
         "GetRecipePicturesByRecipeId" -> {
@@ -117,7 +130,12 @@ internal class GenAServices(private val data: Data, private val state: State) {
         account(c)?.let(block) ?: error("Wrong login or password")
 
     private fun success(message: String) = obj("success" to obj("message" to message))
-    private fun error(message: String) = obj("error" to obj("message" to message))
+    private fun error(message: String, code: Int? = null) =
+        obj("error" to if (code == null) obj("message" to message) else obj("message" to message, "code" to code))
+
+    /** Gen B reads the login and the password it signed in with (login, password) besides the drawer app's pseudo. */
+    private fun user(c: Call, a: Account) = obj("data" to obj("items" to listOf(obj("pseudo" to a.username, "login" to a.username,
+        "password" to c.query["UserPassword"], "guid" to a.id, "email" to a.email))))
 
     private fun num(id: String) = id.filter { it.isDigit() }.toIntOrNull() ?: 0
 
@@ -149,7 +167,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
     )
 
     private fun pictures(c: Call, r: Recipe) = r.pictures.flatMap { pic ->
-        listOf("picture320x184", "picture220x170", "picture110x82", "80x80").map { obj("name" to it, "url" to c.picture(pic)) }
+        listOf("picture320x184", "picture220x170", "picture110x82", "80x80").map { obj("name" to it, "url" to c.picture(pic), "guid" to pic) }
     }
 
     /** A difficulty or cost as its rank (from 1) among the data set's filter values. */
@@ -162,7 +180,12 @@ internal class GenAServices(private val data: Data, private val state: State) {
         else -> type.replaceFirstChar { it.uppercase() }
     })
 
-    private fun recipe(c: Call, r: Recipe) = obj(
+    /** Gen B's feed (its VersionNumber=1) takes the ingredients by sub-recipe, the steps and the authors as objects. */
+    private fun recipe(c: Call, r: Recipe): JsonElement = if (c.query["VersionNumber"] != "1") recipeA(c, r) else
+        JsonObject(recipeA(c, r).jsonObject + GenBServices.recipeJson(c, data, r).jsonObject.filterKeys { it in setOf("ingredients", "steps", "author") } +
+            ("reviews" to j(reviewsOf(r).map { obj("author" to obj("pseudo" to it.first), "rating" to it.second.first, "text" to it.second.second) })))
+
+    private fun recipeA(c: Call, r: Recipe) = obj(
         "id" to num(r.id), "guid" to r.id, "title" to r.title, "author" to r.author.name, "dishType" to dishType(r.dishType),
         "difficulty" to level("difficulty", r.difficulty), "cost" to level("cost", r.cost),
         "preparationTime" to "${r.prep}", "cookingTime" to "${r.cook}", "servings" to "${r.servings}",

@@ -68,7 +68,7 @@ internal object GenBServices {
     private fun level(data: Data, filter: String, value: String) =
         (data.filters.firstOrNull { it.id == filter }?.values?.indexOfFirst { it.first == value } ?: -1) + 1
 
-    private fun recipeJson(c: Call, data: Data, r: Recipe) = obj(
+    fun recipeJson(c: Call, data: Data, r: Recipe) = obj(
         "id" to genBId(r),
         "guid" to r.id,
         "title" to r.title,

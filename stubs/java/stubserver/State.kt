@@ -70,6 +70,17 @@ internal class State(private val data: Data) {
         accounts.values.firstOrNull { it.username.equals(name, true) || it.email.equals(name, true) }
             ?.takeIf { it.hash == hash(it.salt, password) }
 
+    /** A new account from the older generations' CreateUser, or the reason it can't be made: "Duplicate user login"/"Duplicate Email". */
+    internal fun createAccount(email: String, username: String, password: String): Pair<Account?, String?> {
+        if (!validUsername(username) || password.isEmpty() || !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)) return null to "Invalid parameters"
+        if (findUser(username) != null) return null to "Duplicate user login"
+        if (accounts.values.any { it.email.equals(email, true) }) return null to "Duplicate Email"
+        val salt = newToken()
+        val a = Account("acc-${++counter}", email, username, salt, hash(salt, password), LocalDate.now(ZoneOffset.UTC))
+        accounts[a.id] = a
+        return a to null
+    }
+
     /** The answer of the older generations' web services (json.svc, app settings, push), or null. */
     internal fun genARoute(c: Call): JsonElement? = genA.route(c)
 
