@@ -168,7 +168,10 @@ public final class AppRunner {
                 }
             }
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null && app.getPackageManager().resolveActivity(next, 0) == null) {
+                // Another app's screen (the system's permission dialog, a browser): not the app's to follow.
+                System.out.println("Not an activity of the app, left unanswered: " + next);
+            } else if (next != null) {
                 bringToFront(run, next);
                 quietVirtual = 0;
                 quietSince = System.currentTimeMillis();
