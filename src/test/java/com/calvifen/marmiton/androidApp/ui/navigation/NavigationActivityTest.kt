@@ -44,6 +44,14 @@ class NavigationActivityTest {
         val recreated = run.started.last().recreate().get() as NavigationActivity
         run.settle()
         assertEquals(NavigationActivity.Page.FAVORITES, recreated.currentPage)
+
+        // Back goes to the home tab first, then leaves.
+        recreated.onBackPressed()
+        run.settle()
+        assertEquals(NavigationActivity.Page.HOME, recreated.currentPage)
+        assertTrue(recreated.page() is HomeFragment)
+        recreated.onBackPressed()
+        assertTrue(recreated.isFinishing)
     }
 
     @Test
