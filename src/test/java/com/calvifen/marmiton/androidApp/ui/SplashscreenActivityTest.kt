@@ -6,6 +6,7 @@ import com.calvifen.marmiton.androidApp.ui.navigation.NavigationActivity
 import com.calvifen.marmiton.androidApp.ui.onboarding.OnboardingActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,24 @@ class SplashscreenActivityTest {
         assertEquals(NavigationActivity::class.java, front.javaClass)
         // A failed profile load would have logged the user out.
         assertTrue(PresenterLocator.getAccountPresenter().isLoggedIn())
+    }
+
+    @Test
+    fun returningUserWhoseSessionExpiredIsLoggedOutAndGetsTheOnboarding() {
+        AppRunner.startServer()
+        System.setProperty("stubserver.tokenSeconds", "0")
+        System.setProperty("stubserver.refreshSeconds", "0")
+        try {
+            TestServer.registerNewAccount()
+        } finally {
+            System.clearProperty("stubserver.tokenSeconds")
+            System.clearProperty("stubserver.refreshSeconds")
+        }
+
+        val front = AppRunner.start(AppRunner.intentFrom(null, null)).front()
+
+        assertEquals(OnboardingActivity::class.java, front.javaClass)
+        assertFalse(PresenterLocator.getAccountPresenter().isLoggedIn())
     }
 
     @Test
