@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -123,10 +125,30 @@ public final class AppRunner {
 
     /** Starts the intent as Android would and follows the activities the app starts until it is quiet. */
     public static Run start(Intent intent) {
+        installProviders();
         Run run = new Run();
         bringToFront(run, intent);
         settle(run);
         return run;
+    }
+
+    /**
+     * Android creates the manifest's content providers as the app's process starts (Picasso's hands Picasso.get() its
+     * context); Robolectric only on first use, so each is reached once here.
+     */
+    private static void installProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            if (providers == null) return;
+            for (ProviderInfo info : providers) {
+                ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(info.authority);
+                if (client != null) client.close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void bringToFront(Run run, Intent intent) {
