@@ -168,6 +168,8 @@ public final class AppRunner {
                 }
             }
             Intent next = shadowOf(app).getNextStartedActivity();
+            // The system's permission dialog stays unanswered (a test grants permissions up front).
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) continue;
             if (next != null) {
                 bringToFront(run, next);
                 quietVirtual = 0;
