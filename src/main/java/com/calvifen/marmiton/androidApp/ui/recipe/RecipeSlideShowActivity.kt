@@ -170,7 +170,7 @@ class RecipeSlideShowActivity : ToolbarActivity() {
                 val filteredPage = result.data?.let { currentPage ->
                     when {
                         // The first page starts with the pictures already shown from the recipe
-                        result.page == 1 && recipe.topPictures.size < currentPage.size ->
+                        result.page == 1 && recipe.topPictures.size <= currentPage.size ->
                             currentPage.subList(
                                 recipe.topPictures.size,
                                 currentPage.size
