@@ -11,6 +11,7 @@ import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.androidApp.ui.favorites.book.BookRecipesActivity
 import com.calvifen.marmiton.androidApp.ui.navigation.NavigationActivity
 import com.calvifen.marmiton.shared.logic.recipe.RecipeSummaryEntity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,5 +64,32 @@ class FavoritesBookFragmentTest {
             PresenterLocator.bookPresenter.loadRecipes("all", BookSortPreference.DATE, true, {}, ok, ko)
         }.getOrThrow()
         assertTrue(left.isEmpty())
+    }
+
+    @Test
+    fun booksTabListsTheCategoriesAndABookSortsByTitleOrDate() {
+        TestServer.start()
+        TestServer.registerNewAccount()
+        // Quiche lorraine, then Ratatouille, put in the "Plats" category.
+        listOf("r1", "r2").forEach { id ->
+            TestServer.awaitResult<Any> { ok, ko -> PresenterLocator.recipePresenter.addFavorite(id, "c-plats", {}, ok, ko) }.getOrThrow()
+        }
+
+        val run = AppRunner.start(NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), NavigationActivity.Page.FAVORITES))
+        val tab = run.front()
+        TestServer.awaitMain { AppRunner.texts(tab).contains("Plats") }
+        assertTrue(AppRunner.texts(tab).containsAll(listOf("Toutes mes recettes", "Entrées", "Desserts")))
+        tab.findViewById<RecyclerView>(R.id.rvBooks).rowWith("Plats").performClick()
+
+        val book = run.settle()
+        fun titles() = AppRunner.texts(book).filter { it == "Quiche lorraine" || it == "Ratatouille" }
+        TestServer.awaitMain { titles().size == 2 }
+        assertEquals(listOf("Quiche lorraine", "Ratatouille"), titles())
+
+        // Book menu -> sort by date: the latest added first.
+        book.findViewById<View>(R.id.ivTools).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().window!!.decorView.find("Sort by date")!!.performClick()
+        TestServer.awaitMain { titles() == listOf("Ratatouille", "Quiche lorraine") }
     }
 }

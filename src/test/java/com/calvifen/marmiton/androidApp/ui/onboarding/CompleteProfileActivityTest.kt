@@ -3,6 +3,7 @@ package com.calvifen.marmiton.androidApp.ui.onboarding
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -62,7 +63,14 @@ class CompleteProfileActivityTest {
             pages.getChildAt(0).findViewById<View>(R.id.cvPictureFood).performClick()
             next(it)
         }
-        step(IngredientStepFragment::class.java).let { next(it) }
+        step(IngredientStepFragment::class.java).let {
+            // An ingredient to leave out, picked from the suggestions.
+            it.findViewById<View>(R.id.iaetSearch).findViewById<EditText>(R.id.etIngredient).setText("tomate")
+            val suggestions = it.findViewById<RecyclerView>(R.id.rvAutocomplete)
+            TestServer.awaitMain { suggestions.childCount > 0 }
+            suggestions.getChildAt(0).performClick()
+            next(it)
+        }
         step(GoalPickerFragment::class.java).let {
             it.findViewById<OnboardingHorizontalPickerOption>(R.id.opoInspiration).getCardView().performClick()
             next(it)
@@ -77,5 +85,6 @@ class CompleteProfileActivityTest {
         assertEquals(listOf(ProfileEntity.Equipment.OVEN), saved.equipments)
         assertEquals(listOf(ProfileEntity.DietType.VEGETARIAN), saved.dietPref.diets)
         assertEquals(ProfileEntity.LookingFor.INSPIRATION, saved.perso.lookingFor)
+        assertEquals(listOf("tomate"), saved.dietPref.filterIngredients.map { it.token })
     }
 }
