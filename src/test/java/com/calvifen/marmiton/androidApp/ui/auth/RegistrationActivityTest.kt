@@ -73,4 +73,46 @@ class RegistrationActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(accounts.isLoggedIn())
     }
+
+    @Test
+    fun weakPasswordAndMissingOrTooRecentBirthdayAreRefused() {
+        TestServer.start()
+        val name = "new" + System.nanoTime() % 1_000_000_000
+        val activity = AppRunner.start(RegistrationActivity.createIntent(RuntimeEnvironment.getApplication())).front()
+        val submit = activity.findViewById<View>(R.id.submitButton)
+        val password = activity.findViewById<EditText>(R.id.passwordEdit)
+        val birthDate = activity.findViewById<TextInputLayout>(R.id.birthDateLayout)
+        fun pickBirthDate(date: LocalDate) {
+            activity.findViewById<View>(R.id.birthDateEdit).performClick()
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            dialog.window!!.decorView.datePicker()!!.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        activity.findViewById<EditText>(R.id.emailEdit).setText("$name@mail.example")
+        activity.findViewById<EditText>(R.id.usernameEdit).setText(name)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        TestServer.awaitMain { activity.findViewById<View>(R.id.usernameProgress).visibility != View.VISIBLE }
+        activity.findViewById<View>(R.id.maleRadio).performClick()
+        activity.findViewById<CheckBox>(R.id.termsCheckbox).isChecked = true
+
+        // Weak password: refused, its unmet rules shown when the field is left.
+        password.requestFocus()
+        password.setText("secret")
+        activity.findViewById<View>(R.id.emailEdit).requestFocus()
+        assertTrue(activity.findViewById<TextInputLayout>(R.id.passwordLayout).error!!.contains("8 characters"))
+        assertFalse(submit.isEnabled)
+
+        // No birthday yet, then one under the minimum age of 15.
+        password.setText("Secret-pass1")
+        assertFalse(submit.isEnabled)
+        pickBirthDate(LocalDate.now().minusYears(10))
+        assertEquals("You must be at least 15 years old", birthDate.error?.toString())
+        assertFalse(submit.isEnabled)
+
+        pickBirthDate(LocalDate.of(1990, 5, 14))
+        assertEquals(null, birthDate.error)
+        assertTrue(submit.isEnabled)
+    }
 }
