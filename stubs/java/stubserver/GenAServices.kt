@@ -15,6 +15,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
     private val shoppingLists = HashMap<String, MutableList<String>>()
     private val ownReviews = mutableListOf<Triple<String, String, Pair<Int, String>>>()
     private val pushTopics = HashMap<String, String>()
+    private val uploads = mutableListOf<Pair<String, String>>()
 
     /** The answer for a Gen A path, or null when the path is not one of theirs. */
     fun route(c: Call): JsonElement? {
@@ -102,13 +103,43 @@ internal class GenAServices(private val data: Data, private val state: State) {
         }
         "GetRecipePicturesByRecipeId" -> {
             val r = data.recipe("r" + (c.query["RecipeId"] ?: badParameter())) ?: throw ApiError(404, "recipe-not-found")
-            obj("data" to obj("totalItems" to r.pictures.size, "adServer" to adServer(name), "items" to r.pictures.map { pic ->
+            val pics = r.pictures + uploads.filter { it.first == r.id }.map { it.second }
+            obj("data" to obj("totalItems" to pics.size, "adServer" to adServer(name), "items" to pics.map { pic ->
                 obj("picture" to listOf(obj("name" to "picture320x480", "url" to c.picture(pic)), obj("name" to "picture110x82", "url" to c.picture(pic))))
             }))
         }
         "ReportRecipePicture" -> if (c.query["PictureGuid"].isNullOrEmpty()) error("No picture") else success("reported")
+        // Minute videos and technique videos: the data set's recipe videos, by dish type.
+        "GetAllCategoriesMinuteMarmiton", "GetAllCategoriesVideoTechniques" -> obj("data" to obj("adServer" to adServer(name), "items" to
+            data.recipes.filter { it.video != null }.map { it.dishType }.distinct().map { dishType(it) }))
+        "GetMinuteMarmitonByCategory", "GetVideoList" -> {
+            val videos = data.recipes.filter { it.video != null && it.dishType == (c.query["CategoryToken"] ?: c.query["Theme"]) }
+            obj("data" to obj("totalItems" to videos.size, "adServer" to adServer(name), "items" to videos.map { video(c, it) }))
+        }
+        "AddRecipePicture" -> withAccount(c) { _ ->
+            val id = "r" + (c.query["RecipeId"] ?: badParameter())
+            data.recipe(id) ?: throw ApiError(404, "recipe-not-found")
+            if (c.bytes.isEmpty()) error("No picture") else {
+                val name = (c.query["FileName"] ?: badParameter()).substringBeforeLast('.')
+                uploads += id to name
+                success(c.picture(name))
+            }
+        }
+        "CreateUser" -> {
+            val password = c.query["UserPassword"] ?: badParameter()
+            state.createAccount(c.query["UserLogin"] ?: badParameter(), c.query["UserEmail"] ?: badParameter(), password)
+                ?.let { a -> obj("data" to obj("items" to listOf(obj("login" to a.username, "password" to password, "guid" to a.id)))) }
+                ?: error("Duplicate user login")
+        }
         else -> throw ApiError(404, "service-not-found")
     }
+
+    private fun video(c: Call, r: Recipe) = obj(
+        "videoId" to num(r.id), "duration" to (r.prep + r.cook) * 60, "title" to r.title, "thumbnail" to c.picture("video-" + r.id),
+        "url" to c.base + "/videos/" + r.video, "sdURL" to c.base + "/videos/" + r.video,
+        "pageUrl" to c.base + "/recipes/" + r.id, "pageURL" to c.base + "/recipes/" + r.id,
+        "text" to r.steps.joinToString("\n") { it.text }, "difficulty" to r.difficulty,
+    )
 
     private fun account(c: Call) =
         state.checkCredentials(c.query["UserLogin"].orEmpty(), c.query["UserPassword"].orEmpty())
@@ -130,7 +161,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
     private fun quantity(i: Item) = listOfNotNull(i.quantity?.let { if (it % 1f == 0f) it.toInt().toString() else it.toString() }, i.unit?.short).joinToString(" ")
 
     private fun adServer(page: String) = obj(
-        "siteId" to 24255, "pageId" to page, "target" to "", "formatTop" to 7747, "formatCenter" to 7748,
+        "siteId" to 24255, "pageId" to (page.hashCode() and 0xfffff), "target" to "", "formatTop" to 7747, "formatBottom" to 7749, "formatCenter" to 7748,
         "formatInterstitial" to 7750, "formatPreroll" to 16231, "formatPostroll" to 23500, "formatSwipe" to 23499,
         "formatAnalytics" to 22884,
     )

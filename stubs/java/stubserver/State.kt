@@ -70,6 +70,13 @@ internal class State(private val data: Data) {
         accounts.values.firstOrNull { it.username.equals(name, true) || it.email.equals(name, true) }
             ?.takeIf { it.hash == hash(it.salt, password) }
 
+    /** A drawer-app sign-up (json.svc CreateUser): the new account, or null when its name or email is taken. */
+    internal fun createAccount(username: String, email: String, password: String): Account? {
+        if (findUser(username) != null || accounts.values.any { it.email.equals(email, true) }) return null
+        val salt = newToken()
+        return Account("acc-${++counter}", email, username, salt, hash(salt, password), LocalDate.now(ZoneOffset.UTC)).also { accounts[it.id] = it }
+    }
+
     /** The answer of the older generations' web services (json.svc, app settings, push), or null. */
     internal fun genARoute(c: Call): JsonElement? = genA.route(c)
 

@@ -1,10 +1,14 @@
 package com.calvifen.marmiton.activities;
 
 import static com.calvifen.marmiton.GenAServer.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.calvifen.marmiton.GenAServer;
@@ -15,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The drawer app's screens, each started from the intent the app builds, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +87,91 @@ public class DrawerAppScreensTest {
 		MarmitonApplication.getInstance().setUser(new com.calvifen.marmiton.object.MarmitonUser("cook4", "Secret-123"));
 		final ShoppingListActivity list = start(ShoppingListActivity.class, new Intent());
 		GenAServer.await(() -> shows(list.getWindow().getDecorView(), "citron"));
+	}
+
+	/** The screen that the activity started last, started from that intent. */
+	private static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	@Test
+	public void homeSearchesAndOpensTheDealsAfterTheTutorial() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.calvifen.marmiton", 0).edit()
+				.putBoolean("tutorial_qrcode", false).commit();
+		final HomeActivity home = start(HomeActivity.class, new Intent());
+
+		GenAServer.await(() -> shows(home.getWindow().getDecorView(), "Mixeur plongeant"));
+		home.getViewPager().getChildAt(0).performClick();
+		final DealActivity deal = next(home, DealActivity.class);
+		GenAServer.await(() -> lastUrl(deal.getWindow().getDecorView()) != null);
+		assertEquals("https://shop.example/mixeur", lastUrl(deal.getWindow().getDecorView()));
+
+		EditText search = home.findViewById(R.id.edittext_search);
+		search.setText("chocolat");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final RecipesListActivity results = next(home, RecipesListActivity.class);
+		GenAServer.await(() -> shows(results.getWindow().getDecorView(), "Mousse au chocolat"));
+	}
+
+	private static String lastUrl(android.view.View view) {
+		if (view instanceof android.webkit.WebView) {
+			return Shadows.shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				String url = lastUrl(((android.view.ViewGroup) view).getChildAt(i));
+				if (url != null) {
+					return url;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void galleryShowsTheRecipesPicturesAndReportsOne() throws Exception {
+		final GalleryActivity gallery = start(GalleryActivity.class, new Intent().putExtra("gallery_recipe_id", 6));
+		final android.support.v4.view.ViewPager pager = gallery.findViewById(R.id.pager_gallery);
+		GenAServer.await(() -> pager.getAdapter() != null);
+		assertEquals(3, pager.getAdapter().getCount());
+
+		gallery.findViewById(R.id.button_report_picture).performClick();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		GenAServer.await(() -> "Thanks, the picture has been reported".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void settingsKeepTheNotificationAndShakerChoices() throws Exception {
+		ParameterActivity settings = start(ParameterActivity.class, new Intent());
+		android.widget.ListView list = settings.findViewById(R.id.list_parameter);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View box = list.getAdapter().getView(i, null, list).findViewById(R.id.chekbox_title);
+			if (box != null && ("Actualités".contentEquals(((CheckBox) box).getText())
+					|| settings.getString(R.string.shake_on).contentEquals(((CheckBox) box).getText()))) {
+				box.performClick();
+			}
+		}
+		assertFalse(settings.getSharedPreferences("com.calvifen.marmiton", 0).getBoolean("mmtnewsfr", true));
+		assertTrue(com.calvifen.marmiton.old.common.MCommon.isShakeable(settings));
+	}
+
+	@Test
+	public void qrScannerOpensTheScannedPage() throws Exception {
+		// The host has a barcode scanner app installed.
+		android.content.pm.ResolveInfo scanner = new android.content.pm.ResolveInfo();
+		scanner.activityInfo = new android.content.pm.ActivityInfo();
+		scanner.activityInfo.packageName = "com.google.zxing.client.android";
+		scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
+		QRScannerActivity qr = start(QRScannerActivity.class, new Intent());
+
+		Intent scan = Shadows.shadowOf(qr).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(qr).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://www.recipes.example/qr"));
+		Intent page = Shadows.shadowOf(qr).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("https://www.recipes.example/qr", page.getStringExtra("webview_url"));
 	}
 }

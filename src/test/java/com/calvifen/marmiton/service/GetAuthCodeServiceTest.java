@@ -1,0 +1,38 @@
+package com.calvifen.marmiton.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GetAuthCodeServiceTest {
+
+	@Test
+	public void authCodeRequestAnswersTheResponseHandlerWithoutACodeWhileGoogleNowIsDisabled() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent request = new Intent(app, GetAuthCodeService.class).putExtra("method", "GetAuthCode").putExtra("user_id", "u1");
+
+		Robolectric.buildIntentService(GetAuthCodeService.class, request).create().handleIntent();
+
+		List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
+		Intent answer = sent.get(sent.size() - 1);
+		assertEquals("com.calvifen.marmiton.googlenow.BROADCAST", answer.getAction());
+		assertEquals("GetAuthCode", answer.getStringExtra("method"));
+		assertEquals("u1", answer.getStringExtra("user_id"));
+		assertFalse(answer.hasExtra("authCode"));
+		// The manifest's ResponseHandler takes it.
+		assertEquals(ResponseHandler.class.getName(), app.getPackageManager()
+				.queryBroadcastReceivers(new Intent(answer.getAction()).setPackage(app.getPackageName()), 0).get(0).activityInfo.name);
+	}
+}
