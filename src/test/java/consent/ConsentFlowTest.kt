@@ -1,72 +1,61 @@
 package consent
 
-import adconsent.AdsConsentManager
 import android.app.AlertDialog
-import android.app.Application
 import android.content.DialogInterface
 import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
+import android.view.View
 import androidx.preference.PreferenceManager
-import org.robolectric.RuntimeEnvironment
-import io.didomi.sdk.Didomi
-import io.didomi.sdk.events.ConsentChangedEvent
-import io.didomi.sdk.events.EventListener
+import com.calvifen.marmiton.activities.R
+import com.calvifen.marmiton.androidApp.ui.onboarding.OnboardingActivity
+import com.calvifen.marmiton.androidApp.ui.profile.ProfileSettingsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import start.AppRunner
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ConsentFlowTest {
 
     @Test
-    fun noticeChoicesAreKeptAndAConsentChangeReachesTheAdSdks() {
+    fun theNoticeOnFirstStartAndThePreferencesKeepTheChoicesAndHandThemToTheAdSdks() {
+        AppRunner.startServer()
         val app = RuntimeEnvironment.getApplication()
         val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-        // As the Application does: Didomi first, then the ad consent once it is ready, again on each change.
-        DidomiHelper.instance.initialize(app)
-        Didomi.getInstance().onReady {
-            AdsConsentManager.initialize(app)
-            Didomi.getInstance().addEventListener(object : EventListener() {
-                override fun consentChanged(event: ConsentChangedEvent) = AdsConsentManager.onConsentChanged(app)
-            })
-        }
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val updates = mutableListOf<String>()
-        DidomiHelper.requestNotice(activity, object : DidomiHelper.RequestNoticeListener {
-            override fun onNoticeSkipped() { updates += "skipped" }
-            override fun onConsentUpdated() { updates += "updated" }
-        })
-        shadowOf(Looper.getMainLooper()).idle()
+        val run = AppRunner.start(AppRunner.intentFrom(null, null))
+
+        // First start: the onboarding, with the notice over it; nothing is consented yet.
+        assertTrue(run.front() is OnboardingActivity)
+        val notice = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(notice.isShowing)
         assertFalse(ConsentChecker.isVendorEnabled(AdProvider.GOOGLE))
         assertFalse(prefs.getBoolean("CRTO_ConsentGiven", true))
 
-        // The user agrees on the notice.
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("updated"), updates)
+        // The user agrees: the choice is kept and the Application's listener hands it to the ad SDKs.
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        run.settle()
         assertTrue(ConsentChecker.isVendorEnabled(AdProvider.GOOGLE))
         assertTrue(ConsentChecker.isPurposeEnabled(ConsentPurpose.GEOLOCATION_AD))
         assertTrue(prefs.getBoolean("CRTO_ConsentGiven", false))
 
-        // Then turns Criteo off in the preferences: the choice is kept and handed on.
-        DidomiHelper.showPreferences(activity)
+        // Then turns Criteo off in the settings' privacy preferences.
+        val settings = AppRunner.start(ProfileSettingsActivity.createIntent(app, null)).front()
+        settings.findViewById<View>(R.id.clConfidentiality).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val preferences = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertTrue(preferences !== notice)
         val criteo = (0 until preferences.listView.adapter.count).first { preferences.listView.adapter.getItem(it) == AdProvider.CRITEO.id }
         shadowOf(preferences.listView).performItemClick(criteo)
         preferences.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        run.settle()
         assertFalse(ConsentChecker.isVendorEnabled(AdProvider.CRITEO))
         assertTrue(ConsentChecker.isVendorEnabled(AdProvider.GOOGLE))
         assertFalse(prefs.getBoolean("CRTO_ConsentGiven", true))
-        assertTrue(DidomiHelper.getDisabledPurposes().isEmpty())
+        assertEquals(emptySet<String>(), DidomiHelper.getDisabledPurposes())
     }
 }

@@ -143,9 +143,18 @@ class Didomi private constructor() {
         private const val KEY_VENDORS_ENABLED = "didomi_vendors_enabled"
         private const val KEY_VENDORS_DISABLED = "didomi_vendors_disabled"
 
-        private val instance = Didomi()
+        private var instance = Didomi()
+        private var application: Application? = null
 
+        /** One SDK per running application: a new Application (a new process) finds it not yet initialized. */
         @JvmStatic
-        fun getInstance(): Didomi = instance
+        fun getInstance(): Didomi {
+            val current = android.app.ActivityThread.currentApplication()
+            if (current !== application) {
+                application = current
+                instance = Didomi()
+            }
+            return instance
+        }
     }
 }
