@@ -2,7 +2,6 @@ package app.ads2
 
 import ads.AdType
 import android.app.Dialog
-import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,13 +9,17 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import com.calvifen.marmiton.androidApp.MarmitonApplication
+import androidx.preference.PreferenceManager
+import app.bidding.SegmentQueryState
+import com.calvifen.marmiton.androidApp.ui.profile.LegalNoticeActivity
 import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.admanager.AdManagerAdView
-import consent.DidomiHelper
-import kotlinx.coroutines.flow.catch
+import com.ogury.sdk.Ogury
+import consent.AdProvider
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,34 +28,35 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import start.AppRunner
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MarmitonApplication::class)
 class AdLoaderTest {
 
-    private lateinit var activity: AppCompatActivity
+    private val app get() = RuntimeEnvironment.getApplication()
 
-    /** The user agrees on the consent notice, then the ad SDK starts as the Application starts it. */
+    /** A returning user: the choices of an earlier start are stored; the Application has just started and Didomi gets ready. */
     @Before
-    fun consentGiven() {
-        val app = RuntimeEnvironment.getApplication()
-        DidomiHelper.instance.initialize(app)
-        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        DidomiHelper.requestNotice(activity, object : DidomiHelper.RequestNoticeListener {
-            override fun onNoticeSkipped() {}
-            override fun onConsentUpdated() {}
-        })
+    fun consentGivenEarlier() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putStringSet("didomi_vendors_enabled", AdProvider.values().map { it.id }.toSet()).commit()
         shadowOf(Looper.getMainLooper()).idle()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        AdLoader.instance.initializeMobileAds(app)
+    }
+
+    @Test
+    fun theAdSdksStartOnceConsentIsReady() {
+        assertTrue(MobileAds.isInitialized())
+        assertTrue(Ogury.isStarted())
+        assertTrue(SegmentQueryState.isInitialized())
+        assertEquals("<admax-site-id-default>", SegmentQueryState.getNetworkId())
+        assertNotNull(TaboolaManager.loadClassicUnit(app, "https://www.recipes.example/recettes/recette_1.aspx"))
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("CRTO_ConsentGiven", false))
     }
 
     @Test
     fun aBannerSlotIsFilledWithTheAd() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val slot = FrameLayout(activity).apply { visibility = View.GONE }
         activity.setContentView(slot)
         val shown = mutableListOf<View>()
@@ -68,12 +72,8 @@ class AdLoaderTest {
     }
 
     @Test
-    fun anInterstitialShowsOnResumeAndCloses() {
-        // What the Application's lifecycle callback runs when an app screen resumes.
-        activity.lifecycleScope.launchWhenResumed {
-            AdLoader.instance.loadInterstitialAd(activity).catch { }.collect { it.show(activity) }
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+    fun anInterstitialShowsWhenAnAppScreenResumesAndCloses() {
+        AppRunner.start(LegalNoticeActivity.createIntent(app))
 
         val interstitial: Dialog = ShadowDialog.getLatestDialog()
         assertTrue(interstitial.isShowing)
