@@ -87,7 +87,7 @@ internal class State(private val data: Data) {
             at("POST", "profile") -> result(profile(editProfile(c, user(c)!!)))
             at("GET", "home", "discover") -> result(discoverHome(c))
             at("GET", "home", "custom") -> result(customHome(c))
-            at("GET", "recipes", "*") -> result(recipeJson(c, recipe(p[1]), user(c, false)))
+            at("GET", "recipes", "*") -> withAds(result(recipeJson(c, recipe(p[1]), user(c, false))), "/recipes/", "mpu;atf;dynfeed", "recipe_id" to p[1])
             at("PUT", "recipes", "*", "notes") || at("POST", "recipes", "*", "notes") -> saveNote(c, recipe(p[1]))
             at("GET", "recipes", "*", "pictures") -> recipe(p[1]).let { r -> page(c, picturesOf(r).map { pictureJson(c, it.id, it.credits, it.recipeId != "") }) }
             at("POST", "recipes", "*", "pictures") -> result(uploadPicture(c, recipe(p[1])))
@@ -124,6 +124,11 @@ internal class State(private val data: Data) {
 
     private fun result(data: Any?) = obj("meta" to meta(), "data" to data)
     private fun ok() = obj("meta" to meta())
+
+    /** A page's ad slots: the formats it authorizes (meta.ads) and its ads' targeting (meta.screen.ad). */
+    private fun withAds(answer: JsonObject, target: String, formats: String, vararg ad: Pair<String, Any?>) =
+        JsonObject(answer + ("meta" to JsonObject((answer["meta"] as JsonObject) +
+            mapOf("ads" to obj("target" to target, "authorizedFormats" to formats), "screen" to obj("ad" to obj(*ad))))))
 
     /** ResultPaginatedDTO: page (from 1) and limit (default 20) from the query. */
     private fun page(c: Call, items: List<JsonElement>): JsonObject {
