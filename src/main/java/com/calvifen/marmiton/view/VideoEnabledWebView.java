@@ -2,14 +2,12 @@ package com.calvifen.marmiton.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.webkit.WebChromeClient;
 
 /**
- * A WebView whose videos can play full screen through a VideoEnabledWebChromeClient. The deal page's layout, which
- * both older generations inflate, names this one; it is Gen B's too, so that either cast holds.
+ * The drawer app's name for Gen B's com.calvifen.marmiton.base.view.VideoEnabledWebView. The deal page's layout, which
+ * both older generations inflate, names this one, so that either cast holds.
  */
 public class VideoEnabledWebView extends com.calvifen.marmiton.base.view.VideoEnabledWebView {
-	private VideoEnabledWebChromeClient videoEnabledWebChromeClient;
 
 	public VideoEnabledWebView(Context context) {
 		super(context);
@@ -17,19 +15,5 @@ public class VideoEnabledWebView extends com.calvifen.marmiton.base.view.VideoEn
 
 	public VideoEnabledWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	public void setWebChromeClient(WebChromeClient client) {
-		getSettings().setJavaScriptEnabled(true);
-		if (client instanceof VideoEnabledWebChromeClient) {
-			videoEnabledWebChromeClient = (VideoEnabledWebChromeClient) client;
-		}
-		super.setWebChromeClient(client);
-	}
-
-	/** Whether a video of the page plays full screen. */
-	public boolean isVideoFullscreen() {
-		return videoEnabledWebChromeClient != null && videoEnabledWebChromeClient.isVideoFullscreen();
 	}
 }

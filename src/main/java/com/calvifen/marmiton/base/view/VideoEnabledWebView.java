@@ -2,11 +2,14 @@ package com.calvifen.marmiton.base.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 /**
- * Gen B's name for the drawer app's com.calvifen.marmiton.view.VideoEnabledWebView.
+ * A WebView whose videos can play full screen through a VideoEnabledWebChromeClient.
  */
-public class VideoEnabledWebView extends com.calvifen.marmiton.view.VideoEnabledWebView {
+public class VideoEnabledWebView extends WebView {
+    private VideoEnabledWebChromeClient videoEnabledWebChromeClient;
 
     public VideoEnabledWebView(Context context) {
         super(context);
@@ -14,5 +17,19 @@ public class VideoEnabledWebView extends com.calvifen.marmiton.view.VideoEnabled
 
     public VideoEnabledWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public void setWebChromeClient(WebChromeClient client) {
+        getSettings().setJavaScriptEnabled(true);
+        if (client instanceof VideoEnabledWebChromeClient) {
+            videoEnabledWebChromeClient = (VideoEnabledWebChromeClient) client;
+        }
+        super.setWebChromeClient(client);
+    }
+
+    /** Whether a video of the page plays full screen. */
+    public boolean isVideoFullscreen() {
+        return videoEnabledWebChromeClient != null && videoEnabledWebChromeClient.isVideoFullscreen();
     }
 }
