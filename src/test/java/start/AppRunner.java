@@ -168,9 +168,10 @@ public final class AppRunner {
                 }
             }
             Intent next = shadowOf(app).getNextStartedActivity();
-            // The system's permission dialog stays unanswered (a test grants permissions up front).
-            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) continue;
-            if (next != null) {
+            if (next != null && next.getComponent() == null && app.getPackageManager().resolveActivity(next, 0) == null) {
+                // Another app's screen (the system's permission dialog, a browser): not the app's to follow.
+                System.out.println("Not an activity of the app, left unanswered: " + next);
+            } else if (next != null) {
                 bringToFront(run, next);
                 quietVirtual = 0;
                 quietSince = System.currentTimeMillis();
