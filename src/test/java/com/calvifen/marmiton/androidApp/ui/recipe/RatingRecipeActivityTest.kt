@@ -4,16 +4,19 @@ import android.widget.EditText
 import android.view.View
 import app.core.PresenterLocator
 import com.calvifen.marmiton.activities.R
+import com.calvifen.marmiton.androidApp.ui.auth.LoginActivity
 import com.calvifen.marmiton.shared.logic.recipe.RecipeEntity
 import com.calvifen.marmiton.shared.logic.review.ReviewEntity
 import com.calvifen.marmiton.shared.logic.review.ReviewManager.ReviewSort
 import com.calvifen.marmiton.shared.presentation.PaginatedResult
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import start.AppRunner
 import testutil.TestServer
@@ -24,7 +27,6 @@ class RatingRecipeActivityTest {
     @Test
     fun anEmptyCommentIsRefusedARatingWithACommentIsPosted() {
         TestServer.start()
-        TestServer.registerNewAccount()
         val recipe = TestServer.awaitResult<RecipeEntity> { ok, ko ->
             PresenterLocator.recipePresenter.loadRecipeDetails("r5", true, null, {}, { r, _, _, _ -> ok(r) }, ko)
         }.getOrThrow()
@@ -38,6 +40,11 @@ class RatingRecipeActivityTest {
 
         screen.findViewById<View>(R.id.ivRatingStar4).performClick()
         comment.setText("Parfait pour l'été.")
+        // Logged out, sending asks to log in first.
+        PresenterLocator.accountPresenter.logout()
+        send.performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        TestServer.registerNewAccount()
         send.performClick()
         TestServer.awaitMain { screen.isFinishing }
         assertTrue(ShadowToast.getTextOfLatestToast() == "Thank you, your review was sent.")

@@ -17,6 +17,7 @@ import java.io.File
 import java.time.Duration
 import java.util.Locale
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +61,16 @@ class RecipeStepByStepActivityTest {
         pager.currentItem = 1
         waitFor { title.text == "Step 2" }
         assertEquals("Faites revenir les lardons à la poêle sans matière grasse.", tts.lastSpokenText)
+
+        // The speaker switched off reads nothing; switched on again it reads the current step.
+        val speakerButton = screen.findViewById<View>(R.id.ivStepByStepSpeaker)
+        speakerButton.performClick()
+        tts.clearLastSpokenText()
+        pager.currentItem = 2
+        waitFor { title.text == "Step 3" }
+        assertNull(tts.lastSpokenText)
+        speakerButton.performClick()
+        assertEquals("Battez les œufs avec la crème fraîche, le lait, la noix de muscade, le sel et le poivre.", tts.lastSpokenText)
 
         // The end page: a picture picked and uploaded.
         pager.currentItem = pager.adapter!!.itemCount - 1
