@@ -1,5 +1,6 @@
 package app.bookfragment
 
+import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +14,7 @@ import com.calvifen.marmiton.androidApp.ui.navigation.NavigationActivity
 import com.calvifen.marmiton.shared.logic.recipe.RecipeSummaryEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +36,13 @@ class FavoritesBookFragmentTest {
     }
 
     private fun RecyclerView.rowWith(text: String) = (0 until childCount).map { getChildAt(it) }.first { it.find(text) != null }
+
+    @Before
+    fun notificationsAllowed() {
+        // Once consent was given (the consent SDK keeps it across tests), the navigation asks for the
+        // notification permission; allowed here, so no system dialog opens over the tab.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }
 
     @Test
     fun favoritesTabListsTheBookAndRemovingARecipeRemovesIt() {
