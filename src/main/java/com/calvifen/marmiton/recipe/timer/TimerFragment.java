@@ -250,7 +250,7 @@ public class TimerFragment extends Fragment implements OnTimerClockViewValueChan
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     startTimeButton.setText(R.string.timer_pause);
-                    startTimeButton.animate().alpha(1.0f).setDuration(200).start();
+                    startTimeButton.animate().alpha(1.0f).setDuration(200).setListener(null).start();
                 }
             }).start();
 
@@ -281,7 +281,7 @@ public class TimerFragment extends Fragment implements OnTimerClockViewValueChan
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     startTimeButton.setText(R.string.timer_start);
-                    startTimeButton.animate().alpha(1.0f).setDuration(200).start();
+                    startTimeButton.animate().alpha(1.0f).setDuration(200).setListener(null).start();
                 }
             }).start();
 
@@ -317,7 +317,7 @@ public class TimerFragment extends Fragment implements OnTimerClockViewValueChan
             @Override
             public void onAnimationEnd(Animator animation) {
                 startTimeButton.setText(R.string.timer_pause);
-                startTimeButton.animate().alpha(1.0f).setDuration(200).start();
+                startTimeButton.animate().alpha(1.0f).setDuration(200).setListener(null).start();
             }
         }).start();
 
@@ -348,7 +348,7 @@ public class TimerFragment extends Fragment implements OnTimerClockViewValueChan
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     startTimeButton.setText(R.string.timer_start);
-                    startTimeButton.animate().alpha(1.0f).setDuration(200).start();
+                    startTimeButton.animate().alpha(1.0f).setDuration(200).setListener(null).start();
                 }
             }).start();
         }

@@ -84,7 +84,7 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.c;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 public class PostPictureFragment extends NoSmartFragment implements SurfaceHolder.Callback {
     public static final String MIME_TYPE_IMAGE = "image/jpeg";
@@ -110,7 +110,7 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
     @PostPictureState
     private int postPictureState = POST_PICTURE_CAMERA;
 
-    private c mFilter;
+    private GPUImageFilter mFilter;
 
     private FilterPicture selectedFilter = null;
     private FilterAdapter adapter;
@@ -159,7 +159,7 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
     private int deltaTranslationToAnimate;
     private ThreadManager.BooleanManagerListener postListener;
     private TouchImageView validationImageView;
-    private c filterToSwitch;
+    private GPUImageFilter filterToSwitch;
 
     /**
      * Source-only lint annotations. The values overlap with other constant groups, for example
@@ -213,7 +213,7 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
             } else {
                 surfaceView = (GLSurfaceView) contentView.findViewById(R.id.surfaceview);
                 mGPUImage = new GPUImage(getContext());
-                mGPUImage.a(surfaceView);
+                mGPUImage.setGLSurfaceView(surfaceView);
                 captureButton = (ImageView) contentView.findViewById(R.id.button_capture);
                 storageBackgroundButton = (StrokeView) contentView.findViewById(R.id.button_storage_background);
                 storageButton = (ImageView) contentView.findViewById(R.id.button_storage);
@@ -572,8 +572,8 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
     private void setupFilter() {
         // List order sets the adapter positions. The first entry, named by R.string.normal, is
         // also the name onUploadPictureClick compares for analytics.
-        final List<FilterPicture> filterList = new ArrayList<>();
-        filterList.add(new FilterPicture(getString(R.string.normal), com.calvifen.marmiton.ui.R.drawable.filter_img_original, new c()));
+        final ArrayList<FilterPicture> filterList = new ArrayList<>();
+        filterList.add(new FilterPicture(getString(R.string.normal), com.calvifen.marmiton.ui.R.drawable.filter_img_original, new GPUImageFilter()));
         filterList.add(new FilterPicture(getString(R.string.sweet), com.calvifen.marmiton.ui.R.drawable.filter_img_1, PictureFilterHelper.createSweetFilter()));
         filterList.add(new FilterPicture(getString(R.string.creamy), com.calvifen.marmiton.ui.R.drawable.filter_img_2, PictureFilterHelper.createCreamyFilter()));
         filterList.add(new FilterPicture(getString(R.string.acid), com.calvifen.marmiton.ui.R.drawable.filter_img_3, PictureFilterHelper.createAcidFilter()));
@@ -600,7 +600,7 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
                             // Switching to a plain filter first makes the following call apply
                             // filterPicture's filter even when it shares a class with the previous
                             // one.
-                            switchFilterTo(new c()); // Set standard filter so that removing effects
+                            switchFilterTo(new GPUImageFilter()); // Set standard filter so that removing effects
                             switchFilterTo(filterPicture.getFilter());
                             animateChangeFilter(oldPosition, newPosition);
                         }
@@ -725,11 +725,11 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
 
                         startPreview();
                         if (mFilter == null) {
-                            mFilter = new c();
+                            mFilter = new GPUImageFilter();
                         }
                         // The current filter, or a plain one, is reapplied to the restored
                         // preview.
-                        mGPUImage.a(mFilter);
+                        mGPUImage.setFilter(mFilter);
                     }
                 } else if (pictureFrom == POST_PICTURE_FROM_PICKER) {
                     validationImageView.setVisibility(View.INVISIBLE);
@@ -737,9 +737,9 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
                     surfaceView.setVisibility(View.VISIBLE);
                     startPreview();
                     if (mFilter == null) {
-                        mFilter = new c();
+                        mFilter = new GPUImageFilter();
                     }
-                    mGPUImage.a(mFilter);
+                    mGPUImage.setFilter(mFilter);
                 }
 
                 pictureFrom = POST_PICTURE_FROM_NONE;
@@ -1566,11 +1566,11 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
         // With no filter chosen yet, the scaled bitmap is shown as is. Otherwise the result is
         // delivered through the callback.
         if (mFilter != null) {
-            List<c> filters = new ArrayList<>();
+            List<GPUImageFilter> filters = new ArrayList<>();
 
             filters.add(mFilter);
 
-            GPUImage.a(captureBitmap, filters, new GPUImage.d<Bitmap>() {
+            GPUImage.getBitmapForMultipleFilters(captureBitmap, filters, new GPUImage.ResponseListener<Bitmap>() {
                 @Override
                 public void response(Bitmap entry) {
                     postBitmapCaptured(entry);
@@ -1752,7 +1752,7 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
     /**
      * Check external storage permissions before applying a filter.
      */
-    private void switchFilterTo(final c mFilter) {
+    private void switchFilterTo(final GPUImageFilter mFilter) {
         // Both READ and WRITE are required. The requested filter is kept in filterToSwitch so that
         // request code 19 in onRequestPermissionsResult can apply it once access is granted.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1772,7 +1772,7 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
                 // or pick, the raw cached image is decoded again and filtered again, so each
                 // switch costs a decode and a rescale.
                 if (surfaceView.getVisibility() == View.VISIBLE) {
-                    mGPUImage.a(this.mFilter);
+                    mGPUImage.setFilter(this.mFilter);
                     surfaceView.requestRender();
                 } else {
                     Bitmap bitmap = readRawImageToCache();
@@ -1825,7 +1825,7 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
                         setCameraDisplayOrientation(frontId, camera);
                     }
 
-                    mGPUImage.a(camera, rotationCamera, isFrontCamera, false);
+                    mGPUImage.setUpCamera(camera, rotationCamera, isFrontCamera, false);
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -1944,7 +1944,7 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
             validationImageView.setVisibility(View.INVISIBLE);
             surfaceView.setVisibility(View.VISIBLE);
             camera.startPreview();
-            mGPUImage.a();
+            mGPUImage.requestRender();
             inPreview = true;
         }
     }

@@ -21,14 +21,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class CustomTabsActivityTest {
 
     @Test
-    public void externalDeepLinkOpensItsUrlAndCloses() {
+    public void linkDeepLinksOpenTheirUrlAndClose() {
         TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
-        Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://external?url=https%3A%2F%2Fwww.recipes.example%2Fabout"));
-        ActivityController<CustomTabsActivity> controller = Robolectric.buildActivity(CustomTabsActivity.class, deepLink).setup();
+        for (String host : new String[] {"external", "full_webview", "lite_webview"}) {
+            Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://" + host + "?url=https%3A%2F%2Fwww.recipes.example%2Fabout"));
+            ActivityController<CustomTabsActivity> controller = Robolectric.buildActivity(CustomTabsActivity.class, deepLink).setup();
 
-        Intent opened = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("https://www.recipes.example/about", opened.getDataString());
-        assertTrue(controller.get().isFinishing());
+            Intent opened = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(host, Intent.ACTION_VIEW, opened.getAction());
+            assertEquals(host, "https://www.recipes.example/about", opened.getDataString());
+            // The web views open in a custom tab (its session extra), the external link in the browser as is.
+            assertEquals(host, !host.equals("external"), opened.hasExtra("android.support.customtabs.extra.SESSION"));
+            assertTrue(host, controller.get().isFinishing());
+        }
     }
 }

@@ -1,0 +1,52 @@
+package com.calvifen.marmiton.recipe.timer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.calvifen.marmiton.base.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import testutil.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimerActivityTest {
+
+    @Test
+    public void timerDeepLinkCountsDownInTheNotification() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://timer"));
+        Bundle bundle = new Bundle();
+        bundle.putInt("timer_recipe", 2);
+        bundle.putInt("timer_initial_time", 90);
+        deepLink.putExtra("bundle", bundle);
+        ActivityController<TimerActivity> screen = Robolectric.buildActivity(TimerActivity.class, deepLink).setup();
+
+        // The user starts the timer and leaves the screen: the countdown goes on in the notification.
+        screen.get().findViewById(R.id.start_timer_button).performClick();
+        screen.pause().stop();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(TimerService.ACTION_TIMER_START, start.getAction());
+        ServiceController<TimerService> service = Robolectric.buildService(TimerService.class, start).create().startCommand(0, 1);
+
+        // The first tick comes at once: 90 s become 89 s.
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        TestServer.INSTANCE.awaitMain(5_000, () -> shadowOf(manager).getNotification(TimerService.NOTIFICATION_ID) != null);
+        Notification notification = shadowOf(manager).getNotification(TimerService.NOTIFICATION_ID);
+        assertEquals("Time left: 01:29", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        service.withIntent(new Intent(app, TimerService.class).setAction(TimerService.ACTION_TIMER_STOP)).startCommand(0, 2);
+    }
+}
