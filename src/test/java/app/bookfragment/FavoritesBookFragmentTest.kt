@@ -1,5 +1,6 @@
 package app.bookfragment
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,11 +11,13 @@ import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.androidApp.ui.favorites.book.BookRecipesActivity
 import com.calvifen.marmiton.androidApp.ui.navigation.NavigationActivity
 import com.calvifen.marmiton.shared.logic.recipe.RecipeSummaryEntity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import start.AppRunner
@@ -49,9 +52,11 @@ class FavoritesBookFragmentTest {
         TestServer.awaitMain { AppRunner.texts(book).contains("Quiche lorraine") }
 
         // Book menu -> remove recipes, select the recipe, confirm.
-        book.findViewById<View>(R.id.ivTools).performClick()
-        ShadowDialog.getLatestDialog().window!!.decorView.find("Remove recipes")!!.performClick()
-        book.findViewById<RecyclerView>(R.id.rvRecipes).rowWith("Quiche lorraine").performClick()
+        // Each click waits for the main looper to lay out what it changed, as a user would.
+        fun click(view: View) = view.performClick().also { shadowOf(Looper.getMainLooper()).idle() }
+        click(book.findViewById(R.id.ivTools))
+        click(ShadowDialog.getLatestDialog().window!!.decorView.find("Remove recipes")!!)
+        click(book.findViewById<RecyclerView>(R.id.rvRecipes).rowWith("Quiche lorraine"))
         book.findViewById<View>(R.id.tvConfirm).performClick()
         TestServer.awaitMain { !AppRunner.texts(book).contains("Quiche lorraine") }
 
@@ -59,5 +64,32 @@ class FavoritesBookFragmentTest {
             PresenterLocator.bookPresenter.loadRecipes("all", BookSortPreference.DATE, true, {}, ok, ko)
         }.getOrThrow()
         assertTrue(left.isEmpty())
+    }
+
+    @Test
+    fun booksTabListsTheCategoriesAndABookSortsByTitleOrDate() {
+        TestServer.start()
+        TestServer.registerNewAccount()
+        // Quiche lorraine, then Ratatouille, put in the "Plats" category.
+        listOf("r1", "r2").forEach { id ->
+            TestServer.awaitResult<Any> { ok, ko -> PresenterLocator.recipePresenter.addFavorite(id, "c-plats", {}, ok, ko) }.getOrThrow()
+        }
+
+        val run = AppRunner.start(NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), NavigationActivity.Page.FAVORITES))
+        val tab = run.front()
+        TestServer.awaitMain { AppRunner.texts(tab).contains("Plats") }
+        assertTrue(AppRunner.texts(tab).containsAll(listOf("Toutes mes recettes", "Entrées", "Desserts")))
+        tab.findViewById<RecyclerView>(R.id.rvBooks).rowWith("Plats").performClick()
+
+        val book = run.settle()
+        fun titles() = AppRunner.texts(book).filter { it == "Quiche lorraine" || it == "Ratatouille" }
+        TestServer.awaitMain { titles().size == 2 }
+        assertEquals(listOf("Quiche lorraine", "Ratatouille"), titles())
+
+        // Book menu -> sort by date: the latest added first.
+        book.findViewById<View>(R.id.ivTools).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().window!!.decorView.find("Sort by date")!!.performClick()
+        TestServer.awaitMain { titles() == listOf("Ratatouille", "Quiche lorraine") }
     }
 }
