@@ -37,7 +37,16 @@ object LorveRiaServer {
         }
     }
 
-    fun start(): String = url
+    /**
+     * Starts the server once; each call also drops the SDK's process-wide instances that an earlier test's
+     * Application made (one JVM runs every test), so that the SDK starts afresh on this test's Application.
+     */
+    fun start(): String {
+        for (singleton in listOf(com.lorveria.ProximityManager::class.java, location.BaseLocationManager::class.java)) {
+            singleton.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        return url
+    }
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path

@@ -100,14 +100,14 @@ public class NetworkManager {
     // Headers are built over the device-scoped path, e.g. deviceId "abc" gives
     // "devices/abc/location_requests".
     Map<String, String> headers = NetworkManagerHelper.buildHeaders(context, apiSecret, apiKey, "devices/" + deviceId + "/location_requests");
-    String url = ApiUrls.devicesPath + deviceId + "/" + path;
+    String url = ApiUrls.devicesPath() + deviceId + "/" + path;
     performRequest(context, NetworkManagerHelper.HTTPMethodType.Post, url, path, headers, body, callback);
   }
 
   void postLocationRequestWithId(final Context context, final JSONObject body,
                                  final String locationRequestId,
                      final RequestCallback callback) {
-    String url = ApiUrls.devicesPath + deviceId + "/location_requests/" + locationRequestId;
+    String url = ApiUrls.devicesPath() + deviceId + "/location_requests/" + locationRequestId;
     // endUrl only picks the error message on failure, so every location request id shares one
     // message.
     String endUrl = "location_requests";
@@ -123,7 +123,7 @@ public class NetworkManager {
                         final RequestCallback callback) {
     // HEADERS
     final Map<String, String> headers = NetworkManagerHelper.buildHeaders(context, apiSecret, apiKey, path);
-    performRequest(context, NetworkManagerHelper.HTTPMethodType.Post, ApiUrls.dataPath + path, path, headers, jsonBody, callback);
+    performRequest(context, NetworkManagerHelper.HTTPMethodType.Post, ApiUrls.dataPath() + path, path, headers, jsonBody, callback);
   }
 
   private void postDevicesErrors(final Context context,
@@ -133,7 +133,7 @@ public class NetworkManager {
 
     // HEADERS
     Map<String, String> headers = NetworkManagerHelper.buildHeaders(context, apiSecret, apiKey, errors);
-    String url = ApiUrls.errorsPath + errors;
+    String url = ApiUrls.errorsPath() + errors;
     performRequest(context, NetworkManagerHelper.HTTPMethodType.Post, url, errors, headers, jsonBody, callback);
 
   }
@@ -146,7 +146,7 @@ public class NetworkManager {
   void getLocalChannel(final Context context, final RequestCallback callback) {
     String endUrl = "localChannel.json";
     Map<String, String> headers = NetworkManagerHelper.buildHeaders(context, apiSecret, apiKey, endUrl);
-    performRequest(context, NetworkManagerHelper.HTTPMethodType.Get, ApiUrls.localChannelPath, endUrl, headers, null, callback);
+    performRequest(context, NetworkManagerHelper.HTTPMethodType.Get, ApiUrls.localChannelPath(), endUrl, headers, null, callback);
   }
 
   void getAreas(final Context context, final double latitude, final double longitude, final RequestCallback callback) {
@@ -165,7 +165,7 @@ public class NetworkManager {
 
     // HEADERS
     Map<String, String> headers = NetworkManagerHelper.buildHeaders(context, apiSecret, apiKey, endUrl);
-    performRequest(context, method, ApiUrls.areasPath, endUrl, headers, json, callback);
+    performRequest(context, method, ApiUrls.areasPath(), endUrl, headers, json, callback);
   }
 
   // endregion
@@ -184,7 +184,7 @@ public class NetworkManager {
     String relativeURL = NetworkManagerHelper.buildRelativeUrl(deviceId, type, urlArguments);
     Map<String, String> headers = NetworkManagerHelper.buildHeaders(context, apiSecret, apiKey, relativeURL);
     NetworkManagerHelper.HTTPMethodType method = NetworkManagerHelper.toMethodType(type);
-    performRequest(context, method, ApiUrls.requestPath + relativeURL, relativeURL, headers, jsonBody, callback);
+    performRequest(context, method, ApiUrls.requestPath() + relativeURL, relativeURL, headers, jsonBody, callback);
   }
 
   /**

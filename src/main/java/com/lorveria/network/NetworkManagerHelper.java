@@ -238,10 +238,10 @@ public class NetworkManagerHelper {
 
         // The exception is unchecked, and the data stream url is not checked when the api url
         // already fails.
-        if(ApiUrls.API_URL.equals(ApiUrls.INVALID_API_URL))
+        if(ApiUrls.apiUrl().equals(ApiUrls.INVALID_API_URL))
             throw new RuntimeException("Wrong URLs");
 
-        if(ApiUrls.DATA_STREAM_URL.equals(ApiUrls.INVALID_DATA_STREAM_URL))
+        if(ApiUrls.dataStreamUrl().equals(ApiUrls.INVALID_DATA_STREAM_URL))
             throw new RuntimeException("Wrong URLs");
 
     }
