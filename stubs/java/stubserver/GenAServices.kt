@@ -9,12 +9,17 @@
 package stubserver
 
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import kotlin.math.roundToInt
 
 internal class GenAServices(private val data: Data, private val state: State) {
     private val shoppingLists = HashMap<String, MutableList<String>>()
     private val ownReviews = mutableListOf<Triple<String, String, Pair<Int, String>>>()
     private val pushTopics = HashMap<String, String>()
+    private val uploads = mutableListOf<Pair<String, String>>()
 
     /** The answer for a Gen A path, or null when the path is not one of theirs. */
     fun route(c: Call): JsonElement? {
@@ -52,10 +57,18 @@ internal class GenAServices(private val data: Data, private val state: State) {
             list(c, s.recipes.mapNotNull { data.recipe(it) }, name)
         }
         "GetAuthentication" -> if (account(c) != null) success("authenticated") else error("Wrong login or password")
-        "GetUser" -> account(c)?.let { a ->
-            obj("data" to obj("items" to listOf(obj("pseudo" to a.username, "guid" to a.id, "email" to a.email))))
-        } ?: error("Wrong login or password")
-        "GetCookbookByUserLogin" -> withAccount(c) { a ->
+        "GetUser" -> account(c)?.let { user(c, it) } ?: error("Wrong login or password", 33)
+        "CreateUser" -> state.createAccount(c.query["UserEmail"].orEmpty(), c.query["UserLogin"].orEmpty(), c.query["UserPassword"].orEmpty())
+            .let { (a, why) -> if (a != null) user(c, a) else error(why!!, 32) }
+        "GetCookbookByUserLogin" -> if (c.query["VersionNumber"] == "1") withAccount(c) { a ->
+            // Gen B's cookbook: the recipes themselves, each with the note its owner wrote (an annotation).
+            val page = list(c, a.favorites.mapNotNull { data.recipe(it) }, name).jsonObject
+            val d = page.getValue("data").jsonObject
+            obj("data" to JsonObject(d + ("items" to j(d.getValue("items").jsonArray.map {
+                JsonObject(it.jsonObject + ("privateComment" to j(a.notes[it.jsonObject.getValue("guid").jsonPrimitive.content])))
+            }))))
+        }
+        else withAccount(c) { a ->
             // The cookbook's recipes grouped by dish type, each group under its category.
             val groups = a.favorites.mapNotNull { data.recipe(it) }.groupBy { it.dishType }
             obj("data" to obj("totalItems" to a.favorites.size, "adServer" to adServer(name), "items" to listOf(obj("Value" to
@@ -67,6 +80,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
             val id = "r" + (c.query["RecipeId"] ?: badParameter())
             data.recipe(id) ?: throw ApiError(404, "recipe-not-found")
             if (id !in a.favorites) a.favorites.add(id)
+            c.query["Comment"]?.let { a.notes[id] = it }
             success("added")
         }
         "RemoveRecipeFromCookbook" -> withAccount(c) { a ->
@@ -97,18 +111,42 @@ internal class GenAServices(private val data: Data, private val state: State) {
             val r = data.recipe("r" + (c.query["RecipeId"] ?: badParameter())) ?: throw ApiError(404, "recipe-not-found")
             val reviews = reviewsOf(r)
             obj("data" to obj("totalItems" to reviews.size, "items" to reviews.map {
-                obj("author" to it.first, "rating" to it.second.first, "text" to it.second.second)
+                obj("author" to if (c.query["VersionNumber"] == "1") obj("pseudo" to it.first) else it.first, "rating" to it.second.first, "text" to it.second.second)
             }))
         }
         "GetRecipePicturesByRecipeId" -> {
             val r = data.recipe("r" + (c.query["RecipeId"] ?: badParameter())) ?: throw ApiError(404, "recipe-not-found")
-            obj("data" to obj("totalItems" to r.pictures.size, "adServer" to adServer(name), "items" to r.pictures.map { pic ->
+            val pics = r.pictures + uploads.filter { it.first == r.id }.map { it.second }
+            obj("data" to obj("totalItems" to pics.size, "adServer" to adServer(name), "items" to pics.map { pic ->
                 obj("picture" to listOf(obj("name" to "picture320x480", "url" to c.picture(pic)), obj("name" to "picture110x82", "url" to c.picture(pic))))
             }))
         }
         "ReportRecipePicture" -> if (c.query["PictureGuid"].isNullOrEmpty()) error("No picture") else success("reported")
+        // Minute videos and technique videos: the data set's recipe videos, by dish type.
+        "GetAllCategoriesMinuteMarmiton", "GetAllCategoriesVideoTechniques" -> obj("data" to obj("adServer" to adServer(name), "items" to
+            data.recipes.filter { it.video != null }.map { it.dishType }.distinct().map { dishType(it) }))
+        "GetMinuteMarmitonByCategory", "GetVideoList" -> {
+            val videos = data.recipes.filter { it.video != null && it.dishType == (c.query["CategoryToken"] ?: c.query["Theme"]) }
+            obj("data" to obj("totalItems" to videos.size, "adServer" to adServer(name), "items" to videos.map { video(c, it) }))
+        }
+        "AddRecipePicture" -> withAccount(c) { _ ->
+            val id = "r" + (c.query["RecipeId"] ?: badParameter())
+            data.recipe(id) ?: throw ApiError(404, "recipe-not-found")
+            if (c.bytes.isEmpty()) error("No picture") else {
+                val name = (c.query["FileName"] ?: badParameter()).substringBeforeLast('.')
+                uploads += id to name
+                success(c.picture(name))
+            }
+        }
         else -> throw ApiError(404, "service-not-found")
     }
+
+    private fun video(c: Call, r: Recipe) = obj(
+        "videoId" to num(r.id), "duration" to (r.prep + r.cook) * 60, "title" to r.title, "thumbnail" to c.picture("video-" + r.id),
+        "url" to c.base + "/videos/" + r.video, "sdURL" to c.base + "/videos/" + r.video,
+        "pageUrl" to c.base + "/recipes/" + r.id, "pageURL" to c.base + "/recipes/" + r.id,
+        "text" to r.steps.joinToString("\n") { it.text }, "difficulty" to r.difficulty,
+    )
 
     private fun account(c: Call) =
         state.checkCredentials(c.query["UserLogin"].orEmpty(), c.query["UserPassword"].orEmpty())
@@ -117,7 +155,12 @@ internal class GenAServices(private val data: Data, private val state: State) {
         account(c)?.let(block) ?: error("Wrong login or password")
 
     private fun success(message: String) = obj("success" to obj("message" to message))
-    private fun error(message: String) = obj("error" to obj("message" to message))
+    private fun error(message: String, code: Int? = null) =
+        obj("error" to if (code == null) obj("message" to message) else obj("message" to message, "code" to code))
+
+    /** Gen B reads the login and the password it signed in with (login, password) besides the drawer app's pseudo. */
+    private fun user(c: Call, a: Account) = obj("data" to obj("items" to listOf(obj("pseudo" to a.username, "login" to a.username,
+        "password" to c.query["UserPassword"], "guid" to a.id, "email" to a.email))))
 
     private fun num(id: String) = id.filter { it.isDigit() }.toIntOrNull() ?: 0
 
@@ -130,7 +173,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
     private fun quantity(i: Item) = listOfNotNull(i.quantity?.let { if (it % 1f == 0f) it.toInt().toString() else it.toString() }, i.unit?.short).joinToString(" ")
 
     private fun adServer(page: String) = obj(
-        "siteId" to 24255, "pageId" to page, "target" to "", "formatTop" to 7747, "formatCenter" to 7748,
+        "siteId" to 24255, "pageId" to (page.hashCode() and 0xfffff), "target" to "", "formatTop" to 7747, "formatBottom" to 7749, "formatCenter" to 7748,
         "formatInterstitial" to 7750, "formatPreroll" to 16231, "formatPostroll" to 23500, "formatSwipe" to 23499,
         "formatAnalytics" to 22884,
     )
@@ -149,7 +192,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
     )
 
     private fun pictures(c: Call, r: Recipe) = r.pictures.flatMap { pic ->
-        listOf("picture320x184", "picture220x170", "picture110x82", "80x80").map { obj("name" to it, "url" to c.picture(pic)) }
+        listOf("picture320x184", "picture220x170", "picture110x82", "80x80").map { obj("name" to it, "url" to c.picture(pic), "guid" to pic) }
     }
 
     /** A difficulty or cost as its rank (from 1) among the data set's filter values. */
@@ -162,7 +205,12 @@ internal class GenAServices(private val data: Data, private val state: State) {
         else -> type.replaceFirstChar { it.uppercase() }
     })
 
-    private fun recipe(c: Call, r: Recipe) = obj(
+    /** Gen B's feed (its VersionNumber=1) takes the ingredients by sub-recipe, the steps and the authors as objects. */
+    private fun recipe(c: Call, r: Recipe): JsonElement = if (c.query["VersionNumber"] != "1") recipeA(c, r) else
+        JsonObject(recipeA(c, r).jsonObject + GenBServices.recipeJson(c, data, r).jsonObject.filterKeys { it in setOf("ingredients", "steps", "author") } +
+            ("reviews" to j(reviewsOf(r).map { obj("author" to obj("pseudo" to it.first), "rating" to it.second.first, "text" to it.second.second) })))
+
+    private fun recipeA(c: Call, r: Recipe) = obj(
         "id" to num(r.id), "guid" to r.id, "title" to r.title, "author" to r.author.name, "dishType" to dishType(r.dishType),
         "difficulty" to level("difficulty", r.difficulty), "cost" to level("cost", r.cost),
         "preparationTime" to "${r.prep}", "cookingTime" to "${r.cook}", "servings" to "${r.servings}",

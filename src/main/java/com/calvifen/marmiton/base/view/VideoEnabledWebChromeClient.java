@@ -5,7 +5,8 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 
 /**
- * Shows a page's full-screen video in videoLayout in place of nonVideoLayout, and back.
+ * Plays the videos of a VideoEnabledWebView full screen: the page's layout (nonVideoLayout) is hidden and the
+ * video view is shown in videoLayout, with loadingView while it loads; the callback is told each switch.
  */
 public class VideoEnabledWebChromeClient extends WebChromeClient {
 
@@ -17,11 +18,12 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
     private final ViewGroup videoLayout;
     private final View loadingView;
     private final VideoEnabledWebView webView;
-    private ToggledFullscreenCallback toggledFullscreenCallback;
     private View videoView;
     private CustomViewCallback videoViewCallback;
+    private ToggledFullscreenCallback toggledFullscreenCallback;
 
-    public VideoEnabledWebChromeClient(View nonVideoLayout, ViewGroup videoLayout, View loadingView, VideoEnabledWebView webView) {
+    public VideoEnabledWebChromeClient(View nonVideoLayout, ViewGroup videoLayout, View loadingView,
+            VideoEnabledWebView webView) {
         this.nonVideoLayout = nonVideoLayout;
         this.videoLayout = videoLayout;
         this.loadingView = loadingView;
@@ -29,7 +31,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
     }
 
     public void setOnToggledFullscreen(ToggledFullscreenCallback callback) {
-        toggledFullscreenCallback = callback;
+        this.toggledFullscreenCallback = callback;
     }
 
     public boolean isVideoFullscreen() {
@@ -40,9 +42,14 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
     public void onShowCustomView(View view, CustomViewCallback callback) {
         videoView = view;
         videoViewCallback = callback;
-        nonVideoLayout.setVisibility(View.INVISIBLE);
-        videoLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        videoLayout.setVisibility(View.VISIBLE);
+        if (nonVideoLayout != null) {
+            nonVideoLayout.setVisibility(View.INVISIBLE);
+        }
+        if (videoLayout != null) {
+            videoLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            videoLayout.setVisibility(View.VISIBLE);
+        }
         if (toggledFullscreenCallback != null) {
             toggledFullscreenCallback.toggledFullscreen(true);
         }
@@ -53,9 +60,13 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
         if (videoView == null) {
             return;
         }
-        videoLayout.setVisibility(View.INVISIBLE);
-        videoLayout.removeView(videoView);
-        nonVideoLayout.setVisibility(View.VISIBLE);
+        if (videoLayout != null) {
+            videoLayout.setVisibility(View.INVISIBLE);
+            videoLayout.removeView(videoView);
+        }
+        if (nonVideoLayout != null) {
+            nonVideoLayout.setVisibility(View.VISIBLE);
+        }
         if (videoViewCallback != null) {
             videoViewCallback.onCustomViewHidden();
         }
@@ -66,7 +77,16 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
         }
     }
 
-    /** Leaves full screen; true when a video was shown. */
+    @Override
+    public View getVideoLoadingProgressView() {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
+            return loadingView;
+        }
+        return super.getVideoLoadingProgressView();
+    }
+
+    /** Leaves full screen if a video plays so; tells whether it did. */
     public boolean onBackPressed() {
         if (isVideoFullscreen()) {
             onHideCustomView();

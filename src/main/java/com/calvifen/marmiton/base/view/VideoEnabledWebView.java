@@ -2,10 +2,11 @@ package com.calvifen.marmiton.base.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 /**
- * A WebView whose pages can play their videos full screen through a VideoEnabledWebChromeClient.
+ * A WebView whose videos can play full screen through a VideoEnabledWebChromeClient.
  */
 public class VideoEnabledWebView extends WebView {
     private VideoEnabledWebChromeClient videoEnabledWebChromeClient;
@@ -18,12 +19,16 @@ public class VideoEnabledWebView extends WebView {
         super(context, attrs);
     }
 
-    public void setVideoEnabledWebChromeClient(VideoEnabledWebChromeClient client) {
-        videoEnabledWebChromeClient = client;
-        setWebChromeClient(client);
+    @Override
+    public void setWebChromeClient(WebChromeClient client) {
+        getSettings().setJavaScriptEnabled(true);
+        if (client instanceof VideoEnabledWebChromeClient) {
+            videoEnabledWebChromeClient = (VideoEnabledWebChromeClient) client;
+        }
+        super.setWebChromeClient(client);
     }
 
-    /** True while a video of the page is shown full screen. */
+    /** Whether a video of the page plays full screen. */
     public boolean isVideoFullscreen() {
         return videoEnabledWebChromeClient != null && videoEnabledWebChromeClient.isVideoFullscreen();
     }
