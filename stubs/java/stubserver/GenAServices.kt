@@ -170,7 +170,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
         val index = c.query["Index"]?.toIntOrNull()?.coerceAtLeast(1)
         val start = index?.let { (it - 1) * 10 + 1 } ?: (c.query["startindex"] ?: c.query["StartIndex"])?.toIntOrNull()?.coerceAtLeast(1) ?: 1
         val count = if (index != null) 10 else (c.query["itemsperpage"] ?: c.query["ItemsPerPage"])?.toIntOrNull() ?: recipes.size
-        return obj("data" to obj("totalItems" to recipes.size, "adServer" to adServer(page),
+        return obj("data" to obj("totalItems" to recipes.size, "itemsPerPage" to count, "adServer" to adServer(page),
             "items" to recipes.drop(start - 1).take(count).map { recipe(c, it) }))
     }
 

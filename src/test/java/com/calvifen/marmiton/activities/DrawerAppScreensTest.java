@@ -37,6 +37,9 @@ public class DrawerAppScreensTest {
 		final HomeActivity home = start(HomeActivity.class, new Intent());
 		home.closeTutorial();
 		GenAServer.await(() -> shows(home.getWindow().getDecorView(), "Cuisine végétarienne"));
+		// The carousel's list is kept on the device for the next 24 hours.
+		GenAServer.await(() -> String.valueOf(com.calvifen.cookingApps.common.MSaver.getInstance(home).getJSONObject(home,
+				com.calvifen.cookingApps.common.MConfig.MUST_HAVE_RECIPE_CAROUSEL)).contains("Les grands classiques"));
 	}
 
 	@Test
@@ -173,5 +176,27 @@ public class DrawerAppScreensTest {
 		Intent page = Shadows.shadowOf(qr).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("https://www.recipes.example/qr", page.getStringExtra("webview_url"));
+	}
+
+	@Test
+	public void shakingTheHomeOpensARandomRecipe() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.calvifen.marmiton", 0).edit()
+				.putBoolean("tutorial_qrcode", false).commit();
+		com.calvifen.marmiton.old.common.MCommon.setShakeable(RuntimeEnvironment.getApplication(), true);
+		android.hardware.SensorManager sensors = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.SENSOR_SERVICE);
+		Shadows.shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+		HomeActivity home = start(HomeActivity.class, new Intent());
+
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(120);
+			android.hardware.SensorEvent event = org.robolectric.shadows.SensorEventBuilder.newBuilder()
+					.setSensor(sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER))
+					.setValues(new float[] { i % 2 == 0 ? 30 : -30, 0, 0 }).build();
+			Shadows.shadowOf(sensors).sendSensorEventToListeners(event);
+		}
+
+		final RecipeActivity recipe = next(home, RecipeActivity.class);
+		GenAServer.await(() -> recipe.getCurrentRecipe() != null && recipe.getCurrentRecipe().getTitle() != null);
 	}
 }
