@@ -7,7 +7,6 @@ import com.facebook.HttpMethod;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
-import com.facebook.SessionState;
 
 /**
  * Facebook actions on a page: how many times it was shared or liked, and sharing a link on the user's wall
@@ -35,20 +34,8 @@ public final class FacebookAction {
 	/** Posts the link with its name, description and caption on the user's wall. */
 	public static void putShare(Activity activity, final String name, final String description, final String link,
 			final String caption) {
-		Session session = Session.getActiveSession();
-		if (session != null && session.isOpened()) {
-			postFeed(session, name, description, link, caption);
-		} else {
-			Session.openActiveSession(activity, true, new Session.StatusCallback() {
-				@Override
-				public void call(Session session, SessionState state, Exception exception) {
-					if (state.isOpened()) {
-						session.removeCallback(this);
-						postFeed(session, name, description, link, caption);
-					}
-				}
-			});
-		}
+		com.calvifen.common.sharing.facebook.FacebookAction.withOpenSession(activity,
+				session -> postFeed(session, name, description, link, caption));
 	}
 
 	private static void postFeed(Session session, String name, String description, String link, String caption) {

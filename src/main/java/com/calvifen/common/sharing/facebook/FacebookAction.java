@@ -22,16 +22,26 @@ public final class FacebookAction {
 	 * permission first when needed); the callback gets the answer (error 3501 when already liked).
 	 */
 	public static void postLikeStory(final String url, final Activity activity, final Request.Callback callback) {
+		withOpenSession(activity, session -> publishLike(session, url, activity, callback));
+	}
+
+	/** Something done with the open Facebook session. */
+	public interface SessionAction {
+		void run(Session session);
+	}
+
+	/** Runs the action with the open session, else once the session that this opens (signing in) is open. */
+	public static void withOpenSession(Activity activity, final SessionAction action) {
 		Session session = Session.getActiveSession();
 		if (session != null && session.isOpened()) {
-			publishLike(session, url, activity, callback);
+			action.run(session);
 		} else {
 			Session.openActiveSession(activity, true, new Session.StatusCallback() {
 				@Override
 				public void call(Session session, SessionState state, Exception exception) {
 					if (state.isOpened()) {
 						session.removeCallback(this);
-						publishLike(session, url, activity, callback);
+						action.run(session);
 					}
 				}
 			});
