@@ -70,11 +70,15 @@ internal class State(private val data: Data) {
         accounts.values.firstOrNull { it.username.equals(name, true) || it.email.equals(name, true) }
             ?.takeIf { it.hash == hash(it.salt, password) }
 
-    /** A drawer-app sign-up (json.svc CreateUser): the new account, or null when its name or email is taken. */
-    internal fun createAccount(username: String, email: String, password: String): Account? {
-        if (findUser(username) != null || accounts.values.any { it.email.equals(email, true) }) return null
+    /** A new account from the older generations' CreateUser, or the reason it can't be made: "Duplicate user login"/"Duplicate Email". */
+    internal fun createAccount(email: String, username: String, password: String): Pair<Account?, String?> {
+        if (!validUsername(username) || password.isEmpty() || !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)) return null to "Invalid parameters"
+        if (findUser(username) != null) return null to "Duplicate user login"
+        if (accounts.values.any { it.email.equals(email, true) }) return null to "Duplicate Email"
         val salt = newToken()
-        return Account("acc-${++counter}", email, username, salt, hash(salt, password), LocalDate.now(ZoneOffset.UTC)).also { accounts[it.id] = it }
+        val a = Account("acc-${++counter}", email, username, salt, hash(salt, password), LocalDate.now(ZoneOffset.UTC))
+        accounts[a.id] = a
+        return a to null
     }
 
     /** The answer of the older generations' web services (json.svc, app settings, push), or null. */
@@ -94,7 +98,7 @@ internal class State(private val data: Data) {
             at("POST", "profile") -> result(profile(editProfile(c, user(c)!!)))
             at("GET", "home", "discover") -> result(discoverHome(c))
             at("GET", "home", "custom") -> result(customHome(c))
-            at("GET", "recipes", "*") -> result(recipeJson(c, recipe(p[1]), user(c, false)))
+            at("GET", "recipes", "*") -> withAds(result(recipeJson(c, recipe(p[1]), user(c, false))), "/recipes/", "mpu;atf;dynfeed", "recipe_id" to p[1])
             at("PUT", "recipes", "*", "notes") || at("POST", "recipes", "*", "notes") -> saveNote(c, recipe(p[1]))
             at("GET", "recipes", "*", "pictures") -> recipe(p[1]).let { r -> page(c, picturesOf(r).map { pictureJson(c, it.id, it.credits, it.recipeId != "") }) }
             at("POST", "recipes", "*", "pictures") -> result(uploadPicture(c, recipe(p[1])))
@@ -131,6 +135,11 @@ internal class State(private val data: Data) {
 
     private fun result(data: Any?) = obj("meta" to meta(), "data" to data)
     private fun ok() = obj("meta" to meta())
+
+    /** A page's ad slots: the formats it authorizes (meta.ads) and its ads' targeting (meta.screen.ad). */
+    private fun withAds(answer: JsonObject, target: String, formats: String, vararg ad: Pair<String, Any?>) =
+        JsonObject(answer + ("meta" to JsonObject((answer["meta"] as JsonObject) +
+            mapOf("ads" to obj("target" to target, "authorizedFormats" to formats), "screen" to obj("ad" to obj(*ad))))))
 
     /** ResultPaginatedDTO: page (from 1) and limit (default 20) from the query. */
     private fun page(c: Call, items: List<JsonElement>): JsonObject {
@@ -326,7 +335,7 @@ internal class State(private val data: Data) {
         "pictures" to picturesOf(r).map { pictureJson(c, it.id, it.credits, it.recipeId != "") },
         "picturesCount" to picturesOf(r).size,
         "shareUrl" to "https://www.recipes.example/recipe/${r.id}",
-        "cookingTime" to r.cook, "preparationTime" to r.prep, "restTime" to r.rest, "totalTime" to r.total,
+        "cookingTime" to r.cook * 60, "preparationTime" to r.prep * 60, "restTime" to r.rest * 60, "totalTime" to r.total * 60, // seconds
         "cost" to r.cost, "difficulty" to r.difficulty, "dishType" to r.dishType,
         "isStepByStep" to (r.steps.size > 1), "isSeasonal" to (LocalDate.now().monthValue in r.months),
         "nutriScore" to r.nutri, "ecoScore" to r.eco,
