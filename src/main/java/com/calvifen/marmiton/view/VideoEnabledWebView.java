@@ -3,12 +3,12 @@ package com.calvifen.marmiton.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 /**
- * A WebView whose videos can play full screen through a VideoEnabledWebChromeClient. The deal page's layout, which
- * both older generations inflate, names this one; it is Gen B's too, so that either cast holds.
+ * A WebView whose videos can play full screen through a VideoEnabledWebChromeClient.
  */
-public class VideoEnabledWebView extends com.calvifen.marmiton.base.view.VideoEnabledWebView {
+public class VideoEnabledWebView extends WebView {
 	private VideoEnabledWebChromeClient videoEnabledWebChromeClient;
 
 	public VideoEnabledWebView(Context context) {
