@@ -2,12 +2,14 @@ package com.calvifen.marmiton.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 /**
- * The drawer app's name for Gen B's com.calvifen.marmiton.base.view.VideoEnabledWebView. The deal page's layout, which
- * both older generations inflate, names this one, so that either cast holds.
+ * A WebView whose videos can play full screen through a VideoEnabledWebChromeClient.
  */
-public class VideoEnabledWebView extends com.calvifen.marmiton.base.view.VideoEnabledWebView {
+public class VideoEnabledWebView extends WebView {
+	private VideoEnabledWebChromeClient videoEnabledWebChromeClient;
 
 	public VideoEnabledWebView(Context context) {
 		super(context);
@@ -15,5 +17,19 @@ public class VideoEnabledWebView extends com.calvifen.marmiton.base.view.VideoEn
 
 	public VideoEnabledWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	public void setWebChromeClient(WebChromeClient client) {
+		getSettings().setJavaScriptEnabled(true);
+		if (client instanceof VideoEnabledWebChromeClient) {
+			videoEnabledWebChromeClient = (VideoEnabledWebChromeClient) client;
+		}
+		super.setWebChromeClient(client);
+	}
+
+	/** Whether a video of the page plays full screen. */
+	public boolean isVideoFullscreen() {
+		return videoEnabledWebChromeClient != null && videoEnabledWebChromeClient.isVideoFullscreen();
 	}
 }
