@@ -1,5 +1,6 @@
 package app.bookfragment
 
+import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +12,9 @@ import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.androidApp.ui.favorites.book.BookRecipesActivity
 import com.calvifen.marmiton.androidApp.ui.navigation.NavigationActivity
 import com.calvifen.marmiton.shared.logic.recipe.RecipeSummaryEntity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,6 +36,13 @@ class FavoritesBookFragmentTest {
     }
 
     private fun RecyclerView.rowWith(text: String) = (0 until childCount).map { getChildAt(it) }.first { it.find(text) != null }
+
+    @Before
+    fun notificationsAllowed() {
+        // Once consent was given (the consent SDK keeps it across tests), the navigation asks for the
+        // notification permission; allowed here, so no system dialog opens over the tab.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }
 
     @Test
     fun favoritesTabListsTheBookAndRemovingARecipeRemovesIt() {
@@ -63,5 +73,32 @@ class FavoritesBookFragmentTest {
             PresenterLocator.bookPresenter.loadRecipes("all", BookSortPreference.DATE, true, {}, ok, ko)
         }.getOrThrow()
         assertTrue(left.isEmpty())
+    }
+
+    @Test
+    fun booksTabListsTheCategoriesAndABookSortsByTitleOrDate() {
+        TestServer.start()
+        TestServer.registerNewAccount()
+        // Quiche lorraine, then Ratatouille, put in the "Plats" category.
+        listOf("r1", "r2").forEach { id ->
+            TestServer.awaitResult<Any> { ok, ko -> PresenterLocator.recipePresenter.addFavorite(id, "c-plats", {}, ok, ko) }.getOrThrow()
+        }
+
+        val run = AppRunner.start(NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), NavigationActivity.Page.FAVORITES))
+        val tab = run.front()
+        TestServer.awaitMain { AppRunner.texts(tab).contains("Plats") }
+        assertTrue(AppRunner.texts(tab).containsAll(listOf("Toutes mes recettes", "Entrées", "Desserts")))
+        tab.findViewById<RecyclerView>(R.id.rvBooks).rowWith("Plats").performClick()
+
+        val book = run.settle()
+        fun titles() = AppRunner.texts(book).filter { it == "Quiche lorraine" || it == "Ratatouille" }
+        TestServer.awaitMain { titles().size == 2 }
+        assertEquals(listOf("Quiche lorraine", "Ratatouille"), titles())
+
+        // Book menu -> sort by date: the latest added first.
+        book.findViewById<View>(R.id.ivTools).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().window!!.decorView.find("Sort by date")!!.performClick()
+        TestServer.awaitMain { titles() == listOf("Ratatouille", "Quiche lorraine") }
     }
 }
