@@ -42,4 +42,24 @@ public class MarmitonContentProviderTest {
 		assertEquals(2, labels.size());
 		assertTrue(labels.contains("Dessert") && labels.contains("Plat principal"));
 	}
+
+	@Test
+	public void shoppingIngredientsAreStoredAndTicked() {
+		android.content.ContentResolver resolver = Robolectric.buildActivity(Activity.class).setup().get().getContentResolver();
+		String[] titles = { "citron", "sucre" };
+		for (int i = 0; i < titles.length; i++) {
+			android.content.ContentValues values = new android.content.ContentValues();
+			values.put(IngredientTable.COLUMN_INGREDIENT_GUID, 101 + i);
+			values.put(IngredientTable.COLUMN_INGREDIENT_TITLE, titles[i]);
+			resolver.insert(MarmitonContentProvider.CONTENT_URI_INGREDIENT, values);
+		}
+		android.net.Uri sugar = android.net.Uri.withAppendedPath(MarmitonContentProvider.CONTENT_URI_INGREDIENT, "102");
+		android.content.ContentValues ticked = new android.content.ContentValues();
+		ticked.put(IngredientTable.COLUMN_INGREDIENT_SELECTED, 1);
+		assertEquals(1, resolver.update(sugar, ticked, null, null));
+
+		try (Cursor cursor = resolver.query(MarmitonContentProvider.CONTENT_URI_INGREDIENT, new String[] { "title" }, "selected = 1", null, null)) {
+			assertTrue(cursor.getCount() == 1 && cursor.moveToFirst() && "sucre".equals(cursor.getString(0)));
+		}
+	}
 }
