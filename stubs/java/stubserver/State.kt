@@ -130,8 +130,10 @@ internal class State(private val data: Data) {
         val page = try { c.int("page") ?: 1 } catch (e: ApiError) { throw ApiError(400, "invalid-pagination") }
         val limit = try { c.int("limit") ?: 20 } catch (e: ApiError) { throw ApiError(400, "invalid-pagination") }
         if (page < 1 || limit !in 1..100) throw ApiError(400, "invalid-pagination")
-        val from = minOf((page - 1).toLong() * limit, items.size.toLong()).toInt()
-        return obj("meta" to meta(total = items.size, perPage = limit), "data" to items.subList(from, minOf(from + limit, items.size)))
+        // stubserver.maxPerPage caps the page size (as servers do), so that the small data set spans several pages.
+        val perPage = minOf(limit, Integer.getInteger("stubserver.maxPerPage") ?: limit)
+        val from = minOf((page - 1).toLong() * perPage, items.size.toLong()).toInt()
+        return obj("meta" to meta(total = items.size, perPage = perPage), "data" to items.subList(from, minOf(from + perPage, items.size)))
     }
 
     // ---- accounts and tokens

@@ -108,7 +108,7 @@ class RecipeAdapter(
     fun ensureHeader() {
         val header = header
 
-        if (header != null && (items.isEmpty() || items.last() !is  ListItem.HeaderItem)) {
+        if (header != null && (items.isEmpty() || items.first() !is  ListItem.HeaderItem)) {
             insertAt(0, header)
         }
     }
