@@ -51,4 +51,22 @@ public class StackAppWidgetProviderTest {
 		assertEquals(RecipeActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(1, started.getIntExtra("recipe_position", -1));
 	}
+
+	@Test
+	public void configurationScreenKeepsTheChosenListForTheWidget() {
+		GenAServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		WidgetConfigurationActivity configuration = Robolectric.buildActivity(WidgetConfigurationActivity.class,
+				new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, WidgetConfigurationActivity.class)
+						.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+
+		// The last recipes (fifth choice).
+		Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(4);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+		assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(configuration).getResultCode());
+		assertEquals(app.getString(R.string.drawer_last_recipes), com.calvifen.common.widget.WidgetConfigurationAbstractActivity.getWidgetSection(app, 7));
+		assertEquals(UrlGenerator.addIndexURL(UrlGenerator.getLastRecipes().toString(), 1, 100).toString(),
+				com.calvifen.common.widget.WidgetConfigurationAbstractActivity.getWidgetUrl(app, 7));
+	}
 }
