@@ -24,12 +24,12 @@ class SearchResultActivityTest {
         else -> null
     }
 
-    /** The recipe titles of the results, scrolling down to each row. */
-    private fun AppRunner.Run.titles(list: RecyclerView) = (0 until list.adapter!!.itemCount).mapNotNull { i ->
+    /** The recipe titles of the results, scrolling down to each row as the later pages load. */
+    private fun AppRunner.Run.titles(list: RecyclerView) = generateSequence(0) { it + 1 }.takeWhile { it < list.adapter!!.itemCount }.mapNotNull { i ->
         list.scrollToPosition(i)
         settle()
         list.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<TextView>(R.id.tvTitle)?.text?.toString()
-    }
+    }.toList()
 
     private fun Activity.count() = findViewById<TextView>(R.id.tvResultsCount).text.toString()
 
