@@ -29,7 +29,7 @@ class SearchResultHeaderViewHolder(
     private var onSortChanged: ((RecipeSortOrder) -> Unit)? = null
     private var onFilterRemoved: ((Pair<SearchRecipeFilterEntity, FilterValueEntity>) -> Unit)? = null
     private val chips = ChipAdapter()
-    private var updating = false
+    private var sort: RecipeSortOrder? = null
 
     init {
         binding.sortSpinner.adapter = ArrayAdapter(
@@ -39,8 +39,9 @@ class SearchResultHeaderViewHolder(
         )
         binding.sortSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                // Selections set while binding the state are not user changes.
-                if (!updating) onSortChanged?.invoke(sortOrders[position])
+                // The spinner reports its first selection and those set by bind later, posted; only a
+                // sort other than the bound state's is a user change.
+                if (sort != null && sortOrders[position] != sort) onSortChanged?.invoke(sortOrders[position])
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -63,7 +64,7 @@ class SearchResultHeaderViewHolder(
 
     override fun bind(item: RecipeAdapter.ListItem?) {
         val state = item as? SearchResultsState ?: return
-        updating = true
+        sort = state.sort
         binding.resultsCount.text = if (state.loading) "" else
             context.resources.getQuantityString(R.plurals.search_results_count, state.count, state.count)
         val selected = state.filters.flatMap { (filter, values) -> values.map { filter to it } }
@@ -73,7 +74,6 @@ class SearchResultHeaderViewHolder(
         binding.filtersList.visibility = if (selected.isEmpty()) View.GONE else View.VISIBLE
         val position = sortOrders.indexOf(state.sort)
         if (position >= 0 && binding.sortSpinner.selectedItemPosition != position) binding.sortSpinner.setSelection(position, false)
-        updating = false
     }
 
     private inner class ChipAdapter : RecyclerView.Adapter<ChipAdapter.ChipHolder>() {

@@ -82,7 +82,7 @@ class SearchResultActivity : ToolbarActivity() {
 
         binding = SearchResultBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        recipeAdapter.header = SearchResultsState(false, 0, emptyMap(), RecipeSortOrder.RATING)
+        recipeAdapter.header = SearchResultsState(false, 0, emptyMap(), sortOrder)
 
         setHomeUpEnabled(true)
 
