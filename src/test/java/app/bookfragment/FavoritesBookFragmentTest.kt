@@ -3,8 +3,6 @@ package app.bookfragment
 import android.Manifest
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.PresenterLocator
 import app.booksort.BookSortPreference
@@ -29,13 +27,7 @@ import testutil.TestServer
 @Config(application = android.app.Application::class)
 class FavoritesBookFragmentTest {
 
-    private fun View.find(text: String): View? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
-        else -> null
-    }
-
-    private fun RecyclerView.rowWith(text: String) = (0 until childCount).map { getChildAt(it) }.first { it.find(text) != null }
+    private fun RecyclerView.rowWith(text: String) = (0 until childCount).map { getChildAt(it) }.first { AppRunner.find(it, text) != null }
 
     @Before
     fun notificationsAllowed() {
@@ -64,7 +56,7 @@ class FavoritesBookFragmentTest {
         // Each click waits for the main looper to lay out what it changed, as a user would.
         fun click(view: View) = view.performClick().also { shadowOf(Looper.getMainLooper()).idle() }
         click(book.findViewById(R.id.ivTools))
-        click(ShadowDialog.getLatestDialog().window!!.decorView.find("Remove recipes")!!)
+        click(AppRunner.find(ShadowDialog.getLatestDialog().window!!.decorView, "Remove recipes")!!)
         click(book.findViewById<RecyclerView>(R.id.rvRecipes).rowWith("Quiche lorraine"))
         book.findViewById<View>(R.id.tvConfirm).performClick()
         TestServer.awaitMain { !AppRunner.texts(book).contains("Quiche lorraine") }
@@ -98,7 +90,7 @@ class FavoritesBookFragmentTest {
         // Book menu -> sort by date: the latest added first.
         book.findViewById<View>(R.id.ivTools).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        ShadowDialog.getLatestDialog().window!!.decorView.find("Sort by date")!!.performClick()
+        AppRunner.find(ShadowDialog.getLatestDialog().window!!.decorView, "Sort by date")!!.performClick()
         TestServer.awaitMain { titles() == listOf("Ratatouille", "Quiche lorraine") }
     }
 }

@@ -3,9 +3,6 @@ package com.calvifen.marmiton.activities;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.calvifen.marmiton.GenAServer;
 
@@ -34,7 +31,7 @@ public class RecipeActivityTest {
 
 		final RecipeActivity activity = Robolectric.buildActivity(RecipeActivity.class, intent).setup().get();
 
-		GenAServer.await(() -> shows(activity.getWindow().getDecorView(), "Mousse au chocolat"));
+		GenAServer.await(() -> GenAServer.shows(activity.getWindow().getDecorView(), "Mousse au chocolat"));
 	}
 
 	@Test
@@ -44,10 +41,10 @@ public class RecipeActivityTest {
 				.putExtra("recipe_position", 0)
 				.putIntegerArrayListExtra("recipes_id", new ArrayList<>(Arrays.asList(5)));
 		final RecipeActivity recipe = Robolectric.buildActivity(RecipeActivity.class, intent).setup().get();
-		GenAServer.await(() -> shows(recipe.getWindow().getDecorView(), "Gaspacho andalou"));
+		GenAServer.await(() -> GenAServer.shows(recipe.getWindow().getDecorView(), "Gaspacho andalou"));
 
 		final HistoricalActivity history = Robolectric.buildActivity(HistoricalActivity.class).setup().get();
-		GenAServer.await(() -> shows(history.getWindow().getDecorView(), "Gaspacho andalou"));
+		GenAServer.await(() -> GenAServer.shows(history.getWindow().getDecorView(), "Gaspacho andalou"));
 	}
 
 	@Test
@@ -59,7 +56,7 @@ public class RecipeActivityTest {
 				.putExtra("recipe_position", 0)
 				.putIntegerArrayListExtra("recipes_id", new ArrayList<>(Arrays.asList(8)));
 		final RecipeActivity recipe = Robolectric.buildActivity(RecipeActivity.class, intent).setup().get();
-		GenAServer.await(() -> shows(recipe.getWindow().getDecorView(), "Tarte tatin"));
+		GenAServer.await(() -> GenAServer.shows(recipe.getWindow().getDecorView(), "Tarte tatin"));
 
 		// Cookbook: the dialog of the user's categories, then OK.
 		recipe.findViewById(R.id.push_add_recipe).performClick();
@@ -96,20 +93,5 @@ public class RecipeActivityTest {
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-			return view.isShown();
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				if (shows(group.getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

@@ -2,7 +2,6 @@ package com.calvifen.marmiton.androidApp.ui.search
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calvifen.marmiton.activities.R
@@ -18,12 +17,6 @@ import start.AppRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SearchResultActivityTest {
-    private fun View.find(text: String): View? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
-        else -> null
-    }
-
     /** The recipe titles of the results, scrolling down to each row as the later pages load. */
     private fun AppRunner.Run.titles(list: RecyclerView) = generateSequence(0) { it + 1 }.takeWhile { it < list.adapter!!.itemCount }.mapNotNull { i ->
         list.scrollToPosition(i)
@@ -56,9 +49,9 @@ class SearchResultActivityTest {
                 run.settle()
             }
             filter {
-                (it.window.decorView.find("Difficulté")!!.parent as View).findViewById<View>(R.id.clTitle).performClick()
+                (AppRunner.find(it.window.decorView, "Difficulté")!!.parent as View).findViewById<View>(R.id.clTitle).performClick()
                 run.settle()
-                generateSequence(it.window.decorView.find("Très facile")) { v -> v.parent as? View }.first { v -> v.id == R.id.cvCard }.performClick()
+                generateSequence<View>(AppRunner.find(it.window.decorView, "Très facile")) { v -> v.parent as? View }.first { v -> v.id == R.id.cvCard }.performClick()
                 run.settle()
             }
             assertEquals("3 recipes", results.count())
