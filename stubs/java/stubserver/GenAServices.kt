@@ -9,6 +9,7 @@
 package stubserver
 
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -20,6 +21,9 @@ internal class GenAServices(private val data: Data, private val state: State) {
     private val ownReviews = mutableListOf<Triple<String, String, Pair<Int, String>>>()
     private val pushTopics = HashMap<String, String>()
     private val uploads = mutableListOf<Pair<String, String>>()
+    /** Gen B's profile fields of an account (UpdateUser) and the Facebook ids linked to accounts (LinkAccountToFb). */
+    private val profiles = HashMap<String, JsonObject>()
+    private val facebookLinks = HashMap<String, Account>()
 
     /** The answer for a Gen A path, or null when the path is not one of theirs. */
     fun route(c: Call): JsonElement? {
@@ -57,7 +61,23 @@ internal class GenAServices(private val data: Data, private val state: State) {
             list(c, s.recipes.mapNotNull { data.recipe(it) }, name)
         }
         "GetAuthentication" -> if (account(c) != null) success("authenticated") else error("Wrong login or password")
-        "GetUser" -> account(c)?.let { user(c, it) } ?: error("Wrong login or password", 33)
+        "GetUser" -> c.query["FacebookId"]?.let { id -> facebookLinks[id]?.let { user(c, it) } ?: error("No user", 34) }
+            ?: account(c)?.let { user(c, it) } ?: error("Wrong login or password", 33)
+        "UpdateUser" -> account(c)?.takeIf { it.id == c.query["UserId"] }?.let { a ->
+            val birth = Regex("(\\d+)/(\\d+)/(\\d+)").matchEntire(c.query["BirthDate"].orEmpty())?.destructured
+            profiles[a.id] = obj("email" to c.query["UserEmail"], "firstName" to c.query["FirstName"], "lastName" to c.query["LastName"], "gender" to c.query["Gender"]?.toIntOrNull(),
+                "address" to c.query["Address"], "city" to c.query["City"], "postalCode" to c.query["PostalCode"], "countryCode" to c.query["CountryCode"],
+                "birthDate" to birth?.let { (d, m, y) -> "$y-$m-${d}T00:00:00Z" }, "nbChildrens" to c.query["NbChildren"]?.toIntOrNull(),
+                "isOptin" to (c.query["Optin"] == "true"))
+            success("updated")
+        } ?: error("Wrong login or password")
+        "LinkAccountToFb" -> state.accountById(c.query["UserId"].orEmpty())?.let { a ->
+            val id = c.query["FacebookId"] ?: badParameter()
+            if (facebookLinks[id].let { it != null && it != a }) error("Facebook account linked to another user")
+            else { facebookLinks.values.removeAll { it == a }; facebookLinks[id] = a; success("linked") }
+        } ?: error("No user", 34)
+        "UnlinkAccountToFb" -> state.accountById(c.query["UserId"].orEmpty())
+            ?.let { a -> facebookLinks.values.removeAll { it == a }; success("unlinked") } ?: error("No user", 34)
         "CreateUser" -> state.createAccount(c.query["UserEmail"].orEmpty(), c.query["UserLogin"].orEmpty(), c.query["UserPassword"].orEmpty())
             .let { (a, why) -> if (a != null) user(c, a) else error(why!!, 32) }
         "GetCookbookByUserLogin" -> if (c.query["VersionNumber"] == "1") withAccount(c) { a ->
@@ -159,8 +179,10 @@ internal class GenAServices(private val data: Data, private val state: State) {
         obj("error" to if (code == null) obj("message" to message) else obj("message" to message, "code" to code))
 
     /** Gen B reads the login and the password it signed in with (login, password) besides the drawer app's pseudo. */
-    private fun user(c: Call, a: Account) = obj("data" to obj("items" to listOf(obj("pseudo" to a.username, "login" to a.username,
-        "password" to c.query["UserPassword"], "guid" to a.id, "email" to a.email))))
+    private fun user(c: Call, a: Account) = obj("data" to obj("items" to listOf((obj("pseudo" to a.username, "login" to a.username,
+        "password" to c.query["UserPassword"], "guid" to a.id, "email" to a.email,
+        "facebookId" to facebookLinks.entries.firstOrNull { it.value == a }?.key?.toLongOrNull()) + profiles[a.id].orEmpty())
+        .filterValues { it != JsonNull })))
 
     private fun num(id: String) = id.filter { it.isDigit() }.toIntOrNull() ?: 0
 

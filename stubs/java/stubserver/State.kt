@@ -81,6 +81,9 @@ internal class State(private val data: Data) {
         return a to null
     }
 
+    /** The account with this id (the older generations' UserId), or null. */
+    internal fun accountById(id: String): Account? = accounts[id]
+
     /** The answer of the older generations' web services (json.svc, app settings, push), or null. */
     internal fun genARoute(c: Call): JsonElement? = genA.route(c)
 

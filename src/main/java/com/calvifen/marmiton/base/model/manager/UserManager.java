@@ -177,12 +177,12 @@ public class UserManager extends ThreadManager {
         }
     }
 
-    public void putUser(final Context context, String guid, String pseudo, String password, int gender, String firstName, String lastName, String description, String adress, String country, String postal, String phone, String email, long birthdate, long subscribeDate, int visibility, boolean sendNewsletter, BooleanManagerListener managerListener) {
+    public void putUser(final Context context, String pseudo, String password, String email, int gender, String firstName, String lastName, String birthday, String adress, String postal, String city, String country, String guid, long facebookId, long googleId, int nbChildren, boolean optin, BooleanManagerListener managerListener) {
         if (managerListener != null) {
             final WeakReference<BooleanManagerListener> errorWeakReference = new WeakReference<BooleanManagerListener>(managerListener);
             if (hasConnectivity(context, errorWeakReference, 16389)) {
                 final WeakReference<BooleanManagerListener> weakReference = new WeakReference<BooleanManagerListener>(managerListener);
-                String url = UrlBuilder.putMarmitonUser(guid, pseudo, password, gender, firstName, lastName, description, adress, country, postal, phone, email, birthdate, subscribeDate, visibility, sendNewsletter);
+                String url = UrlBuilder.putMarmitonUser(pseudo, password, email, gender, firstName, lastName, birthday, adress, postal, city, country, guid, facebookId, googleId, nbChildren, optin);
                 final BooleanJsonRequest request = new BooleanJsonRequest(Request.Method.GET, url, null, new Response.Listener<BooleanResponse>() {
                     @Override
                     public void onResponse(BooleanResponse response) {

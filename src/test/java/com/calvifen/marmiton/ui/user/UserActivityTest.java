@@ -1,0 +1,105 @@
+package com.calvifen.marmiton.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calvifen.marmiton.base.R;
+import com.calvifen.marmiton.base.model.manager.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import start.AppRunner;
+import testutil.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserActivityTest {
+
+    /** As ActivityStarter opens the screen: the log-in deep link, with the tab to show. */
+    private static UserActivity open(int position) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://user_login"));
+        Bundle bundle = new Bundle();
+        bundle.putInt("user_position", position);
+        intent.putExtra("bundle", bundle);
+        return Robolectric.buildActivity(UserActivity.class, intent).setup().get();
+    }
+
+    private static View tab(UserActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().findFragmentById(R.id.layout_mockup).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    @Test
+    public void loginTabSignsInAndStoresTheSession() {
+        Context context = RuntimeEnvironment.getApplication();
+        TestServer.INSTANCE.start(context);
+        String name = TestServer.INSTANCE.registerNewAccount().getProfile().getUsername();
+        final UserActivity activity = open(0);
+
+        View login = tab(activity, UserLoginFragment.class);
+        ((TextView) login.findViewById(R.id.edittext_pseudo)).setText(name);
+        ((TextView) login.findViewById(R.id.edittext_password)).setText("Secret-pass1");
+        login.findViewById(R.id.text_login).performClick();
+        TestServer.INSTANCE.awaitMain(15_000, () -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+
+        assertEquals(name, UserManager.getInstance().getUser().getPseudo());
+        assertTrue(context.getSharedPreferences("com.calvifen.marmiton.user", Context.MODE_PRIVATE).getBoolean("user_connected", false));
+        UserManager.getInstance().logout(context);
+    }
+
+    @Test
+    public void signupTabCreatesTheAccountOnTheServer() throws Exception {
+        String server = TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
+        UserActivity activity = open(1);
+        String name = "genb" + System.nanoTime() % 1_000_000;
+
+        View signup = tab(activity, UserSignupFragment.class);
+        ((TextView) signup.findViewById(R.id.edittext_pseudo)).setText(name);
+        ((TextView) signup.findViewById(R.id.edittext_email)).setText(name + "@mail.fr");
+        ((TextView) signup.findViewById(R.id.edittext_password)).setText("Secret-pass1");
+        signup.findViewById(R.id.text_signup).performClick();
+        TestServer.INSTANCE.awaitMain(15_000, () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertTrue(AppRunner.texts(activity).contains(activity.getString(R.string.thanks_for_registering)));
+
+        try (InputStream in = new URL(server + "/webservices/json.svc/GetUser?UserLogin=" + name + "&UserPassword=Secret-pass1").openStream()) {
+            String user = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(user, user.contains("\"email\":\"" + name + "@mail.fr\""));
+        }
+    }
+
+    @Test
+    public void facebookUserUnknownToTheServerGetsTheSignupTabFilledIn() {
+        TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
+        final UserActivity activity = open(0);
+
+        tab(activity, UserLoginFragment.class).findViewById(R.id.button_facebook).performClick();
+        final View signup = tab(activity, UserSignupFragment.class);
+        TestServer.INSTANCE.awaitMain(15_000, () -> ((ViewPager) activity.findViewById(R.id.pager_user)).getCurrentItem() == 1);
+        // The stand-in's local Facebook account: its name as the pseudo, its e-mail.
+        assertEquals("Local_User", ((TextView) signup.findViewById(R.id.edittext_pseudo)).getText().toString());
+        assertEquals("local.user@localhost", ((TextView) signup.findViewById(R.id.edittext_email)).getText().toString());
+    }
+}
