@@ -24,6 +24,8 @@ internal class GenAServices(private val data: Data, private val state: State) {
     /** Gen B's profile fields of an account (UpdateUser) and the Facebook ids linked to accounts (LinkAccountToFb). */
     private val profiles = HashMap<String, JsonObject>()
     private val facebookLinks = HashMap<String, Account>()
+    /** The password a Facebook log-in hands Gen B (it signs its later calls with it), by the account it is for. */
+    private val facebookSessions = HashMap<String, Account>()
 
     /** The answer for a Gen A path, or null when the path is not one of theirs. */
     fun route(c: Call): JsonElement? {
@@ -61,7 +63,8 @@ internal class GenAServices(private val data: Data, private val state: State) {
             list(c, s.recipes.mapNotNull { data.recipe(it) }, name)
         }
         "GetAuthentication" -> if (account(c) != null) success("authenticated") else error("Wrong login or password")
-        "GetUser" -> c.query["FacebookId"]?.let { id -> facebookLinks[id]?.let { user(c, it) } ?: error("No user", 34) }
+        "GetUser" -> c.query["FacebookId"]?.let { id -> facebookLinks[id]?.let { a ->
+            val token = "fb-" + java.util.UUID.randomUUID(); facebookSessions[token] = a; user(c, a, token) } ?: error("No user", 34) }
             ?: account(c)?.let { user(c, it) } ?: error("Wrong login or password", 33)
         "UpdateUser" -> account(c)?.takeIf { it.id == c.query["UserId"] }?.let { a ->
             val birth = Regex("(\\d+)/(\\d+)/(\\d+)").matchEntire(c.query["BirthDate"].orEmpty())?.destructured
@@ -170,6 +173,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
 
     private fun account(c: Call) =
         state.checkCredentials(c.query["UserLogin"].orEmpty(), c.query["UserPassword"].orEmpty())
+            ?: facebookSessions[c.query["UserPassword"]]?.takeIf { it.username.equals(c.query["UserLogin"], true) }
 
     private fun withAccount(c: Call, block: (Account) -> JsonElement): JsonElement =
         account(c)?.let(block) ?: error("Wrong login or password")
@@ -179,8 +183,8 @@ internal class GenAServices(private val data: Data, private val state: State) {
         obj("error" to if (code == null) obj("message" to message) else obj("message" to message, "code" to code))
 
     /** Gen B reads the login and the password it signed in with (login, password) besides the drawer app's pseudo. */
-    private fun user(c: Call, a: Account) = obj("data" to obj("items" to listOf((obj("pseudo" to a.username, "login" to a.username,
-        "password" to c.query["UserPassword"], "guid" to a.id, "email" to a.email,
+    private fun user(c: Call, a: Account, password: String? = c.query["UserPassword"]) = obj("data" to obj("items" to listOf((obj("pseudo" to a.username, "login" to a.username,
+        "password" to password, "guid" to a.id, "email" to a.email,
         "facebookId" to facebookLinks.entries.firstOrNull { it.value == a }?.key?.toLongOrNull()) + profiles[a.id].orEmpty())
         .filterValues { it != JsonNull })))
 

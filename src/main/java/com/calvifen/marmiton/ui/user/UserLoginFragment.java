@@ -603,7 +603,8 @@ public class UserLoginFragment extends Fragment implements LoginListener, ErrorM
         fieldVerifier.lockFields();
         // This only reports the Facebook side. The account lookup below can still fail.
         SnackHelper.snackDark(getContext(), contentView, R.string.success_connected_facebook);
-        UserManager.getInstance().getUserFromFacebook(getContext(), facebookId, new ThreadManager.ManagerListener<Recipe>() {
+        // Kept in listenerLogin like the e-mail log-in's: the manager holds its listener weakly.
+        UserManager.getInstance().getUserFromFacebook(getContext(), facebookId, listenerLogin = new ThreadManager.ManagerListener<Recipe>() {
             @Override
             public void onLoadSuccess(MarmitonResponse2<Recipe> response) {
                 // Same order as the email login: the result is set before the host's finish

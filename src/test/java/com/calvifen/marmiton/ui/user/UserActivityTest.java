@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.model.manager.UserManager;
+import com.facebook.Profile;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -91,8 +93,9 @@ public class UserActivityTest {
     }
 
     @Test
-    public void facebookUserUnknownToTheServerGetsTheSignupTabFilledIn() {
-        TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
+    public void facebookLoginSignsInTheLinkedAccountElseFillsTheSignupTab() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String server = TestServer.INSTANCE.start(context);
         final UserActivity activity = open(0);
 
         tab(activity, UserLoginFragment.class).findViewById(R.id.button_facebook).performClick();
@@ -101,5 +104,18 @@ public class UserActivityTest {
         // The stand-in's local Facebook account: its name as the pseudo, its e-mail.
         assertEquals("Local_User", ((TextView) signup.findViewById(R.id.edittext_pseudo)).getText().toString());
         assertEquals("local.user@localhost", ((TextView) signup.findViewById(R.id.edittext_email)).getText().toString());
+
+        // Once an account is linked to that Facebook user, the same button signs it in.
+        String name = "genb" + System.nanoTime() % 1_000_000;
+        String guid;
+        try (InputStream in = new URL(server + "/webservices/json.svc/CreateUser?UserLogin=" + name + "&UserPassword=Secret-pass1&UserEmail=" + name + "@mail.fr").openStream()) {
+            guid = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getJSONArray("items").getJSONObject(0).getString("guid");
+        }
+        new URL(server + "/webservices/json.svc/LinkAccountToFb?UserId=" + guid + "&FacebookId=" + Profile.getCurrentProfile().getId()).openStream().close();
+        final UserActivity again = open(0);
+        tab(again, UserLoginFragment.class).findViewById(R.id.button_facebook).performClick();
+        TestServer.INSTANCE.awaitMain(15_000, () -> shadowOf(again).getResultCode() == Activity.RESULT_OK);
+        assertEquals(name, UserManager.getInstance().getUser().getPseudo());
+        UserManager.getInstance().logout(context);
     }
 }
