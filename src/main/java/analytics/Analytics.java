@@ -8,7 +8,7 @@ import api.AnalyticsPoster;
 
 import app.consent3.ConsentResult;
 
-import com.melvilia.basemanager.EngineFactory;
+import com.melvilia.basemanager.Logger;
 import com.melvilia.basemanager.SdkConfig;
 
 import common.ApiResult;
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.Region;
 
-import throttle.Throttler;
+import scheduling.Debouncer;
 
 /**
  * Collects events in a set and uploads them in batches; events that are equal under Event2.equals
@@ -35,18 +35,18 @@ public class Analytics {
     @NonNull
     private ScheduledExecutorService executor;
     AnalyticsPoster sender;
-    EngineFactory logger;
+    Logger logger;
     private SdkConfig deviceInfo;
     public ConsentResult consent;
     ListenerRegistry listeners;
     HashSet pendingEvents;
     boolean scheduled;
     boolean enabled;
-    private Throttler throttler;
+    private Debouncer throttler;
     public static long sessionStartTime;
 
     public Analytics(@NonNull AnalyticsPoster sender, @NonNull ListenerRegistry listeners,
-                     @NonNull EngineFactory logger, @NonNull ConsentResult consent,
+                     @NonNull Logger logger, @NonNull ConsentResult consent,
                      @NonNull SdkConfig deviceInfo) {
         this.sender = sender;
         this.logger = logger;
@@ -58,7 +58,7 @@ public class Analytics {
         this.listeners.register(this);
         this.enabled = true;
         this.pendingEvents = new HashSet();
-        this.throttler = new Throttler(sessionStartTime);
+        this.throttler = new Debouncer(sessionStartTime);
         this.scheduled = false;
         // One thread, used only to reset the scheduling flag.
         this.executor = Executors.newScheduledThreadPool(1);
@@ -66,7 +66,7 @@ public class Analytics {
 
     public void queueEvent(Event2 event) {
         // Events without consent are dropped, not held until consent is given.
-        if (!consent.consentManager.hasConsent()) {
+        if (!consent.consentManager.hasGlobalConsent()) {
             logger.warn("no consent: cannot send event");
             return;
         }
@@ -80,7 +80,7 @@ public class Analytics {
         // Allow the next flush to be scheduled again after 100 ms
         executor.schedule(new ResetFlagTask(this), 100, TimeUnit.MILLISECONDS);
         // The flush runs through the throttler, which was built with the debouncer delay.
-        throttler.schedule(new FlushTask(this));
+        throttler.debounce(new FlushTask(this));
     }
 
     public void trackLocation(@NonNull String category, final String label, final String value,

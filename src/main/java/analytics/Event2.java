@@ -76,7 +76,7 @@ public class Event2 {
             payload.put("ec", this.category);
             payload.put("el", this.label.orNull());
             payload.put("ev", this.value.orNull());
-            payload.put("cid", consent.getConsentData().getConsentId());
+            payload.put("cid", consent.getConsentData().orElse(null));
 
             if (location.isPresent()) {
                 // Location is sent only as a geohash of 10 characters, not as raw coordinates.
@@ -91,11 +91,11 @@ public class Event2 {
                 beacon.put("uuid", ((HashMap) beaconData.get()).get("uuid"));
                 payload.put("beacon", beacon);
             }
-            if (consent.getConsentManager().getIabConsentString().isPresent()) {
-                payload.put("iab_consent_string", consent.getConsentManager().getIabConsentString().get());
+            if (consent.getConsentManager().getTcfConsent().isPresent()) {
+                payload.put("iab_consent_string", consent.getConsentManager().getTcfConsent().get());
             }
-            payload.put("geodata_consent", consent.getConsentManager().getGeodataConsent());
-            payload.put("geomedia_consent", consent.getConsentManager().getGeomediaConsent());
+            payload.put("geodata_consent", consent.getConsentManager().isGeoDataAllowed());
+            payload.put("geomedia_consent", consent.getConsentManager().isGeoMediaAllowed());
         } catch (JSONException e) {
             // JSON errors are rethrown unchecked, so a failed put aborts construction.
             throw new RuntimeException(e);

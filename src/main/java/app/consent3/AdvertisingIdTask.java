@@ -42,7 +42,7 @@ public class AdvertisingIdTask implements Callable {
             adTrackingAllowed = true ^ advertisingIdInfo.isLimitAdTrackingEnabled();
             // An absent id stays empty; a present id is lowercased.
             consentResult = new ConsentResult(adTrackingAllowed, this.consentManager, ApiResult.ofNullable(advertisingIdInfo.getId()).map(new LowercaseMapper(this)));
-        } catch (com.google.android.gms.common.f_2 e) {
+        } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
             this.logger.error(e.getMessage());
             consentResult = new ConsentResult(adTrackingAllowed, this.consentManager, ApiResult.of("00000000-0000-0000-0000-000000000000"));
         } catch (Exception exception) {

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Arrays;
 
-import app.bus.ListenerRegistry;
+import eventbus.ListenerRegistry;
 import app.model.Setting;
 import app.util.ApiResult;
 import com.melvilia.basemanager.Logger;

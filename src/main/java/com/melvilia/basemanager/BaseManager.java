@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 import beacon.BeaconScanner;
-import beacon.MonitorNotifier;
-import beacon.RangeNotifier;
+import org.altbeacon.beacon.MonitorNotifier;
+import org.altbeacon.beacon.RangeNotifier;
 
 import analytics.Analytics;
 import api.HistoryEraseListener;
@@ -35,10 +35,10 @@ import model.QueueChange;
 import app.model.Setting;
 import app.model.Token;
 import parameters.SdkParametersManager;
-import result.ApiResult;
-import regions.RegionList;
+import app.util.ApiResult;
+import collection.RegionList;
 import eventbus.ListenerRegistry;
-import eventbus.Subscribe;
+import com.google.common.eventbus.Subscribe;
 import throttle.DeviceUtils;
 import throttle.NetworkChangeReceiver;
 
@@ -85,7 +85,7 @@ public abstract class BaseManager implements
      */
     protected SdkConfig config = null;
     protected ListenerRegistry mEventBus = null;
-    protected EngineFactory mLogger = null;
+    protected Logger mLogger = null;
 
     /**
      * startMonitoring and eraseClientHistory attach callbacks to these futures, and the callbacks
@@ -218,8 +218,8 @@ public abstract class BaseManager implements
         // in regionList are kept and every other candidate stops being monitored.
         Map<String, Region> regionMap = new HashMap<String, Region>();
         for (Region region : mBeaconManager.getMonitoredRegions()) {
-            if (region.j().contains("k.region")) {
-                regionMap.put(region.c().toString(), region);
+            if (region.getUniqueId().contains("k.region")) {
+                regionMap.put(region.getId1().toString(), region);
             }
         }
         // Ids with no matching monitored region are ignored by remove.
@@ -227,7 +227,7 @@ public abstract class BaseManager implements
             regionMap.remove(regionid);
         }
         for (Region region : regionMap.values()) {
-            this.mLogger.debug("stop monitoring for region " + region.j());
+            this.mLogger.debug("stop monitoring for region " + region.getUniqueId());
             // A failure to stop one region is logged and the loop continues with the rest.
             try {
                 this.mBeaconManager.stopMonitoringRegion(region);
@@ -248,7 +248,7 @@ public abstract class BaseManager implements
     }
 
     private void startRangingRegion(Region region) {
-        if (this.mLogger != null) this.mLogger.debug("Start ranging region: " + region.j());
+        if (this.mLogger != null) this.mLogger.debug("Start ranging region: " + region.getUniqueId());
         this.mBeaconManager.startRangingBeaconsInRegion(region);
     }
 
@@ -257,7 +257,7 @@ public abstract class BaseManager implements
             this.mLogger.error("Manager is null");
             return;
         }
-        if (this.mLogger != null) this.mLogger.debug("Stop ranging region: " + region.j());
+        if (this.mLogger != null) this.mLogger.debug("Stop ranging region: " + region.getUniqueId());
         this.mBeaconManager.stopRangingBeaconsInRegion(region);
     }
 
@@ -268,7 +268,7 @@ public abstract class BaseManager implements
         }
         // Stops ranging for every monitored region, not only the "k.region" ones.
         for (Region region : this.mBeaconManager.getMonitoredRegions()) {
-            if (this.mLogger != null) this.mLogger.debug("Stop ranging region: " + region.j());
+            if (this.mLogger != null) this.mLogger.debug("Stop ranging region: " + region.getUniqueId());
             this.mBeaconManager.stopRangingBeaconsInRegion(region);
         }
     }
@@ -314,7 +314,7 @@ public abstract class BaseManager implements
     public void didDetermineStateForRegion(int state, Region region) {
         // 1: inside the region
         if (state == 1) {
-            if (this.mLogger != null) this.mLogger.info("Inside region: " + region.j());
+            if (this.mLogger != null) this.mLogger.info("Inside region: " + region.getUniqueId());
             // Only state 1 starts ranging. Other states neither stop ranging nor report anything.
             mBeaconManager.startRangingBeaconsInRegion(region);
         }
@@ -328,13 +328,13 @@ public abstract class BaseManager implements
      */
     @Override
     public void didEnterRegion(@NonNull Region region) {
-        if (this.mLogger != null) this.mLogger.debug("Enter region: " + region.j());
+        if (this.mLogger != null) this.mLogger.debug("Enter region: " + region.getUniqueId());
         // Reached only after MonitoringStartCallback has set mAnalyticsManager, because the
         // notifiers are added after that assignment.
         this.mAnalyticsManager.trackRegion(
                 "region_event",
                 "enter_region",
-                region.j(),
+                region.getUniqueId(),
                 region,
                 null
         );
@@ -348,12 +348,12 @@ public abstract class BaseManager implements
      */
     @Override
     public void didExitRegion(@NonNull Region region) {
-        if (this.mLogger != null) this.mLogger.debug("Exit region: " + region.j());
+        if (this.mLogger != null) this.mLogger.debug("Exit region: " + region.getUniqueId());
         // Exit is only reported. Ranging in the region keeps running.
         this.mAnalyticsManager.trackRegion(
                 "region_event",
                 "exit_region",
-                region.j(),
+                region.getUniqueId(),
                 region,
                 null
         );
@@ -375,7 +375,7 @@ public abstract class BaseManager implements
         for (Object b : beacons) {
             Beacon beacon = (Beacon) b;
             // A missing h() value becomes -1, so the label sent is "-1.0".
-            double bestGuessDistance = ApiResult.ofNullable(beacon.h()).orElse(Double.valueOf(-1));
+            double bestGuessDistance = ApiResult.ofNullable(beacon.getDistance()).orElse(Double.valueOf(-1));
             this.mAnalyticsManager.trackBeacon(
                     "beacon_event",
                     "found_beacon",
@@ -577,7 +577,7 @@ public abstract class BaseManager implements
         this.mListener = ApiResult.of(listener);
     }
 
-    void setLogger(EngineFactory logger) {
+    void setLogger(Logger logger) {
         // Only the first logger takes effect.
         if (this.mLogger == null) {
             this.mLogger = logger;
@@ -688,7 +688,7 @@ public abstract class BaseManager implements
         // Only "k.region" regions stop being monitored, matching cleanRegions. Ranging is left
         // running.
         for (Region region : this.mBeaconManager.getMonitoredRegions()) {
-            if (!region.j().contains("k.region")) continue;
+            if (!region.getUniqueId().contains("k.region")) continue;
             try {
                 this.mBeaconManager.stopMonitoringRegion(region);
             } catch (Exception e) {

@@ -8,7 +8,7 @@ import eventbus.ListenerRegistry;
  */
 public final class BaseManagerInjector {
 
-    public static void injectLogger(BaseManager baseManager, EngineFactory engineFactory) {
+    public static void injectLogger(BaseManager baseManager, Logger engineFactory) {
         baseManager.setLogger(engineFactory);
     }
 

@@ -32,7 +32,7 @@ class MonitoringStartCallback implements FutureCallback<Analytics> {
         this.manager.mAnalyticsManager = result;
         // Without a client id no receiver, scanner or region is set up, and the listener gets an
         // error.
-        if (!this.manager.mAnalyticsManager.identity.clientId.isPresent()) {
+        if (!this.manager.mAnalyticsManager.consent.consentData.isPresent()) {
             this.manager.mLogger.warn("Cannot start beacon manager: no client id available");
             if (this.manager.mListener.isPresent()) {
                 ((BaseManagerInterface.ManagerListener) this.manager.mListener.get())
@@ -82,7 +82,7 @@ class MonitoringStartCallback implements FutureCallback<Analytics> {
         // A failure while building or monitoring regions is logged, and the completion message
         // below is still logged.
         try {
-            this.manager.startMonitoringRegions(this.manager.config.buildRegions());
+            this.manager.startMonitoringRegions(this.manager.config.getBeaconRegions());
         } catch (Exception e) {
             this.manager.mLogger.warn("Exception" + e.getMessage());
         }

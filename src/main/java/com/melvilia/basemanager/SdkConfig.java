@@ -17,13 +17,13 @@ import java.util.Set;
 
 import org.altbeacon.beacon.Region;
 
-import beaconid.BeaconId;
+import org.altbeacon.beacon.Identifier;
 
 import config.BaseSdkConfig;
 
 import throttle.DeviceUtils;
 
-import result.ApiResult;
+import app.util.ApiResult;
 
 import collection.RegionList;
 
@@ -290,7 +290,7 @@ public class SdkConfig extends BaseSdkConfig {
             // Entries are cast to String, so a non-string entry fails here with
             // ClassCastException.
             String uuid = (String) iterator.next();
-            list.add(new Region("k.region." + i, BeaconId.parse(uuid), null, null));
+            list.add(new Region("k.region." + i, Identifier.parse(uuid), null, null));
             i++;
         }
         return list;
