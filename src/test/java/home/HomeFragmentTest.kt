@@ -1,7 +1,6 @@
 package home
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.home.blocks.RecipeListViewHolder
@@ -17,18 +16,11 @@ import testutil.TestServer
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
-    private fun View.texts(): List<String> = when {
-        !isShown -> emptyList()
-        this is TextView -> listOfNotNull(text?.toString()?.takeIf { it.isNotBlank() })
-        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
-    }
-
     /** The rows of the home list and the texts they show, scrolling down to each. */
     private fun AppRunner.Run.rows(list: RecyclerView) = (0 until list.adapter!!.itemCount).mapNotNull { i ->
         list.scrollToPosition(i)
         settle()
-        list.findViewHolderForAdapterPosition(i)?.let { Triple(i, it, it.itemView.texts()) }
+        list.findViewHolderForAdapterPosition(i)?.let { Triple(i, it, AppRunner.texts(it.itemView)) }
     }
 
     private fun List<String>.inOrder(vararg expected: String) =

@@ -230,6 +230,13 @@ public final class AppRunner {
         return texts;
     }
 
+    /** The texts that the views under root show, top to bottom. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
     /** The text view under root that shows exactly this text (shown or not), or null. */
     public static TextView find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
