@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import stubserver.StubServer
 import testutil.TestServer
 
@@ -148,5 +149,25 @@ class BaseManagerTest {
 
         prefs.edit().putString("IABTCF_VendorConsents", "0".repeat(569)).apply()
         TestServer.awaitMain { monitored().isEmpty() }
+    }
+
+    @Test
+    fun eventsOfABatchTheServerRefusedGoOutWithTheNextBatch() {
+        val manager = manager()
+        manager.setTrackingGeodataEnabled(true)
+        TestServer.awaitMain { monitored().size == 8 }
+        val (first, second) = monitored().sortedBy { it.uniqueId }.take(2)
+
+        System.setProperty("melvilia.api.url", "$server/beacon/gone")
+        libraryReports("monitoringData", MonitoringData(true, first))
+        TestServer.awaitMain {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+            ShadowLog.getLogsForTag("BeaconManager").any { it.msg.startsWith("Post Analytics failed") }
+        }
+        System.setProperty("melvilia.api.url", "$server/beacon/api")
+        Thread.sleep(200) // an event schedules a flush only 100 ms (wall clock) after the one that scheduled the last
+        libraryReports("monitoringData", MonitoringData(true, second))
+
+        assertEquals(listOf(first.uniqueId, second.uniqueId), received(2).map { it.getString("ev") }.sorted())
     }
 }
