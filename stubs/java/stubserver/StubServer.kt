@@ -74,6 +74,10 @@ object StubServer {
                 sendJson(ex, 200, GenBServices.route(call, data))
                 return
             }
+            if (GeoSdkServices.handles(call)) {
+                sendJson(ex, 200, GeoSdkServices.route(call))
+                return
+            }
             sendJson(ex, 200, state!!.route(call))
         } catch (e: ApiError) {
             sendJson(ex, e.status, obj("meta" to meta(errorId = e.code)))

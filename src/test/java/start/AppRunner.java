@@ -41,10 +41,11 @@ public final class AppRunner {
     private AppRunner() {
     }
 
-    /** Starts the stand-in server once and points the app's API host at it. */
+    /** Starts the stand-in server once and points the app's API host (and the location SDK's server) at it. */
     public static String startServer() {
         String url = StubServer.INSTANCE.start(0);
         System.setProperty("api.host", url);
+        System.setProperty("garvaza.api.url", url + "/geosdk/");
         return url;
     }
 

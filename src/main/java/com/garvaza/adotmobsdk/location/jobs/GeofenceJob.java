@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.garvaza.adotmobsdk.configuration.ConfigurationStore;
 import com.garvaza.adotmobsdk.core.LocationTracker;
-import com.garvaza.adotmobsdk.location.data.GeofenceParcelable;
+import com.garvaza.geolocationsdk.location.data.GeofenceParcelable;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class GeofenceJob extends JobIntentService {
             // An exception from any geofence skips the rest of this batch.
             for (GeofenceParcelable geofence : geofences) {
                 if (geofence != null) {
-                    tracker.onGeofenceTransition(geofence.getRequestId(), geofence.isExit());
+                    tracker.onGeofenceTransition(geofence.getRequestId(), !geofence.isEntering());
                 }
             }
         } catch (Exception e) {

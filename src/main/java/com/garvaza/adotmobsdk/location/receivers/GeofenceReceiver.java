@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.garvaza.adotmobsdk.location.data.GeofenceParcelable;
+import com.garvaza.geolocationsdk.location.data.GeofenceParcelable;
 import com.garvaza.adotmobsdk.location.jobs.GeofenceJob;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
@@ -38,9 +38,9 @@ public class GeofenceReceiver extends BroadcastReceiver {
                 if(geofenceList != null) {
                     for (final Geofence geofence : geofenceList) {
                         if (geofence != null) {
-                            // Only transitions 1 and 2 reach this line, so isExit is true exactly
-                            // for exit events.
-                            geofences.add(new GeofenceParcelable(geofence.getRequestId(), geofenceTransition == 2));
+                            // Only transitions 1 and 2 reach this line, so the entering flag is true
+                            // exactly for enter events.
+                            geofences.add(new GeofenceParcelable(geofence.getRequestId(), geofenceTransition == 1));
                         }
                     }
                     geofenceIntent.putParcelableArrayListExtra("geofences", geofences);

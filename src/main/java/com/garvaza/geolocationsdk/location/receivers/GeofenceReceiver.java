@@ -8,8 +8,8 @@ import android.util.Log;
 import com.garvaza.geolocationsdk.location.data.GeofenceParcelable;
 import com.garvaza.geolocationsdk.location.jobs.GeofenceJob;
 
-import h6.b_2;
-import h6.d_2;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,34 +20,34 @@ public class GeofenceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         final Intent geofenceJobIntent = new Intent(context, GeofenceJob.class);
 
-        final d_2 geofencingEvent = d_2.a(intent);
+        final GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
 
         if (geofencingEvent == null) {
             Log.e("GeofenceReceiver", "GeofencingEvent is null");
             return;
         }
 
-        if (geofencingEvent.e()) {
-            Log.e("GeofenceReceiver", "GeofencingEvent has error " + geofencingEvent.b());
+        if (geofencingEvent.hasError()) {
+            Log.e("GeofenceReceiver", "GeofencingEvent has error " + geofencingEvent.getErrorCode());
             return;
         }
 
         // Only transitions 1 and 2 reach the job; any other value is logged and dropped.
-        int transition = geofencingEvent.c();
+        int transition = geofencingEvent.getGeofenceTransition();
         switch (transition) {
             case 1:
             case 2: {
-                List<b_2> triggeringGeofences = geofencingEvent.d();
+                List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
                 if (triggeringGeofences == null) {
                     return;
                 }
                 final ArrayList<GeofenceParcelable> list = new ArrayList<>();
 
-                for (b_2 geofence : triggeringGeofences) {
+                for (Geofence geofence : triggeringGeofences) {
                     if (geofence != null) {
-                        // The entering flag is true only for transition 2; null fences are
+                        // The entering flag is true only for transition 1 (enter); null fences are
                         // skipped.
-                        list.add(new GeofenceParcelable(geofence.p(), transition == 2));
+                        list.add(new GeofenceParcelable(geofence.getRequestId(), transition == 1));
                     }
                 }
                 // The key must match GeofenceJob. An empty triggering list still enqueues a job
