@@ -129,6 +129,11 @@ internal class GenAServices(private val data: Data, private val state: State) {
             val videos = data.recipes.filter { it.video != null && it.dishType == (c.query["CategoryToken"] ?: c.query["Theme"]) }
             obj("data" to obj("totalItems" to videos.size, "adServer" to adServer(name), "items" to videos.map { video(c, it) }))
         }
+        // Gen B's player: one video by its id (a recipe's video has the number of the recipe's id).
+        "GetVideoByVideoId" -> {
+            val r = data.recipes.firstOrNull { it.video != null && num(it.id) == c.int("videoId") } ?: throw ApiError(404, "video-not-found")
+            obj("data" to obj("totalItems" to 1, "adServer" to adServer(name), "items" to listOf(video(c, r))))
+        }
         "AddRecipePicture" -> withAccount(c) { _ ->
             val id = "r" + (c.query["RecipeId"] ?: badParameter())
             data.recipe(id) ?: throw ApiError(404, "recipe-not-found")
@@ -146,6 +151,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
         "url" to c.base + "/videos/" + r.video, "sdURL" to c.base + "/videos/" + r.video,
         "pageUrl" to c.base + "/recipes/" + r.id, "pageURL" to c.base + "/recipes/" + r.id,
         "text" to r.steps.joinToString("\n") { it.text }, "difficulty" to r.difficulty,
+        "recipeId" to num(r.id), "hdURL" to c.base + "/videos/" + r.video, "pagedURL" to c.base + "/recipes/" + r.id,
     )
 
     private fun account(c: Call) =
