@@ -63,7 +63,7 @@ internal class Recipe(o: JsonObject, data: Data) {
     val haystack = norm((listOf(title, dishType) + diets + items.flatMap { listOf(it.ingredient.single, it.ingredient.plural) }).joinToString(" "))
 }
 
-internal class Data(root: JsonObject) {
+internal class Data(val root: JsonObject) {
     val units = root.getValue("units").jsonArray.map { it.strings() }
         .associate { it[0] to MeasureUnit(it[0], it[1], it[2], it[3], it[4]) }
     val ingredients = root.getValue("ingredients").jsonArray.map { it.strings() }

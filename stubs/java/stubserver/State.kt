@@ -64,6 +64,7 @@ internal class State(private val data: Data) {
     private val random = SecureRandom()
 
     private val genA = GenAServices(data, this)
+    internal val flyMenu = FlyMenuServices(data, this)
 
     /** The account with this username (or e-mail) and password, or null (for the drawer app's services). */
     internal fun checkCredentials(name: String, password: String): Account? =
@@ -88,6 +89,7 @@ internal class State(private val data: Data) {
         val p = c.path
         fun at(method: String, vararg parts: String) =
             c.method == method && p.size == parts.size && parts.indices.all { parts[it] == "*" || parts[it] == p[it] }
+        flyMenu.route(c)?.let { return it }
         return when {
             at("POST", "account", "check-username") -> checkUsername(c)
             at("POST", "account", "register") -> register(c)
@@ -172,7 +174,7 @@ internal class State(private val data: Data) {
         result(obj("session" to session(a), "account" to obj("id" to a.id, "email" to a.email, "profile" to profile(a))))
 
     /** The account behind the bearer token; without a token, null when not [required]. */
-    private fun user(c: Call, required: Boolean = true): Account? {
+    internal fun user(c: Call, required: Boolean = true): Account? {
         val token = c.token ?: if (required) throw ApiError(401, "token-not-found") else return null
         val t = access[token] ?: throw ApiError(401, "token-invalid")
         if (t.expires < System.currentTimeMillis()) throw ApiError(401, "token-expired")
@@ -302,7 +304,7 @@ internal class State(private val data: Data) {
         "taboolaEnabled" to false, "nutriscoreEnabled" to true, "ecoscoreEnabled" to true,
     ) else obj("id" to a.id, "name" to a.name, "authorType" to "person", "avatarUrl" to c.picture("avatar-${a.id}"))
 
-    private fun summary(c: Call, r: Recipe) = obj(
+    internal fun summary(c: Call, r: Recipe) = obj(
         "id" to r.id, "title" to r.title, "rating" to rating(r), "ratingCount" to reviewsOf(r).size,
         "sponsored" to r.sponsored, "picture" to pictureJson(c, r.pictures.first(), r.author.name, false),
         "hasVideo" to (r.video != null), "brand" to r.author.takeIf { it.brand }?.let { brandJson(it) },

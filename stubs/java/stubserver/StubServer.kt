@@ -66,6 +66,10 @@ object StubServer {
                 send(ex, 200, upload?.second ?: placeholderPng, upload?.first ?: "image/png")
                 return
             }
+            state!!.flyMenu.basketPage(call)?.let {
+                send(ex, 200, it.toByteArray(), "text/html; charset=utf-8")
+                return
+            }
             state!!.genARoute(call)?.let {
                 sendJson(ex, 200, it)
                 return
@@ -127,6 +131,7 @@ internal class Call(ex: HttpExchange) {
     }
     val token: String? = ex.requestHeaders.getFirst("Authorization")?.takeIf { it.startsWith("Bearer ") }
         ?.removePrefix("Bearer ")?.trim()?.takeIf { it.isNotEmpty() }
+    val authorization: String? = ex.requestHeaders.getFirst("Authorization")
     val base: String = "http://" + (ex.requestHeaders.getFirst("Host") ?: "127.0.0.1:${ex.localAddress.port}")
 
     fun json(): JsonObject = body as? JsonObject ?: badParameter()

@@ -109,6 +109,8 @@ enum class Screen(
 
     // Other
     LEGAL_MENTIONS("mentions légales", "mentions legales", "various", "mentions legales"),
+    FLY_MENU_STORE("", "", "", ""),
+    FLY_MENU_PRODUCTS("", "", "", ""),
     UNKNOWN("", "", "", "");
 
     /**

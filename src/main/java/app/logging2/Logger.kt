@@ -29,6 +29,10 @@ object Logger: LogSink {
         return sink.logVerbose(message)
     }
 
+    // The names the cart and weekly-menu screens log with.
+    fun warning(message: String, e: Throwable? = null) = logWarning(message, e)
+    fun error(message: String) = logError(message)
+
     fun setSink(sink: LogSink) {
         this.sink = sink
     }
@@ -65,3 +69,6 @@ object Logger: LogSink {
 
     }
 }
+
+/** Logs this text at debug level. */
+fun String.logD() = Logger.logDebug(this)

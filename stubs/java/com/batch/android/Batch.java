@@ -37,6 +37,13 @@ public final class Batch {
         private User() {
         }
 
+        private static String installationId;
+
+        public static synchronized String getInstallationID() {
+            if (installationId == null) installationId = java.util.UUID.randomUUID().toString();
+            return installationId;
+        }
+
         public static BatchUserDataEditor editor() {
             return new BatchUserDataEditor(attributes, tags);
         }

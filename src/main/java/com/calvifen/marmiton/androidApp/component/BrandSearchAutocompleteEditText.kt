@@ -16,16 +16,16 @@ import com.google.android.libraries.places.api.model.RectangularBounds
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse
 import com.google.android.libraries.places.api.net.PlacesClient
-import databinding.BrandSearchAutocompleteBinding
-import di.IoC
-import logging.logD
+import app.binding.BrandSearchAutocompleteBinding
+import app.core.PresenterLocator as IoC
+import app.logging2.logD
 import model.SearchSuggestion.Place.PlacePrediction
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import utils.hideKeyboard
+import app.ui.KeyboardHelper.hideKeyboard
 import java.util.Locale
 
 class BrandSearchAutocompleteEditText @JvmOverloads constructor(
@@ -139,7 +139,7 @@ class BrandSearchAutocompleteEditText @JvmOverloads constructor(
     private fun onPlacesError(exception: Exception) {
         if (exception is ApiException) {
             val apiException = exception as ApiException
-            ("Place not found: " + apiException.b()).logD()
+            ("Place not found: " + apiException.statusCode).logD()
         }
     }
 

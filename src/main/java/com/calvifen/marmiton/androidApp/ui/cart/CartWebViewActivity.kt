@@ -15,11 +15,11 @@ import pagecache.PageCache
 import statecache.StateCache
 import di.ServiceLocator
 
-import analytics.ScreenName
+import tracking.Screen as ScreenName
 
-import databinding.ActivityCartWebviewBinding
+import app.binding.ActivityCartWebviewBinding
 
-import base.BaseActivity
+import com.calvifen.marmiton.androidApp.ui.BaseActivity
 
 class CartWebViewActivity : BaseActivity() {
   private lateinit var binding: ActivityCartWebviewBinding
@@ -73,7 +73,7 @@ class CartWebViewActivity : BaseActivity() {
     }
   }
 
-  override fun getScreenName() = ScreenName.UNKNOWN
+  override fun getScreen() = ScreenName.UNKNOWN
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

@@ -6,21 +6,20 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapter.CartAdapter
-import base.BaseActivity
-import browser.Browser
-import cart.CartLoader
+import v.ToolbarActivity as BaseActivity
+import app.ui.openExternalLink
+import cart.CartRepository as CartLoader
 import com.calvifen.marmiton.activities.R
-import com.calvifen.marmiton.androidApp.ui.UiHelper
 import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
-import databinding.ActivityProfileMenuBinding
-import errors.ErrorReporter
-import logging.Logger
-import policy.LoadPolicy
-import profiles.ProfileLoader
-import services.AppServices
-import session.Session
-import tracking.ScreenName
-import tracking.Tracking
+import app.binding.ActivityProfileMenuBinding
+import app.ui.ErrorDialogs as ErrorReporter
+import app.logging2.Logger
+import app.cachestrategy.FetchPolicy as LoadPolicy
+import app.profile.load.ProfileLoader
+import di.ServiceLocator as AppServices
+import account.AccountRepository2 as Session
+import tracking.Screen as ScreenName
+import tracking.FlyMenuTracker as Tracking
 
 class ProfileMenuActivity : BaseActivity() {
 
@@ -37,7 +36,7 @@ class ProfileMenuActivity : BaseActivity() {
         return true
     }
 
-    override fun getTrackingScreen(): ScreenName {
+    override fun getScreen(): ScreenName {
         return ScreenName.PROFILE_MENU
     }
 
@@ -60,16 +59,16 @@ class ProfileMenuActivity : BaseActivity() {
         binding = ActivityProfileMenuBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        setHomeButtonEnabled(true)
+        setHomeUpEnabled(true)
         title = getString(R.string.profile_home_menu)
         binding.helpButton.setOnClickListener {
             Tracking.onHelpClicked()
-            Browser.openUrl(this, "https://www.recipes.example/sp/aide/app-commander-faq.html")
+            openExternalLink("https://www.recipes.example/sp/aide/app-commander-faq.html")
         }
 
         binding.cartRecycler.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
-        cartLoader.load({
+        cartLoader.loadCarts({
             // loading
             Logger.info("Load previous cart")
         }, { carts ->
@@ -117,20 +116,20 @@ class ProfileMenuActivity : BaseActivity() {
     }
 
     private fun onLoadProfileError(throwable : Throwable) {
-        ErrorReporter.report(this, throwable, getString(R.string.error_profile_not_load))
+        ErrorReporter.showErrorDialog(this, throwable, getString(R.string.error_profile_not_load))
     }
 
     private fun loadProfile(){
-        profileLoader.load(LoadPolicy.CACHE_OR_ASYNC, { loading ->
+        profileLoader.loadProfileByStrategy(LoadPolicy.CACHE_OR_ASYNC, { loading ->
             // Display the loading while the profile is loading
             if (loading) {
                 // Cancelling the loading dialog is reported as a profile load error.
-                UiHelper.showLoading(this, onCancel = {
-                    hideLoading()
+                showLoading(onCancel = {
+                    dismissDialog()
                     onLoadProfileError(Throwable("Load Profile data cancelled"))
                 })
             } else {
-                hideLoading()
+                dismissDialog()
             }
 
         }, { profile ->

@@ -5,25 +5,24 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.BaseActivity
-import cart.CartLoader
+import v.ToolbarActivity as BaseActivity
+import cart.CartRepository as CartLoader
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.androidApp.ui.recipe.RecipeActivity
 import com.calvifen.marmiton.androidApp.ui.recipe.RecipeAdapter
-import com.calvifen.marmiton.androidApp.ui.showLoading
 import com.calvifen.marmiton.shared.logic.CartEntity
 import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
-import databinding.ProfileMenuDetailsBinding
-import decoration.SpacingDecoration
+import app.binding.ProfileMenuDetailsBinding
+import app.list.HorizontalSpacingDecoration as SpacingDecoration
 import di.ServiceLocator
-import loading.LoadPolicy
-import logging.Logger
-import profiledata.ProfileLoader
-import repository.CartRepository
-import tracking.ScreenName
-import tracking.Tracker
-import util.DateFormatter
-import util.ErrorDisplay
+import app.cachestrategy.FetchPolicy as LoadPolicy
+import app.logging2.Logger
+import app.profile.load.ProfileLoader
+import cart.CartRepository
+import tracking.Screen as ScreenName
+import tracking.FlyMenuTracker as Tracker
+import app.ui.formatInstantDate
+import app.ui.ErrorDialogs as ErrorDisplay
 
 class ProfileMenuDetailsActivity : BaseActivity() {
 
@@ -33,10 +32,8 @@ class ProfileMenuDetailsActivity : BaseActivity() {
     private val adapter by lazy {
         RecipeAdapter(
             context = this,
-            onOpenItem = { startActivity(RecipeActivity.createIntent(this, it)) },
-            onRemoveIngredient = {},
-            pictureSize = resources.getDimensionPixelSize(R.dimen.profile_menu_item_picture_size),
-            showDeleteButton = false
+            onRecipeClick = { startActivity(RecipeActivity.createIntent(this, it)) },
+            itemWidth = resources.getDimensionPixelSize(R.dimen.profile_menu_item_picture_size),
         )
     }
 
@@ -67,15 +64,15 @@ class ProfileMenuDetailsActivity : BaseActivity() {
     // region ACTIVITY CREATION / DESTRUCTION
     /** LIFECYCLE ****************************************************************************************************************/
 
-    override val screen = ScreenName.PROFILE_MENU_DETAILS
-    override val showsBackButton = true
+    private val screen = ScreenName.PROFILE_MENU_DETAILS
+    override fun getScreen() = screen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         binding = ProfileMenuDetailsBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        setBackButtonVisible(true)
+        setHomeUpEnabled(true)
 
         binding.recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding.recyclerView.adapter = adapter
@@ -100,7 +97,7 @@ class ProfileMenuDetailsActivity : BaseActivity() {
 
                 title = getString(
                     R.string.profile_menu_date,
-                    DateFormatter.format(it.dateOfCreation)
+                    it.dateOfCreation.formatInstantDate()
                 )
 
                 binding.recipesCount.text = resources?.getQuantityString(
@@ -156,24 +153,24 @@ class ProfileMenuDetailsActivity : BaseActivity() {
     /** LOAD GLOBAL DATA *********************************************************************************************************/
 
     private fun loadProfile() {
-        profileLoader.load(
-            loadPolicy = LoadPolicy.CACHE_OR_ASYNC,
-            onLoadStateChanged = { isLoading ->
+        profileLoader.loadProfileByStrategy(
+            fetchPolicy = LoadPolicy.CACHE_OR_ASYNC,
+            onStart = { isLoading ->
                 // LOADING
                 if (isLoading) {
                     // Cancelling the loading view is reported as a profile load error.
                     showLoading(
                         onCancel = {
-                            hideLoading()
+                            dismissDialog()
                             onLoadProfileError(Throwable("Load Profile data cancelled"))
                         })
                 }
                 // NOT LOADING
                 else {
-                    hideLoading()
+                    dismissDialog()
                 }
             },
-            onLoadSuccess = { profile ->
+            onSuccess = { profile ->
                 Tracker.apply {
                     storeProfile(profile)
                     commit()
@@ -181,7 +178,7 @@ class ProfileMenuDetailsActivity : BaseActivity() {
 
                 intent.putExtra(EXTRA_PROFILE, profile)
             },
-            onLoadFailed = ::onLoadProfileError)
+            onError = ::onLoadProfileError)
     }
 
     private fun onNoProfile() {
@@ -234,7 +231,7 @@ class ProfileMenuDetailsActivity : BaseActivity() {
 
 
     private fun showLoadError(cause: Throwable) {
-        ErrorDisplay.show(this, cause, getString(R.string.error_profile_not_load))
+        ErrorDisplay.showErrorDialog(this, cause, getString(R.string.error_profile_not_load))
     }
 
     // endregion

@@ -19,7 +19,7 @@ import kotlinx.serialization.decodeFromString
 
 import rest.RestClient
 
-import serialization.jsonFormat
+import app.serialization.json as jsonFormat
 
 class FlyMenuRepository(private val restClient: RestClient) {
 
@@ -49,7 +49,7 @@ class FlyMenuRepository(private val restClient: RestClient) {
         )
         val httpEngine = restClient.buildHttpEngine()
         val response = httpEngine.get {
-            basicAuth("API_LOGIN_PLACEHOLDER", "API_PASSWORD_PLACEHOLDER")
+            basicAuth(restClient.login, restClient.password)
             url {
                 takeFrom(restClient.computeUrl(path = "store/index.php", queryParameters = queryParameters))
             }
@@ -77,7 +77,7 @@ class FlyMenuRepository(private val restClient: RestClient) {
         val httpEngine = restClient.buildHttpEngine()
         val response = httpEngine.post {
             header(HttpHeaders.ContentType, ContentType.Application.Json)
-            basicAuth("API_LOGIN_PLACEHOLDER", "API_PASSWORD_PLACEHOLDER")
+            basicAuth(restClient.login, restClient.password)
             url {
                 takeFrom(
                     restClient.computeUrl(path = "product/productsForRecipes.php", queryParameters = queryParameters)
@@ -112,7 +112,7 @@ class FlyMenuRepository(private val restClient: RestClient) {
         val httpEngine = restClient.buildHttpEngine()
         val response = httpEngine.post {
             header(HttpHeaders.ContentType, ContentType.Application.Json)
-            basicAuth("API_LOGIN_PLACEHOLDER", "API_PASSWORD_PLACEHOLDER")
+            basicAuth(restClient.login, restClient.password)
             url {
                 takeFrom(
                     restClient.computeUrl(path = "/cart/buildFromProducts.php", queryParameters = queryParameters)

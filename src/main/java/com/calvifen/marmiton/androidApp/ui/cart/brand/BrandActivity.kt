@@ -20,8 +20,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.BaseActivity
-import cartdata.CartRepository
+import v.ToolbarActivity as BaseActivity
+import cart.CartRepository
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.androidApp.component.TabsComponent
 import com.calvifen.marmiton.androidApp.ui.cart.category_list.CategoryListActivity
@@ -34,20 +34,20 @@ import com.google.android.libraries.places.api.Places
 import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.api.net.FindCurrentPlaceRequest
 import com.google.android.libraries.places.api.net.PlacesClient
-import databinding.ActivityBrandBinding
+import app.binding.ActivityBrandBinding
 import app.binding.LocationPermissionDialogBinding
 import decoration.SpacingItemDecoration
-import injection.Injector
-import keyboard.hideKeyboard
+import di.ServiceLocator as Injector
+import app.ui.KeyboardHelper.hideKeyboard
 import kotlinx.coroutines.launch
-import logging.Logger
-import permissions.PermissionHelper
-import permissions.hasLocationPermission
-import settings.openAppSettings
-import storesdata.StoresRepository
+import app.logging2.Logger
+import app.ui.PermissionRationale as PermissionHelper
+import app.ui.hasLocationPermission
+import unnamed.openAppSettings
+import flymenu.FlyMenuRepository as StoresRepository
 import storesui.StoresAdapter
-import tracking.ScreenName
-import tracking.TrackingManager
+import tracking.Screen as ScreenName
+import tracking.FlyMenuTracker as TrackingManager
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -70,7 +70,7 @@ class BrandActivity : BaseActivity() {
     private val cartManager : StoresRepository by lazy { Injector.provideStoresRepository() }
     private val storesAdapter : StoresAdapter by lazy {
         StoresAdapter(applicationContext) { storeItem ->
-            CategoryListActivity.createIntent(this, binding.tabs.selectedTab == TabsComponent.Tab.START, storeItem, currentAddress).run {
+            CategoryListActivity.createIntent(this, binding.tabs.selectedTab == TabsComponent.TabSide.START, storeItem, currentAddress).run {
                 this@BrandActivity.launchForResult(
                     this,
                     REQUEST_CODE_VALIDATE
@@ -112,10 +112,10 @@ class BrandActivity : BaseActivity() {
         ) {
             // The callback gets the live permission state, not the launcher's boolean, so both
             // sources agree.
-            locationCallback?.invoke(hasLocationPermission(this@BrandActivity))
+            locationCallback?.invoke(this@BrandActivity.hasLocationPermission())
         }
 
-        setBackButtonVisible(true)
+        setHomeUpEnabled(true)
         title = getString(R.string.profile_brand_activity_title)
 
         // ---- Gps ----
@@ -141,7 +141,7 @@ class BrandActivity : BaseActivity() {
 
         // currentCart is set only when this call succeeds. refreshStores reads it, so stores must
         // not be requested before then.
-        storeManager.getCurrentCart(
+        storeManager.loadCart(
             onPreExecute = {},
             onSuccess = { currentCart = it },
             onError = {
@@ -157,7 +157,7 @@ class BrandActivity : BaseActivity() {
         )
         binding.addressRecyclerView.adapter = brandAdapter
 
-        binding.addressInput.setOnSuccess { suggestions ->
+        binding.addressInput.onSuccess = { suggestions ->
             binding.addressRecyclerView.visibility = View.VISIBLE
             brandAdapter.setSuggestions(suggestions)
         }
@@ -165,7 +165,7 @@ class BrandActivity : BaseActivity() {
         setupListeners()
     }
 
-    override fun getFlyMenuType(): ScreenName = ScreenName.FLY_MENU_STORE
+    override fun getScreen(): ScreenName = ScreenName.FLY_MENU_STORE
 
     override fun onDestroy() {
         // Both repositories are cancelled before super.onDestroy().
@@ -178,7 +178,7 @@ class BrandActivity : BaseActivity() {
         super.onResume()
         // The lookup is retried only if permission is now held and GPS is on. checkLocationEnabled
         // may show the GPS dialog again.
-        if (waitingForGps && hasLocationPermission(this)) {
+        if (waitingForGps && hasLocationPermission()) {
             if (checkLocationEnabled()) {
                 requestCurrentPlace()
             }
@@ -187,10 +187,10 @@ class BrandActivity : BaseActivity() {
     }
 
     private fun setupListeners() {
-        binding.tabs.setOnTabSelectedListener { tab ->
+        binding.tabs.onTabSelectedListener = { tab ->
             TrackingManager.trackDeliveryMode(when (tab) {
-                TabsComponent.Tab.START -> "domicile"
-                TabsComponent.Tab.END -> "magasin"
+                TabsComponent.TabSide.START -> "domicile"
+                TabsComponent.TabSide.END -> "magasin"
             })
             // refresh stores if needed
             if (storeMode) {
@@ -241,8 +241,8 @@ class BrandActivity : BaseActivity() {
                 lastKnownLocation.latitude = result.latitude
                 lastKnownLocation.longitude = result.longitude
                 currentAddress = address
-                binding.addressInput.setNeedToBeRefresh(false)
-                binding.addressInput.setText(currentAddress)
+                binding.addressInput.needToBeRefresh = false
+                binding.addressInput.text = currentAddress
                 binding.addressRecyclerView.visibility = View.GONE
                 refreshStores()
             }
@@ -288,7 +288,7 @@ class BrandActivity : BaseActivity() {
         // coroutine suspends on the dialog, and gpsEnabled keeps its earlier value until the
         // continuation resumes.
         lifecycleScope.launch {
-            gpsEnabled = if (hasLocationPermission(this@BrandActivity)) {
+            gpsEnabled = if (this@BrandActivity.hasLocationPermission()) {
                 binding.locationButton.setImageResource(R.drawable.ic_location_enabled)
                 true
             } else {
@@ -304,7 +304,7 @@ class BrandActivity : BaseActivity() {
                         // call it.
                         locationCallback = ::callback
                         // The explanation dialog was closed: check the permission again
-                        if (hasLocationPermission(this@BrandActivity)) {
+                        if (this@BrandActivity.hasLocationPermission()) {
                             binding.locationButton.setImageResource(R.drawable.ic_location_enabled)
                             continuation.resume(true)
                         } else if (PermissionHelper.isPermanentlyDenied(
@@ -326,8 +326,8 @@ class BrandActivity : BaseActivity() {
                         }
                     }.create()
                     val layout = LocationPermissionDialogBinding.inflate(layoutInflater)
-                    layout.message.movementMethod = LinkMovementMethod.getInstance()
-                    layout.closeButton.setOnClickListener {
+                    layout.text.movementMethod = LinkMovementMethod.getInstance()
+                    layout.continueButton.setOnClickListener {
                         dialog.dismiss()
                     }
                     dialog.setView(layout.root)
@@ -353,10 +353,10 @@ class BrandActivity : BaseActivity() {
                     // location.
                     lastKnownLocation.latitude = place.latLng?.latitude ?: defaultLocation.latitude
                     lastKnownLocation.longitude = place.latLng?.longitude ?: defaultLocation.longitude
-                    binding.addressInput.setNeedToBeRefresh(false)
+                    binding.addressInput.needToBeRefresh = false
                     // The input shows a label instead of the address. currentAddress keeps the
                     // real address, or "" when the place has none.
-                    binding.addressInput.setText(getString(R.string.brand_user_position))
+                    binding.addressInput.text = getString(R.string.brand_user_position)
                     currentAddress = place.address ?: ""
                     refreshStores()
                 }
@@ -378,8 +378,8 @@ class BrandActivity : BaseActivity() {
             cart = currentCart,
             latitude = lastKnownLocation.latitude,
             longitude = lastKnownLocation.longitude,
-            isInStore = binding.tabs.selectedTab == TabsComponent.Tab.END,
-            isHomeDelivery = binding.tabs.selectedTab == TabsComponent.Tab.START,
+            isInStore = binding.tabs.selectedTab == TabsComponent.TabSide.END,
+            isHomeDelivery = binding.tabs.selectedTab == TabsComponent.TabSide.START,
             onPreExecute = {
                 if (it) {
                     setLoading(true)
@@ -388,7 +388,7 @@ class BrandActivity : BaseActivity() {
             onSuccess = { fmStoreList ->
                 storeMode = true
                 if (fmStoreList.isNotEmpty()) {
-                    storesAdapter.setStores(fmStoreList, binding.tabs.selectedTab == TabsComponent.Tab.END)
+                    storesAdapter.setStores(fmStoreList, binding.tabs.selectedTab == TabsComponent.TabSide.END)
                 } else {
                     storesAdapter.clear()
                     Toast.makeText(this, getString(R.string.brand_no_store_result), Toast.LENGTH_LONG).show()

@@ -24,16 +24,16 @@ import com.calvifen.marmiton.shared.logic.flymenu.FMStoreEntity
 import com.calvifen.marmiton.shared.logic.resources.PictureEntity
 import com.calvifen.marmiton.shared.logic.resources.PictureUrlEntity
 import com.batch.android.Batch
-import base.BaseActivity
+import v.ToolbarActivity as BaseActivity
 import cart.CartRepository
-import databinding.CategoryListBinding
+import app.binding.CategoryListBinding
 import flymenu.FlyMenuRepository
-import helpers.ErrorDialogHandler
-import helpers.loadPicture
-import injection.RepositoryProvider
-import logging.Logger
+import app.ui.ErrorDialogs as ErrorDialogHandler
+import app.ui.setPicture
+import di.ServiceLocator as RepositoryProvider
+import app.logging2.Logger
 import tracking.FlyMenuTracker
-import tracking.ScreenName
+import tracking.Screen as ScreenName
 
 class CategoryListActivity : BaseActivity() {
 
@@ -53,7 +53,7 @@ class CategoryListActivity : BaseActivity() {
         private const val EXTRA_ADDRESS = "CategoryListActivity.ADDRESS"
     }
 
-    override fun getAnalyticsSource(): ScreenName = ScreenName.FLY_MENU_PRODUCTS
+    override fun getScreen(): ScreenName = ScreenName.FLY_MENU_PRODUCTS
 
     private lateinit var binding: CategoryListBinding
 
@@ -111,7 +111,7 @@ class CategoryListActivity : BaseActivity() {
         }
 
         FlyMenuTracker.trackScreen()
-        setHomeEnabled(true)
+        setHomeUpEnabled(true)
         loadStore(store)
         title = getString(R.string.product_screen_title)
 
@@ -123,7 +123,7 @@ class CategoryListActivity : BaseActivity() {
         store.logo?.let {
             val pictureUrlModel = PictureUrlEntity(it)
             val picture = PictureEntity(store.id, pictureUrlModel, null, false)
-            binding.ivBrandLogo.loadPicture(picture, crossFade = false)
+            binding.ivBrandLogo.setPicture(picture)
         }
 
         binding.productsList.layoutManager = linearLayoutManager
@@ -171,8 +171,8 @@ class CategoryListActivity : BaseActivity() {
                     {
                         // Loading states drive the loader in both directions here, unlike the
                         // order flow.
-                        if (it) showLoader()
-                        else hideLoading()
+                        if (it) showLoading()
+                        else dismissDialog()
                     },
                     ::onStoreLoaded,
                     {
@@ -242,7 +242,7 @@ class CategoryListActivity : BaseActivity() {
         // This callback only shows the loader; it is hidden by the archive callback or by onError,
         // so it stays up from the redirect request through archiving.
         val onLoading: (Boolean) -> Unit = {
-            if (it) showLoader()
+            if (it) showLoading()
         }
         val onRedirection: (String) -> Unit = { redirectionLink ->
             // Request succeeded
@@ -250,7 +250,7 @@ class CategoryListActivity : BaseActivity() {
                 computeTotalPrice(),
                 {
                     if (!it)
-                        hideLoading()
+                        dismissDialog()
                 },
                 {
                     // The web view is started before RESULT_OK and finish(), so the caller learns
@@ -261,15 +261,15 @@ class CategoryListActivity : BaseActivity() {
                 },
                 { error ->
                     Logger.error("Problem archiving cart", error)
-                    ErrorDialogHandler.handle(this, error)
+                    ErrorDialogHandler.showErrorDialog(this, error)
                 }
             )
         }
         val onError: (Throwable) -> Unit = { error ->
             // Request fail
-            hideLoading()
+            dismissDialog()
             Logger.error("Fail to get FlyMenu redirection", error)
-            ErrorDialogHandler.handle(this, error)
+            ErrorDialogHandler.showErrorDialog(this, error)
         }
         // Every product row is sent, including rows with a count of zero, with the row's count
         // copied onto the product.

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.flymenu.FMCartIngredientEntity
 
-import analytics.ScreenName
-import analytics.AnalyticsTracker
+import tracking.Screen as ScreenName
+import tracking.FlyMenuTracker as AnalyticsTracker
 
-import databinding.ActivityProductSelectionBinding
+import app.binding.ActivityProductSelectionBinding
 
-import base.BaseActivity
+import v.ToolbarActivity as BaseActivity
 
 import adapter.ProductSelectionAdapter
 
@@ -31,14 +31,14 @@ class ProductSelectionActivity : BaseActivity() {
     ProductSelectionAdapter(applicationContext)
   }
 
-  override fun getScreenName() = ScreenName.FLY_MENU_PRODUCTS
+  override fun getScreen() = ScreenName.FLY_MENU_PRODUCTS
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     AnalyticsTracker.trackProductSelectionOpened()
     binding = ActivityProductSelectionBinding.inflate(layoutInflater)
     setContentView(binding.root)
-    showHomeAsUp(true)
+    setHomeUpEnabled(true)
     title = getString(R.string.product_selection_title)
 
     val mLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
