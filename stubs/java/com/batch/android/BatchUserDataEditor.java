@@ -62,6 +62,14 @@ public class BatchUserDataEditor {
         return this;
     }
 
+    public BatchUserDataEditor removeTag(String collection, String tag) {
+        Set<String> set = tags.get(collection);
+        if (set != null) {
+            set.remove(tag);
+        }
+        return this;
+    }
+
     public BatchUserDataEditor clearTagCollection(String collection) {
         tags.remove(collection);
         return this;

@@ -1727,7 +1727,7 @@ public class RecipeAdapter extends SmartRecyclerAdapter<SmartRecyclerAdapter.Sma
     public SmartInfo getSmartInfo() {
 
         // Get targeting information
-        final String recipeId = recipe.getRecipeId();
+        final int recipeId = recipe.getRecipeId();
         // Builds the targeting string, e.g. "isoffice;rid=42;dt=<label>;" for recipe 42.
         // getDishType() must be non-null.
         final String dishType = recipe.getDishType().getLabel();

@@ -110,4 +110,8 @@ public class SwipeRightCallback extends ItemTouchHelper.SimpleCallback {
         // then let the default implementation handle the item itself
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
+
+    public interface SwipeCallback {
+        void onRightSwipe(SwipeRightCallback callback, int position);
+    }
 }
