@@ -19,15 +19,16 @@ import testutil.JobHost
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [JobHost::class])
 class GeofenceReceiverTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** The event that the location service puts in a geofence's pending intent. */
+    private fun transition(receiver: Class<*>, transition: Int, id: String, error: Int = -1) = app.sendBroadcast(Intent(app, receiver)
+        .putExtra("com.google.android.location.intent.extra.transition", transition).putExtra("gms_error_code", error)
+        .putStringArrayListExtra("com.google.android.location.intent.extra.geofence_list", arrayListOf(id)))
 
     @Test
     fun bothVersionsSendTheirGeofenceTransitionsWithTheRightDirection() {
         System.setProperty("garvaza.api.url", StubServer.start() + "/geosdk/")
-        val app = RuntimeEnvironment.getApplication()
-        // The events that the location service puts in the geofences' pending intents.
-        fun transition(receiver: Class<*>, transition: Int, id: String) = app.sendBroadcast(Intent(app, receiver)
-            .putExtra("com.google.android.location.intent.extra.transition", transition)
-            .putStringArrayListExtra("com.google.android.location.intent.extra.geofence_list", arrayListOf(id)))
         transition(GeofenceReceiver::class.java, Geofence.GEOFENCE_TRANSITION_EXIT, "poi-2")
         transition(com.garvaza.adotmobsdk.location.receivers.GeofenceReceiver::class.java, Geofence.GEOFENCE_TRANSITION_ENTER, "poi-3")
         shadowOf(Looper.getMainLooper()).idle()
@@ -36,5 +37,14 @@ class GeofenceReceiverTest {
         val sent = GeoSdkServices.received("geofences").associate { it.getValue("id").jsonPrimitive.content to it.getValue("transition").jsonPrimitive.content }
         assertEquals("exit", sent["poi-2"])
         assertEquals("enter", sent["poi-3"])
+    }
+
+    @Test
+    fun anEventWithAnErrorOrAnotherTransitionEnqueuesNoJob() {
+        transition(GeofenceReceiver::class.java, Geofence.GEOFENCE_TRANSITION_ENTER, "poi-2", error = 1000)
+        transition(GeofenceReceiver::class.java, 4, "poi-3") // dwell
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(emptyList<String>(), JobHost.runAll())
     }
 }
