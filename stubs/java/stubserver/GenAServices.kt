@@ -118,7 +118,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
             val r = data.recipe("r" + (c.query["RecipeId"] ?: badParameter())) ?: throw ApiError(404, "recipe-not-found")
             val pics = r.pictures + uploads.filter { it.first == r.id }.map { it.second }
             obj("data" to obj("totalItems" to pics.size, "adServer" to adServer(name), "items" to pics.map { pic ->
-                obj("picture" to listOf(obj("name" to "picture320x480", "url" to c.picture(pic)), obj("name" to "picture110x82", "url" to c.picture(pic))))
+                obj("picture" to listOf(obj("name" to "picture320x480", "url" to c.picture(pic), "guid" to pic), obj("name" to "picture110x82", "url" to c.picture(pic), "guid" to pic)))
             }))
         }
         "ReportRecipePicture" -> if (c.query["PictureGuid"].isNullOrEmpty()) error("No picture") else success("reported")
