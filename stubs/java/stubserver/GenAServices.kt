@@ -9,6 +9,7 @@
 package stubserver
 
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -20,6 +21,9 @@ internal class GenAServices(private val data: Data, private val state: State) {
     private val ownReviews = mutableListOf<Triple<String, String, Pair<Int, String>>>()
     private val pushTopics = HashMap<String, String>()
     private val uploads = mutableListOf<Pair<String, String>>()
+    /** Gen B's profile fields of an account (UpdateUser) and the Facebook ids linked to accounts (LinkAccountToFb). */
+    private val profiles = HashMap<String, JsonObject>()
+    private val facebookLinks = HashMap<String, Account>()
 
     /** The answer for a Gen A path, or null when the path is not one of theirs. */
     fun route(c: Call): JsonElement? {
@@ -57,7 +61,23 @@ internal class GenAServices(private val data: Data, private val state: State) {
             list(c, s.recipes.mapNotNull { data.recipe(it) }, name)
         }
         "GetAuthentication" -> if (account(c) != null) success("authenticated") else error("Wrong login or password")
-        "GetUser" -> account(c)?.let { user(c, it) } ?: error("Wrong login or password", 33)
+        "GetUser" -> c.query["FacebookId"]?.let { id -> facebookLinks[id]?.let { user(c, it) } ?: error("No user", 34) }
+            ?: account(c)?.let { user(c, it) } ?: error("Wrong login or password", 33)
+        "UpdateUser" -> account(c)?.takeIf { it.id == c.query["UserId"] }?.let { a ->
+            val birth = Regex("(\\d+)/(\\d+)/(\\d+)").matchEntire(c.query["BirthDate"].orEmpty())?.destructured
+            profiles[a.id] = obj("email" to c.query["UserEmail"], "firstName" to c.query["FirstName"], "lastName" to c.query["LastName"], "gender" to c.query["Gender"]?.toIntOrNull(),
+                "address" to c.query["Address"], "city" to c.query["City"], "postalCode" to c.query["PostalCode"], "countryCode" to c.query["CountryCode"],
+                "birthDate" to birth?.let { (d, m, y) -> "$y-$m-${d}T00:00:00Z" }, "nbChildrens" to c.query["NbChildren"]?.toIntOrNull(),
+                "isOptin" to (c.query["Optin"] == "true"))
+            success("updated")
+        } ?: error("Wrong login or password")
+        "LinkAccountToFb" -> state.accountById(c.query["UserId"].orEmpty())?.let { a ->
+            val id = c.query["FacebookId"] ?: badParameter()
+            if (facebookLinks[id].let { it != null && it != a }) error("Facebook account linked to another user")
+            else { facebookLinks.values.removeAll { it == a }; facebookLinks[id] = a; success("linked") }
+        } ?: error("No user", 34)
+        "UnlinkAccountToFb" -> state.accountById(c.query["UserId"].orEmpty())
+            ?.let { a -> facebookLinks.values.removeAll { it == a }; success("unlinked") } ?: error("No user", 34)
         "CreateUser" -> state.createAccount(c.query["UserEmail"].orEmpty(), c.query["UserLogin"].orEmpty(), c.query["UserPassword"].orEmpty())
             .let { (a, why) -> if (a != null) user(c, a) else error(why!!, 32) }
         "GetCookbookByUserLogin" -> if (c.query["VersionNumber"] == "1") withAccount(c) { a ->
@@ -118,7 +138,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
             val r = data.recipe("r" + (c.query["RecipeId"] ?: badParameter())) ?: throw ApiError(404, "recipe-not-found")
             val pics = r.pictures + uploads.filter { it.first == r.id }.map { it.second }
             obj("data" to obj("totalItems" to pics.size, "adServer" to adServer(name), "items" to pics.map { pic ->
-                obj("picture" to listOf(obj("name" to "picture320x480", "url" to c.picture(pic)), obj("name" to "picture110x82", "url" to c.picture(pic))))
+                obj("picture" to listOf(obj("name" to "picture320x480", "url" to c.picture(pic), "guid" to pic), obj("name" to "picture110x82", "url" to c.picture(pic), "guid" to pic)))
             }))
         }
         "ReportRecipePicture" -> if (c.query["PictureGuid"].isNullOrEmpty()) error("No picture") else success("reported")
@@ -128,6 +148,11 @@ internal class GenAServices(private val data: Data, private val state: State) {
         "GetMinuteMarmitonByCategory", "GetVideoList" -> {
             val videos = data.recipes.filter { it.video != null && it.dishType == (c.query["CategoryToken"] ?: c.query["Theme"]) }
             obj("data" to obj("totalItems" to videos.size, "adServer" to adServer(name), "items" to videos.map { video(c, it) }))
+        }
+        // Gen B's player: one video by its id (a recipe's video has the number of the recipe's id).
+        "GetVideoByVideoId" -> {
+            val r = data.recipes.firstOrNull { it.video != null && num(it.id) == c.int("videoId") } ?: throw ApiError(404, "video-not-found")
+            obj("data" to obj("totalItems" to 1, "adServer" to adServer(name), "items" to listOf(video(c, r))))
         }
         "AddRecipePicture" -> withAccount(c) { _ ->
             val id = "r" + (c.query["RecipeId"] ?: badParameter())
@@ -146,6 +171,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
         "url" to c.base + "/videos/" + r.video, "sdURL" to c.base + "/videos/" + r.video,
         "pageUrl" to c.base + "/recipes/" + r.id, "pageURL" to c.base + "/recipes/" + r.id,
         "text" to r.steps.joinToString("\n") { it.text }, "difficulty" to r.difficulty,
+        "recipeId" to num(r.id), "hdURL" to c.base + "/videos/" + r.video, "pagedURL" to c.base + "/recipes/" + r.id,
     )
 
     private fun account(c: Call) =
@@ -159,8 +185,10 @@ internal class GenAServices(private val data: Data, private val state: State) {
         obj("error" to if (code == null) obj("message" to message) else obj("message" to message, "code" to code))
 
     /** Gen B reads the login and the password it signed in with (login, password) besides the drawer app's pseudo. */
-    private fun user(c: Call, a: Account) = obj("data" to obj("items" to listOf(obj("pseudo" to a.username, "login" to a.username,
-        "password" to c.query["UserPassword"], "guid" to a.id, "email" to a.email))))
+    private fun user(c: Call, a: Account) = obj("data" to obj("items" to listOf((obj("pseudo" to a.username, "login" to a.username,
+        "password" to c.query["UserPassword"], "guid" to a.id, "email" to a.email,
+        "facebookId" to facebookLinks.entries.firstOrNull { it.value == a }?.key?.toLongOrNull()) + profiles[a.id].orEmpty())
+        .filterValues { it != JsonNull })))
 
     private fun num(id: String) = id.filter { it.isDigit() }.toIntOrNull() ?: 0
 
