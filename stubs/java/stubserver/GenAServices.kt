@@ -129,6 +129,12 @@ internal class GenAServices(private val data: Data, private val state: State) {
             val videos = data.recipes.filter { it.video != null && it.dishType == (c.query["CategoryToken"] ?: c.query["Theme"]) }
             obj("data" to obj("totalItems" to videos.size, "adServer" to adServer(name), "items" to videos.map { video(c, it) }))
         }
+        // Gen B's lists: a selection (SelectionId: its rank from 1, as the great classics) and the recipes in season.
+        "GetRecipeListBySelectionIdAndRecipeType" -> {
+            val s = data.selections.getOrNull((c.int("SelectionId") ?: 0) - 1) ?: throw ApiError(404, "selection-not-found")
+            list(c, s.recipes.mapNotNull { data.recipe(it) }, name)
+        }
+        "GetLastSeasonSuggestion" -> list(c, data.recipes.filter { java.time.LocalDate.now().monthValue in it.months }, name)
         // Gen B's player: one video by its id (a recipe's video has the number of the recipe's id).
         "GetVideoByVideoId" -> {
             val r = data.recipes.firstOrNull { it.video != null && num(it.id) == c.int("videoId") } ?: throw ApiError(404, "video-not-found")

@@ -10,6 +10,11 @@ import com.calvifen.marmiton.base.model.database.DatabaseManager;
 import com.calvifen.marmiton.base.model.entity.Recipe;
 
 import org.junit.Test;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,5 +49,34 @@ public class RecipeManagerTest {
         assertTrue("error " + result[0], result[0] instanceof MarmitonResponse2);
         assertEquals("Ratatouille", ((MarmitonResponse2<Recipe>) result[0]).getItems().get(0).getTitle());
         TestServer.INSTANCE.awaitMain(15_000, () -> DatabaseManager.getInstance(context).hasRecipeWithId(2));
+    }
+    @Test
+    public void selectionAuthorAndSeasonListTheirRecipes() {
+        Context context = RuntimeEnvironment.getApplication();
+        TestServer.INSTANCE.start(context);
+        final List<List<String>> titles = new ArrayList<>();
+        listener = new ThreadManager.ManagerListener<Recipe>() {
+            public void onLoadSuccess(MarmitonResponse2<Recipe> response) {
+                List<String> page = new ArrayList<>();
+                for (Recipe recipe : response.getItems()) page.add(recipe.getTitle());
+                titles.add(page);
+            }
+            public void onLoadError(int error) { titles.add(Arrays.asList("error " + error)); }
+        };
+
+        // Selection 2 of the data set, the apéritif; then Chef Antoine's recipes; then the ones in season.
+        RecipeManager.getRecipeSelection(context, 2, listener);
+        TestServer.INSTANCE.awaitMain(15_000, () -> titles.size() == 1);
+        RecipeManager.getRecipeByAuthor(context, "Chef Antoine", listener);
+        TestServer.INSTANCE.awaitMain(15_000, () -> titles.size() == 2);
+        RecipeManager.getLastSeasonSuggestions(context, 20, listener);
+        TestServer.INSTANCE.awaitMain(15_000, () -> titles.size() == 3);
+
+        assertEquals(Arrays.asList("Houmous express", "Gaspacho andalou", "Limonade maison"), titles.get(0));
+        assertEquals(Arrays.asList("Quiche lorraine", "Mousse au chocolat", "Bœuf bourguignon", "Tarte tatin", "Sauce béchamel"), titles.get(1));
+        // The stew is in season from October to February.
+        boolean winter = Arrays.asList(10, 11, 12, 1, 2).contains(LocalDate.now().getMonthValue());
+        assertEquals(titles.get(2).toString(), winter, titles.get(2).contains("Bœuf bourguignon"));
+        assertTrue(titles.get(2).toString(), !titles.get(2).toString().contains("error"));
     }
 }
