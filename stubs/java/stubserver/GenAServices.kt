@@ -141,7 +141,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
             val r = data.recipe("r" + (c.query["RecipeId"] ?: badParameter())) ?: throw ApiError(404, "recipe-not-found")
             val pics = r.pictures + uploads.filter { it.first == r.id }.map { it.second }
             obj("data" to obj("totalItems" to pics.size, "adServer" to adServer(name), "items" to pics.map { pic ->
-                obj("picture" to listOf(obj("name" to "picture320x480", "url" to c.picture(pic)), obj("name" to "picture110x82", "url" to c.picture(pic))))
+                obj("picture" to listOf(obj("name" to "picture320x480", "url" to c.picture(pic), "guid" to pic), obj("name" to "picture110x82", "url" to c.picture(pic), "guid" to pic)))
             }))
         }
         "ReportRecipePicture" -> if (c.query["PictureGuid"].isNullOrEmpty()) error("No picture") else success("reported")
@@ -151,6 +151,17 @@ internal class GenAServices(private val data: Data, private val state: State) {
         "GetMinuteMarmitonByCategory", "GetVideoList" -> {
             val videos = data.recipes.filter { it.video != null && it.dishType == (c.query["CategoryToken"] ?: c.query["Theme"]) }
             obj("data" to obj("totalItems" to videos.size, "adServer" to adServer(name), "items" to videos.map { video(c, it) }))
+        }
+        // Gen B's lists: a selection (SelectionId: its rank from 1, as the great classics) and the recipes in season.
+        "GetRecipeListBySelectionIdAndRecipeType" -> {
+            val s = data.selections.getOrNull((c.int("SelectionId") ?: 0) - 1) ?: throw ApiError(404, "selection-not-found")
+            list(c, s.recipes.mapNotNull { data.recipe(it) }, name)
+        }
+        "GetLastSeasonSuggestion" -> list(c, data.recipes.filter { java.time.LocalDate.now().monthValue in it.months }, name)
+        // Gen B's player: one video by its id (a recipe's video has the number of the recipe's id).
+        "GetVideoByVideoId" -> {
+            val r = data.recipes.firstOrNull { it.video != null && num(it.id) == c.int("videoId") } ?: throw ApiError(404, "video-not-found")
+            obj("data" to obj("totalItems" to 1, "adServer" to adServer(name), "items" to listOf(video(c, r))))
         }
         "AddRecipePicture" -> withAccount(c) { _ ->
             val id = "r" + (c.query["RecipeId"] ?: badParameter())
@@ -169,6 +180,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
         "url" to c.base + "/videos/" + r.video, "sdURL" to c.base + "/videos/" + r.video,
         "pageUrl" to c.base + "/recipes/" + r.id, "pageURL" to c.base + "/recipes/" + r.id,
         "text" to r.steps.joinToString("\n") { it.text }, "difficulty" to r.difficulty,
+        "recipeId" to num(r.id), "hdURL" to c.base + "/videos/" + r.video, "pagedURL" to c.base + "/recipes/" + r.id,
     )
 
     private fun account(c: Call) =
