@@ -13,6 +13,7 @@ import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse2;
 import com.calvifen.marmiton.base.model.entity.Recipe;
 import com.calvifen.marmiton.base.model.manager.ThreadManager;
 import com.calvifen.marmiton.base.model.manager.UserManager;
+import com.facebook.Profile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ public class ProfileActivityTest {
     private boolean loggedIn;
 
     @Test
-    public void profileShowsTheUserAndSavesTheEdits() throws Exception {
+    public void profileShowsTheUserLinksFacebookAndSavesTheEdits() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String server = TestServer.INSTANCE.start(context);
         String name = "genb" + System.nanoTime() % 1_000_000;
@@ -50,6 +51,14 @@ public class ProfileActivityTest {
         assertEquals(name, ((TextView) activity.findViewById(R.id.edittext_pseudo)).getText().toString());
         assertEquals(name + "@mail.fr", ((TextView) activity.findViewById(R.id.edittext_email)).getText().toString());
 
+        // The switch links the account to the Facebook user signed in (the stand-in's), then unlinks it.
+        activity.findViewById(R.id.switch_link_facebook).performClick();
+        TestServer.INSTANCE.awaitMain(15_000, () -> UserManager.getInstance().getUser().getIdFacebook() != 0);
+        assertTrue(read(server + "/webservices/json.svc/GetUser?FacebookId=" + Profile.getCurrentProfile().getId()).contains("\"login\":\"" + name + "\""));
+        activity.findViewById(R.id.switch_link_facebook).performClick();
+        TestServer.INSTANCE.awaitMain(15_000, () -> UserManager.getInstance().getUser().getIdFacebook() == 0);
+        assertTrue(read(server + "/webservices/json.svc/GetUser?FacebookId=" + Profile.getCurrentProfile().getId()).contains("\"code\":34"));
+
         ((TextView) activity.findViewById(R.id.edittext_first_name)).setText("Jeanne");
         ((TextView) activity.findViewById(R.id.edittext_postal_code)).setText("69001");
         ((TextView) activity.findViewById(R.id.edittext_city)).setText("Lyon");
@@ -58,10 +67,14 @@ public class ProfileActivityTest {
         TestServer.INSTANCE.awaitMain(15_000, activity::isFinishing);
 
         assertEquals("Lyon", UserManager.getInstance().getUser().getCity());
-        try (InputStream in = new URL(server + "/webservices/json.svc/GetUser?UserLogin=" + name + "&UserPassword=Secret-pass1").openStream()) {
-            String user = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(user, user.contains("\"firstName\":\"Jeanne\"") && user.contains("\"city\":\"Lyon\""));
-        }
+        String user = read(server + "/webservices/json.svc/GetUser?UserLogin=" + name + "&UserPassword=Secret-pass1");
+        assertTrue(user, user.contains("\"firstName\":\"Jeanne\"") && user.contains("\"city\":\"Lyon\""));
         UserManager.getInstance().logout(context);
+    }
+
+    private static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -117,5 +117,6 @@ public class UserActivityTest {
         TestServer.INSTANCE.awaitMain(15_000, () -> shadowOf(again).getResultCode() == Activity.RESULT_OK);
         assertEquals(name, UserManager.getInstance().getUser().getPseudo());
         UserManager.getInstance().logout(context);
+        new URL(server + "/webservices/json.svc/UnlinkAccountToFb?UserId=" + guid).openStream().close();
     }
 }
