@@ -85,6 +85,9 @@ internal class State(private val data: Data) {
     /** The account with this id (the older generations' UserId), or null. */
     internal fun accountById(id: String): Account? = accounts[id]
 
+    /** The account with this e-mail, or null (the older generations' password reset). */
+    internal fun accountByEmail(email: String): Account? = accounts.values.firstOrNull { it.email.equals(email, true) }
+
     /** The answer of the older generations' web services (json.svc, app settings, push), or null. */
     internal fun genARoute(c: Call): JsonElement? = genA.route(c)
 

@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,6 +75,21 @@ public class UserActivityTest {
     }
 
     @Test
+    public void resetPasswordDialogSendsTheRequestForTheEmail() throws Exception {
+        String server = TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
+        String name = "genb" + System.nanoTime() % 1_000_000;
+        new URL(server + "/webservices/json.svc/CreateUser?UserLogin=" + name + "&UserPassword=Secret-pass1&UserEmail=" + name + "@mail.fr").openStream().close();
+        final UserActivity activity = open(0);
+
+        tab(activity, UserLoginFragment.class).findViewById(R.id.text_reset_password).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edittext_alert)).setText(name + "@mail.fr");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(activity).contains(activity.getString(R.string.demand_send)));
+    }
+
+    @Test
     public void signupTabCreatesTheAccountOnTheServer() throws Exception {
         String server = TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
         UserActivity activity = open(1);
@@ -83,7 +100,7 @@ public class UserActivityTest {
         ((TextView) signup.findViewById(R.id.edittext_email)).setText(name + "@mail.fr");
         ((TextView) signup.findViewById(R.id.edittext_password)).setText("Secret-pass1");
         signup.findViewById(R.id.text_signup).performClick();
-        TestServer.INSTANCE.awaitMain(15_000, () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        TestServer.INSTANCE.awaitMain(15_000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertTrue(AppRunner.texts(activity).contains(activity.getString(R.string.thanks_for_registering)));
 
         try (InputStream in = new URL(server + "/webservices/json.svc/GetUser?UserLogin=" + name + "&UserPassword=Secret-pass1").openStream()) {
