@@ -13,8 +13,4 @@ public final class PlaceLikelihood {
     public Place getPlace() {
         return place;
     }
-
-    public double getLikelihood() {
-        return likelihood;
-    }
 }

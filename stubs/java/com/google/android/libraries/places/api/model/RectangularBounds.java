@@ -15,12 +15,4 @@ public final class RectangularBounds {
     public static RectangularBounds newInstance(LatLng southwest, LatLng northeast) {
         return new RectangularBounds(southwest, northeast);
     }
-
-    public LatLng getSouthwest() {
-        return southwest;
-    }
-
-    public LatLng getNortheast() {
-        return northeast;
-    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Places' FindAutocompletePredictionsRequest and its builder (the query; the bias,
-// origin and session token are kept as given).
+// Stand-in for Google Places' FindAutocompletePredictionsRequest and its builder: the query (the Geocoder
+// that answers it takes neither a bias, an origin nor a session).
 package com.google.android.libraries.places.api.net;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -23,9 +23,6 @@ public final class FindAutocompletePredictionsRequest {
 
     public static final class Builder {
         private String query;
-        private RectangularBounds locationBias;
-        private LatLng origin;
-        private AutocompleteSessionToken sessionToken;
 
         public Builder setQuery(String query) {
             this.query = query;
@@ -33,17 +30,14 @@ public final class FindAutocompletePredictionsRequest {
         }
 
         public Builder setLocationBias(RectangularBounds locationBias) {
-            this.locationBias = locationBias;
             return this;
         }
 
         public Builder setOrigin(LatLng origin) {
-            this.origin = origin;
             return this;
         }
 
         public Builder setSessionToken(AutocompleteSessionToken sessionToken) {
-            this.sessionToken = sessionToken;
             return this;
         }
 

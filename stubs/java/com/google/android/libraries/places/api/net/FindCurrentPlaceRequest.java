@@ -15,8 +15,4 @@ public final class FindCurrentPlaceRequest {
     public static FindCurrentPlaceRequest newInstance(List<Place.Field> placeFields) {
         return new FindCurrentPlaceRequest(placeFields);
     }
-
-    public List<Place.Field> getPlaceFields() {
-        return placeFields;
-    }
 }

@@ -44,8 +44,13 @@ class BrandActivityTest {
         val stores = run.settle().findViewById<RecyclerView>(R.id.storesRecyclerView)
 
         // Home delivery (the first tab): the one delivering store within reach, with all 11 products of the cart.
-        assertEquals(1, stores.childCount)
+        assertEquals(1, stores.adapter!!.itemCount)
         assertEquals("Fraisco Tours\n2.3 km\n11/11", (stores.getChildAt(0) as TextView).text.toString())
+        // Pick-up in store (the other tab): the drive stores within reach, with their addresses.
+        run.front().findViewById<View>(R.id.tabEnd).performClick()
+        run.settle()
+        assertEquals(2, stores.adapter!!.itemCount)
+        assertEquals("Fraisco Tours\n12 avenue de la République, 37100 Tours\n11/11", (stores.getChildAt(0) as TextView).text.toString())
         stores.getChildAt(0).performClick()
         val products = run.settle()
         assertTrue(products is CategoryListActivity)
