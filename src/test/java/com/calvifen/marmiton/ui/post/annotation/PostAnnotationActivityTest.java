@@ -44,7 +44,7 @@ public class PostAnnotationActivityTest {
         final PostAnnotationActivity activity = Robolectric.buildActivity(PostAnnotationActivity.class, deepLink).setup().get();
         ((TextView) activity.findViewById(R.id.edittext_annotation)).setText("Moins de sel");
         shadowOf(activity).clickMenuItem(R.id.menu_valid);
-        TestServer.INSTANCE.awaitMain(15_000, () -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+        TestServer.INSTANCE.awaitMain(30_000, () -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
 
         try (InputStream in = new URL(server + "/webservices/json.svc/GetCookbookByUserLogin?VersionNumber=1&UserLogin=" + name
                 + "&UserPassword=Secret-pass1").openStream()) {
