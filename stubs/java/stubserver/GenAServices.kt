@@ -37,7 +37,8 @@ internal class GenAServices(private val data: Data, private val state: State) {
     }
 
     private fun service(c: Call, name: String): JsonElement = when (name) {
-        "GetNewRecipeList", "GetDailyRecipeHistory", "GetHome" -> list(c, data.recipes.sortedByDescending { num(it.id) }, name)
+        "GetNewRecipeList", "GetDailyRecipeHistory" -> list(c, data.recipes.sortedByDescending { num(it.id) }, name)
+        "GetHome" -> if (c.query["VersionNumber"] == "1") genBHome(c) else list(c, data.recipes.sortedByDescending { num(it.id) }, name)
         "GetNewPicturesRecipeList" -> list(c, data.recipes.filter { it.pictures.isNotEmpty() }, name)
         "GetTopInternautes" -> list(c, data.recipes.sortedByDescending { rating(it) }, name)
         "GetRecipeSearch" -> {
@@ -65,7 +66,9 @@ internal class GenAServices(private val data: Data, private val state: State) {
             val page = list(c, a.favorites.mapNotNull { data.recipe(it) }, name).jsonObject
             val d = page.getValue("data").jsonObject
             obj("data" to JsonObject(d + ("items" to j(d.getValue("items").jsonArray.map {
-                JsonObject(it.jsonObject + ("privateComment" to j(a.notes[it.jsonObject.getValue("guid").jsonPrimitive.content])))
+                val guid = it.jsonObject.getValue("guid").jsonPrimitive.content
+                JsonObject(it.jsonObject + ("privateComment" to j(a.notes[guid])) +
+                    ("recipeCategoryId" to j(a.categories.firstOrNull { g -> guid in g.recipes }?.id)))
             }))))
         }
         else withAccount(c) { a ->
@@ -138,7 +141,58 @@ internal class GenAServices(private val data: Data, private val state: State) {
                 success(c.picture(name))
             }
         }
+        // Gen B's home tabs: videos, trending searches, the cookbook's categories (the account's book categories) and the
+        // fridge's shelves (one a dish type, with the ingredients its recipes use first).
+        "GetLastVideos" -> {
+            val videos = data.recipes.filter { it.video != null }
+            val start = (c.query["startindex"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
+            obj("data" to obj("totalItems" to videos.size, "adServer" to adServer(name), "items" to videos.drop(start - 1)
+                .take(c.query["itemsperpage"]?.toIntOrNull() ?: videos.size).map { JsonObject(video(c, it).jsonObject + ("recipeId" to j(num(it.id)))) }))
+        }
+        "GetSearchTrends" -> {
+            val types = data.recipes.groupBy { it.dishType }.entries.sortedByDescending { it.value.size }
+            obj("data" to obj("totalItems" to types.size, "items" to types.take(c.query["itemsperpage"]?.toIntOrNull() ?: types.size)
+                .mapIndexed { i, (type, recipes) ->
+                    val label = dishType(type).getValue("label").jsonPrimitive.content
+                    obj("label" to label, "title" to label, "subtitle" to "${recipes.size}", "order" to i + 1,
+                        "deepLink" to obj("scheme" to "search_keywords", "parameters" to listOf(obj("key" to "keywords", "value" to type))))
+                }))
+        }
+        "GetAllCategories" -> {
+            val categories = c.query["UserId"]?.let { state.accountById(it) }?.categories.orEmpty()
+            obj("data" to obj("totalItems" to categories.size, "items" to categories.map { obj("guid" to it.id, "token" to it.id, "label" to it.title) }))
+        }
+        "ChangeRecipesCategoryFromCookbook" -> withAccount(c) { a ->
+            val target = a.categories.firstOrNull { it.id == c.query["CategoryId"] } ?: throw ApiError(404, "category-not-found")
+            val ids = c.query["RecipeIds"].orEmpty().split(',').filter { it.isNotBlank() }.map { "r$it" }.filter { it in a.favorites }
+            a.categories.forEach { it.recipes.removeAll(ids) }
+            target.recipes.addAll(ids)
+            success("moved")
+        }
+        "GetAllIngredients" -> {
+            val seen = HashSet<String>()
+            val shelves = data.recipes.groupBy { it.dishType }.map { (type, recipes) ->
+                type to recipes.flatMap { r -> r.items.map { it.ingredient } }.filter { seen.add(it.token) }
+            }.filter { it.second.isNotEmpty() }
+            obj("data" to obj("totalItems" to shelves.size, "items" to shelves.map { (type, ingredients) ->
+                obj("id" to type, "name" to dishType(type).getValue("label").jsonPrimitive.content, "ingredients" to ingredients.map {
+                    obj("id" to it.token, "name" to it.single)
+                })
+            }))
+        }
         else -> throw ApiError(404, "service-not-found")
+    }
+
+    /** Gen B's home blocks: the selections (the first a rectangle, the others squares), then a swipe cell of the deals. */
+    private fun genBHome(c: Call): JsonElement {
+        val blocks = data.selections.mapIndexed { i, s ->
+            obj("type" to "selection", "format" to if (i == 0) 1 else 2, "order" to i + 1, "headerTitle" to if (i == 0) "Nos sélections" else null,
+                "title" to s.name, "subTitle" to s.catchPhrase,
+                "pictures" to s.recipes.mapNotNull { data.recipe(it) }.take(1).flatMap { pictures(c, it) },
+                "deeplink" to obj("scheme" to "selection", "parameters" to listOf(obj("key" to "id", "value" to "${i + 1}"))))
+        } + obj("type" to "deal", "format" to 11, "order" to data.selections.size + 1, "headerTitle" to "Bons plans",
+            "deeplink" to obj("scheme" to "deal", "parameters" to emptyList<Any>()))
+        return obj("data" to obj("totalItems" to blocks.size, "adServer" to adServer("GetHome"), "items" to blocks))
     }
 
     private fun video(c: Call, r: Recipe) = obj(

@@ -21,6 +21,7 @@ public class SupportViewInflater extends AppCompatViewInflater {
             {"androidx.core.widget.", "android.support.v4.widget."},
             {"androidx.coordinatorlayout.widget.", "android.support.design.widget."},
             {"androidx.viewpager.widget.", "android.support.v4.view."},
+            {"com.google.android.material.internal.", "android.support.design.internal."},
     };
 
     @Override
