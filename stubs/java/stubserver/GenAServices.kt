@@ -46,7 +46,10 @@ internal class GenAServices(private val data: Data, private val state: State) {
         "GetTopInternautes" -> list(c, data.recipes.sortedByDescending { rating(it) }, name)
         "GetRecipeSearch" -> {
             val words = norm(c.query["KeyWord"].orEmpty()).split(' ').filter { it.isNotBlank() }
-            list(c, data.recipes.filter { r -> words.all { r.haystack.contains(it) } }, name)
+            list(c, data.recipes.filter { r -> words.all { r.haystack.contains(it) } }.filter { r -> data.filters.all { f ->
+                // Gen B's filter panel: each filter's values (GetFilters' queryKey and queryValue), separated by spaces.
+                c.query[f.id].orEmpty().split(' ').filter { it.isNotBlank() }.let { v -> v.isEmpty() || v.any { state.matches(r, f.id, it) } }
+            } }, name)
         }
         "GetRecipeListByPseudo" -> list(c, data.recipes.filter { it.author.name.equals(c.query["Pseudo"], true) }, name)
         "GetRecipeById" -> {
@@ -149,6 +152,11 @@ internal class GenAServices(private val data: Data, private val state: State) {
             val videos = data.recipes.filter { it.video != null && it.dishType == (c.query["CategoryToken"] ?: c.query["Theme"]) }
             obj("data" to obj("totalItems" to videos.size, "adServer" to adServer(name), "items" to videos.map { video(c, it) }))
         }
+        // Gen B's search filters: the data set's, each a grid of values that the search takes under the filter's id.
+        "GetFilters" -> obj("data" to obj("totalItems" to data.filters.size, "items" to data.filters.mapIndexed { i, f ->
+            obj("id" to i + 1, "order" to i + 1, "title" to f.title, "type" to 0, "allowMultiSelection" to true, "hidden" to false,
+                "queryKey" to f.id, "values" to f.values.mapIndexed { j, (id, label) -> obj("id" to id, "label" to label, "order" to j + 1, "queryValue" to id) })
+        }))
         // Gen B's lists: a selection (SelectionId: its rank from 1, as the great classics) and the recipes in season.
         "GetRecipeListBySelectionIdAndRecipeType" -> {
             val s = data.selections.getOrNull((c.int("SelectionId") ?: 0) - 1) ?: throw ApiError(404, "selection-not-found")

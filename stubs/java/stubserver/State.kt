@@ -463,7 +463,7 @@ internal class State(private val data: Data) {
         return page(c, sorted.map { summary(c, it) })
     }
 
-    private fun matches(r: Recipe, filter: String, value: String) = when (filter) {
+    internal fun matches(r: Recipe, filter: String, value: String) = when (filter) {
         "dishType" -> r.dishType == value
         "difficulty" -> r.difficulty == value
         "cost" -> r.cost == value
