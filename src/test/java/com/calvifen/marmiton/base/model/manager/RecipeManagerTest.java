@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse2;
 import com.calvifen.marmiton.base.model.database.DatabaseManager;
 import com.calvifen.marmiton.base.model.entity.Recipe;
+import com.calvifen.marmiton.recipe.content.ContentActivity;
 
 import org.junit.Test;
 
@@ -16,9 +19,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import start.AppRunner;
 import testutil.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +83,30 @@ public class RecipeManagerTest {
         boolean winter = Arrays.asList(10, 11, 12, 1, 2).contains(LocalDate.now().getMonthValue());
         assertEquals(titles.get(2).toString(), winter, titles.get(2).contains("Bœuf bourguignon"));
         assertTrue(titles.get(2).toString(), !titles.get(2).toString().contains("error"));
+    }
+    @Test
+    public void aRecipeOpenedIsKeptInTheHistory() {
+        Context context = RuntimeEnvironment.getApplication();
+        TestServer.INSTANCE.start(context);
+        final ContentActivity activity = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://content?id=7"))).setup().get();
+        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(activity.getWindow().getDecorView(), "Salade niçoise") != null);
+
+        final List<String> history = new ArrayList<>();
+        listener = new ThreadManager.ManagerListener<Recipe>() {
+            public void onLoadSuccess(MarmitonResponse2<Recipe> response) {
+                for (Recipe recipe : response.getItems()) history.add(recipe.getTitle());
+            }
+            public void onLoadError(int error) { history.add("error " + error); }
+        };
+        // As the search tab lists it: the recipes last opened first.
+        TestServer.INSTANCE.awaitMain(15_000, () -> {
+            if (history.isEmpty() || !history.get(0).equals("Salade niçoise")) {
+                history.clear();
+                RecipeManager.getRecipeHistory(context, 5, listener);
+                TestServer.INSTANCE.awaitMain(15_000, () -> !history.isEmpty());
+            }
+            return history.get(0).equals("Salade niçoise");
+        });
     }
 }
