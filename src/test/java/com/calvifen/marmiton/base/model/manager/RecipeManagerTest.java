@@ -84,6 +84,7 @@ public class RecipeManagerTest {
         assertEquals(titles.get(2).toString(), winter, titles.get(2).contains("Bœuf bourguignon"));
         assertTrue(titles.get(2).toString(), !titles.get(2).toString().contains("error"));
     }
+
     @Test
     public void aRecipeOpenedIsKeptInTheHistory() {
         Context context = RuntimeEnvironment.getApplication();
@@ -99,14 +100,11 @@ public class RecipeManagerTest {
             }
             public void onLoadError(int error) { history.add("error " + error); }
         };
-        // As the search tab lists it: the recipes last opened first.
-        TestServer.INSTANCE.awaitMain(15_000, () -> {
-            if (history.isEmpty() || !history.get(0).equals("Salade niçoise")) {
-                history.clear();
-                RecipeManager.getRecipeHistory(context, 5, listener);
-                TestServer.INSTANCE.awaitMain(15_000, () -> !history.isEmpty());
-            }
-            return history.get(0).equals("Salade niçoise");
-        });
+        // The screen stores the recipe with the time it was opened; the search tab lists the history, last opened first.
+        TestServer.INSTANCE.awaitMain(30_000, () -> DatabaseManager.getInstance(context).hasRecipeWithId(7)
+                && DatabaseManager.getInstance(context).getRecipeWithId(7).getHistory() > 0);
+        RecipeManager.getRecipeHistory(context, 5, listener);
+        TestServer.INSTANCE.awaitMain(30_000, () -> !history.isEmpty());
+        assertEquals("Salade niçoise", history.get(0));
     }
 }
