@@ -67,8 +67,6 @@ internal class State(private val data: Data) {
     internal val flyMenu = FlyMenuServices(data, this)
 
     /** The account with this username (or e-mail) and password, or null (for the drawer app's services). */
-    internal fun accountById(id: String): Account? = accounts[id]
-
     internal fun checkCredentials(name: String, password: String): Account? =
         accounts.values.firstOrNull { it.username.equals(name, true) || it.email.equals(name, true) }
             ?.takeIf { it.hash == hash(it.salt, password) }
