@@ -1,18 +1,30 @@
 package com.calvifen.marmiton.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
 import com.calvifen.marmiton.base.controller.MockupFragmentActivity;
+import com.calvifen.marmiton.base.model.WS.response.BooleanResponse;
+import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse2;
+import com.calvifen.marmiton.base.model.WS.response.UserResponse;
+import com.calvifen.marmiton.base.model.entity.Recipe;
+import com.calvifen.marmiton.base.model.manager.CookbookManager;
+import com.calvifen.marmiton.base.model.manager.ThreadManager;
+import com.calvifen.marmiton.base.model.manager.UserManager;
+import com.calvifen.marmiton.home.cookbook.HomeCookbookAdapter;
+import com.calvifen.marmiton.ui.search.SearchResultsActivity;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -92,20 +104,66 @@ public class HomeFragmentTest {
         assertTrue(AppRunner.find(host.getWindow().getDecorView(), "Ratatouille") == null);
     }
 
+    // The managers hold their listeners weakly: the test keeps them.
+    private UserManager.UserManagerListener signup;
+    private ThreadManager.ManagerListener<Recipe> login;
+    private ThreadManager.BooleanManagerListener added;
+
     @Test
-    public void explore() {
-        for (String link : new String[]{"marmiton://videolist", "marmiton://search", "marmiton://cookbook", "marmiton://fridge"}) {
-            try {
-                Host host = start(link);
-                long end = System.currentTimeMillis() + 3000;
-                TestServer.INSTANCE.awaitMain(5_000, () -> System.currentTimeMillis() > end);
-                System.out.println("EXPLORE " + link + " " + AppRunner.texts(host));
-            } catch (Throwable e) {
-                System.out.println("EXPLORE " + link + " " + e);
-                StackTraceElement[] st = e.getCause() != null ? e.getCause().getStackTrace() : e.getStackTrace();
-                for (int i = 0; i < Math.min(8, st.length); i++) System.out.println("   " + st[i]);
-                continue;
-            }
+    public void searchTabShowsTrendsAndTheSearchesMade() {
+        Host host = start("marmiton://search");
+        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(host).contains("Plat principal"));
+        // A search from the tab's field opens the results, which keep it; back on the tab it is the last search.
+        TextView field = host.findViewById(R.id.textview_search_toolbar);
+        field.setText("chocolat");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent results = shadowOf(host).getNextStartedActivity();
+        SearchResultsActivity searched = Robolectric.buildActivity(SearchResultsActivity.class, results).setup().get();
+        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(searched.getWindow().getDecorView(), "Mousse au chocolat") != null);
+        Host again = start("marmiton://search");
+        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(again).contains("chocolat"));
+        // The trends: the data set's dish types, the most common first.
+        assertTrue(AppRunner.texts(again).containsAll(Arrays.asList("Plat principal", "Dessert")));
+    }
+
+    @Test
+    public void cookbookTabListsTheUsersRecipesAndCategories() {
+        Context context = RuntimeEnvironment.getApplication();
+        TestServer.INSTANCE.start(context);
+        final String pseudo = "book" + System.nanoTime() % 1_000_000;
+        final Object[] done = new Object[3];
+        signup = new UserManager.UserManagerListener() {
+            public void onLoadSuccess(UserResponse response) { done[0] = response; }
+            public void onLoadError(int error) { done[0] = error; }
+        };
+        login = new ThreadManager.ManagerListener<Recipe>() {
+            public void onLoadSuccess(MarmitonResponse2<Recipe> response) { done[1] = response; }
+            public void onLoadError(int error) { done[1] = error; }
+        };
+        added = new ThreadManager.BooleanManagerListener() {
+            public void onLoadSuccess(BooleanResponse response) { done[2] = response; }
+            public void onLoadError(int error) { done[2] = error; }
+        };
+        UserManager.getInstance().postUser(context, pseudo, "Secret-pass1", pseudo + "@mail.example", signup);
+        TestServer.INSTANCE.awaitMain(15_000, () -> done[0] != null);
+        UserManager.getInstance().getUser(context, pseudo, "Secret-pass1", login);
+        TestServer.INSTANCE.awaitMain(15_000, () -> done[1] != null);
+        CookbookManager.postRecipeToCookbook(context, 3, null, added);
+        TestServer.INSTANCE.awaitMain(15_000, () -> done[2] != null);
+        try {
+            Host host = start("marmiton://cookbook");
+            // The tab loads once its opening animations have run on the main looper's clock.
+            final RecyclerView list = host.findViewById(R.id.recyclerview_cookbook);
+            TestServer.INSTANCE.awaitMain(15_000, () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                return list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
+            });
+            // The letter 'M', then the recipe added.
+            assertEquals("Mousse au chocolat", ((Recipe) ((HomeCookbookAdapter) list.getAdapter()).getItem(1)).getTitle());
+            // The account's categories as tabs after "all my recipes".
+            assertTrue(AppRunner.texts(host).containsAll(Arrays.asList("All my recipes", "Entrées", "Plats", "Desserts")));
+        } finally {
+            UserManager.getInstance().logout(context);
         }
     }
 }
