@@ -64,10 +64,9 @@ internal class State(private val data: Data) {
     private val random = SecureRandom()
 
     private val genA = GenAServices(data, this)
+    internal val flyMenu = FlyMenuServices(data, this)
 
     /** The account with this username (or e-mail) and password, or null (for the drawer app's services). */
-    internal fun accountById(id: String): Account? = accounts[id]
-
     internal fun checkCredentials(name: String, password: String): Account? =
         accounts.values.firstOrNull { it.username.equals(name, true) || it.email.equals(name, true) }
             ?.takeIf { it.hash == hash(it.salt, password) }
@@ -83,6 +82,12 @@ internal class State(private val data: Data) {
         return a to null
     }
 
+    /** The account with this id (the older generations' UserId), or null. */
+    internal fun accountById(id: String): Account? = accounts[id]
+
+    /** The account with this e-mail, or null (the older generations' password reset). */
+    internal fun accountByEmail(email: String): Account? = accounts.values.firstOrNull { it.email.equals(email, true) }
+
     /** The answer of the older generations' web services (json.svc, app settings, push), or null. */
     internal fun genARoute(c: Call): JsonElement? = genA.route(c)
 
@@ -90,6 +95,7 @@ internal class State(private val data: Data) {
         val p = c.path
         fun at(method: String, vararg parts: String) =
             c.method == method && p.size == parts.size && parts.indices.all { parts[it] == "*" || parts[it] == p[it] }
+        flyMenu.route(c)?.let { return it }
         return when {
             at("POST", "account", "check-username") -> checkUsername(c)
             at("POST", "account", "register") -> register(c)
@@ -174,7 +180,7 @@ internal class State(private val data: Data) {
         result(obj("session" to session(a), "account" to obj("id" to a.id, "email" to a.email, "profile" to profile(a))))
 
     /** The account behind the bearer token; without a token, null when not [required]. */
-    private fun user(c: Call, required: Boolean = true): Account? {
+    internal fun user(c: Call, required: Boolean = true): Account? {
         val token = c.token ?: if (required) throw ApiError(401, "token-not-found") else return null
         val t = access[token] ?: throw ApiError(401, "token-invalid")
         if (t.expires < System.currentTimeMillis()) throw ApiError(401, "token-expired")
@@ -304,7 +310,7 @@ internal class State(private val data: Data) {
         "taboolaEnabled" to false, "nutriscoreEnabled" to true, "ecoscoreEnabled" to true,
     ) else obj("id" to a.id, "name" to a.name, "authorType" to "person", "avatarUrl" to c.picture("avatar-${a.id}"))
 
-    private fun summary(c: Call, r: Recipe) = obj(
+    internal fun summary(c: Call, r: Recipe) = obj(
         "id" to r.id, "title" to r.title, "rating" to rating(r), "ratingCount" to reviewsOf(r).size,
         "sponsored" to r.sponsored, "picture" to pictureJson(c, r.pictures.first(), r.author.name, false),
         "hasVideo" to (r.video != null), "brand" to r.author.takeIf { it.brand }?.let { brandJson(it) },
@@ -460,7 +466,7 @@ internal class State(private val data: Data) {
         return page(c, sorted.map { summary(c, it) })
     }
 
-    private fun matches(r: Recipe, filter: String, value: String) = when (filter) {
+    internal fun matches(r: Recipe, filter: String, value: String) = when (filter) {
         "dishType" -> r.dishType == value
         "difficulty" -> r.difficulty == value
         "cost" -> r.cost == value
