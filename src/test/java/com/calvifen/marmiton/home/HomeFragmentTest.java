@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.design.widget.NavigationView;
 
 import com.calvifen.marmiton.base.controller.MockupFragmentActivity;
 import com.calvifen.marmiton.base.model.WS.response.BooleanResponse;
@@ -165,5 +166,17 @@ public class HomeFragmentTest {
         } finally {
             UserManager.getInstance().logout(context);
         }
+    }
+
+    @Test
+    public void drawerLogInEntryOpensTheLoginScreen() {
+        Host host = start("marmiton://home");
+        // The feed's request is let finish first, so no answer of it lands in the next test.
+        final RecyclerView list = host.findViewById(R.id.recyclerview_home);
+        TestServer.INSTANCE.awaitMain(15_000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 10);
+        ((HomeFragment) host.getSupportFragmentManager().getFragments().get(0)).openDrawer();
+        NavigationView drawer = host.findViewById(R.id.drawer_home);
+        drawer.getMenu().performIdentifierAction(R.id.menu_drawer_login, 0);
+        assertEquals("marmiton://user_login", shadowOf(host).getNextStartedActivity().getDataString());
     }
 }
