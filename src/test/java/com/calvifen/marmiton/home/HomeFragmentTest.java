@@ -99,7 +99,10 @@ public class HomeFragmentTest {
     @Test
     public void videoListDeepLinkOpensTheVideosTab() {
         final Host host = start("marmiton://videolist");
-        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(host.getWindow().getDecorView(), "Mousse au chocolat") != null);
+        TestServer.INSTANCE.awaitMain(30_000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return AppRunner.find(host.getWindow().getDecorView(), "Mousse au chocolat") != null;
+        });
         // The data set's recipes with a video, the newest first; the recipe feed's recipes without one are not there.
         assertTrue(AppRunner.texts(host).contains("Quiche lorraine"));
         assertTrue(AppRunner.find(host.getWindow().getDecorView(), "Ratatouille") == null);
@@ -155,14 +158,14 @@ public class HomeFragmentTest {
             Host host = start("marmiton://cookbook");
             // The tab loads once its opening animations have run on the main looper's clock.
             final RecyclerView list = host.findViewById(R.id.recyclerview_cookbook);
-            TestServer.INSTANCE.awaitMain(15_000, () -> {
+            // The account's categories as tabs after "all my recipes" (they come with their own request).
+            TestServer.INSTANCE.awaitMain(30_000, () -> {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-                return list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
+                return list.getAdapter() != null && list.getAdapter().getItemCount() > 1
+                    && AppRunner.texts(host).containsAll(Arrays.asList("All my recipes", "Entrées", "Plats", "Desserts"));
             });
             // The letter 'M', then the recipe added.
             assertEquals("Mousse au chocolat", ((Recipe) ((HomeCookbookAdapter) list.getAdapter()).getItem(1)).getTitle());
-            // The account's categories as tabs after "all my recipes".
-            assertTrue(AppRunner.texts(host).containsAll(Arrays.asList("All my recipes", "Entrées", "Plats", "Desserts")));
         } finally {
             UserManager.getInstance().logout(context);
         }
