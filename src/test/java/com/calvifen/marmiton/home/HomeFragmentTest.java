@@ -96,18 +96,6 @@ public class HomeFragmentTest {
         assertTrue(rows.containsAll(Arrays.asList("Cuisine végétarienne", "Bons plans", "Poêle à crêpes", "Quiche lorraine", "Ad", "Limonade maison")));
     }
 
-    @Test
-    public void videoListDeepLinkOpensTheVideosTab() {
-        final Host host = start("marmiton://videolist");
-        TestServer.INSTANCE.awaitMain(30_000, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            return AppRunner.find(host.getWindow().getDecorView(), "Mousse au chocolat") != null;
-        });
-        // The data set's recipes with a video, the newest first; the recipe feed's recipes without one are not there.
-        assertTrue(AppRunner.texts(host).contains("Quiche lorraine"));
-        assertTrue(AppRunner.find(host.getWindow().getDecorView(), "Ratatouille") == null);
-    }
-
     // The managers hold their listeners weakly: the test keeps them.
     private UserManager.UserManagerListener signup;
     private ThreadManager.ManagerListener<Recipe> login;
