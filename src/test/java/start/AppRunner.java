@@ -1,12 +1,16 @@
 package start;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProviderClient;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
@@ -26,26 +30,34 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plays Android's part for the start command and the tests: the stand-in server and the API host setting, the intent
- * (launcher, activity or deep link) resolved against the manifest, each activity that the app starts brought to the
- * front in turn (the one it leaves paused and stopped, destroyed once finished), the main looper's clock run on until
- * the app is quiet, and what the front screen shows (texts, a PNG of its window).
+ * Plays Android's part for the start command and the tests: the stand-in server and the settings that point the app at
+ * it, what the phone reports (the app's task, OpenGL ES 2.0, Google Play services installed), the intent (launcher,
+ * activity or deep link) resolved against the manifest (a web link no screen takes goes to the browser), each activity
+ * that the app starts brought to the front in turn (the one it leaves paused and stopped, destroyed once finished, its
+ * result handed to the activity that started it for one; the task flags CLEAR_TASK and CLEAR_TOP honoured), the main
+ * looper's clock run on until the app is quiet, and what the front screen shows (texts, a PNG of its window).
  */
 public final class AppRunner {
     private AppRunner() {
     }
 
-    /** Starts the stand-in server once and points the app's API host (and the location SDK's server) at it. */
+    /**
+     * Starts the stand-in server once and points the app's API host (and the location SDK's server, the drawer app's
+     * web services, the beacon SDK's server) at it.
+     */
     public static String startServer() {
         String url = StubServer.INSTANCE.start(0);
         System.setProperty("api.host", url);
         System.setProperty("garvaza.api.url", url + "/geosdk/");
+        System.setProperty("gena.host", url);
+        System.setProperty("melvilia.api.url", url + "/beacon/api");
         return url;
     }
 
@@ -108,13 +120,18 @@ public final class AppRunner {
         public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
         /** The started activities that are resumed (in front or visible), so that only those get paused and stopped. */
         private final java.util.Set<ActivityController<? extends Activity>> resumed = new java.util.HashSet<>();
+        /** An activity started for a result: the one that started it, the intent and the request code. */
+        private final java.util.Map<ActivityController<? extends Activity>, Object[]> forResult = new java.util.HashMap<>();
+        /** Results not handed over yet, each to be delivered as its activity comes back to the front. */
+        private final List<Object[]> results = new ArrayList<>();
 
+        /** The activity in front, or null when the app opened none (a link that went to the browser). */
         public Activity front() {
             for (int i = started.size() - 1; i >= 0; i--) {
                 Activity activity = started.get(i).get();
                 if (!activity.isFinishing()) return activity;
             }
-            return started.get(started.size() - 1).get();
+            return started.isEmpty() ? null : started.get(started.size() - 1).get();
         }
 
         /** Runs the clock on until the app is quiet again (after a click, a tab change ...). */
@@ -126,11 +143,44 @@ public final class AppRunner {
 
     /** Starts the intent as Android would and follows the activities the app starts until it is quiet. */
     public static Run start(Intent intent) {
+        device();
         installProviders();
         Run run = new Run();
-        bringToFront(run, intent);
+        bringToFront(run, intent, null, -1);
         settle(run);
         return run;
+    }
+
+    /**
+     * What a phone reports to the app: OpenGL ES 2.0 in the device configuration and Google Play services installed
+     * (a recent version); the app's own task in the running tasks is kept by reportTask.
+     */
+    private static void device() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        playServices.versionCode = 243533000;
+        shadowOf(app.getPackageManager()).installPackage(playServices);
+    }
+
+    /** The app's task as ActivityManager.getRunningTasks reports it: its activities not destroyed, bottom to top. */
+    private static void reportTask(Run run) {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : run.started) {
+            if (c.get().isDestroyed()) continue;
+            ComponentName component = new ComponentName(app.getPackageName(), c.get().getClass().getName());
+            if (tasks.isEmpty()) {
+                tasks.add(new ActivityManager.RunningTaskInfo());
+                tasks.get(0).baseActivity = component;
+            }
+            tasks.get(0).topActivity = component;
+            tasks.get(0).numActivities++;
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     /**
@@ -152,15 +202,41 @@ public final class AppRunner {
         }
     }
 
-    private static void bringToFront(Run run, Intent intent) {
+    /** Brings the activity that the intent names to the front; caller and requestCode when started for a result. */
+    private static void bringToFront(Run run, Intent intent, ActivityController<? extends Activity> caller,
+                                     int requestCode) {
         Application app = RuntimeEnvironment.getApplication();
+        Intent requested = intent;
         if (intent.getComponent() == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null && wentToBrowser(intent)) return;
             if (info == null) throw new IllegalArgumentException("no activity of the manifest takes " + intent);
-            intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+            // A copy, as Android hands the activity: the intent the app started stays as it was.
+            intent = new Intent(intent)
+                .setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         }
-        for (ActivityController<? extends Activity> previous : run.started) {
-            if (run.resumed.remove(previous)) previous.pause().stop();
+        int flags = intent.getFlags();
+        ActivityController<? extends Activity> existing = null;
+        for (ActivityController<? extends Activity> c : run.started) {
+            if (!c.get().isFinishing() && c.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                existing = c;
+            }
+        }
+        boolean clearTask = (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0;
+        if (clearTask || ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && existing != null)) {
+            // The task's activities (CLEAR_TASK) or those above the existing one (CLEAR_TOP) are finished; the existing
+            // one too unless it takes the intent itself (SINGLE_TOP).
+            boolean keep = !clearTask && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+            for (int i = clearTask ? 0 : run.started.indexOf(existing) + (keep ? 1 : 0); i < run.started.size(); i++) {
+                if (!run.started.get(i).get().isFinishing()) run.started.get(i).get().finish();
+            }
+            if (keep) {
+                boolean front = run.resumed.contains(existing);
+                if (front) existing.pause();
+                existing.newIntent(intent);
+                if (front) existing.resume();
+                return;
+            }
         }
         Class<? extends Activity> cls;
         try {
@@ -170,6 +246,11 @@ public final class AppRunner {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         run.started.add(controller);
+        if (caller != null && requestCode >= 0) run.forResult.put(controller, new Object[] {caller, requested, requestCode});
+        reportTask(run);
+        for (ActivityController<? extends Activity> previous : run.started) {
+            if (run.resumed.remove(previous)) previous.pause().stop();
+        }
         controller.create();
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
@@ -184,29 +265,47 @@ public final class AppRunner {
         long quietVirtual = 0, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean destroyed = false;
             for (ActivityController<? extends Activity> c : run.started) {
                 if (c.get().isFinishing() && !c.get().isDestroyed()) {
                     if (run.resumed.remove(c)) c.pause().stop();
+                    // Its result (RESULT_CANCELED unless it set one) waits for the activity that started it for one.
+                    Object[] request = run.forResult.remove(c);
+                    if (request != null) {
+                        ShadowActivity finished = shadowOf(c.get());
+                        run.results.add(new Object[] {request[0], request[1], finished.getResultCode(),
+                            finished.getResultIntent()});
+                    }
                     c.destroy();
+                    destroyed = true;
                 }
             }
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() == null && app.getPackageManager().resolveActivity(next, 0) == null) {
-                // Another app's screen (the system's permission dialog, a browser): not the app's to follow.
-                System.out.println("Not an activity of the app, left unanswered: " + next);
-            } else if (next != null) {
-                bringToFront(run, next);
-                quietVirtual = 0;
-                quietSince = System.currentTimeMillis();
-                continue;
-            }
-            // The activity under a finished one comes back to the front.
+            if (destroyed) reportTask(run);
+            // The activity in front now: the one an intent started last, unless it has finished.
             ActivityController<? extends Activity> top = null;
             for (ActivityController<? extends Activity> c : run.started) {
                 if (!c.get().isFinishing()) top = c;
             }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() == null && app.getPackageManager().resolveActivity(next, 0) == null) {
+                // Another app's screen (the system's permission dialog, a browser): not the app's to follow.
+                if (!wentToBrowser(next)) System.out.println("Not an activity of the app, left unanswered: " + next);
+            } else if (next != null) {
+                bringToFront(run, next, top, requestCode(run, next));
+                quietVirtual = 0;
+                quietSince = System.currentTimeMillis();
+                continue;
+            }
+            // The activity under a finished one comes back to the front, with the results that wait for it.
             if (top != null && !run.resumed.contains(top)) {
-                top.restart().resume();
+                top.restart();
+                for (java.util.Iterator<Object[]> results = run.results.iterator(); results.hasNext(); ) {
+                    Object[] result = results.next();
+                    if (result[0] != top) continue;
+                    results.remove();
+                    shadowOf(top.get()).receiveResult((Intent) result[1], (Integer) result[2], (Intent) result[3]);
+                }
+                top.resume();
                 run.resumed.add(top);
             }
             quietVirtual += 100;
@@ -218,6 +317,30 @@ public final class AppRunner {
                 return;
             }
         }
+    }
+
+    /**
+     * The request code that the app started the intent with (-1 when not for a result); Robolectric keeps each started
+     * intent in a second list with its request code, taken here in step.
+     */
+    private static int requestCode(Run run, Intent next) {
+        if (run.started.isEmpty()) return -1;
+        ShadowActivity shadow = shadowOf(run.started.get(0).get());
+        for (ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult(); started != null;
+             started = shadow.getNextStartedActivityForResult()) {
+            if (started.intent == next) return started.requestCode;
+        }
+        return -1;
+    }
+
+    /** A web link that no activity of the app takes goes to the browser, as on a phone. */
+    private static boolean wentToBrowser(Intent intent) {
+        String scheme = intent.getScheme();
+        if (!Intent.ACTION_VIEW.equals(intent.getAction()) || !("http".equals(scheme) || "https".equals(scheme))) {
+            return false;
+        }
+        System.out.println("Went to the browser: " + intent.getDataString());
+        return true;
     }
 
     /** The texts that the front window and a dialog over it show, top to bottom. */

@@ -38,6 +38,10 @@ public class Start {
         StringBuilder out = new StringBuilder();
         out.append("Started:");
         run.started.forEach(c -> out.append(' ').append(c.get().getClass().getSimpleName()));
+        if (front == null) {
+            System.out.println(out.append("\nIn front: no activity of the app"));
+            return;
+        }
         out.append("\nIn front: ").append(front.getClass().getName()).append("\nTexts:\n");
         AppRunner.texts(front).forEach(t -> out.append("  ").append(t.replace('\n', ' ')).append('\n'));
         File png = new File(System.getProperty("start.screenshot", "target/start.png"));

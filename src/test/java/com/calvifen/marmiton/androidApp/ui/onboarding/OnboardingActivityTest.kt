@@ -2,6 +2,7 @@ package com.calvifen.marmiton.androidApp.ui.onboarding
 
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import androidx.viewpager2.widget.ViewPager2
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.androidApp.ui.auth.LoginActivity
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import start.AppRunner
+import testutil.TestServer
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingActivityTest {
@@ -44,5 +46,28 @@ class OnboardingActivityTest {
         assertEquals(LoginActivity::class.java.name, opens(R.id.btnLogin))
         assertEquals(RegistrationActivity::class.java.name, opens(R.id.btnRegister))
         assertEquals(NavigationActivity::class.java.name, opens(R.id.tvSkip))
+    }
+
+    @Test
+    fun loggingInFromTheLastPageOpensTheNavigation() {
+        AppRunner.startServer()
+        val account = TestServer.registerNewAccount()
+        app.core.PresenterLocator.getAccountPresenter().logout()
+        val run = AppRunner.start(OnboardingActivity.newIntent(RuntimeEnvironment.getApplication()))
+        val onboarding = run.front() as OnboardingActivity
+        onboarding.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(2, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        onboarding.supportFragmentManager.fragments.filterIsInstance<OnboardingFragment>().single().requireView()
+            .findViewById<View>(R.id.btnLogin).performClick()
+
+        val login = run.settle() as LoginActivity
+        login.findViewById<EditText>(R.id.etEmail).setText(account.email)
+        login.findViewById<EditText>(R.id.etPassword).setText("Secret-pass1")
+        login.findViewById<View>(R.id.btnLogin).performClick()
+        TestServer.awaitMain { login.isFinishing }
+
+        // The log-in's result goes back to the onboarding, which opens the navigation and finishes.
+        assertTrue(run.settle() is NavigationActivity)
+        assertTrue(onboarding.isDestroyed)
     }
 }

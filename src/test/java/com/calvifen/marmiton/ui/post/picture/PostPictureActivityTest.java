@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -34,10 +32,7 @@ public class PostPictureActivityTest {
         TestServer.INSTANCE.start(context);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The device reports OpenGL ES 2.0, which GPUImage asks for; the JVM host creates no surface, so nothing is drawn.
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        // AppRunner's device reports OpenGL ES 2.0, which GPUImage asks for; the JVM host creates no surface, so nothing is drawn.
         Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://post_picture"));
         Bundle bundle = new Bundle();
         bundle.putInt("recipe_id", 2);
