@@ -33,6 +33,8 @@ internal class Recipe(o: JsonObject, data: Data) {
     val title = o.str("title")
     val author = data.authors.getValue(o.str("author"))
     val sponsored = o["sponsored"]?.jsonPrimitive?.booleanOrNull ?: false
+    /** The ad slots that its page authorizes (mpu, atf, dynfeed), ';'-separated. */
+    val ads = o.str("ads")
     val dishType = o.str("dishType")
     val difficulty = o.str("difficulty")
     val cost = o.str("cost")

@@ -83,7 +83,8 @@ internal class GenAServices(private val data: Data, private val state: State) {
             if (facebookLinks[id].let { it != null && it != a }) error("Facebook account linked to another user")
             else { facebookLinks.values.removeAll { it == a }; facebookLinks[id] = a; success("linked") }
         } ?: error("No user", 34)
-        "GetUserPassword" -> if (state.accountByEmail(c.query["UserEmail"].orEmpty()) != null) success("sent") else error("Unknown e-mail")
+        // An unknown e-mail answers with an HTTP error status, which both generations read as the reset's failure.
+        "GetUserPassword" -> if (state.accountByEmail(c.query["UserEmail"].orEmpty()) != null) success("sent") else throw ApiError(404, "unknown-email")
         "UnlinkAccountToFb" -> state.accountById(c.query["UserId"].orEmpty())
             ?.let { a -> facebookLinks.values.removeAll { it == a }; success("unlinked") } ?: error("No user", 34)
         "CreateUser" -> state.createAccount(c.query["UserEmail"].orEmpty(), c.query["UserLogin"].orEmpty(), c.query["UserPassword"].orEmpty())

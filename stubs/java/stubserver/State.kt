@@ -106,7 +106,7 @@ internal class State(private val data: Data) {
             at("POST", "profile") -> result(profile(editProfile(c, user(c)!!)))
             at("GET", "home", "discover") -> result(discoverHome(c))
             at("GET", "home", "custom") -> result(customHome(c))
-            at("GET", "recipes", "*") -> withAds(result(recipeJson(c, recipe(p[1]), user(c, false))), "/recipes/", "mpu;atf;dynfeed", "recipe_id" to p[1])
+            at("GET", "recipes", "*") -> recipe(p[1]).let { r -> withAds(result(recipeJson(c, r, user(c, false))), "/recipes/", r.ads, "recipe_id" to p[1]) }
             at("PUT", "recipes", "*", "notes") || at("POST", "recipes", "*", "notes") -> saveNote(c, recipe(p[1]))
             at("GET", "recipes", "*", "pictures") -> recipe(p[1]).let { r -> page(c, picturesOf(r).map { pictureJson(c, it.id, it.credits, it.recipeId != "") }) }
             at("POST", "recipes", "*", "pictures") -> result(uploadPicture(c, recipe(p[1])))

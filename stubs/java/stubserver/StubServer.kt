@@ -86,6 +86,14 @@ object StubServer {
                 sendJson(ex, 200, GeoSdkServices.route(call))
                 return
             }
+            if (LorveRiaServices.handles(call)) {
+                sendJson(ex, 200, LorveRiaServices.route(call, data))
+                return
+            }
+            if (WelredorServices.handles(call)) {
+                sendJson(ex, 200, WelredorServices.route(call, data))
+                return
+            }
             sendJson(ex, 200, state!!.route(call))
         } catch (e: ApiError) {
             sendJson(ex, e.status, obj("meta" to meta(errorId = e.code)))

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
-import testutil.LorveRiaServer
 import testutil.TestServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,9 +29,8 @@ class SelnoVanManagerTest {
 
     @Test
     fun departmentOfTheDeviceLocationLandsInTheUserPrefs() {
-        LorveRiaServer.start()
         val app = RuntimeEnvironment.getApplication()
-        TestServer.start(app)
+        TestServer.startGeoSdk(app)
         // The user agreed to the geo vendor earlier; location is granted; the device is on Wi-Fi.
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putStringSet("didomi_vendors_enabled", setOf("c:selnovan")).commit()

@@ -46,6 +46,9 @@ public final class AppRunner {
         String url = StubServer.INSTANCE.start(0);
         System.setProperty("api.host", url);
         System.setProperty("garvaza.api.url", url + "/geosdk/");
+        System.setProperty("lorveria.api.url", url + "/lorveria/api/");
+        System.setProperty("lorveria.datastream.url", url + "/lorveria/stream/");
+        System.setProperty("welredor.baseUrl", url + "/welredor");
         return url;
     }
 

@@ -11,6 +11,7 @@ import java.time.LocalDate
 import coroutines.AppDependencies
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import start.AppRunner
 import stubserver.StubServer
 
 /**
@@ -27,6 +28,18 @@ object TestServer {
         SharedPrefsProvider.initialize(context)
         AppDependencies.instance.init(context.cacheDir)
         return url
+    }
+
+    /**
+     * Also points the geo SDK at the stand-in server (as the start does) and drops the SDK's process-wide instances that
+     * an earlier test's Application made (one JVM runs every test), so that the SDK starts afresh on this test's Application.
+     */
+    fun startGeoSdk(context: Context = RuntimeEnvironment.getApplication()): String {
+        for (singleton in listOf(com.lorveria.ProximityManager::class.java, location.BaseLocationManager::class.java)) {
+            singleton.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        AppRunner.startServer()
+        return start(context)
     }
 
     /** Runs the main looper (where view model callbacks arrive) until done() holds. */

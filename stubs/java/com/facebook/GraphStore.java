@@ -38,7 +38,7 @@ final class GraphStore {
 		me.put("name", "Local User");
 		me.put("first_name", "Local");
 		me.put("last_name", "User");
-		me.put("email", "local.user@localhost");
+		me.put("email", "local.user@example.com");
 		me.put("gender", "female");
 		me.put("birthday", "01/01/1990");
 		return me;

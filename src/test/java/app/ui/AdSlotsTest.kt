@@ -8,7 +8,9 @@ import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.androidApp.ui.recipe.RecipeActivity
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import consent.AdProvider
+import com.taboola.android.TBLClassicUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,5 +37,11 @@ class AdSlotsTest {
         assertEquals("/YOUR_NETWORK_CODE/demo/app/recipe_atf", slot(R.id.bannerAdContainer).adUnitId)
         assertEquals(View.VISIBLE, recipe.findViewById<View>(R.id.bannerAdContainer).visibility)
         assertEquals("/YOUR_NETWORK_CODE/demo/app/recipe_dynfeed", slot(R.id.taboolaContainer).adUnitId)
+
+        // A recipe whose page does not authorize the dynfeed slot shows the Taboola unit there.
+        val other = AppRunner.start(RecipeActivity.createIntentWithOptions(app, "r2", false, null)).front()
+        val taboola = other.findViewById<FrameLayout>(R.id.taboolaContainer)
+        assertEquals(1, taboola.childCount)
+        assertTrue(taboola.getChildAt(0) is TBLClassicUnit)
     }
 }

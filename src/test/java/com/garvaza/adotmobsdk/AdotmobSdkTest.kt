@@ -32,6 +32,7 @@ class AdotmobSdkTest {
         val locations = app.getSystemService(LocationManager::class.java)
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
 
+        val before = GeoSdkServices.received("locations").size
         // As Gen B's screens do when they show.
         AdotmobSdk(app).start()
         shadowOf(locations).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply {
@@ -40,6 +41,8 @@ class AdotmobSdkTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(LocationJob::class.java.name in JobHost.runAll())
+        // One fix, one post.
+        assertEquals(before + 1, GeoSdkServices.received("locations").size)
         val sent = GeoSdkServices.received("locations").last()
         assertEquals(48.8493, sent.getValue("lat").jsonPrimitive.double, 1e-9)
         assertEquals(2.3781, sent.getValue("lon").jsonPrimitive.double, 1e-9)

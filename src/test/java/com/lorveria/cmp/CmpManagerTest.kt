@@ -13,6 +13,10 @@ import com.lorveria.cmp.model.CmpConfig
 import com.lorveria.consents.ConsentsManager
 import com.lorveria.iab.IabConsentData
 import com.lorveria.network.ApiManager
+import callbacks.ApiCallback
+import kotlinx.serialization.json.jsonPrimitive
+import reporting.ApiError
+import stubserver.LorveRiaServices
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -24,7 +28,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
-import testutil.LorveRiaServer
 import testutil.TestServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,8 +36,8 @@ class CmpManagerTest {
 
     @Test
     fun consentSyncSendsTheTcfStringAndKeepsTheServersConfigAndConsents() {
-        LorveRiaServer.start()
         val app = RuntimeEnvironment.getApplication()
+        TestServer.startGeoSdk(app)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -43,17 +46,22 @@ class CmpManagerTest {
         val tcf = PreferenceManager.getDefaultSharedPreferences(app)
         tcf.edit().putString("IABTCF_TCString", "CPold-consent-string").commit()
         SdkSettings.setCmpMode(app, LorveRia.CmpMode.onDemand)
-        LorveRiaServer.consentAnswer = JSONObject()
-            .put("consentConfig", JSONObject().put("consentPageId", "page-2").put("minDays", 7).put("minLaunches", 3))
-            .put("consents_list", JSONObject()
-                .put("purposes", JSONArray().put(JSONObject().put("id", 1).put("storage_key", "geodata").put("consent", true)))
-                .put("vendors", JSONArray().put(JSONObject().put("id", "spt").put("storage_key", "spt").put("consent", true))))
-            .put("iab_consent_string", "CPnew-consent-string")
 
         // As the SDK joins them at its start; the configuration fetch follows the device post.
         var consentsChanged = 0
         val consents = ConsentsManager(app, IabConsentData()) { consentsChanged++ }
         val api = ApiManager(app, "device-1")
+        // The server holds the consents that the user gave earlier for this device, with their TCF string.
+        var kept = false
+        api.postConsents(app, JSONObject().put("iabConsentString", "CPnew-consent-string").put("consents", JSONObject()
+            .put("purposes", JSONArray().put(JSONObject().put("id", 1).put("storage_key", "geodata").put("consent", true)))
+            .put("vendors", JSONArray().put(JSONObject().put("id", "spt").put("storage_key", "spt").put("consent", true))).toString()),
+            arrayOf("page-1"), false, object : ApiCallback {
+                override fun onSuccess(context: Context, response: JSONObject) { kept = true }
+                override fun onError(context: Context, error: ApiError?) {}
+                override fun onFailure(context: Context) {}
+            })
+        TestServer.awaitMain { kept }
         val cmp = CmpManager(app, consents, api, object : RegionListener {
             override fun onConsentsUpdated(context: Context, asSettings: Boolean) {}
             override fun onCompletion(context: Context) {}
@@ -61,9 +69,9 @@ class CmpManagerTest {
         cmp.fetchCmpConfig(app, api)
 
         TestServer.awaitMain { CmpConfig.retrieved(app) != null && ConsentsManager.getSdkConsent(app) }
-        val sent = LorveRiaServer.posted.getValue("/devices/device-1/consent").last()
-        assertEquals("CPold-consent-string", sent.getString("iabConsentString"))
-        assertEquals("page-2", CmpConfig.retrieved(app).consentPageId)
+        val sent = LorveRiaServices.received("devices/device-1/consent").last()
+        assertEquals("CPold-consent-string", sent.getValue("iabConsentString").jsonPrimitive.content)
+        assertEquals("page-1", CmpConfig.retrieved(app).consentPageId)
         assertTrue(ConsentsManager.getGeoDataConsent(app))
         assertEquals("CPnew-consent-string", tcf.getString("IABTCF_TCString", null))
         assertTrue(consentsChanged > 0)

@@ -21,7 +21,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
 import selnovan.SelnoVanManager
-import testutil.LorveRiaServer
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.double
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import stubserver.LorveRiaServices
 import testutil.TestServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,8 +35,8 @@ class LocationReceiverTest {
 
     @Test
     fun aLocationThatAndroidDeliversIsSentToTheDataStream() {
-        LorveRiaServer.start()
         val app = RuntimeEnvironment.getApplication()
+        TestServer.startGeoSdk(app)
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putStringSet("didomi_vendors_enabled", setOf("c:selnovan")).commit()
         Didomi.getInstance().initialize(app, DidomiInitializeParameters("key"))
@@ -51,11 +56,11 @@ class LocationReceiverTest {
         app.sendBroadcast(Intent(app, LocationReceiver::class.java).putExtra(LocationManager.KEY_LOCATION_CHANGED, fix))
         shadowOf(Looper.getMainLooper()).idle()
 
-        fun sent() = synchronized(LorveRiaServer.posted) { LorveRiaServer.posted.values.flatten() }
-            .mapNotNull { it.optJSONArray("locations") }.flatMap { a -> List(a.length()) { a.getJSONObject(it) } }
-        TestServer.awaitMain { sent().any { it.optDouble("latitude") == 43.7031 } }
-        val location = sent().single { it.optDouble("latitude") == 43.7031 }
-        assertEquals(7.2661, location.getDouble("longitude"), 0.0)
-        assertEquals("network", location.getString("provider"))
+        fun sent() = LorveRiaServices.received("locations").flatMap { it.getValue("locations").jsonArray }.map { it.jsonObject }
+        fun latitude(location: JsonObject) = location.getValue("latitude").jsonPrimitive.double
+        TestServer.awaitMain { sent().any { latitude(it) == 43.7031 } }
+        val location = sent().single { latitude(it) == 43.7031 }
+        assertEquals(7.2661, location.getValue("longitude").jsonPrimitive.double, 0.0)
+        assertEquals("network", location.getValue("provider").jsonPrimitive.content)
     }
 }

@@ -8,15 +8,21 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import com.sun.net.httpserver.HttpServer
-import org.json.JSONArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import start.AppRunner
+import stubserver.WelredorServices
+import tracking.Screen
+import tracking.WelredorTracker
 import java.net.InetSocketAddress
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -26,6 +32,8 @@ class WelredorTest {
 
     private val context: Application = RuntimeEnvironment.getApplication()
 
+    /** Also before: an earlier test's Application may have left the process-wide SDK running. */
+    @Before
     @After
     fun tearDown() {
         WelredorManager.instance.close()
@@ -33,6 +41,7 @@ class WelredorTest {
 
     @Test
     fun pageEventsAreQueuedOnTheDeviceWhileNoServerIsSet() {
+        System.clearProperty(WelredorManager.BASE_URL_SETTING)
         WelredorManager.instance.createWelredor(context)
         val page = WelredorManager.instance.welredor!!.trackPage(
             EventProperties.g("content" to EventProperties.g("label" to "Tarte aux pommes")), "recipe", null, null
@@ -52,47 +61,51 @@ class WelredorTest {
     }
 
     @Test
-    fun aFailedBatchStaysQueuedAndIsSentWithTheNextThenSegmentsAreFetched() {
-        val received = CopyOnWriteArrayList<String>()
+    fun aFailedBatchStaysQueuedAndIsSentLaterThenSegmentsFollowThePagesViewed() {
         val attempts = AtomicInteger()
-        val status = AtomicInteger(503)
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/v2.0/batch/events") { exchange ->
+        val refusing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
                 attempts.incrementAndGet()
-                if (status.get() == 200) received += exchange.requestBody.readBytes().decodeToString()
-                exchange.sendResponseHeaders(status.get(), -1)
+                exchange.sendResponseHeaders(503, -1)
                 exchange.close()
-            }
-            createContext("/v2.0/reactions") { exchange ->
-                val body = "{\"dfp\": [12, 34]}".toByteArray()
-                exchange.sendResponseHeaders(200, body.size.toLong())
-                exchange.responseBody.use { it.write(body) }
             }
             start()
         }
         try {
-            System.setProperty(WelredorManager.BASE_URL_SETTING, "http://127.0.0.1:${server.address.port}/")
+            System.setProperty(WelredorManager.BASE_URL_SETTING, "http://127.0.0.1:${refusing.address.port}/")
             WelredorManager.instance.createWelredor(context)
-            val welredor = WelredorManager.instance.welredor!!
-            welredor.track("first", null)
+            WelredorManager.instance.welredor!!.track("first", null)
             waitUntil { attempts.get() == 1 }
-            assertEquals(listOf("first"), welredor.pendingEvents().map { it.getString("name") })
-            status.set(200)
-            welredor.track("second", null)
-            waitUntil { welredor.currentReactions.isNotEmpty() }
-            // The segments go on every Ad Manager request while the SDK runs.
-            val request = runBlocking { AdTargeting.withTargeting(AdManagerAdRequest.Builder()).first() }.build()
-            assertEquals("12,34", request.customTargeting.getString("welredor"))
-            assertEquals(welredor.currentUserId(), request.customTargeting.getString("puid"))
+            assertEquals("first", WelredorManager.instance.welredor!!.pendingEvents().last().getString("name"))
             WelredorManager.instance.close()
-            // Kept on the device: an offline start targets with the last known segments.
-            assertEquals(listOf(12, 34), Welredor(context, "workspace", "key", null).currentReactions["dfp"])
-            assertEquals(1, received.size)
-            assertEquals(listOf("first", "second"), JSONArray(received[0]).let { a -> List(a.length()) { a.getJSONObject(it).getString("name") } })
         } finally {
-            System.clearProperty(WelredorManager.BASE_URL_SETTING)
-            server.stop(0)
+            refusing.stop(0)
         }
+
+        // Started again with the stand-in server: the app's tracker reports the pages viewed.
+        AppRunner.startServer()
+        val tracker = WelredorTracker().apply { enableTracking(context) }
+        val welredor = WelredorManager.instance.welredor!!
+        tracker.trackScreenView(Screen.SEARCH, Screen.SEARCH.toParams())
+        tracker.trackScreenView(Screen.RECIPE, Screen.RECIPE.toParams() + ("screename" to "Quiche lorraine"))
+        // The data set's segments of a recipe reader (1001) and a searcher (1003); three recipes make a regular cook (1002).
+        waitUntil { welredor.currentReactions["dfp"] == listOf(1001, 1003) }
+        assertEquals(listOf(1001, 1003), welredor.currentReactions["dfp"])
+        val sent = WelredorServices.batches().flatten().map { it.jsonObject }
+            .filter { it.getValue("user_id").jsonPrimitive.content == welredor.currentUserId() }
+        assertEquals(listOf("first", "Pageview", "PageviewComplete", "Pageview"), sent.map { it.getValue("name").jsonPrimitive.content })
+
+        // The segments go on every Ad Manager request while the SDK runs; that call's metric is reported with the next flush.
+        val reports = WelredorServices.metrics().size
+        val request = runBlocking { AdTargeting.withTargeting(AdManagerAdRequest.Builder()).first() }.build()
+        assertEquals("1001,1003", request.customTargeting.getString("welredor"))
+        assertEquals(welredor.currentUserId(), request.customTargeting.getString("puid"))
+        welredor.flush()
+        waitUntil { WelredorServices.metrics().size > reports }
+        assertTrue(WelredorServices.metrics().size > reports)
+        WelredorManager.instance.close()
+        // Kept on the device: an offline start targets with the last known segments.
+        assertEquals(listOf(1001, 1003), Welredor(context, "workspace", "key", null).currentReactions["dfp"])
     }
 
     private fun waitUntil(condition: () -> Boolean) {

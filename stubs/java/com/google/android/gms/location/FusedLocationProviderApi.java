@@ -1,4 +1,5 @@
-// Stand-in for Google Play Services' FusedLocationProviderApi (the GoogleApiClient form), on Android's LocationManager.
+// Stand-in for Google Play Services' FusedLocationProviderApi (the GoogleApiClient form), on Android's LocationManager's
+// passive provider, which hands on every fix of the GPS and network providers once.
 package com.google.android.gms.location;
 
 import android.annotation.SuppressLint;
@@ -16,10 +17,7 @@ public class FusedLocationProviderApi {
 
     @SuppressLint("MissingPermission")
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, PendingIntent intent) {
-        LocationManager manager = client.locationManager();
-        for (String provider : manager.getProviders(true)) {
-            manager.requestLocationUpdates(provider, request.getInterval(), 0f, intent);
-        }
+        client.locationManager().requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, request.getInterval(), 0f, intent);
     }
 
     public void removeLocationUpdates(GoogleApiClient client, PendingIntent intent) {
@@ -30,10 +28,7 @@ public class FusedLocationProviderApi {
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
         android.location.LocationListener platform = listener::onLocationChanged;
         listeners.put(listener, platform);
-        LocationManager manager = client.locationManager();
-        for (String provider : manager.getProviders(true)) {
-            manager.requestLocationUpdates(provider, request.getFastestInterval(), 0f, platform, Looper.getMainLooper());
-        }
+        client.locationManager().requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, request.getFastestInterval(), 0f, platform, Looper.getMainLooper());
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {

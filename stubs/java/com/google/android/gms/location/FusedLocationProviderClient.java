@@ -1,5 +1,6 @@
-// Stand-in for Google Play Services' FusedLocationProviderClient: it asks Android's LocationManager (the GPS and
-// network providers that are enabled) for the updates, so a test or the host supplies locations the Android way.
+// Stand-in for Google Play Services' FusedLocationProviderClient: it takes the updates from Android's LocationManager on
+// its passive provider, which hands on every fix of the GPS and network providers once (one fix, one delivery), so a
+// test or the host supplies locations the Android way.
 package com.google.android.gms.location;
 
 import android.annotation.SuppressLint;
@@ -27,9 +28,7 @@ public class FusedLocationProviderClient {
                 (Location location) -> callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
         listeners.put(callback, listener);
         Looper target = looper != null ? looper : Looper.getMainLooper();
-        for (String provider : providers()) {
-            locationManager.requestLocationUpdates(provider, request.getFastestInterval(), 0f, listener, target);
-        }
+        locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, request.getFastestInterval(), 0f, listener, target);
     }
 
     public void removeLocationUpdates(LocationCallback callback) {
@@ -39,16 +38,10 @@ public class FusedLocationProviderClient {
 
     @SuppressLint("MissingPermission")
     public void requestLocationUpdates(LocationRequest request, PendingIntent intent) {
-        for (String provider : providers()) {
-            locationManager.requestLocationUpdates(provider, request.getInterval(), 0f, intent);
-        }
+        locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, request.getInterval(), 0f, intent);
     }
 
     public void removeLocationUpdates(PendingIntent intent) {
         locationManager.removeUpdates(intent);
-    }
-
-    private String[] providers() {
-        return locationManager.getProviders(true).toArray(new String[0]);
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * The view inflater of the Gen B screens (theme attribute viewInflaterClass). They run on the old
  * support library, while the one resource table holds the AndroidX library's layouts (the window
- * decor, menus, dialogs): the AndroidX widget classes that those layouts name are created as their
+ * decor, menus, dialogs, snackbars): the AndroidX widget classes that those layouts name are created as their
  * support-library twins, which the support classes expect.
  */
 public class SupportViewInflater extends AppCompatViewInflater {
@@ -22,6 +22,7 @@ public class SupportViewInflater extends AppCompatViewInflater {
             {"androidx.coordinatorlayout.widget.", "android.support.design.widget."},
             {"androidx.viewpager.widget.", "android.support.v4.view."},
             {"com.google.android.material.internal.", "android.support.design.internal."},
+            {"com.google.android.material.snackbar.", "android.support.design.widget."},
     };
 
     @Override

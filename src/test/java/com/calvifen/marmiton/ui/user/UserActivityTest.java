@@ -1,6 +1,7 @@
 package com.calvifen.marmiton.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,20 @@ public class UserActivityTest {
     }
 
     @Test
+    public void resetPasswordForAnUnknownEmailShowsTheError() {
+        TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
+        final UserActivity activity = open(0);
+
+        tab(activity, UserLoginFragment.class).findViewById(R.id.text_reset_password).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edittext_alert)).setText("nobody" + System.nanoTime() % 1_000_000 + "@mail.fr");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(activity).contains(activity.getString(R.string.error_unknow)));
+        assertFalse(AppRunner.texts(activity).contains(activity.getString(R.string.demand_send)));
+    }
+
+    @Test
     public void signupTabCreatesTheAccountOnTheServer() throws Exception {
         String server = TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
         UserActivity activity = open(1);
@@ -118,9 +133,17 @@ public class UserActivityTest {
         tab(activity, UserLoginFragment.class).findViewById(R.id.button_facebook).performClick();
         final View signup = tab(activity, UserSignupFragment.class);
         TestServer.INSTANCE.awaitMain(15_000, () -> ((ViewPager) activity.findViewById(R.id.pager_user)).getCurrentItem() == 1);
-        // The stand-in's local Facebook account: its name as the pseudo, its e-mail.
+        // The stand-in's local Facebook account: its name as the pseudo, its e-mail; with a password, the sign-up creates it.
         assertEquals("Local_User", ((TextView) signup.findViewById(R.id.edittext_pseudo)).getText().toString());
-        assertEquals("local.user@localhost", ((TextView) signup.findViewById(R.id.edittext_email)).getText().toString());
+        assertEquals("local.user@example.com", ((TextView) signup.findViewById(R.id.edittext_email)).getText().toString());
+        ((TextView) signup.findViewById(R.id.edittext_password)).setText("Secret-pass1");
+        signup.findViewById(R.id.text_signup).performClick();
+        TestServer.INSTANCE.awaitMain(15_000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(AppRunner.texts(activity).contains(activity.getString(R.string.thanks_for_registering)));
+        try (InputStream in = new URL(server + "/webservices/json.svc/GetUser?UserLogin=Local_User&UserPassword=Secret-pass1").openStream()) {
+            String user = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(user, user.contains("\"email\":\"local.user@example.com\""));
+        }
 
         // Once an account is linked to that Facebook user, the same button signs it in.
         String name = "genb" + System.nanoTime() % 1_000_000;
