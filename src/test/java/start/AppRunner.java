@@ -58,6 +58,9 @@ public final class AppRunner {
         System.setProperty("garvaza.api.url", url + "/geosdk/");
         System.setProperty("gena.host", url);
         System.setProperty("melvilia.api.url", url + "/beacon/api");
+        System.setProperty("lorveria.api.url", url + "/lorveria/api/");
+        System.setProperty("lorveria.datastream.url", url + "/lorveria/stream/");
+        System.setProperty("welredor.baseUrl", url + "/welredor");
         return url;
     }
 
