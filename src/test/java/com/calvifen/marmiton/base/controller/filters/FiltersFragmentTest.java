@@ -3,13 +3,18 @@ package com.calvifen.marmiton.base.controller.filters;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 
 import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.ui.search.SearchResultsActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +39,21 @@ public class FiltersFragmentTest {
         // The panel lists the data set's filters; the user picks the dish type "Dessert" and applies it.
         shadowOf(activity).clickMenuItem(R.id.menu_filters);
         TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(window, "Dessert") != null);
-        View cell = AppRunner.find(window, "Dessert");
-        while (!(cell.getParent() instanceof AdapterView)) cell = (View) cell.getParent();
-        AdapterView<?> grid = (AdapterView<?>) cell.getParent();
-        grid.performItemClick(cell, grid.getPositionForView(cell), grid.getItemIdAtPosition(grid.getPositionForView(cell)));
+        tap(activity, AppRunner.find(window, "Dessert"));
         window.findViewById(R.id.apply_button).performClick();
 
         TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(window, "Quiche lorraine") == null);
         assertTrue(AppRunner.find(window, "Mousse au chocolat") != null);
+    }
+
+    /** A finger's tap at the middle of the view, as the screen delivers it to the window. */
+    private static void tap(Activity activity, View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }
