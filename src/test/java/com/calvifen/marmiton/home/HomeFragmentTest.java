@@ -7,10 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
+import android.app.Dialog;
 import android.support.design.widget.NavigationView;
 
-import com.calvifen.marmiton.base.controller.MockupFragmentActivity;
 import com.calvifen.marmiton.base.model.WS.response.BooleanResponse;
 import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse2;
 import com.calvifen.marmiton.base.model.WS.response.UserResponse;
@@ -37,24 +36,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.AppRunner;
 import testutil.TestServer;
 
-/** Nothing in the app hosts HomeFragment: the test hosts it as Gen B hosts its other fragments, its deep link as argument. */
+/** Gen B's home tabs, started as the app starts them: by their deep links (home, search, cookbook, fridge). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
-    public static class Host extends MockupFragmentActivity {
-        @Override
-        protected Fragment getMockupFragment() {
-            return new HomeFragment();
-        }
-    }
-
-    private static Host start(String deeplink) {
+    private static HomeActivity start(String deeplink) {
         TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
-        return Robolectric.buildActivity(Host.class, new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink))).setup().get();
+        return (HomeActivity) AppRunner.start(new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink))).front();
     }
 
     /** The texts of the list's rows, each scrolled into view in turn (only the rows on screen are laid out). */
@@ -88,7 +81,7 @@ public class HomeFragmentTest {
 
     @Test
     public void recipeFeedShowsTheHomeBlocksDealsAndRecipes() {
-        final Host host = start("marmiton://home");
+        final HomeActivity host = start("marmiton://home");
         final RecyclerView list = host.findViewById(R.id.recyclerview_home);
         TestServer.INSTANCE.awaitMain(15_000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 10);
         List<String> rows = rows(list);
@@ -103,7 +96,7 @@ public class HomeFragmentTest {
 
     @Test
     public void searchTabShowsTrendsAndTheSearchesMade() {
-        Host host = start("marmiton://search");
+        HomeActivity host = start("marmiton://search");
         TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(host).contains("Plat principal"));
         // A search from the tab's field opens the results, which keep it; back on the tab it is the last search.
         TextView field = host.findViewById(R.id.textview_search_toolbar);
@@ -112,7 +105,7 @@ public class HomeFragmentTest {
         Intent results = shadowOf(host).getNextStartedActivity();
         SearchResultsActivity searched = Robolectric.buildActivity(SearchResultsActivity.class, results).setup().get();
         TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(searched.getWindow().getDecorView(), "Mousse au chocolat") != null);
-        Host again = start("marmiton://search");
+        HomeActivity again = start("marmiton://search");
         TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(again).contains("chocolat"));
         // The trends: the data set's dish types, the most common first.
         assertTrue(AppRunner.texts(again).containsAll(Arrays.asList("Plat principal", "Dessert")));
@@ -143,7 +136,7 @@ public class HomeFragmentTest {
         CookbookManager.postRecipeToCookbook(context, 3, null, added);
         TestServer.INSTANCE.awaitMain(15_000, () -> done[2] != null);
         try {
-            Host host = start("marmiton://cookbook");
+            HomeActivity host = start("marmiton://cookbook");
             // The tab loads once its opening animations have run on the main looper's clock.
             final RecyclerView list = host.findViewById(R.id.recyclerview_cookbook);
             // The account's categories as tabs after "all my recipes" (they come with their own request).
@@ -161,7 +154,7 @@ public class HomeFragmentTest {
 
     @Test
     public void drawerLogInEntryOpensTheLoginScreen() {
-        Host host = start("marmiton://home");
+        HomeActivity host = start("marmiton://home");
         // The feed's request is let finish first, so no answer of it lands in the next test.
         final RecyclerView list = host.findViewById(R.id.recyclerview_home);
         TestServer.INSTANCE.awaitMain(15_000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 10);
@@ -169,5 +162,30 @@ public class HomeFragmentTest {
         NavigationView drawer = host.findViewById(R.id.drawer_home);
         drawer.getMenu().performIdentifierAction(R.id.menu_drawer_login, 0);
         assertEquals("marmiton://user_login", shadowOf(host).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void fridgePickerOpensAndItsChoiceSearches() {
+        HomeActivity host = start("marmiton://fridge");
+        // A first visit shows the fridge's intro: its button loads the shelves, then the fridge's slots show.
+        host.findViewById(R.id.button_start).performClick();
+        final RecyclerView fridge = host.findViewById(R.id.recyclerview_fridge);
+        TestServer.INSTANCE.awaitMain(15_000, () -> fridge.getAdapter() != null && fridge.getChildCount() > 0);
+        // An empty slot opens the picker (a bottom sheet): the shelves' ingredients.
+        fridge.getChildAt(0).findViewById(R.id.layout_fridge_cell).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        View ingredient = ((RecyclerView) picker.findViewById(R.id.recyclerview_fridge_shelf)).getChildAt(0);
+        String name = ((TextView) ingredient.findViewById(R.id.textview_ingredient_name)).getText().toString();
+        ingredient.findViewById(R.id.layout_fridge_cell).performClick();
+        shadowOf(host).clickMenuItem(R.id.menu_shelves_fridge_validate);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The chosen ingredient is in the fridge, and the search button looks for recipes with it.
+        assertTrue(AppRunner.texts(host).contains(name));
+        host.findViewById(R.id.button_search_recipe_fridge).performClick();
+        Intent results = shadowOf(host).getNextStartedActivity();
+        assertEquals("marmiton://search_results", results.getDataString());
+        assertEquals(name, results.getBundleExtra("bundle").getString("search_results_search_query"));
     }
 }

@@ -1,6 +1,8 @@
 package com.calvifen.marmiton.base.view;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.app.AppCompatViewInflater;
 import android.util.AttributeSet;
 import android.view.View;
@@ -26,6 +28,22 @@ public class SupportViewInflater extends AppCompatViewInflater {
 
     @Override
     protected View createView(Context context, String name, AttributeSet attrs) {
+        if (name.equals("androidx.coordinatorlayout.widget.CoordinatorLayout")) {
+            // The bottom sheet dialog's layout names the Material library's behaviour (string bottom_sheet_behavior),
+            // which the support CoordinatorLayout loads with its context's class loader: that loader gives the support twin.
+            final ClassLoader loader = new ClassLoader(context.getClassLoader()) {
+                @Override
+                public Class<?> loadClass(String className) throws ClassNotFoundException {
+                    return className.equals("com.google.android.material.bottomsheet.BottomSheetBehavior") ? BottomSheetBehavior.class : super.loadClass(className);
+                }
+            };
+            context = new ContextWrapper(context) {
+                @Override
+                public ClassLoader getClassLoader() {
+                    return loader;
+                }
+            };
+        }
         for (String[] pair : PACKAGES) {
             if (name.startsWith(pair[0])) {
                 try {
