@@ -51,12 +51,13 @@ public class MarmitonUser implements Parcelable, Serializable {
      */
     /**
      * A user as the user web services describe it (GetUser, the Facebook link): pseudo, guid, e-mail, names,
-     * address, gender (1 male, 2 female), children count, birthday ("dd/MM/yyyy"), opt-in and Facebook id. The
-     * password is not part of it.
+     * address, gender (1 male, 2 female), children count, birthday ("dd/MM/yyyy"), opt-in, Facebook id and the
+     * password that the later calls are signed with.
      */
     public MarmitonUser(JSONObject json) {
         pseudo = json.optString("pseudo", null);
         guid = json.optString("guid", null);
+        password = json.optString("password", null);
         email = json.optString("email", null);
         firstName = json.optString("firstName", null);
         lastName = json.optString("lastName", null);

@@ -52,7 +52,15 @@ public class DrawerAppScreensTest {
 		signIn.findViewById(R.id.sign_in_marmiton_button).performClick();
 
 		GenAServer.await(() -> MarmitonApplication.getInstance().isAuthenticate());
-		assertTrue("cook2".equals(MarmitonApplication.getInstance().getUser_2().getPseudo()));
+		com.calvifen.marmiton.object.MarmitonUser user = MarmitonApplication.getInstance().getUser_2();
+		assertTrue("cook2".equals(user.getPseudo()));
+
+		// The kept user signs the later calls: the account screen, the cookbook and the shopping list.
+		signIn.startMyAccountActivity();
+		final com.calvifen.marmiton.old.activities.MarmitonAccountActivity account = next(signIn, com.calvifen.marmiton.old.activities.MarmitonAccountActivity.class);
+		GenAServer.await(() -> shows(account.getWindow().getDecorView(), "cook2@"));
+		assertTrue(com.calvifen.marmiton.util.UrlGenerator.getCookbookURL(user.getPseudo(), user.getPassword()) != null);
+		assertTrue(com.calvifen.marmiton.util.UrlGenerator.getShoppingList(user.getPseudo(), user.getPassword()) != null);
 	}
 
 	@Test
