@@ -142,6 +142,7 @@ public class WidgetConfigurationActivity extends WidgetConfigurationAbstractActi
             }
             section = ((DrawerEntryItem) choice).getTitle();
         } else if (choice instanceof GreatClassic) {
+            urlWithoutIndex = UrlGenerator.getGreatClassicDetail(((GreatClassic) choice).getId());
             section = ((GreatClassic) choice).getTitle();
         }
 

@@ -69,4 +69,27 @@ public class StackAppWidgetProviderTest {
 		assertEquals(UrlGenerator.addIndexURL(UrlGenerator.getLastRecipes().toString(), 1, 100).toString(),
 				com.calvifen.common.widget.WidgetConfigurationAbstractActivity.getWidgetUrl(app, 7));
 	}
+
+	@Test
+	public void aGreatClassicChosenForTheWidgetListsItsRecipes() throws Exception {
+		GenAServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(WidgetConfigurationActivity.class,
+				new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, WidgetConfigurationActivity.class)
+						.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, 8)).setup();
+
+		// The great classics (second choice), then the first classic of the list the server sends.
+		final android.app.Dialog choices = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Shadows.shadowOf((android.app.AlertDialog) choices).clickOnItem(1);
+		GenAServer.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != choices);
+		Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(0);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+		Intent serviceIntent = new Intent(app, StackRemoteViewsService.class).putExtra(StackAbstractAppWidgetProvider.EXTRA_URL,
+				com.calvifen.common.widget.WidgetConfigurationAbstractActivity.getWidgetUrl(app, 8));
+		final RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(StackRemoteViewsService.class)
+				.onGetViewFactory(serviceIntent);
+		factory.onCreate();
+		GenAServer.await(() -> factory.getCount() > 0);
+	}
 }
