@@ -77,7 +77,7 @@ class HomeAdapter(
             class RecipeBlockItem(val block : HomeBlockEntity.Recipe, screen: Screen) : BlockItem(ViewType.RECIPE, block, screen)
             class RecipesListBlockItem(val block : HomeBlockEntity.RecipesList, screen: Screen) : BlockItem(ViewType.RECIPES_LIST, block, screen)
             class RecipesSliderBlockItem(val block : HomeBlockEntity.RecipesSlider, screen: Screen) : BlockItem(ViewType.RECIPES_SLIDER, block, screen)
-            class RecipesSuggestionsBlockItem(private val block : HomeBlockEntity.RecipesSuggestions, screen: Screen) : BlockItem(ViewType.RECIPES_SUGGESTIONS, block, screen)
+            class RecipesSuggestionsBlockItem(val block : HomeBlockEntity.RecipesSuggestions, screen: Screen) : BlockItem(ViewType.RECIPES_SUGGESTIONS, block, screen)
 
             class SkillMovesBlockItem(private val block : HomeBlockEntity.SkillMoves, screen: Screen) : BlockItem(ViewType.SKILL_MOVES, block, screen)
 
@@ -211,7 +211,7 @@ class HomeAdapter(
                 onRecipeClicked,
                 screen = screen
             )
-            ViewType.RECIPES_LIST -> RecipeListHolder(
+            ViewType.RECIPES_LIST, ViewType.RECIPES_SUGGESTIONS -> RecipeListHolder(
                 getContext(),
                 HomeRecipesListItemBinding.inflate(LayoutInflater.from(parent.context), parent, false),
                 onRecipeClicked)

@@ -36,8 +36,11 @@ class HomeFragmentTest {
         // The "for me" tab: home/custom for the logged-in account.
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tabEnd).performClick()
         run.settle()
-        run.rows(list).flatMap { it.third }
-            .inOrder("Bonjour ${account.profile!!.username} !", "Vos préférences", "Votre carnet est vide")
+        val custom = run.rows(list)
+        custom.flatMap { it.third }
+            .inOrder("Bonjour ${account.profile!!.username} !", "Vos préférences", "Pour vous", "Votre carnet est vide")
+        // "Pour vous" draws its recipes.
+        assertTrue(custom.single { "Pour vous" in it.third }.third.size > 1)
 
         // Back to the discover tab: home/discover.
         list.scrollToPosition(0)

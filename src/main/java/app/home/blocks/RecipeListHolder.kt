@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.androidApp.ui.recipe.RecipeAdapter
+import com.calvifen.marmiton.shared.logic.home.HomeBlockEntity
 import com.calvifen.marmiton.shared.logic.recipe.RecipeSummaryEntity
 import app.binding.HomeRecipesListItemBinding
 import app.list.HorizontalSpacingDecoration
@@ -40,8 +41,13 @@ class RecipeListHolder(
     }
 
     override fun bind(item: HomeAdapter.HomeItem?) {
-        if (item is HomeAdapter.HomeItem.BlockItem.RecipesListBlockItem) {
-            val block = item.block
+        // A list block, or the suggestions block ("for you") drawn the same way.
+        val block = when (item) {
+            is HomeAdapter.HomeItem.BlockItem.RecipesListBlockItem -> item.block
+            is HomeAdapter.HomeItem.BlockItem.RecipesSuggestionsBlockItem -> item.block.run { HomeBlockEntity.RecipesList(title, trackingTag, recipes) }
+            else -> null
+        }
+        if (item is HomeAdapter.HomeItem.BlockItem && block != null) {
             val screen = item.screen
             binding.title.visibility = if(block.title != null) View.VISIBLE else View.GONE
             binding.title.text = block.title
