@@ -316,7 +316,7 @@ public class AATRecipeSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * Appends entries for recipes added since the last build and never rewrites existing ones. The
-     * start point is the sum of all current entries. The big-card and ad cadence continues from
+     * start point is the number of recipes in the current entries. The big-card and ad cadence continues from
      * the current pattern size.
      */
     public void updatePattern()
@@ -325,7 +325,7 @@ public class AATRecipeSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         for (Integer number : pattern)
         {
-            i += number;
+            if (number != 3) i += number;
         }
 
         while (i < recipeSearchResults.size())
@@ -535,13 +535,13 @@ public class AATRecipeSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        // count is the sum of every pattern entry before this position. It is used as the index of
-        // the first recipe shown by this cell.
+        // count is the number of recipes in the pattern entries before this position (an ad entry, 3,
+        // holds none). It is used as the index of the first recipe shown by this cell.
         int dataPosition = getPositionInDataSet(position), count = 0;
 
         for (int i = 0; i < dataPosition; ++i)
         {
-            count += pattern.get(i);
+            if (pattern.get(i) != 3) count += pattern.get(i);
         }
 
         // Single-card holders are only bound while count is inside the recipe list.
