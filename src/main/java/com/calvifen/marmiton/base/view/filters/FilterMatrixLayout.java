@@ -81,6 +81,16 @@ public class FilterMatrixLayout extends AbstractFilterLayout implements AdapterV
         return R.layout.view_filter_matrix;
     }
 
+    /**
+     * The filters' list leaves the height open, and a GridView given an open height measures one row only: the
+     * grid is measured with room for all its rows instead.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                ? MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST) : heightMeasureSpec);
+    }
+
     @Override
     public void setContentVisibility(boolean isVisible) {
         super.setContentVisibility(isVisible);
