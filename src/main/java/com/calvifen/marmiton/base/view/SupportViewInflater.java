@@ -22,6 +22,7 @@ public class SupportViewInflater extends AppCompatViewInflater {
             {"androidx.coordinatorlayout.widget.", "android.support.design.widget."},
             {"androidx.viewpager.widget.", "android.support.v4.view."},
             {"com.google.android.material.internal.", "android.support.design.internal."},
+            {"com.google.android.material.snackbar.", "android.support.design.widget."},
     };
 
     @Override

@@ -137,11 +137,9 @@ public class VideoManager extends ThreadManager {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    // On a network error, every stored video is returned, not only
-                                    // this recipe's. An empty collection still counts as success
-                                    // with zero items. The error callback fires only when there is
-                                    // no context or getVideos returns null.
-                                    final MarmitonResponse2<Video> videoResponse = getVideoResponse(context);
+                                    // On a network error, the stored copy of this video is returned;
+                                    // with none stored, the error callback fires.
+                                    final MarmitonResponse2<Video> videoResponse = getVideoResponse(context, recipeId);
                                     if (videoResponse != null) {
                                         callSuccess(weakReference, videoResponse);
                                     } else {
