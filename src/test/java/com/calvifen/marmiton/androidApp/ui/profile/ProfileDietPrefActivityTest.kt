@@ -1,6 +1,5 @@
 package com.calvifen.marmiton.androidApp.ui.profile
 
-import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -46,9 +45,8 @@ class ProfileDietPrefActivityTest {
         val suggestions = picker.findViewById<RecyclerView>(R.id.rvAutocomplete)
         TestServer.awaitMain { suggestions.childCount > 0 }
         suggestions.getChildAt(0).performClick()
+        // The picker finishes: the host hands its result to the screen that asked for it.
         run.settle()
-        // What Android does when the picker finishes: its result goes to the screen that asked for it.
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         TestServer.awaitMain { AppRunner.texts(screen).contains("tomate") }
 
         shadowOf(screen).clickMenuItem(R.id.menuSave)

@@ -45,7 +45,6 @@ class SearchResultActivityTest {
                 assertTrue(filters is SearchFilterActivity)
                 pick(filters)
                 filters.findViewById<View>(R.id.btnSubmit).performClick()
-                shadowOf(results).receiveResult(filters.intent, shadowOf(filters).resultCode, shadowOf(filters).resultIntent)
                 run.settle()
             }
             filter {

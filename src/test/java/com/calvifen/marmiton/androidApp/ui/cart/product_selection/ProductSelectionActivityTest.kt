@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import start.AppRunner
 import testutil.TestServer
@@ -44,8 +43,6 @@ class ProductSelectionActivityTest {
         selection.findViewById<RecyclerView>(R.id.productList).getChildAt(1).performClick()
 
         // The host hands the chosen product back to the list (two rolls for the quiche and the tarte tatin).
-        shadowOf(categories).receiveResult(shadowOf(categories).nextStartedActivityForResult.intent,
-            shadowOf(selection).resultCode, shadowOf(selection).resultIntent)
         run.settle()
         assertEquals("pâte brisée\nPâte brisée pur beurre 230 g · 1.95 €", row(1).text.toString())
         assertTrue(AppRunner.texts(categories).contains("Total: 35.28 €"))
