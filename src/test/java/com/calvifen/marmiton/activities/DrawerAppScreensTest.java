@@ -43,6 +43,14 @@ public class DrawerAppScreensTest {
 	}
 
 	@Test
+	public void aGreatClassicsScreenListsItsRecipes() throws Exception {
+		Intent intent = new Intent().putIntegerArrayListExtra("great_classic_detail_objects", new java.util.ArrayList<>(java.util.Arrays.asList(3)))
+				.putStringArrayListExtra("great_classic_detail_titles", new java.util.ArrayList<>(java.util.Arrays.asList("Les grands classiques")));
+		final MustDetailActivity detail = start(MustDetailActivity.class, intent);
+		GenAServer.await(() -> shows(detail.getWindow().getDecorView(), "Quiche lorraine"));
+	}
+
+	@Test
 	public void signInWithAnAccountOfTheServerSignsTheUserIn() throws Exception {
 		GenAServer.register("cook2", "Secret-123");
 		SignInActivity signIn = start(SignInActivity.class, new Intent());
