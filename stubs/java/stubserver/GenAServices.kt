@@ -172,11 +172,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
         // Gen B's lists: a selection (SelectionId: its rank from 1, as the great classics) and the recipes in season.
         "GetRecipeListBySelectionIdAndRecipeType" -> {
             val s = data.selections.getOrNull((c.int("SelectionId") ?: 0) - 1) ?: throw ApiError(404, "selection-not-found")
-            val recipes = s.recipes.mapNotNull { data.recipe(it) }
-            // A page of the classic's recipes (the widget asks with startindex) is a list like the others; the whole
-            // detail (the great classic's screen) groups them, here in the one group of the classic's own recipes.
-            if (c.query["startindex"] != null) list(c, recipes, name)
-            else obj("data" to obj("adServer" to adServer(name), "items" to listOf(obj("Key" to "classic", "Value" to recipes.map { recipe(c, it) }))))
+            list(c, s.recipes.mapNotNull { data.recipe(it) }, name)
         }
         "GetLastSeasonSuggestion" -> list(c, data.recipes.filter { java.time.LocalDate.now().monthValue in it.months }, name)
         // Gen B's player: one video by its id (a recipe's video has the number of the recipe's id).
