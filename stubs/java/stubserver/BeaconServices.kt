@@ -6,7 +6,6 @@ package stubserver
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
 
 internal object BeaconServices {
     private val events = mutableMapOf<String, MutableList<JsonObject>>()
@@ -17,9 +16,8 @@ internal object BeaconServices {
     fun route(c: Call): JsonElement = when (c.method) {
         "POST" -> {
             val batch = (c.body as? JsonArray ?: badParameter()).map { it as? JsonObject ?: badParameter() }
-            fun text(e: JsonObject, name: String) = (e[name] as? JsonPrimitive)?.takeIf { it.isString }?.content
-            if (batch.any { text(it, "ec") == null || text(it, "at") == null }) badParameter()
-            batch.forEach { events.getOrPut(text(it, "at")!!) { mutableListOf() }.add(it) }
+            if (batch.any { it.string("ec") == null || it.string("at") == null }) badParameter()
+            batch.forEach { events.getOrPut(it.string("at")!!) { mutableListOf() }.add(it) }
             obj("received" to batch.size)
         }
         "GET" -> JsonArray(events[c.query["at"] ?: badParameter()].orEmpty().toList())

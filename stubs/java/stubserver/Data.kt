@@ -104,6 +104,8 @@ internal fun norm(s: String): String =
 
 internal fun JsonObject.str(key: String) = getValue(key).jsonPrimitive.content
 internal fun JsonObject.optStr(key: String) = this[key]?.jsonPrimitive?.contentOrNull
+/** The field's string, or null where it is missing or no string (State's private text also takes numbers). */
+internal fun JsonObject.string(key: String) = (this[key] as? JsonPrimitive)?.takeIf { it.isString }?.content
 internal fun JsonObject.int(key: String) = getValue(key).jsonPrimitive.int
 internal fun JsonObject.strings(key: String) = getValue(key).strings()
 internal fun JsonElement.strings() = jsonArray.map { it.jsonPrimitive.content }

@@ -47,15 +47,14 @@ internal object GenBServices {
 
     private fun dealJson(id: Int, u: Utensil): JsonElement {
         val p = u.partnership!!
-        fun text(name: String) = (p[name] as? kotlinx.serialization.json.JsonPrimitive)?.takeIf { it.isString }?.content
         return obj(
             "dealID" to id,
             "title" to u.name,
-            "subtitle" to text("text"),
-            "baseline" to text("strokeText"),
-            "webURL" to text("url"),
-            "buttonLink" to text("url"),
-            "buttonText" to text("text"),
+            "subtitle" to p.string("text"),
+            "baseline" to p.string("strokeText"),
+            "webURL" to p.string("url"),
+            "buttonLink" to p.string("url"),
+            "buttonText" to p.string("text"),
         )
     }
 

@@ -35,7 +35,7 @@ object WelredorServices {
         return when {
             c.method == "POST" && p == listOf("v2.0", "batch", "events") -> {
                 val batch = c.body as? JsonArray ?: badParameter()
-                if (batch.any { text(it as? JsonObject ?: badParameter(), "user_id") == null }) badParameter()
+                if (batch.any { (it as? JsonObject ?: badParameter()).string("user_id") == null }) badParameter()
                 batches.add(batch)
                 obj("received" to batch.size)
             }
@@ -49,11 +49,11 @@ object WelredorServices {
     }
 
     private fun reactions(data: Data, userId: String): JsonObject {
-        val events = batches.flatten().map { it.jsonObject }.filter { text(it, "user_id") == userId }
+        val events = batches.flatten().map { it.jsonObject }.filter { it.string("user_id") == userId }
         val rules = data.root.getValue("welredor").jsonObject.getValue("segments").jsonArray.map { it.jsonObject }
         return JsonObject(rules.groupBy { it.str("platform") }.mapValues { (_, platformRules) ->
             JsonArray(platformRules.filter { rule ->
-                events.count { e -> text(e, "name") == rule.str("event") && matches(e["properties"], rule.str("property"), rule.str("value")) } >=
+                events.count { e -> e.string("name") == rule.str("event") && matches(e["properties"], rule.str("property"), rule.str("value")) } >=
                     rule.getValue("min").jsonPrimitive.int
             }.map { it.getValue("id") })
         })
@@ -69,5 +69,4 @@ object WelredorServices {
         }
     }
 
-    private fun text(o: JsonObject, name: String) = (o[name] as? JsonPrimitive)?.takeIf { it.isString }?.content
 }

@@ -20,26 +20,32 @@ import testutil.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultsActivityTest {
 
+    /** The results screen opened by its deep link, against the stand-in server. */
+    private static SearchResultsActivity open(String deepLink) {
+        TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(SearchResultsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink))).setup().get();
+    }
+
+    private static void awaitShown(SearchResultsActivity activity, String title) {
+        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(activity.getWindow().getDecorView(), title) != null);
+    }
+
     @Test
     public void keywordsDeepLinkListsTheMatchingRecipes() {
-        TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
-        final SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://search_keywords?keywords=chocolat"))).setup().get();
+        final SearchResultsActivity activity = open("marmiton://search_keywords?keywords=chocolat");
 
-        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(activity.getWindow().getDecorView(), "Mousse au chocolat") != null);
+        awaitShown(activity, "Mousse au chocolat");
         assertTrue(AppRunner.find(activity.getWindow().getDecorView(), "Ratatouille") == null);
     }
 
     @Test
     public void selectionDeepLinkListsAllItsRecipes() {
-        TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
-        final SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://selection?id=1"))).setup().get();
+        final SearchResultsActivity activity = open("marmiton://selection?id=1");
 
         // Five recipes: two rows of two, the ad row, then the fifth on its own card at the end of the list.
-        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(activity.getWindow().getDecorView(), "Ratatouille") != null);
+        awaitShown(activity, "Ratatouille");
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview_search_results_results);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(activity.getWindow().getDecorView(), "Risotto aux champignons") != null);
+        awaitShown(activity, "Risotto aux champignons");
     }
 }
