@@ -157,7 +157,7 @@ class BookListAdapter(
     private val loadingMarker = Item.LoadingItem()
 
     fun ensureEndMarker() {
-        if (getItems().isEmpty() || getItems().last() !is Item.EndItem) {
+        if (getItems().isEmpty() || getItems().first() !is Item.EndItem) {
             insertAt(0, endMarker)
         }
     }

@@ -68,6 +68,24 @@ class FavoritesBookFragmentTest {
     }
 
     @Test
+    fun booksLoadedOverSeveralPagesShowTheHeaderOnce() {
+        System.setProperty("stubserver.maxPerPage", "2") // the 4 books come in pages of 2
+        try {
+            TestServer.start()
+            TestServer.registerNewAccount()
+            val run = AppRunner.start(NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), NavigationActivity.Page.FAVORITES))
+            val tab = run.front()
+            val list = tab.findViewById<RecyclerView>(R.id.rvBooks)
+            TestServer.awaitMain { (list.adapter as BookListAdapter).bookCount == 4 }
+            list.scrollToPosition(0) // the user scrolls back up to the top
+            run.settle()
+            assertEquals(1, AppRunner.texts(tab).count { it == "My books" })
+        } finally {
+            System.clearProperty("stubserver.maxPerPage")
+        }
+    }
+
+    @Test
     fun booksTabListsTheCategoriesAndABookSortsByTitleOrDate() {
         TestServer.start()
         TestServer.registerNewAccount()

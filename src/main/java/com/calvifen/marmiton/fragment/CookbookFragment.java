@@ -155,7 +155,7 @@ public class CookbookFragment extends AbstractFragment implements ActionBar.OnNa
                 smartListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                        Object recipeToRemove = cookbookAdapter.getItem(position - 1);
+                        Object recipeToRemove = cookbookAdapter.getItem(position);
                         if (recipeToRemove instanceof Recipe) {
                             deleteRecipe((Recipe) recipeToRemove);
                         }

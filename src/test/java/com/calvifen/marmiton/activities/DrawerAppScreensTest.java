@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import start.AppRunner;
 
 /** The drawer app's screens, each started from the intent the app builds, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,26 @@ public class DrawerAppScreensTest {
 		MarmitonApplication.getInstance().setUser(new com.calvifen.marmiton.object.MarmitonUser("cook3", "Secret-123"));
 		final CookbookActivity cookbook = start(CookbookActivity.class, new Intent());
 		GenAServer.await(() -> shows(cookbook.getWindow().getDecorView(), "Bœuf bourguignon"));
+	}
+
+	@Test
+	public void aLongPressOnACookbookRecipeConfirmedRemovesThatRecipe() throws Exception {
+		GenAServer.register("cook5", "Secret-123");
+		String user = "SiteId=1&UserLogin=cook5&UserPassword=Secret-123";
+		GenAServer.get("/webservices/json.svc/AddRecipeToCookbook?" + user + "&RecipeId=7"); // Salade niçoise
+		GenAServer.get("/webservices/json.svc/AddRecipeToCookbook?" + user + "&RecipeId=11"); // Sauce béchamel
+		MarmitonApplication.getInstance().setUser(new com.calvifen.marmiton.object.MarmitonUser("cook5", "Secret-123"));
+		final Activity cookbook = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), CookbookActivity.class)).front();
+		GenAServer.await(() -> shows(cookbook.getWindow().getDecorView(), "Sauce béchamel"));
+
+		android.widget.ListView list = cookbook.findViewById(R.id.list_smart);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), "Sauce béchamel")) list.getChildAt(i).performLongClick();
+		}
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GenAServer.await(() -> cookbook.getString(R.string.success_deleting_recipe).equals(ShadowToast.getTextOfLatestToast()));
+		String left = GenAServer.get("/webservices/json.svc/GetCookbookByUserLogin?" + user);
+		assertTrue(left.contains("Salade niçoise") && !left.contains("Sauce béchamel"));
 	}
 
 	@Test
