@@ -28,13 +28,16 @@ object StubServer {
     @Volatile
     internal var state: State? = null
 
+    /** The requests being answered now (AppRunner's settle waits until none is). */
+    val open = java.util.concurrent.atomic.AtomicInteger()
+
     /** Starts the server (once; a second call returns the running server's URL). Port 0 picks a free port. */
     @Synchronized
     fun start(port: Int = 0): String {
         baseUrl?.let { return it }
         if (state == null) state = State(data)
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
-        http.createContext("/") { handle(it) }
+        http.createContext("/") { open.incrementAndGet(); try { handle(it) } finally { open.decrementAndGet() } }
         http.start()
         server = http
         return "http://127.0.0.1:${http.address.port}".also { baseUrl = it }

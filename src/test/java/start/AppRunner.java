@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activity or deep link) resolved against the manifest (a web link no screen takes goes to the browser), each activity
  * that the app starts brought to the front in turn (the one it leaves paused and stopped, destroyed once finished, its
  * result handed to the activity that started it for one; the task flags CLEAR_TASK and CLEAR_TOP honoured), the main
- * looper's clock run on until the app is quiet, and what the front screen shows (texts, a PNG of its window).
+ * looper's clock run on, and the jobs the app schedules run (JobHost), until the app is quiet (no request open on the
+ * stand-in server), and what the front screen shows (texts, a PNG of its window).
  */
 public final class AppRunner {
     private AppRunner() {
@@ -268,6 +269,9 @@ public final class AppRunner {
         long quietVirtual = 0, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // The jobs that the app scheduled run (JobHost plays the scheduler); the app is busy while they do and
+            // while the stand-in server answers a request of it.
+            boolean busy = !JobHost.Companion.runAll().isEmpty() || StubServer.INSTANCE.getOpen().get() > 0;
             boolean destroyed = false;
             for (ActivityController<? extends Activity> c : run.started) {
                 if (c.get().isFinishing() && !c.get().isDestroyed()) {
@@ -312,6 +316,10 @@ public final class AppRunner {
                 run.resumed.add(top);
             }
             quietVirtual += 100;
+            if (busy) {
+                quietVirtual = 0;
+                quietSince = System.currentTimeMillis();
+            }
             if (quietVirtual >= settleMs && System.currentTimeMillis() - quietSince >= settleMs / 2) return;
             try {
                 Thread.sleep(10); // lets the app's worker threads (network, disk) move on

@@ -1,46 +1,40 @@
 package com.garvaza.adotmobsdk
 
 import android.Manifest
-import android.app.Application
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
+import android.net.Uri
 import kotlinx.serialization.json.double
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import start.AppRunner
 import stubserver.GeoSdkServices
-import stubserver.StubServer
-import com.garvaza.adotmobsdk.location.jobs.LocationJob
-import testutil.JobHost
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [JobHost::class])
 class AdotmobSdkTest {
 
     @Test
-    fun aLocationAfterTheSdksStartReachesItsServer() {
-        System.setProperty("garvaza.api.url", StubServer.start() + "/geosdk/")
+    fun aLocationAfterTheAppsStartReachesTheSdksServer() {
+        AppRunner.startServer()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val locations = app.getSystemService(LocationManager::class.java)
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
 
         val before = GeoSdkServices.received("locations").size
-        // As Gen B's screens do when they show.
-        AdotmobSdk(app).start()
+        // A Gen B screen starts the SDK as it shows; the phone runs the job that its fix schedules.
+        val run = AppRunner.start(Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://legals")))
         shadowOf(locations).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply {
             latitude = 48.8493; longitude = 2.3781; accuracy = 30f; time = System.currentTimeMillis()
         })
-        shadowOf(Looper.getMainLooper()).idle()
+        run.settle()
 
-        assertTrue(LocationJob::class.java.name in JobHost.runAll())
         // One fix, one post.
         assertEquals(before + 1, GeoSdkServices.received("locations").size)
         val sent = GeoSdkServices.received("locations").last()

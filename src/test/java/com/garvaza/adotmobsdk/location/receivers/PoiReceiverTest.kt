@@ -15,11 +15,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
-import testutil.JobHost
+import start.JobHost
 import testutil.TestServer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [JobHost::class])
+@Config(application = Application::class)
 class PoiReceiverTest {
 
     @Test

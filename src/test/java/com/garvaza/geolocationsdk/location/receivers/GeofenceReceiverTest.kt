@@ -14,10 +14,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.GeoSdkServices
 import stubserver.StubServer
-import testutil.JobHost
+import start.JobHost
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [JobHost::class])
+@Config(application = Application::class)
 class GeofenceReceiverTest {
     private val app = RuntimeEnvironment.getApplication()
 

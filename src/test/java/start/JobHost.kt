@@ -1,4 +1,4 @@
-package testutil
+package start
 
 import android.app.job.JobInfo
 import android.app.job.JobWorkItem
@@ -9,9 +9,10 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowJobScheduler
 
 /**
- * Plays Android's job scheduler for JobIntentService jobs (add it to the test's @Config shadows): Robolectric's
- * scheduler keeps an enqueued job but drops its work; this one keeps the work, and runAll() runs it as the
- * scheduler would: it creates the job's service, which handles each work item, then destroys it.
+ * Plays Android's job scheduler for JobIntentService jobs (a shadow of every test, in robolectric.properties):
+ * Robolectric's scheduler keeps an enqueued job but drops its work; this one keeps the work, and runAll() runs it as
+ * the scheduler would (AppRunner's settle calls it): it creates the job's service, which handles each work item, then
+ * destroys it.
  */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 class JobHost : ShadowJobScheduler.ShadowJobSchedulerImpl() {
