@@ -43,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * that the app starts brought to the front in turn (the one it leaves paused and stopped, destroyed once finished, its
  * result handed to the activity that started it for one; the task flags CLEAR_TASK and CLEAR_TOP honoured), the main
  * looper's clock run on, and the jobs the app schedules run (JobHost), until the app is quiet (no request open on the
- * stand-in server), and what the front screen shows (texts, a PNG of its window).
+ * stand-in server; a snackbar on show is pictured while it shows), and what the front screen shows (texts, a PNG of
+ * its window).
  */
 public final class AppRunner {
     private AppRunner() {
@@ -266,7 +267,7 @@ public final class AppRunner {
         Application app = RuntimeEnvironment.getApplication();
         long settleMs = Long.getLong("start.settleMs", 3000);
         long deadline = System.currentTimeMillis() + Long.getLong("start.timeoutMs", 30000);
-        long quietVirtual = 0, quietSince = System.currentTimeMillis();
+        long quietVirtual = 0, quietSince = System.currentTimeMillis(), snackbarFor = 0;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             // The jobs that the app scheduled run (JobHost plays the scheduler); the app is busy while they do and
@@ -321,6 +322,9 @@ public final class AppRunner {
                 quietSince = System.currentTimeMillis();
             }
             if (quietVirtual >= settleMs && System.currentTimeMillis() - quietSince >= settleMs / 2) return;
+            // A message on show (a snackbar, gone after a few seconds) is what the user sees once the app is quiet.
+            snackbarFor = top != null && snackbarShown(top.get().getWindow().getDecorView()) ? snackbarFor + 100 : 0;
+            if (!busy && snackbarFor >= 500) return;
             try {
                 Thread.sleep(10); // lets the app's worker threads (network, disk) move on
             } catch (InterruptedException e) {
@@ -328,6 +332,16 @@ public final class AppRunner {
                 return;
             }
         }
+    }
+
+    private static boolean snackbarShown(View view) {
+        if (view.isShown() && view.getClass().getName().endsWith("Snackbar$SnackbarLayout")) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (snackbarShown(((ViewGroup) view).getChildAt(i))) return true;
+            }
+        }
+        return false;
     }
 
     /**
