@@ -102,6 +102,9 @@ internal class Data(val root: JsonObject) {
 internal fun norm(s: String): String =
     Normalizer.normalize(s.lowercase().replace("œ", "oe").replace("æ", "ae"), Normalizer.Form.NFD).replace(Regex("\\p{M}+"), "")
 
+/** A quantity as the recipe writes it: a whole number without ".0" (200, not 200.0). */
+internal fun quantityText(quantity: Float) = if (quantity % 1f == 0f) quantity.toInt().toString() else quantity.toString()
+
 internal fun JsonObject.str(key: String) = getValue(key).jsonPrimitive.content
 internal fun JsonObject.optStr(key: String) = this[key]?.jsonPrimitive?.contentOrNull
 /** The field's string, or null where it is missing or no string (State's private text also takes numbers). */

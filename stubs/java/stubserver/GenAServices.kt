@@ -21,6 +21,8 @@ internal class GenAServices(private val data: Data, private val state: State) {
     private val ownReviews = mutableListOf<Triple<String, String, Pair<Int, String>>>()
     private val pushTopics = HashMap<String, String>()
     private val uploads = mutableListOf<Pair<String, String>>()
+    /** The hits on Gen B's audience counter (json.svc/mmtandallsas). */
+    private var audienceHits = 0
     /** Gen B's profile fields of an account (UpdateUser) and the Facebook ids linked to accounts (LinkAccountToFb). */
     private val profiles = HashMap<String, JsonObject>()
     private val facebookLinks = HashMap<String, Account>()
@@ -104,11 +106,13 @@ internal class GenAServices(private val data: Data, private val state: State) {
             }))))
         }
         else withAccount(c) { a ->
-            // The cookbook's recipes grouped by dish type, each group under its category.
-            val groups = a.favorites.mapNotNull { data.recipe(it) }.groupBy { it.dishType }
-            obj("data" to obj("totalItems" to a.favorites.size, "adServer" to adServer(name), "items" to listOf(obj("Value" to
-                groups.map { (type, recipes) ->
-                    obj("category" to dishType(type), "recipes" to recipes.map { recipe(c, it) })
+            // A page of the cookbook (the widget asks with startindex) is a list like the others; the whole cookbook (the
+            // cookbook screen) groups its recipes by dish type, each group under its category.
+            val recipes = a.favorites.mapNotNull { data.recipe(it) }
+            if (c.query["startindex"] != null) list(c, recipes, name)
+            else obj("data" to obj("totalItems" to a.favorites.size, "adServer" to adServer(name), "items" to listOf(obj("Value" to
+                recipes.groupBy { it.dishType }.map { (type, group) ->
+                    obj("category" to dishType(type), "recipes" to group.map { recipe(c, it) })
                 }))))
         }
         "AddRecipeToCookbook" -> withAccount(c) { a ->
@@ -228,6 +232,8 @@ internal class GenAServices(private val data: Data, private val state: State) {
                 })
             }))
         }
+        // Gen B's audience counter: counts the hit; the app counts its own hits of the month when the answer has a message.
+        "mmtandallsas" -> obj("message" to "Hit ${++audienceHits} counted")
         else -> throw ApiError(404, "service-not-found")
     }
 
@@ -276,7 +282,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
 
     private fun rating(r: Recipe) = reviewsOf(r).map { it.second.first }.average().let { if (it.isNaN()) 0 else it.roundToInt() }
 
-    private fun quantity(i: Item) = listOfNotNull(i.quantity?.let { if (it % 1f == 0f) it.toInt().toString() else it.toString() }, i.unit?.short).joinToString(" ")
+    private fun quantity(i: Item) = listOfNotNull(i.quantity?.let(::quantityText), i.unit?.short).joinToString(" ")
 
     private fun adServer(page: String) = obj(
         "siteId" to 24255, "pageId" to (page.hashCode() and 0xfffff), "target" to "", "formatTop" to 7747, "formatBottom" to 7749, "formatCenter" to 7748,

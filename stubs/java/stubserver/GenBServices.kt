@@ -84,8 +84,8 @@ internal object GenBServices {
         "dishType" to obj("token" to r.dishType, "guid" to r.dishType,
             "label" to (data.filters.firstOrNull { it.id == "dishType" }?.values?.firstOrNull { it.first == r.dishType }?.second ?: r.dishType)),
         "ingredients" to listOf(obj("order" to 1, "title" to "", "ingredientsList" to r.items.mapIndexed { i, it ->
-            obj("id" to i + 1, "position" to i + 1, "name" to it.ingredient.single, "quantity" to (it.quantity?.toString() ?: ""),
-                "unit" to (it.unit?.short ?: ""), "unitplural" to (it.unit?.shortPlural ?: ""))
+            obj("id" to i + 1, "position" to i + 1, "name" to it.ingredient.single, "quantity" to (it.quantity?.let(::quantityText) ?: ""),
+                "unit" to it.unit?.short, "unitplural" to it.unit?.shortPlural)
         })),
         "steps" to r.steps.mapIndexed { i, it -> obj("id" to "${r.id}-${i + 1}", "position" to i + 1, "text" to it.text) },
         "author" to obj("pseudo" to r.author.name, "recipeCount" to data.recipes.count { it.author.id == r.author.id }),

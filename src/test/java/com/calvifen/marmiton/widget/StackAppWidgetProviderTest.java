@@ -71,6 +71,34 @@ public class StackAppWidgetProviderTest {
 	}
 
 	@Test
+	public void myRecipesChosenForTheWidgetListTheSignedInUsersCookbook() throws Exception {
+		GenAServer.register("widgetcook", "Secret-123");
+		GenAServer.get("/webservices/json.svc/AddRecipeToCookbook?SiteId=1&UserLogin=widgetcook&UserPassword=Secret-123&RecipeId=6");
+		GenAServer.get("/webservices/json.svc/AddRecipeToCookbook?SiteId=1&UserLogin=widgetcook&UserPassword=Secret-123&RecipeId=3");
+		com.calvifen.marmiton.androidApp.MarmitonApplication.getInstance().setUser(new com.calvifen.marmiton.object.MarmitonUser("widgetcook", "Secret-123"));
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(WidgetConfigurationActivity.class,
+				new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, WidgetConfigurationActivity.class)
+						.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, 9)).setup();
+
+		// My recipes (sixth choice), for the signed-in user.
+		Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(5);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+		Intent serviceIntent = new Intent(app, StackRemoteViewsService.class).putExtra(StackAbstractAppWidgetProvider.EXTRA_URL,
+				com.calvifen.common.widget.WidgetConfigurationAbstractActivity.getWidgetUrl(app, 9));
+		final RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(StackRemoteViewsService.class)
+				.onGetViewFactory(serviceIntent);
+		factory.onCreate();
+		GenAServer.await(() -> factory.getCount() == 2);
+		ArrayList<String> titles = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			titles.add(((TextView) factory.getViewAt(i).apply(app, new FrameLayout(app)).findViewById(R.id.widget_text)).getText().toString());
+		}
+		assertEquals(Arrays.asList("Bœuf bourguignon", "Mousse au chocolat"), titles);
+	}
+
+	@Test
 	public void aGreatClassicChosenForTheWidgetListsItsRecipes() throws Exception {
 		GenAServer.start();
 		Application app = RuntimeEnvironment.getApplication();
