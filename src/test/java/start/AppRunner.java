@@ -155,8 +155,8 @@ public final class AppRunner {
     }
 
     /**
-     * What a phone reports to the app: OpenGL ES 2.0 in the device configuration and Google Play services installed
-     * (a recent version); the app's own task in the running tasks is kept by reportTask.
+     * What a phone reports to the app: OpenGL ES 2.0 in the device configuration, a back camera and Google Play services
+     * installed (a recent version); the app's own task in the running tasks is kept by reportTask.
      */
     private static void device() {
         Application app = RuntimeEnvironment.getApplication();
@@ -167,6 +167,8 @@ public final class AppRunner {
         playServices.packageName = "com.google.android.gms";
         playServices.versionCode = 243533000;
         shadowOf(app.getPackageManager()).installPackage(playServices);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo()); // facing back
     }
 
     /** The app's task as ActivityManager.getRunningTasks reports it: its activities not destroyed, bottom to top. */
@@ -292,6 +294,7 @@ public final class AppRunner {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() == null && app.getPackageManager().resolveActivity(next, 0) == null) {
                 // Another app's screen (the system's permission dialog, a browser): not the app's to follow.
+                if (choosePicture(run, top, next)) continue;
                 if (!wentToBrowser(next)) System.out.println("Not an activity of the app, left unanswered: " + next);
             } else if (next != null) {
                 bringToFront(run, next, top, requestCode(run, next));
@@ -334,6 +337,34 @@ public final class AppRunner {
             if (started.intent == next) return started.requestCode;
         }
         return -1;
+    }
+
+    /**
+     * The phone's gallery, asked for a picture (GET_CONTENT or PICK of images, or a chooser of them): the user chooses
+     * its photo (a plain JPEG), handed back as a content URI that the app's content resolver opens.
+     */
+    private static boolean choosePicture(Run run, ActivityController<? extends Activity> caller, Intent request) {
+        Intent asked = Intent.ACTION_CHOOSER.equals(request.getAction()) ? request.getParcelableExtra(Intent.EXTRA_INTENT) : request;
+        if (caller == null || asked == null || asked.getType() == null || !asked.getType().startsWith("image/")
+            || !(Intent.ACTION_GET_CONTENT.equals(asked.getAction()) || Intent.ACTION_PICK.equals(asked.getAction()))) return false;
+        Uri photo = Uri.parse("content://media/external/images/media/1");
+        shadowOf(caller.get().getContentResolver()).registerInputStreamSupplier(photo, () -> {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(new java.awt.Color(0xC8, 0x64, 0x28));
+            g.fillRect(0, 0, 640, 480);
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(image, "jpg", jpeg);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return new java.io.ByteArrayInputStream(jpeg.toByteArray());
+        });
+        if (run.resumed.remove(caller)) caller.pause().stop();
+        run.results.add(new Object[] {caller, request, Activity.RESULT_OK, new Intent().setData(photo)});
+        System.out.println("The gallery handed back its photo: " + photo);
+        return true;
     }
 
     /** A web link that no activity of the app takes goes to the browser, as on a phone. */

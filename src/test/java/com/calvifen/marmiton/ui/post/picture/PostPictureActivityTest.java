@@ -1,24 +1,34 @@
 package com.calvifen.marmiton.ui.post.picture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.calvifen.marmiton.base.R;
+import com.calvifen.marmiton.base.model.entity.User;
+import com.calvifen.marmiton.base.model.manager.UserManager;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.net.URL;
 import java.util.Arrays;
+import java.util.Scanner;
 
 import start.AppRunner;
 import testutil.TestServer;
@@ -45,5 +55,33 @@ public class PostPictureActivityTest {
         assertEquals(View.GONE, sweet.findViewById(R.id.image_tick).getVisibility());
         sweet.performClick();
         assertEquals(View.VISIBLE, sweet.findViewById(R.id.image_tick).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureChosenInTheGalleryIsShownAndPosted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String server = TestServer.INSTANCE.start(context);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String name = TestServer.INSTANCE.registerNewAccount().getProfile().getUsername();
+        UserManager.getInstance().setUser(context, new User(new JSONObject().put("login", name).put("password", "Secret-pass1").put("guid", name)));
+        Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://post_picture"));
+        Bundle bundle = new Bundle();
+        bundle.putInt("recipe_id", 4);
+        deepLink.putExtra("bundle", bundle);
+        AppRunner.Run run = AppRunner.start(deepLink);
+
+        // The gallery (AppRunner's) hands back its photo: the screen shows it, over the camera's place.
+        run.front().findViewById(R.id.button_storage).performClick();
+        final Activity activity = run.settle();
+        ImageView shown = activity.findViewById(R.id.image_validation);
+        assertTrue(shown.isShown() && shown.getDrawable() instanceof BitmapDrawable);
+
+        activity.findViewById(R.id.text_validate).performClick();
+        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(activity).contains("Picture receive"));
+        String pictures = new Scanner(new URL(server + "/webservices/json.svc/GetRecipePicturesByRecipeId?RecipeId=4").openStream()).useDelimiter("\\A").next();
+        assertTrue(pictures, pictures.contains("/pictures/Photo-"));
+        UserManager.getInstance().logout(context);
     }
 }
