@@ -270,6 +270,11 @@ public final class AppRunner {
         long quietVirtual = 0, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // The display draws the front window as the clock moves: a smooth scroll (a pager's page) goes on as it is drawn.
+            View window = run.front() == null ? null : run.front().getWindow().getDecorView();
+            if (window != null && window.getWidth() > 0) {
+                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
             boolean destroyed = false;
             for (ActivityController<? extends Activity> c : run.started) {
                 if (c.get().isFinishing() && !c.get().isDestroyed()) {
