@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
  * which activity is in front, the texts it shows and where its screenshot went.
  *
  * mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.intent=...] [-Dstart.extras=...]
- *     [-Dstart.loggedIn=true]
+ *     [-Dstart.loggedIn=true] [-Dstart.location=LAT,LON]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,8 +32,30 @@ public class Start {
             // whose session the app has stored.
             System.out.println("Logged in as: " + testutil.TestServer.INSTANCE.registerNewAccount().getEmail());
         }
+        String[] position = System.getProperty("start.location", "").split(",");
+        android.location.LocationManager locations = org.robolectric.RuntimeEnvironment.getApplication()
+            .getSystemService(android.location.LocationManager.class);
+        if (position.length == 2) {
+            // The user allowed the app its location, and the phone's network provider is on.
+            org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+            org.robolectric.Shadows.shadowOf(locations)
+                .setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        }
         AppRunner.Run run = AppRunner.start(
             AppRunner.intentFrom(System.getProperty("start.intent"), System.getProperty("start.extras")));
+        if (position.length == 2) {
+            // The phone reports a fix once the app has started.
+            android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+            fix.setLatitude(Double.parseDouble(position[0]));
+            fix.setLongitude(Double.parseDouble(position[1]));
+            fix.setAccuracy(30f);
+            fix.setTime(System.currentTimeMillis());
+            org.robolectric.Shadows.shadowOf(locations).simulateLocation(fix);
+            run.settle();
+            System.out.println("Locations the location SDK's server received: "
+                + stubserver.GeoSdkServices.INSTANCE.received("locations"));
+        }
         Activity front = run.front();
         StringBuilder out = new StringBuilder();
         out.append("Started:");

@@ -104,11 +104,11 @@ public class DrawerAppScreensTest {
 
 	@Test
 	public void aLongPressOnACookbookRecipeConfirmedRemovesThatRecipe() throws Exception {
-		GenAServer.register("cook6", "Secret-123");
-		String user = "SiteId=1&UserLogin=cook6&UserPassword=Secret-123";
+		GenAServer.register("cook9", "Secret-123");
+		String user = "SiteId=1&UserLogin=cook9&UserPassword=Secret-123";
 		GenAServer.get("/webservices/json.svc/AddRecipeToCookbook?" + user + "&RecipeId=7"); // Salade niçoise
 		GenAServer.get("/webservices/json.svc/AddRecipeToCookbook?" + user + "&RecipeId=11"); // Sauce béchamel
-		MarmitonApplication.getInstance().setUser(new com.calvifen.marmiton.object.MarmitonUser("cook6", "Secret-123"));
+		MarmitonApplication.getInstance().setUser(new com.calvifen.marmiton.object.MarmitonUser("cook9", "Secret-123"));
 		final Activity cookbook = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), CookbookActivity.class)).front();
 		GenAServer.await(() -> shows(cookbook.getWindow().getDecorView(), "Sauce béchamel"));
 
