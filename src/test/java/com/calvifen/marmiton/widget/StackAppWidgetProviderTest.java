@@ -85,11 +85,7 @@ public class StackAppWidgetProviderTest {
 		Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(5);
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
-		Intent serviceIntent = new Intent(app, StackRemoteViewsService.class).putExtra(StackAbstractAppWidgetProvider.EXTRA_URL,
-				com.calvifen.common.widget.WidgetConfigurationAbstractActivity.getWidgetUrl(app, 9));
-		final RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(StackRemoteViewsService.class)
-				.onGetViewFactory(serviceIntent);
-		factory.onCreate();
+		final RemoteViewsService.RemoteViewsFactory factory = factoryOf(app, 9);
 		GenAServer.await(() -> factory.getCount() == 2);
 		ArrayList<String> titles = new ArrayList<>();
 		for (int i = 0; i < 2; i++) {
@@ -113,11 +109,17 @@ public class StackAppWidgetProviderTest {
 		Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(0);
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
+		final RemoteViewsService.RemoteViewsFactory factory = factoryOf(app, 8);
+		GenAServer.await(() -> factory.getCount() > 0);
+	}
+
+	/** The widget's list service, as the launcher binds it for the widget's saved URL. */
+	private static RemoteViewsService.RemoteViewsFactory factoryOf(Application app, int widgetId) {
 		Intent serviceIntent = new Intent(app, StackRemoteViewsService.class).putExtra(StackAbstractAppWidgetProvider.EXTRA_URL,
-				com.calvifen.common.widget.WidgetConfigurationAbstractActivity.getWidgetUrl(app, 8));
-		final RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(StackRemoteViewsService.class)
+				com.calvifen.common.widget.WidgetConfigurationAbstractActivity.getWidgetUrl(app, widgetId));
+		RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(StackRemoteViewsService.class)
 				.onGetViewFactory(serviceIntent);
 		factory.onCreate();
-		GenAServer.await(() -> factory.getCount() > 0);
+		return factory;
 	}
 }

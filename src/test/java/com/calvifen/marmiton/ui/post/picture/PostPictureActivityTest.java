@@ -79,7 +79,7 @@ public class PostPictureActivityTest {
         assertTrue(shown.isShown() && shown.getDrawable() instanceof BitmapDrawable);
 
         activity.findViewById(R.id.text_validate).performClick();
-        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(activity).contains("Picture receive"));
+        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(activity).contains(activity.getString(R.string.picture_receive)));
         String pictures = new Scanner(new URL(server + "/webservices/json.svc/GetRecipePicturesByRecipeId?RecipeId=4").openStream()).useDelimiter("\\A").next();
         assertTrue(pictures, pictures.contains("/pictures/Photo-"));
         UserManager.getInstance().logout(context);
