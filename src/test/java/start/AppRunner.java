@@ -270,12 +270,16 @@ public final class AppRunner {
         long settleMs = Long.getLong("start.settleMs", 3000);
         long deadline = System.currentTimeMillis() + Long.getLong("start.timeoutMs", 30000);
         long quietVirtual = 0, quietSince = System.currentTimeMillis(), snackbarFor = 0;
+        Bitmap frame = null; // the display's frame, drawn anew as the clock moves
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             // The display draws the front window as the clock moves: a smooth scroll (a pager's page) goes on as it is drawn.
             View window = run.front() == null ? null : run.front().getWindow().getDecorView();
             if (window != null && window.getWidth() > 0) {
-                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+                if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+                    frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                window.draw(new Canvas(frame));
             }
             // The jobs that the app scheduled run (JobHost plays the scheduler); the app is busy while they do and
             // while the stand-in server answers a request of it.
