@@ -197,8 +197,8 @@ internal class State(private val data: Data) {
         val name = (c.body as? JsonObject)?.get("username")?.jsonPrimitive?.contentOrNull
         return result(when {
             name == null -> obj("status" to "available", "suggestion" to freeUsername("cuisinier" + (100 + random.nextInt(900))))
-            !validUsername(name) -> obj("status" to "invalid", "message" to "Le pseudo doit faire 3 à 30 caractères : lettres, chiffres, . _ -")
-            findUser(name) != null -> obj("status" to "already-used", "suggestion" to freeUsername(name), "message" to "Ce pseudo est déjà pris")
+            !validUsername(name) -> obj("status" to "invalid", "message" to "The username must be 3 to 30 characters: letters, digits, . _ -")
+            findUser(name) != null -> obj("status" to "already-used", "suggestion" to freeUsername(name), "message" to "This username is already taken")
             else -> obj("status" to "available")
         })
     }

@@ -143,6 +143,11 @@ class ProfileSettingsActivity : ToolbarActivity() {
         val brand = Build.BRAND
         val model = Build.MODEL
         val android = Build.VERSION.RELEASE
+        AlertDialog.Builder(this)
+            .setTitle(R.string.profile_settings_report)
+            .setMessage(getString(R.string.profile_settings_report_message, brand, model, android))
+            .setPositiveButton(R.string.dialog_positive_button, null)
+            .create().show()
     }
 
     private fun showDeleteAccountDialog(clickedView: View) {

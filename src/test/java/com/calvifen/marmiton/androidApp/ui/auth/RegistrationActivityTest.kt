@@ -62,7 +62,7 @@ class RegistrationActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         checkUsername(taken)
-        assertEquals("Ce pseudo est déjà pris", usernameLayout.error?.toString())
+        assertEquals("This username is already taken", usernameLayout.error?.toString())
         assertFalse(submit.isEnabled)
 
         checkUsername("new$taken")
