@@ -19,16 +19,20 @@ open class BaseDotsIndicator(context: Context, attrs: AttributeSet?) : LinearLay
 
     fun setViewPager2(viewPager2: ViewPager2) {
         val adapter = viewPager2.adapter ?: return
+        // The dots are added once per page count; a page change (which ViewPager2 reports during its first layout, too
+        // late for views added then to be laid out) only recolours them.
         fun refresh() {
-            removeAllViews()
-            val size = (8 * resources.displayMetrics.density).toInt()
-            repeat(adapter.itemCount) { page ->
-                addView(View(context).apply {
-                    background = GradientDrawable().apply {
-                        shape = GradientDrawable.OVAL
-                        setColor(if (page == viewPager2.currentItem) Color.DKGRAY else Color.LTGRAY)
-                    }
-                }, LayoutParams(size, size).apply { setMargins(size / 2, 0, size / 2, 0) })
+            if (childCount != adapter.itemCount) {
+                removeAllViews()
+                val size = (8 * resources.displayMetrics.density).toInt()
+                repeat(adapter.itemCount) {
+                    addView(View(context).apply { background = GradientDrawable().apply { shape = GradientDrawable.OVAL } },
+                        LayoutParams(size, size).apply { setMargins(size / 2, 0, size / 2, 0) })
+                }
+            }
+            for (page in 0 until childCount) {
+                (getChildAt(page).background as GradientDrawable)
+                    .setColor(if (page == viewPager2.currentItem) Color.DKGRAY else Color.LTGRAY)
             }
         }
         viewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
