@@ -3,7 +3,6 @@ package com.calvifen.common.task;
 import android.content.Context;
 import android.widget.Toast;
 
-import java.lang.ref.WeakReference;
 import java.net.URL;
 
 /**
@@ -11,7 +10,7 @@ import java.net.URL;
  * given (when not null) and tells its listener.
  */
 public class BooleanRequestTask extends RequestTask {
-	private final WeakReference<BooleanRequestTaskListener> w_booleanListener;
+	private BooleanRequestTaskListener booleanListener;
 	private final String successMessage;
 	private final String errorMessage;
 	private final Context appContext;
@@ -20,7 +19,7 @@ public class BooleanRequestTask extends RequestTask {
 			String errorMessage) {
 		super(ctx, null, url);
 		this.appContext = ctx != null ? ctx.getApplicationContext() : null;
-		this.w_booleanListener = listener != null ? new WeakReference<BooleanRequestTaskListener>(listener) : null;
+		this.booleanListener = listener;
 		this.successMessage = successMessage;
 		this.errorMessage = errorMessage;
 	}
@@ -42,7 +41,8 @@ public class BooleanRequestTask extends RequestTask {
 		if (message != null && appContext != null) {
 			Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
 		}
-		BooleanRequestTaskListener listener = w_booleanListener != null ? w_booleanListener.get() : null;
+		BooleanRequestTaskListener listener = booleanListener;
+		booleanListener = null;
 		if (listener != null) {
 			if (success) {
 				listener.onSuccess(this);

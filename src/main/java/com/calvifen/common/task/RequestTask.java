@@ -12,19 +12,20 @@ import java.net.URL;
  * RequestTaskListener. The content is the root JSON object unless a subclass says otherwise.
  */
 public class RequestTask extends com.calvifen.cookingApps.background_task.RequestTask {
-	protected WeakReference<RequestTaskListener> w_listener;
+	private RequestTaskListener listener;
 	protected WeakReference<Context> weakContext;
 
 	public RequestTask(Context _ctx, RequestTaskListener listener, URL url) {
 		super(_ctx, null, url);
 		this.weakContext = w_ctx;
-		this.w_listener = listener != null ? new WeakReference<RequestTaskListener>(listener) : null;
+		this.listener = listener;
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
-		RequestTaskListener listener = w_listener != null ? w_listener.get() : null;
+		RequestTaskListener listener = this.listener;
+		this.listener = null;
 		if (listener != null) {
 			listener.onTaskEnd(this);
 		}
