@@ -122,8 +122,11 @@ internal class GenAServices(private val data: Data, private val state: State) {
             c.query["Comment"]?.let { a.notes[id] = it }
             success("added")
         }
-        "RemoveRecipeFromCookbook" -> withAccount(c) { a ->
-            if (a.favorites.remove(c.query["RecipeGuid"])) success("removed") else error("Not in the cookbook")
+        // The drawer app names the recipe by its guid; Gen B by its id, or its ids separated by commas (RecipeIds).
+        "RemoveRecipeFromCookbook", "RemoveMultipleRecipeFromCookbook" -> withAccount(c) { a ->
+            val ids = c.query["RecipeGuid"]?.let { listOf(it) }
+                ?: (c.query["RecipeIds"] ?: c.query["RecipeId"]).orEmpty().split(',').filter { it.isNotBlank() }.map { "r$it" }
+            if (a.favorites.removeAll(ids)) success("removed") else error("Not in the cookbook")
         }
         "GetShoppingList" -> withAccount(c) { a ->
             val recipes = shoppingLists[a.id].orEmpty().mapNotNull { data.recipe(it) }
