@@ -18,7 +18,8 @@ import kotlin.math.roundToInt
 
 internal class GenAServices(private val data: Data, private val state: State) {
     private val shoppingLists = HashMap<String, MutableList<String>>()
-    private val ownReviews = mutableListOf<Triple<String, String, Pair<Int, String>>>()
+    /** The reviews written here, by recipe id (the person is the author's username). */
+    private val ownReviews = mutableListOf<Pair<String, SeedReview>>()
     private val pushTopics = HashMap<String, String>()
     private val uploads = mutableListOf<Pair<String, String>>()
     /** The hits on Gen B's audience counter (json.svc/mmtandallsas). */
@@ -146,14 +147,14 @@ internal class GenAServices(private val data: Data, private val state: State) {
             val id = "r" + (c.query["RecipeId"] ?: badParameter())
             data.recipe(id) ?: throw ApiError(404, "recipe-not-found")
             val rate = c.query["Rate"]?.toIntOrNull()?.takeIf { it in 0..5 } ?: badParameter()
-            ownReviews.add(Triple(id, a.username, rate to c.query["Review"].orEmpty()))
+            ownReviews.add(id to SeedReview(a.username, rate, c.query["Review"].orEmpty(), java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString(), 0))
             success("reviewed")
         }
         "GetLastRecipeReviews" -> {
             val r = data.recipe("r" + (c.query["RecipeId"] ?: badParameter())) ?: throw ApiError(404, "recipe-not-found")
             val reviews = reviewsOf(r)
             obj("data" to obj("totalItems" to reviews.size, "items" to reviews.map {
-                obj("author" to if (c.query["VersionNumber"] == "1") obj("pseudo" to it.first) else it.first, "rating" to it.second.first, "text" to it.second.second)
+                if (c.query["VersionNumber"] == "1") genBReview(it) else obj("author" to it.person, "rating" to it.rating, "text" to it.content)
             }))
         }
         "GetRecipePicturesByRecipeId" -> {
@@ -279,11 +280,15 @@ internal class GenAServices(private val data: Data, private val state: State) {
 
     private fun num(id: String) = id.filter { it.isDigit() }.toIntOrNull() ?: 0
 
-    private fun reviewsOf(r: Recipe): List<Pair<String, Pair<Int, String>>> =
-        r.seedReviews.map { (data.persons[it.person] ?: it.person) to (it.rating to it.content) } +
-            ownReviews.filter { it.first == r.id }.map { it.second to it.third }
+    /** A recipe's reviews, each under its author's name. */
+    private fun reviewsOf(r: Recipe): List<SeedReview> =
+        r.seedReviews.map { SeedReview(data.persons[it.person] ?: it.person, it.rating, it.content, it.date, it.likes) } +
+            ownReviews.filter { it.first == r.id }.map { it.second }
 
-    private fun rating(r: Recipe) = reviewsOf(r).map { it.second.first }.average().let { if (it.isNaN()) 0 else it.roundToInt() }
+    /** Gen B's review: the author as an object, and the date it was published (an ISO date, as Gen B parses it). */
+    private fun genBReview(v: SeedReview) = obj("author" to obj("pseudo" to v.person), "rating" to v.rating, "text" to v.content, "published" to v.date)
+
+    private fun rating(r: Recipe) = reviewsOf(r).map { it.rating }.average().let { if (it.isNaN()) 0 else it.roundToInt() }
 
     private fun quantity(i: Item) = listOfNotNull(i.quantity?.let(::quantityText), i.unit?.short).joinToString(" ")
 
@@ -314,16 +319,14 @@ internal class GenAServices(private val data: Data, private val state: State) {
     private fun level(filter: String, value: String) =
         ((data.filters.firstOrNull { it.id == filter }?.values?.indexOfFirst { it.first == value } ?: -1) + 1).coerceAtLeast(1)
 
-    private fun dishType(type: String) = obj("guid" to type, "token" to type, "label" to when (type) {
-        "platprincipal" -> "Plat principal"
-        "entree" -> "Entrée"
-        else -> type.replaceFirstChar { it.uppercase() }
-    })
+    /** A dish type under the data set's words for it (its dishType filter's value). */
+    private fun dishType(type: String) = obj("guid" to type, "token" to type, "label" to
+        (data.filters.firstOrNull { it.id == "dishType" }?.values?.firstOrNull { it.first == type }?.second ?: type))
 
     /** Gen B's feed (its VersionNumber=1) takes the ingredients by sub-recipe, the steps and the authors as objects. */
     private fun recipe(c: Call, r: Recipe): JsonElement = if (c.query["VersionNumber"] != "1") recipeA(c, r) else
         JsonObject(recipeA(c, r).jsonObject + GenBServices.recipeJson(c, data, r).jsonObject.filterKeys { it in setOf("ingredients", "steps", "author") } +
-            ("reviews" to j(reviewsOf(r).map { obj("author" to obj("pseudo" to it.first), "rating" to it.second.first, "text" to it.second.second) })))
+            ("reviews" to j(reviewsOf(r).map { genBReview(it) })))
 
     private fun recipeA(c: Call, r: Recipe) = obj(
         "id" to num(r.id), "guid" to r.id, "title" to r.title, "author" to r.author.name, "dishType" to dishType(r.dishType),
@@ -333,6 +336,6 @@ internal class GenAServices(private val data: Data, private val state: State) {
         "preparationList" to r.steps.joinToString("\n") { it.text },
         "pageURL" to c.base + "/recipes/" + r.id, "picturesCount" to r.pictures.size, "pictures" to pictures(c, r),
         "rating" to rating(r), "ratingCount" to reviewsOf(r).size, "canComment" to true,
-        "reviews" to reviewsOf(r).map { obj("pseudo" to it.first, "rating" to it.second.first, "content" to it.second.second) },
+        "reviews" to reviewsOf(r).map { obj("pseudo" to it.person, "rating" to it.rating, "content" to it.content) },
     )
 }

@@ -87,7 +87,8 @@ internal object GenBServices {
             obj("id" to i + 1, "position" to i + 1, "name" to it.ingredient.single, "quantity" to (it.quantity?.let(::quantityText) ?: ""),
                 "unit" to it.unit?.short, "unitplural" to it.unit?.shortPlural)
         })),
-        "steps" to r.steps.mapIndexed { i, it -> obj("id" to "${r.id}-${i + 1}", "position" to i + 1, "text" to it.text) },
+        // Positions from 0, as Gen B reads them (it shows position + 1).
+        "steps" to r.steps.mapIndexed { i, it -> obj("id" to "${r.id}-${i + 1}", "position" to i, "text" to it.text) },
         "author" to obj("pseudo" to r.author.name, "recipeCount" to data.recipes.count { it.author.id == r.author.id }),
     )
 }
