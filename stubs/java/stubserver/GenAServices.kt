@@ -323,10 +323,13 @@ internal class GenAServices(private val data: Data, private val state: State) {
     private fun dishType(type: String) = obj("guid" to type, "token" to type, "label" to
         (data.filters.firstOrNull { it.id == "dishType" }?.values?.firstOrNull { it.first == type }?.second ?: type))
 
-    /** Gen B's feed (its VersionNumber=1) takes the ingredients by sub-recipe, the steps and the authors as objects. */
+    /**
+     * Gen B's feed (its VersionNumber=1) takes the ingredients by sub-recipe, the steps and the authors as objects, and the
+     * recipe's video (the one GetVideoByVideoId plays) where it has one.
+     */
     private fun recipe(c: Call, r: Recipe): JsonElement = if (c.query["VersionNumber"] != "1") recipeA(c, r) else
         JsonObject(recipeA(c, r).jsonObject + GenBServices.recipeJson(c, data, r).jsonObject.filterKeys { it in setOf("ingredients", "steps", "author") } +
-            ("reviews" to j(reviewsOf(r).map { genBReview(it) })))
+            ("reviews" to j(reviewsOf(r).map { genBReview(it) })) + ("video" to (r.video?.let { video(c, r) } ?: JsonNull)))
 
     private fun recipeA(c: Call, r: Recipe) = obj(
         "id" to num(r.id), "guid" to r.id, "title" to r.title, "author" to r.author.name, "dishType" to dishType(r.dishType),

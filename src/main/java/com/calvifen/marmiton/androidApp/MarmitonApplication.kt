@@ -246,6 +246,12 @@ class MarmitonApplication : Application() {
     }
 
     companion object {
+        init {
+            // Gen B's recipe page keeps each picture's index in the tag of the view that Glide loads it into: Glide (3.x)
+            // keeps its request under this id instead, once per process.
+            com.bumptech.glide.request.target.ViewTarget.setTagId(com.calvifen.marmiton.base.R.id.glide_tag)
+        }
+
         /** Recipes in the signed-in user's cookbook, as the last cookbook call counted them. */
         @JvmField var cookbookRecipesCount: Int? = null
         /** When the schemizer last ran. */

@@ -84,6 +84,8 @@ public class HomeFragmentTest {
         final HomeActivity host = start("marmiton://home");
         final RecyclerView list = host.findViewById(R.id.recyclerview_home);
         TestServer.INSTANCE.awaitMain(15_000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 10);
+        // The deals come with their own request, once the home blocks are in.
+        TestServer.INSTANCE.awaitMain(15_000, () -> rows(list).contains("Poêle à crêpes"));
         List<String> rows = rows(list);
         // The home blocks (the data set's selections), the deals' swipe cell, the recipes and an ad slot among them.
         assertTrue(rows.containsAll(Arrays.asList("Cuisine végétarienne", "Bons plans", "Poêle à crêpes", "Quiche lorraine", "Ad", "Limonade maison")));
