@@ -1,6 +1,7 @@
 package com.calvifen.marmiton.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.app.Dialog;
 import android.support.design.widget.NavigationView;
 
+import com.calvifen.marmiton.base.model.WS.UrlBuilder;
 import com.calvifen.marmiton.base.model.WS.response.BooleanResponse;
 import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse2;
 import com.calvifen.marmiton.base.model.WS.response.UserResponse;
@@ -27,9 +29,12 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,12 +118,12 @@ public class HomeFragmentTest {
         assertTrue(AppRunner.texts(again).containsAll(Arrays.asList("Plat principal", "Dessert")));
     }
 
-    @Test
-    public void cookbookTabListsTheUsersRecipesAndCategories() {
-        Context context = RuntimeEnvironment.getApplication();
+    private ThreadManager.BooleanManagerListener removed;
+
+    /** Signs up and logs in a new account through Gen B's managers, then adds recipe 3 to its cookbook. */
+    private String signedInWithRecipe3(Context context, final Object[] done) {
         TestServer.INSTANCE.start(context);
         final String pseudo = "book" + System.nanoTime() % 1_000_000;
-        final Object[] done = new Object[3];
         signup = new UserManager.UserManagerListener() {
             public void onLoadSuccess(UserResponse response) { done[0] = response; }
             public void onLoadError(int error) { done[0] = error; }
@@ -137,6 +142,13 @@ public class HomeFragmentTest {
         TestServer.INSTANCE.awaitMain(15_000, () -> done[1] != null);
         CookbookManager.postRecipeToCookbook(context, 3, null, added);
         TestServer.INSTANCE.awaitMain(15_000, () -> done[2] != null);
+        return pseudo;
+    }
+
+    @Test
+    public void cookbookTabListsTheUsersRecipesAndCategories() {
+        Context context = RuntimeEnvironment.getApplication();
+        signedInWithRecipe3(context, new Object[3]);
         try {
             HomeActivity host = start("marmiton://cookbook");
             // The tab loads once its opening animations have run on the main looper's clock.
@@ -151,6 +163,34 @@ public class HomeFragmentTest {
             assertEquals("Mousse au chocolat", ((Recipe) ((HomeCookbookAdapter) list.getAdapter()).getItem(1)).getTitle());
         } finally {
             UserManager.getInstance().logout(context);
+        }
+    }
+
+    @Test
+    public void aRecipeRemovedFromTheCookbookIsGoneFromTheServersCookbook() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final Object[] done = new Object[4];
+        String pseudo = signedInWithRecipe3(context, done);
+        removed = new ThreadManager.BooleanManagerListener() {
+            public void onLoadSuccess(BooleanResponse response) { done[3] = response; }
+            public void onLoadError(int error) { done[3] = error; }
+        };
+        try {
+            String cookbook = UrlBuilder.getCookbook(context, pseudo, "Secret-pass1");
+            assertTrue(read(cookbook).contains("Mousse au chocolat"));
+            // As the cookbook screen removes its selected recipes.
+            CookbookManager.deleteRecipeToCookbook(context, new ArrayList<>(Arrays.asList(3)), removed);
+            TestServer.INSTANCE.awaitMain(15_000, () -> done[3] != null);
+            assertTrue("error " + done[3], done[3] instanceof BooleanResponse && ((BooleanResponse) done[3]).isSuccess());
+            assertFalse(read(cookbook).contains("Mousse au chocolat"));
+        } finally {
+            UserManager.getInstance().logout(context);
+        }
+    }
+
+    private static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
     }
 
