@@ -72,6 +72,10 @@ public class UserLoginFragment extends Fragment implements LoginListener, ErrorM
      */
     private ThreadManager.ManagerListener<Recipe> listenerLogin;
     /**
+     * Listener for the reset password request, kept here because the manager holds it weakly.
+     */
+    private ThreadManager.BooleanManagerListener resetPasswordListener;
+    /**
      * View of root view of the ID source {@code R.layout#fragment_user_login}.
      */
     private View contentView;
@@ -576,7 +580,7 @@ public class UserLoginFragment extends Fragment implements LoginListener, ErrorM
     @Override
     public void requestResetPassword() {
         // Manage listener for custom error
-        ThreadManager.BooleanManagerListener resetPasswordListener = new ThreadManager.BooleanManagerListener() {
+        resetPasswordListener = new ThreadManager.BooleanManagerListener() {
             @Override
             public void onLoadSuccess(BooleanResponse response) {
                 showAlertDialogPasswordSent();

@@ -100,6 +100,7 @@ public class UserActivityTest {
         ((TextView) dialog.findViewById(R.id.edittext_alert)).setText("nobody" + System.nanoTime() % 1_000_000 + "@mail.fr");
         shadowOf(Looper.getMainLooper()).idle();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        System.gc();
         TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(activity).contains(activity.getString(R.string.error_unknow)));
         assertFalse(AppRunner.texts(activity).contains(activity.getString(R.string.demand_send)));
     }
