@@ -86,6 +86,7 @@ public class GalleryFragment extends SmartFragmentV4 {
     private ArrayList<Picture> pictures;
     private int loadPicture;
     private ThreadManager.ManagerListener<Picture> listenerPicture;
+    private ThreadManager.BooleanManagerListener listenerReport;
     private int position;
     private int totalItems;
 
@@ -633,7 +634,8 @@ public class GalleryFragment extends SmartFragmentV4 {
     // ----------------------------- Requests ----------------------------------
 
     private void requestReport(final String guid) {
-        PictureManager.postReportPicture(getContext(), guid, new ThreadManager.BooleanManagerListener() {
+        // Kept in listenerReport: the manager holds its listener weakly.
+        PictureManager.postReportPicture(getContext(), guid, listenerReport = new ThreadManager.BooleanManagerListener() {
             @Override
             public void onLoadSuccess(BooleanResponse response) {
                 SnackHelper.snackDark(getContext(), contentView, R.string.success_report_picture);

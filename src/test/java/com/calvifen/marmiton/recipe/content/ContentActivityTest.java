@@ -9,16 +9,20 @@ import android.os.Looper;
 import android.view.View;
 
 import com.calvifen.marmiton.base.R;
+import com.calvifen.marmiton.base.model.entity.User;
+import com.calvifen.marmiton.base.model.manager.UserManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.AppRunner;
 import testutil.TestServer;
@@ -57,6 +61,29 @@ public class ContentActivityTest {
 
         awaitFrames(() -> shown(window, "Next picture"));
         assertTrue(window.findViewById(R.id.inner_container).isShown());
+    }
+
+    @Test
+    public void aPictureIsReportedFromTheGallery() throws Exception {
+        UserManager.getInstance().setUser(RuntimeEnvironment.getApplication(),
+                new User(new JSONObject().put("login", "cook").put("password", "Secret-pass1").put("guid", "cook")));
+        try {
+            final ContentActivity activity = openRatatouille();
+            final View window = activity.getWindow().getDecorView();
+            window.findViewById(R.id.text_picture_count).performClick();
+            awaitFrames(() -> shown(window, "Next picture"));
+
+            // The picture's menu asks first, then reports the picture shown.
+            shadowOf(activity).clickMenuItem(R.id.menu_alert);
+            awaitFrames(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            AppRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Report").performClick();
+            System.gc();
+
+            awaitFrames(() -> shown(window, "Thanks, the picture was reported."));
+            assertTrue(shown(window, "Thanks, the picture was reported."));
+        } finally {
+            UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
+        }
     }
 
     private static ContentActivity openRatatouille() {
