@@ -32,6 +32,7 @@ public class CookbookEditorFragment extends DialogFragment implements RecyclerVi
     private ArrayList<Category> categories;
     private int mode;
     private RecyclerView recyclerView;
+    private ThreadManager.BooleanManagerListener listenerCategory;
 
     public static CookbookEditorFragment newInstance(ArrayList<Category> categories, int mode) {
         CookbookEditorFragment fragment = new CookbookEditorFragment();
@@ -91,7 +92,8 @@ public class CookbookEditorFragment extends DialogFragment implements RecyclerVi
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final String label = editText.getText().toString();
-                        CategoryManager.putCategory(getContext(), category.getGuid(), label, new ThreadManager.BooleanManagerListener() {
+                        // Kept in listenerCategory: the manager holds its listener weakly.
+                        CategoryManager.putCategory(getContext(), category.getGuid(), label, listenerCategory = new ThreadManager.BooleanManagerListener() {
                             @Override
                             public void onLoadSuccess(BooleanResponse response) {
                                 if (response.isSuccess()) {
