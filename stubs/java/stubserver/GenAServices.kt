@@ -218,6 +218,13 @@ internal class GenAServices(private val data: Data, private val state: State) {
             val categories = c.query["UserId"]?.let { state.accountById(it) }?.categories.orEmpty()
             obj("data" to obj("totalItems" to categories.size, "items" to categories.map { obj("guid" to it.id, "token" to it.id, "label" to it.title) }))
         }
+        // Gen B's cookbook editor renames one of the account's categories.
+        "UpsertCategory" -> {
+            val category = c.query["UserId"]?.let { state.accountById(it) }?.categories?.firstOrNull { it.id == c.query["CategoryId"] }
+                ?: throw ApiError(404, "category-not-found")
+            category.title = c.query["Label"] ?: badParameter()
+            success("renamed")
+        }
         "ChangeRecipesCategoryFromCookbook" -> withAccount(c) { a ->
             val target = a.categories.firstOrNull { it.id == c.query["CategoryId"] } ?: throw ApiError(404, "category-not-found")
             val ids = c.query["RecipeIds"].orEmpty().split(',').filter { it.isNotBlank() }.map { "r$it" }.filter { it in a.favorites }

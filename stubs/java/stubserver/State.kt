@@ -17,7 +17,7 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
-internal class Category(val id: String, val title: String) {
+internal class Category(val id: String, var title: String) {
     val recipes = mutableListOf<String>()
 }
 

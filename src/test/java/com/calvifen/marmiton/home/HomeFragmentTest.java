@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.design.widget.NavigationView;
 
 import com.calvifen.marmiton.base.model.WS.UrlBuilder;
@@ -24,9 +27,11 @@ import com.calvifen.marmiton.ui.search.SearchResultsActivity;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -183,6 +188,45 @@ public class HomeFragmentTest {
             TestServer.INSTANCE.awaitMain(15_000, () -> done[3] != null);
             assertTrue("error " + done[3], done[3] instanceof BooleanResponse && ((BooleanResponse) done[3]).isSuccess());
             assertFalse(read(cookbook).contains("Mousse au chocolat"));
+        } finally {
+            UserManager.getInstance().logout(context);
+        }
+    }
+
+    @Test
+    public void aCategoryRenamedInTheEditorShowsUnderItsNewName() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        signedInWithRecipe3(context, new Object[3]);
+        try {
+            HomeActivity host = start("marmiton://cookbook");
+            TestServer.INSTANCE.awaitMain(30_000, () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                return AppRunner.texts(host).contains("Plats");
+            });
+            // The editor of the categories (the toolbar's left button); a row swiped to the left asks for its new name.
+            shadowOf(host).clickMenuItem(R.id.menu_cookbook_left);
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+            View row = (View) AppRunner.find(editor.getWindow().getDecorView(), "Plats").getParent();
+            RecyclerView rows = (RecyclerView) row.getParent();
+            long now = SystemClock.uptimeMillis();
+            float y = row.getTop() + row.getHeight() / 2f;
+            for (int i = 0; i <= 10; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                rows.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, action, row.getWidth() * (0.9f - 0.08f * i), y, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            EditText label = (EditText) AppRunner.find(ask.getWindow().getDecorView(), "Plats");
+            label.setText("Plats du soir");
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            System.gc();
+            TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(rows, "Plats du soir") != null);
+            // Closing the editor hands its categories back to the tabs; the server's list has the new name too.
+            editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(AppRunner.texts(host).contains("Plats du soir"));
+            assertTrue(read(UrlBuilder.getCategory(context, UserManager.getInstance().getUser().getGuid())).contains("Plats du soir"));
         } finally {
             UserManager.getInstance().logout(context);
         }

@@ -1692,14 +1692,14 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
         // Editor mode 2 edits categories, and its result comes back as request code 25.
         CookbookEditorFragment editor = CookbookEditorFragment.newInstance(categories, 2);
         editor.setTargetFragment(this, 25);
-        editor.show(getChildFragmentManager(), editor.getTag());
+        editor.show(getFragmentManager(), editor.getTag());
     }
 
     private void showEditorForRecipe() {
         // Editor mode 1 moves the selected recipes, and its result comes back as request code 24.
         CookbookEditorFragment editor = CookbookEditorFragment.newInstance(categories, 1);
         editor.setTargetFragment(this, 24);
-        editor.show(getChildFragmentManager(), editor.getTag());
+        editor.show(getFragmentManager(), editor.getTag());
     }
 
     private void showAlertDialogDeleteRecipes() {
