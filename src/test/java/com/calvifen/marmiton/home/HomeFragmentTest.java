@@ -15,6 +15,7 @@ import com.calvifen.marmiton.base.model.WS.UrlBuilder;
 import com.calvifen.marmiton.base.model.WS.response.BooleanResponse;
 import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse2;
 import com.calvifen.marmiton.base.model.WS.response.UserResponse;
+import com.calvifen.marmiton.base.model.database.DatabaseManager;
 import com.calvifen.marmiton.base.model.entity.Recipe;
 import com.calvifen.marmiton.base.model.manager.CookbookManager;
 import com.calvifen.marmiton.base.model.manager.ThreadManager;
@@ -116,6 +117,11 @@ public class HomeFragmentTest {
         TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(again).contains("chocolat"));
         // The trends: the data set's dish types, the most common first.
         assertTrue(AppRunner.texts(again).containsAll(Arrays.asList("Plat principal", "Dessert")));
+        // The last search's row runs it again: its saved search is read back, then searched.
+        ((RecyclerView) again.findViewById(R.id.recyclerview_last_search)).getChildAt(0).performClick();
+        SearchResultsActivity rerun = Robolectric.buildActivity(SearchResultsActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        System.gc();
+        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(rerun.getWindow().getDecorView(), "Mousse au chocolat") != null);
     }
 
     private ThreadManager.BooleanManagerListener removed;
@@ -183,6 +189,54 @@ public class HomeFragmentTest {
             TestServer.INSTANCE.awaitMain(15_000, () -> done[3] != null);
             assertTrue("error " + done[3], done[3] instanceof BooleanResponse && ((BooleanResponse) done[3]).isSuccess());
             assertFalse(read(cookbook).contains("Mousse au chocolat"));
+        } finally {
+            UserManager.getInstance().logout(context);
+        }
+    }
+
+    @Test
+    public void aSearchResultsFavoriteMarkSavesThenRemovesTheRecipe() {
+        Context context = RuntimeEnvironment.getApplication();
+        signedInWithRecipe3(context, new Object[3]);
+        try {
+            SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://search_keywords?keywords=chocolat"))).setup().get();
+            View screen = results.getWindow().getDecorView();
+            TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(screen, "Mousse au chocolat") != null);
+            View card = AppRunner.find(screen, "Mousse au chocolat");
+            while (card.findViewById(R.id.image_favorite) == null) {
+                card = (View) card.getParent();
+            }
+            View mark = card.findViewById(R.id.image_favorite);
+            mark.performClick();
+            TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(results).contains("Saved in your cookbook: Dessert"));
+            mark.performClick();
+            System.gc();
+            TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(results).contains("Removed from your cookbook"));
+        } finally {
+            UserManager.getInstance().logout(context);
+        }
+    }
+
+    @Test
+    public void aSeenRecipesFavoriteMarkOnTheSearchTabSavesThenRemovesIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        signedInWithRecipe3(context, new Object[3]);
+        try {
+            // Stored locally once added; then seen, as the recipe screen marks it.
+            TestServer.INSTANCE.awaitMain(15_000, () -> DatabaseManager.getInstance(context).hasRecipeWithId(3));
+            Recipe seen = DatabaseManager.getInstance(context).getRecipeWithId(3);
+            seen.setHistory(System.currentTimeMillis());
+            DatabaseManager.getInstance(context).createOrUpdateRecipe(seen);
+            HomeActivity host = start("marmiton://search");
+            RecyclerView lastRecipes = host.findViewById(R.id.recyclerview_last_recipe);
+            TestServer.INSTANCE.awaitMain(15_000, () -> lastRecipes.getChildCount() > 0);
+            View mark = lastRecipes.getChildAt(0).findViewById(R.id.image_favorite);
+            mark.performClick();
+            TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(host).contains("Saved in your cookbook: Dessert"));
+            mark.performClick();
+            System.gc();
+            TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(host).contains("Removed from your cookbook"));
         } finally {
             UserManager.getInstance().logout(context);
         }

@@ -228,6 +228,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
     private SavedSearchManager.SavedSearchManagerListener listenerLastSearch;
     private TrendingSearchManager.TrendingSearchManagerListener listenerTrendingSearches;
     private ThreadManager.BooleanManagerListener addRecipeListener;
+    private ThreadManager.BooleanManagerListener removeRecipeListener;
 
     /**
      * Track where the fragment is launched
@@ -1271,7 +1272,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
         if(loadCookbook != 16) {
             loadCookbook = 16;
             final int keyBefore = (int) view.getTag();
-            CookbookManager.deleteRecipeToCookbook(getContext(), recipe.getRecipeId(), new ThreadManager.BooleanManagerListener() {
+            CookbookManager.deleteRecipeToCookbook(getContext(), recipe.getRecipeId(), removeRecipeListener = new ThreadManager.BooleanManagerListener() {
                 @Override
                 public void onLoadSuccess(BooleanResponse object) {
 

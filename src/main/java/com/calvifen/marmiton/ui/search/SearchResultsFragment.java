@@ -152,6 +152,8 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
     private ThreadManager.ManagerListener<Recipe> listenerRecipeSuggestions;
     private RecipeSearchManager.RecipeSearchManagerListener listenerSearchResults;
     private ThreadManager.BooleanManagerListener addRecipeListener;
+    private ThreadManager.BooleanManagerListener removeRecipeListener;
+    private SavedSearchManager.SavedSearchManagerListener listenerSavedSearch;
 
     //use for changing layout
     private SearchResultsAnimationHandler animationHandler;
@@ -434,7 +436,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                     updateToolbar(-1);
                     animationHandler.switchSearchResultsToState(getContext(), 2);
                     SavedSearchManager.getSavedSearch(getContext(), customSavedSearchId,
-                            new SavedSearchManager.SavedSearchManagerListener() {
+                            listenerSavedSearch = new SavedSearchManager.SavedSearchManagerListener() {
 
                                 @Override public void onLoadSuccess(SavedSearchResponse response) {
                                     // The first saved search returned replaces the query. An empty
@@ -1351,7 +1353,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
         if(loadCookbook != 16) {
             loadCookbook = 16;
             final int oldImageViewId = (Integer) favoriteImageView.getTag();
-            CookbookManager.deleteRecipeToCookbook(getContext(), recipe.getRecipeId(), new ThreadManager.BooleanManagerListener() {
+            CookbookManager.deleteRecipeToCookbook(getContext(), recipe.getRecipeId(), removeRecipeListener = new ThreadManager.BooleanManagerListener() {
                 @Override public void onLoadSuccess(BooleanResponse booleanResponse) {
                     recipe.setRecipeCategoryId(null);
                     recipe.setPrivateComment(null);
