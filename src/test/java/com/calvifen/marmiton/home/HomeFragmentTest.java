@@ -232,6 +232,52 @@ public class HomeFragmentTest {
         }
     }
 
+    @Test
+    public void aRecipeMovedToACategoryShowsUnderItsTab() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String pseudo = signedInWithRecipe3(context, new Object[3]);
+        try {
+            HomeActivity host = start("marmiton://cookbook");
+            final RecyclerView list = host.findViewById(R.id.recyclerview_cookbook);
+            TestServer.INSTANCE.awaitMain(30_000, () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                return AppRunner.texts(host).contains("Plats") && AppRunner.find(list, "Mousse au chocolat") != null;
+            });
+            // Edit mode (the toolbar's right button), the recipe's card selected, then the move (the left button).
+            shadowOf(host).clickMenuItem(R.id.menu_cookbook_right);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            View card = AppRunner.find(list, "Mousse au chocolat");
+            while (card.getId() != R.id.layout_card_1) {
+                card = (View) card.getParent();
+            }
+            card.performClick();
+            shadowOf(host).clickMenuItem(R.id.menu_cookbook_left);
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((View) AppRunner.find(editor.getWindow().getDecorView(), "Plats").getParent()).performClick();
+            System.gc();
+            // Back in normal mode once the server has moved it; the "Plats" tab then lists it.
+            TestServer.INSTANCE.awaitMain(15_000, () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                return "All my recipes".contentEquals(((TextView) host.findViewById(R.id.toolbar_title)).getText());
+            });
+            android.support.design.widget.TabLayout tabs = host.findViewById(R.id.tabs);
+            tabs.getTabAt(2).select();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                Object item = ((HomeCookbookAdapter) list.getAdapter()).getItem(i);
+                if (item instanceof Recipe) {
+                    titles.add(((Recipe) item).getTitle());
+                }
+            }
+            assertEquals(Arrays.asList("Mousse au chocolat"), titles);
+            assertTrue(read(UrlBuilder.getCookbook(context, pseudo, "Secret-pass1")).contains("\"recipeCategoryId\":\"c-plats\""));
+        } finally {
+            UserManager.getInstance().logout(context);
+        }
+    }
+
     private static String read(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
