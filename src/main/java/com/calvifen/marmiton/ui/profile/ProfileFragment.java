@@ -100,8 +100,10 @@ public class ProfileFragment extends NoSmartFragment implements ErrorManager.Err
     // Birthdate picked by the user
     private Date newBirthdate;
 
-    // Callback
+    // Callback, kept in fields: UserManager holds its listeners weakly
     private ThreadManager.BooleanManagerListener linkListener;
+    private ThreadManager.BooleanManagerListener unlinkListener;
+    private ThreadManager.BooleanManagerListener profileListener;
 
     private int connectType = CONNECT_TYPE_CLASSIC;
 
@@ -635,7 +637,7 @@ public class ProfileFragment extends NoSmartFragment implements ErrorManager.Err
                         addressEditText.getEditableText().toString(), postalCodeEditText.getEditableText().toString(),
                         cityEditText.getEditableText().toString(), country.getCode(),
                         user.getGuid(), user.getIdFacebook(), user.getIdGooglePlus(),
-                        childrenCount, optinSwitch.isChecked(), new ThreadManager.BooleanManagerListener() {
+                        childrenCount, optinSwitch.isChecked(), profileListener = new ThreadManager.BooleanManagerListener() {
 
                             @Override
                             public void onLoadSuccess(BooleanResponse booleanResponse) {
@@ -730,7 +732,7 @@ public class ProfileFragment extends NoSmartFragment implements ErrorManager.Err
                 facebookHelper.startLoginFacebookActivity(this);
             } else { // Unlink the facebook and marmiton accounts directly from the ws
                 final User user = UserManager.getInstance().getUser();
-                UserManager.getInstance().getUnlinkFacebook(getContext(), user.getGuid(), new ThreadManager.BooleanManagerListener() {
+                UserManager.getInstance().getUnlinkFacebook(getContext(), user.getGuid(), unlinkListener = new ThreadManager.BooleanManagerListener() {
                     @Override
                     public void onLoadSuccess(BooleanResponse booleanResponse) {
                         final User cacheUser = UserManager.getInstance().getUser();

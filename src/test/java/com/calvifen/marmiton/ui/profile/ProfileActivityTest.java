@@ -56,6 +56,7 @@ public class ProfileActivityTest {
         TestServer.INSTANCE.awaitMain(15_000, () -> UserManager.getInstance().getUser().getIdFacebook() != 0);
         assertTrue(read(server + "/webservices/json.svc/GetUser?FacebookId=" + Profile.getCurrentProfile().getId()).contains("\"login\":\"" + name + "\""));
         activity.findViewById(R.id.switch_link_facebook).performClick();
+        System.gc();
         TestServer.INSTANCE.awaitMain(15_000, () -> UserManager.getInstance().getUser().getIdFacebook() == 0);
         assertTrue(read(server + "/webservices/json.svc/GetUser?FacebookId=" + Profile.getCurrentProfile().getId()).contains("\"code\":34"));
 
@@ -64,6 +65,7 @@ public class ProfileActivityTest {
         ((TextView) activity.findViewById(R.id.edittext_city)).setText("Lyon");
         ((TextView) activity.findViewById(R.id.edittext_birthdate)).setText("14 May 1990");
         activity.findViewById(R.id.text_validate).performClick();
+        System.gc();
         TestServer.INSTANCE.awaitMain(15_000, activity::isFinishing);
 
         assertEquals("Lyon", UserManager.getInstance().getUser().getCity());
