@@ -27,6 +27,8 @@ class ProfileMenuActivityTest {
         // The data set's two earlier menus, oldest first; a tap on the newest opens its details.
         val run = AppRunner.start(ProfileMenuActivity.createIntent(RuntimeEnvironment.getApplication()))
         val list = run.front().findViewById<RecyclerView>(R.id.cartRecycler)
+        // The carts' answer can come after the start settles (a slower JVM after other tests): wait for the rows.
+        TestServer.awaitMain { list.childCount > 0 }
         assertEquals(listOf("Menu of 05/10/2026 · 2 recipes", "Menu of 09/11/2026 · 3 recipes"),
             (0 until list.childCount).map { (list.getChildAt(it) as android.widget.TextView).text.toString() })
         list.getChildAt(1).performClick()
