@@ -152,7 +152,8 @@ public class HomeFragmentTest {
         UserManager.getInstance().getUser(context, pseudo, "Secret-pass1", login);
         TestServer.INSTANCE.awaitMain(15_000, () -> done[1] != null);
         CookbookManager.postRecipeToCookbook(context, 3, null, added);
-        TestServer.INSTANCE.awaitMain(15_000, () -> done[2] != null);
+        // Collections while the add runs; it first fetches the recipe when none is stored.
+        TestServer.INSTANCE.awaitMain(15_000, () -> { System.gc(); return done[2] != null; });
         return pseudo;
     }
 

@@ -20,6 +20,9 @@ public class AnnotationManager extends ThreadManager {
 
     private static final int ERROR_TYPE = 18;
 
+    // RecipeManager holds its listener weakly, so the inner one is kept here until it answers.
+    private static ManagerListener<Recipe> listenerRecipe;
+
     public static void postAnnotation(final Context context, final int recipeId, final String categoryGuid,
                                       final String annotation, BooleanManagerListener callback) {
 
@@ -40,7 +43,7 @@ public class AnnotationManager extends ThreadManager {
                                 boolean updated = RecipeManager.updateRecipe(context, recipeId, categoryGuid,
                                         annotation, user);
                                 if (!updated) {
-                                    RecipeManager.getRecipe(context, recipeId, user, new ManagerListener<Recipe>() {
+                                    listenerRecipe = new ManagerListener<Recipe>() {
                                         @Override
                                         public void onLoadSuccess(MarmitonResponse2<Recipe> items) {
                                             Recipe recipeToUpdate = items.getItems().get(0);
@@ -48,13 +51,16 @@ public class AnnotationManager extends ThreadManager {
                                             recipeToUpdate.setPrivateComment(annotation);
                                             recipeToUpdate.setUser(user);
                                             callSuccessBoolean(weakReference, response);
+                                            listenerRecipe = null;
                                         }
 
                                         @Override
                                         public void onLoadError(int errorType) {
                                             callSuccessBoolean(weakReference, response);
+                                            listenerRecipe = null;
                                         }
-                                    });
+                                    };
+                                    RecipeManager.getRecipe(context, recipeId, user, listenerRecipe);
                                 } else {
                                     callSuccessBoolean(weakReference, response);
                                 }

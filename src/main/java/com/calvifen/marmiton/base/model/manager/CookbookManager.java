@@ -43,6 +43,9 @@ public class CookbookManager extends ThreadManager {
     private static final int ERROR_TYPE = 4;
     private static final String PREFERENCES_KEY_COOKBOOK_CATEGORY_DEFAULT = "default";
 
+    // RecipeManager holds its listener weakly, so the inner one is kept here until it answers.
+    private static ThreadManager.ManagerListener<Recipe> listenerRecipe;
+
     public static void getCookbookDB(Context context, final ManagerListener<Recipe> listener) {
         if(UserManager.getInstance().isConnected()) {
             final User user = UserManager.getInstance().getUser();
@@ -298,13 +301,14 @@ public class CookbookManager extends ThreadManager {
                                     } else {
                                         // The recipe is not stored locally yet, so it is fetched
                                         // first and tagged with the category and user.
-                                        RecipeManager.getRecipe(context, recipeId, user, new ThreadManager.ManagerListener<Recipe>() {
+                                        listenerRecipe = new ThreadManager.ManagerListener<Recipe>() {
                                             @Override
                                             public void onLoadSuccess(MarmitonResponse2<Recipe> responses) {
                                                 Recipe recipe = responses.getItems().get(0);
                                                 recipe.setRecipeCategoryId(categoryGuid);
                                                 recipe.setUser(user);
                                                 callSuccessBoolean(weakReference, response);
+                                                listenerRecipe = null;
                                             }
 
                                             @Override
@@ -312,8 +316,10 @@ public class CookbookManager extends ThreadManager {
                                                 // The server call already succeeded, so a failed
                                                 // fetch is still reported as success.
                                                 callSuccessBoolean(weakReference, response);
+                                                listenerRecipe = null;
                                             }
-                                        });
+                                        };
+                                        RecipeManager.getRecipe(context, recipeId, user, listenerRecipe);
                                     }
                                 }
                             }

@@ -44,7 +44,8 @@ public class PostAnnotationActivityTest {
         final PostAnnotationActivity activity = Robolectric.buildActivity(PostAnnotationActivity.class, deepLink).setup().get();
         ((TextView) activity.findViewById(R.id.edittext_annotation)).setText("Moins de sel");
         shadowOf(activity).clickMenuItem(R.id.menu_valid);
-        TestServer.INSTANCE.awaitMain(30_000, () -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+        // Collections while the post fetches the recipe, which is not stored yet.
+        TestServer.INSTANCE.awaitMain(30_000, () -> { System.gc(); return shadowOf(activity).getResultCode() == Activity.RESULT_OK; });
 
         try (InputStream in = new URL(server + "/webservices/json.svc/GetCookbookByUserLogin?VersionNumber=1&UserLogin=" + name
                 + "&UserPassword=Secret-pass1").openStream()) {
