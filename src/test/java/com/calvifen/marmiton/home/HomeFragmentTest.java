@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -240,7 +241,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void aSearchResultsFavoriteMarkSavesThenRemovesTheRecipe() {
+    public void aFavoriteMarkSavesThenRemovesTheRecipeOnTheResultsAndTheSearchTab() {
         Context context = RuntimeEnvironment.getApplication();
         signedInWithRecipe3(context, new Object[3]);
         try {
@@ -252,23 +253,9 @@ public class HomeFragmentTest {
             while (card.findViewById(R.id.image_favorite) == null) {
                 card = (View) card.getParent();
             }
-            View mark = card.findViewById(R.id.image_favorite);
-            mark.performClick();
-            TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(results).contains("Saved in your cookbook: Dessert"));
-            mark.performClick();
-            System.gc();
-            TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(results).contains("Removed from your cookbook"));
-        } finally {
-            UserManager.getInstance().logout(context);
-        }
-    }
+            savesThenRemoves(results, card.findViewById(R.id.image_favorite));
 
-    @Test
-    public void aSeenRecipesFavoriteMarkOnTheSearchTabSavesThenRemovesIt() {
-        Context context = RuntimeEnvironment.getApplication();
-        signedInWithRecipe3(context, new Object[3]);
-        try {
-            // Stored locally once added; then seen, as the recipe screen marks it.
+            // The search tab's last recipes: stored locally once added, then seen, as the recipe screen marks it.
             TestServer.INSTANCE.awaitMain(15_000, () -> DatabaseManager.getInstance(context).hasRecipeWithId(3));
             Recipe seen = DatabaseManager.getInstance(context).getRecipeWithId(3);
             seen.setHistory(System.currentTimeMillis());
@@ -276,15 +263,19 @@ public class HomeFragmentTest {
             HomeActivity host = start("marmiton://search");
             RecyclerView lastRecipes = host.findViewById(R.id.recyclerview_last_recipe);
             TestServer.INSTANCE.awaitMain(15_000, () -> lastRecipes.getChildCount() > 0);
-            View mark = lastRecipes.getChildAt(0).findViewById(R.id.image_favorite);
-            mark.performClick();
-            TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(host).contains("Saved in your cookbook: Dessert"));
-            mark.performClick();
-            System.gc();
-            TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(host).contains("Removed from your cookbook"));
+            savesThenRemoves(host, lastRecipes.getChildAt(0).findViewById(R.id.image_favorite));
         } finally {
             UserManager.getInstance().logout(context);
         }
+    }
+
+    /** Taps the favorite mark twice; the removal's listener must outlive a garbage collection. */
+    private static void savesThenRemoves(Activity screen, View mark) {
+        mark.performClick();
+        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(screen).contains("Saved in your cookbook: Dessert"));
+        mark.performClick();
+        System.gc();
+        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(screen).contains("Removed from your cookbook"));
     }
 
     @Test
