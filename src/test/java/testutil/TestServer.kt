@@ -42,6 +42,9 @@ object TestServer {
         return start(context)
     }
 
+    /** The stand-in server's answer to a URL, as text. */
+    fun read(url: String): String = java.net.URL(url).readText()
+
     /** Runs the main looper (where view model callbacks arrive) until done() holds. */
     fun awaitMain(timeoutMs: Long = 15_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

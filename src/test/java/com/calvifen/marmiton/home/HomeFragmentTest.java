@@ -36,12 +36,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,20 +155,26 @@ public class HomeFragmentTest {
         return pseudo;
     }
 
+    /** Opens the cookbook tab and waits for the recipe added and the account's categories as tabs (their own request). */
+    private static HomeActivity cookbookTab() {
+        final HomeActivity host = start("marmiton://cookbook");
+        final RecyclerView list = host.findViewById(R.id.recyclerview_cookbook);
+        // The tab loads once its opening animations have run on the main looper's clock.
+        TestServer.INSTANCE.awaitMain(30_000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return AppRunner.find(list, "Mousse au chocolat") != null
+                && AppRunner.texts(host).containsAll(Arrays.asList("All my recipes", "Entrées", "Plats", "Desserts"));
+        });
+        return host;
+    }
+
     @Test
     public void cookbookTabListsTheUsersRecipesAndCategories() {
         Context context = RuntimeEnvironment.getApplication();
         signedInWithRecipe3(context, new Object[3]);
         try {
-            HomeActivity host = start("marmiton://cookbook");
-            // The tab loads once its opening animations have run on the main looper's clock.
+            HomeActivity host = cookbookTab();
             final RecyclerView list = host.findViewById(R.id.recyclerview_cookbook);
-            // The account's categories as tabs after "all my recipes" (they come with their own request).
-            TestServer.INSTANCE.awaitMain(30_000, () -> {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-                return list.getAdapter() != null && list.getAdapter().getItemCount() > 1
-                    && AppRunner.texts(host).containsAll(Arrays.asList("All my recipes", "Entrées", "Plats", "Desserts"));
-            });
             // The letter 'M', then the recipe added.
             assertEquals("Mousse au chocolat", ((Recipe) ((HomeCookbookAdapter) list.getAdapter()).getItem(1)).getTitle());
         } finally {
@@ -190,12 +193,12 @@ public class HomeFragmentTest {
         };
         try {
             String cookbook = UrlBuilder.getCookbook(context, pseudo, "Secret-pass1");
-            assertTrue(read(cookbook).contains("Mousse au chocolat"));
+            assertTrue(TestServer.INSTANCE.read(cookbook).contains("Mousse au chocolat"));
             // As the cookbook screen removes its selected recipes.
             CookbookManager.deleteRecipeToCookbook(context, new ArrayList<>(Arrays.asList(3)), removed);
             TestServer.INSTANCE.awaitMain(15_000, () -> done[3] != null);
             assertTrue("error " + done[3], done[3] instanceof BooleanResponse && ((BooleanResponse) done[3]).isSuccess());
-            assertFalse(read(cookbook).contains("Mousse au chocolat"));
+            assertFalse(TestServer.INSTANCE.read(cookbook).contains("Mousse au chocolat"));
         } finally {
             UserManager.getInstance().logout(context);
         }
@@ -206,11 +209,7 @@ public class HomeFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         signedInWithRecipe3(context, new Object[3]);
         try {
-            HomeActivity host = start("marmiton://cookbook");
-            TestServer.INSTANCE.awaitMain(30_000, () -> {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-                return AppRunner.texts(host).contains("Plats");
-            });
+            HomeActivity host = cookbookTab();
             // The editor of the categories (the toolbar's left button); a row swiped to the left asks for its new name.
             shadowOf(host).clickMenuItem(R.id.menu_cookbook_left);
             shadowOf(Looper.getMainLooper()).idle();
@@ -234,7 +233,7 @@ public class HomeFragmentTest {
             editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(AppRunner.texts(host).contains("Plats du soir"));
-            assertTrue(read(UrlBuilder.getCategory(context, UserManager.getInstance().getUser().getGuid())).contains("Plats du soir"));
+            assertTrue(TestServer.INSTANCE.read(UrlBuilder.getCategory(context, UserManager.getInstance().getUser().getGuid())).contains("Plats du soir"));
         } finally {
             UserManager.getInstance().logout(context);
         }
@@ -283,12 +282,8 @@ public class HomeFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         String pseudo = signedInWithRecipe3(context, new Object[3]);
         try {
-            HomeActivity host = start("marmiton://cookbook");
+            HomeActivity host = cookbookTab();
             final RecyclerView list = host.findViewById(R.id.recyclerview_cookbook);
-            TestServer.INSTANCE.awaitMain(30_000, () -> {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-                return AppRunner.texts(host).contains("Plats") && AppRunner.find(list, "Mousse au chocolat") != null;
-            });
             // Edit mode (the toolbar's right button), the recipe's card selected, then the move (the left button).
             shadowOf(host).clickMenuItem(R.id.menu_cookbook_right);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -318,15 +313,9 @@ public class HomeFragmentTest {
                 }
             }
             assertEquals(Arrays.asList("Mousse au chocolat"), titles);
-            assertTrue(read(UrlBuilder.getCookbook(context, pseudo, "Secret-pass1")).contains("\"recipeCategoryId\":\"c-plats\""));
+            assertTrue(TestServer.INSTANCE.read(UrlBuilder.getCookbook(context, pseudo, "Secret-pass1")).contains("\"recipeCategoryId\":\"c-plats\""));
         } finally {
             UserManager.getInstance().logout(context);
-        }
-    }
-
-    private static String read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
     }
 

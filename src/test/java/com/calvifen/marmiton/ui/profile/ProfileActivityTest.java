@@ -21,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import testutil.TestServer;
 
@@ -54,11 +52,11 @@ public class ProfileActivityTest {
         // The switch links the account to the Facebook user signed in (the stand-in's), then unlinks it.
         activity.findViewById(R.id.switch_link_facebook).performClick();
         TestServer.INSTANCE.awaitMain(15_000, () -> UserManager.getInstance().getUser().getIdFacebook() != 0);
-        assertTrue(read(server + "/webservices/json.svc/GetUser?FacebookId=" + Profile.getCurrentProfile().getId()).contains("\"login\":\"" + name + "\""));
+        assertTrue(TestServer.INSTANCE.read(server + "/webservices/json.svc/GetUser?FacebookId=" + Profile.getCurrentProfile().getId()).contains("\"login\":\"" + name + "\""));
         activity.findViewById(R.id.switch_link_facebook).performClick();
         System.gc();
         TestServer.INSTANCE.awaitMain(15_000, () -> UserManager.getInstance().getUser().getIdFacebook() == 0);
-        assertTrue(read(server + "/webservices/json.svc/GetUser?FacebookId=" + Profile.getCurrentProfile().getId()).contains("\"code\":34"));
+        assertTrue(TestServer.INSTANCE.read(server + "/webservices/json.svc/GetUser?FacebookId=" + Profile.getCurrentProfile().getId()).contains("\"code\":34"));
 
         ((TextView) activity.findViewById(R.id.edittext_first_name)).setText("Jeanne");
         ((TextView) activity.findViewById(R.id.edittext_postal_code)).setText("69001");
@@ -69,14 +67,8 @@ public class ProfileActivityTest {
         TestServer.INSTANCE.awaitMain(15_000, activity::isFinishing);
 
         assertEquals("Lyon", UserManager.getInstance().getUser().getCity());
-        String user = read(server + "/webservices/json.svc/GetUser?UserLogin=" + name + "&UserPassword=Secret-pass1");
+        String user = TestServer.INSTANCE.read(server + "/webservices/json.svc/GetUser?UserLogin=" + name + "&UserPassword=Secret-pass1");
         assertTrue(user, user.contains("\"firstName\":\"Jeanne\"") && user.contains("\"city\":\"Lyon\""));
         UserManager.getInstance().logout(context);
-    }
-
-    private static String read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
