@@ -121,14 +121,17 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
     private GLSurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private ImageView captureButton;
+    private TextView captureTextView;
     private StrokeView storageBackgroundButton;
     private ImageView storageButton;
+    private TextView storageTextView;
     private TextView undoTextView;
     private View undoView;
     private TextView validTextView;
     private View validView;
     private StrokeView filterBackgroundButton;
     private ImageView filterButton;
+    private TextView filterTextView;
     private LinearLayout validUndoLayout;
     private FrameLayout filterLayout;
     private LinearLayout cameraLayout;
@@ -215,14 +218,17 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
                 mGPUImage = new GPUImage(getContext());
                 mGPUImage.setGLSurfaceView(surfaceView);
                 captureButton = (ImageView) contentView.findViewById(R.id.button_capture);
+                captureTextView = (TextView) contentView.findViewById(R.id.text_capture);
                 storageBackgroundButton = (StrokeView) contentView.findViewById(R.id.button_storage_background);
                 storageButton = (ImageView) contentView.findViewById(R.id.button_storage);
+                storageTextView = (TextView) contentView.findViewById(R.id.text_storage);
                 undoTextView = (TextView) contentView.findViewById(R.id.text_undo);
                 undoView = contentView.findViewById(R.id.view_undo);
                 validTextView = (TextView) contentView.findViewById(R.id.text_validate);
                 validView = contentView.findViewById(R.id.view_validate);
                 filterBackgroundButton = (StrokeView) contentView.findViewById(R.id.button_filter_background);
                 filterButton = (ImageView) contentView.findViewById(R.id.button_filter);
+                filterTextView = (TextView) contentView.findViewById(R.id.text_filter);
                 toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
                 validUndoLayout = (LinearLayout) contentView.findViewById(R.id.layout_valid_undo);
                 filterLayout = (FrameLayout) contentView.findViewById(R.id.layout_filter);
@@ -1080,6 +1086,7 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
                 }
                 undoView.setVisibility(View.VISIBLE);
                 validView.setVisibility(View.VISIBLE);
+                AnimationUtil.animateFadeOut(captureTextView);
                 AnimationUtil.animateFadeOut(captureButton, new AnimationUtil.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
@@ -1117,12 +1124,14 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
 
             // Filter button
             AnimationUtil.animateFadeOut(filterButton);
+            AnimationUtil.animateFadeOut(filterTextView);
             AnimationUtil.animateFadeOut(filterBackgroundButton);
             AnimationUtil.animateTranslateX(filterButton, filterButton.getWidth());
             AnimationUtil.animateTranslateX(filterBackgroundButton, filterBackgroundButton.getWidth());
 
             // Storage button
             AnimationUtil.animateFadeOut(storageButton);
+            AnimationUtil.animateFadeOut(storageTextView);
             AnimationUtil.animateFadeOut(storageBackgroundButton);
             AnimationUtil.animateTranslateX(storageButton, -storageButton.getWidth());
             AnimationUtil.animateTranslateX(storageBackgroundButton, -storageBackgroundButton.getWidth());
@@ -1171,6 +1180,7 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if (captureButton != null) {
+                        AnimationUtil.animateFadeIn(captureTextView);
                         AnimationUtil.animateFadeIn(captureButton, new AnimationUtil.AnimationListener() {
 
                             @Override
@@ -1186,12 +1196,14 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
 
             // Filter button
             AnimationUtil.animateFadeIn(filterButton);
+            AnimationUtil.animateFadeIn(filterTextView);
             AnimationUtil.animateFadeIn(filterBackgroundButton);
             AnimationUtil.animateTranslateX(filterButton, -filterButton.getWidth());
             AnimationUtil.animateTranslateX(filterBackgroundButton, -filterBackgroundButton.getWidth());
 
             // Storage button
             AnimationUtil.animateFadeIn(storageButton);
+            AnimationUtil.animateFadeIn(storageTextView);
             AnimationUtil.animateFadeIn(storageBackgroundButton);
             AnimationUtil.animateTranslateX(storageButton, storageButton.getWidth());
             AnimationUtil.animateTranslateX(storageBackgroundButton, storageBackgroundButton.getWidth());
