@@ -55,7 +55,10 @@ internal class GenAServices(private val data: Data, private val state: State) {
             list(c, data.recipes.filter { r -> words.all { r.haystack.contains(it) } }.filter { r -> data.filters.all { f ->
                 // Gen B's filter panel: each filter's values (GetFilters' queryKey and queryValue), separated by spaces.
                 c.query[f.id].orEmpty().split(' ').filter { it.isNotBlank() }.let { v -> v.isEmpty() || v.any { state.matches(r, f.id, it) } }
-            } }, name)
+            } }.filter { r ->
+                // The drawer app's advanced search: its dish type's key, "all" (or "0" before one is picked) for any dish.
+                c.query["DishType"].let { it == null || it == "all" || it == "0" || state.matches(r, "dishType", it) }
+            }, name)
         }
         "GetRecipeListByPseudo" -> list(c, data.recipes.filter { it.author.name.equals(c.query["Pseudo"], true) }, name)
         "GetRecipeById" -> {

@@ -190,7 +190,7 @@ public class DrawerAppScreensTest {
 		android.widget.ListView list = settings.findViewById(R.id.list_parameter);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			android.view.View box = list.getAdapter().getView(i, null, list).findViewById(R.id.chekbox_title);
-			if (box != null && ("Actualités".contentEquals(((CheckBox) box).getText())
+			if (box != null && ("News".contentEquals(((CheckBox) box).getText())
 					|| settings.getString(R.string.shake_on).contentEquals(((CheckBox) box).getText()))) {
 				box.performClick();
 			}
