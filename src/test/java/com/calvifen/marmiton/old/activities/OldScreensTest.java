@@ -118,6 +118,10 @@ public class OldScreensTest {
 	public void topRecipesOpenTheTappedRecipe() throws Exception {
 		final MarmitonTopRecipesListActivity top = start(MarmitonTopRecipesListActivity.class, new Intent());
 		GenAServer.await(() -> shows(top.getWindow().getDecorView(), "Mousse au chocolat"));
+		// The fourth button keeps the desserts only.
+		int all = top.getListView().getCount();
+		top.findViewById(R.id.marmiton_filter_list_button_semi_pro).performClick();
+		GenAServer.await(() -> top.getListView().getCount() < all && shows(top.getListView(), "Mousse au chocolat"));
 		tap(top.getListView(), "Mousse au chocolat");
 
 		final RecipeActivity recipe = next(top, RecipeActivity.class);
