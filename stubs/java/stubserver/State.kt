@@ -34,7 +34,7 @@ internal class Account(
 
     /** Favorite recipe ids, newest first; the "all" book category. */
     val favorites = mutableListOf<String>()
-    val categories = listOf(Category("c-entrees", "Entrées"), Category("c-plats", "Plats"), Category("c-desserts", "Desserts"))
+    val categories = mutableListOf(Category("c-entrees", "Entrées"), Category("c-plats", "Plats"), Category("c-desserts", "Desserts"))
     val notes = mutableMapOf<String, String>()
 }
 

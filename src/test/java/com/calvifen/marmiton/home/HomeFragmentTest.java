@@ -25,6 +25,7 @@ import com.calvifen.marmiton.base.model.manager.CookbookManager;
 import com.calvifen.marmiton.base.model.manager.ThreadManager;
 import com.calvifen.marmiton.base.model.manager.UserManager;
 import com.calvifen.marmiton.home.cookbook.HomeCookbookAdapter;
+import com.calvifen.marmiton.recipe.content.ContentActivity;
 import com.calvifen.marmiton.ui.search.SearchResultsActivity;
 
 import android.os.Looper;
@@ -314,6 +315,26 @@ public class HomeFragmentTest {
             }
             assertEquals(Arrays.asList("Mousse au chocolat"), titles);
             assertTrue(TestServer.INSTANCE.read(UrlBuilder.getCookbook(context, pseudo, "Secret-pass1")).contains("\"recipeCategoryId\":\"c-plats\""));
+        } finally {
+            UserManager.getInstance().logout(context);
+        }
+    }
+
+    @Test
+    public void aRecipeSavedFromItsPageIsListedByTheCookbookTabAfterItReloads() {
+        Context context = RuntimeEnvironment.getApplication();
+        signedInWithRecipe3(context, new Object[3]);
+        try {
+            // The helper's add gives the recipe no category, so its page saves it, under its dish type's category.
+            ContentActivity page = Robolectric.buildActivity(ContentActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://content?id=3"))).setup().get();
+            TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(page.getWindow().getDecorView(), "Mousse au chocolat") != null);
+            shadowOf(page).clickMenuItem(R.id.menu_favorite);
+            TestServer.INSTANCE.awaitMain(15_000, () -> { System.gc(); return AppRunner.texts(page).contains("Saved in your cookbook: Dessert"); });
+            // The tab loads the cookbook and the categories from the server; that category's tab lists the recipe.
+            HomeActivity host = cookbookTab();
+            ((View) AppRunner.find(host.findViewById(R.id.tabs), "Dessert").getParent()).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertTrue(AppRunner.texts(host.findViewById(R.id.recyclerview_cookbook)).contains("Mousse au chocolat"));
         } finally {
             UserManager.getInstance().logout(context);
         }
