@@ -118,14 +118,11 @@ internal class GenAServices(private val data: Data, private val state: State) {
         }
         "AddRecipeToCookbook" -> withAccount(c) { a ->
             val id = "r" + (c.query["RecipeId"] ?: badParameter())
-            val recipe = data.recipe(id) ?: throw ApiError(404, "recipe-not-found")
+            data.recipe(id) ?: throw ApiError(404, "recipe-not-found")
             if (id !in a.favorites) a.favorites.add(id)
             c.query["Comment"]?.let { a.notes[id] = it }
-            // The recipe is filed under the category the app sends (a null one comes as "null"); one the account does not
-            // hold yet is added to it under the recipe's dish type, by which the app chose it.
-            c.query["CategoryGuid"]?.takeIf { it != "null" }?.let { guid ->
-                val category = a.categories.firstOrNull { it.id == guid }
-                    ?: Category(guid, dishType(recipe.dishType).getValue("label").jsonPrimitive.content).also { a.categories.add(it) }
+            // The recipe is filed under the account's category that the app sends (Gen B: by the recipe's dish type).
+            a.categories.firstOrNull { it.id == c.query["CategoryGuid"] }?.let { category ->
                 a.categories.forEach { it.recipes.remove(id) }
                 category.recipes.add(id)
             }

@@ -34,7 +34,11 @@ internal class Account(
 
     /** Favorite recipe ids, newest first; the "all" book category. */
     val favorites = mutableListOf<String>()
-    val categories = mutableListOf(Category("c-entrees", "Entrées"), Category("c-plats", "Plats"), Category("c-desserts", "Desserts"))
+    /** Book categories; their ids are the server's, which Gen B's CategoryGetter names. */
+    val categories = listOf(
+        Category("0d5b66f7-da3d-4e4a-beeb-c4dc6b0228ae", "Entrées"), Category("b5489f97-b357-42e9-876f-541cfb53665d", "Plats"),
+        Category("2d65ed91-6e30-4912-ba58-821b5e1e18dc", "Desserts"),
+    )
     val notes = mutableMapOf<String, String>()
 }
 

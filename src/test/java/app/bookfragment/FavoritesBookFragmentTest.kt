@@ -91,7 +91,7 @@ class FavoritesBookFragmentTest {
         TestServer.registerNewAccount()
         // Quiche lorraine, then Ratatouille, put in the "Plats" category.
         listOf("r1", "r2").forEach { id ->
-            TestServer.awaitResult<Any> { ok, ko -> PresenterLocator.recipePresenter.addFavorite(id, "c-plats", {}, ok, ko) }.getOrThrow()
+            TestServer.awaitResult<Any> { ok, ko -> PresenterLocator.recipePresenter.addFavorite(id, "b5489f97-b357-42e9-876f-541cfb53665d", {}, ok, ko) }.getOrThrow()
         }
 
         val run = AppRunner.start(NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), NavigationActivity.Page.FAVORITES))

@@ -314,7 +314,7 @@ public class HomeFragmentTest {
                 }
             }
             assertEquals(Arrays.asList("Mousse au chocolat"), titles);
-            assertTrue(TestServer.INSTANCE.read(UrlBuilder.getCookbook(context, pseudo, "Secret-pass1")).contains("\"recipeCategoryId\":\"c-plats\""));
+            assertTrue(TestServer.INSTANCE.read(UrlBuilder.getCookbook(context, pseudo, "Secret-pass1")).contains("\"recipeCategoryId\":\"b5489f97-b357-42e9-876f-541cfb53665d\""));
         } finally {
             UserManager.getInstance().logout(context);
         }
@@ -323,18 +323,20 @@ public class HomeFragmentTest {
     @Test
     public void aRecipeSavedFromItsPageIsListedByTheCookbookTabAfterItReloads() {
         Context context = RuntimeEnvironment.getApplication();
-        signedInWithRecipe3(context, new Object[3]);
+        String pseudo = signedInWithRecipe3(context, new Object[3]);
         try {
-            // The helper's add gives the recipe no category, so its page saves it, under its dish type's category.
+            // The helper's add gives the recipe no category; its page saves it under its dish type's category.
             ContentActivity page = Robolectric.buildActivity(ContentActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://content?id=3"))).setup().get();
             TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(page.getWindow().getDecorView(), "Mousse au chocolat") != null);
             shadowOf(page).clickMenuItem(R.id.menu_favorite);
             TestServer.INSTANCE.awaitMain(15_000, () -> { System.gc(); return AppRunner.texts(page).contains("Saved in your cookbook: Dessert"); });
-            // The tab loads the cookbook and the categories from the server; that category's tab lists the recipe.
+            // The server files it there, so the tab's reload keeps it under that category's tab.
+            assertTrue(TestServer.INSTANCE.read(UrlBuilder.getCookbook(context, pseudo, "Secret-pass1")).contains("\"recipeCategoryId\":\"2d65ed91-6e30-4912-ba58-821b5e1e18dc\""));
             HomeActivity host = cookbookTab();
-            ((View) AppRunner.find(host.findViewById(R.id.tabs), "Dessert").getParent()).performClick();
+            ((View) AppRunner.find(host.findViewById(R.id.tabs), "Desserts").getParent()).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            assertTrue(AppRunner.texts(host.findViewById(R.id.recyclerview_cookbook)).contains("Mousse au chocolat"));
+            RecyclerView list = host.findViewById(R.id.recyclerview_cookbook);
+            assertTrue(list.getVisibility() == View.VISIBLE && AppRunner.texts(list).contains("Mousse au chocolat"));
         } finally {
             UserManager.getInstance().logout(context);
         }
