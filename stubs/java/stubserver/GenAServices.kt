@@ -124,6 +124,11 @@ internal class GenAServices(private val data: Data, private val state: State) {
             data.recipe(id) ?: throw ApiError(404, "recipe-not-found")
             if (id !in a.favorites) a.favorites.add(id)
             c.query["Comment"]?.let { a.notes[id] = it }
+            // The recipe is filed under the account's category that the app sends (Gen B: by the recipe's dish type).
+            a.categories.firstOrNull { it.id == c.query["CategoryGuid"] }?.let { category ->
+                a.categories.forEach { it.recipes.remove(id) }
+                category.recipes.add(id)
+            }
             success("added")
         }
         // The drawer app names the recipe by its guid; Gen B by its id, or its ids separated by commas (RecipeIds).
