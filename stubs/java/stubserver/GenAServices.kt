@@ -17,7 +17,8 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlin.math.roundToInt
 
 internal class GenAServices(private val data: Data, private val state: State) {
-    private val shoppingLists = HashMap<String, MutableList<String>>()
+    /** Each account's shopping list: the recipes added, each with its ingredients not yet deleted. */
+    private val shoppingLists = HashMap<String, LinkedHashMap<String, MutableList<Item>>>()
     /** The reviews written here, by recipe id (the person is the author's username). */
     private val ownReviews = mutableListOf<Pair<String, SeedReview>>()
     private val pushTopics = HashMap<String, String>()
@@ -130,17 +131,26 @@ internal class GenAServices(private val data: Data, private val state: State) {
             if (a.favorites.removeAll(ids)) success("removed") else error("Not in the cookbook")
         }
         "GetShoppingList" -> withAccount(c) { a ->
-            val recipes = shoppingLists[a.id].orEmpty().mapNotNull { data.recipe(it) }
-            obj("data" to obj("totalItems" to recipes.size, "adServer" to adServer(name), "items" to recipes.map { r ->
+            val recipes = shoppingLists[a.id].orEmpty().mapNotNull { (id, items) -> data.recipe(id)?.let { it to items } }
+            obj("data" to obj("totalItems" to recipes.size, "adServer" to adServer(name), "items" to recipes.map { (r, items) ->
                 obj("category" to obj("guid" to r.id, "label" to r.title),
-                    "ingredients" to r.items.map { obj("guid" to it.ingredient.id, "title" to it.ingredient.single, "quantity" to quantity(it)) })
+                    "ingredients" to items.map { obj("guid" to it.ingredient.id, "title" to it.ingredient.single, "quantity" to quantity(it)) })
             }))
         }
         "AddIngredientsRecipeToShoppingList" -> withAccount(c) { a ->
             val id = "r" + (c.query["RecipeId"] ?: badParameter())
-            data.recipe(id) ?: throw ApiError(404, "recipe-not-found")
-            shoppingLists.getOrPut(a.id) { mutableListOf() }.let { if (id !in it) it.add(id) }
+            val r = data.recipe(id) ?: throw ApiError(404, "recipe-not-found")
+            shoppingLists.getOrPut(a.id) { LinkedHashMap() }.getOrPut(id) { r.items.toMutableList() }
             success("added")
+        }
+        // IngredientList: ingredient guids separated by commas; each leaves every recipe of the list that holds it, and a
+        // recipe left with no ingredient leaves the list.
+        "RemoveIngredientsFromShoppingList" -> withAccount(c) { a ->
+            val guids = c.query["IngredientList"].orEmpty().split(',').filter { it.isNotBlank() }
+            val list = shoppingLists[a.id] ?: LinkedHashMap()
+            val removed = list.values.map { items -> items.removeAll { it.ingredient.id in guids } }.any { it }
+            list.values.removeAll { it.isEmpty() }
+            if (removed) success("removed") else error("Not in the shopping list")
         }
         "RemoveAllIngredientsFromShoppingList" -> withAccount(c) { a -> shoppingLists.remove(a.id); success("removed") }
         "SetUserRecipeReview" -> withAccount(c) { a ->

@@ -131,6 +131,27 @@ public class DrawerAppScreensTest {
 		GenAServer.await(() -> shows(list.getWindow().getDecorView(), "citron"));
 	}
 
+	@Test
+	public void aCheckedIngredientDeletedFromTheShoppingListIsGoneFromTheServersList() throws Exception {
+		GenAServer.register("cook10", "Secret-123");
+		String user = "SiteId=1&UserLogin=cook10&UserPassword=Secret-123";
+		GenAServer.get("/webservices/json.svc/AddIngredientsRecipeToShoppingList?" + user + "&RecipeId=12"); // Limonade maison
+		MarmitonApplication.getInstance().setUser(new com.calvifen.marmiton.object.MarmitonUser("cook10", "Secret-123"));
+		final Activity list = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ShoppingListActivity.class)).front();
+		GenAServer.await(() -> shows(list.getWindow().getDecorView(), "citron"));
+
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+		list.getWindow().getDecorView().findViewsWithText(found, "citron", android.view.View.FIND_VIEWS_WITH_TEXT);
+		android.view.View row = found.get(0);
+		while (row.getId() != R.id.ingredient_layout) row = (android.view.View) row.getParent();
+		row.performClick(); // ticks it
+		Shadows.shadowOf(list).clickMenuItem(R.id.menu_delete);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // the checked ones
+		GenAServer.await(() -> list.getString(R.string.success_deleting_ingredients).equals(ShadowToast.getTextOfLatestToast()));
+		String left = GenAServer.get("/webservices/json.svc/GetShoppingList?" + user);
+		assertTrue(left.contains("sucre") && !left.contains("citron"));
+	}
+
 	/** The screen that the activity started last, started from that intent. */
 	private static <T extends Activity> T next(Activity from, Class<T> screen) {
 		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
