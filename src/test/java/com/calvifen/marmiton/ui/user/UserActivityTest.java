@@ -29,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import start.AppRunner;
 import testutil.TestServer;
@@ -119,10 +117,8 @@ public class UserActivityTest {
         TestServer.INSTANCE.awaitMain(15_000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertTrue(AppRunner.texts(activity).contains(activity.getString(R.string.thanks_for_registering)));
 
-        try (InputStream in = new URL(server + "/webservices/json.svc/GetUser?UserLogin=" + name + "&UserPassword=Secret-pass1").openStream()) {
-            String user = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(user, user.contains("\"email\":\"" + name + "@mail.fr\""));
-        }
+        String user = TestServer.INSTANCE.read(server + "/webservices/json.svc/GetUser?UserLogin=" + name + "&UserPassword=Secret-pass1");
+        assertTrue(user, user.contains("\"email\":\"" + name + "@mail.fr\""));
     }
 
     @Test
@@ -141,17 +137,13 @@ public class UserActivityTest {
         signup.findViewById(R.id.text_signup).performClick();
         TestServer.INSTANCE.awaitMain(15_000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertTrue(AppRunner.texts(activity).contains(activity.getString(R.string.thanks_for_registering)));
-        try (InputStream in = new URL(server + "/webservices/json.svc/GetUser?UserLogin=Local_User&UserPassword=Secret-pass1").openStream()) {
-            String user = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(user, user.contains("\"email\":\"local.user@example.com\""));
-        }
+        String user = TestServer.INSTANCE.read(server + "/webservices/json.svc/GetUser?UserLogin=Local_User&UserPassword=Secret-pass1");
+        assertTrue(user, user.contains("\"email\":\"local.user@example.com\""));
 
         // Once an account is linked to that Facebook user, the same button signs it in.
         String name = "genb" + System.nanoTime() % 1_000_000;
-        String guid;
-        try (InputStream in = new URL(server + "/webservices/json.svc/CreateUser?UserLogin=" + name + "&UserPassword=Secret-pass1&UserEmail=" + name + "@mail.fr").openStream()) {
-            guid = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getJSONArray("items").getJSONObject(0).getString("guid");
-        }
+        String guid = new JSONObject(TestServer.INSTANCE.read(server + "/webservices/json.svc/CreateUser?UserLogin=" + name + "&UserPassword=Secret-pass1&UserEmail=" + name + "@mail.fr"))
+                .getJSONObject("data").getJSONArray("items").getJSONObject(0).getString("guid");
         new URL(server + "/webservices/json.svc/LinkAccountToFb?UserId=" + guid + "&FacebookId=" + Profile.getCurrentProfile().getId()).openStream().close();
         final UserActivity again = open(0);
         tab(again, UserLoginFragment.class).findViewById(R.id.button_facebook).performClick();

@@ -21,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import testutil.TestServer;
 
@@ -47,11 +44,9 @@ public class PostAnnotationActivityTest {
         // Collections while the post fetches the recipe, which is not stored yet.
         TestServer.INSTANCE.awaitMain(30_000, () -> { System.gc(); return shadowOf(activity).getResultCode() == Activity.RESULT_OK; });
 
-        try (InputStream in = new URL(server + "/webservices/json.svc/GetCookbookByUserLogin?VersionNumber=1&UserLogin=" + name
-                + "&UserPassword=Secret-pass1").openStream()) {
-            String cookbook = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(cookbook, cookbook.contains("\"title\":\"Ratatouille\"") && cookbook.contains("\"privateComment\":\"Moins de sel\""));
-        }
+        String cookbook = TestServer.INSTANCE.read(server + "/webservices/json.svc/GetCookbookByUserLogin?VersionNumber=1&UserLogin=" + name
+                + "&UserPassword=Secret-pass1");
+        assertTrue(cookbook, cookbook.contains("\"title\":\"Ratatouille\"") && cookbook.contains("\"privateComment\":\"Moins de sel\""));
         UserManager.getInstance().logout(context);
     }
 }

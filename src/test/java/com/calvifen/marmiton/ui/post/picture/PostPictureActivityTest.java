@@ -26,9 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.net.URL;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import start.AppRunner;
 import testutil.TestServer;
@@ -80,7 +78,7 @@ public class PostPictureActivityTest {
 
         activity.findViewById(R.id.text_validate).performClick();
         TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(activity).contains(activity.getString(R.string.picture_receive)));
-        String pictures = new Scanner(new URL(server + "/webservices/json.svc/GetRecipePicturesByRecipeId?RecipeId=4").openStream()).useDelimiter("\\A").next();
+        String pictures = TestServer.INSTANCE.read(server + "/webservices/json.svc/GetRecipePicturesByRecipeId?RecipeId=4");
         assertTrue(pictures, pictures.contains("/pictures/Photo-"));
         UserManager.getInstance().logout(context);
     }
