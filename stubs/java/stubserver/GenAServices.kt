@@ -101,12 +101,17 @@ internal class GenAServices(private val data: Data, private val state: State) {
         "CreateUser" -> state.createAccount(c.query["UserEmail"].orEmpty(), c.query["UserLogin"].orEmpty(), c.query["UserPassword"].orEmpty())
             .let { (a, why) -> if (a != null) user(c, a) else error(why!!, 32) }
         "GetCookbookByUserLogin" -> if (c.query["VersionNumber"] == "1") withAccount(c) { a ->
-            // Gen B's cookbook: the recipes themselves, each with the note its owner wrote (an annotation).
-            val page = list(c, a.favorites.mapNotNull { data.recipe(it) }, name).jsonObject
+            // Gen B's cookbook: the recipes themselves, each with the note its owner wrote (an annotation). IsPrivate=true
+            // asks for the user's own recipes (those it wrote: no account's username is a data set author's name),
+            // RecipeCategoryId for those filed under that category of the account.
+            fun own(guid: String) = data.recipe(guid)?.author?.name.equals(a.username, true)
+            val category = c.query["RecipeCategoryId"]?.let { id -> a.categories.firstOrNull { it.id == id }?.recipes.orEmpty() }
+            val page = list(c, a.favorites.filter { (c.query["IsPrivate"] != "true" || own(it)) && (category == null || it in category) }
+                .mapNotNull { data.recipe(it) }, name).jsonObject
             val d = page.getValue("data").jsonObject
             obj("data" to JsonObject(d + ("items" to j(d.getValue("items").jsonArray.map {
                 val guid = it.jsonObject.getValue("guid").jsonPrimitive.content
-                JsonObject(it.jsonObject + ("privateComment" to j(a.notes[guid])) +
+                JsonObject(it.jsonObject + ("privateComment" to j(a.notes[guid])) + ("isPrivate" to j(own(guid))) +
                     ("recipeCategoryId" to j(a.categories.firstOrNull { g -> guid in g.recipes }?.id)))
             }))))
         }
