@@ -197,7 +197,7 @@ public class CacheHandler {
 
 	
 	// Save greatClassic 
-	public static void saveGreatClassic(final Context context, final GreatClassic greatClassic){
+	public static Thread saveGreatClassic(final Context context, final GreatClassic greatClassic){
 		
 		Thread t = new Thread(){
 			public void run(){
@@ -244,6 +244,7 @@ public class CacheHandler {
 		};
 		
 		t.start();
+		return t;
 	}
 	
 	/**

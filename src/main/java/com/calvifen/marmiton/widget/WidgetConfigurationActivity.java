@@ -170,7 +170,12 @@ public class WidgetConfigurationActivity extends WidgetConfigurationAbstractActi
             ArrayList<GreatClassic> greatClassics = ((GreatClassicsRequestTask) requestTask).getGreatClassics();
             if (greatClassics != null && !greatClassics.isEmpty()) {
                 for (GreatClassic greatClassic : greatClassics) {
-                    CacheHandler.saveGreatClassic(this, greatClassic);
+                    // The list below is read from the cache: each classic is written before it is read.
+                    try {
+                        CacheHandler.saveGreatClassic(this, greatClassic).join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
                 loadGreatClassicsList();
                 return;

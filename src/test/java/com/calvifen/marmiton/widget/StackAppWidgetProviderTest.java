@@ -106,7 +106,12 @@ public class StackAppWidgetProviderTest {
 		final android.app.Dialog choices = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		Shadows.shadowOf((android.app.AlertDialog) choices).clickOnItem(1);
 		GenAServer.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != choices);
-		Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(0);
+		// The chooser offers every classic the server sends, not only those already written to the cache.
+		int classics = new org.json.JSONObject(GenAServer.get("/webservices/json.svc/GetMustRecipeList?SiteId=1"))
+				.getJSONObject("data").getInt("totalItems");
+		android.app.AlertDialog classicsChooser = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals(classics, classicsChooser.getListView().getAdapter().getCount());
+		Shadows.shadowOf(classicsChooser).clickOnItem(0);
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
 		final RemoteViewsService.RemoteViewsFactory factory = factoryOf(app, 8);
