@@ -50,6 +50,10 @@ internal class Recipe(o: JsonObject, data: Data) {
     val eco = o.optStr("eco")
     val pictures = (1..o.int("pictures")).map { "$id-$it" }
     val video = o.optStr("video")
+    /** Its video's date (ISO), views and shares: the orders of Gen B's video tab (GetLastVideos). */
+    val videoDate = o.optStr("videoDate")
+    val videoViews = o["videoViews"]?.jsonPrimitive?.int ?: 0
+    val videoShares = o["videoShares"]?.jsonPrimitive?.int ?: 0
     val notes = o.optStr("notes")
     val items = o.getValue("items").jsonArray.map { it.jsonArray }.map { a ->
         Item(data.ingredient(a[0].jsonPrimitive.content)!!, a[1].jsonPrimitive.floatOrNull, a[2].jsonPrimitive.contentOrNull?.let { data.units.getValue(it) })

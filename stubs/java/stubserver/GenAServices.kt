@@ -218,7 +218,15 @@ internal class GenAServices(private val data: Data, private val state: State) {
         // Gen B's home tabs: videos, trending searches, the cookbook's categories (the account's book categories) and the
         // fridge's shelves (one a dish type, with the ingredients its recipes use first).
         "GetLastVideos" -> {
-            val videos = data.recipes.filter { it.video != null }
+            // In the order sent (orderBy: date, views, shares; "default" keeps the data set's order).
+            val videos = data.recipes.filter { it.video != null }.let { v ->
+                when (c.query["orderBy"]) {
+                    "date" -> v.sortedByDescending { it.videoDate }
+                    "views" -> v.sortedByDescending { it.videoViews }
+                    "shares" -> v.sortedByDescending { it.videoShares }
+                    else -> v
+                }
+            }
             val start = (c.query["startindex"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
             obj("data" to obj("totalItems" to videos.size, "adServer" to adServer(name), "items" to videos.drop(start - 1)
                 .take(c.query["itemsperpage"]?.toIntOrNull() ?: videos.size).map { JsonObject(video(c, it).jsonObject + ("recipeId" to j(num(it.id)))) }))
@@ -282,7 +290,7 @@ internal class GenAServices(private val data: Data, private val state: State) {
         "videoId" to num(r.id), "duration" to (r.prep + r.cook) * 60, "title" to r.title, "thumbnail" to c.picture("video-" + r.id),
         "url" to c.base + "/videos/" + r.video, "sdURL" to c.base + "/videos/" + r.video,
         "pageUrl" to c.base + "/recipes/" + r.id, "pageURL" to c.base + "/recipes/" + r.id,
-        "text" to r.steps.joinToString("\n") { it.text }, "difficulty" to r.difficulty,
+        "text" to r.steps.joinToString("\n") { it.text }, "difficulty" to r.difficulty, "viewCount" to r.videoViews, "shareCount" to r.videoShares,
         "recipeId" to num(r.id), "hdURL" to c.base + "/videos/" + r.video, "pagedURL" to c.base + "/recipes/" + r.id,
     )
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import start.AppRunner;
 import testutil.TestServer;
 
-/** Gen B's home tabs, started as the app starts them: by their deep links (home, search, cookbook, fridge). */
+/** Gen B's home tabs, started as the app starts them: by their deep links (home, search, videolist, cookbook, fridge). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
@@ -99,6 +99,26 @@ public class HomeFragmentTest {
         List<String> rows = rows(list);
         // The home blocks (the data set's selections), the deals' swipe cell, the recipes and an ad slot among them.
         assertTrue(rows.containsAll(Arrays.asList("Cuisine végétarienne", "Bons plans", "Poêle à crêpes", "Quiche lorraine", "Ad", "Limonade maison")));
+    }
+
+    /** The video titles among the rows, in their order. */
+    private static List<String> videoTitles(RecyclerView list) {
+        List<String> titles = rows(list);
+        titles.retainAll(Arrays.asList("Quiche lorraine", "Mousse au chocolat", "Bœuf bourguignon"));
+        return titles;
+    }
+
+    @Test
+    public void videoTabSortedByMostViewedListsTheMostViewedFirst() {
+        HomeActivity host = start("marmiton://videolist");
+        RecyclerView list = host.findViewById(R.id.recyclerview_video);
+        // The default order: the data set's.
+        TestServer.INSTANCE.awaitMain(15_000, () -> list.getAdapter() != null && videoTitles(list).size() == 3);
+        assertEquals(Arrays.asList("Quiche lorraine", "Mousse au chocolat", "Bœuf bourguignon"), videoTitles(list));
+        // The sort menu's "Most viewed" reloads the list in the order of the views that each video shows.
+        shadowOf(host).clickMenuItem(R.id.menu_view);
+        TestServer.INSTANCE.awaitMain(15_000, () -> videoTitles(list).equals(Arrays.asList("Mousse au chocolat", "Bœuf bourguignon", "Quiche lorraine")));
+        assertTrue(rows(list).containsAll(Arrays.asList("5400 views", "1200 views", "800 views")));
     }
 
     // The managers hold their listeners weakly: the test keeps them.
