@@ -460,6 +460,12 @@ public final class AppRunner {
                 View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
         }
+        // Drawn at the clock's time, as the display draws (the window's drawing time stays 0 on the JVM host): a view
+        // animation shows as it stands now, e.g. a fade held at its end by fillAfter, not at its start.
+        Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) {
+            org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.view.animation.AnimationUtils.currentAnimationTimeMillis());
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         file.getAbsoluteFile().getParentFile().mkdirs();
