@@ -140,6 +140,9 @@ class MarmitonApplication : Application() {
         com.nostra13.universalimageloader.core.ImageLoader.getInstance()
             .init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this))
 
+        // Gen B's user, signed in at the last run (its prefs and database), is signed in again and its cookbook refreshed.
+        com.calvifen.marmiton.base.model.manager.UserManager.getInstance().init(this)
+
         // Disable Dark Mode
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
     }
@@ -252,8 +255,8 @@ class MarmitonApplication : Application() {
             com.bumptech.glide.request.target.ViewTarget.setTagId(com.calvifen.marmiton.base.R.id.glide_tag)
         }
 
-        /** Recipes in the signed-in user's cookbook, as the last cookbook call counted them. */
-        @JvmField var cookbookRecipesCount: Int? = null
+        /** Recipes in the signed-in user's cookbook, as the last cookbook call counted them (0 before one has). */
+        @JvmField var cookbookRecipesCount: Int? = 0
         /** When the schemizer last ran. */
         @JvmField var lastSchemizerCall: java.util.Date? = null
         @JvmField var sAdvertisingId: String? = null
