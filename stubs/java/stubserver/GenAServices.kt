@@ -53,10 +53,22 @@ internal class GenAServices(private val data: Data, private val state: State) {
         "GetTopInternautes" -> list(c, data.recipes.sortedByDescending { rating(it) }, name)
         "GetRecipeSearch" -> {
             val words = norm(c.query["KeyWord"].orEmpty()).split(' ').filter { it.isNotBlank() }
+            // Gen B's ingredient chips: names separated by spaces, each read as the longest name of the data set at its word.
+            val ingredients = mutableListOf<Ingredient?>()
+            var rest = norm(c.query["Ingredient"].orEmpty()).trim()
+            while (rest.isNotEmpty()) {
+                val i = data.ingredients.filter { "$rest ".startsWith(norm(it.single) + " ") }.maxByOrNull { it.single.length }
+                ingredients += i
+                rest = rest.drop(i?.let { norm(it.single).length } ?: (rest.indexOf(' ') + 1).takeIf { it > 0 } ?: rest.length).trim()
+            }
             list(c, data.recipes.filter { r -> words.all { r.haystack.contains(it) } }.filter { r -> data.filters.all { f ->
                 // Gen B's filter panel: each filter's values (GetFilters' queryKey and queryValue), separated by spaces.
                 c.query[f.id].orEmpty().split(' ').filter { it.isNotBlank() }.let { v -> v.isEmpty() || v.any { state.matches(r, f.id, it) } }
             } }.filter { r ->
+                // Gen B's other filters (GetFilters): the least review mark, the ingredients held, the Nutri-Score grades.
+                c.int("Rating").let { it == null || rating(r) >= it } && ingredients.all { i -> r.items.any { it.ingredient == i } } &&
+                    c.query["NutriScore"].orEmpty().split(' ').filter { it.isNotBlank() }.let { v -> v.isEmpty() || r.nutri in v }
+            }.filter { r ->
                 // The drawer app's advanced search: its dish type's key, "all" (or "0" before one is picked) for any dish.
                 c.query["DishType"].let { it == null || it == "all" || it == "0" || state.matches(r, "dishType", it) }
             }, name)
@@ -190,11 +202,20 @@ internal class GenAServices(private val data: Data, private val state: State) {
             val videos = data.recipes.filter { it.video != null && it.dishType == (c.query["CategoryToken"] ?: c.query["Theme"]) }
             obj("data" to obj("totalItems" to videos.size, "adServer" to adServer(name), "items" to videos.map { video(c, it) }))
         }
-        // Gen B's search filters: the data set's, each a grid of values that the search takes under the filter's id.
-        "GetFilters" -> obj("data" to obj("totalItems" to data.filters.size, "items" to data.filters.mapIndexed { i, f ->
-            obj("id" to i + 1, "order" to i + 1, "title" to f.title, "type" to 0, "allowMultiSelection" to true, "hidden" to false,
-                "queryKey" to f.id, "values" to f.values.mapIndexed { j, (id, label) -> obj("id" to id, "label" to label, "order" to j + 1, "queryValue" to id) })
-        }))
+        // Gen B's search filters: the data set's, each a grid of values that the search takes under the filter's id, then
+        // those that the recipes back: the least review mark (stars, one value), their ingredients (chips picked from the
+        // fridge's shelves) and their Nutri-Score grades (a cell of the grade's colour each).
+        "GetFilters" -> {
+            val colours = mapOf("a" to "#038141", "b" to "#85BB2F", "c" to "#FECB02", "d" to "#EE8100", "e" to "#E63E11")
+            val filters = data.filters.map { it to 0 } + listOf(
+                Filter("Rating", "Note", (1..5).map { "$it" to if (it < 5) "$it/5 et plus" else "5/5" }) to 5,
+                Filter("Ingredient", "Ingrédients", emptyList()) to 1,
+                Filter("NutriScore", "Nutri-Score", data.recipes.mapNotNull { it.nutri }.distinct().sorted().map { it to colours.getValue(it) }) to 6)
+            obj("data" to obj("totalItems" to filters.size, "items" to filters.mapIndexed { i, (f, type) ->
+                obj("id" to i + 1, "order" to i + 1, "title" to f.title, "type" to type, "allowMultiSelection" to (type != 5), "hidden" to false,
+                    "queryKey" to f.id, "values" to f.values.mapIndexed { j, (id, label) -> obj("id" to id, "label" to label, "order" to j + 1, "queryValue" to id) })
+            }))
+        }
         // Gen B's lists: a selection (SelectionId: its rank from 1, as the great classics) and the recipes in season.
         "GetRecipeListBySelectionIdAndRecipeType" -> {
             val s = data.selections.getOrNull((c.int("SelectionId") ?: 0) - 1) ?: throw ApiError(404, "selection-not-found")

@@ -821,7 +821,7 @@ public class UrlBuilder {
                         boolean allowMultiSelection = filter.isAllowMultiSelection();
 
                         if (filter.getType() == 1) { // Ingredient filter
-                            ArrayList<FridgeIngredient> fridgeIngredients = search.getFiltersIngredients().valueAt(positionFilter);
+                            ArrayList<FridgeIngredient> fridgeIngredients = search.getFiltersIngredients().get(filters.keyAt(positionFilter));
 
                             if (queryKey != null && fridgeIngredients != null && !queryKey.trim().isEmpty() && fridgeIngredients.size() > 0) {
                                 boolean isKeyWord = queryKey.toLowerCase().equals("keyword");
