@@ -40,11 +40,8 @@ public class FiltersFragmentTest {
 
     @Test
     public void theFilterPanelNarrowsTheSearch() {
-        TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
-        final SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://search_keywords?keywords=oeuf"))).setup().get();
+        final SearchResultsActivity activity = search("oeuf", "Quiche lorraine");
         final View window = activity.getWindow().getDecorView();
-        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(window, "Quiche lorraine") != null);
 
         // The panel lists the data set's filters; the user picks the dish type "Dessert" and applies it.
         shadowOf(activity).clickMenuItem(R.id.menu_filters);
@@ -58,11 +55,8 @@ public class FiltersFragmentTest {
 
     @Test
     public void theRatingFilterKeepsTheRecipesMarkedAtLeastAsHigh() {
-        TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
-        final SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://search_keywords?keywords=tomate"))).setup().get();
+        final SearchResultsActivity activity = search("tomate", "Gaspacho andalou");
         final View window = activity.getWindow().getDecorView();
-        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(window, "Gaspacho andalou") != null);
 
         // The user scrolls the panel to the rating filter and taps its 4th star of 5: the gazpacho's reviews mark it 3/5.
         shadowOf(activity).clickMenuItem(R.id.menu_filters);
@@ -105,6 +99,15 @@ public class FiltersFragmentTest {
         adapter.addFilterValue(colours, new ArrayList<>(colours.getValues()).get(0));
         results = TestServer.INSTANCE.read(UrlBuilder.getRecipeSearch(context, search, null));
         assertTrue(results.contains("\"totalItems\":1") && results.contains("Ratatouille"));
+    }
+
+    /** The results of a search by its deep link, against the stand-in server, once the given recipe shows. */
+    private static SearchResultsActivity search(String keywords, String shown) {
+        TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
+        SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://search_keywords?keywords=" + keywords))).setup().get();
+        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(activity.getWindow().getDecorView(), shown) != null);
+        return activity;
     }
 
     /** A finger's tap on the view, at the given part of its width, as the screen delivers it to the window. */
