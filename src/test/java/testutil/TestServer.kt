@@ -5,6 +5,11 @@ import android.os.Looper
 import app.core.EnvironmentHolder
 import app.prefs.SharedPrefsProvider
 import app.core.PresenterLocator
+import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse2
+import com.calvifen.marmiton.base.model.WS.response.UserResponse
+import com.calvifen.marmiton.base.model.entity.Recipe
+import com.calvifen.marmiton.base.model.manager.ThreadManager
+import com.calvifen.marmiton.base.model.manager.UserManager
 import com.calvifen.marmiton.shared.logic.account.AccountEntity
 import core.Environment
 import java.time.LocalDate
@@ -73,5 +78,29 @@ object TestServer {
                 "$name@mail.example", "Secret-pass1", name, false, false, null, LocalDate.of(1990, 5, 14), {}, ok, ko
             )
         }.getOrThrow()
+    }
+
+    /** Gen B's managers hold their listeners weakly: the last sign-in's are kept here. */
+    private var genBListeners: List<Any> = emptyList()
+
+    /** Signs a new account up and in through Gen B's UserManager, as its sign-up and log-in screens do; returns its pseudo. */
+    fun signInGenBUser(context: Context): String {
+        start(context)
+        val pseudo = "genb" + System.nanoTime() % 1_000_000
+        val done = arrayOfNulls<Any>(2)
+        val signup = object : UserManager.UserManagerListener {
+            override fun onLoadSuccess(response: UserResponse) { done[0] = response }
+            override fun onLoadError(error: Int) { done[0] = error }
+        }
+        val login = object : ThreadManager.ManagerListener<Recipe> {
+            override fun onLoadSuccess(response: MarmitonResponse2<Recipe>?) { done[1] = response }
+            override fun onLoadError(error: Int) { done[1] = error }
+        }
+        genBListeners = listOf<Any>(signup, login)
+        UserManager.getInstance().postUser(context, pseudo, "Secret-pass1", "$pseudo@mail.example", signup)
+        awaitMain { done[0] != null }
+        UserManager.getInstance().getUser(context, pseudo, "Secret-pass1", login)
+        awaitMain { done[1] != null }
+        return pseudo
     }
 }

@@ -2,11 +2,7 @@ package com.calvifen.marmiton.androidApp
 
 import androidx.appcompat.app.AppCompatDelegate
 import app.core.EnvironmentHolder
-import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse2
-import com.calvifen.marmiton.base.model.WS.response.UserResponse
 import com.calvifen.marmiton.base.model.database.DatabaseManager
-import com.calvifen.marmiton.base.model.entity.Recipe
-import com.calvifen.marmiton.base.model.manager.ThreadManager
 import com.calvifen.marmiton.base.model.manager.UserManager
 import core.Environment
 import coroutines.AppDependencies
@@ -22,9 +18,6 @@ import testutil.TestServer
 
 @RunWith(RobolectricTestRunner::class)
 class MarmitonApplicationTest {
-    // Gen B's managers hold their listeners weakly: the test keeps them.
-    private var signup: UserManager.UserManagerListener? = null
-    private var login: ThreadManager.ManagerListener<Recipe>? = null
 
     @Test
     fun onCreateRunsWholeAndTheLauncherStarts() {
@@ -43,22 +36,9 @@ class MarmitonApplicationTest {
     @Test
     fun aGenBUserSignedInIsSignedInAgainWhenTheAppStartsAgain() {
         val app = RuntimeEnvironment.getApplication() as MarmitonApplication
-        TestServer.start(app)
-        val pseudo = "again" + System.nanoTime() % 1_000_000
-        val done = arrayOfNulls<Any>(2)
-        signup = object : UserManager.UserManagerListener {
-            override fun onLoadSuccess(response: UserResponse) { done[0] = response }
-            override fun onLoadError(error: Int) { done[0] = error }
-        }
-        login = object : ThreadManager.ManagerListener<Recipe> {
-            override fun onLoadSuccess(response: MarmitonResponse2<Recipe>?) { done[1] = response }
-            override fun onLoadError(error: Int) { done[1] = error }
-        }
         try {
-            UserManager.getInstance().postUser(app, pseudo, "Secret-pass1", "$pseudo@mail.example", signup)
-            TestServer.awaitMain { done[0] != null }
-            UserManager.getInstance().getUser(app, pseudo, "Secret-pass1", login)
-            TestServer.awaitMain { done[1] != null && DatabaseManager.getInstance(app).hasUserWithId(pseudo) }
+            val pseudo = TestServer.signInGenBUser(app)
+            TestServer.awaitMain { DatabaseManager.getInstance(app).hasUserWithId(pseudo) }
             // The process ends: the user held in memory goes, the prefs and the database stay; then Android starts the app.
             UserManager.getInstance().setUser(app, null)
             app.onCreate()

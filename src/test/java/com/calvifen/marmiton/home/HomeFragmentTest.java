@@ -17,8 +17,6 @@ import android.support.design.widget.NavigationView;
 
 import com.calvifen.marmiton.base.model.WS.UrlBuilder;
 import com.calvifen.marmiton.base.model.WS.response.BooleanResponse;
-import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse2;
-import com.calvifen.marmiton.base.model.WS.response.UserResponse;
 import com.calvifen.marmiton.base.model.database.DatabaseManager;
 import com.calvifen.marmiton.base.model.entity.Recipe;
 import com.calvifen.marmiton.base.model.manager.CookbookManager;
@@ -122,8 +120,6 @@ public class HomeFragmentTest {
     }
 
     // The managers hold their listeners weakly: the test keeps them.
-    private UserManager.UserManagerListener signup;
-    private ThreadManager.ManagerListener<Recipe> login;
     private ThreadManager.BooleanManagerListener added;
 
     @Test
@@ -152,24 +148,11 @@ public class HomeFragmentTest {
 
     /** Signs up and logs in a new account through Gen B's managers, then adds recipe 3 to its cookbook. */
     private String signedInWithRecipe3(Context context, final Object[] done) {
-        TestServer.INSTANCE.start(context);
-        final String pseudo = "book" + System.nanoTime() % 1_000_000;
-        signup = new UserManager.UserManagerListener() {
-            public void onLoadSuccess(UserResponse response) { done[0] = response; }
-            public void onLoadError(int error) { done[0] = error; }
-        };
-        login = new ThreadManager.ManagerListener<Recipe>() {
-            public void onLoadSuccess(MarmitonResponse2<Recipe> response) { done[1] = response; }
-            public void onLoadError(int error) { done[1] = error; }
-        };
+        final String pseudo = TestServer.INSTANCE.signInGenBUser(context);
         added = new ThreadManager.BooleanManagerListener() {
             public void onLoadSuccess(BooleanResponse response) { done[2] = response; }
             public void onLoadError(int error) { done[2] = error; }
         };
-        UserManager.getInstance().postUser(context, pseudo, "Secret-pass1", pseudo + "@mail.example", signup);
-        TestServer.INSTANCE.awaitMain(15_000, () -> done[0] != null);
-        UserManager.getInstance().getUser(context, pseudo, "Secret-pass1", login);
-        TestServer.INSTANCE.awaitMain(15_000, () -> done[1] != null);
         CookbookManager.postRecipeToCookbook(context, 3, null, added);
         // Collections while the add runs; it first fetches the recipe when none is stored.
         TestServer.INSTANCE.awaitMain(15_000, () -> { System.gc(); return done[2] != null; });
