@@ -2,7 +2,8 @@
 // data set as the REST API, in the JSON shapes of base/model/WS/request (a data object with totalItems, items
 // and adServer). Served: GetRecipeById (RecipeId) and GetRecipeSearch (KeyWord, paged by Index); a recipe's
 // Gen B id is the number of its data-set id (r7 -> 7). The deal API (/reloaded/api/deal and dealsearch, HAL pages
-// of _embedded.deal) serves the data set's partner offers (utensils with a partnership), deal ids from 1 in order.
+// of _embedded.deal) serves the data set's partner offers (utensils with a partnership), deal ids from 1 in order,
+// each with its sharing (the offer's title, text and address).
 package stubserver
 
 import kotlinx.serialization.json.JsonElement
@@ -55,6 +56,7 @@ internal object GenBServices {
             "webURL" to p.string("url"),
             "buttonLink" to p.string("url"),
             "buttonText" to p.string("text"),
+            "sharing" to obj("android" to obj("subject" to u.name, "text" to p.string("text"), "stream" to p.string("url"))),
         )
     }
 
