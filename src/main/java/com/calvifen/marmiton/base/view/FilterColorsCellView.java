@@ -76,20 +76,21 @@ public class FilterColorsCellView extends View {
         int width = getWidth();
         int centerX = width/2;
         int centerY = height/2;
+        // The circles are sized from the shorter side, so a cell wider than it is tall shows them whole.
+        int size = Math.min(width, height);
 
         if ((getContext() != null && isActivated() && !isPressed()) || (!isActivated() && isPressed())) {
-            // The ring is centred on (width - 2dp)/2 with a 2dp stroke, so its outer edge touches
-            // the bounds. At 2x density with width 48: radius 22, stroke 4, outer edge 24.
-            canvas.drawCircle(centerX, centerY, (width - DimensionUtil.convertDpToPx(getContext(), 2))/2, strokePaint);
-            // The disc edge sits at width/2 - 4dp and the ring's inner edge at width/2 - 2dp,
+            // The ring is centred on (size - 2dp)/2 with a 2dp stroke, so its outer edge touches
+            // the bounds. At 2x density with size 48: radius 22, stroke 4, outer edge 24.
+            canvas.drawCircle(centerX, centerY, (size - DimensionUtil.convertDpToPx(getContext(), 2))/2, strokePaint);
+            // The disc edge sits at size/2 - 4dp and the ring's inner edge at size/2 - 2dp,
             // leaving a 2dp gap.
-            canvas.drawCircle(centerX, centerY, (width - DimensionUtil.convertDpToPx(getContext(), 8))/2, fillPaint);
+            canvas.drawCircle(centerX, centerY, (size - DimensionUtil.convertDpToPx(getContext(), 8))/2, fillPaint);
             int iconSize = Math.round(DimensionUtil.convertDpToPx(getContext(), 24));
             tickDrawable.setBounds(centerX - iconSize/2, centerY - iconSize/2, centerX + iconSize/2, centerY + iconSize/2);
             tickDrawable.draw(canvas);
         } else {
-            // The radius comes from width only, so a view shorter than it is wide clips the disc.
-            canvas.drawCircle(centerX, centerY, width/2, fillPaint);
+            canvas.drawCircle(centerX, centerY, size/2, fillPaint);
         }
     }
 
