@@ -53,9 +53,13 @@ import testutil.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
+    /** The last start's run: settle() lets the app go quiet after a click, as a user waits. */
+    private static AppRunner.Run run;
+
     private static HomeActivity start(String deeplink) {
         TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
-        return (HomeActivity) AppRunner.start(new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink))).front();
+        run = AppRunner.start(new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink)));
+        return (HomeActivity) run.front();
     }
 
     /** The texts of the list's rows, each scrolled into view in turn (only the rows on screen are laid out). */
@@ -149,14 +153,20 @@ public class HomeFragmentTest {
     /** Signs up and logs in a new account through Gen B's managers, then adds recipe 3 to its cookbook. */
     private String signedInWithRecipe3(Context context, final Object[] done) {
         final String pseudo = TestServer.INSTANCE.signInGenBUser(context);
+        save(context, 3, null, done);
+        return pseudo;
+    }
+
+    /** Adds a recipe to the cookbook under the category given (none if null). */
+    private void save(Context context, int recipeId, String category, final Object[] done) {
+        done[2] = null;
         added = new ThreadManager.BooleanManagerListener() {
             public void onLoadSuccess(BooleanResponse response) { done[2] = response; }
             public void onLoadError(int error) { done[2] = error; }
         };
-        CookbookManager.postRecipeToCookbook(context, 3, null, added);
+        CookbookManager.postRecipeToCookbook(context, recipeId, category, added);
         // Collections while the add runs; it first fetches the recipe when none is stored.
         TestServer.INSTANCE.awaitMain(15_000, () -> { System.gc(); return done[2] != null; });
-        return pseudo;
     }
 
     /** Opens the cookbook tab and waits for the recipe added and the account's categories as tabs (their own request). */
@@ -318,6 +328,29 @@ public class HomeFragmentTest {
             }
             assertEquals(Arrays.asList("Mousse au chocolat"), titles);
             assertTrue(TestServer.INSTANCE.read(UrlBuilder.getCookbook(context, pseudo, "Secret-pass1")).contains("\"recipeCategoryId\":\"b5489f97-b357-42e9-876f-541cfb53665d\""));
+        } finally {
+            UserManager.getInstance().logout(context);
+        }
+    }
+
+    @Test
+    public void aCategoryTabWithNoRecipeListsNone() {
+        Context context = RuntimeEnvironment.getApplication();
+        Object[] done = new Object[3];
+        signedInWithRecipe3(context, done);
+        try {
+            // The mousse under "Desserts", the ratatouille under "Plats"; nothing under "Entrées".
+            save(context, 3, "2d65ed91-6e30-4912-ba58-821b5e1e18dc", done);
+            save(context, 2, "b5489f97-b357-42e9-876f-541cfb53665d", done);
+            HomeActivity host = cookbookTab();
+            View tabs = host.findViewById(R.id.tabs);
+            // "Entrées" chosen while the "Plats" tab still loads its page, which comes once the app goes quiet.
+            ((View) AppRunner.find(tabs, "Plats").getParent()).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((View) AppRunner.find(tabs, "Entrées").getParent()).performClick();
+            run.settle();
+            List<String> shown = AppRunner.texts(host);
+            assertTrue(shown.toString(), shown.contains("No recipe in this category") && !shown.contains("Ratatouille") && !shown.contains("Mousse au chocolat"));
         } finally {
             UserManager.getInstance().logout(context);
         }

@@ -942,6 +942,11 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                 shouldAdd = true;
             }
 
+            // The tab (-1, before the categories come, is the "all" tab 0) and filter that this
+            // page is for.
+            final int requestedTab = Math.max(tabLayout.getSelectedTabPosition(), 0);
+            final int requestedSpinnerState = spinnerState;
+
 
             recipeListener = new ThreadManager.ManagerListener<Recipe>() {
                 @Override
@@ -978,6 +983,13 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                     if(changes)
                     {
                         Collections.sort(allRecipes);
+                    }
+
+                    // The user moved to another tab or filter while this page loaded, and
+                    // `updateAdapter` already shows that one: this page must not switch it back to
+                    // the list, such as an empty tab to the last tab's cards.
+                    if (adapter != null && (requestedTab != Math.max(tabLayout.getSelectedTabPosition(), 0) || requestedSpinnerState != spinnerState)) {
+                        return;
                     }
 
                     // On the first response the adapter does not exist yet. It is built here over
