@@ -337,7 +337,7 @@ public class HomeFragmentTest {
     public void aCategoryTabWithNoRecipeListsNone() {
         Context context = RuntimeEnvironment.getApplication();
         Object[] done = new Object[3];
-        signedInWithRecipe3(context, done);
+        TestServer.INSTANCE.signInGenBUser(context);
         try {
             // The mousse under "Desserts", the ratatouille under "Plats"; nothing under "Entrées".
             save(context, 3, "2d65ed91-6e30-4912-ba58-821b5e1e18dc", done);
