@@ -69,7 +69,7 @@ abstract class ReportDialog(val context: Context) {
                     .setTitle(context.resources.getString(R.string.transparencyreport_title,
                             SdkInfo.getInstance().version))
                     .setPositiveButton(context.resources.getString(R.string.transparencyreport_send)) { dialog, _ ->
-                        uploadReport(adapter.getSelectedReport(), completionBlock)
+                        uploadReport(adapter.getSelectedReport()) {}
                         completionBlock.invoke()
                         dialog.dismiss()
                     }
