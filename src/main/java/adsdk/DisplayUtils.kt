@@ -41,8 +41,8 @@ object DisplayUtils {
         val r = context.resources
         val dm = r.displayMetrics
         val i = getDisplayRotation(context)
-        if (i == 0 || i == 180) return dm.widthPixels > dm.heightPixels
-        else return dm.widthPixels < dm.heightPixels
+        if (i == 0 || i == 180) return dm.widthPixels < dm.heightPixels
+        else return dm.widthPixels > dm.heightPixels
     }
     @JvmStatic
     fun isScreenLocked(context: Context?): Boolean {
