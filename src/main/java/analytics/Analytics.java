@@ -40,7 +40,7 @@ public class Analytics {
     public ConsentResult consent;
     ListenerRegistry listeners;
     HashSet pendingEvents;
-    boolean scheduled;
+    volatile boolean scheduled;
     boolean enabled;
     private Debouncer throttler;
     public static long sessionStartTime;
@@ -87,7 +87,7 @@ public class Analytics {
                               final Location location) {
         queueEvent(new Event2(
                 deviceInfo, consent, category, ApiResult.fromNullable(label),
-                ApiResult.fromNullable(null), ApiResult.absent(), ApiResult.fromNullable(location)
+                ApiResult.fromNullable(value), ApiResult.absent(), ApiResult.fromNullable(location)
         ));
     }
 
@@ -119,7 +119,7 @@ public class Analytics {
         queueEvent(new Event2(
                 deviceInfo, consent, category, ApiResult.fromNullable(label),
                 ApiResult.fromNullable(value), ApiResult.fromNullable(beaconData),
-                ApiResult.fromNullable(null)
+                ApiResult.fromNullable(location)
         ));
     }
 }
