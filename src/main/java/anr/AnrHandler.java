@@ -37,7 +37,7 @@ public class AnrHandler extends Thread implements ConfigurationListener {
     /**
      * Set when the checking loop has to end
      */
-    private boolean stopped;
+    private volatile boolean stopped;
     /**
      * Empty task posted to the main thread to detect whether its message queue is still processed
      */
@@ -161,7 +161,7 @@ public class AnrHandler extends Thread implements ConfigurationListener {
     public void stopChecking() {
         // The loop tests the flag only at its top, so a sleep in progress still finishes, which
         // can take up to 5 s.
-        mainHandler.removeCallbacksAndMessages(pingTask);
+        mainHandler.removeCallbacks(pingTask);
         stopped = true;
     }
 
@@ -189,6 +189,8 @@ public class AnrHandler extends Thread implements ConfigurationListener {
                 Thread.sleep(5000);
             } catch (InterruptedException e) {  // Corrupted Thread state
                 h_2.c(TAG, String.format("Unable to call thread sleep to check possible ANR, received message %s", e.getLocalizedMessage()), e);
+                Thread.currentThread().interrupt();
+                break;
             }
             // Posted runnables carry what 0, so any runnable still queued on this handler after
             // the window counts as a hang.
