@@ -45,9 +45,10 @@ public class AnalyticsPoster {
     private void post(JSONArray batch, ResponseCallback callback) {
         int statusCode = 0;
         String error;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(System.getProperty("melvilia.api.url", SdkConfig.PROD_URL.toString()) + "/events");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
@@ -63,6 +64,8 @@ public class AnalyticsPoster {
             error = read(connection.getErrorStream());
         } catch (IOException e) {
             error = e.toString();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         Map<String, Object> result = new HashMap<>();
         result.put("error", error);
