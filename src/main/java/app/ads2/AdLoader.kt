@@ -150,7 +150,7 @@ object AdLoader {
         // The ad is loaded only from inside this callback, after the bid step has handled the
         // request.
         adUnit.prepareRequest(request) {
-            adView.loadAd(builder.build())
+            adView.loadAd(request)
         }
 
         // This keeps the flow open after an ad is delivered and only logs on cancellation. The ad
@@ -171,7 +171,7 @@ object AdLoader {
             MarmitonApplication.instance.sessionStart = System.currentTimeMillis()
             val adType = AdType.INTERSTITIAL
             return loadInterstitialFlow(context, adType, null)
-                .catch { interstitialLoading = false }
+                .catch { interstitialLoading = false; throw it }
                 .onCompletion { interstitialLoading = false }
                 .onEach { interstitialLoading = false }
         } else {
