@@ -153,7 +153,7 @@ public class AdmaxConfigUtil {
                                 adtype = AdType.BANNER;
                             }
                             String size = csmConfig.has(SIZE_KEY) ? csmConfig.getString(SIZE_KEY) : "";
-                            String platform = csmConfig.has(PLATFORM_KEY) ? csmConfig.getString(PLATFORM_KEY).toUpperCase() : "";
+                            String platform = csmConfig.has(PLATFORM_KEY) ? csmConfig.getString(PLATFORM_KEY).toUpperCase(Locale.ROOT) : "";
                             adUnitConfigList.add(new AdUnitConfig(publisherId, adunitId, adtype, size, platform));
                         }
                     }
