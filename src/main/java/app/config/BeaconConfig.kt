@@ -99,19 +99,19 @@ class BeaconConfig(private val preferences: SharedPreferences) {
     }
 
     fun setMaxEventsDetectedArraySize(value: Int) {
-        preferences.edit().putInt(BEACON_PROCESSING_INTERVAL, value).apply()
+        preferences.edit().putInt(BEACON_MAX_EVENTS_DETECTED_ARRAY_SIZE, value).apply()
     }
 
     fun getMaxEventsDetectedArraySize(): Int {
-        return preferences.getInt(BEACON_PROCESSING_INTERVAL, 60)
+        return preferences.getInt(BEACON_MAX_EVENTS_DETECTED_ARRAY_SIZE, 60)
     }
 
     fun setSignificantDistanceChange(value: Int) {
-        preferences.edit().putInt(BEACON_PROCESSING_INTERVAL, value).apply()
+        preferences.edit().putInt(BEACON_SIGNIFICANT_DISTANCE_CHANGE, value).apply()
     }
 
     fun getSignificantDistanceChange(): Int {
-        return preferences.getInt(BEACON_PROCESSING_INTERVAL, 15)
+        return preferences.getInt(BEACON_SIGNIFICANT_DISTANCE_CHANGE, 15)
     }
 
     /**
