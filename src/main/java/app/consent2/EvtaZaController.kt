@@ -26,7 +26,7 @@ class EvtaZaController : IEvtaZa {
             ?: LogManager.debug(TAG, "Module not init")
     }
 
-    @RequiresApi(Build.VERSION_CODES.S)
+    @RequiresApi(Build.VERSION_CODES.Q)
     override fun requestBackgroundLocPermissionUsingDialog(activity: Activity?): Boolean {
         val evtaZa = ProximityKitFacade.locationDialog
         if (evtaZa != null) {
