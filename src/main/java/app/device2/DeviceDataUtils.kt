@@ -149,8 +149,8 @@ object DeviceDataUtils {
                 val previousValue = sentParams.getString(key)
 
                 // Comparaison pour les valeurs numériques
-                if (TextUtils.isDigitsOnly(currentValue) &&
-                    currentValue.toFloat() == previousValue.toFloat()
+                if (currentValue.isNotEmpty() && TextUtils.isDigitsOnly(currentValue) &&
+                    currentValue.toFloat() == previousValue.toFloatOrNull()
                 ) {
                     // Digit-only values are compared as numbers, so "29" and "029" count as equal.
                     // Values like "2.5.25" or "true" fall through to plain string comparison.
