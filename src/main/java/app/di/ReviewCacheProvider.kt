@@ -8,7 +8,7 @@ import com.calvifen.marmiton.shared.core.cache.CacheRepository
 import yj.h_2
 
 /**
- * Builds CacheWithLoggedFallback from a looked-up CacheRepository plus the DiModule.getCache()
+ * Builds CacheWithLoggedFallback from a looked-up CacheRepository plus the DiModule.cache
  * decoder.
  */
 internal object ReviewCacheProvider: (h_2<*>) -> CacheWithLoggedFallback {
@@ -16,7 +16,7 @@ internal object ReviewCacheProvider: (h_2<*>) -> CacheWithLoggedFallback {
         return with(singleton) {
             CacheWithLoggedFallback(
                 cache = c().f(d_2(r_2.d(ReviewCacheDependencyToken().a()) as i_2<CacheRepository>, CacheRepository::class.java), null),
-                decoder = DiModule.getCache()
+                decoder = DiModule.cache
             )
         }
     }
