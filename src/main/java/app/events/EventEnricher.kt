@@ -170,7 +170,7 @@ class EventEnricher(
                                 logger.verbose { "EventEnricher: Event properties list contains other types" }
                             }
                             Observable.fromIterable(nestedProps)
-                                .flatMapSingle(NestedPropertiesEnricher())
+                                .concatMapEager { nested -> NestedPropertiesEnricher().apply(nested).toObservable() }
                                 .toList()
                                 .map { key to it }
                                 .toMaybe()
