@@ -197,7 +197,7 @@ internal class EventFetcher(
                             metricTracker.setListener(
                                 Metric.FACTORY.initialisationTotal(isOnline)
                             )
-                            eventDao.updateCache(maxCachedEvents, *unprocessedEvents.toTypedArray())
+                            eventDao.updateCache(maxCachedEvents, *cacheEvents.toTypedArray())
                             latestFetchedEventTimeRepository.setLatestEventTime(
                                 session.userId,
                                 userEvents.latestFetchedEventTime
