@@ -20,6 +20,7 @@ import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.Observable
+import io.reactivex.Single
 import retrofit2.HttpException
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -81,11 +82,13 @@ class EventPublisher(
                             .logBackpressure(logger, "Attempting to publish events")
                             .v { events ->
                                 // post tracked events to events api
-                                api
-                                    .trackEvents(
-                                        trackAliases = false,
-                                        trackRequestItems = events.toTrackEventBodies()
-                                    )
+                                Single.defer {
+                                    api
+                                        .trackEvents(
+                                            trackAliases = false,
+                                            trackRequestItems = events.toTrackEventBodies()
+                                        )
+                                }
                                     .doOnEvent { _, _ ->
                                         // Remove the in flight ids once the request has finished
                                         synchronized(inFlightIds) {
@@ -173,8 +176,8 @@ class EventPublisher(
     }
 
     /**
-     * error() throws IllegalStateException when userId or sessionId is null. This runs while the
-     * request arguments are built, so doOnError on the request never sees it.
+     * error() throws IllegalStateException when userId or sessionId is null. This runs inside
+     * the deferred request, so doOnError on the request sees it.
      */
     private fun List<EventEntity>.toTrackEventBodies() =
         map { event ->
