@@ -47,7 +47,7 @@ class EventSyncer(
                 .withLogging(logger, "Attempting to process events")
                 .toObservable()
                 .zipWith(sessionIdProvider.stateChanges)
-                .switchMap(SegmentsQueryMapper(querySegmentsProvider))
+                .flatMap(SegmentsQueryMapper(querySegmentsProvider))
                 .doOnNext(EventsSaver(engineEventTracker, engineScheduler, seenEvents))
                 .ignoreElements()
     }
@@ -64,12 +64,12 @@ class EventSyncer(
             val sessionId = it.third
             val segments = it.fourth
 
+            val stamped = events.map { it.copy(userId = queryName, sessionId = sessionId, segments = segments) }
             // Fire-and-forget on the engine scheduler; the DAO update below does not wait for the
             // send or its retries.
-            Completable.fromAction(SaveTask(events, sessionId)).subscribeOn(engineScheduler.scheduler).subscribe()
-            // The copies are stored stamped; SaveTask got the batch before stamping, so toEvent
-            // reads each entity's stored userId.
-            dao.update(events.map { it.copy(userId = queryName, sessionId = sessionId, segments = segments) })
+            Completable.fromAction(SaveTask(stamped, sessionId)).subscribeOn(engineScheduler.scheduler).subscribe()
+            // SaveTask and the DAO both get the stamped copies, so toEvent reads the current userId.
+            dao.update(stamped)
             // The events are stored now, release them from the in-flight set
             synchronized(seenEvents) {
                 events.map { it.id }.forEach { seenEvents.remove(it) }
