@@ -55,6 +55,7 @@ internal class SegmentEventProcessor(
         }.subscribeOn(
             Schedulers.computation()
         ).timestamp().doOnNext {
+            synchronized(this@SegmentEventProcessor) {
             val events =
                 mapToEventEntities(it.value().second, it.time())
 
@@ -68,6 +69,7 @@ internal class SegmentEventProcessor(
                     maxEvents,
                     *this
                 )
+            }
             }
         }.ignoreElements()
     }
@@ -140,7 +142,7 @@ internal class SegmentEventProcessor(
             .asSequence()
             .map { "SegmentEntry" to it }
 
-        val newExits = segmentsStateOverlap.toSet()
+        val newExits = segments
             .minus(queryStateSet)
             .asSequence()
             .map { "SegmentExit" to it }
