@@ -27,6 +27,7 @@ class AdViewHolder(private val context: Context, val adapter: HomeAdapter, val b
 
     } ?: run {
       // first time we load this ad initialise the loading process :
+      val position = adapterPosition
       (context as? AppCompatActivity)?.lifecycleScope?.launch {
         // An unknown adUnit key loads nothing.
         AdType.fromKey(adBlock.adUnit)?.let { adType ->
@@ -34,8 +35,8 @@ class AdViewHolder(private val context: Context, val adapter: HomeAdapter, val b
                   .catch { Log.e("[ADS] ERROR LOADING AD") }
                   .collect { adView ->
                     Log.e("[ADS] VIEW IS OK")
-                    // adapterPosition is read when the view arrives, not at bind time.
-                    adapter.putAdView(adapterPosition, adView)
+                    // The position is read at bind time, not when the view arrives.
+                    adapter.putAdView(position, adView)
                   }
         }
       }
