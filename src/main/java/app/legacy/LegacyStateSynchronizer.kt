@@ -60,11 +60,11 @@ class LegacyStateSynchronizer(
                 syncState(deviceId, userId, legacyState)
                     .doOnError(networkErrorHandler.log(true) { "Error posting legacy state" })
                     .doOnComplete {
-                        // The stored value is cleared only if it still belongs to the synced user.
-                        // A save for another user in the meantime survives.
+                        // The stored value is cleared only if it is still the synced state.
+                        // A newer save in the meantime survives.
                         synchronized(migratedLegacyStateRepository) {
-                            val (currentUserId, _) = migratedLegacyStateRepository.get() ?: (null to null)
-                            if (currentUserId == userId) {
+                            val current = migratedLegacyStateRepository.get()
+                            if (current == (userId to legacyState)) {
                                 migratedLegacyStateRepository.setValue(null)
                             }
                         }
