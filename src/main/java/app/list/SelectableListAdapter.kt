@@ -34,7 +34,7 @@ abstract class SelectableListAdapter<T, H : RecyclerView.ViewHolder>(
 
     fun add(item: T) {
         items.add(item)
-        notifyItemInserted(items.size)
+        notifyItemInserted(items.size - 1)
     }
 
     fun addAll(elem: List<T>) {
@@ -122,8 +122,15 @@ abstract class SelectableListAdapter<T, H : RecyclerView.ViewHolder>(
     }
 
     fun removeAt(index: Int) {
-        selectedItems.delete(index)
         items.removeAt(index)
+        selectedItems.delete(index)
+        val shifted = SparseBooleanArray()
+        for (i in 0 until selectedItems.size()) {
+            val key = selectedItems.keyAt(i)
+            shifted.put(if (key > index) key - 1 else key, selectedItems.valueAt(i))
+        }
+        selectedItems.clear()
+        for (i in 0 until shifted.size()) selectedItems.put(shifted.keyAt(i), shifted.valueAt(i))
         notifyItemRemoved(index)
     }
 
