@@ -43,8 +43,8 @@ class LocationPermissionUtils : BasePermissionChecker() {
      */
     fun getAccuracyType(context: Context): String {
         // fullAccuracy when there is no location permission at all or fine is granted.
-        // reducedAccuracy only when hasLocationPermission holds without fine.
-        val hasFocus = !hasLocationPermission(context) || hasFineLocation(context)
+        // reducedAccuracy when hasLocationPermission or coarse location holds without fine.
+        val hasFocus = !(hasLocationPermission(context) || hasCoarseLocation(context)) || hasFineLocation(context)
         return if (hasFocus) "fullAccuracy" else "reducedAccuracy"
     }
 
@@ -94,8 +94,10 @@ class LocationPermissionUtils : BasePermissionChecker() {
                 permNeeded = LocPermType.BOTH
             } else if (!fineLocation && serverAskType == ServerAskType.WHEN_IN_USE_FIRST) {
                 permNeeded = LocPermType.FOREGROUND
-            } else {
+            } else if (!backgroundLocation) {
                 permNeeded = LocPermType.BACKGROUND
+            } else {
+                permNeeded = LocPermType.NONE
             }
         } else {
             // api > 29
