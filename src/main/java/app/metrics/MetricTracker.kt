@@ -91,7 +91,7 @@ internal class MetricTracker(
                             sessionEventCount = sessionEventCount,
                             activeSegmentCount = activeSegmentCount,
                             anonymousId = clientContext.contextId(),
-                            name = metric.metricName,
+                            name = metric.name,
                             value = metric.value,
                             labels = metric.labels,
                             timestamp = currentDateFunc()
@@ -108,7 +108,7 @@ internal class MetricTracker(
 
 
     private fun applyMetric(metric: Metric, metrics: SdkMetrics): SdkMetrics? =
-        when (metric.metricName) {
+        when (metric.name) {
             "sdk_initialisation_task_duration_seconds" -> metrics.copy(
                 initialisationTaskDuration = metric.value.toMillis(),
                 state = SdkState.Running
@@ -141,8 +141,8 @@ internal class MetricTracker(
         // The ratio uses the heap allocated now, not the maximum: total 64 MB with 16 MB free
         // gives 48 MB and 0.75.
         val inUse = runtime.totalMemory() - runtime.freeMemory()
-        setListener(Metric.memoryUsedBytes(inUse))
-        setListener(Metric.memoryUsedRatio(inUse.toDouble() / runtime.totalMemory()))
+        setListener(Metric.heapMemoryBytesUsed(inUse))
+        setListener(Metric.heapMemoryLimitFractionUsed(inUse.toDouble() / runtime.totalMemory()))
     }
 
     fun observeMetrics(): Completable {
