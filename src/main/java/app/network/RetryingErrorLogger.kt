@@ -70,6 +70,7 @@ internal class RetryingErrorLogger(
                                     networkConnectivityProvider.observe()
                                         .toFlowable(BackpressureStrategy.ERROR)
                                         .filter(ConnectedFilter)
+                                        .take(1)
                                         .map(StatusUnwrapper)
                                         .observeOn(Schedulers.io())
                                 }
