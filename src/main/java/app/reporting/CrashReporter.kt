@@ -82,7 +82,7 @@ class CrashReporter(
                         stackTraceRegex
                                 .matchEntire(script)
                                 .toOption()
-                                .map { matchResult -> matchResult.groupValues.first().take(100) }
+                                .map { matchResult -> matchResult.groupValues[1].take(100) }
                                 .getOrElse { "" }
                     }
                     .onErrorReturn {
