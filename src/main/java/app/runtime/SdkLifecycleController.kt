@@ -31,9 +31,11 @@ class SdkLifecycleController(
             // First we want to get the initial state of the config. If the SDK is enabled
             // and isn't running then we should start it.
             configProvider.observeConfiguration().map { it.isEnabled }.take(1).filter { it },
-            // Then we also want to observe the subject: each resume starts the SDK again
-            // if a memory trim has shut it down.
+            // Then we also want to observe the subject: each resume starts the SDK again,
+            // while it is enabled, if a memory trim has shut it down.
             resumeSubject
+                .withLatestFrom(configProvider.observeConfiguration().map { it.isEnabled }) { _, enabled -> enabled }
+                .filter { it }
         )
             .doOnNext { start() }
             .ignoreElements()
