@@ -76,17 +76,21 @@ class ThirdPartySegmentsSyncer(
         thirdPartyDataSubject.onNext(thirdPartyData)
     }
 
-    private fun buildEvents(thirdPartyData: Map<String, List<String>>): List<EventEntity> {
+    private fun buildEvents(
+        thirdPartyData: Map<String, List<String>>,
+        userIdAndSessionId: UserIdAndSessionId,
+        segmentIds: List<Int>
+    ): List<EventEntity> {
         // Builds one event per provider entry, so an empty map inserts nothing. The user and
-        // session ids are left null here.
+        // session ids come from the given state.
         return thirdPartyData.map { (provider, segments) ->
             EventEntity(
-                userId = null,
+                userId = userIdAndSessionId.userId,
                 type = "ThirdPartySegments",
                 originDate = Date(System.currentTimeMillis()),
-                sessionId = null,
+                sessionId = userIdAndSessionId.sessionId,
                 visitId = null,
-                segments = emptyList(),
+                segments = segmentIds,
                 properties = mapOf(
                     "data_provider" to provider,
                     "segments" to segments,
@@ -118,13 +122,15 @@ class ThirdPartySegmentsSyncer(
                 .filter(MatchingSegmentsFilter(userIdAndSessionId))
                 .map(SegmentsMapper)
                 .first(emptyList())
-                .map(ThirdPartyEventsMapper())
+                .map(ThirdPartyEventsMapper(userIdAndSessionId))
                 .flatMap(InsertEventsMapper(eventCacheLimit))
         }
 
-        private inner class ThirdPartyEventsMapper : Function<List<Int>, List<EventEntity>> {
+        private inner class ThirdPartyEventsMapper(
+            private val userIdAndSessionId: UserIdAndSessionId
+        ) : Function<List<Int>, List<EventEntity>> {
             override fun apply(segmentIds: List<Int>): List<EventEntity> =
-                segmentSyncer.buildEvents(thirdPartyData)
+                segmentSyncer.buildEvents(thirdPartyData, userIdAndSessionId, segmentIds)
         }
 
         private inner class InsertEventsMapper(
