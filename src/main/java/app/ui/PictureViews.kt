@@ -1,5 +1,6 @@
 package app.ui
 
+import android.view.View
 import android.widget.ImageView
 import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
@@ -95,7 +96,16 @@ private fun loadPicture(view: ImageView,
                         callback: PictureCallback?) {
     // The view must be laid out so the picture can be requested at its size.
     if (view.width <= 0 || view.height <= 0) {
-        // A view still zero-sized when the post runs is left unloaded; nothing retries.
+        // A view still zero-sized when the post runs is loaded once layout gives it a size.
+        view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
+                                        oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                if (v.width > 0 && v.height > 0) {
+                    v.removeOnLayoutChangeListener(this)
+                    loadPicture(view, pictureUrl, placeholderColor, centerCrop, callback)
+                }
+            }
+        })
         return
     }
     with(
