@@ -54,6 +54,7 @@ internal class UtensilAdapter(context: Context) :
 
       binding.tvSubtext.text = utensil.text
 
+      binding.ivPicture.setImageDrawable(null)
       utensil.picture?.let {
         binding.ivPicture.setPicture(it)
       }
