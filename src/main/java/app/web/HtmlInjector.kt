@@ -32,7 +32,7 @@ object HtmlInjector {
         if (inHead) {
             // Content goes right after the opening head tag, keeping that tag's attributes;
             // escapeReplacement stops "$" or "\" in content being read as group references.
-            html = html.replace("(<head[^>]*>)".toRegex(), "$1" + Regex.escapeReplacement(content))
+            html = html.replace("(<head\\b[^>]*>)".toRegex(), "$1" + Regex.escapeReplacement(content))
         } else {
             html = html.replace("</head>", "$content</head>")
         }
