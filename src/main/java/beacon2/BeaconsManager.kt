@@ -70,6 +70,8 @@ object BeaconsManager {
      */
     private class SendCallback(private val context: Context) : RequestCallback {
 
+        private val postedEvents = ArrayList(eventsToSend)
+
         override fun onNoConnection() {
             onError(null)
         }
@@ -80,7 +82,7 @@ object BeaconsManager {
 
             // The posted events are dropped from memory and storage together, so a restart cannot
             // resend them.
-            eventsToSend.clear()
+            eventsToSend.removeAll(postedEvents)
             BeaconEventStore.saveEventsToSend(context, eventsToSend)
         }
 
@@ -145,16 +147,16 @@ object BeaconsManager {
             if (isUpdated != null) {
                 // update current event on activeEvents
 
-                // look up the stored event with the same minor to get its index
+                // look up the stored event for the same beacon to get its index
                 minorsLoop = activeEvents
                 var previousBeaconInfos: BeaconEvent? = null
                 for (activeEvent in minorsLoop) {
-                    if (activeEvent.minor == isUpdated.minor) {
+                    if (activeEvent.isSameBeacon(isUpdated)) {
                         previousBeaconInfos = activeEvent
                         break
                     }
                 }
-                // The updated copy takes the slot of the first active event with the same minor.
+                // The updated copy takes the slot of the active event for the same beacon.
                 activeEvents[activeEvents.indexOf(previousBeaconInfos)] = isUpdated
 
             } else {
@@ -334,6 +336,7 @@ object BeaconsManager {
 
     private fun scheduleRefresh(context: Context) {
         // Delay in seconds. Each run reschedules itself, so this starts a repeating cycle.
+        handler.removeCallbacksAndMessages(null)
         handler.postDelayed(PeriodicRefreshTask(context), TimeUnit.SECONDS.toMillis(RemoteParameters.getInstance(context).getViewabilityStore().getQueueProcessing().toLong()))
     }
 
