@@ -65,8 +65,8 @@ public class CriteoBidder implements Bidder, BidResponseListener {
 
     @Override
     public void onResponse(@Nullable Bid bid) {
-        // Nothing is reported without a callback. A bid priced at zero or below is stored, but it
-        // is reported neither as ready nor as an error.
+        // Nothing is reported without a callback. A bid priced at zero or below is stored and
+        // reported as an error.
         if (bidCallback != null) {
             if (bid != null) {
                 // Kept for loadAd and for CriteoBidInfo, which reads its price.
@@ -75,6 +75,8 @@ public class CriteoBidder implements Bidder, BidResponseListener {
                     Logger.info("Criteo Bid SUCCESS!");
                     this.bidInfo = new CriteoBidInfo(this);
                     bidCallback.onBidReady(bidInfo);
+                } else {
+                    bidCallback.onError(new Exception("No priced bid for Criteo"));
                 }
             } else {
                 bidCallback.onError(new Exception("No bids for Criteo"));
