@@ -61,9 +61,9 @@ public class SmartBidder implements Bidder, BiddingManager.BiddingListener {
     @Override
     public void onBiddingAdLoaded(@NonNull BiddingAd biddingAd) {
         if (bidCallback != null) {
-            // Only an interstitial builds its view from the bid. A banner uses the view made in
+            // Only a non-banner type builds its view from the bid. A banner uses the view made in
             // the constructor and gets the bid in loadAd.
-            if (adType.equals(AdType.INTERSTITIAL)) {
+            if (!adType.equals(AdType.BANNER)) {
                 smartBannerView = new com.smartadserver.android.library.ui.g_2(SegmentQueryState.getContext(), biddingAd);
             }
             smartBid = biddingAd;
@@ -108,9 +108,9 @@ public class SmartBidder implements Bidder, BiddingManager.BiddingListener {
 
     @Override
     public void loadAd() {
-        if (adType.equals(AdType.INTERSTITIAL)) {
+        if (!adType.equals(AdType.BANNER)) {
             Logger.debug("SMART loading interstitial ad");
-            // For interstitials smartBid is set only after smartBannerView, so neither is null
+            // For non-banner types smartBid is set only after smartBannerView, so neither is null
             // past this check.
             if (smartBid != null) {
                 smartBannerView.o(interstitialListener);
