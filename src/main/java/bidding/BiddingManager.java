@@ -205,8 +205,8 @@ public class BiddingManager {
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     synchronized (lock) {
                         // A failure that arrives after the timer has already reported, such as the
-                        // one caused by cancel(), is dropped here.
-                        if (loading) {
+                        // one caused by cancel(), is dropped here, even once a newer request runs.
+                        if (loading && !call.isCanceled()) {
                             loading = false;
                             timer.cancel();
 
@@ -227,6 +227,12 @@ public class BiddingManager {
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     synchronized (lock) {
+                        // A response arriving after the timer has reported (and cancelled this
+                        // call) is dropped, leaving any newer request's flag untouched.
+                        if (!loading || call.isCanceled()) {
+                            response.close();
+                            return;
+                        }
                         // Clearing the flag here stops the timer from reporting and lets a new
                         // loadAd start while this response is still being parsed.
                         loading = false;
@@ -337,6 +343,9 @@ public class BiddingManager {
             });
         } else {
             // UNKNOWN format sends no request and reports this error.
+            synchronized (lock) {
+                loading = false;
+            }
             notifyError(new Exception("Only banner, interstitial and rewarded ads are supported by the bidding manager."));
         }
     }
