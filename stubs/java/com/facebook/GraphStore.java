@@ -3,6 +3,7 @@
 // likes of a page are counted by URL.
 package com.facebook;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.facebook.model.GraphObject;
@@ -49,7 +50,7 @@ final class GraphStore {
 			return GraphObject.Factory.create(me());
 		}
 		if (path != null && path.startsWith("?id=")) {
-			String url = path.substring(4);
+			String url = Uri.decode(path.substring(4));
 			Map<String, Object> page = new HashMap<>();
 			page.put("id", url);
 			page.put("shares", likes.containsKey(url) ? likes.get(url) : 0);

@@ -1,6 +1,7 @@
 package com.calvifen.android.world.component;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.facebook.HttpMethod;
@@ -21,7 +22,7 @@ public final class FacebookAction {
 		if (pageUrl == null) {
 			return 0;
 		}
-		Response response = Request.executeAndWait(new Request(null, "?id=" + pageUrl, null, HttpMethod.GET));
+		Response response = Request.executeAndWait(new Request(null, "?id=" + Uri.encode(pageUrl), null, HttpMethod.GET));
 		if (response.getError() == null && response.getGraphObject() != null) {
 			Object shares = response.getGraphObject().getProperty("shares");
 			if (shares instanceof Number) {
