@@ -3,6 +3,7 @@ package com.calvifen.common.appirater;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
@@ -322,7 +323,11 @@ public class Appirater {
 			    }
 			    final Intent goToAppiratePage = new Intent(Intent.ACTION_VIEW);
 			    goToAppiratePage.setData(Uri.parse(appiraterURL));
-			    context.startActivity(goToAppiratePage);
+			    try {
+				context.startActivity(goToAppiratePage);
+			    } catch (final ActivityNotFoundException e) {
+				e.printStackTrace();
+			    }
 			    alert.dismiss();
 			}
 		    });
