@@ -2,6 +2,7 @@ package com.calvifen.common.appirater;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -290,9 +291,13 @@ public class Appirater_V3 {
 			    }
 			    final Intent goToAppiratePage = new Intent(Intent.ACTION_VIEW);
 			    goToAppiratePage.setData(Uri.parse(appiraterURL));
-			    context.startActivity(goToAppiratePage);
+			    try {
+				context.startActivity(goToAppiratePage);
+			    } catch (final ActivityNotFoundException e) {
+				e.printStackTrace();
+			    }
 			}
-			// Dismissed in both branches, after the activity is started.
+			// Dismissed in both branches, after the activity start is attempted.
 			dialog.dismiss();
 			// Save so we never see this dialog again
 			editor.apply();
