@@ -1,6 +1,7 @@
 package com.calvifen.common.appirater;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
@@ -296,7 +297,14 @@ public class Appirater_V4
 									break;
 							}
 							Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-							ctx.startActivity(viewIntent);
+							try
+							{
+								ctx.startActivity(viewIntent);
+							}
+							catch (ActivityNotFoundException e)
+							{
+								e.printStackTrace();
+							}
 							dialog.dismiss();
 							spe.apply();
 						}
