@@ -19,6 +19,7 @@ public class Session {
 
 	public static class NewPermissionsRequest {
 		final List<String> permissions;
+		StatusCallback callback;
 
 		public NewPermissionsRequest(Activity activity, List<String> permissions) {
 			this.permissions = new ArrayList<>(permissions);
@@ -29,6 +30,11 @@ public class Session {
 		}
 
 		public NewPermissionsRequest setRequestCode(int requestCode) {
+			return this;
+		}
+
+		public NewPermissionsRequest setCallback(StatusCallback callback) {
+			this.callback = callback;
 			return this;
 		}
 	}
@@ -145,6 +151,7 @@ public class Session {
 
 	/** Grants the permissions asked at once (the local account accepts). */
 	public void requestNewPublishPermissions(NewPermissionsRequest request) {
+		addCallback(request.callback);
 		permissions.addAll(request.permissions);
 		setState(SessionState.OPENED_TOKEN_UPDATED, null);
 	}

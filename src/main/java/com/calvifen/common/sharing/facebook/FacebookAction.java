@@ -49,12 +49,21 @@ public final class FacebookAction {
 	}
 
 	private static void publishLike(Session session, String url, Activity activity, Request.Callback callback) {
+		final Bundle params = new Bundle();
+		params.putString("object", url);
 		if (!session.getPermissions().contains("publish_actions")) {
 			session.requestNewPublishPermissions(new Session.NewPermissionsRequest(activity,
-					Collections.singletonList("publish_actions")));
+					Collections.singletonList("publish_actions")).setCallback(new Session.StatusCallback() {
+				@Override
+				public void call(Session session, SessionState state, Exception exception) {
+					if (state == SessionState.OPENED_TOKEN_UPDATED || exception != null) {
+						session.removeCallback(this);
+						new Request(session, "me/og.likes", params, HttpMethod.POST, callback).executeAsync();
+					}
+				}
+			}));
+			return;
 		}
-		Bundle params = new Bundle();
-		params.putString("object", url);
 		new Request(session, "me/og.likes", params, HttpMethod.POST, callback).executeAsync();
 	}
 }
