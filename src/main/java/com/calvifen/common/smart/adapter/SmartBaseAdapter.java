@@ -187,8 +187,7 @@ public abstract class SmartBaseAdapter<T> extends BaseAdapter implements SmartCa
         if (isAdPosition(position)) {
             type = VIEW_TYPE_AD;
         } else {
-            // getSmartItemViewType receives the list position, not the data index.
-            type = getSmartItemViewType(position);
+            type = getSmartItemViewType(getPositionWithoutAds(position));
         }
         return type;
     }
@@ -285,8 +284,6 @@ public abstract class SmartBaseAdapter<T> extends BaseAdapter implements SmartCa
 
         } catch (InterruptedException e) {
             Log.e("SMART", "/!\\/!\\ -> The thread supposed to retrieve the view has been interrupted");
-        }finally{
-            mutex.release();
         }
         return v;
     }

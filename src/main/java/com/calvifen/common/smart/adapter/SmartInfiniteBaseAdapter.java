@@ -47,7 +47,7 @@ import java.util.concurrent.Semaphore;
  * @see BaseAdapter
  */
 public abstract class SmartInfiniteBaseAdapter<T> extends BaseAdapter implements SmartInfoProvider {
-    private static final int VIEW_TYPE_ITEM = 1;
+    private static final int VIEW_TYPE_ITEM = 0;
 
     /** Notifies listeners about Smart setup state. */
     private LinkedList<SmartStatusChangeListener> smartStatusChangeListeners;
@@ -184,16 +184,17 @@ public abstract class SmartInfiniteBaseAdapter<T> extends BaseAdapter implements
 
     @Override
     public final View getDropDownView(int position, View convertView, ViewGroup parent) {
-        // Every position is delegated unchanged, without mapping ad positions to content
-        // positions.
-        return getSmartDropDownView(position, convertView, parent);
+        // Ad rows are rendered by getView. Content positions are mapped to positions without
+        // ads before they are delegated.
+        return isAdReady(position) ? getView(position, convertView, parent) :
+                getSmartDropDownView(getPositionWithoutAds(position), convertView, parent);
     }
 
     @Override
     public final int getItemViewType(int position) {
         // Ads use the last view type index, which equals getSmartViewTypeCount(). Subclass types
         // have to stay below that value.
-        return (isAdPosition(position)) ? getViewTypeCount() - 1 : getSmartItemViewType(position);
+        return (isAdReady(position)) ? getViewTypeCount() - 1 : getSmartItemViewType(getPositionWithoutAds(position));
     }
 
     @Override
@@ -277,8 +278,6 @@ public abstract class SmartInfiniteBaseAdapter<T> extends BaseAdapter implements
             // If the thread is interrupted while waiting on the mutex, the method returns null
             // instead of a view.
             Log.e(getClass().getSimpleName(), "/!\\/!\\ -> The thread supposed to retrieve the view has been interrupted");
-        } finally {
-            mutex.release();
         }
         return null;
     }
@@ -325,7 +324,7 @@ public abstract class SmartInfiniteBaseAdapter<T> extends BaseAdapter implements
         // whose ad is ready.
         int newPosition = position;
 
-        for (int i = 0; i <= position; i += getAdPositionOffset() + 1) {
+        for (int i = getAdPositionOffset(); i <= position; i += getAdPositionOffset() + 1) {
             if (isAdReady(i)) {
                 newPosition--;
             }
@@ -388,7 +387,7 @@ public abstract class SmartInfiniteBaseAdapter<T> extends BaseAdapter implements
                                 ref.setLoadingState(SmartLoadingState.COMPLETE);
                                 // Auto-resize is applied only once per ad view, and only when
                                 // enableAutoResizeAd allows it.
-                                if (!ref.getAdView().isResized() && enableAutoResizeAd()) {
+                                if (ref.getAdView() != null && !ref.getAdView().isResized() && enableAutoResizeAd()) {
                                     resizeAd(ref.getAdView(), adElement, getListViewWidth());
                                 }
                                 // After a successful load the list is refreshed so the new ad is
@@ -470,8 +469,8 @@ public abstract class SmartInfiniteBaseAdapter<T> extends BaseAdapter implements
             // array.
             for (int i = 0, j = 0; i < smartAdViewReferences.size(); i++, j++) {
                 SmartAdViewReference ref = smartAdViewReferences.valueAt(i);
-                if (ref.getAdView().getExpandParentContainer() == null || ref.getAdView().getExpandParentView
-                        () == null) {
+                if (ref.getAdView() != null && (ref.getAdView().getExpandParentContainer() == null || ref.getAdView().getExpandParentView
+                        () == null)) {
                     FrameLayout wrapper = new FrameLayout(context);
                     wrapper.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                             AbsListView.LayoutParams.WRAP_CONTENT));
@@ -622,6 +621,8 @@ public abstract class SmartInfiniteBaseAdapter<T> extends BaseAdapter implements
                     // width 1080 gives 50 / 320 * 1080 = 168.75, rounded to 169.
                     final double heightRatio = ((double)adElement.getPortraitHeight()) / adElement
                             .getPortraitWidth();
+                    final int newHeight = newWidth > 1 ? (int)Math.round(heightRatio * newWidth) :
+                            ViewGroup.LayoutParams.WRAP_CONTENT;
 
                     // New layout params have the same class as the current ones so the parent
                     // keeps accepting them. The Linear, Relative and Frame checks come first
@@ -630,19 +631,19 @@ public abstract class SmartInfiniteBaseAdapter<T> extends BaseAdapter implements
                     if (adViewToResize.getLayoutParams() instanceof LinearLayout.LayoutParams) {
                         // A width of 1 or less is replaced by MATCH_PARENT.
                         adViewToResize.setLayoutParams(new LinearLayout.LayoutParams(newWidth > 1 ? newWidth :
-                                ViewGroup.LayoutParams.MATCH_PARENT, (int)Math.round(heightRatio * newWidth)));
+                                ViewGroup.LayoutParams.MATCH_PARENT, newHeight));
                     } else if (adViewToResize.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                         adViewToResize.setLayoutParams(new RelativeLayout.LayoutParams(newWidth > 1 ? newWidth :
-                                ViewGroup.LayoutParams.MATCH_PARENT, (int)Math.round(heightRatio * newWidth)));
+                                ViewGroup.LayoutParams.MATCH_PARENT, newHeight));
                     } else if (adViewToResize.getLayoutParams() instanceof FrameLayout.LayoutParams) {
                         adViewToResize.setLayoutParams(new FrameLayout.LayoutParams(newWidth > 1 ? newWidth :
-                                ViewGroup.LayoutParams.MATCH_PARENT, (int)Math.round(heightRatio * newWidth)));
+                                ViewGroup.LayoutParams.MATCH_PARENT, newHeight));
                     } else if (adViewToResize.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                         adViewToResize.setLayoutParams(new ViewGroup.MarginLayoutParams(newWidth > 1 ? newWidth : ViewGroup.LayoutParams
-                                .MATCH_PARENT, (int)Math.round(heightRatio * newWidth)));
+                                .MATCH_PARENT, newHeight));
                     } else {
                         adViewToResize.setLayoutParams(new AbsListView.LayoutParams(newWidth > 1 ? newWidth : AbsListView.LayoutParams
-                                .MATCH_PARENT, (int)Math.round(heightRatio * newWidth)));
+                                .MATCH_PARENT, newHeight));
                     }
                 }
             });
