@@ -347,7 +347,9 @@ public abstract class SmartBaseAdapter<T> extends BaseAdapter implements SmartCa
                     }
 
                     smartPositions.remove((Integer) adPosition);
-                    smartPositions.add((Integer) position);
+                    if (!smartPositions.contains(position)) {
+                        smartPositions.add((Integer) position);
+                    }
                     //TODO regarder pour ne pas faire un tri intégral chaque fois ?
                     Collections.sort(smartPositions);
                     SmartAdViewReference previousRef = adsReferences.remove(adPosition);

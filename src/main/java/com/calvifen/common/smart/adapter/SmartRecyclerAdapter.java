@@ -157,14 +157,12 @@ public abstract class SmartRecyclerAdapter<VH extends SmartRecyclerAdapter.Smart
                         AbsListView.LayoutParams.MATCH_PARENT,
                         AbsListView.LayoutParams.WRAP_CONTENT));
                 layout.setMinimumHeight(0);
-                mutex.release();
 
                 // The holder receives the map and list instances current at this moment. A later
-                // updateContent assigns new instances to the adapter only, not to this holder.
+                // updateContent assigns new instances to the adapter, and binding hands them to this holder.
                 holder = new SmartBannerViewHolder(layout);
                 ((SmartBannerViewHolder) holder).setAdsReferences(adsReferences);
                 ((SmartBannerViewHolder) holder).setSmartPositions(smartPositions);
-                mutex.release();
             } catch (InterruptedException e) {
                 Log.e("SMART", "/!\\/!\\ -> The thread supposed to retrieve the view has been interrupted");
                 return null;
@@ -213,6 +211,8 @@ public abstract class SmartRecyclerAdapter<VH extends SmartRecyclerAdapter.Smart
                 }
 
                 mutex.acquire();
+                holder.setAdsReferences(adsReferences);
+                holder.setSmartPositions(smartPositions);
 
                 if (adsReferences.containsKey(position)) {
                     //An ad is affected to this position
@@ -243,7 +243,6 @@ public abstract class SmartRecyclerAdapter<VH extends SmartRecyclerAdapter.Smart
                         }
                     }
 
-                    mutex.release();
                 } else {
                     Log.e("SMART", "/!\\/!\\ -> A strange error occurred while retrieving smart view");
                 }
@@ -256,7 +255,8 @@ public abstract class SmartRecyclerAdapter<VH extends SmartRecyclerAdapter.Smart
         } else {
             // Non-ad rows are translated to the subclass's item index before binding.
             final int positionWithoutAd = getPositionWithoutAds(position);
-            mutex.release();
+            holder.setAdsReferences(adsReferences);
+            holder.setSmartPositions(smartPositions);
             smartOnBindViewHolder((VH) holder, positionWithoutAd);
         }
     }
@@ -445,7 +445,9 @@ public abstract class SmartRecyclerAdapter<VH extends SmartRecyclerAdapter.Smart
 
                         //Update the internal smart position and the reference
                         smartPositions.remove(Integer.valueOf(positionAd));
-                        smartPositions.add(keyFreePosition);
+                        if (!smartPositions.contains(keyFreePosition)) {
+                            smartPositions.add(keyFreePosition);
+                        }
                         Collections.sort(smartPositions);
 
                         final SmartAdViewReference smartAdViewReference = adsReferences.remove(Integer.valueOf(positionAd));
