@@ -181,6 +181,9 @@ public abstract class SmartRotatingFragmentStatePageAdapter extends FragmentStat
 
             // Fragments more than one step behind the direction of travel are marked so the next
             // prefetch that reaches them loads a fresh ad.
+            if (adToReloadPosition.contains(currentSmartFragmentIndex)) {
+                continue;
+            }
             if (isAscending && currentSmartFragmentIndex < position - 1) {
                 adToReloadPosition.add(currentSmartFragmentIndex);
             } else if (!isAscending && currentSmartFragmentIndex > position + 1) {
