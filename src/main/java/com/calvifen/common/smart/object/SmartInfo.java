@@ -64,7 +64,7 @@ public class SmartInfo implements Parcelable, Serializable{
     /**
      * Localisation data
      */
-    private Location location;
+    private transient Location location;
 
     /**
      * Default constructor
@@ -100,6 +100,10 @@ public class SmartInfo implements Parcelable, Serializable{
         formatBottom = parcel.readInt();
         formatPap = parcel.readInt();
         formatAnalytics = parcel.readInt();
+        formatNative1 = parcel.readInt();
+        formatNative2 = parcel.readInt();
+        formatNetmetrix = parcel.readInt();
+        location = parcel.readParcelable(Location.class.getClassLoader());
     }
     /**
      * A field-by-field copy, so a caller can change the copy (its pageId, for example) without
@@ -162,6 +166,10 @@ public class SmartInfo implements Parcelable, Serializable{
         parcel.writeInt(formatBottom);
         parcel.writeInt(formatPap);
         parcel.writeInt(formatAnalytics);
+        parcel.writeInt(formatNative1);
+        parcel.writeInt(formatNative2);
+        parcel.writeInt(formatNetmetrix);
+        parcel.writeParcelable(location, flags);
     }
 
     /**
