@@ -388,28 +388,29 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
                     // at width 640 gives round(0.15625 * 640) = 100 px. A width of 1 or less
                     // requests a width of -1 (MATCH_PARENT).
                     double aspectRatio = (double) adElement.getPortraitHeight() / adElement.getPortraitWidth();
+                    int height = (int) Math.round(aspectRatio * (width > 1 ? width : adViewToResize.getResources().getDisplayMetrics().widthPixels));
                     // The new params use the same class as the current ones so the parent layout
                     // accepts them. Anything else falls back to AbsListView.LayoutParams, the type
                     // used by list rows.
                     if (adViewToResize.getLayoutParams() instanceof LinearLayout.LayoutParams) {
 
-                        adViewToResize.setLayoutParams(new LinearLayout.LayoutParams(width > 1 ? width : -1, (int) Math.round(aspectRatio * width)));
+                        adViewToResize.setLayoutParams(new LinearLayout.LayoutParams(width > 1 ? width : -1, height));
 
                     } else if (adViewToResize.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
 
-                        adViewToResize.setLayoutParams(new RelativeLayout.LayoutParams(width > 1 ? width : -1, (int) Math.round(aspectRatio * width)));
+                        adViewToResize.setLayoutParams(new RelativeLayout.LayoutParams(width > 1 ? width : -1, height));
 
                     } else if (adViewToResize.getLayoutParams() instanceof FrameLayout.LayoutParams) {
 
-                        adViewToResize.setLayoutParams(new FrameLayout.LayoutParams(width > 1 ? width : -1, (int) Math.round(aspectRatio * width)));
+                        adViewToResize.setLayoutParams(new FrameLayout.LayoutParams(width > 1 ? width : -1, height));
 
                     } else if (adViewToResize.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
 
-                        adViewToResize.setLayoutParams(new ViewGroup.MarginLayoutParams(width > 1 ? width : -1, (int) Math.round(aspectRatio * width)));
+                        adViewToResize.setLayoutParams(new ViewGroup.MarginLayoutParams(width > 1 ? width : -1, height));
 
                     } else {
 
-                        adViewToResize.setLayoutParams(new AbsListView.LayoutParams(width > 1 ? width : -1, (int) Math.round(aspectRatio * width)));
+                        adViewToResize.setLayoutParams(new AbsListView.LayoutParams(width > 1 ? width : -1, height));
                     }
 
                     notifySmartCallListener();
@@ -442,6 +443,8 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
 
                 private SmartStatusChangeListener smartStatusChangeListener;
 
+                private SmartAdViewReference interstitialReference;
+
                 @Override
                 public SmartInfo getSmartInfo() {
                     // Returns a fresh copy on each call, with pageId replaced by the wake-up page
@@ -463,8 +466,10 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
                     // requested.
                     SmartAdViewReference[] returnedValues = new SmartAdViewReference[0];
                     if (interstitalView != null && smartInfo != null) {
-                        SmartAdViewReference smartAdViewReference = new SmartAdViewReference(interstitalView, smartInfo.getFormatInterstitial());
-                        returnedValues = new SmartAdViewReference[]{smartAdViewReference};
+                        if (interstitialReference == null) {
+                            interstitialReference = new SmartAdViewReference(interstitalView, smartInfo.getFormatInterstitial());
+                        }
+                        returnedValues = new SmartAdViewReference[]{interstitialReference};
                     } else {
                         Log.e("Smart", "No interstitial view provided, or no smart info. Impossible to load the add");
                     }
