@@ -96,6 +96,16 @@ public class AdvancedSearchListAdapter extends ArrayAdapter<Integer> {
 		rId = RessourceIdentifiers.getMyResourceIdentifiers();
 	}
 	
+	@Override
+	public int getViewTypeCount() {
+		return Math.max(1, getCount());
+	}
+	
+	@Override
+	public int getItemViewType(int pPosition) {
+		return pPosition;
+	}
+	
 	
 	
 	@Override

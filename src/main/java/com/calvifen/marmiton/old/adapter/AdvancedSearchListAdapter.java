@@ -62,6 +62,16 @@ public class AdvancedSearchListAdapter extends ArrayAdapter<Integer> implements 
 		inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
 	}
 	
+	@Override
+	public int getViewTypeCount() {
+		return Math.max(1, getCount());
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position;
+	}
+
 	/**
 	 * A new row is inflated and wired once. A recycled row only reloads its saved value from
 	 * preferences. Rows are inflated without a parent, so each one gets explicit list layout
