@@ -349,8 +349,8 @@ public class ExpandListAdapter extends SimpleExpandableListAdapter {
             if (ima != null) {
             	pTop = ima.getPaddingTop();
             	pBottom = ima.getPaddingBottom();
-            	pRight = ima.getPaddingLeft();
-            	pLeft = ima.getPaddingRight();
+            	pRight = ima.getPaddingRight();
+            	pLeft = ima.getPaddingLeft();
             	// A mark of 0 or below clears all five images; a mark above 5 fills all five.
             	if (((i+1) <= recipeMark)) {
             		ima.setImageBitmap(markBitmap);
