@@ -133,10 +133,10 @@ public class HomeListAdapter extends ArrayAdapter<Recipe> {
                  public void adLoadingCompleted(SASAdElement adElement) {
                 	 // View changes are posted with runOnUiThread because they must happen on the
                 	 // UI thread, so the context must be an Activity.
-                	 loadedSAS = true;
                 	 ((Activity) getContext()).runOnUiThread(new Runnable() {
                 		 public void run() {
                 			// Showing the banner and notifying adds the third row to the list.
+                			loadedSAS = true;
                 			mUniversElleView.setVisibility(View.VISIBLE);
                 			notifyDataSetChanged();
                          }
@@ -145,12 +145,12 @@ public class HomeListAdapter extends ArrayAdapter<Recipe> {
                  
                  // On failure the banner is hidden, so the list keeps two recipe rows.
                  public void adLoadingFailed(Exception saEXception) {
-                	 loadedSAS = true;
                 	 if (getContext() != null) {
 	                	 ((Activity) getContext()).runOnUiThread(new Runnable() {
 	                		 public void run() {
 		                		 if (mUniversElleView != null) {
 		                			 mUniversElleView.setVisibility(View.GONE);
+		                			 loadedSAS = true;
 		                			 notifyDataSetChanged();
 		                		 }
 	                		 }
@@ -170,6 +170,8 @@ public class HomeListAdapter extends ArrayAdapter<Recipe> {
 	 */
 	@Override
 	public int getCount() {
+		if (values == null)
+			return 0;
 		// We add +1 because new ad view added.
 		return loadedSAS && (mUniversElleView != null && mUniversElleView.getVisibility()==View.VISIBLE) ? 3:2;
 
@@ -226,8 +228,8 @@ public class HomeListAdapter extends ArrayAdapter<Recipe> {
 
 			pTop = ima.getPaddingTop();
         	pBottom = ima.getPaddingBottom();
-        	pRight = ima.getPaddingLeft();
-        	pLeft = ima.getPaddingRight();
+        	pRight = ima.getPaddingRight();
+        	pLeft = ima.getPaddingLeft();
 			if (((i+1) <= recipeMark)) {
 				ima.setImageBitmap(markBitmap);
 				ima.setScaleType(ImageView.ScaleType.CENTER);
@@ -370,8 +372,9 @@ public class HomeListAdapter extends ArrayAdapter<Recipe> {
 	@Override
 	public void clear() {
 		// Drops the recipes array read by fillCell and updatePictureCell; the superclass clear is
-		// not called and no change is notified.
+		// not called and the change is notified.
 		values = null;
+		notifyDataSetChanged();
 	}
 	
 	/**
