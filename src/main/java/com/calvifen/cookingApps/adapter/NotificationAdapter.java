@@ -61,16 +61,17 @@ public class NotificationAdapter extends ArrayAdapter<NotificationAdapterElement
 			holder.titleTextView = (TextView) convertView.findViewById(R.id.notification_dialog_cell_title);
 			holder.subTitleTextView = (TextView) convertView.findViewById(R.id.notification_dialog_cell_subtitle);
 			holder.checkBox = (CheckBox) convertView.findViewById(R.id.notification_dialog_cell_checkBox);
-			// The listener is created only when the row is inflated. It closes over the element
-			// and position of that first getView call.
+			// The listener is created only when the row is inflated. It reads the current
+			// position from the checkbox tag, which every getView call sets.
 			holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (checkboxInit == false && nManager != null) { 
 						Log.i("Checked change", "oh oh");
-						element.updateIsCheckedValue(isChecked);
-						nManager.notificationDataChange(position, isChecked);
+						int currentPosition = (Integer) buttonView.getTag();
+						getItem(currentPosition).updateIsCheckedValue(isChecked);
+						nManager.notificationDataChange(currentPosition, isChecked);
 					}
 				}
 			});
@@ -86,6 +87,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationAdapterElement
 		
 		// Set before setChecked so the listener skips the change. Cleared right after so later
 		// taps are handled again.
+		holder.checkBox.setTag(position);
 		checkboxInit = true;
 		holder.checkBox.setChecked(element.getIsChecked());
 		checkboxInit = false;
