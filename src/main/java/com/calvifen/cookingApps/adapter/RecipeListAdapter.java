@@ -87,12 +87,13 @@ public class RecipeListAdapter extends ArrayAdapter<Recipe> implements AbsListVi
 		notScrolling = true;
 		Resources res = _context.getResources();
 		countryIsFr = res.getBoolean(R.bool.is_fr);
+		this.smartIdentifiers = smartIdentifiers;
 		initUniversElleView();
 	}
 
 	/**
-	 * The delegated constructor's initUniversElleView sees a null smartIdentifiers field. So the
-	 * banner load is started only by the call at the end of this constructor or by setSmartId.
+	 * The delegated constructor already starts a banner load. The call at the end of this
+	 * constructor replaces it with a new banner, and callbacks of a replaced banner are ignored.
 	 */
 	public RecipeListAdapter(ListActivity _context, ArrayList<Recipe> _recipes, boolean lNewPageQuery, String[] smartIdentifiers) {
 		this(_context,_recipes, smartIdentifiers);
@@ -114,6 +115,8 @@ public class RecipeListAdapter extends ArrayAdapter<Recipe> implements AbsListVi
 		if (smartIdentifiers != null && countryIsFr)
 		{
 			mUniversElleView = new SASBannerView(getContext());
+			loadedSAS = false;
+			final SASBannerView banner = mUniversElleView;
 			if (mUniversElleView != null) {			
 				mUniversElleView.setLoaderView(null);
 			}		
@@ -121,17 +124,18 @@ public class RecipeListAdapter extends ArrayAdapter<Recipe> implements AbsListVi
 
 			universElleResponseHandler = new SASAdView.AdResponseHandler() {
 
-				// Both callbacks set loadedSAS and then post the visibility change and
-				// notifyDataSetChanged to the UI thread. getView then rechecks whether position 4
-				// is the banner.
+				// Both callbacks post loadedSAS, the visibility change and notifyDataSetChanged to
+				// the UI thread, so getCount changes only there. getView then rechecks whether
+				// position 4 is the banner.
 				public void adLoadingFailed(Exception e) {
-					loadedSAS = true;
+					if (banner != mUniversElleView) return;
 					if (getContext() != null) {
 						((Activity)getContext()).runOnUiThread(
 								new Runnable() {
 									public void run() {
 										if (mUniversElleView != null)
 										{
+											loadedSAS = true;
 											mUniversElleView.setVisibility(View.GONE);
 											notifyDataSetChanged();										
 										}
@@ -144,10 +148,11 @@ public class RecipeListAdapter extends ArrayAdapter<Recipe> implements AbsListVi
 				}
 
 				public void adLoadingCompleted(SASAdElement adElement) {
-					loadedSAS = true;
+					if (banner != mUniversElleView) return;
 					((Activity)getContext()).runOnUiThread(
 							new Runnable() {
 								public void run() {
+									loadedSAS = true;
 									mUniversElleView.setVisibility(View.VISIBLE);
 									notifyDataSetChanged();	
 
@@ -206,8 +211,8 @@ public class RecipeListAdapter extends ArrayAdapter<Recipe> implements AbsListVi
 				ImageView img = holder.markPictures.get(i);
 				int pTop = img.getPaddingTop();
 				int pBottom = img.getPaddingBottom();
-				int pRight = img.getPaddingLeft();
-				int pLeft = img.getPaddingRight();
+				int pRight = img.getPaddingRight();
+				int pLeft = img.getPaddingLeft();
 				// Example: an average mark of 3 fills images 0 to 2 and clears images 3 and 4.
 				if ((i+1) <= recipeMark)  {
 					img.setImageBitmap(markBitmap);
@@ -322,7 +327,7 @@ public class RecipeListAdapter extends ArrayAdapter<Recipe> implements AbsListVi
 
 	/**
 	 * Keeps the ArrayAdapter list, the recipes copy and nbRecipes in step. getCount returns
-	 * nbRecipes.
+	 * nbRecipes, plus one while the banner is shown.
 	 */
 	@Override
 	public void add(Recipe r) {
@@ -339,7 +344,19 @@ public class RecipeListAdapter extends ArrayAdapter<Recipe> implements AbsListVi
 
 	@Override
 	public int getCount() {
-		return nbRecipes;
+		return nbRecipes + ((nbRecipes >= 4 && loadedSAS && mUniversElleView != null && mUniversElleView.getVisibility() == View.VISIBLE) ? 1 : 0);
+	}
+
+	/**
+	 * Counts rows as getView does: the banner row has no recipe and later rows shift down by one.
+	 */
+	@Override
+	public Recipe getItem(int position) {
+		if (position >= 4 && getCount() > nbRecipes) {
+			if (position == 4) return null;
+			position--;
+		}
+		return super.getItem(position);
 	}
 
 	public void setLauchNewPageQuery(boolean b_value) {
