@@ -112,6 +112,11 @@ public class SectionListSeparer extends BaseAdapter {
 	}
 
 	@Override
+	public boolean areAllItemsEnabled() {
+		return false;
+	}
+
+	@Override
 	public boolean isEnabled(int position) {
 		// Header rows are disabled, so they cannot be clicked.
 		return (getItemViewType(position) != TYPE_SECTION_HEADER);
