@@ -9,16 +9,19 @@ import android.widget.ImageView;
 
 import com.calvifen.cookingApps.common.MSaver;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Loads images by identifier in three steps. It looks first in a map of soft references, then in
@@ -32,12 +35,12 @@ public class DrawableManager {
 	protected boolean widthInvert = false;
 	
 	public DrawableManager(MSaver.FolderType _folderType) {
-		drawableMap = new HashMap<String, SoftReference<Drawable>>();
+		drawableMap = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 		folderType = _folderType;
 	}
 	
 	public DrawableManager(MSaver.FolderType _folderType, boolean _widthInvert) {
-		drawableMap = new HashMap<String, SoftReference<Drawable>>();
+		drawableMap = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 		folderType = _folderType;
 		widthInvert = _widthInvert;
 	}
@@ -48,10 +51,11 @@ public class DrawableManager {
 		
 		// A null or empty URL returns null without looking in the map or the cache.
 		if ((urlString != null) && !(urlString != null && urlString.equalsIgnoreCase(""))) {
-			if (drawableMap.containsKey(identifier)) {
+			SoftReference<Drawable> ref = drawableMap.get(identifier);
+			if (ref != null) {
 				// The soft reference may already be cleared, so this can give null even though the
 				// key is present.
-				drawable = drawableMap.get(identifier).get();
+				drawable = ref.get();
 			}
 			else {
 
@@ -155,13 +159,17 @@ public class DrawableManager {
 	}
 
 	/**
-	 * The caller receives the open response stream.
+	 * The caller receives the response body as a stream.
 	 */
 	private InputStream fetch(String urlString) throws MalformedURLException, IOException {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpGet request = new HttpGet(urlString);
-		HttpResponse response = httpClient.execute(request);
-		return response.getEntity().getContent();
+		try {
+			HttpGet request = new HttpGet(urlString);
+			HttpResponse response = httpClient.execute(request);
+			return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	@Override
