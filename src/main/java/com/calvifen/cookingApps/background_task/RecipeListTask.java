@@ -86,9 +86,9 @@ public class RecipeListTask extends RequestTask {
 	}
 
 	public int getMaxPage() {
-		// Integer division plus one, e.g. 45 items at 20 per page gives 45/20+1 = 3. A zero page
+		// Integer division rounded up, e.g. 45 items at 20 per page gives 3 and 40 gives 2. A zero page
 		// size returns 0 instead of dividing by zero.
-		return (perPage>0) ? orderMax / perPage + 1 : 0;
+		return (perPage>0) ? orderMax / perPage + (orderMax % perPage != 0 ? 1 : 0) : 0;
 	}
 
 	public int getMax() {
