@@ -41,7 +41,7 @@ public class RemoteImageRunnable implements Runnable {
 	 * Checked before loading, before posting, and again inside each posted block, so cancel()
 	 * stops work at any of those points.
 	 */
-	private boolean hasToBeCancel			= false;
+	private volatile boolean hasToBeCancel	= false;
 	
 	// Constructor --------
 	public RemoteImageRunnable(Context c, ImageView v, String id, String pic, int remotePictureWidth, int remotePictureHeight, boolean shouldCrop, boolean reverte, boolean isThumbnail) {
