@@ -116,13 +116,13 @@ public abstract class RequestTask extends AsyncTask<Void, Void, Void> {
 		} catch ( JSONException e ) {
 			this.jSon = null;
 			final Context ctx2 = ( this.w_ctx != null ) ? this.w_ctx.get() : null;
-			this.exceptionMsg = ( ( ri != null ) && ( ctx2 != null ) && ( MConfig.getInstance( ctx2 ).isConnectedToInternet() == false ) ) ? ctx2.getString( ri.getInternalErrorStringIdentifier() )
+			this.exceptionMsg = ( ( ri != null ) && ( ctx2 != null ) ) ? ctx2.getString( ri.getInternalErrorStringIdentifier() )
 					: new String( e.toString() );
 
 		} catch ( Exception e ) {
 			this.jSon = null;
 			final Context ctx2 = ( this.w_ctx != null ) ? this.w_ctx.get() : null;
-			this.exceptionMsg = ( ( ri != null ) && ( ctx2 != null ) && ( MConfig.getInstance( ctx2 ).isConnectedToInternet() == false ) ) ? ctx2.getString( ri.getInternalErrorStringIdentifier() )
+			this.exceptionMsg = ( ( ri != null ) && ( ctx2 != null ) ) ? ctx2.getString( ri.getInternalErrorStringIdentifier() )
 					: new String( e.toString() );
 
 		} finally {
