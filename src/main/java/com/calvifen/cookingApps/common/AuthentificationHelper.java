@@ -290,6 +290,8 @@ public class AuthentificationHelper implements RequestTask.RequestTaskDelegate {
 													httpclient.execute(httppost);
 												} catch (ClientProtocolException e) {
 												} catch (IOException e) {
+												} finally {
+													httpclient.getConnectionManager().shutdown();
 												}
 											}
 										}
