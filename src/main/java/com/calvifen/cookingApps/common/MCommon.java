@@ -284,7 +284,7 @@ public class MCommon {
 	 * 
 	 * @param content	The home recipes
 	 */
-	public void setHomeRecipes(Context ctx, ArrayList<Recipe> content) {
+	public synchronized void setHomeRecipes(Context ctx, ArrayList<Recipe> content) {
 		// The return value of getTodayRecipe is not used here.
 		MConfig.getInstance(ctx).getTodayRecipe();
 		
@@ -300,7 +300,7 @@ public class MCommon {
 	 * 
 	 * @return	The home recipes
 	 */
-	public ArrayList<Recipe> getHomeRecipes(Context ctx) {
+	public synchronized ArrayList<Recipe> getHomeRecipes(Context ctx) {
 		
 		// Lookup order is internal JSON first, then the other internal source. An empty list is
 		// treated the same as a missing one.
@@ -608,6 +608,8 @@ public class MCommon {
 			rIdManager.removeRecipeWithID(recipeToRemove.getIdentifier());
 		}
 		
+		if (myRecipes == null) { getMyRecipes(ctx); }
+		if (myRecipes == null) { return false; }
 		// This finds the stored instance equal to the argument and stops at the first match.
 		// processDone is then reset and reused as the method's result flag.
 		for (Iterator<Recipe> itR = myRecipes.iterator() ; itR.hasNext() && !processDone;) {
@@ -698,7 +700,7 @@ public class MCommon {
 		// Garbage collection
 		if (homeRecipes != null) { homeRecipes.clear(); }
 		// Besides clearing the lists, this resets the static flags homeHasBeenLoaded and
-		// applicationOnBackground.
+		// applicationOnBackground when no instance is live.
 		if (rIdManager != null) { rIdManager.close(); } 
 		rIdManager = null;
 		homeRecipes = null;
@@ -719,8 +721,10 @@ public class MCommon {
 		dMRecipeFullscreen = null;
 		dMMustHaveThumbnail = null;
 		
-		homeHasBeenLoaded = false;
-		applicationOnBackground = false;
+		if (instance == null) {
+			homeHasBeenLoaded = false;
+			applicationOnBackground = false;
+		}
 		
 		nbTotalRecipes = null;
 		

@@ -274,9 +274,11 @@ public class MCommon {
         if (costNames != null)
             costNames.clear();
         costNames = null;
-        // The static flags are reset along with the instance state.
-        homeHasBeenLoaded = false;
-        applicationOnBackground = false;
+        // The static flags are reset along with the instance state when no instance is live.
+        if (instance == null) {
+            homeHasBeenLoaded = false;
+            applicationOnBackground = false;
+        }
         nbTotalRecipes = null;
         if (myRecipes != null)
             myRecipes.clear();
