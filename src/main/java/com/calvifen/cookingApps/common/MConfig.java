@@ -484,6 +484,7 @@ public class MConfig
 		{
 			strUrl += "&UserLogin="+URLEncoder.encode(pseudo, "UTF-8");
 			strUrl += "&UserPassword="+URLEncoder.encode(password, "UTF-8");
+			strUrl += "&Comment="+comEncoded;
 			strUrl += "&IsTested="+tested;
 			strUrl += "&RecipeId="+recipeId;
 			strUrl += "&CategoryGuid="+selectedDishType;
@@ -648,6 +649,10 @@ public class MConfig
 			{}
 			catch (IOException e)
 			{}
+			finally
+			{
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 	}
 	
