@@ -160,9 +160,12 @@ public class MSaver {
 			OutputStream os = ctx.openFileOutput(fileName,Context.MODE_PRIVATE);
 			byte[] data = new byte[is.available()];
 	        is.read(data);
-	        os.write(data);
-			is.close();
-			os.close();
+			try {
+		        os.write(data);
+				is.close();
+			} finally {
+				os.close();
+			}
 			success = true;
 		} catch (IOException error) {}
 		
@@ -170,7 +173,7 @@ public class MSaver {
 	}
 	
 	public void deleteExternalStoragePrivateFile(Context ctx, String fileName) {
-		File file = new File(Environment.getDataDirectory(), fileName);
+		File file = new File(ctx.getFilesDir(), fileName);
 		if (file != null) {
 			file.delete();
 		}
@@ -178,7 +181,7 @@ public class MSaver {
 	
 	public boolean hasExternalStoragePrivateFile(Context ctx, String fileName) {
 		boolean value = false;
-		File file = new File(Environment.getDataDirectory(), fileName);
+		File file = new File(ctx.getFilesDir(), fileName);
 		if (file != null) {
 			value = file.exists();
 		}
@@ -193,9 +196,12 @@ public class MSaver {
 			OutputStream os = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
 			byte[] data = new byte[is.available()];
 	        is.read(data);
-	        os.write(data);
-			is.close();
-			os.close();
+			try {
+		        os.write(data);
+				is.close();
+			} finally {
+				os.close();
+			}
 			success = true;
 		} catch (IOException error) {}
 		
@@ -211,8 +217,9 @@ public class MSaver {
 
 		File jFile = new File(filePath);
 
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = new FileInputStream(jFile.getAbsolutePath());
+			inputStream = new FileInputStream(jFile.getAbsolutePath());
 			if (inputStream != null) {
 				BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
 				StringBuilder sb = new StringBuilder();
@@ -228,6 +235,12 @@ public class MSaver {
 			jObj = null;
 		} catch (IOException error) {
 			jObj = null;
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException error) {}
+			}
 		}
 
 		return jObj;
@@ -238,7 +251,7 @@ public class MSaver {
 	 * Line breaks are dropped when the lines are joined. Returns null on read or parse failure.
 	 */
 	public JSONObject getJSONObject(Context ctx, String fileName) {
-    	BufferedReader reader;
+    	BufferedReader reader = null;
         StringBuffer content = new StringBuffer();
         JSONObject obj = null;
         try {
@@ -252,6 +265,12 @@ public class MSaver {
 			obj = null;
 		} catch (JSONException error) {
 			obj = null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException error) {}
+			}
 		}
         return obj;
 	}
@@ -260,7 +279,7 @@ public class MSaver {
 	 * Same reading as getJSONObject, but parses a JSON array. Returns null on failure.
 	 */
 	public JSONArray getJSONArray(Context ctx, String fileName) {
-    	BufferedReader reader;
+    	BufferedReader reader = null;
         StringBuffer content = new StringBuffer();
         JSONArray mJSonArray = null;
         try {
@@ -274,6 +293,12 @@ public class MSaver {
 			mJSonArray = null;
 		} catch (JSONException error) {
 			mJSonArray = null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException error) {}
+			}
 		}
         return mJSonArray;
 	}
@@ -346,6 +371,7 @@ public class MSaver {
 			}
 			
 			File outputFile = new File(sdImageMainDirectory, name);
+			OutputStream os = null;
 			
 			try {
 					
@@ -355,7 +381,7 @@ public class MSaver {
 				
 				InputStream is = new ByteArrayInputStream(stream.toByteArray());
 				
-				OutputStream os = new FileOutputStream(outputFile);
+				os = new FileOutputStream(outputFile);
 				byte[] data = new byte[is.available()];
 		        is.read(data);
 		        os.write(data);
@@ -363,6 +389,12 @@ public class MSaver {
 				os.close();
 			} catch (IOException error) {
 		        Log.w("ExternalStorage", "Error writing " + outputFile, error);
+			} finally {
+				if (os != null) {
+					try {
+						os.close();
+					} catch (IOException error) {}
+				}
 			}
 		}
 	}
