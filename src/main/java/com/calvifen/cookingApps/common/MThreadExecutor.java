@@ -55,7 +55,7 @@ public class MThreadExecutor {
 	 * shutdown lets running tasks finish. Clearing the queue afterwards discards tasks still
 	 * waiting.
 	 */
-	public static void freeInstance() {
+	public static synchronized void freeInstance() {
 		if (instance != null) {
 			instance.home_executor.shutdown();
 			instance.home_executor = null;
