@@ -112,11 +112,17 @@ public class RecipeCacheManager
 			// is the whole remaining length, so a single read copies all of it.
 			InputStream is 			= new ByteArrayInputStream(jSon.toString().getBytes());
 			OutputStream os 		= new FileOutputStream(outputFile);
-			final byte[] data 		= new byte[is.available()];
-			is.read(data);
-			os.write(data);
-			is.close();
-			os.close();
+			try
+			{
+				final byte[] data 		= new byte[is.available()];
+				is.read(data);
+				os.write(data);
+				is.close();
+			}
+			finally
+			{
+				os.close();
+			}
 			// Returns true only when the write finished without an IOException. A failed write
 			// returns false and may leave a partial file.
 			r = true;
