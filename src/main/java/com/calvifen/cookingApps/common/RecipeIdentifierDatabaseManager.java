@@ -18,7 +18,7 @@ public class RecipeIdentifierDatabaseManager
 	protected static final String TABLE_RECIPES_ID = "table_recipe_id";
 	protected static final String COL_ID = "ID";
 	/**
-	 * The column is named "ISBN". The literal "ISBN LIKE ?" in isRecipeInDatabase depends on this
+	 * The column is named "ISBN". The literal "ISBN = ?" in isRecipeInDatabase depends on this
 	 * exact name.
 	 */
 	protected static final String COL_RECIPE_ID = "ISBN";
@@ -78,9 +78,8 @@ public class RecipeIdentifierDatabaseManager
 
 		if (bdd != null)
 		{
-			// LIKE is case-insensitive for ASCII, and '%' or '_' in the id act as wildcards.
-			// removeRecipeWithID instead matches with exact '='.
-			Cursor c = bdd.query(TABLE_RECIPES_ID, new String[] { COL_ID, COL_RECIPE_ID, COL_TITLE }, "ISBN LIKE ?", new String[] { String.valueOf(id) }, null, null, null);
+			// Matches the id exactly with '=', as removeRecipeWithID does.
+			Cursor c = bdd.query(TABLE_RECIPES_ID, new String[] { COL_ID, COL_RECIPE_ID, COL_TITLE }, "ISBN = ?", new String[] { String.valueOf(id) }, null, null, null);
 			res = c.getCount() > 0 ? true : false;
 			c.close();
 		}
