@@ -63,7 +63,7 @@ public abstract class CommonGCMIntentService extends GCMBaseIntentService {
 	 * @param b_value
 	 */
 	protected void setRegistrationState(Context context, boolean b_value) {
-		// The identifier is dereferenced without a check. Both callers verify it is non-null
+		// The identifier is dereferenced without a check. Every caller verifies it is non-null
 		// first.
 		RessourceIdentifiers internationalIdentifier = getRessourceIdentifiers();
 		
@@ -231,8 +231,8 @@ public abstract class CommonGCMIntentService extends GCMBaseIntentService {
 		RessourceIdentifiers internationalIdentifier = getRessourceIdentifiers();
 		
 		if(internationalIdentifier != null && ctx != null) {	
-			// Registration is marked true before the request. A failed POST is only logged and
-			// does not reset it.
+			// Registration is marked true before the request. A failed POST is logged and
+			// resets it to false.
 			setRegistrationState(ctx, true);
 			
 			HttpClient httpClient = new DefaultHttpClient();
@@ -266,9 +266,14 @@ public abstract class CommonGCMIntentService extends GCMBaseIntentService {
 					// The request runs on the calling thread.
 					HttpResponse response = httpClient.execute(httpPost);
 					BufferedReader bufferReader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+					bufferReader.close();
 				} 
 				catch (IOException e) {
+					setRegistrationState(ctx, false);
 					e.printStackTrace();
+				}
+				finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}
