@@ -259,6 +259,11 @@ public abstract class HistoricalActivity extends ExpandableListActivity
 		super.onStop();
 	}
 
+    @Override
+    protected void onDestroy() {
+        onDestroyed();
+    }
+
 	protected void onDestroyed() {
         manageAdvertisementInOnDestroy();
         /*
@@ -267,6 +272,8 @@ public abstract class HistoricalActivity extends ExpandableListActivity
         if (recipes != null)
             recipes.clear();
 
+        if (h != null)
+            h.removeCallbacksAndMessages(null);
         h = null;
 
         pBar = null;
@@ -296,7 +303,7 @@ public abstract class HistoricalActivity extends ExpandableListActivity
 	        	int nbElement = recipes.size();
 
 	            // The day names use the identifiers' locale, not the device locale.
-	            SimpleDateFormat sdf = new SimpleDateFormat("EEEE d MMMMM yyyy",
+	            SimpleDateFormat sdf = new SimpleDateFormat("EEEE d MMMM yyyy",
 	                    this.internationalIdentifier.getLocale());
 	
 	            for (int i = 0; i < nbElement; i++) {
