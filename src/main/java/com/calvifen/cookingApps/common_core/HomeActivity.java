@@ -66,6 +66,7 @@ public abstract class HomeActivity extends ShakingListActivity implements Authen
 
     protected HomeRecipeTask h_task = null;
     protected NotificationDialogManager nManager = null;
+    private boolean destroyed = false;
 
     abstract protected RessourceIdentifiers getMyResourceIdentifiers();
 
@@ -463,6 +464,7 @@ public abstract class HomeActivity extends ShakingListActivity implements Authen
     @Override
     protected void onDestroy() {
 
+        destroyed = true;
         RessourceIdentifiers.getMyResourceIdentifiers().agofSendApplicationClosed(getApplicationContext());
 
         footerUp = null;
@@ -517,6 +519,8 @@ public abstract class HomeActivity extends ShakingListActivity implements Authen
     @Override
     public void endOperation(RequestTask task) {
         h_task = null;
+        if (destroyed)
+            return;
         MCommon.getInstance(HomeActivity.this).setHomeData(this, task);
         Recipe[] recipes = MCommon.getInstance(HomeActivity.this).getHomeRecipesArray(this);
         setListAdapter(null);
