@@ -599,8 +599,9 @@ public abstract class IngredientsActivity extends ListActivity implements
 						IngredientsActivity.this.adapter = new SectionListSeparer(IngredientsActivity.this,
 								R.layout.ingredient_section_list_header, R.id.list_header_title);
 
-						// Relies on iCat having been set by an earlier list build.
-						final Iterator<IngredientCategory> itCat = IngredientsActivity.this.iCat.iterator();
+						// Uses iCat from an earlier list build. A null iCat gives no cookbook sections.
+						final Iterator<IngredientCategory> itCat = IngredientsActivity.this.iCat != null
+								? IngredientsActivity.this.iCat.iterator() : new ArrayList<IngredientCategory>().iterator();
 						IngredientsActivity.this.personalIndexSection = 0;
 						while (itCat.hasNext()) {
 							final IngredientCategory tmpCat = itCat.next();
@@ -906,7 +907,8 @@ public abstract class IngredientsActivity extends ListActivity implements
 								if (item == 0) {
 									IngredientsActivity.this.state = IngredientsActivityState.REMOVE_INGREDIENTS;
 
-									boolean hasPCat = false, hasICat = false;
+									boolean hasPCat = false, hasICat = IngredientsActivity.this.iCat != null
+											&& IngredientsActivity.this.iCat.size() > 0;
 
 									if (IngredientsActivity.this.localIngredients != null) {
 										final Iterator<Ingredient> itIng = IngredientsActivity.this.localIngredients.iterator();
@@ -918,6 +920,7 @@ public abstract class IngredientsActivity extends ListActivity implements
 											IngredientsActivity.this.pICat.removeIngredient(ing);
 											IngredientsActivity.this.myLocalIngredientListAdapter.remove(ing);
 										}
+										IngredientsActivity.this.localIngredients.clear();
 
 										if (IngredientsActivity.this.myLocalIngredientListAdapter != null) {
 											IngredientsActivity.this.myLocalIngredientListAdapter.notifyDataSetChanged();
@@ -943,8 +946,8 @@ public abstract class IngredientsActivity extends ListActivity implements
 													IngredientsActivity.this, R.layout.ingredient_section_list_header,
 													R.id.list_header_title);
 
-											final Iterator<IngredientCategory> itCat = IngredientsActivity.this.iCat
-													.iterator();
+											final Iterator<IngredientCategory> itCat = IngredientsActivity.this.iCat != null
+													? IngredientsActivity.this.iCat.iterator() : new ArrayList<IngredientCategory>().iterator();
 											IngredientsActivity.this.personalIndexSection = 0;
 											while (itCat.hasNext()) {
 												final IngredientCategory tmpCat = itCat.next();
@@ -1009,8 +1012,8 @@ public abstract class IngredientsActivity extends ListActivity implements
 									}
 
 									if (IngredientsActivity.this.deleteButton != null) {
-										// hasICat is never set in this branch, so visibility
-										// depends only on whether personal ingredients remain.
+										// Visibility depends on whether cookbook or personal
+										// ingredients remain.
 										IngredientsActivity.this.deleteButton.setVisibility(!hasPCat && !hasICat ? View.INVISIBLE
 												: View.VISIBLE);
 									}
