@@ -126,10 +126,10 @@ public abstract class ExtraMenuActivity extends Activity implements Authentifica
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
     	boolean ret = false;
-    	// The search key opens detail search but returns false, so the event is not reported as
-    	// handled.
+    	// The search key opens detail search and reports the key as handled.
     	if(keyCode == KeyEvent.KEYCODE_SEARCH) {
     	    startActivity(MIntent.goToDetailSearch(this));
+    	    ret = true;
     	}
     	else {
     	    ret = super.onKeyUp(keyCode, event);    

@@ -465,9 +465,7 @@ public abstract class HistoricalActivity extends ExpandableListActivity
             Intent ourIntent = MIntent.goToDetailSearch(HistoricalActivity.this);
             startActivity(ourIntent);
 
-            // Returning false reports the key as not handled, even though the search screen has
-            // been started.
-            result = false;
+            result = true;
         } else
             result = super.onKeyUp(keyCode, event);
         return result;

@@ -325,7 +325,7 @@ public abstract class HomeActivity extends ShakingListActivity implements Authen
 
             if (keyCode == KeyEvent.KEYCODE_SEARCH) {
                 startActivity(MIntent.goToDetailSearch(HomeActivity.this));
-                return ret;
+                return true;
             } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                     SoundManager.lowMultimediaSound();

@@ -104,11 +104,11 @@ public abstract class MessageReceivedActivity extends Activity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean res = true;
+		boolean res = false;
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			if (rId != null) {
 				startActivity(new Intent(MessageReceivedActivity.this, rId.getAdvancedSearchClass()));
-				res = false;
+				res = true;
 
 			}
 		} else {

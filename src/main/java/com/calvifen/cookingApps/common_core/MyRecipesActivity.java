@@ -188,11 +188,10 @@ public abstract class MyRecipesActivity extends RecipeListActivity implements Au
 
     	boolean returnValue;
     	
-    	// The search key opens the detail search and returns false instead of passing the event to
-    	// the parent.
+    	// The search key opens the detail search and reports the key as handled.
     	if(keyCode == KeyEvent.KEYCODE_SEARCH) {
     		startActivity(MIntent.goToDetailSearch(MyRecipesActivity.this));
-    		returnValue = false;
+    		returnValue = true;
     	}
     	else {
     		returnValue = super.onKeyUp(keyCode, event);

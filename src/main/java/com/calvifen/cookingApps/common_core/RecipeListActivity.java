@@ -401,7 +401,7 @@ public abstract class RecipeListActivity extends ListActivity  implements Reques
 	    if (keyCode == android.view.KeyEvent.KEYCODE_SEARCH) {
 	        Intent i = MIntent.goToDetailSearch(this);
 	        startActivity(i);
-	        return false;
+	        return true;
 	    }
 	    else{//Check other cases...
 	    	return super.onKeyUp(keyCode, event);	
