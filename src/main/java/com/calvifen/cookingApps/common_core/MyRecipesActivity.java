@@ -581,12 +581,11 @@ public abstract class MyRecipesActivity extends RecipeListActivity implements Au
 	    	
     	if (!isSpinnerInInitialisation) {	
 
-    		if(pBar != null) {
-    			pBar.setVisibility(View.VISIBLE);
-    		}
-
     		// Reselecting the current category does not reload the list.
     		if (!selectedRecipeCategory.equals(previousRecipeCategory)) {	
+    			if(pBar != null) {
+    				pBar.setVisibility(View.VISIBLE);
+    			}
     			previousRecipeCategory = selectedRecipeCategory;	
     			ArrayList<Recipe> _recipes;
 
@@ -788,6 +787,9 @@ public abstract class MyRecipesActivity extends RecipeListActivity implements Au
 			// The position counts the header view added in onCreate, so the item is read through
 			// listView, which accounts for the header, rather than from rListAdapter directly.
 			this.recipeToRemove = (Recipe)listView.getItemAtPosition(indexRecipeToRemove);
+			if (this.recipeToRemove == null) {
+				return false;
+			}
 			
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    	// Country identifier "7" gets a space before the question mark. Every other country
