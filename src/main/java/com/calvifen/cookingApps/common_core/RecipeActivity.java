@@ -389,8 +389,8 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
             		
             		if(url != null)
             		{
-            			// The scheme is matched on a lowercased copy. The recipe id and video URL
-            			// extracted below therefore come out lowercased too.
+            			// The scheme is matched on a lowercased copy. The recipe id extracted below
+            			// therefore comes out lowercased too.
             			String urlString = url.toLowerCase(Locale.getDefault());
             			
             			if(urlString != null && urlString.contains("marmitonrecipe://noserver") ) // in cas of app scheme 
@@ -425,8 +425,8 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
                 			{
                 				view.stopLoading();
                 				// The video URL is whatever follows the fixed prefix in the
-                				// lowercased link.
-                				String videoURL = urlString.replace("marmitonrecipe://noserver/showvideo/", "");
+                				// original link, with its case kept.
+                				String videoURL = url.replaceAll("(?i)marmitonrecipe://noserver/showvideo/", "");
     	        				if(videoURL != null)
     	        				{
     	        					Intent i = new Intent(RecipeActivity.this, internationalIdentifier.getVideoClass());
@@ -983,7 +983,8 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 			 */
 			queryState = RecipeQueryState.NO_QUERY;
 			
-			deleteRecipePdialog.dismiss();
+			if(deleteRecipePdialog != null)
+				deleteRecipePdialog.dismiss();
 			deleteRecipePdialog = null;
 			
 			if(task != null){
