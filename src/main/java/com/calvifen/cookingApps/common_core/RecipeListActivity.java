@@ -459,7 +459,7 @@ public abstract class RecipeListActivity extends ListActivity  implements Reques
 			Resources res = getResources();
 			int nbRecipe = ((RecipeListTask)task).getMax();
 			if(res != null && nbRecipe > 0){
-				listViewTitle += " (" + Integer.toString(nbRecipe) + " " + res.getString(internationalIdentifier.getRecipesStringIdentifier()) + ")";
+				listViewTitle += " (" + Integer.toString(nbRecipe) + (internationalIdentifier != null ? " " + res.getString(internationalIdentifier.getRecipesStringIdentifier()) : "") + ")";
 				listViewTextView.setText(listViewTitle);
 			}
 		}
@@ -483,7 +483,7 @@ public abstract class RecipeListActivity extends ListActivity  implements Reques
 					TextView text = ((TextView)footer.findViewById(R.id.MoreRecipeTextView));
 					if(text != null){
 						text.setTextColor(internationalIdentifier != null ? internationalIdentifier.getFooterTextViewColor() : Color.BLACK);
-						text.setText(getString(internationalIdentifier != null ? internationalIdentifier.getNetworkErrorStringIdentifier() : 0));
+						text.setText(internationalIdentifier != null ? getString(internationalIdentifier.getNetworkErrorStringIdentifier()) : "");
 					}
 					
 					if(pBar != null)
@@ -494,7 +494,7 @@ public abstract class RecipeListActivity extends ListActivity  implements Reques
 		else{//On as des recettes => les ajouter, puis mettre à jour la ProgressBar de bas de page
 			//Mettre à jour l'adapter!
 			int nbJSonLength = newRecipes.size();
-			nbRecipes += nbJSonLength;
+			nbRecipes = currentNbRecipes + nbJSonLength;
 			// This is taken before the +1 at the end of this branch. It holds the real number of
 			// recipes shown (20 after a first page of 20), while nbRecipes then holds 21.
 			currentNbRecipes = nbRecipes;
