@@ -184,9 +184,11 @@ public abstract class SplashScreenActivity extends Activity implements RequestTa
 	protected void onStart() {
 		super.onStart();
 		
-		// onStart runs every time the activity becomes visible, so loading restarts unless
-		// computeOnStartCommonCore is cleared.
-		this.onStartBody();
+		// onStart runs every time the activity becomes visible, so loading starts only once
+		// (state is set when it starts) and is skipped if computeOnStartCommonCore is cleared.
+		if (this.state == null) {
+			this.onStartBody();
+		}
 	}
 	
 	@Override
