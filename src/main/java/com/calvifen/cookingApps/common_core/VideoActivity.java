@@ -29,8 +29,8 @@ public abstract class VideoActivity extends Activity {
 	protected RessourceIdentifiers 	internationalIdentifier					= RessourceIdentifiers.getMyResourceIdentifiers();
 	
 	/**
-	 * True only for the first onResume after onCreate. Later resumes seek to the saved position
-	 * instead of calling start.
+	 * True only for the first onResume after onCreate. Later resumes set the source again and
+	 * start from the saved position.
 	 */
 	protected boolean comeFromInitialisation								= true;
 	
@@ -106,7 +106,11 @@ public abstract class VideoActivity extends Activity {
 		else {
 			//start video from previous state
 			int currentPosition = getSharedPreferences(AuthentificationHelper.USER_INFO_TXT_FILE,Context.MODE_PRIVATE).getInt("videoCurrentPosition", 0);
+			// the player was released in onStop, so the source is set again before seeking
+			String videoURL = getIntent()!=null ? getIntent().getStringExtra(VideoActivity.BUNDLE_KEY_VIDEO_URL) : null;
+			if (videoURL!=null) mVideoView.setVideoURI(Uri.parse(videoURL));
 			mVideoView.seekTo(currentPosition);
+			mVideoView.start();
 		}
 		
 	}
