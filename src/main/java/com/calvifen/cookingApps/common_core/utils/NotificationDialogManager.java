@@ -168,6 +168,8 @@ public class NotificationDialogManager {
                 		httpclient.execute(httppost);
         		    } catch (ClientProtocolException e) {                                              
         		    } catch (IOException e) {                                                     
+        		    } finally {
+        		    	httpclient.getConnectionManager().shutdown();
         		    }                                                                                    
                 } 
              }
