@@ -31,8 +31,9 @@ public class RecipeHTMLGenerator {
 		RessourceIdentifiers rId = RessourceIdentifiers.getMyResourceIdentifiers();	
 		final AssetManager assetMgr = ctx.getResources().getAssets();
 		// récupération du template de la recette
+		InputStream is = null;
 		try {
-			InputStream is =  assetMgr.open("html/template_recipe.html");			
+			is =  assetMgr.open("html/template_recipe.html");			
 
 			final BufferedReader rd = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
 			final StringBuilder sb = new StringBuilder();
@@ -45,6 +46,14 @@ public class RecipeHTMLGenerator {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// mise en place du contenu
@@ -52,12 +61,12 @@ public class RecipeHTMLGenerator {
 			return null;
 		}
 		// titre
-		String title = r.getTitle();
+		String title = TextUtils.htmlEncode(r.getTitle());
 		// photo
 		String photo = new String("<img class=\"recipePhoto\" src=\"file:///android_asset/img_defaut_photo.png\" />");
 		String pictureURL			= r.getSmallURLPath();
 		if(pictureURL != null && pictureURL.length() > 0 && !pictureURL.equalsIgnoreCase("null")) {
-			photo = "<a href=\"marmitonRecipe://noserver/showfullscreen\"><img class=\"recipePhoto\" src=\"" + pictureURL + "\" /></a>";
+			photo = "<a href=\"marmitonRecipe://noserver/showfullscreen\"><img class=\"recipePhoto\" src=\"" + TextUtils.htmlEncode(pictureURL) + "\" /></a>";
 		}
 
 		// TODO : faire une méthode spécifique pour la mise en forme HTML
@@ -214,10 +223,10 @@ public class RecipeHTMLGenerator {
 				if(smallPicturePathPicture.length() > 0) {
 					photo = smallPicturePathPicture;
 				}
-				result += "<img class=\"otherRecipeImg\" src=\"" + photo + "\" />";
+				result += "<img class=\"otherRecipeImg\" src=\"" + TextUtils.htmlEncode(photo) + "\" />";
 				result +=  "<div>";
-				result += "<div class=\"otherRecipeTitle\">" + tmpRecipe.getTitle() + "</div>";
-				result += "<div class=\"recipeType\">" + tmpRecipe.getDishType() +  "</div>";
+				result += "<div class=\"otherRecipeTitle\">" + TextUtils.htmlEncode(String.valueOf(tmpRecipe.getTitle())) + "</div>";
+				result += "<div class=\"recipeType\">" + TextUtils.htmlEncode(String.valueOf(tmpRecipe.getDishType())) +  "</div>";
 				result += "<div>";
 				if(tmpRecipe.getAverageMark() != 0){
 					int rate = tmpRecipe.getAverageMark();
@@ -279,9 +288,9 @@ public class RecipeHTMLGenerator {
 					photo = smallPicturePathPicture;
 				}
 
-				result += "<img class=\"otherRecipeImg\" src=\"" + photo + "\" />";
+				result += "<img class=\"otherRecipeImg\" src=\"" + TextUtils.htmlEncode(photo) + "\" />";
 				result +=  "<div>";
-				result += "<div class=\"otherRecipeTitle\">" + tmpVideo.getTitle() + "</div>";
+				result += "<div class=\"otherRecipeTitle\">" + TextUtils.htmlEncode(String.valueOf(tmpVideo.getTitle())) + "</div>";
 				result += "<div class=\"recipeType\">" + ctx.getString(rId.getVideoLengthStringIdentifier()) + " " + AufConverter.formatTimeInSecToString(tmpVideo.getTime())  +  "</div>";
 				result += "</div>";
 				result +=  "<div class=\"clr\"></div>";
