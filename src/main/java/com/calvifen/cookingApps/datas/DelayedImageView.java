@@ -162,9 +162,9 @@ public class DelayedImageView extends ImageView {
 		// downloadLaunch ends up true only after a failed download.
 		downloadLaunch 				= !pictureHasBeenDownloaded;
 		
-		// Runs on both success and failure. It rotates whatever drawable is shown, which must be a
+		// Runs on both success and failure. It rotates the drawable shown, only when that is a
 		// BitmapDrawable.
-		if (rotationAngle != 0f) {
+		if (rotationAngle != 0f && getDrawable() instanceof BitmapDrawable) {
 			Bitmap bmp = ((BitmapDrawable)getDrawable()).getBitmap();
 			if (bmp != null) {
 				int w = bmp.getWidth();
