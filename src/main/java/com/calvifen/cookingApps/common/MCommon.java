@@ -628,28 +628,32 @@ public class MCommon {
 				boolean deletionIsDone = false;
 				
 				if (jArray != null) {
-					// The file holds an array of category objects, each with its own "recipes"
-					// array. Only the first entry whose id matches, across all categories, is
-					// dropped. A JSONException returns false after the recipe is already gone from
-					// the database and the memory list, and the file is not rewritten.
+					// The file holds an array of items whose "Value" lists category objects, each with
+					// its own "recipes" array (as MyRecipesTask saves it). Only the first entry whose
+					// id matches, across all categories, is dropped. A JSONException returns false
+					// after the recipe is already gone from the database and the memory list, and the
+					// file is not rewritten.
 					for(int i=0, len=jArray.length() ; i<len; i++) {
 						try {
-							JSONObject obj = jArray.getJSONObject(i);					
-							JSONArray tmpArray = obj.getJSONArray("recipes");
-							JSONArray newJArray = new JSONArray();
-							
-							for(int j=0, lenBis=tmpArray.length() ; j<lenBis; j++) {
-								JSONObject objBis = tmpArray.getJSONObject(j);								
-								String identifier = objBis.getString("id");								
-								// Only the first matching recipe is left out
-								if (!deletionIsDone && recipeToRemove.getIdentifier().equalsIgnoreCase(identifier)) {
-									deletionIsDone = true;
-								} else {
-									newJArray.put(objBis);
+							JSONArray values = jArray.getJSONObject(i).getJSONArray("Value");
+							for(int v=0, lenValues=values.length() ; v<lenValues; v++) {
+								JSONObject obj = values.getJSONObject(v);
+								JSONArray tmpArray = obj.getJSONArray("recipes");
+								JSONArray newJArray = new JSONArray();
+								
+								for(int j=0, lenBis=tmpArray.length() ; j<lenBis; j++) {
+									JSONObject objBis = tmpArray.getJSONObject(j);								
+									String identifier = objBis.getString("id");								
+									// Only the first matching recipe is left out
+									if (!deletionIsDone && recipeToRemove.getIdentifier().equalsIgnoreCase(identifier)) {
+										deletionIsDone = true;
+									} else {
+										newJArray.put(objBis);
+									}
 								}
+								obj.remove("recipes");
+								obj.put("recipes", newJArray);
 							}
-							obj.remove("recipes");
-							obj.put("recipes", newJArray);
 						} catch (JSONException e) {
 							return false;
 						}

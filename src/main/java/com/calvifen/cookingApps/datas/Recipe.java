@@ -520,7 +520,7 @@ public class Recipe
 							objBis = rArrayBis.getJSONObject(j);
 							tmpCat = new RecipeCategory(objBis.getJSONObject("category"));
 
-							rArray = obj.getJSONArray("recipes");
+							rArray = objBis.getJSONArray("recipes");
 							lenBis = rArray.length();
 
 							for(int k = 0; k < lenBis; k++)
@@ -614,10 +614,17 @@ public class Recipe
 				final BufferedReader rd = new BufferedReader(new InputStreamReader(in, Charset.forName("UTF-8")));
 
 				final StringBuilder sb = new StringBuilder();
-				int cp;
-				while((cp = rd.read()) != -1)
+				try
 				{
-					sb.append((char)cp);
+					int cp;
+					while((cp = rd.read()) != -1)
+					{
+						sb.append((char)cp);
+					}
+				}
+				finally
+				{
+					rd.close();
 				}
 
 				final String jsonText = sb.toString(); 
@@ -677,10 +684,17 @@ public class Recipe
 				final BufferedReader rd = new BufferedReader(new InputStreamReader(in, Charset.forName("UTF-8")));
 
 				final StringBuilder sb = new StringBuilder();
-				int cp;
-				while((cp = rd.read()) != -1)
+				try
 				{
-					sb.append((char)cp);
+					int cp;
+					while((cp = rd.read()) != -1)
+					{
+						sb.append((char)cp);
+					}
+				}
+				finally
+				{
+					rd.close();
 				}
 
 				final String jsonText = sb.toString();
