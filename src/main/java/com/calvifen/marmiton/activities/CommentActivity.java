@@ -248,7 +248,11 @@ public class CommentActivity extends NetMetrixActivity implements Authentificati
 
   @Override
   public void onDeeplinkReceive(@NonNull String deeplink) {
-    recipeId = Integer.valueOf(Uri.parse(deeplink).getQueryParameter("id"));
+    try {
+      recipeId = Integer.valueOf(Uri.parse(deeplink).getQueryParameter("id"));
+    } catch (NumberFormatException e) {
+      // identifiant absent ou non numérique : on garde la valeur courante
+    }
     // check if the deeplink is a custom one
     if (deeplink.startsWith(getString(R.string.deeplink_scheme))) {
       AnalyticsManager.getInstance().onReceiveDeeplink(getApplicationContext(), this);

@@ -98,8 +98,11 @@ public class GalleryActivity extends NetMetrixActivity implements RequestTaskLis
     @Override
     public void onDeeplinkReceive(@NonNull String link) {
         Uri uri = Uri.parse(link);
-        // A missing or non-numeric id parameter makes Integer.valueOf throw NumberFormatException.
-        recipeId = Integer.valueOf(uri.getQueryParameter("id"));
+        try {
+            recipeId = Integer.valueOf(uri.getQueryParameter("id"));
+        } catch (NumberFormatException e) {
+            // A missing or non-numeric id parameter keeps the current recipe id.
+        }
         // Deeplink analytics are sent only for links using this app's own scheme.
         if(link.startsWith(getString(R.string.deeplink_scheme))) {
             AnalyticsManager.getInstance().onReceiveDeeplink(getApplicationContext(), this);

@@ -213,7 +213,11 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                 if(deeplinkUri != null &&
                         deeplinkUri.getHost().equals(getContext().getString(R.string.deeplink_host_selection))) {
 
-                    selectionId = Integer.valueOf(deeplinkUri.getQueryParameter("id"));
+                    try {
+                        selectionId = Integer.valueOf(deeplinkUri.getQueryParameter("id"));
+                    } catch (NumberFormatException e) {
+                        // A link without a numeric id keeps the selection of the extras.
+                    }
                     AppsFlyerHelper.onReceiveDeeplink(getContext(), getActivity());
                     searchQuery = null;
                     searchType = 0;
