@@ -274,9 +274,13 @@ public class DealActivity extends MarmitonActivity implements Response.ErrorList
 
             // Extract the offer id from the deeplink
             Uri uri = Uri.parse(deeplink);
-            // A link without a numeric id parameter makes Integer.valueOf throw
-            // NumberFormatException; an id of 0 leaves the current list alone.
-            offerId = Integer.valueOf(uri.getQueryParameter("id"));
+            // A link without a numeric id parameter is read as an id of 0, which leaves the
+            // current list alone.
+            try {
+                offerId = Integer.valueOf(uri.getQueryParameter("id"));
+            } catch (NumberFormatException e) {
+                offerId = 0;
+            }
 
             if (offerId != 0) {
                 onExternalReceive();
@@ -511,9 +515,8 @@ public class DealActivity extends MarmitonActivity implements Response.ErrorList
         if(deals == null || deals.isEmpty()) {
             showErrorView();
         }
-        // STOPPED is neither NONE nor a download state, so paging requests are refused until a
-        // later successful response sets the state back to NONE.
-        adapterState = AdapterEnum.STOPPED;
+        // Back to NONE, so a later paging request can try again.
+        adapterState = AdapterEnum.NONE;
     }
 
     @Override
@@ -541,7 +544,7 @@ public class DealActivity extends MarmitonActivity implements Response.ErrorList
                 // deals arrive while index 0 is shown, that deal is now at index 5 and the pager
                 // jumps to 5 without animation.
                 viewPager.setCurrentItem(itemCurrentPosition + dealsResponce.size(), false);
-                pagerInitialisation = true;
+                pagerInitialisation = false;
             }
         }
         // Deals never loaded
@@ -744,12 +747,23 @@ public class DealActivity extends MarmitonActivity implements Response.ErrorList
                             try {
                                 url = new URL(deal.getSharing().getTwitterPicture());
                                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                                connection.setDoInput(true);
-                                connection.connect();
-                                InputStream input = connection.getInputStream();
-                                myBitmap = BitmapFactory.decodeStream(input);
-                                Uri screenshotUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), myBitmap, "", null));
-                                targetedShare.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                                try {
+                                    connection.setDoInput(true);
+                                    connection.connect();
+                                    InputStream input = connection.getInputStream();
+                                    try {
+                                        myBitmap = BitmapFactory.decodeStream(input);
+                                    } finally {
+                                        input.close();
+                                    }
+                                } finally {
+                                    connection.disconnect();
+                                }
+                                String screenshotPath = MediaStore.Images.Media.insertImage(getContentResolver(), myBitmap, "", null);
+                                if (screenshotPath != null) {
+                                    Uri screenshotUri = Uri.parse(screenshotPath);
+                                    targetedShare.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

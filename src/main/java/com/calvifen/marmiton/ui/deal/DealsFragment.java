@@ -94,11 +94,11 @@ public class DealsFragment extends NoSmartFragment implements AdapterListener {
 
             if (!TextUtils.isEmpty(startDeepLink)) {
                 Uri uri = Uri.parse(startDeepLink);
-                // A deep link id replaces any deal_id argument; a link without id resets the
-                // target to 0.
-                if (uri.getQueryParameter("id") != null) {
+                // A deep link id replaces any deal_id argument; a link without a numeric id resets
+                // the target to 0.
+                try {
                     targetDealId = Integer.valueOf(uri.getQueryParameter("id"));
-                } else {
+                } catch (NumberFormatException e) {
                     targetDealId = 0;
                 }
                 AppsFlyerHelper.onReceiveDeeplink(getContext(), getActivity());
