@@ -133,6 +133,7 @@ public abstract class DrawerActivity extends ShakingActivity implements Authenti
         boolean keyEventHandled = false;
         // The hardware search key opens advanced search instead of reaching the parent.
         if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+            keyEventHandled = true;
             Intent intent = new Intent(this, MarmitonAdvancedSearchActivity.class);
             this.pushIntentWithAnimation(intent, 0, 0);
         } else {
@@ -169,7 +170,8 @@ public abstract class DrawerActivity extends ShakingActivity implements Authenti
                     i = new Intent(DrawerActivity.this, ShoppingListActivity.class);
                     break;
                 case ACCOUNT:
-                    // ACCOUNT returns before the reset below, so signInForState keeps that value.
+                    // ACCOUNT returns before the reset below, so signInForState is cleared here.
+                    signInForState = SignInForEnum.NONE;
                     startMyAccountActivity();
                     return;
                 case NONE:
@@ -236,6 +238,7 @@ public abstract class DrawerActivity extends ShakingActivity implements Authenti
                             i = new Intent(DrawerActivity.this, ShoppingListActivity.class);
                             break;
                         case ACCOUNT:
+                            signInForState = SignInForEnum.NONE;
                             startMyAccountActivity();
                             return;
                         case NONE:
