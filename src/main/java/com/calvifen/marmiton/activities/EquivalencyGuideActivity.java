@@ -84,6 +84,14 @@ public class EquivalencyGuideActivity  extends DrawerActivity implements GoogleA
 					jsonContent = sb.toString();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				// A read failure leaves jsonContent null, so the method returns null instead of a
 				// list.
