@@ -324,6 +324,7 @@ public class FacebookActionActivity extends NetMetrixActivity implements View.On
                     addPhotoButton.setImageBitmap(null);
                     cleanPicture();
                 }
+                break;
 
             case R.id.image_photo_add:
                 choosePictureAlertDialog();
@@ -549,6 +550,9 @@ public class FacebookActionActivity extends NetMetrixActivity implements View.On
                             uploadPhotoTask = null;
                             handleError(error, FacebookState.FACEBOOK_PHOTO);
                         }
+                        if (facebookTask != null) {
+                            facebookTask.execute();
+                        }
 
                     }
                 });
@@ -581,7 +585,9 @@ public class FacebookActionActivity extends NetMetrixActivity implements View.On
                 }
             };
 
-            facebookTask.execute();
+            if (uploadPhotoTask == null) {
+                facebookTask.execute();
+            }
 
             if (marmitonTask != null) {
                 String pictureFilename = "";
