@@ -263,6 +263,11 @@ public class HistoricalActivity extends DrawerActivity implements GoogleAnalytic
 
                 } else {
 
+                    if(adapterHistorical != null) {
+
+                        adapterHistorical.setItems(new ArrayList<>());
+                    }
+
                     AlertDialog.Builder builder = new AlertDialog.Builder(HistoricalActivity.this);
 
                     builder.setMessage(R.string.activity_historical_presentation_text)
