@@ -225,6 +225,8 @@ public class CommentActivity extends NetMetrixActivity implements Authentificati
       AnalyticsManager.getInstance()
               .onLaunchFromNotification(getApplicationContext(), getString(R.string.auf_notification_comment),
                       String.valueOf(recipeId));
+      intent.removeExtra("messageID");
+      intent.removeExtra("fromPush");
     }
   }
 

@@ -251,6 +251,8 @@ public class DealActivity extends MarmitonActivity implements Response.ErrorList
                     getApplicationContext(),
                     getString(R.string.auf_notification_deal),
                     String.valueOf(offerId));
+            intent.removeExtra("messageID");
+            intent.removeExtra("fromPush");
         }
 
     }

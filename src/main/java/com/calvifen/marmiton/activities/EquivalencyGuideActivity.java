@@ -162,6 +162,8 @@ public class EquivalencyGuideActivity  extends DrawerActivity implements GoogleA
 		// origin extras.
 		if (intent.hasExtra("messageID") || (intent.hasExtra("batchPushPayload") && intent.hasExtra("fromPush"))) {
 			AnalyticsManager.getInstance().onLaunchFromNotification(getApplicationContext(), getString(R.string.auf_notification_equivalencyguide), null);
+			intent.removeExtra("messageID");
+			intent.removeExtra("fromPush");
 		}
 	}
 

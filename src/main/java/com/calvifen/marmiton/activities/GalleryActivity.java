@@ -84,6 +84,8 @@ public class GalleryActivity extends NetMetrixActivity implements RequestTaskLis
         Intent intent = getIntent();
         if (intent.hasExtra("messageID") || (intent.hasExtra("batchPushPayload") && intent.hasExtra("fromPush"))) {
             AnalyticsManager.getInstance().onLaunchFromNotification(getApplicationContext(), getString(R.string.auf_notification_gallery), String.valueOf(recipeId));
+            intent.removeExtra("messageID");
+            intent.removeExtra("fromPush");
         }
     }
 

@@ -128,6 +128,8 @@ public class HistoricalActivity extends DrawerActivity implements GoogleAnalytic
         // both batchPushPayload and fromPush are present.
         if(intent.hasExtra("messageID") || (intent.hasExtra("batchPushPayload") && intent.hasExtra("fromPush"))) {
             AnalyticsManager.getInstance().onLaunchFromNotification(getApplicationContext(), getString(R.string.auf_notification_historical), null);
+            intent.removeExtra("messageID");
+            intent.removeExtra("fromPush");
         }
     }
 

@@ -168,6 +168,10 @@ public class HomeActivity extends DrawerActivity implements Carousel.CarouselDel
                 (intent.hasExtra("batchPushPayload") && intent.hasExtra("fromPush"))) {
             AnalyticsManager.getInstance().onLaunchFromNotification(getApplicationContext(),
                     getString(R.string.auf_notification_home), null);
+            // Reported once per notification launch.
+            intent.removeExtra("messageID");
+            intent.removeExtra("batchPushPayload");
+            intent.removeExtra("fromPush");
         }
     }
 

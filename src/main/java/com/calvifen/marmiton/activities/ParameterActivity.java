@@ -155,8 +155,11 @@ public class ParameterActivity extends DrawerActivity implements GoogleAnalytics
     protected void onResume() {
         super.onResume();
         final Intent intent = getIntent();
-        if (intent.hasExtra("messageID") || intent.hasExtra("batchPushPayload") && intent.hasExtra("fromPush"))
+        if (intent.hasExtra("messageID") || intent.hasExtra("batchPushPayload") && intent.hasExtra("fromPush")) {
             AnalyticsManager.getInstance().onLaunchFromNotification(getApplicationContext(), getString(R.string.auf_notification_parameter), null);
+            intent.removeExtra("messageID");
+            intent.removeExtra("fromPush");
+        }
         if (deeplink != null && deeplink.startsWith(getString(R.string.deeplink_scheme)))
             AnalyticsManager.getInstance().onReceiveDeeplink(getApplicationContext(), this);
     }

@@ -22,8 +22,11 @@ public class QRScannerActivity extends NetMetrixActivity {
     protected void onResume() {
         super.onResume();
         final Intent intent = getIntent();
-        if (intent.hasExtra("messageID") || intent.hasExtra("batchPushPayload") && intent.hasExtra("fromPush"))
+        if (intent.hasExtra("messageID") || intent.hasExtra("batchPushPayload") && intent.hasExtra("fromPush")) {
             AnalyticsManager.getInstance().onLaunchFromNotification(getApplicationContext(), getString(R.string.auf_notification_qrscanner), null);
+            intent.removeExtra("messageID");
+            intent.removeExtra("fromPush");
+        }
     }
 
     @Override

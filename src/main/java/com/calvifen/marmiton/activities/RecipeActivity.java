@@ -249,6 +249,8 @@ public class RecipeActivity extends ShakingActivity implements View.OnClickListe
             AnalyticsManager.getInstance()
                     .onLaunchFromNotification(getApplicationContext(), getString(R.string.auf_notification_recipe),
                             String.valueOf(recipeId));
+            intent.removeExtra("messageID");
+            intent.removeExtra("fromPush");
         }
     }
 

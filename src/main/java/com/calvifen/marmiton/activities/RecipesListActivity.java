@@ -102,7 +102,10 @@ public class RecipesListActivity extends DrawerActivity implements DeeplinkListe
     protected void onResume() {
         super.onResume();
         final Intent intent = getIntent();
-        if (intent.hasExtra("messageID") || intent.hasExtra("batchPushPayload") && intent.hasExtra("fromPush"))
+        if (intent.hasExtra("messageID") || intent.hasExtra("batchPushPayload") && intent.hasExtra("fromPush")) {
             AnalyticsManager.getInstance().onLaunchFromNotification(getApplicationContext(), getString(R.string.auf_notification_recipeslist), feed);
+            intent.removeExtra("messageID");
+            intent.removeExtra("fromPush");
+        }
     }
 }

@@ -19,7 +19,10 @@ public class ShoppingListActivity extends DrawerActivity {
     protected void onResume() {
         super.onResume();
         final Intent intent = getIntent();
-        if (intent.hasExtra("messageID") || intent.hasExtra("batchPushPayload") && intent.hasExtra("fromPush"))
+        if (intent.hasExtra("messageID") || intent.hasExtra("batchPushPayload") && intent.hasExtra("fromPush")) {
             AnalyticsManager.getInstance().onLaunchFromNotification(getApplicationContext(), getString(R.string.auf_notification_shoppinglist), null);
+            intent.removeExtra("messageID");
+            intent.removeExtra("fromPush");
+        }
     }
 }

@@ -152,6 +152,8 @@ public class SignInActivity extends DrawerActivity implements View.OnClickListen
 		Intent intent = getIntent();
 		if(intent.hasExtra("messageID") || (intent.hasExtra("batchPushPayload") && intent.hasExtra("fromPush"))){
 			AnalyticsManager.getInstance().onLaunchFromNotification(getApplicationContext() , getString(R.string.auf_notification_signin), null);
+			intent.removeExtra("messageID");
+			intent.removeExtra("fromPush");
 		}
 		if(deeplink != null && deeplink.startsWith(getString(R.string.deeplink_scheme))){
 			AnalyticsManager.getInstance().onReceiveDeeplink(getApplicationContext(), this);

@@ -152,6 +152,8 @@ public class WebViewActivity extends NetMetrixActivity implements GoogleAnalytic
         if (intent.hasExtra("messageID") || (intent.hasExtra("batchPushPayload") && intent.hasExtra("fromPush"))) {
             AnalyticsManager.getInstance().onLaunchFromNotification(getApplicationContext(), getString
                     (R.string.auf_notification_webview), currentUrl);
+            intent.removeExtra("messageID");
+            intent.removeExtra("fromPush");
         }
 
     }

@@ -95,12 +95,14 @@ public class MarmitonAdvancedSearchActivity extends MarmitonListActivity impleme
 
         // Analytics push
         Intent intent = getIntent();
-        // The launch intent is not cleared, so every resume of a push-launched screen reports the
-        // notification launch again.
+        // The notification extras are cleared once reported, so a later resume does not report the
+        // launch again.
         if (intent.hasExtra("messageID") ||
                 (intent.hasExtra("batchPushPayload") &&
                         intent.hasExtra("fromPush"))) {
             AnalyticsManager.getInstance().onLaunchFromNotification(getApplicationContext(), getString(R.string.auf_notification_marmitonadvancedsearch), null);
+            intent.removeExtra("messageID");
+            intent.removeExtra("fromPush");
         }
     }
 

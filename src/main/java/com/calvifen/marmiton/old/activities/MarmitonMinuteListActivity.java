@@ -274,6 +274,8 @@ public class MarmitonMinuteListActivity extends MarmitonListActivity implements
 					getApplicationContext(),
 					getString(R.string.auf_notification_marmitonminutelist),
 					null);
+			intent.removeExtra("messageID");
+			intent.removeExtra("fromPush");
 		}
 	}
 

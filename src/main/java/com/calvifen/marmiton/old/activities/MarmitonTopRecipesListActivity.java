@@ -141,6 +141,8 @@ public class MarmitonTopRecipesListActivity extends MarmitonCategoryListActivity
 		Intent latestIntent = getIntent();
 		if(latestIntent.hasExtra("messageID") || (latestIntent.hasExtra("batchPushPayload") && latestIntent.hasExtra("fromPush"))){
 			AnalyticsManager.getInstance().onLaunchFromNotification(getApplicationContext(), getString(R.string.auf_notification_marmitontoprecipeslist), null);
+			latestIntent.removeExtra("messageID");
+			latestIntent.removeExtra("fromPush");
 		}
 	}
 

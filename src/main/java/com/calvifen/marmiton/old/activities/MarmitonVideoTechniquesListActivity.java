@@ -453,6 +453,8 @@ public class MarmitonVideoTechniquesListActivity extends MarmitonListActivity im
      			if(intent.hasExtra("messageID") || (intent.hasExtra("batchPushPayload") && intent.hasExtra("fromPush"))) {
      				AnalyticsManager.getInstance()
      				.onLaunchFromNotification(getApplicationContext(), getString(R.string.auf_notification_marmitonvideotechniqueslist), null);
+     				intent.removeExtra("messageID");
+     				intent.removeExtra("fromPush");
      			}
     		}
 
