@@ -1,5 +1,6 @@
 package com.calvifen.marmiton.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,7 +51,11 @@ public class QRScannerActivity extends NetMetrixActivity {
                         Uri uri = Uri.parse(result);
                         browser = new Intent(Intent.ACTION_VIEW, uri);
                     }
-                    startActivity(browser);
+                    try {
+                        startActivity(browser);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app can open the scanned content
+                    }
                 }
         }
         super.onActivityResult(requestCode, resultCode, data);
