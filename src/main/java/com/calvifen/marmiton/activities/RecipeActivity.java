@@ -327,11 +327,19 @@ public class RecipeActivity extends ShakingActivity implements View.OnClickListe
         if (deeplink.startsWith(getString(R.string.deeplink_scheme) + "://")) {
             AnalyticsManager.getInstance().onReceiveDeeplink(getApplicationContext(), this);
             if (deeplink.contains(getString(R.string.deeplink_host_add_to_cookbook))) {
-                recipeId = Integer.valueOf(Uri.parse(deeplink).getQueryParameter("id"));
-                addRecipe();
+                try {
+                    recipeId = Integer.valueOf(Uri.parse(deeplink).getQueryParameter("id"));
+                    addRecipe();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             } else if (deeplink.contains(getString(R.string.deeplink_host_add_to_shopping_list))) {
-                recipeId = Integer.valueOf(Uri.parse(deeplink).getQueryParameter("id"));
-                addShoppingList(recipeId);
+                try {
+                    recipeId = Integer.valueOf(Uri.parse(deeplink).getQueryParameter("id"));
+                    addShoppingList(recipeId);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             } else if (deeplink.contains(getString(R.string.deeplink_host_daily_recipes))) {
                 dailyRecipes = true;
                 urlPattern = UrlGenerator.getDailyRecipes();
@@ -351,12 +359,17 @@ public class RecipeActivity extends ShakingActivity implements View.OnClickListe
 
                                 @Override
                                 protected Void doInBackground(Void... params) {
+                                    HttpURLConnection urlConnection = null;
                                     try {
-                                        HttpURLConnection urlConnection = (HttpURLConnection) urlOrigin.openConnection();
+                                        urlConnection = (HttpURLConnection) urlOrigin.openConnection();
                                         urlConnection.setInstanceFollowRedirects(false);
                                         location = urlConnection.getHeaderField("location");
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                    } finally {
+                                        if (urlConnection != null) {
+                                            urlConnection.disconnect();
+                                        }
                                     }
                                     return null;
                                 }
@@ -364,12 +377,17 @@ public class RecipeActivity extends ShakingActivity implements View.OnClickListe
                                 @Override
                                 protected void onPostExecute(Void aVoid) {
                                     super.onPostExecute(aVoid);
-                                    String firstSplit = location.substring(0, location.lastIndexOf(".aspx"));
-                                    String recipeIdString = firstSplit.substring(firstSplit.lastIndexOf("_") + 1, firstSplit.length());
-                                    recipeId = Integer.parseInt(recipeIdString);
-                                    ArrayList<Integer> recipesId = new ArrayList<>();
-                                    recipesId.add(recipeId);
-                                    initViewPager(recipesId, null,null,0);
+                                    try {
+                                        String firstSplit = location.substring(0, location.lastIndexOf(".aspx"));
+                                        String recipeIdString = firstSplit.substring(firstSplit.lastIndexOf("_") + 1, firstSplit.length());
+                                        recipeId = Integer.parseInt(recipeIdString);
+                                        ArrayList<Integer> recipesId = new ArrayList<>();
+                                        recipesId.add(recipeId);
+                                        initViewPager(recipesId, null,null,0);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        Toast.makeText(RecipeActivity.this, getString(R.string.error_loading_recipe), Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             };
                             task.execute(null, null, null);
@@ -714,7 +732,6 @@ public class RecipeActivity extends ShakingActivity implements View.OnClickListe
         }
 
         if (intent != null) {
-            startActivity(intent);
             pushIntentWithAnimation(intent, 0, 0);
             finish();
         }
@@ -1304,6 +1321,10 @@ public class RecipeActivity extends ShakingActivity implements View.OnClickListe
         final Recipe recipe = getCurrentRecipe();
         if (recipe == null) {
             Toast.makeText(this, getString(R.string.error_recipe_not_loaded_yet), Toast.LENGTH_SHORT).show();
+            if (progressDialog != null) {
+                progressDialog.cancel();
+                progressDialog = null;
+            }
 
         } else {
             AnalyticsTracker.sendScreen(this, "add-to-cookbook");
