@@ -278,7 +278,7 @@ public class SignInActivity extends DrawerActivity implements View.OnClickListen
 		SharedPreferences prefs = getSharedPreferences("com.calvifen.marmiton", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("sign_in_pseudo", user.getPseudo());
-		editor.putString("sign_in_password", user.getPassword());
+		editor.remove("sign_in_password");
 		editor.apply();
 
 		Intent i = new Intent();
@@ -356,6 +356,12 @@ public class SignInActivity extends DrawerActivity implements View.OnClickListen
 						URL url = UrlGenerator.getUser(mUser.getIdFacebook());
 						UserInfoTask userInfoTask = new UserInfoTask();
 						userInfoTask.execute(url, mUser);
+					} else {
+						if (facebookLoadingDialog != null) {
+							facebookLoadingDialog.dismiss();
+							facebookLoadingDialog = null;
+						}
+						Toast.makeText(getApplicationContext(), getString(R.string.facebook_action_impossible), Toast.LENGTH_LONG).show();
 					}
 				}
 			});
@@ -387,14 +393,20 @@ public class SignInActivity extends DrawerActivity implements View.OnClickListen
 					HttpEntity entity = httpResponse.getEntity(); 
 					InputStream content = entity.getContent(); 
 					BufferedReader reader = new BufferedReader(new InputStreamReader(content));
-					String line;
-					while ((line = reader.readLine()) != null) { 
-						builder.append(line); 
+					try {
+						String line;
+						while ((line = reader.readLine()) != null) { 
+							builder.append(line); 
+						}
+					} finally {
+						reader.close();
 					}
 					jsonServerResponse = new JSONObject(builder.toString());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -412,7 +424,7 @@ public class SignInActivity extends DrawerActivity implements View.OnClickListen
 								MarmitonUser mUser = new MarmitonUser(jsonUser);
 								String loginOrigin = getString(R.string.auf_login_marmiton);
 
-								mUser.setUserFacebook(true);
+								mUser.setUserFacebook(facebookLoadingDialog != null);
 
 								MarmitonApplication app = (MarmitonApplication)getApplication();
 								if(app != null) {
@@ -437,6 +449,12 @@ public class SignInActivity extends DrawerActivity implements View.OnClickListen
 					if(facebookLoadingDialog != null){
 						facebookLoadingDialog.dismiss();
 						facebookLoadingDialog = null;
+					} else {
+						if(progressDialog != null) {
+							progressDialog.cancel();
+						}
+						showErrorDialog();
+						return;
 					}
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(SignInActivity.this);
