@@ -87,6 +87,8 @@ public class VideoActivity extends NetMetrixActivity implements GoogleAnalyticsL
         if (intent.hasExtra("messageID") || (intent.hasExtra("batchPushPayload") && intent.hasExtra("fromPush"))) {
             AnalyticsManager.getInstance().onLaunchFromNotification(getApplicationContext(), getString
                     (R.string.auf_notification_video), videoUrl);
+            intent.removeExtra("messageID");
+            intent.removeExtra("fromPush");
         }
 
     }
