@@ -99,6 +99,7 @@ public class WebViewActivity extends NetMetrixActivity implements GoogleAnalytic
                 // Redirection du loading du navigateur pour le type FULL_WEBVIEW
                 if (typeWebview == DrawerVirtualEnum.FULL_WEBVIEW) {
                     backUrl.add(currentUrl);
+                    forwardUrl.clear();
                     currentUrl = url;
                     view.loadUrl(currentUrl);
                     supportInvalidateOptionsMenu();
@@ -113,7 +114,7 @@ public class WebViewActivity extends NetMetrixActivity implements GoogleAnalytic
                         return super.shouldOverrideUrlLoading(view, url);
                     }
                 }
-                return false;
+                return true;
             }
         });
 
@@ -246,7 +247,7 @@ public class WebViewActivity extends NetMetrixActivity implements GoogleAnalytic
 
     @Override
     public String getScreen() {
-        return currentUrl.equals(UrlGenerator.getMoreApp()) ? "more-apps" : !TextUtils.isEmpty(screen) ? screen :
+        return UrlGenerator.getMoreApp().equals(currentUrl) ? "more-apps" : !TextUtils.isEmpty(screen) ? screen :
                 "others";
     }
 
