@@ -66,17 +66,17 @@ public abstract class MarmitonSmartBaseAdapter<T> extends BaseAdapter {
 			@Override
 			public void adLoadingCompleted(SASAdElement adElement) {
 				super.adLoadingCompleted(adElement);
-				smartState = SmartEnum.LOADED;
 				
 				// Parallax ads use their own position when one is set (above -1). Other ads use
 				// centerBannerPosition, or 3 if that is unset.
+				final int newCenterBannerPosition;
 				if (adElement instanceof SASNativeParallaxAdElement && paralaxCenterBannerPosition > -1) {
-					currentCenterBannerPosition = paralaxCenterBannerPosition;
+					newCenterBannerPosition = paralaxCenterBannerPosition;
 				} else {
 					if (centerBannerPosition > -1) {
-						currentCenterBannerPosition = centerBannerPosition;
+						newCenterBannerPosition = centerBannerPosition;
 					} else {
-						currentCenterBannerPosition = 3;
+						newCenterBannerPosition = 3;
 					}
 				}
 				
@@ -84,6 +84,8 @@ public abstract class MarmitonSmartBaseAdapter<T> extends BaseAdapter {
 					
 					@Override
 					public void run() {
+						smartState = SmartEnum.LOADED;
+						currentCenterBannerPosition = newCenterBannerPosition;
 						notifyDataSetChanged();
 					}
 				});
@@ -91,11 +93,11 @@ public abstract class MarmitonSmartBaseAdapter<T> extends BaseAdapter {
 			}
 			@Override
 			public void adLoadingFailed(Exception e) {
-				smartState = SmartEnum.FAILED;
 				((Activity)context).runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						smartState = SmartEnum.FAILED;
 						notifyDataSetChanged();
 					}
 				});
@@ -159,9 +161,10 @@ public abstract class MarmitonSmartBaseAdapter<T> extends BaseAdapter {
 		// banner, and position 4 shows item 3.
 		if (smartState == SmartEnum.LOADED) {
 			// Display the center ad at its current row, shifting the following items
-			if (position == currentCenterBannerPosition) {
+			int bannerPosition = Math.min(currentCenterBannerPosition, items.size());
+			if (position == bannerPosition) {
 				return centerBannerView;
-			} else if (position > currentCenterBannerPosition) {
+			} else if (position > bannerPosition) {
 				position--;
 			}
 		}
