@@ -45,7 +45,7 @@ public class ParameterAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
         final Object item = getItem(position);
         ParameterHolder holder;
-        if (view == null) {
+        if (view == null || (item instanceof SectionItem) != (((ParameterHolder) view.getTag()).checkBox == null)) {
             holder = new ParameterHolder();
             if (item instanceof SectionItem) { // section
                 view = this.inflater.inflate(R.layout.activity_parameter_section, viewGroup, false);
@@ -63,6 +63,7 @@ public class ParameterAdapter extends BaseAdapter {
         if (item instanceof SectionItem) { // section
             holder.textView.setText(((SectionItem) item).getTitle());
         } else { //parameterItem
+            holder.checkBox.setOnCheckedChangeListener(null);
             switch (((ParameterItem) item).getParameterType()) {
                 case NOTIFICATION:
                     holder.textView.setText(((ParameterItem) item).getDescription());
