@@ -132,7 +132,7 @@ public class RecipeFragmentPagerAdapter extends SmartPagerAdapter implements Req
             // getAdapterItem resets the count on each new load.
             if (countRequest >= 3) {
                 Toast.makeText(context, context.getString(R.string.error_loading_recipes_list_next), Toast.LENGTH_SHORT).show();
-
+                adapterState = AdapterEnum.NONE;
             } else {
                 recipesRequestTask.execute(new Void[]{null, null, null});
             }
