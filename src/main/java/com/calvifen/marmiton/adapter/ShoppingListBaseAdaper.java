@@ -44,19 +44,21 @@ public class ShoppingListBaseAdaper extends BaseAdapter {
 	 * refresh is posted to the UI thread so this can be called from a worker thread; context must
 	 * be an Activity.
 	 */
-	public void addAll(ArrayList<Ingredient> items){
+	public void addAll(final ArrayList<Ingredient> items){
 		if(this.items == null){
 			this.items = new ArrayList<Object>();
 		}
-		createItemList(items);
 		if(context!=null){
 			((Activity)context).runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
+					createItemList(items);
 					notifyDataSetChanged();					
 				}
 			});
+		}else{
+			createItemList(items);
 		}
 	}
 	
@@ -70,7 +72,7 @@ public class ShoppingListBaseAdaper extends BaseAdapter {
 			// Categories are compared by reference, so the input must already be grouped by
 			// category or a category header repeats. A null category after a non-null one adds a
 			// null header, which getView draws as the personal-ingredients header.
-			if(lastCategory != i.getCategory()){
+			if(items.isEmpty() || lastCategory != i.getCategory()){
 				lastCategory = i.getCategory();
 				items.add(i.getCategory());
 			}
