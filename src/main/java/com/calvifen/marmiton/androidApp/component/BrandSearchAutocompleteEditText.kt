@@ -38,6 +38,7 @@ class BrandSearchAutocompleteEditText @JvmOverloads constructor(
     private val searchPresenter by lazy { IoC.searchPresenter }
 
     private var searchJob: Job? = null
+    private var searchGeneration = 0
 
     var onLoading: ((Boolean) -> Unit)? = null
     var onSuccess: ((List<PlacePrediction>) -> Unit)? = null
@@ -79,14 +80,15 @@ class BrandSearchAutocompleteEditText @JvmOverloads constructor(
 
             if (needToBeRefresh){
                 val query = s?.toString()
+                val generation = ++searchGeneration
                 // At least 4 characters are needed to search. A null or shorter query cancels any
                 // pending search and reports an empty list, which clears earlier results.
                 if (query != null && query.length > 3) {
                     // Annuler la requête précédente si une nouvelle arrive en moins de 500 ms
                     searchJob?.cancel()
                     // Cancelling only stops a job still waiting in its delay. Once the request has
-                    // been sent, its listeners still fire, so a slower earlier response can follow
-                    // a newer one.
+                    // been sent, its listeners still fire, so responses from an earlier text change
+                    // are ignored.
                     searchJob = CoroutineScope(Dispatchers.IO).launch {
                         delay(500) // Temps d'attente de 500 ms
                         "Le texte vient de changer".logD()
@@ -99,10 +101,10 @@ class BrandSearchAutocompleteEditText @JvmOverloads constructor(
 
                         placesClient.findAutocompletePredictions(autocompleteTextWatcherRequest)
                             .addOnSuccessListener { response ->
-                                handleResponse(response, query)
+                                if (generation == searchGeneration) handleResponse(response, query)
                             }
                             .addOnFailureListener { exception: Exception ->
-                                onPlacesError(exception)
+                                if (generation == searchGeneration) onPlacesError(exception)
                             }
                     }
                 } else {
@@ -141,6 +143,7 @@ class BrandSearchAutocompleteEditText @JvmOverloads constructor(
             val apiException = exception as ApiException
             ("Place not found: " + apiException.statusCode).logD()
         }
+        onError?.invoke(exception)
     }
 
     fun setOnEditorActionListener(listener: TextView.OnEditorActionListener) {
