@@ -224,6 +224,8 @@ class IngredientListLayout(context: Context, attrs: AttributeSet?) :
                             context.openExternalLink(url)
                             AnalyticsDispatcher.trackIngredient(item.ingredientQuantity.ingredient)
                         }
+                    } else {
+                        binding.root.setOnClickListener(null)
                     }
                 }
             }
@@ -297,6 +299,8 @@ class IngredientListLayout(context: Context, attrs: AttributeSet?) :
                             context.openExternalLink(item.ingredientQuantity.ingredient.url!!)
                             AnalyticsDispatcher.trackIngredient(item.ingredientQuantity.ingredient)
                         }
+                    } else {
+                        binding.root.setOnClickListener(null)
                     }
 
                     val picture = item.ingredientQuantity.ingredient.picture
