@@ -46,7 +46,7 @@ class LinearDaysLayout(context: Context, attrs: AttributeSet?) :
                     }
             }
             // Select today when it is part of the week, otherwise the latest day
-            val date = value.keys.find { it == LocalDate.now() } ?: value.keys.maxOrNull()!!
+            val date = value.keys.find { it == LocalDate.now() } ?: value.keys.maxOrNull() ?: return
             setDateSelected(date)
         }
 
@@ -59,7 +59,7 @@ class LinearDaysLayout(context: Context, attrs: AttributeSet?) :
         selectedDate = date
         onDateSelectedListener?.invoke(
             weekRecipes[date] ?: emptyList(),
-            weekRecipes.keys.indexOf(date)
+            weekRecipes.keys.sorted().indexOf(date)
         )
         for (i in 0 until childCount) {
             val itemView = getChildAt(i) as? DayView
