@@ -29,7 +29,7 @@ class RecipeSummaryLandscapeItem(
                 placeHolder = R.drawable.recipe_item_placeholder,
         )
 
-        binding.tag.visibility = if (recipe.tag != null) View.VISIBLE else View.GONE
+        binding.tag.visibility = if (recipe.sponsored || !recipe.tag.isNullOrBlank()) View.VISIBLE else View.GONE
         // The sponsored label takes precedence over the tag. A blank tag gives empty text.
         binding.tag.text =
                 if (recipe.sponsored) {
