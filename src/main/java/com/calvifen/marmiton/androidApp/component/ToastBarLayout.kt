@@ -12,6 +12,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import app.binding.ToastBarBinding
 import com.calvifen.marmiton.activities.R
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -25,6 +26,9 @@ import kotlinx.coroutines.launch
 
 class ToastBarLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
     private val binding = ToastBarBinding.inflate(LayoutInflater.from(context), this)
+    private var timerJob: Job? = null
+    private var lifecycleObserver: LifecycleEventObserver? = null
+    private var lifecycleObserverOwner: LifecycleOwner? = null
 
     init {
         binding.root.background =
@@ -53,6 +57,7 @@ class ToastBarLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         binding.tvToast.text = message
         // MainScope dispatches on the main thread, so the timer can change view visibility
         // directly.
+        timerJob?.cancel()
         val job = MainScope().launch {
             flow {
                 delay(duration)
@@ -62,6 +67,9 @@ class ToastBarLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                 cancel()                                        //we don't need any more this scope
             }
         }
+        timerJob = job
+        lifecycleObserver?.let { lifecycleObserverOwner?.lifecycle?.removeObserver(it) }
+        lifecycleObserverOwner = lifecycleOwner
         lifecycleOwner.lifecycle.addObserver(
             LifecycleEventObserver { _, event ->
                 when (event) {
@@ -73,7 +81,7 @@ class ToastBarLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                     }
                     else -> Unit
                 }
-            })
+            }.also { lifecycleObserver = it })
         // Each call replaces this listener, so the close button cancels only the latest message's
         // timer.
         this.binding.ivToastClose.setOnClickListener {
