@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 abstract class ResultFragment : Fragment() {
 
     private val resultHandlers = mutableMapOf<String, (String, Int, Intent?) -> Unit>()
+    private var pendingRequestCode: String? = null
 
     /**
      * Registered in a property initializer because AndroidX requires registration before the
@@ -36,11 +37,12 @@ abstract class ResultFragment : Fragment() {
     ) {
         // A second call with the same requestCode replaces the earlier handler. Results whose code
         // differs from resultCode are dropped without calling resultHandler.
-        resultHandlers[requestCode] = { _requestCode: String, receivedResultCode: Int, receivedIntent: Intent? ->
-            if (requestCode == _requestCode && resultCode == receivedResultCode) {
+        resultHandlers[requestCode] = { _: String, receivedResultCode: Int, receivedIntent: Intent? ->
+            if (requestCode == pendingRequestCode && resultCode == receivedResultCode) {
                 resultHandler(receivedIntent)
             }
         }
+        pendingRequestCode = requestCode
         launcher.launch(intent)
     }
 

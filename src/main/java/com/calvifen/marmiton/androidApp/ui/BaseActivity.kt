@@ -50,6 +50,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private var loginRequired: Boolean = false
 
     private val resultHandlers: MutableMap<String, (String, Int, Intent?) -> Unit> = mutableMapOf()
+    private var pendingRequestCode: String? = null
     /**
      * Registered in a property initializer, so it exists before the activity is started, as the
      * Activity Result API requires. One launcher serves every request, and every stored handler
@@ -242,9 +243,10 @@ abstract class BaseActivity : AppCompatActivity() {
     ) {
         // Keyed by requestCode, so a new launch with the same key replaces the earlier handler.
         // Entries are never removed, and result codes missing from the map do nothing.
-        this.resultHandlers[requestCode] = { _requestCode, code, data ->
-            if (requestCode == _requestCode) resultHandlers[code]?.invoke(data)
+        this.resultHandlers[requestCode] = { _, code, data ->
+            if (requestCode == pendingRequestCode) resultHandlers[code]?.invoke(data)
         }
+        pendingRequestCode = requestCode
         resultLauncher.launch(intent)
     }
 
