@@ -365,7 +365,9 @@ class RegistrationActivity : ToolbarActivity() {
     }
 
     override fun onDestroy() {
-        // The repository scope is cancelled before the activity's own teardown.
+        // The pending username check and the repository scope are cancelled before the
+        // activity's own teardown.
+        usernameJob?.cancel()
         accountManager.cancelScope()
         super.onDestroy()
     }
@@ -421,6 +423,7 @@ class RegistrationActivity : ToolbarActivity() {
         // For a blank username, no check is scheduled. isUsernameValid() already rejects blank
         // text.
         if (!username.isBlank()) {
+            binding.usernameProgress.visibility = View.VISIBLE
             // Debounce: wait before checking the username availability
             usernameJob = CoroutineScope(Dispatchers.Main).launch {
                 delay(600L)
