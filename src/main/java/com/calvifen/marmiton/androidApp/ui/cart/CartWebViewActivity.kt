@@ -109,10 +109,12 @@ class CartWebViewActivity : BaseActivity() {
   }
 
   override fun onDestroy() {
-    // Both caches are emptied whenever this screen is destroyed, before the base class teardown
-    // runs.
-    stateCache.clear()
-    pageCache.clear()
+    // Both caches are emptied when this screen is destroyed other than for a configuration change,
+    // before the base class teardown runs.
+    if (!isChangingConfigurations) {
+      stateCache.clear()
+      pageCache.clear()
+    }
     super.onDestroy()
   }
 
