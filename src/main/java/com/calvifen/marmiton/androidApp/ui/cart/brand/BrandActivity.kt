@@ -40,6 +40,8 @@ import decoration.SpacingItemDecoration
 import di.ServiceLocator as Injector
 import app.ui.KeyboardHelper.hideKeyboard
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import app.logging2.Logger
 import app.ui.PermissionRationale as PermissionHelper
 import app.ui.hasLocationPermission
@@ -124,7 +126,7 @@ class BrandActivity : BaseActivity() {
         requestFindCurrentPlaceRequest = FindCurrentPlaceRequest.newInstance(listOf(Place.Field.ADDRESS, Place.Field.LAT_LNG))
 
         if (savedInstanceState != null) {
-            lastKnownLocation = savedInstanceState.getParcelable(KEY_LOCATION) ?: defaultLocation
+            lastKnownLocation = savedInstanceState.getParcelable(KEY_LOCATION) ?: Location(defaultLocation)
         }
 
         // Construct a PlacesClient
@@ -166,6 +168,11 @@ class BrandActivity : BaseActivity() {
     }
 
     override fun getScreen(): ScreenName = ScreenName.FLY_MENU_STORE
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(KEY_LOCATION, lastKnownLocation)
+    }
 
     override fun onDestroy() {
         // Both repositories are cancelled before super.onDestroy().
@@ -230,10 +237,11 @@ class BrandActivity : BaseActivity() {
 
     private fun geocodeAddress(address: String) {
         val geoCoder = Geocoder(this)
+        lifecycleScope.launch {
         try {
             // At most one match is requested. An IOException is only printed, and the location,
             // address and store list stay as they were.
-            val addresses = geoCoder.getFromLocationName(address, 1)
+            val addresses = withContext(Dispatchers.IO) { geoCoder.getFromLocationName(address, 1) }
             if (addresses.isNullOrEmpty()) {
                 Logger.warning("No address found")
             } else {
@@ -248,6 +256,7 @@ class BrandActivity : BaseActivity() {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+        }
         }
     }
 
@@ -374,6 +383,7 @@ class BrandActivity : BaseActivity() {
     }
 
     private fun refreshStores() {
+        if (!this::currentCart.isInitialized) return
         cartManager.getStores(
             cart = currentCart,
             latitude = lastKnownLocation.latitude,
@@ -397,6 +407,7 @@ class BrandActivity : BaseActivity() {
             },
             onError = {
                 Logger.error("Error when trying to get stores", it)
+                setLoading(false)
             }
         )
     }
