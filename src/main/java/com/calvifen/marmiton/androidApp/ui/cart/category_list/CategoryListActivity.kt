@@ -318,7 +318,7 @@ class CategoryListActivity : BaseActivity() {
             val selectedPosition: Int =
                 items.indexOfFirst { it is ProductItem && it.ingredient.ingredient.name == selectedIngredient.ingredient.name }
             // If the matched row is not a product row, the result is ignored.
-            val item = (items[selectedPosition] as? ProductItem)
+            val item = (items.getOrNull(selectedPosition) as? ProductItem)
                 ?.copy(
                     product = selectedProduct
                 ) ?: return
