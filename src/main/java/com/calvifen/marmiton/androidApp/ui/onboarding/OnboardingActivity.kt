@@ -103,6 +103,7 @@ class OnboardingActivity : BaseActivity() {
     private fun skipOnboarding() {
         AnalyticsDispatcher.trackOnboardingCommunityShow()
         startActivity(NavigationActivity.createIntent(this))
+        finish()
     }
 
     /**
