@@ -215,6 +215,7 @@ class ProfileDietPrefActivity : ToolbarActivity() {
             // Stores the loaded profile on the intent so that onCreate, when run again with the
             // same intent, finds it and restores from it instead of loading.
             intent.putExtra(EXTRA_PROFILE, profile)
+            this@ProfileDietPrefActivity.profile = profile
             profile?.let { restoreState(null, it.dietPref) }
         }, ::onLoadProfileError)
     }
