@@ -84,6 +84,10 @@ class ProfileMenuActivity : BaseActivity() {
             }
         }, { error ->
             Logger.error("Fail to load previous cart")
+            binding.cartRecycler.visibility = View.GONE
+            binding.emptyMessage.visibility = View.VISIBLE
+            binding.helpButton.visibility = View.VISIBLE
+            binding.emptyImage.visibility = View.VISIBLE
 
         })
 
