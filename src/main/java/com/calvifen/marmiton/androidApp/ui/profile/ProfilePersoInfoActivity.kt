@@ -253,7 +253,7 @@ class ProfilePersoInfoActivity : ToolbarActivity() {
             .show()
     }
 
-    private fun isBirthdayValid(): Boolean = birthday != null && birthday!! < maxBirthday
+    private fun isBirthdayValid(): Boolean = birthday != null && birthday!! <= maxBirthday
 
     private fun showConfirmDialog() {
         // The positive button saves, the negative discards and closes, and the neutral button
