@@ -38,7 +38,7 @@ class PictureAdapter(context: Context):
                         .plus(PictureWrapper(null)) // placeholder at the end
                 )
             }
-            else { // last element is a placeholder
+            else if (pictures.isNotEmpty()) { // last element is a placeholder
                 // The old placeholder is reused for the first new picture instead of being
                 // removed, so only its row is rebound.
                 items.last().picture = pictures.first()
