@@ -136,8 +136,9 @@ class RatingRecipeActivity : ToolbarActivity() {
     }
 
     override fun onDestroy() {
-        // The account presenter's scope is cancelled before the superclass teardown runs.
+        // The account and review presenters' scopes are cancelled before the superclass teardown runs.
         reviewController.cancelScope()
+        reviewRepository.cancelScope()
         super.onDestroy()
     }
 
