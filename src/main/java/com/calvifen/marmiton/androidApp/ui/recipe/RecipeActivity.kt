@@ -145,6 +145,8 @@ class RecipeActivity : ToolbarActivity() {
     private var adLoaded = false
     private var bannersRequested = false
     private var stepTrackingParams: Map<String, String>? = null
+    private var personalNoteWatcher: TextWatcher? = null
+    private var toolbarOffsetListener: CollapsingToolbarOffsetListener? = null
 
     // Getters
 
@@ -264,6 +266,7 @@ class RecipeActivity : ToolbarActivity() {
             },
             onError = { error ->
                 binding.loaderImage.stop()
+                setLoading(false)
                 Log.e("Fail to load recipe with id ${recipeId()}", error)
                 ErrorDialogs.showErrorDialog(this, error, getString(R.string.error_recipe_default))
             })
@@ -739,7 +742,8 @@ class RecipeActivity : ToolbarActivity() {
                 ibPersonalNote.setOnClickListener { requestLogin(false) }
 
             }
-            etPersonalNote.addTextChangedListener(object : TextWatcher {
+            personalNoteWatcher?.let { etPersonalNote.removeTextChangedListener(it) }
+            val watcher = object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -748,7 +752,9 @@ class RecipeActivity : ToolbarActivity() {
                     // Typing back to the saved text disables Save again.
                     ibPersonalNote.isEnabled = s.toString() != personalNote
                 }
-            })
+            }
+            personalNoteWatcher = watcher
+            etPersonalNote.addTextChangedListener(watcher)
         }
     }
 
@@ -943,11 +949,12 @@ class RecipeActivity : ToolbarActivity() {
 
     private fun setupToolbar() {
         with(binding) {
-            toolbarLayout.addOnOffsetChangedListener(
-                CollapsingToolbarOffsetListener(toolbar, collapsingToolbarLayout) { isCollapsed ->
-                    collapsingToolbarLayout.title = if (isCollapsed) recipeName else ""
-                }
-            )
+            toolbarOffsetListener?.let { toolbarLayout.removeOnOffsetChangedListener(it) }
+            val offsetListener = CollapsingToolbarOffsetListener(toolbar, collapsingToolbarLayout) { isCollapsed ->
+                collapsingToolbarLayout.title = if (isCollapsed) recipeName else ""
+            }
+            toolbarOffsetListener = offsetListener
+            toolbarLayout.addOnOffsetChangedListener(offsetListener)
             collapsingToolbarLayout.setExpandedTitleColor(Color.TRANSPARENT)
             collapsingToolbarLayout.setCollapsedTitleTextColor(ContextCompat.getColor(this@RecipeActivity, R.color.white))
         }
