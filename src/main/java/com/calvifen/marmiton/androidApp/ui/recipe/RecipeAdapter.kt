@@ -39,11 +39,12 @@ class RecipeAdapter(
 
     /**
      * Earlier ads are removed first, and then one ad is inserted every `step` items. adOffset is
-     * kept across calls, so placement continues from the last offset. Example: step 5, offset 0
+     * reset on each call, so placement starts again from the top. Example: step 5, offset 0
      * and 12 items puts ads at 5 and 10, because the list grows to 14 and 15 is past it.
      */
     fun insertAds(step: Int) {
         items.removeAll { it is ListItem.Ad }
+        adOffset = 0
         while(adOffset + step < items.size) {
             adOffset+= step
             // adCount gives each ad its own index, which is passed to the loader as "index".
@@ -172,6 +173,7 @@ class RecipeAdapter(
                     (getAdView(adapterPosition)?.parent as? FrameLayout)?.removeAllViews()
                     binding.adContainer.addView(getAdView(adapterPosition))
                 } else {
+                    val boundPosition = adapterPosition
                     (getContext() as? AppCompatActivity)?.lifecycleScope?.launch {
                         mapOf("index" to itemAd.position)
                         // When the load fails, the error is logged and the container stays empty.
@@ -179,9 +181,12 @@ class RecipeAdapter(
                             Log.e("[ADS] ERROR LOADING AD")
                         }.collect {
                             Log.e("[ADS] VIEW IS OK")
-                            // The loaded view is cached under the position held when it arrives,
+                            // The loaded view is cached under the position held at bind time,
                             // so a later bind at that position can reuse it.
-                            putAdView(adapterPosition, it)
+                            putAdView(boundPosition, it)
+                            if (adapterPosition != boundPosition) {
+                                binding.adContainer.removeView(it)
+                            }
                         }
                     }
                 }
