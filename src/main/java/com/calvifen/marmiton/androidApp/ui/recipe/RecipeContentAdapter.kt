@@ -100,24 +100,24 @@ class RecipeContentAdapter(
                 binding.ingredientLayout5.isGone = true
                 binding.noIngredientText.isGone = list.isNotEmpty()
 
-                // Each slot is filled only when the list has between its index + 1 and four
-                // entries.
-                if (list.size in 1..4) {
+                // Each slot is filled when the list has at least its index + 1 entries; only the
+                // first four entries are shown.
+                if (list.size >= 1) {
                     binding.ingredientLayout2.isVisible = true
                     binding.ingredientImage1.setPicture(list[0].ingredient.picture)
                     binding.ingredientText1.text = formatQuantity(list[0], servings, defaultServingsCount)
                 }
-                if (list.size in 2..4) {
+                if (list.size >= 2) {
                     binding.ingredientLayout3.isVisible = true
                     binding.ingredientImage2.setPicture(list[1].ingredient.picture)
                     binding.ingredientText2.text = formatQuantity(list[1], servings, defaultServingsCount)
                 }
-                if (list.size in 3..4) {
+                if (list.size >= 3) {
                     binding.ingredientLayout4.isVisible = true
                     binding.ingredientImage3.setPicture(list[2].ingredient.picture)
                     binding.ingredientText3.text = formatQuantity(list[2], servings, defaultServingsCount)
                 }
-                if (list.size == 4) {
+                if (list.size >= 4) {
                     binding.ingredientLayout5.isVisible = true
                     binding.ingredientImage4.setPicture(list[3].ingredient.picture)
                     binding.ingredientText4.text = formatQuantity(list[3], servings, defaultServingsCount)
