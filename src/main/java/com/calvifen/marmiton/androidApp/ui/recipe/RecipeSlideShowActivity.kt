@@ -193,7 +193,8 @@ class RecipeSlideShowActivity : ToolbarActivity() {
             },
             { throwable: Throwable ->
                 Log.e("Fail to load picture ", throwable)
-                // allPicturesLoaded stays false, so nearing the end again requests another page.
+                pageNumber--
+                // allPicturesLoaded stays false, so nearing the end again requests the same page.
                 ErrorDialogs.showErrorToast(this, throwable, getString(R.string.error_unknown))
             })
     }
