@@ -175,7 +175,7 @@ class RecipesListActivity : ToolbarActivity() {
 
     // region DATA
     private fun loadPage(page: Int, isRefresh: Boolean) {
-        adapter.setLoading(true)
+        if (!binding.swipeRefresh.isRefreshing) adapter.setLoading(true)
 
         // The lambda's parameter is the loading state, not the refresh flag: true when a request
         // starts, false when it ends. During a swipe refresh the spinner already shows, so the
