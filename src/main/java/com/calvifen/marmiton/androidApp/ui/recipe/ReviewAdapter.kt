@@ -21,6 +21,7 @@ import app.ui.formatTime
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.review.ReviewEntity
 import io.didomi.sdk.Log
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 import ads.AdType
@@ -150,23 +151,27 @@ class ReviewAdapter(
     }
 
     inner class AdViewHolder(private val binding: SearchAdItemBinding) : ReviewBaseViewHolder(binding.root) {
+        private var adJob: Job? = null
         override fun bind(item: ReviewWrapper?) {
             Log.e("[ADS] should load something")
             (item as? ReviewWrapper.Ad)?.let { adModel ->
+                adJob?.cancel()
+                adJob = null
                 binding.adContainer.removeAllViews()
                 // fetch a previously loaded banner from our local cache if it has already loaded it at least once
                 if (getAdView(adapterPosition) != null) {
                     (getAdView(adapterPosition)?.parent as? FrameLayout)?.removeAllViews()
                     binding.adContainer.addView(getAdView(adapterPosition))
                 } else {
-                    (this@ReviewAdapter.getContext() as? AppCompatActivity)?.lifecycleScope?.launch {
+                    val boundPosition = adapterPosition
+                    adJob = (this@ReviewAdapter.getContext() as? AppCompatActivity)?.lifecycleScope?.launch {
                         AdLoader.loadBanner(binding.adContainer, adModel.adType, adModel.position?.let { mapOf("index" to it) } ?: emptyMap()).catch {
                             Log.e("[ADS] ERROR LOADING AD")
                         }.collect {
                             Log.e("[ADS] VIEW IS OK")
-                            // The view is cached under the holder's position at the moment it
-                            // arrives, not when loading started.
-                            putAdView(adapterPosition, view = it)
+                            // The view is cached under the holder's position at the moment
+                            // loading started.
+                            putAdView(boundPosition, view = it)
                         }
                     }
                 }
