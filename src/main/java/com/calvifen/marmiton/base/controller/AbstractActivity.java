@@ -2,6 +2,7 @@ package com.calvifen.marmiton.base.controller;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -171,9 +172,12 @@ public class AbstractActivity extends SmartActionBarActivity {
             int requestCode = 4;
             // Shown on every resume while Play Services is unavailable. Request code 4 is what
             // onActivityResult receives.
-            GoogleApiAvailability.getInstance().getErrorDialog(this,
+            Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(this,
                     GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this),
-                    requestCode).show();
+                    requestCode);
+            if (errorDialog != null) {
+                errorDialog.show();
+            }
         }
 
         // Enregistre l'état d'application active
@@ -329,6 +333,9 @@ public class AbstractActivity extends SmartActionBarActivity {
 
                 @Override
                 protected Void doInBackground(Void... params) {
+                    if (preferences.getInt(key, 0) >= numberBySuccess) {
+                        return null;
+                    }
                     // Comscore
                     if (AbstractActivity.this != null && AbstractActivity.this.getApplicationContext() != null) {
                         // comScore start is notified on every attempt, even when the request that
@@ -359,7 +366,7 @@ public class AbstractActivity extends SmartActionBarActivity {
                             JSONObject jsonObject = new JSONObject(jsonString);
                             if (jsonObject.has("message")) {
                                 SharedPreferences.Editor editor = preferences.edit();
-                                editor.putInt(key, sent + 1);
+                                editor.putInt(key, preferences.getInt(key, 0) + 1);
                                 editor.apply();
                             } else {
                                 if (jsonObject.has("data")) {
@@ -372,7 +379,7 @@ public class AbstractActivity extends SmartActionBarActivity {
                                         String id = firstItem.getString("id");
                                         if (id != null) {
                                             SharedPreferences.Editor editor = preferences.edit();
-                                            editor.putInt(key, sent + 1);
+                                            editor.putInt(key, preferences.getInt(key, 0) + 1);
                                             editor.apply();
                                         }
                                     }
