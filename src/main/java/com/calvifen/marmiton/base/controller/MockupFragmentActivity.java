@@ -42,9 +42,10 @@ public abstract class MockupFragmentActivity extends AbstractActivity {
                     // With neither a bundle extra nor a deeplink, the arguments stay null.
                     mockupFragment.setArguments(bundle);
                 }
+                getSupportFragmentManager().beginTransaction().replace(R.id.layout_mockup, mockupFragment).commit();
+            } else {
+                mockupFragment = getSupportFragmentManager().findFragmentById(R.id.layout_mockup);
             }
-
-            getSupportFragmentManager().beginTransaction().replace(R.id.layout_mockup, mockupFragment).commit();
         }
     }
 
