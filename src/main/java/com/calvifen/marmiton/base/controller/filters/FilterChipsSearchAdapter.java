@@ -136,9 +136,9 @@ public class FilterChipsSearchAdapter extends RecyclerView.Adapter<RecyclerView.
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // filteredList is reused between runs. publishResults copies its contents rather than
+            // Each run fills a new list. publishResults copies its contents rather than
             // keeping the reference.
-            filteredList.clear();
+            final ArrayList<FridgeIngredient> filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
             // An empty constraint gives no results, so the list stays empty until text is typed.
@@ -162,8 +162,7 @@ public class FilterChipsSearchAdapter extends RecyclerView.Adapter<RecyclerView.
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Copies instead of aliasing, since the filter clears and refills filteredList on the
-            // next run.
+            // Copies instead of aliasing the list built by performFiltering.
             adapter.filteredIngredientValues.clear();
             adapter.filteredIngredientValues.addAll((ArrayList<FridgeIngredient>) results.values);
             adapter.notifyDataSetChanged();
