@@ -105,6 +105,12 @@ public class FilterChipsSearchFragment extends ActionBottomSheetFragment impleme
             loadingImageView = (ImageView) contentView.findViewById(R.id.imageview_loading);
             errorLayout = contentView.findViewById(R.id.layout_error);
             refreshButton = (TextView) contentView.findViewById(R.id.button_refresh);
+            refreshButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    requestIngredients(getContext());
+                }
+            });
             contentLayout = contentView.findViewById(R.id.layout_content);
             recyclerView = (RecyclerView) contentView.findViewById(R.id.filter_chips_search_recyclerview);
             searchTextView = (TextView) contentView.findViewById(R.id.textview_search_view);
@@ -166,8 +172,10 @@ public class FilterChipsSearchFragment extends ActionBottomSheetFragment impleme
 
                 showKeyboard();
 
-                // Same state as after a successful load.
-                animationHandler.switchToState(getContext(), 4);
+                // Same state as after a successful load, applied only once ingredients have loaded.
+                if (ingredients != null) {
+                    animationHandler.switchToState(getContext(), 4);
+                }
             }
         });
         return dialog;
@@ -419,8 +427,8 @@ public class FilterChipsSearchFragment extends ActionBottomSheetFragment impleme
      * FridgeIngredient's natural ordering. Duplicates across shelves are kept.
      */
     private void setupData(ArrayList<Shelf> shelves) {
+        ingredients = new ArrayList<>();
         if (shelves != null) {
-            ingredients = new ArrayList<>();
 
             for (Shelf shelf : shelves) {
                 for (FridgeIngredient ingredient : shelf.getIngredients()) {
