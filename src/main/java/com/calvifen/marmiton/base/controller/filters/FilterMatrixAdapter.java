@@ -93,6 +93,7 @@ public class FilterMatrixAdapter extends FilterAdapter {
         String pictureUrl = null;
         String title = null;
         final ImageView colorImageView = (ImageView)convertView.findViewById(R.id.icon_imageview);
+        convertView.setActivated(false);
         // Padding cells keep a null picture and title, so their image and title are hidden below.
         if (position < items.length) {
             FilterValue filterValue = items[position];
@@ -106,6 +107,7 @@ public class FilterMatrixAdapter extends FilterAdapter {
             }
         }
         if (pictureUrl != null && context != null) {
+            colorImageView.setVisibility(View.VISIBLE);
             Glide.with(context)
                     .load(PictureHelper.createUrlForSize(pictureUrl, colorImageView.getWidth(), colorImageView.getHeight(), true))
                     .asBitmap()
@@ -124,6 +126,7 @@ public class FilterMatrixAdapter extends FilterAdapter {
         }
         TextView titleTextview = (TextView)convertView.findViewById(R.id.title_textview);
         if (title != null) {
+            titleTextview.setVisibility(View.VISIBLE);
             titleTextview.setText(title);
         }
         else {
