@@ -218,6 +218,9 @@ public class FiltersFragment extends NoSmartFragment {
             savedSearch = savedInstanceState.getParcelable(STATE_KEY_SAVED_SEARCH);
             shouldLoadLastHomeSearch = savedInstanceState.getBoolean(STATE_KEY_SHOULD_LOAD_LAST_HOME_SEARCH);
 
+            if (filters != null) {
+                setupFilters(view.getContext());
+            }
             animationHandler.switchToState(getContext(), FiltersAnimationHandler.FiltersState.FILTERS_STATE_CONTENT);
         } else {
             if (view != null && view.getContext() != null) {
@@ -237,6 +240,10 @@ public class FiltersFragment extends NoSmartFragment {
         }
 
         hideKeyboard();
+
+        if (getContext() != null) {
+            requestFilters(getContext());
+        }
 
         setSmartReady(true, true);
     }
