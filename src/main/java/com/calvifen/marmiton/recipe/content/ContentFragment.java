@@ -110,7 +110,7 @@ public class ContentFragment extends Fragment implements TimerBroadcastReceiver.
                 } else {
                     // Matches an underscore, any run of digits, then a dot, and takes the first
                     // such match. A link containing "_12345." yields recipe id 12345.
-                    String idEndLink = "_[0-9]*\\.";
+                    String idEndLink = "_[0-9]+\\.";
                     Pattern p = Pattern.compile(idEndLink);
 
                     // Get recipeId

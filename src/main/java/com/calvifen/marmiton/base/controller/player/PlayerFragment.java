@@ -129,7 +129,7 @@ public class PlayerFragment extends SmartFragmentV4 implements HomeVideoListener
                     videoId = Integer.valueOf(idParam);
                 } else {
                     // try get id in path
-                    Pattern regexIdVideo = Pattern.compile("_[0-9]*\\.");
+                    Pattern regexIdVideo = Pattern.compile("_[0-9]+\\.");
                     Matcher matcher = regexIdVideo.matcher(startDeeplink);
                     if (matcher.find()) {
                         String findStr = matcher.group().replace("_", "").replace(".", "");
@@ -290,6 +290,7 @@ public class PlayerFragment extends SmartFragmentV4 implements HomeVideoListener
         adapter = new PlayerAdapter(getChildFragmentManager(), videoUrl, videoType, startPosition, videoThumbnail, videoTitle, recipeId, recipeType, recipeUrl, favorite);
         pager.setAdapter(adapter);
 
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
