@@ -62,6 +62,8 @@ public class PlayerRecipeInfoFragment extends Fragment {
     private TextView loadTextView;
     private ImageView loadImageView;
     private MarmitonLinearLayoutManager layoutManager;
+    @Nullable
+    private Parcelable pendingLayoutState;
 
     /**
      * The id travels in the arguments Bundle, so it is still there when the framework recreates
@@ -156,11 +158,15 @@ public class PlayerRecipeInfoFragment extends Fragment {
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        // Restoration only happens when a layout manager already exists, meaning the recipe was
-        // drawn on this instance.
-        if(layoutManager != null && savedInstanceState != null) {
+        // When no layout manager exists yet, the state is kept and applied once the recipe is
+        // drawn.
+        if(savedInstanceState != null) {
             Parcelable stateLayoutManager = savedInstanceState.getParcelable("StateLayoutManager");
-            layoutManager.onRestoreInstanceState(stateLayoutManager);
+            if(layoutManager != null) {
+                layoutManager.onRestoreInstanceState(stateLayoutManager);
+            } else {
+                pendingLayoutState = stateLayoutManager;
+            }
         }
     }
 
@@ -219,6 +225,10 @@ public class PlayerRecipeInfoFragment extends Fragment {
         // A new layout manager replaces any earlier one, and it becomes the one that
         // onSaveInstanceState reads.
         layoutManager = new MarmitonLinearLayoutManager(getContext());
+        if(pendingLayoutState != null) {
+            layoutManager.onRestoreInstanceState(pendingLayoutState);
+            pendingLayoutState = null;
+        }
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
