@@ -215,7 +215,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // The view is inflated once and kept, so a recreated view reuses the same widgets and the
-        // field bindings below run only the first time.
+        // field bindings below run only the first time; the player is rebound after onPause drops it.
         if (contentView == null) {
 
             contentView = inflater.inflate(R.layout.fragment_player_video, container, false);
@@ -246,6 +246,9 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
 
             // Opened from the recipe sheet, the link back to recipe info is hidden.
             recipeInfoLayout.setVisibility(fromRecipeSheet ? View.GONE : View.VISIBLE);
+        }
+        if (imaVideoPlayer == null) {
+            imaVideoPlayer = (MarmitonVideoPlayer)contentView.findViewById(R.id.video_player);
         }
 
         return contentView;
@@ -278,8 +281,8 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
                     imaVideoPlayer.stopPlayback();
                 }
             }
-            // After this the player reference stays null. Every later player access checks for
-            // null.
+            // After this the player reference stays null until onResume or onCreateView rebinds
+            // it. Every player access in between checks for null.
             imaVideoPlayer = null;
         }
     }
@@ -287,6 +290,10 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
     @Override
     public void onResume() {
         super.onResume();
+        if (imaVideoPlayer == null && contentView != null) {
+            imaVideoPlayer = (MarmitonVideoPlayer)contentView.findViewById(R.id.video_player);
+            setupMediaPlayer();
+        }
     }
 
     @Override
@@ -320,10 +327,13 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
         contentView.setTag(2);
         // Order matters: the listeners need the views bound in onCreateView, and setupVideo runs
         // before setupMediaPlayer because the latter reads videoUrl.
+        // Facebook videos call setupMediaPlayer from their response instead.
         setupBlur();
         setupListener();
         setupVideo();
-        setupMediaPlayer();
+        if (videoType != 3) {
+            setupMediaPlayer();
+        }
         setupFavorite();
 
         titleTextView.setText(videoTitle);
@@ -367,6 +377,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
                         playImageView.setImageResource(R.drawable.vd_dra_play_big);
                     }
                     else {
+                        imaVideoPlayer.play();
                         playImageView.setImageResource(R.drawable.vd_dra_pause_big);
                     }
                 }
@@ -466,6 +477,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
                             @Override
                             public void onResponse(FacebookResponse response) {
                                 videoUrl = response.getSource();
+                                setupMediaPlayer();
                             }
                         }, new Response.ErrorListener() {
 
@@ -507,11 +519,12 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
                     // Polling loop for the progress UI: it ends for good once the fragment stops,
                     // the player reference is dropped, playback fails or the thread is
                     // interrupted. While playing it wakes every 300 ms.
-                    if (stop || imaVideoPlayer == null || mediaPlayerError || isInterrupted()) {
+                    MarmitonVideoPlayer player = imaVideoPlayer;
+                    if (stop || player == null || mediaPlayerError || isInterrupted()) {
                         break;
                     } else if (videoStarted) {
-                        if (pageForeground && imaVideoPlayer.isPlaying() && imaVideoPlayer.getCurrentPosition() <= imaVideoPlayer.getDuration()) {
-                            int imaVideoPlayerPosition = imaVideoPlayer.getCurrentPosition();
+                        if (pageForeground && player.isPlaying() && player.getCurrentPosition() <= player.getDuration()) {
+                            int imaVideoPlayerPosition = player.getCurrentPosition();
                             // Only non-zero positions are kept, so a read of 0 right after a
                             // restart can't wipe the position to resume from in onPrepared.
                             if (imaVideoPlayerPosition != 0) {
@@ -549,6 +562,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
                             Thread.sleep(300);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            interrupt();
                         }
                     }
                 }
@@ -740,10 +754,12 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
             cookbookListener = new ThreadManager.BooleanManagerListener() {
                 @Override
                 public void onLoadSuccess(BooleanResponse response) {
-                    SnackHelper.snackDark(getContext(), contentView, String.format(getString(R.string.success_post_cookbook_category_x), categoryLabel));
-                    RecipeManager.setFavorite(getContext(), recipeId, true);
-                    animateFav();
-                    loadCookbook = 32;
+                    if (getActivity() != null) {
+                        SnackHelper.snackDark(getContext(), contentView, String.format(getString(R.string.success_post_cookbook_category_x), categoryLabel));
+                        RecipeManager.setFavorite(getContext(), recipeId, true);
+                        animateFav();
+                        loadCookbook = 32;
+                    }
                     if (recipeType != null) {
                         // The event value is normalised: spaces and apostrophes become
                         // underscores, then lowercase, e.g. "Plat principal" becomes
