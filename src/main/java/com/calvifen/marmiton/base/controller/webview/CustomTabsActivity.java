@@ -43,6 +43,7 @@ public class CustomTabsActivity extends AbstractActivity {
                 case "full_webview":
                 case "lite_webview":
                     Uri uri = Uri.parse(deeplink);
+                    if (uri.getQueryParameter("url") == null) break;
                     Uri webUri = Uri.parse(uri.getQueryParameter("url"));
                     CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
                     customTabsIntent.setShowTitle(true).enableUrlBarHiding()
@@ -52,6 +53,7 @@ public class CustomTabsActivity extends AbstractActivity {
                     break;
                 case "external":
                     Uri marmitonUri = Uri.parse(deeplink);
+                    if (marmitonUri.getQueryParameter("url") == null) break;
                     Uri url = Uri.parse(marmitonUri.getQueryParameter("url"));
                     try {
                         Intent externalIntent = new Intent(Intent.ACTION_VIEW);
@@ -66,6 +68,7 @@ public class CustomTabsActivity extends AbstractActivity {
 
         netmetrix = new SASBannerView(this);
         netmetrix.setVisibility(View.GONE);
+        netmetrix.loadAd(24255, "384652", 22884, false);
 
         finish();
     }
