@@ -118,7 +118,7 @@ public class ActivityStarter {
                 int requestCode = 7;
                 ActivityOptionsCompat transitionActivityOptions =
                         ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "transition_layout_review");
-                ActivityCompat.startActivityForResult(activity, intent, requestCode, transitionActivityOptions.toBundle());
+                source.startActivityForResult(intent, requestCode, transitionActivityOptions.toBundle());
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) view.setVisibility(View.INVISIBLE);
             } else {
                 final int NO_ANIMATION = 0x00010000;
