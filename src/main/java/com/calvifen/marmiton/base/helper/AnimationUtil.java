@@ -337,9 +337,11 @@ public class AnimationUtil {
         // Factor 2 eases out more sharply than the default factor 1.
         animator.setInterpolator(new DecelerateInterpolator(2));
         if (animatorListener != null) {
-            // view.animate() returns the same animator for a view, so when animatorListener is
-            // null, a listener set by an earlier call stays attached.
             animator.setListener(animatorListener);
+        } else {
+            // view.animate() returns the same animator for a view, so a listener set by an
+            // earlier call is cleared here.
+            animator.setListener(null);
         }
         animator.start();
     }
@@ -357,6 +359,8 @@ public class AnimationUtil {
         animator.setInterpolator(new DecelerateInterpolator(2));
         if (animatorListener != null) {
             animator.setListener(animatorListener);
+        } else {
+            animator.setListener(null);
         }
         animator.start();
     }
