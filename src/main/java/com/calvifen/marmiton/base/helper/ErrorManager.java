@@ -635,6 +635,7 @@ public class ErrorManager {
         }
         // The retry action depends on the request type byte, not on the fail reason. Types other
         // than the four login types get a null listener and no retry call.
+        if (loginListener != null)
         switch (ERROR_CODE_REQUEST_TYPE_MASK & code) {
             case ERROR_CODE_REQUEST_TYPE_USER_FACEBOOK:
                 listener = new View.OnClickListener() {
