@@ -689,6 +689,9 @@ public class FieldVerifier {
      * anchored to it.
      */
     public String showErrorWithCodeRating(Context context, int errorCode) {
+        if (context == null) {
+            return null;
+        }
         SnackHelper.snackRed(context, ratingBar, R.string.error_no_rating);
         String errorMessage = context.getString(R.string.error_no_rating);
         return errorMessage;
