@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -169,12 +170,13 @@ public class AppSettingsItem extends Item {
     }
 
     /**
-     * Returns the current time when parsing fails. The trailing Z is matched as a literal, so the
-     * time is read in the device's default time zone.
+     * Returns the current time when parsing fails. The trailing Z stands for UTC, so the time is
+     * read in UTC.
      */
     private Calendar formatDate(String date) {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
             cal.setTime(sdf.parse(date));

@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class JsonHelper {
 
     /**
      * The pattern is picked by whether the text contains 'Z' and '.'. A quoted 'Z' is matched as
-     * literal text, so those times are read in the default time zone.
+     * literal text, so those times are read in UTC.
      */
     public static Date getJSONDate(JSONObject json, String attribute) {
         String date = getJSONString(json, attribute);
@@ -89,6 +90,7 @@ public class JsonHelper {
             } else {
                 sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
             }
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         } else {
             // This pattern expects a numeric offset such as +0200.
             sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
@@ -98,8 +100,9 @@ public class JsonHelper {
             c.setTime(sdf.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
-        // On a parse failure this returns the current time, not null.
+        // On a parse failure this returns null.
         return c.getTime();
     }
 
