@@ -166,7 +166,7 @@ public class GAConstants
         String RECIPE_ID_TITLE_SOURCE_SEARCH_TRENDS = "%d - %s - from-search-trends";
         String RECIPE_ID_TITLE_SOURCE_SEARCH_LAST_RECIPE = "%d - %s - from-search-last-recipes";
         String RECIPE_ID_TITLE_SOURCE_VIDEO_PLAYER = "%d - %s - from-videoplayer";
-        String RECIPE_ID_TITLE_SOURCE_VIDEO_RECIPE_SHEET = "%d - %s - form-video-recipesheet";
+        String RECIPE_ID_TITLE_SOURCE_VIDEO_RECIPE_SHEET = "%d - %s - from-video-recipesheet";
 
         String DEAL_ID_DEAL_TITLE_FROM_SWIPE = "%d - %s - from-swipe";
 

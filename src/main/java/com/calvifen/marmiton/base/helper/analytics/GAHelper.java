@@ -59,7 +59,7 @@ public class GAHelper {
                 case 9: titleValue = "%d - %s - from-autocomplete"; break;
                 // For from 14 the screen is sent without custom dimension 3.
                 case 14: titleValue = null; break;
-                case 10: titleValue = "%d - %s - form-video-recipesheet"; break;
+                case 10: titleValue = "%d - %s - from-video-recipesheet"; break;
                 case 11: titleValue = "%d - %s - from-videoplayer"; break;
                 case 12: titleValue = "%d - %s - from-cookbook"; break;
             }
