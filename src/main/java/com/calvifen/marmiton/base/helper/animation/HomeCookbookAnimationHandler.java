@@ -262,8 +262,15 @@ public class HomeCookbookAnimationHandler extends AnimationFacade {
                 switchEnd(context, COOKBOOK_STATE_INFO_NO_RECIPE_IN_COOKBOOK);
                 break;
             case COOKBOOK_STATE_INFO_NO_RECIPE_IN_CATEGORY:
-                // Unlike the other branches, this one leaves visibilities and text untouched.
+                // Like the empty-cookbook branch, this one shows the info layout with its text.
+                setVisibilityOfView(infoLayout, View.VISIBLE);
+                setVisibilityOfView(infoTextView, View.VISIBLE);
+                setVisibilityOfView(errorLayout, View.INVISIBLE);
+                setVisibilityOfView(connectLayout, View.INVISIBLE);
+                setVisibilityOfView(recyclerView, View.INVISIBLE);
+                AnimationUtil.animateFadeIn(infoLayout);
                 hardChangeImageView(COOKBOOK_STATE_INFO_NO_RECIPE_IN_CATEGORY);
+                setTextOfView(infoTextView, R.string.no_recipe_in_this_category);
                 switchEnd(context, COOKBOOK_STATE_INFO_NO_RECIPE_IN_CATEGORY);
                 break;
         }
