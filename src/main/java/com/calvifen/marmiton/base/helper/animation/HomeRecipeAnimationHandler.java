@@ -89,6 +89,10 @@ public class HomeRecipeAnimationHandler extends AnimationFacade {
                     if (animationDelta == 0)    {
                         animationDelta = errorLayout.getHeight();
                         errorLayout.setTranslationY(animationDelta);
+
+                        if (callback != null) {
+                            callback.setupAnimationComplete(HomeRecipeAnimationHandler.this);
+                        }
                     }
                     else {
                         errorLayout.setTranslationY(animationDelta);
