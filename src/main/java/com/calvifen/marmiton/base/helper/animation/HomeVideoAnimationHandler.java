@@ -383,6 +383,7 @@ public class HomeVideoAnimationHandler extends AnimationFacade
 		{
 			case HOME_VIDEO_STATE_NONE:
 			{
+				AnimationUtil.animateTranslateY(errorLayoutReference.get(), animationDelta);
 				switchEnd(context, HOME_VIDEO_STATE_NONE);
 			}
 			break;
