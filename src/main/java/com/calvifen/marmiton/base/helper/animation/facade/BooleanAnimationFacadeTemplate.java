@@ -212,6 +212,7 @@ public abstract class BooleanAnimationFacadeTemplate {
                     }
                 }
 
+                animating = true;
                 // The head is removed before start, so the chained callback finds the next step at
                 // index 0.
                 animations.remove(0);
@@ -240,6 +241,7 @@ public abstract class BooleanAnimationFacadeTemplate {
                     }
                 }
 
+                animating = true;
                 animations.remove(0);
                 a.start();
 
