@@ -1,6 +1,7 @@
 package com.calvifen.marmiton.base.helper.appirater;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -273,7 +274,11 @@ public class Appirater_vMultiScreens {
                     String url = "market://details?id=" + packageName;
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    context.startActivity(i);
+                    try {
+                        context.startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
 
                     dialog.dismiss();
                     ed.apply();
