@@ -855,7 +855,9 @@ public class UrlBuilder {
                                                 values.add(value);
                                             }
 
-                                            editor.addTag(BatchHelper.FILTERS, String.format(Locale.getDefault(), "%s_%s", queryKey.replace(" ", "_").replace("'", "_").toLowerCase(), value.replace(" ", "_").replace("'", "_").toLowerCase()));
+                                            if (queryKey != null) {
+                                                editor.addTag(BatchHelper.FILTERS, String.format(Locale.getDefault(), "%s_%s", queryKey.replace(" ", "_").replace("'", "_").toLowerCase(), value.replace(" ", "_").replace("'", "_").toLowerCase()));
+                                            }
                                         } else {
                                             queryString.append("&");
                                             queryString.append(valueQueryKey);
@@ -1157,7 +1159,7 @@ public class UrlBuilder {
         // Replace specials chars
         custom_params = custom_params.replace(";", "&");             // Replace ; by &
         custom_params = custom_params.replace("=", "%3D");         // Replace = by %3D
-        custom_params = custom_params.replace("&", "%26D");        // Replace & by %26D
+        custom_params = custom_params.replace("&", "%26");        // Replace & by %26
         custom_params = custom_params.replace(",", "%2C");          // Replace , by %2C
 
         // Append base and specific params to str Builder
