@@ -89,7 +89,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         {
             // Example, upgrading from 6 to 10: case 6, onUpgrade(7), case 7, onUpgrade(8), case 8,
             // onUpgrade(9), and default ends the chain. newVersion is passed along but never
-            // compared. Cases 1 to 4 each run the full rebuild and then move on one version.
+            // compared. Cases 1 to 4 each run the full rebuild, which ends the chain.
             case 1:
             case 2:
             case 3:
@@ -128,16 +128,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             {
                 com.j256.ormlite.dao.Dao dao = (com.j256.ormlite.dao.Dao) DatabaseManager.getInstance(context).getBrandDao();
                 dao.executeRaw("ALTER TABLE recipe ADD target VARCHAR NULL;");
+                // Runs only when the ALTER succeeded.
+                onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
             }
             catch (SQLException e)
             {
-                // Falls back to the version-5 step with the same oldVersion. That step recurses to
-                // oldVersion + 1 itself before the call below runs.
+                // Falls back to the version-5 step with the same oldVersion. That step continues
+                // the chain itself.
                 Log.e("MARMITON", "Error while upgrading database scheme to version 9");
                 updateFromVersion5(context, db, connectionSource, oldVersion, newVersion);
             }
-            // Runs whether or not the ALTER succeeded.
-            onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
         }
     }
 
@@ -153,13 +153,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             {
                 com.j256.ormlite.dao.Dao dao = (com.j256.ormlite.dao.Dao) DatabaseManager.getInstance(context).getBrandDao();
                 dao.executeRaw("ALTER TABLE deal ADD tag_ops VARCHAR NULL;");
+                onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
             }
             catch (SQLException e)
             {
                 Log.e("MARMITON", "Error while upgrading database scheme to version 8");
                 updateFromVersion5(context, db, connectionSource, oldVersion, newVersion);
             }
-            onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
         }
     }
 
@@ -175,13 +175,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             {
                 com.j256.ormlite.dao.Dao dao = (com.j256.ormlite.dao.Dao) DatabaseManager.getInstance(context).getBrandDao();
                 dao.executeRaw("ALTER TABLE brand ADD brand_id INTEGER(20)");
+                onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
             }
             catch (SQLException e)
             {
                 Log.e("MARMITON", "Error while upgrading database scheme to version 7");
                 updateFromVersion5(context, db, connectionSource, oldVersion, newVersion);
             }
-            onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
         }
     }
 
@@ -200,19 +200,19 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
                         .executeRaw("ALTER TABLE recipe ADD tag_ops VARCHAR(255) default NULL");
                 DatabaseManager.getInstance(context).getDealDao()
                         .executeRaw("ALTER TABLE deal ADD tag_ops VARCHAR(255) default NULL");
+                onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
             }
             catch (SQLException e)
             {
                 Log.e("MARMITON", "Error while upgrading database scheme to version 6");
                 updateFromVersionBefore5(db, connectionSource, oldVersion, newVersion);
             }
-            onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
         }
     }
 
     /**
      * Handles versions 1 to 4 and serves as the last fallback. It calls f.a with true for each
-     * class in MODEL_CLASS, then onCreate. It needs no Context and continues the chain even after
+     * class in MODEL_CLASS, then onCreate. It needs no Context and ends the chain, even after
      * an SQLException.
      */
     private void updateFromVersionBefore5(SQLiteDatabase db, com.j256.ormlite.support.ConnectionSource connectionSource, int oldVersion, int newVersion)
@@ -229,7 +229,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         {
             e.printStackTrace();
         }
-        onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
+        onUpgrade(db, connectionSource, newVersion, newVersion);
     }
 
     /**
@@ -257,10 +257,20 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
                 if (currentDB.exists())
                 {
                     FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try
+                    {
+                        FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                        try
+                        {
+                            dst.transferFrom(src, 0, src.size());
+                        } finally
+                        {
+                            dst.close();
+                        }
+                    } finally
+                    {
+                        src.close();
+                    }
                 }
             }
         } catch (Exception e)
