@@ -954,7 +954,7 @@ public class DatabaseManager {
             throws SQLException {
         Collection<Recipe> recipes = null;
 
-        if (recipeDao != null) {
+        if (getRecipeDao() != null) {
             QueryBuilder<Recipe, Integer> recipesQb = getRecipeDao().queryBuilder();
             recipesQb.where().isNotNull("user");
 
