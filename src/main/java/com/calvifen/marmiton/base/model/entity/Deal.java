@@ -233,10 +233,10 @@ public class Deal implements Parcelable, Serializable {
         brand = in.readString();
         shareCount = in.readString();
         viewCount = in.readString();
-        // Dates travel as milliseconds since the epoch and are read back after all the int and
-        // string fields.
-        updateDate = new Date(in.readLong());
-        createDate = new Date(in.readLong());
+        // Dates travel as serialized values, possibly null, and are read back after all the int
+        // and string fields.
+        updateDate = (Date) in.readSerializable();
+        createDate = (Date) in.readSerializable();
     }
 
     @Override
@@ -270,10 +270,9 @@ public class Deal implements Parcelable, Serializable {
         dest.writeString(brand);
         dest.writeString(shareCount);
         dest.writeString(viewCount);
-        // getTime is called on both dates, so updateDate and createDate must be set before a deal
-        // is written to a parcel.
-        dest.writeLong(updateDate.getTime());
-        dest.writeLong(createDate.getTime());
+        // Both dates are written as serialized values, so updateDate and createDate may be null.
+        dest.writeSerializable(updateDate);
+        dest.writeSerializable(createDate);
     }
 
     public static final Parcelable.Creator<Deal> CREATOR = new Parcelable.Creator<Deal>() {
