@@ -295,8 +295,8 @@ public class Home implements Parcelable, Serializable {
         this.brand = in.readString();
         this.id = in.readString();
 
-        // Only HOME_SMALL and HOME_RECTANGLE are kept here. Every other parceled value becomes
-        // HOME_SQUARE.
+        // Only HOME_SMALL, HOME_RECTANGLE, HOME_SWIPE_MEDIUM and HOME_SWIPE_LARGE are kept here.
+        // Every other parceled value becomes HOME_SQUARE.
         switch (in.readInt()){
             case HomeCell.HOME_SMALL: {
                 this.format = HomeCell.HOME_SMALL;
@@ -304,6 +304,14 @@ public class Home implements Parcelable, Serializable {
             }
             case HomeCell.HOME_RECTANGLE: {
                 this.format = HomeCell.HOME_RECTANGLE;
+                break;
+            }
+            case HomeCell.HOME_SWIPE_MEDIUM: {
+                this.format = HomeCell.HOME_SWIPE_MEDIUM;
+                break;
+            }
+            case HomeCell.HOME_SWIPE_LARGE: {
+                this.format = HomeCell.HOME_SWIPE_LARGE;
                 break;
             }
             default: {
@@ -388,7 +396,7 @@ public class Home implements Parcelable, Serializable {
         } else if ((other != null) && (other instanceof Home)) {
             Home homeRecipeCompared = (Home) other;
 
-            result = deeplink.equals(homeRecipeCompared.deeplink);
+            result = TextUtils.equals(deeplink, homeRecipeCompared.deeplink);
 
         }
         return result;
@@ -400,7 +408,7 @@ public class Home implements Parcelable, Serializable {
     @Override
     public int hashCode() {
         // Uses the deeplink, the same field as equals, so equal homes give equal hash codes.
-        return deeplink.hashCode();
+        return deeplink == null ? 0 : deeplink.hashCode();
     }
 
     public int getFormat() {
