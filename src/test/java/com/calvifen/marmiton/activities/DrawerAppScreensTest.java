@@ -239,6 +239,22 @@ public class DrawerAppScreensTest {
 	}
 
 	@Test
+	public void aScannedTextThatNoAppOpensClosesTheScanner() throws Exception {
+		android.content.pm.ResolveInfo scanner = new android.content.pm.ResolveInfo();
+		scanner.activityInfo = new android.content.pm.ActivityInfo();
+		scanner.activityInfo.packageName = "com.google.zxing.client.android";
+		scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
+		QRScannerActivity qr = start(QRScannerActivity.class, new Intent());
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+		Intent scan = Shadows.shadowOf(qr).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(qr).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Table 12"));
+		assertTrue(qr.isFinishing());
+	}
+
+	@Test
 	public void shakingTheHomeOpensARandomRecipe() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.calvifen.marmiton", 0).edit()
 				.putBoolean("tutorial_qrcode", false).commit();

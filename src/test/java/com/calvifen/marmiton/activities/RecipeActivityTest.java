@@ -87,6 +87,17 @@ public class RecipeActivityTest {
 		assertTrue(check.getIntExtra("recipe_id", 0) == 8);
 	}
 
+	@Test
+	public void aSiteLinkToAnotherPageOpensThatScreenOnce() throws Exception {
+		GenAServer.start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipeActivity.class)
+				.setData(android.net.Uri.parse("https://www.recipes.example/pratique/table-conversion"));
+		final RecipeActivity recipe = Robolectric.buildActivity(RecipeActivity.class, intent).setup().get();
+
+		assertTrue(Shadows.shadowOf(recipe).getNextStartedActivity().getComponent().getClassName().endsWith("EquivalencyGuideActivity"));
+		assertTrue(Shadows.shadowOf(recipe).getNextStartedActivity() == null);
+	}
+
 	private static boolean serverHas(String service, String user, String text) {
 		try {
 			return GenAServer.get("/webservices/json.svc/" + service + "?SiteId=1&UserLogin=" + user + "&UserPassword=Secret-123").contains(text);

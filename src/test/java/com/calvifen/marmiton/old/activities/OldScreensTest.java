@@ -217,4 +217,36 @@ public class OldScreensTest {
 			}
 		});
 	}
+
+	@Test
+	public void iCookedItWithAPhotoPostsTheActionWithThatPhoto() throws Exception {
+		final FacebookActionActivity share = start(FacebookActionActivity.class, new Intent()
+				.putExtra("recipe_id", 11).putExtra("recipe_url", "https://www.recipes.example/recipes/r11"));
+		share.findViewById(R.id.image_photo_add).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent pick = Shadows.shadowOf(share).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture()));
+		Shadows.shadowOf(share).receiveResult(Shadows.shadowOf(share).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+
+		share.findViewById(R.id.button_validate_action).performClick();
+		GenAServer.await(share::isFinishing);
+		java.util.List<?> actions = (java.util.List<?>) com.facebook.Request.newGraphPathRequest(com.facebook.Session.getActiveSession(),
+				"me/marmiton_opengraph:cook", null).executeAndWait().getGraphObject().getProperty("data");
+		for (Object action : actions) {
+			if ("https://www.recipes.example/recipes/r11".equals(((java.util.Map<?, ?>) action).get("recipe"))) {
+				assertTrue(((java.util.Map<?, ?>) action).get("image:url") != null);
+				return;
+			}
+		}
+		throw new AssertionError("No action for the recipe");
+	}
+
+	@Test
+	public void deletingThePhotoAsksForNoOtherPhoto() {
+		final FacebookActionActivity share = start(FacebookActionActivity.class, new Intent()
+				.putExtra("recipe_id", 10).putExtra("recipe_url", "https://www.recipes.example/recipes/r10"));
+		share.findViewById(R.id.image_photo_delete).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() == null);
+	}
 }
