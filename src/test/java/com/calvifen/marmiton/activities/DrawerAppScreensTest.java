@@ -178,6 +178,13 @@ public class DrawerAppScreensTest {
 		GenAServer.await(() -> shows(results.getWindow().getDecorView(), "Mousse au chocolat"));
 	}
 
+	@Test
+	public void aDealsLinkWithoutAnOfferShowsTheDeals() throws Exception {
+		String link = RuntimeEnvironment.getApplication().getString(R.string.deeplink_scheme) + "://deals";
+		final DealActivity deal = start(DealActivity.class, new Intent().setData(android.net.Uri.parse(link)));
+		GenAServer.await(() -> "https://shop.example/mixeur".equals(lastUrl(deal.getWindow().getDecorView())));
+	}
+
 	private static String lastUrl(android.view.View view) {
 		if (view instanceof android.webkit.WebView) {
 			return Shadows.shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
