@@ -114,5 +114,9 @@ class RegistrationActivityTest {
         pickBirthDate(LocalDate.of(1990, 5, 14))
         assertEquals(null, birthDate.error)
         assertTrue(submit.isEnabled)
+
+        // A changed username is not submitted before its check has answered.
+        activity.findViewById<EditText>(R.id.usernameEdit).setText(name + "b")
+        assertFalse(submit.isEnabled)
     }
 }

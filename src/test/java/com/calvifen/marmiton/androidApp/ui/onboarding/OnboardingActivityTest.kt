@@ -46,6 +46,8 @@ class OnboardingActivityTest {
         assertEquals(LoginActivity::class.java.name, opens(R.id.btnLogin))
         assertEquals(RegistrationActivity::class.java.name, opens(R.id.btnRegister))
         assertEquals(NavigationActivity::class.java.name, opens(R.id.tvSkip))
+        // Going on without an account leaves the onboarding, as logging in does.
+        assertTrue(activity.isFinishing)
     }
 
     @Test

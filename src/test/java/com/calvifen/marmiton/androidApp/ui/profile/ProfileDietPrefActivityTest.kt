@@ -59,4 +59,14 @@ class ProfileDietPrefActivityTest {
         assertTrue(again.findViewById<RecyclerView>(R.id.rvDietPref).getChildAt(0).isSelected)
         assertTrue(AppRunner.texts(again).contains("tomate"))
     }
+
+    @Test
+    fun openedWithoutAProfileItLoadsItAndBackLeavesWhenNothingChanged() {
+        TestServer.start()
+        TestServer.registerNewAccount()
+        // The home screen opens it this way; the screen loads the profile itself.
+        val screen = AppRunner.start(ProfileDietPrefActivity.createIntent(RuntimeEnvironment.getApplication())).front()
+        screen.onBackPressed()
+        assertTrue(screen.isFinishing)
+    }
 }

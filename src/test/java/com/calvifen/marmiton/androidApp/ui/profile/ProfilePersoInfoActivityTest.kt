@@ -6,6 +6,7 @@ import app.cachestrategy.FetchPolicy
 import app.core.PresenterLocator
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
+import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -44,5 +45,19 @@ class ProfilePersoInfoActivityTest {
         val again = AppRunner.start(ProfilePersoInfoActivity.createIntent(app, saved)).front()
         assertTrue(again.findViewById<View>(R.id.bWomenGender).isSelected)
         assertTrue(AppRunner.texts(again).any { it.contains("1990") })
+    }
+
+    @Test
+    fun aBirthdayExactlyAtTheMinimumAgeIsSaved() {
+        TestServer.start()
+        TestServer.registerNewAccount()
+        val profile = serverProfile()
+        val birthday = LocalDate.now().minusYears(15)
+        val screen = AppRunner.start(ProfilePersoInfoActivity.createIntent(RuntimeEnvironment.getApplication(),
+            profile.copy(perso = profile.perso.copy(birthday = birthday)))).front()
+        screen.findViewById<View>(R.id.bWomenGender).performClick()
+        shadowOf(screen).clickMenuItem(R.id.menuSave)
+        TestServer.awaitMain { screen.isFinishing }
+        assertEquals(birthday, serverProfile().perso.birthday)
     }
 }

@@ -53,6 +53,14 @@ class RecipeActivityTest {
     }
 
     @Test
+    fun aRecipeThatFailsToLoadLeavesNoLoaderOverTheScreen() {
+        TestServer.start()
+        val screen = open("no-such-recipe").front()
+        assertTrue(ShadowDialog.getLatestDialog()!!.isShowing)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.clLoader).visibility)
+    }
+
+    @Test
     fun personalNoteIsSaved() {
         TestServer.start()
         TestServer.registerNewAccount()
