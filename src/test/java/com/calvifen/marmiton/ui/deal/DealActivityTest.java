@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import testutil.TestServer;
 
@@ -48,5 +51,29 @@ public class DealActivityTest {
 
         // Deal 2 is the data set's second partner offer, the crêpe pan.
         assertEquals("https://shop.example/poele", shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    @Test
+    public void leavingTheDealScreenSavesItsStateAsAParcel() {
+        TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
+        final ActivityController<DealActivity> controller = Robolectric.buildActivity(DealActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://deal?id=2"))).setup();
+        TestServer.INSTANCE.awaitMain(15_000, () -> findWebView(controller.get().getWindow().getDecorView()) != null);
+
+        // Android writes the saved state (the pager's deals, which the server sends without dates) to a parcel when the
+        // screen is left, and a screen recreated from it shows the same offer.
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(DealActivity.class.getClassLoader());
+        parcel.recycle();
+        final DealActivity recreated = Robolectric.buildActivity(DealActivity.class, controller.getIntent()).setup(restored).get();
+        TestServer.INSTANCE.awaitMain(15_000, () -> {
+            WebView webView = findWebView(recreated.getWindow().getDecorView());
+            return webView != null && shadowOf(webView).getLastLoadedUrl() != null;
+        });
+        assertEquals("https://shop.example/poele", shadowOf(findWebView(recreated.getWindow().getDecorView())).getLastLoadedUrl());
     }
 }

@@ -1,6 +1,7 @@
 package com.calvifen.marmiton.base.controller.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -32,6 +33,18 @@ public class CustomTabsActivityTest {
             assertEquals(host, "https://www.recipes.example/about", opened.getDataString());
             // The web views open in a custom tab (its session extra), the external link in the browser as is.
             assertEquals(host, !host.equals("external"), opened.hasExtra("android.support.customtabs.extra.SESSION"));
+            assertTrue(host, controller.get().isFinishing());
+        }
+    }
+
+    @Test
+    public void linkDeepLinksWithoutUrlCloseWithNothingOpened() {
+        TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
+        for (String host : new String[] {"external", "full_webview", "lite_webview"}) {
+            ActivityController<CustomTabsActivity> controller = Robolectric.buildActivity(CustomTabsActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://" + host))).setup();
+
+            assertNull(host, shadowOf(controller.get()).getNextStartedActivity());
             assertTrue(host, controller.get().isFinishing());
         }
     }
