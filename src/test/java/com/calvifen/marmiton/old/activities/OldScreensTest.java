@@ -125,7 +125,9 @@ public class OldScreensTest {
 		tap(top.getListView(), "Mousse au chocolat");
 
 		final RecipeActivity recipe = next(top, RecipeActivity.class);
-		GenAServer.await(() -> shows(recipe.getWindow().getDecorView(), "Mousse au chocolat"));
+		// The pager's other loads end here too, so that none lands in the next test.
+		GenAServer.await(() -> shows(recipe.getWindow().getDecorView(), "Mousse au chocolat")
+				&& stubserver.StubServer.INSTANCE.getOpen().get() == 0);
 	}
 
 	@Test
