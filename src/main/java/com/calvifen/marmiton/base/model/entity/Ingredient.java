@@ -138,13 +138,15 @@ public class Ingredient implements Parcelable, Serializable {
 
         // retrieve classVariables from Parcel
         this.position = in.readInt();
-        // Reads position first, then the strings, in the exact order writeToParcel writes them.
+        // Reads position first, then the strings, then quantityValue, in the exact order
+        // writeToParcel writes them.
         this.ingredientId = in.readString();
         this.quantity = in.readString();
         this.unit = in.readString();
         this.unitPlural = in.readString();
         this.guid = in.readString();
         this.name = in.readString();
+        this.quantityValue = in.readFloat();
     }
 
     public static final Creator<Ingredient> CREATOR = new Creator<Ingredient>() {
@@ -181,6 +183,7 @@ public class Ingredient implements Parcelable, Serializable {
         parcel.writeString(unitPlural);
         parcel.writeString(guid);
         parcel.writeString(name);
+        parcel.writeFloat(quantityValue);
 
     }
 
