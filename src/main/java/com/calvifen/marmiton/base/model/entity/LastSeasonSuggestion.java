@@ -97,9 +97,10 @@ public class LastSeasonSuggestion implements Parcelable, Serializable {
 
         // retrieve classVariables from Parcel
         this.lastSeasonSuggestionId = in.readInt();
-        // Reads the id and then the date as epoch milliseconds, in the same order writeToParcel
-        // writes them.
+        // Reads the id, then the date as epoch milliseconds, then the recipe, in the same order
+        // writeToParcel writes them.
         this.updateDate = new Date(in.readLong());
+        this.recipe = (Recipe) in.readValue(Recipe.class.getClassLoader());
     }
 
     public static final Creator<LastSeasonSuggestion> CREATOR = new Creator<LastSeasonSuggestion>() {
@@ -132,6 +133,7 @@ public class LastSeasonSuggestion implements Parcelable, Serializable {
         parcel.writeInt(lastSeasonSuggestionId);
         // updateDate must not be null here, since getTime is called on it directly.
         parcel.writeLong(updateDate.getTime());
+        parcel.writeValue(recipe);
     }
 
     /**
@@ -157,9 +159,9 @@ public class LastSeasonSuggestion implements Parcelable, Serializable {
         } else if ((other != null) && (other instanceof LastSeasonSuggestion)) {
             LastSeasonSuggestion lastSeasonSuggestionCompared = (LastSeasonSuggestion) other;
 
-            // Compares the stored field, not getLastSeasonSuggestionId(). The constructors never
+            // Compares getLastSeasonSuggestionId(), not the stored field. The constructors never
             // set that field; only the setter or a parcel does.
-            result = (lastSeasonSuggestionId == lastSeasonSuggestionCompared.lastSeasonSuggestionId);
+            result = (getLastSeasonSuggestionId() == lastSeasonSuggestionCompared.getLastSeasonSuggestionId());
         }
         return result;
     }
@@ -169,7 +171,7 @@ public class LastSeasonSuggestion implements Parcelable, Serializable {
      */
     @Override
     public int hashCode() {
-        return lastSeasonSuggestionId;
+        return getLastSeasonSuggestionId();
     }
 
 
