@@ -554,8 +554,9 @@ public class Recipe implements Parcelable, Serializable, Comparable<Recipe> {
 
     @Override
     public int hashCode() {
-        int result = recipeId;
-        result = 31 * result + (guid != null ? guid.hashCode() : 0);
+        // equals matches on either the id or the guid, so neither can feed the hash without
+        // splitting recipes that are equal.
+        int result = 0;
         return result;
     }
 
