@@ -134,7 +134,7 @@ public class SubRecipe implements Parcelable, Serializable {
         parcel.writeString(this.subRecipeId);
         parcel.writeString(this.title);
         parcel.writeInt(this.order);
-        parcel.writeList(new ArrayList<>(this.ingredients));
+        parcel.writeList(this.ingredients != null ? new ArrayList<>(this.ingredients) : null);
     }
 
     @Override
