@@ -226,9 +226,9 @@ public class Home implements Parcelable, Serializable {
                 e.printStackTrace();
             }
 
-            // type and deeplink share one try block. If the deeplink object or its parameters
-            // array is missing, the exception skips the rest, so deeplink and id stay null. type
-            // keeps whatever was read first.
+            // type and deeplink share one try block. If the deeplink object is missing, the
+            // exception skips the rest, so deeplink and id stay null. type keeps whatever was read
+            // first.
             try{
                 type = JsonHelper.getJSONString(jsonHome, WS_KEY_RECIPE_TYPE);
 
@@ -236,7 +236,7 @@ public class Home implements Parcelable, Serializable {
                 String scheme =  JsonHelper.getJSONString(jsonDeeplinkObject, WS_KEY_RECIPE_SCHEME);
 
                 String args = "";
-                JSONArray jsonParametersArray = jsonDeeplinkObject.getJSONArray(WS_KEY_RECIPE_PARAMETERS);
+                JSONArray jsonParametersArray = jsonDeeplinkObject.optJSONArray(WS_KEY_RECIPE_PARAMETERS);
                 if(jsonParametersArray != null){
 
                     int len = jsonParametersArray.length();

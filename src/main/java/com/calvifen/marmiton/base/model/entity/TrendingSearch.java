@@ -115,14 +115,14 @@ public class TrendingSearch implements Parcelable, Serializable {
             this.order = JsonHelper.getJSONInt(jsonObject, WS_KEY_TRENDING_SEARCH_ORDER);
 
             try {
-                // getJSONObject and getJSONArray throw when the key is missing or has another
-                // type. A missing "deepLink" or "parameters" therefore leaves deeplink null, while
+                // getJSONObject throws when the key is missing or has another
+                // type. A missing "deepLink" therefore leaves deeplink null, while
                 // brand and pictures are still parsed after the catch.
                 JSONObject deeplinkObj = jsonObject.getJSONObject(WS_KEY_TRENDING_SEARCH_DEEPLINK);
                 String scheme = JsonHelper.getJSONString(deeplinkObj, WS_KEY_TRENDING_SEARCH_SCHEME);
 
                 String params = "";
-                JSONArray paramsArray = deeplinkObj.getJSONArray(WS_KEY_TRENDING_SEARCH_PARAMETERS);
+                JSONArray paramsArray = deeplinkObj.optJSONArray(WS_KEY_TRENDING_SEARCH_PARAMETERS);
                 if (paramsArray != null) {
                     int paramsArrayLength = paramsArray.length();
                     for (int i = 0; i < paramsArrayLength; ++i) {
