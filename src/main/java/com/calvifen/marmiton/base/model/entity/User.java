@@ -173,9 +173,9 @@ public class User implements Parcelable, Serializable {
             this.nbChildren = JsonHelper.getJSONInt(jsonObject, WS_KEY_USER_NB_CHILDREN);
             this.optin = JsonHelper.getJSONBoolean(jsonObject, WS_KEY_USER_OPTIN, false);
             this.guid = JsonHelper.getJSONString(jsonObject, WS_KEY_USER_GUID);
-            // Both ids are read as int and then widened to long.
-            this.idFacebook = JsonHelper.getJSONInt(jsonObject, WS_KEY_USER_FACEBOOK_ID);
-            this.idGooglePlus = JsonHelper.getJSONInt(jsonObject, WS_KEY_USER_GOOGLE_PLUS_ID);
+            // Both ids are read as long, and a missing key gives 0.
+            this.idFacebook = JsonHelper.getJSONLong(jsonObject, WS_KEY_USER_FACEBOOK_ID);
+            this.idGooglePlus = JsonHelper.getJSONLong(jsonObject, WS_KEY_USER_GOOGLE_PLUS_ID);
         }
     }
 
@@ -231,7 +231,9 @@ public class User implements Parcelable, Serializable {
                         break;
                 }
 
-                this.firstName = firstName;
+                if (!TextUtils.isEmpty(firstName)) {
+                    this.firstName = firstName;
+                }
             }
         }
     }
