@@ -98,6 +98,7 @@ public class Video implements Parcelable, Serializable {
 		sdPosterURL = parcel.readString();
 		hdURL = parcel.readString();
 		hdPosterURL = parcel.readString();
+		thumbnail = parcel.readString();
 		title = parcel.readString();
 		guid = parcel.readString();
 		difficulty = parcel.readString();
@@ -148,6 +149,7 @@ public class Video implements Parcelable, Serializable {
 		dest.writeString(sdPosterURL);
 		dest.writeString(hdURL);
 		dest.writeString(hdPosterURL);
+		dest.writeString(thumbnail);
 		dest.writeString(title);
 		dest.writeString(guid);
 		dest.writeString(difficulty);
@@ -183,8 +185,8 @@ public class Video implements Parcelable, Serializable {
 
 	@Override
 	public int hashCode() {
-		int result = videoId;
-		result = 31 * result + (guid != null ? guid.hashCode() : 0);
+		// equals matches on the id alone or on the guid alone, so neither may feed the hash
+		int result = 0;
 		return result;
 	}
 
