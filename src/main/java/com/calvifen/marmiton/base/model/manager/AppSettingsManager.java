@@ -76,6 +76,16 @@ public class AppSettingsManager {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if(managerListener != null){
+                        AppSettings appSettingsFromCache = getAppSettingsFromCache(context);
+                        if(appSettingsFromCache != null){
+                            List<AppSettings> settingsList = new ArrayList<AppSettings>();
+                            settingsList.add(appSettingsFromCache);
+                            managerListener.onLoadSuccess(new MarmitonResponse2<AppSettings>(1, settingsList, 0));
+                        } else {
+                            managerListener.onLoadError(0);
+                        }
+                    }
                 }
             });
 
