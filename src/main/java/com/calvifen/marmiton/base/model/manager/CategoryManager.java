@@ -163,7 +163,6 @@ public class CategoryManager extends ThreadManager {
             }, getErrorListener(errorWeakReference, 8192, ERROR_TYPE));
 
             if (context != null) {
-                VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_CATEGORY);
                 VolleyManager.getInstance(context).addToRequestQueue(context, request, TAG_REQUEST_CATEGORY, false);
             }
         }
@@ -210,7 +209,6 @@ public class CategoryManager extends ThreadManager {
             }, getErrorListener(errorWeakReference, 16384, ERROR_TYPE));
 
             if (context != null) {
-                VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_CATEGORY);
                 VolleyManager.getInstance(context).addToRequestQueue(context, request, TAG_REQUEST_CATEGORY, false);
             }
         }
@@ -259,7 +257,6 @@ public class CategoryManager extends ThreadManager {
             }, getErrorListener(errorWeakReference, 16384, ERROR_TYPE));
 
             if (context != null) {
-                VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_CATEGORY);
                 VolleyManager.getInstance(context).addToRequestQueue(context, request, TAG_REQUEST_CATEGORY, false);
             }
         }
@@ -300,7 +297,6 @@ public class CategoryManager extends ThreadManager {
             }, getErrorListener(errorWeakReference, 12288, ERROR_TYPE));
 
             if (context != null) {
-                VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_CATEGORY);
                 VolleyManager.getInstance(context).addToRequestQueue(context, request, TAG_REQUEST_CATEGORY, false);
             }
         }
