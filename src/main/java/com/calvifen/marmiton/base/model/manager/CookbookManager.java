@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Loads, refreshes, adds to and removes from the user's cookbook. Results go to callers through
@@ -43,8 +45,8 @@ public class CookbookManager extends ThreadManager {
     private static final int ERROR_TYPE = 4;
     private static final String PREFERENCES_KEY_COOKBOOK_CATEGORY_DEFAULT = "default";
 
-    // RecipeManager holds its listener weakly, so the inner one is kept here until it answers.
-    private static ThreadManager.ManagerListener<Recipe> listenerRecipe;
+    // RecipeManager holds its listener weakly, so the inner ones are kept here until they answer.
+    private static final Set<ThreadManager.ManagerListener<Recipe>> pendingRecipeListeners = Collections.synchronizedSet(new HashSet<ThreadManager.ManagerListener<Recipe>>());
 
     public static void getCookbookDB(Context context, final ManagerListener<Recipe> listener) {
         if(UserManager.getInstance().isConnected()) {
@@ -301,14 +303,15 @@ public class CookbookManager extends ThreadManager {
                                     } else {
                                         // The recipe is not stored locally yet, so it is fetched
                                         // first and tagged with the category and user.
-                                        listenerRecipe = new ThreadManager.ManagerListener<Recipe>() {
+                                        final ThreadManager.ManagerListener<Recipe> fetchListener = new ThreadManager.ManagerListener<Recipe>() {
                                             @Override
                                             public void onLoadSuccess(MarmitonResponse2<Recipe> responses) {
                                                 Recipe recipe = responses.getItems().get(0);
                                                 recipe.setRecipeCategoryId(categoryGuid);
                                                 recipe.setUser(user);
+                                                DatabaseManager.getInstance(context).createOrUpdateRecipe(recipe);
                                                 callSuccessBoolean(weakReference, response);
-                                                listenerRecipe = null;
+                                                pendingRecipeListeners.remove(this);
                                             }
 
                                             @Override
@@ -316,10 +319,11 @@ public class CookbookManager extends ThreadManager {
                                                 // The server call already succeeded, so a failed
                                                 // fetch is still reported as success.
                                                 callSuccessBoolean(weakReference, response);
-                                                listenerRecipe = null;
+                                                pendingRecipeListeners.remove(this);
                                             }
                                         };
-                                        RecipeManager.getRecipe(context, recipeId, user, listenerRecipe);
+                                        pendingRecipeListeners.add(fetchListener);
+                                        RecipeManager.getRecipe(context, recipeId, user, fetchListener);
                                     }
                                 }
                             }
