@@ -74,11 +74,17 @@ public class DealManager extends ThreadManager
 												@Override
 												public void run()
 												{
-													updateRequestTime(context, "deal_last_update");
+													if(!forPreview)
+													{
+														updateRequestTime(context, "deal_last_update");
+													}
 
 													callSuccess(new WeakReference<DealManagerListener>(listener), response);
 
-													save(context, response);
+													if(!forPreview)
+													{
+														save(context, response);
+													}
 												}
 											});
 										}
@@ -114,11 +120,17 @@ public class DealManager extends ThreadManager
 														@Override
 														public void run()
 														{
-															updateRequestTime(context, "deal_last_update");
+															if(!forPreview)
+															{
+																updateRequestTime(context, "deal_last_update");
+															}
 
 															callSuccess(new WeakReference<DealManagerListener>(listener), response);
 
-															save(context, response);
+															if(!forPreview)
+															{
+																save(context, response);
+															}
 														}
 													});
 												}
