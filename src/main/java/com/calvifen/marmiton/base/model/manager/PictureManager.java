@@ -106,8 +106,9 @@ public class PictureManager extends ThreadManager {
 						});
 
 						if(context != null) {
-							VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_PICTURE);
-							VolleyManager.getInstance(context).addToRequestQueue(context, request, TAG_REQUEST_PICTURE + recipeId, true);
+							// Volley cancels by tag identity, so the per-recipe tag is interned.
+							VolleyManager.getInstance(context).cancelPendingRequests((TAG_REQUEST_PICTURE + recipeId).intern());
+							VolleyManager.getInstance(context).addToRequestQueue(context, request, (TAG_REQUEST_PICTURE + recipeId).intern(), true);
 						}
 					}
 				}
