@@ -263,9 +263,14 @@ public class RecipeManager extends ThreadManager {
                     });
                 }
                 else {
-                    if (weakReference.get() != null) {
-                        weakReference.get().onLoadError(6401);
-                    }
+                    submitOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (weakReference.get() != null) {
+                                weakReference.get().onLoadError(6401);
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -332,9 +337,7 @@ public class RecipeManager extends ThreadManager {
                         });
                     }
                     else if (Connectivity.getConnectivityMode(context) == 0) {
-                        if (weakReference.get() != null) {
-                            weakReference.get().onLoadError(4353);
-                        }
+                        callError(weakReference, 4353);
                     }
                     else {
                         String url = UrlBuilder.getLastSeasonSuggestions(context);
@@ -366,7 +369,7 @@ public class RecipeManager extends ThreadManager {
                             public void onErrorResponse(VolleyError volleyError) {
                                 // On a network error, stored suggestions of any age are returned
                                 // when this check passes.
-                                if (context != null && DatabaseManager.getInstance(context).hasShelves()) {
+                                if (context != null && DatabaseManager.getInstance(context).hasLastSeasonSuggestions()) {
                                     MarmitonResponse2<Recipe> response2 = getLastSeasonSuggestionResponse(context, limitToCompare);
                                     if (response2 != null) {
                                         if (weakReference.get() != null) {
@@ -439,9 +442,7 @@ public class RecipeManager extends ThreadManager {
                     });
                 }
                 else {
-                    if (weakReference.get() != null) {
-                        weakReference.get().onLoadError(6401);
-                    }
+                    callError(weakReference, 6401);
                 }
             }
         });
