@@ -47,9 +47,14 @@ public class SavedSearchManager extends ThreadManager {
                             }
                         });
                     } else {
-                        if (weakReference.get() != null) {
-                            weakReference.get().onLoadError(6157);
-                        }
+                        submitOnUIThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (weakReference.get() != null) {
+                                    weakReference.get().onLoadError(6157);
+                                }
+                            }
+                        });
                     }
                 }
             });
@@ -97,9 +102,7 @@ public class SavedSearchManager extends ThreadManager {
                             }
                         });
                     } else {
-                        if (weakReference.get() != null) {
-                            weakReference.get().onLoadError(6157);
-                        }
+                        callError(weakReference, 6157);
                     }
                 }
             });
