@@ -81,9 +81,14 @@ public class TrendingSearchManager extends ThreadManager {
                                 }
                             });
                         } else if (Connectivity.getConnectivityMode(context) == 0) {
-                            if (weakReference.get() != null) {
-                                weakReference.get().onLoadError(4366);
-                            }
+                            submitOnUIThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (weakReference.get() != null) {
+                                        weakReference.get().onLoadError(4366);
+                                    }
+                                }
+                            });
                         } else {
                             String url = UrlBuilder.getTrendingSearches(context);
                             final TrendingSearchesJsonRequest request = new TrendingSearchesJsonRequest(Request.Method.GET, url, null, new Response.Listener<TrendingSearchesResponse>() {
@@ -101,7 +106,7 @@ public class TrendingSearchManager extends ThreadManager {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    if (context == null || !DatabaseManager.getInstance(context).hasShelves()) {
+                                    if (context == null || !DatabaseManager.getInstance(context).hasTrendingSearches()) {
                                         if (weakReference.get() != null) {
                                             if (!TextUtils.isEmpty(error.getMessage()) && TextUtils.isDigitsOnly(error.getMessage())) {
                                                 int errorCode = Integer.parseInt(error.getMessage());
