@@ -87,7 +87,9 @@ public class AnimatedStrokeView extends StrokeView {
 
         // Drawn over whatever super draws. The full radius comes from width alone, with integer
         // division: a width of 101 gives 50.
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, distance, animatingPaint);
+        if (animatingPaint != null) {
+            canvas.drawCircle(getWidth() / 2, getHeight() / 2, distance, animatingPaint);
+        }
     }
 
 
