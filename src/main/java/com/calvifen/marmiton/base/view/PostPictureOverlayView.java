@@ -150,6 +150,9 @@ public class PostPictureOverlayView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (isInEditMode()) {
+            return;
+        }
         // Draw stuff in inner canvas, in order to let the color transparent using PorterDuff.
         innerCanvas.drawRect(0, 0, innerCanvas.getWidth(), innerCanvas.getHeight(), whitePaint);
         // CLEAR sets these bitmap pixels to transparent, so the hole shows whatever is behind the
@@ -158,9 +161,9 @@ public class PostPictureOverlayView extends View {
         if(drawArc) {
             //draw fill circle
             innerCanvas.drawArc(rectCircle, ANGLE_START_OFFSET, angle, true, fillCirclePaint);
+            updateRectStrokes();
             // draw grey stroke first
             innerCanvas.drawArc(rectStrokes, ANGLE_START_OFFSET + angle, 360f - angle, false, arcStrokeGreyPaint);
-            updateRectStrokes();
             //draw orange stroke
             float a = (float) alphaPaint;
             arcStrokeOrangePaint.setAlpha((int) a);
