@@ -64,14 +64,33 @@ public class TouchImageView extends AppCompatImageView {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             lastX = event.getX();
             lastY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+            int remaining = event.getActionIndex() == 0 ? 1 : 0;
+            lastX = event.getX(remaining);
+            lastY = event.getY(remaining);
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && isZoomed() && getWidth() > 0 && getHeight() > 0) {
             focusX -= (event.getX() - lastX) / getWidth() / zoom;
             focusY -= (event.getY() - lastY) / getHeight() / zoom;
+            RectF clamped = getZoomedRect();
+            focusX = clamped.centerX();
+            focusY = clamped.centerY();
             lastX = event.getX();
             lastY = event.getY();
             applyMatrix();
         }
         return true;
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        applyMatrix();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        applyMatrix();
     }
 
     private void applyMatrix() {
