@@ -105,7 +105,7 @@ public class FilterRatingLayout extends AbstractFilterLayout {
                 } else if (nextValue != null && nextValue.getLabel() != null) {
                     textView.setText(nextValue.getLabel());
                 } else {
-                    textView.setText(String.valueOf(ratingValue));
+                    textView.setText(String.valueOf(ratingValue + 1));
                 }
                 // Update external header
                 updateHeader();
@@ -183,7 +183,7 @@ public class FilterRatingLayout extends AbstractFilterLayout {
             FilterValue value = null;
             // index ends at the position of the first value found in the selection. If nothing
             // matches, it ends at values.size().
-            int index = 0;
+            int index = selectedFilterValues != null ? 0 : filter.getValues().size();
             if (selectedFilterValues != null) {
                 for (FilterValue aValue : this.filter.getValues()) {
                     if (selectedFilterValues.contains(aValue)) {
