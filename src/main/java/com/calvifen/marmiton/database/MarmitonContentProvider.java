@@ -161,6 +161,9 @@ public class MarmitonContentProvider extends ContentProvider
         }
         
         
+        if (result != null) {
+            result.setNotificationUri(getContext().getContentResolver(), uri);
+        }
         return result;
     }
 
@@ -234,13 +237,14 @@ public class MarmitonContentProvider extends ContentProvider
                 sqlDB.beginTransaction();
                 try {
                     for (ContentValues cv : values) {
-                        sqlDB.insert(RecipeTable.TABLE_RECIPE, null, cv);
+                        if (sqlDB.insert(RecipeTable.TABLE_RECIPE, null, cv) != -1) {
+                            numInserted++;
+                        }
                     }
                     sqlDB.setTransactionSuccessful();
                     getContext().getContentResolver().notifyChange(uri, null);
-                    // Counts every element of values, including rows that insert rejected with -1.
+                    // Counts only the rows that insert accepted, not those it rejected with -1.
                     // A null values array throws NullPointerException at the loop.
-                    numInserted = values.length;
                 }
                 finally {
                     // endTransaction commits only if setTransactionSuccessful ran; otherwise it
@@ -253,11 +257,12 @@ public class MarmitonContentProvider extends ContentProvider
                 sqlDBCategory.beginTransaction();
                 try {
                     for (ContentValues cv : values) {
-                        sqlDBCategory.insert(RecipeCategoryTable.TABLE_RECIPE_CATEGORY, null, cv);
+                        if (sqlDBCategory.insert(RecipeCategoryTable.TABLE_RECIPE_CATEGORY, null, cv) != -1) {
+                            numInserted++;
+                        }
                     }
                     sqlDBCategory.setTransactionSuccessful();
                     getContext().getContentResolver().notifyChange(uri, null);
-                    numInserted = values.length;
                 }
                 finally {
                     sqlDBCategory.endTransaction();
@@ -268,11 +273,12 @@ public class MarmitonContentProvider extends ContentProvider
                 sqlDBIngredient.beginTransaction();
                 try {
                     for (ContentValues cv : values) {
-                        sqlDBIngredient.insert("ingredient", null, cv);
+                        if (sqlDBIngredient.insert("ingredient", null, cv) != -1) {
+                            numInserted++;
+                        }
                     }
                     sqlDBIngredient.setTransactionSuccessful();
                     getContext().getContentResolver().notifyChange(uri, null);
-                    numInserted = values.length;
                 }
                 finally {
                     sqlDBIngredient.endTransaction();
@@ -283,11 +289,12 @@ public class MarmitonContentProvider extends ContentProvider
                 sqlDBIngredientCategory.beginTransaction();
                 try {
                     for (ContentValues cv : values) {
-                        sqlDBIngredientCategory.insert("ingredientcategory", null, cv);
+                        if (sqlDBIngredientCategory.insert("ingredientcategory", null, cv) != -1) {
+                            numInserted++;
+                        }
                     }
                     sqlDBIngredientCategory.setTransactionSuccessful();
                     getContext().getContentResolver().notifyChange(uri, null);
-                    numInserted = values.length;
                 }
                 finally {
                     sqlDBIngredientCategory.endTransaction();
@@ -308,10 +315,13 @@ public class MarmitonContentProvider extends ContentProvider
         String id = uri.getLastPathSegment();
         int uriType = sURIMatcher.match(uri);
         
-        // Only the whole-table codes are handled. An item URI deletes nothing and returns 0 but
-        // still notifies.
+        // Whole-table URIs delete the rows matching the caller's selection. Item URIs delete the
+        // row whose id matches the last segment.
         switch (uriType) {
             case TABLE_RECIPE_CODE:
+                rowsDeleted = database.getWritableDatabase().delete(RecipeTable.TABLE_RECIPE, selection, selectionArgs);
+                break;
+            case TABLE_RECIPE_CODE_ID:
                 SQLiteDatabase sqlDB = database.getWritableDatabase();
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqlDB.delete(RecipeTable.TABLE_RECIPE, RecipeTable.COLUMN_RECIPE_ID + "=" + id, null);
@@ -322,6 +332,9 @@ public class MarmitonContentProvider extends ContentProvider
                 }
                 break;
             case TABLE_RECIPE_CATEGORY_CODE:
+                rowsDeleted = databaseRecipeCategory.getWritableDatabase().delete(RecipeCategoryTable.TABLE_RECIPE_CATEGORY, selection, selectionArgs);
+                break;
+            case TABLE_RECIPE_CATEGORY_CODE_ID:
                 SQLiteDatabase sqlDBCategory = databaseRecipeCategory.getWritableDatabase();
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqlDBCategory.delete(RecipeCategoryTable.TABLE_RECIPE_CATEGORY, RecipeCategoryTable.COLUMN_RECIPE_CATEGORY_GUID + "=" + id, null);
@@ -330,6 +343,9 @@ public class MarmitonContentProvider extends ContentProvider
                 }
                 break;
             case TABLE_INGREDIENT_CODE:
+                rowsDeleted = databaseIngredient.getWritableDatabase().delete("ingredient", selection, selectionArgs);
+                break;
+            case TABLE_INGREDIENT_CODE_ID:
                 SQLiteDatabase sqlDBIngredient = databaseIngredient.getWritableDatabase();
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqlDBIngredient.delete("ingredient", "guid=" + id, null);
@@ -338,6 +354,9 @@ public class MarmitonContentProvider extends ContentProvider
                 }
                 break;
             case TABLE_INGREDIENT_CATEGORY_CODE:
+                rowsDeleted = databaseIngredientCategory.getWritableDatabase().delete("ingredientcategory", selection, selectionArgs);
+                break;
+            case TABLE_INGREDIENT_CATEGORY_CODE_ID:
                 SQLiteDatabase sqlDBIngredientCategory = databaseIngredientCategory.getWritableDatabase();
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqlDBIngredientCategory.delete("ingredientcategory", "guid=" + id, null);
@@ -361,8 +380,8 @@ public class MarmitonContentProvider extends ContentProvider
         String id = uri.getLastPathSegment();
 
         switch (uriType) {
-            // Item and whole-table codes for the same table build identical clauses from the last
-            // segment. The caller's selection only narrows the id match.
+            // Item codes build clauses from the last segment, and the caller's selection only
+            // narrows the id match. Whole-table codes use the caller's selection alone.
             case TABLE_RECIPE_CODE_ID:
                 SQLiteDatabase sqlDB = database.getWritableDatabase();
                 if (TextUtils.isEmpty(selection)) {
@@ -380,11 +399,10 @@ public class MarmitonContentProvider extends ContentProvider
                 SQLiteDatabase sqlDBId = database.getWritableDatabase();
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDBId.update(RecipeTable.TABLE_RECIPE, values,
-                            RecipeTable.COLUMN_RECIPE_ID + "=" + id, null);
+                            null, null);
                 } else {
                     rowsUpdated = sqlDBId.update(RecipeTable.TABLE_RECIPE, values,
-                            RecipeTable.COLUMN_RECIPE_ID + "=" + id
-                                    + " and " + selection,
+                            selection,
                             selectionArgs);
                 }
                 break;
@@ -392,11 +410,10 @@ public class MarmitonContentProvider extends ContentProvider
                 SQLiteDatabase sqlDBCategory = databaseRecipeCategory.getWritableDatabase();
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDBCategory.update(RecipeCategoryTable.TABLE_RECIPE_CATEGORY, values,
-                            RecipeCategoryTable.COLUMN_RECIPE_CATEGORY_GUID + "=" + id, null);
+                            null, null);
                 } else {
                     rowsUpdated = sqlDBCategory.update(RecipeCategoryTable.TABLE_RECIPE_CATEGORY, values,
-                            RecipeCategoryTable.COLUMN_RECIPE_CATEGORY_GUID + "=" + id
-                                    + " and " + selection,
+                            selection,
                             selectionArgs);
                 }
                 break;
@@ -416,11 +433,10 @@ public class MarmitonContentProvider extends ContentProvider
                 SQLiteDatabase sqlDBIngredient = databaseIngredient.getWritableDatabase();
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDBIngredient.update("ingredient", values,
-                            "guid=" + id, null);
+                            null, null);
                 } else {
                     rowsUpdated = sqlDBIngredient.update("ingredient", values,
-                            "guid=" + id
-                                    + " and " + selection,
+                            selection,
                             selectionArgs);
                 }
                 break;
@@ -440,11 +456,10 @@ public class MarmitonContentProvider extends ContentProvider
                 SQLiteDatabase sqlDBIngredientCategory = databaseIngredientCategory.getWritableDatabase();
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDBIngredientCategory.update("ingredientcategory", values,
-                            "guid=" + id, null);
+                            null, null);
                 } else {
                     rowsUpdated = sqlDBIngredientCategory.update("ingredientcategory", values,
-                            "guid=" + id
-                                    + " and " + selection,
+                            selection,
                             selectionArgs);
                 }
                 break;
