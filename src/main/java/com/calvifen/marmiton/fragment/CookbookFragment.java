@@ -170,7 +170,7 @@ public class CookbookFragment extends AbstractFragment implements ActionBar.OnNa
 
     @Override
     public void onResume() {
-        ((SmartActivity) getActivity()).setSmartAdCallListener(null);
+        ((SmartActivity) getActivity()).setSmartAdCallListener(this);
         super.onResume();
         loadCookbook();
     }
@@ -253,7 +253,7 @@ public class CookbookFragment extends AbstractFragment implements ActionBar.OnNa
     }
 
     protected void refreshCookbook() {
-        if (recipes != null && !recipes.isEmpty()) {
+        if (recipes != null) {
             ArrayList<Recipe> filteredRecipes = new ArrayList<>();
             for (Recipe recipe : recipes) {
                 if (selectedRecipeCategoryGuid != null && !selectedRecipeCategoryGuid.equals(recipe.getCategory().getGuid())) {
