@@ -1,6 +1,7 @@
 package com.calvifen.marmiton.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -137,8 +138,8 @@ public class DealFragment extends Fragment implements GoogleAnalyticsListener {
 
                     if (url != null) {
 
-                        // The lowercased copy is used for matching and for reading query
-                        // parameters, so the internal, external and id values are lowercased too.
+                        // The lowercased copy is used for matching and for reading the googletag
+                        // parameter and the id. The internal and external values come from the original url.
                         String urlString = url.toLowerCase(Locale.getDefault());
 
                         try{
@@ -161,8 +162,8 @@ public class DealFragment extends Fragment implements GoogleAnalyticsListener {
                         // start.
                         if (urlString.contains("marmiton://url?")) {
                             // webviews of the application
-                            String urlInternal = Uri.parse(urlString).getQueryParameter("internal");
-                            String urlExternal = Uri.parse(urlString).getQueryParameter("external");
+                            String urlInternal = Uri.parse(url).getQueryParameter("internal");
+                            String urlExternal = Uri.parse(url).getQueryParameter("external");
 
                             // internal wins when both parameters are present. If both are empty,
                             // nothing opens.
@@ -186,6 +187,12 @@ public class DealFragment extends Fragment implements GoogleAnalyticsListener {
                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                 i.setData(Uri.parse(urlExternal));
                                 startActivity(i);
+
+                                // booleans set to true if we leave the app
+                                DealActivity dealActivity = ((DealActivity) getActivity());
+                                if (dealActivity != null) {
+                                    dealActivity.setStartActivityForResultNetMetrix(true);
+                                }
                             }
                         } else if (urlString.contains("marmiton://recipe?")) {
                             // deep-link to a recipe
@@ -213,7 +220,11 @@ public class DealFragment extends Fragment implements GoogleAnalyticsListener {
                             // Uses the original url, not the lowercased copy, so case-sensitive
                             // paths and parameters are kept.
                             i.setData(Uri.parse(url));
-                            startActivity(i);
+                            try {
+                                startActivity(i);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
 
