@@ -201,6 +201,12 @@ public class RecipeFragment extends SmartAbstractFragment implements Response.Li
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        removeScrollListener();
+        super.onDestroyView();
+    }
+
     public void loadContentView() {
         final View v = getView();
 
@@ -315,6 +321,8 @@ public class RecipeFragment extends SmartAbstractFragment implements Response.Li
             loadFacebookLayout(v);
 
             loadVideoLayout(v);
+
+            addScrollListener();
 
             loadOtherRecipeLayout(v);
 
