@@ -316,15 +316,19 @@ public class ShoppingListFragment extends SmartListAbstractFragment implements S
 				}
 			}
 
-			for (Ingredient ingredient : phoneIngredients) {
-				if (ingredient.isSelected()) {
-					phoneIngredientsToRemove.add(ingredient);
+			if (phoneIngredients != null) {
+				for (Ingredient ingredient : phoneIngredients) {
+					if (ingredient.isSelected()) {
+						phoneIngredientsToRemove.add(ingredient);
+					}
 				}
 			}
 
 			if (!phoneIngredientsToRemove.isEmpty() || !accountIngredientsToRemove.isEmpty()) {
 
-				phoneIngredients.removeAll(phoneIngredientsToRemove);
+				if (phoneIngredients != null) {
+					phoneIngredients.removeAll(phoneIngredientsToRemove);
+				}
 
 				final MarmitonApplication app = (MarmitonApplication) getActivity().getApplication();
 
