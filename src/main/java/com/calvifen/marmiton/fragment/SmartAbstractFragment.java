@@ -162,4 +162,17 @@ public abstract class SmartAbstractFragment extends Fragment implements SmartAdC
     public int getPositionFragmentInPager() {
         return positionFragmentInPager;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (bannerTop != null) {
+            bannerTop.onDestroy();
+            bannerTop = null;
+        }
+        if (bannerCenter != null) {
+            bannerCenter.onDestroy();
+            bannerCenter = null;
+        }
+        super.onDestroyView();
+    }
 }
