@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment implements RecipeChangeObserver, User
                 AppsFlyerHelper.onReceiveDeeplink(getContext(), getActivity());
 
                 Uri uri = Uri.parse(deeplink);
-                if (uri != null && uri.getHost().equals(getString(com.calvifen.marmiton.base.R.string.deeplink_host_search)) && uri.getQueryParameterNames().size() == 0) {
+                if (uri != null && getString(com.calvifen.marmiton.base.R.string.deeplink_host_search).equals(uri.getHost()) && uri.getQueryParameterNames().size() == 0) {
                     // On a first creation the views do not exist yet, so the target is kept and
                     // applied once setupBottomBar runs.
                     if (bottomNavigationBar == null) {
@@ -80,19 +80,19 @@ public class HomeFragment extends Fragment implements RecipeChangeObserver, User
                     } else {
                         bottomNavigationBar.selectTab(3);
                     }
-                } else if (uri != null && uri.getHost().equals(getString(com.calvifen.marmiton.base.R.string.deeplink_host_videolist))) {
+                } else if (uri != null && getString(com.calvifen.marmiton.base.R.string.deeplink_host_videolist).equals(uri.getHost())) {
                     if (bottomNavigationBar == null) {
                         this.customFirstSelectedPosition = 2;
                     } else {
                         bottomNavigationBar.selectTab(2);
                     }
-                } else if (uri != null && uri.getHost().equals(getString(com.calvifen.marmiton.base.R.string.deeplink_host_cookbook))) {
+                } else if (uri != null && getString(com.calvifen.marmiton.base.R.string.deeplink_host_cookbook).equals(uri.getHost())) {
                     if (bottomNavigationBar == null) {
                         this.customFirstSelectedPosition = 4;
                     } else {
                         bottomNavigationBar.selectTab(4);
                     }
-                } else if (uri != null && uri.getHost().equals(getString(com.calvifen.marmiton.base.R.string.deeplink_host_fridge))) {
+                } else if (uri != null && getString(com.calvifen.marmiton.base.R.string.deeplink_host_fridge).equals(uri.getHost())) {
                     if (bottomNavigationBar == null) {
                         this.customFirstSelectedPosition = 5;
                     } else {
@@ -345,6 +345,7 @@ public class HomeFragment extends Fragment implements RecipeChangeObserver, User
             }
         });
 
+        bottomNavigationBar.clearAll();
         bottomNavigationBar
                 .addItem(new BottomNavigationItem(com.calvifen.marmiton.base.R.drawable.vd_dra_bottombar_1_off, getString(com.calvifen.marmiton.base.R.string.bottombar_title_1)))
                 .addItem(new BottomNavigationItem(com.calvifen.marmiton.base.R.drawable.vd_dra_bottombar_2_off, getString(com.calvifen.marmiton.base.R.string.bottombar_title_2)))
