@@ -75,6 +75,7 @@ public class HomeCookbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Recipes with a null or empty title are skipped and do not count toward adatapterSize.
         // Each new letter adds one for its separator, and each recipe adds one.
         LinkedHashMap<Character, ArrayList<Recipe>> alphabeticalRecipes = new LinkedHashMap<>();
+        adatapterSize = 0;
         for (Recipe recipe : list) {
             if (recipe == null || recipe.getTitle() == null || recipe.getTitle().isEmpty()) {
                 continue;
@@ -111,7 +112,7 @@ public class HomeCookbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         for (Recipe recipeToDelete : recipeToDeleteList) {
             // A bucket left empty is dropped together with its separator, so each removal can
             // lower the size by two.
-            char titleFirstLetter = StringHelper.getTitleFirstLetter(recipeToDelete.getTitle());
+            char titleFirstLetter = StringHelper.getTitleFirstLetter(recipeToDelete.getTitle().toUpperCase());
             ArrayList<Recipe> currentRecipesInBucket = data.get(titleFirstLetter);
             if (currentRecipesInBucket != null && currentRecipesInBucket.remove(recipeToDelete)) {
                 removeSucceeded = true;
@@ -351,7 +352,7 @@ public class HomeCookbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (data != null) {
             for (char recipeFirst : data.keySet()) {
                 ArrayList<Recipe> recipeArrayList = data.get(recipeFirst);
-                if (recipeFirst != StringHelper.getTitleFirstLetter(recipe.getTitle())) {
+                if (recipeFirst != StringHelper.getTitleFirstLetter(recipe.getTitle().toUpperCase())) {
                     index += recipeArrayList.size() + 1;
                 } else {
                     index++;
