@@ -298,18 +298,18 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                 @Override
                 public void onLoadSuccess(MarmitonResponse2<Recipe> response) {
                     if (allRecipes != null && !allRecipes.isEmpty()) {
-                        boolean changes = false;
+                        boolean changes = allRecipes.size() != response.getItems().size();
                         if (!response.getItems().isEmpty()) {
                             for (Recipe recipeNetwork : response.getItems()) {
-                                // A change is either a recipe not known locally or a known recipe
-                                // whose category moved. Equality is `Recipe.equals`, and the first
-                                // difference stops the scan.
+                                // A change is a differing recipe count, a recipe not known locally
+                                // or a known recipe whose category moved. Equality is
+                                // `Recipe.equals`, and the first difference stops the scan.
                                 if (!allRecipes.contains(recipeNetwork)) {
                                     changes = true;
                                     break;
                                 } else {
                                     Recipe recipe = allRecipes.get(allRecipes.indexOf(recipeNetwork));
-                                    if (!recipe.getRecipeCategoryId().equals(recipeNetwork.getRecipeCategoryId())) {
+                                    if (recipe.getRecipeCategoryId() == null ? recipeNetwork.getRecipeCategoryId() != null : !recipe.getRecipeCategoryId().equals(recipeNetwork.getRecipeCategoryId())) {
                                         changes = true;
                                         break;
                                     }
@@ -810,6 +810,17 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                     if (filteringRecipes.isEmpty()) {
                         if(loadedAllCookbookRecipes)
                         {
+                            // A category tab or the PERSO filter must not keep the last list's
+                            // recipes; the unfiltered tab keeps what the cookbook loaded.
+                            if (tabLayout.getSelectedTabPosition() > 0 || spinnerState == CookbookSpinnerState.COOKBOOK_SPINNER_RECIPES_PERSO) {
+                                synchronized (adapter) {
+                                    currentRecipes.clear();
+                                    adapter.clear();
+                                    adapter.clearSelection();
+                                    adapter.notifyDataSetChanged();
+                                }
+                            }
+
                             if (tabLayout.getSelectedTabPosition() > 0) {
                                 animationHandler.switchToState(getContext(), 7);
                             } else {
@@ -1037,7 +1048,14 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                             currentRecipes.addAll(filteringRecipes);
 
                             if (currentRecipes.isEmpty()) {
-                                animationHandler.switchToState(getContext(), 7);
+                                loadRecipe = 33;
+                                adapter.setLastCellState(33);
+                                adapter.notifyDataSetChanged();
+                                if (tabLayout.getSelectedTabPosition() > 0) {
+                                    animationHandler.switchToState(getContext(), 7);
+                                } else {
+                                    animationHandler.switchToState(getContext(), 6);
+                                }
                             } else {
                                 if (currentRecipes.size() >= response.getTotalItems()) {
                                     loadRecipe = 33;
