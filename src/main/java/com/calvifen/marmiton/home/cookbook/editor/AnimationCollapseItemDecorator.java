@@ -91,5 +91,6 @@ public class AnimationCollapseItemDecorator extends RecyclerView.ItemDecoration 
 
     public void setBackground(int backgroundColor) {
         this.background = new ColorDrawable(backgroundColor);
+        this.initiated = true;
     }
 }
