@@ -87,7 +87,12 @@ public class CookbookEditorFragment extends DialogFragment implements RecyclerVi
         editText.setText(category.getLabel());
         new AlertDialog.Builder(getContext())
                 .setView(editText)
-                .setNegativeButton(R.string.cancel, null)
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                })
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
