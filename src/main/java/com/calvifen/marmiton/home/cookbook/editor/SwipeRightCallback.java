@@ -95,7 +95,7 @@ public class SwipeRightCallback extends ItemTouchHelper.SimpleCallback {
         // calculate some positions to draw icon
         int itemHeight = itemView.getBottom() - itemView.getTop();
         int intrinsicWidth = xMark.getIntrinsicWidth();
-        int intrinsicHeight = xMark.getIntrinsicWidth();
+        int intrinsicHeight = xMark.getIntrinsicHeight();
         // The icon stays a fixed margin from the right edge and is centred vertically. For
         // example, a 200px row with a 48px icon gives top = row top + 76.
         int xMarkLeft = itemView.getRight() - xMarkMargin - intrinsicWidth;
