@@ -89,6 +89,8 @@ public class FridgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
               && viewHolder.cellLayout != null
               && viewHolder.ingredientImageView.getContext() != null) {
         Glide.with(viewHolder.ingredientImageView.getContext()).load(pictureUrl).into(viewHolder.ingredientImageView);
+      } else {
+        viewHolder.ingredientImageView.setImageBitmap(null);
       }
 
       // Ingredient name
