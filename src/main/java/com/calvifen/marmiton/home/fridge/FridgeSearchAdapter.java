@@ -102,9 +102,9 @@ public class FridgeSearchAdapter extends ArrayAdapter<FridgeIngredient> {
 
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
-      // The same list is reused on every run. publishResults copies its items, so the adapter's
+      // A new list is built on every run. publishResults copies its items, so the adapter's
       // list never aliases it.
-      filteredList.clear();
+      filteredList = new ArrayList<>();
       final FilterResults results = new FilterResults();
 
       // A null or empty constraint shows every ingredient.
