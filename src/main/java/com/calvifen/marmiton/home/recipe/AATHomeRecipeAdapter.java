@@ -743,17 +743,18 @@ public class AATHomeRecipeAdapter extends RecyclerView.Adapter<RecyclerView.View
                 homeDealSwipePageChangeListeners = new SparseArray<>();
             }
 
-            // Page-change listeners are cached by adapter position. Each position gets one
-            // listener on its first bind, and later binds at that position do not add another.
-            HomeDealSwipePageChangeListener homeDealSwipePageChangeListener = homeDealSwipePageChangeListeners.get(position);
-            if (homeDealSwipePageChangeListener == null) {
-                homeDealSwipePageChangeListener = new HomeDealSwipePageChangeListener(
-                        context, holder.viewPager, holder.pageIndicator, home.getFormat());
-
-                homeDealSwipePageChangeListeners.put(position, homeDealSwipePageChangeListener);
-
-                holder.viewPager.addOnPageChangeListener(homeDealSwipePageChangeListener);
+            // Each holder keeps the page-change listener of its last bind. On a rebind that
+            // listener is taken off the pager and a new one is added for this cell's views.
+            HomeDealSwipePageChangeListener homeDealSwipePageChangeListener = new HomeDealSwipePageChangeListener(
+                    context, holder.viewPager, holder.pageIndicator, home.getFormat());
+            if (holder.pageChangeListener != null) {
+                holder.viewPager.removeOnPageChangeListener(holder.pageChangeListener);
             }
+            holder.pageChangeListener = homeDealSwipePageChangeListener;
+
+            homeDealSwipePageChangeListeners.put(position, homeDealSwipePageChangeListener);
+
+            holder.viewPager.addOnPageChangeListener(homeDealSwipePageChangeListener);
 
             holder.viewPager.setClipChildren(false);
             // The pager starts on the middle page and the indicator shows half of the adapter's
@@ -781,19 +782,17 @@ public class AATHomeRecipeAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemCount() {
         // The count must agree with what getItem returns for each position. It is 1 for search,
         // one per home by the rules below, 1 for the divider, 1 more when the no-recipe cell
-        // applies, one per recipe, 1 when hasExtraCell() is true, and 2 for the banners.
+        // applies, one per recipe, and 1 when hasExtraCell() is true.
         int itemCount = 1;
 
         if (homes != null) {
 
             for (int i = 0; i < homes.size(); i++) {
                 switch (homes.get(i).getFormat()) {
-                    // Format 0 adds one cell and also skips the next home in the count. Formats
-                    // outside 0, 1, 2, 11 and 12 add nothing. Example: formats [0, 0, 1] give 2
-                    // cells, because the second 0 is skipped and the 1 counts.
+                    // Each of formats 0, 1, 2, 11 and 12 adds one cell. Formats outside these add
+                    // nothing. Example: formats [0, 0, 1] give 3 cells.
                     case 0:
                         itemCount++; // Small
-                        i++; // Add one more because small counts as two
                         break;
                     case 1:
                         itemCount++; // Rectangle
@@ -827,9 +826,6 @@ public class AATHomeRecipeAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (hasExtraCell()) {
             itemCount++;
         }
-
-        // TOP BANNER AD AND CENTER BANNER AD
-        itemCount += 2;
 
         return itemCount;
     }
@@ -1231,6 +1227,7 @@ public class AATHomeRecipeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         final View swipeContainer;
         final ImageView loadingContainer;
+        HomeDealSwipePageChangeListener pageChangeListener;
 
         SwipeSelectionViewHolder(View view) {
             super(view);

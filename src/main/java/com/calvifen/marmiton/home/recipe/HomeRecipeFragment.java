@@ -1329,9 +1329,9 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                             // allows another fetch.
                             loadHome = 33;
                             int homeCount = 0;
-                            // Counts the items the home list adds. Formats 1, 2, 11 and 12 count
-                            // one each; a format-0 home counts one and also consumes the next
-                            // home; other formats count none. Example: formats 0, 0, 1, 12 give 3.
+                            // Counts the items the home list adds. Formats 0, 1, 2, 11 and 12
+                            // count one each; other formats count none. Example: formats 0, 0, 1,
+                            // 12 give 4.
                             for (int i = 0; i < homes.size(); i++) {
                                 switch (homes.get(i).getFormat()) {
                                     case 1:
@@ -1342,7 +1342,6 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                                         break;
                                     case 0:
                                         homeCount++;
-                                        i = i + 1;
                                         break;
                                     default:
                                         break;
