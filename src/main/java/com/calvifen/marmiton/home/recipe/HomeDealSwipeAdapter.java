@@ -63,7 +63,7 @@ public class HomeDealSwipeAdapter extends PagerAdapter {
             TextView dateTextView = (TextView) view.findViewById(R.id.date_textview);
             // An expired end date takes priority over the start date. An expired card shows no
             // start date and gets no click listener.
-            if(deal.getEndDate() != null && DateHelper.getDateFromDealFormat(deal.getEndDate()).before(new Date())) {
+            if(deal.getEndDate() != null && DateHelper.getDateFromDealFormat(deal.getEndDate()) != null && DateHelper.getDateFromDealFormat(deal.getEndDate()).before(new Date())) {
                 dateTextView.setVisibility(View.VISIBLE);
                 dateTextView.setText(R.string.expired);
             }
