@@ -475,7 +475,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                 // the next search page.
                 animationHandler.switchToState(getContext(), 2);
                 requestHome();
-                requestSearch((searchs != null) ? searchs.size() + 1 : 1);
+                requestSearch((searchs != null) ? nextSearchIndex() : 1);
             }
         });
     }
@@ -632,13 +632,23 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
     // ==================================================================
     @Override
     public void onRetryClick() {
-        // 1-based start index of the next page, taken from the current list size.
-        requestSearch((searchs != null) ? searchs.size() + 1 : 1);
+        requestSearch((searchs != null) ? nextSearchIndex() : 1);
+    }
+
+    // 1-based start index of the next page: the recipes loaded so far, without the ad
+    // placeholders (Recipe(null), which has no title).
+    private int nextSearchIndex() {
+        int count = 1;
+        for (Recipe recipe : searchs) {
+            if (recipe.getTitle() != null)
+                count++;
+        }
+        return count;
     }
 
     @Override
     public void onReachBottom() {
-        requestSearch((searchs != null) ? searchs.size() + 1 : 1);
+        requestSearch((searchs != null) ? nextSearchIndex() : 1);
     }
 
     @Override
@@ -954,7 +964,8 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                     GAHelper.sendEvent(getContext(), "home", "statistics", "did-add-to-favorites", "complete");
 
                     // Batch
-                    Batch.User.trackEvent(BatchHelper.SAVED_RECIPE, HomeRecipeFragment.this.recipe.getDishType().getLabel().replace(" ", "_").replace("'", "_").toLowerCase());
+                    if (HomeRecipeFragment.this.recipe != null)
+                        Batch.User.trackEvent(BatchHelper.SAVED_RECIPE, HomeRecipeFragment.this.recipe.getDishType().getLabel().replace(" ", "_").replace("'", "_").toLowerCase());
 
                     MarmitonApplication.cookbookRecipesCount = MarmitonApplication.cookbookRecipesCount + 1;
                     Batch.User.editor().setAttribute(BatchHelper.NB_SAVED_RECIPES, MarmitonApplication.cookbookRecipesCount).save();
@@ -1069,6 +1080,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                     // homes, deals and searchs lists, which later code changes in place.
                     if (adapter == null) {
                         searchs.addAll(ads);
+                        int recipeCount = searchs.size();
                         // Inserts a Recipe(null) placeholder at every index where i %
                         // CENTER_AD_FREQUENCY == CENTER_AD_FIRST_INDEX. The list grows while it is
                         // scanned, so 30 recipes become 33 entries, with placeholders at 4, 14 and
@@ -1082,7 +1094,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                         adapter = new AATHomeRecipeAdapter(getActivity(), HomeRecipeFragment.this, HomeRecipeFragment.this, homes, deals, searchs, adController, recyclerView);
                         // 33 marks everything loaded and blocks further requestSearch calls; 32
                         // lets the next page be requested.
-                        if (searchs.size() >= response.getTotalItems()) {
+                        if (recipeCount >= response.getTotalItems()) {
                             loadSearch = 33;
                             adapter.setLastCellState(33);
                         } else {
@@ -1152,6 +1164,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                                 }
 
                                 searchs.addAll(ads);
+                                int recipeCount = searchs.size();
 
                                 // Same placeholder pass as on the first page, scanning the whole
                                 // list from index 0.
@@ -1164,7 +1177,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
 
                                 if (noAddStartIndx != 0) { // even + 1 => remove 1 + add Even
                                     if (adapter.hasExtraCell()) {
-                                        if (searchs.size() >= response.getTotalItems()) {
+                                        if (recipeCount >= response.getTotalItems()) {
                                             loadSearch = 33;
                                             adapter.setLastCellState(33);
                                             adapter.notifyItemChanged(startPostion - 2);
@@ -1181,7 +1194,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                                             adapter.notifyItemRangeInserted(startPostion - 1, insertCount);
                                         }
                                     } else {
-                                        if (searchs.size() >= response.getTotalItems()) {
+                                        if (recipeCount >= response.getTotalItems()) {
                                             loadSearch = 33;
                                             adapter.setLastCellState(33);
                                             adapter.notifyItemChanged(startPostion - 2);
@@ -1195,7 +1208,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                                     }
                                 } else { // even => add Even
                                     if (adapter.hasExtraCell()) {
-                                        if (searchs.size() >= response.getTotalItems()) {
+                                        if (recipeCount >= response.getTotalItems()) {
                                             loadSearch = 33;
                                             adapter.setLastCellState(33);
                                             adapter.notifyItemRangeInserted(startPostion - 1, insertCount - 1);
@@ -1206,7 +1219,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                                             adapter.notifyItemRangeInserted(startPostion - 1, insertCount);
                                         }
                                     } else {
-                                        if (searchs.size() >= response.getTotalItems()) {
+                                        if (recipeCount >= response.getTotalItems()) {
                                             loadSearch = 33;
                                             adapter.setLastCellState(33);
                                             adapter.notifyItemRangeInserted(startPostion - 1, insertCount);
