@@ -136,6 +136,8 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
 
     private SearchAutocompleteAdapter searchAutocompleteAdapter;
 
+    private TextWatcher searchTextWatcher;
+
     private boolean loadInBackground = false;
 
     /**
@@ -627,7 +629,10 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
             }
         });
 
-        searchTextView.addTextChangedListener(new TextWatcher() {
+        if(searchTextWatcher != null) {
+            searchTextView.removeTextChangedListener(searchTextWatcher);
+        }
+        searchTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -660,7 +665,8 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        searchTextView.addTextChangedListener(searchTextWatcher);
 
         searchTextView.setOnEditTextImeBackListener(new BackEventMediumAutoCompleteTextView.AutoCompleteTextImeBackListener() {
             @Override
