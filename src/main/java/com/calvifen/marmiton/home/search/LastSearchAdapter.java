@@ -195,7 +195,9 @@ public class LastSearchAdapter extends RecyclerView.Adapter<LastSearchAdapter.Vi
         int remainingFilters = selectedFilters.size() - valueCount;
 
         if (remainingFilters > 0) {
-            descriptionBuilder.append(filterDescriptionSeparator);
+            if (valueCount > 0) {
+                descriptionBuilder.append(filterDescriptionSeparator);
+            }
             descriptionBuilder.append(context == null ? "" :
                     context.getResources().getQuantityString(R.plurals.search_filter_description_more,
                             remainingFilters,
