@@ -204,6 +204,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Clears the recycled picture first. Without this, the previous row's image shows
             // while Glide loads, or stays when the thumbnail is null.
+            Glide.clear(videoHolder.recipeImageView);
             videoHolder.recipeImageView.setImageDrawable(null);
 
             setFavoriteImage(video, videoHolder.favImageView);
