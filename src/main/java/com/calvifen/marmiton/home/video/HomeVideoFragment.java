@@ -455,9 +455,10 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
                                 loadVideo = 33;
                                 if (adapter.hasExtraCell()) {
                                     // previousIndex was read before addAll, so it counts the rows
-                                    // shown before this page, trailing cell included.
+                                    // shown before this page, trailing cell included. That cell
+                                    // becomes the page's last video, so one row fewer is inserted.
                                     adapter.notifyItemRangeInserted(previousIndex - 1, addedItems.size() - 1);
-                                    adapter.notifyItemChanged(previousIndex + addedItems.size());
+                                    adapter.notifyItemChanged(previousIndex + addedItems.size() - 2);
                                 } else {
                                     adapter.notifyItemRangeInserted(previousIndex, addedItems.size());
                                 }
