@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.calvifen.marmiton.enums.DrawerSectionEnum;
 import com.calvifen.marmiton.enums.DrawerVirtualEnum;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -159,7 +160,12 @@ public class AppSettingsItem extends Item {
 
         try {
             URL newurl = new URL(url);
-            bitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+            InputStream in = newurl.openConnection().getInputStream();
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
