@@ -167,6 +167,11 @@ public class Deal extends AbstractObject implements Parcelable, Serializable {
                 (o instanceof Integer && (int) o == dealId);
     }
 
+    @Override
+    public int hashCode() {
+        return dealId;
+    }
+
     public int getIsAndroidEnabled() {
         return isAndroidEnabled;
     }
