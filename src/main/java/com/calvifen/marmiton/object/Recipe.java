@@ -320,6 +320,7 @@ public class Recipe extends AbstractObject implements Parcelable, Serializable {
         out.writeList(pictures);
         out.writeList(reviews);
         out.writeList(associatedVideos);
+        out.writeValue(video);
     }
 
     /**
@@ -381,6 +382,7 @@ public class Recipe extends AbstractObject implements Parcelable, Serializable {
         pictures = in.readArrayList(Picture.class.getClassLoader());
         reviews = in.readArrayList(Review.class.getClassLoader());
         associatedVideos = in.readArrayList(Video.class.getClassLoader());
+        video = (Video) in.readValue(Video.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<Recipe> CREATOR
@@ -419,6 +421,12 @@ public class Recipe extends AbstractObject implements Parcelable, Serializable {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        // Recipes equal by id or by guid alone must share a hash, so no single field can be used.
+        return 0;
     }
 
     /**
