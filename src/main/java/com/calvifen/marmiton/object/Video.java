@@ -85,9 +85,12 @@ public class Video extends AbstractObject implements Parcelable, Serializable {
         out.writeString(guid);
         out.writeString(difficulty);
         out.writeString(hlsURL);
-        // Only the instant in epoch milliseconds is written. The Calendar's time zone and locale
-        // are not.
-        out.writeLong(published.getTime().getTime());
+        // A presence flag is written, then only the instant in epoch milliseconds. The Calendar's
+        // time zone and locale are not.
+        out.writeByte((byte) (published != null ? 1 : 0));
+        if (published != null) {
+            out.writeLong(published.getTime().getTime());
+        }
     }
 
     /**
@@ -123,8 +126,10 @@ public class Video extends AbstractObject implements Parcelable, Serializable {
         hlsURL = in.readString();
         // The Calendar is rebuilt in the device's default time zone and locale, so the same
         // instant may show different fields than the sender's Calendar did.
-        published = Calendar.getInstance();
-        published.setTimeInMillis(in.readLong());
+        if (in.readByte() != 0) {
+            published = Calendar.getInstance();
+            published.setTimeInMillis(in.readLong());
+        }
     }
 
     public String getSdURL() {
