@@ -403,7 +403,7 @@ public class MarmitonAccountActivity extends NetMetrixActivity implements DatePi
      * Facebook login, and the link request follows from the session callback.
      */
     public void onAssociateMarmitonAndFacebook(View view) {
-        if(!creationInProgress) {
+        if(!creationInProgress && user != null) {
             if(user.getIdFacebook() != 0) {
                 // Desassociate
                 creationInProgress = true;
@@ -459,6 +459,8 @@ public class MarmitonAccountActivity extends NetMetrixActivity implements DatePi
             user.setAddress(adressEditText.getText().toString());
             user.setPostalCode(zipCode.getEditText().getText().toString());
             user.setNbChildrens(howManyChildren.getSpinner().getSelectedItemPosition());
+            int countryPos = country.getSpinner().getSelectedItemPosition();
+            user.setCountryCode(countryPos <= 0 ? null : country_keys[countryPos - 1]);
             user.setBirthday(birthday.getEditText().getText().toString());
             user.setCity(city.getEditText().getText().toString());
             user.setOptin(optinCheckBox.isChecked());
@@ -493,6 +495,8 @@ public class MarmitonAccountActivity extends NetMetrixActivity implements DatePi
                     facebookLoadingDialog.setCancelable(true);
                     facebookLoadingDialog.show();
                     request.execute();
+                } else {
+                    creationInProgress = false;
                 }
             } else {
                 creationInProgress = false;
@@ -714,7 +718,7 @@ public class MarmitonAccountActivity extends NetMetrixActivity implements DatePi
             facebookLoadingDialog = null;
         }
         if(requestTask == null) {
-            Toast.makeText(this, requestTask.getMsgException(), Toast.LENGTH_LONG).show();
+            displayInternalPopUpError();
         } else {
             switch(state) {
                 // CREATION has no break and falls through into EDIT's break, so both reach the
