@@ -303,6 +303,7 @@ public class MarmitonMinuteListActivity extends MarmitonListActivity implements
 
 	@Override
 	public void onDestroy() {
+		task = null;
 		// Stops a pending reinitCanRefresh from running after the activity is gone.
 		if (currentRunnable != null) {
 			h.removeCallbacks(currentRunnable);
@@ -344,6 +345,9 @@ public class MarmitonMinuteListActivity extends MarmitonListActivity implements
 
 	@Override
 	public void endOperation(RequestTask task) {
+		if (this.task == null) {
+			return;
+		}
 		if (task != null) {
 			// récupérer les infos
 			ArrayList<MinuteMarmitonCategory> cats = (ArrayList<MinuteMarmitonCategory>) task
@@ -453,6 +457,16 @@ public class MarmitonMinuteListActivity extends MarmitonListActivity implements
 		if (smartIdentifiers != null) {
 
 			// initialisation des bannières et interstitiel
+			if (mBannerView != null) {
+				marmitonMinuteListHeaderMasterLayout.removeView(mBannerView);
+				mBannerView.onDestroy();
+			}
+			if (mInterstitialView != null) {
+				mInterstitialView.onDestroy();
+			}
+			if (wakeUpInterstitialView != null) {
+				wakeUpInterstitialView.onDestroy();
+			}
 			mBannerView = new BannerView(this);
 			mInterstitialView = new InterstitialView(this);
 			wakeUpInterstitialView = new InterstitialView(this);
