@@ -479,6 +479,10 @@ public class MarmitonOpenGraphRecipeActivity extends MarmitonActivity {
 				// dont execute twice if the user use the send again button.
 				addComment = true;
 
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+
 				progressDialog = ProgressDialog
 						.show(this,
 								"",
@@ -638,6 +642,12 @@ public class MarmitonOpenGraphRecipeActivity extends MarmitonActivity {
 						} else {
 							manageOnClose();
 						}
+					} else if (uploadedOnFacebook && facebookTask == null) {
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+							progressDialog = null;
+						}
+						manageOnClose();
 					}
 				}
 			};
@@ -720,6 +730,7 @@ public class MarmitonOpenGraphRecipeActivity extends MarmitonActivity {
 												}
 
 												uploadPhotoTask = null;
+												computeFacebookAction();
 											} else {
 												// one error kill all process !
 												uploadPhotoTask = null;
