@@ -173,6 +173,7 @@ public class MarmitonValidatePictureActivity extends MarmitonActivity {
 			is = getContentResolver().openInputStream(imageUri);
 
 			BitmapFactory.decodeStream(is, null, options);
+			closeStream(is);
 
 			// Calculate inSampleSize
 			options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -188,8 +189,20 @@ public class MarmitonValidatePictureActivity extends MarmitonActivity {
 
 		} catch (FileNotFoundException exception) {
 			exception.printStackTrace();
+		} finally {
+			closeStream(is);
 		}
 		return bmp;
+	}
+
+	private void closeStream(InputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
