@@ -195,6 +195,9 @@ public class MarmitonVideoTechniquesListActivity extends MarmitonListActivity im
 				                @Override
 				                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							       	   	MarmitonTechniquesVideoAdapter.MarmitonTechniquesVideoHolder mTV = (MarmitonTechniquesVideoAdapter.MarmitonTechniquesVideoHolder)view.getTag();
+							       	if (mTV == null) {
+							       		return;
+							       	}
 							       	Intent i = new Intent(MarmitonVideoTechniquesListActivity.this, MarmitonVideoTechniqueListActivity.class);
 								    i.putExtra("video_token", mTV.getToken());
 								    MCommon.pushIntentWithAnimation(MarmitonVideoTechniquesListActivity.this, i, 0, 0);
@@ -383,11 +386,13 @@ public class MarmitonVideoTechniquesListActivity extends MarmitonListActivity im
     				// fromBackground is set in onRestart, which runs before onResume. This branch
     				// reads smartIdentifiers and wakeUpInterstitialView, both set only by
     				// endOperation.
-    				if (fromBackground) {					
+    				if (fromBackground) {
+    					if (wakeUpInterstitialView != null && this.smartIdentifiers != null) {
     			    	wakeUpInterstitialView.loadAd(Integer.parseInt(this.smartIdentifiers[6]),                				
     		    				"322632"
     		    				, Integer.parseInt(this.smartIdentifiers[2]), true, smartIdentifiers[7],
     		    				interstitialResponseHandler);
+    					}
     				} 
     				else {
     					// Returning from screen off keeps the current ads.
