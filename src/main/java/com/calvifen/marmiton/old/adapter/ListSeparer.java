@@ -152,7 +152,7 @@ public class ListSeparer extends BaseAdapter {
                     }
                     return viewMiddleBanner;
                 } else {
-                    View v = headers.getView(sectionnum, convertView, parent);
+                    View v = headers.getView(sectionnum, convertView == viewMiddleBanner ? null : convertView, parent);
                     v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AufConverter.dpToPx(w_ctx, 30)));
                     return v;
                 }
