@@ -273,9 +273,8 @@ public class RecipeListAdapter extends ArrayAdapter<Recipe> implements AbsListVi
     public void remove(Recipe r)
     {
         super.remove(r);
-        if (recipes != null)
-            recipes.remove(r);
-        --this.nbRecipes;
+        if (recipes != null && recipes.remove(r))
+            --this.nbRecipes;
     }
 
 	/*
