@@ -83,6 +83,7 @@ public class MarmitonMinuteTask extends RequestTask {
                                     while ((line = reader.readLine()) != null) {
                                         builder.append(line);
                                     }
+                                    reader.close();
                                     jsonServerResponse = builder.toString();
                                     try {
                                         jsonRoot = new JSONObject(jsonServerResponse);
@@ -91,6 +92,8 @@ public class MarmitonMinuteTask extends RequestTask {
                                 }
                             } catch (ClientProtocolException e) {
                             } catch (IOException e) {
+                            } finally {
+                                client.getConnectionManager().shutdown();
                             }
 
                             // A video response without "data" or "items" throws and ends the loop.
