@@ -16,17 +16,16 @@ public class MarmitonMinuteVideo
 	protected String pageURL = null;
 	
 	/**
-	 * Copy constructor: title, thumbnail and url must be non-null here, since only pageURL is
-	 * checked before copying.
+	 * Copy constructor: any null String field stays null in the copy.
 	 */
 	public MarmitonMinuteVideo(MarmitonMinuteVideo marmitonMinuteVideo)
 	{
 		id = marmitonMinuteVideo.id;
 		duration = marmitonMinuteVideo.duration;
 		pageURL = (marmitonMinuteVideo.pageURL != null) ? new String(marmitonMinuteVideo.pageURL) : null;
-		title = new String(marmitonMinuteVideo.title);
-		thumbnail = new String(marmitonMinuteVideo.thumbnail);
-		url = new String(marmitonMinuteVideo.url);
+		title = (marmitonMinuteVideo.title != null) ? new String(marmitonMinuteVideo.title) : null;
+		thumbnail = (marmitonMinuteVideo.thumbnail != null) ? new String(marmitonMinuteVideo.thumbnail) : null;
+		url = (marmitonMinuteVideo.url != null) ? new String(marmitonMinuteVideo.url) : null;
 	}
 	
 	public MarmitonMinuteVideo(JSONObject obj, String vURLField, String pageURLField)
@@ -89,7 +88,7 @@ public class MarmitonMinuteVideo
 	}
 	
 	/**
-	 * Returns an independent copy with the same non-null requirements as the copy constructor.
+	 * Returns an independent copy, built by the copy constructor.
 	 */
 	public MarmitonMinuteVideo copy() {
 		return new MarmitonMinuteVideo(this);
