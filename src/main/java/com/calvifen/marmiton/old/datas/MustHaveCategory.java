@@ -80,8 +80,12 @@ public class MustHaveCategory
 	        int cp;
 	        // Reads one char at a time until end of stream so the whole UTF-8 text is collected
 	        // before parsing.
+	        try {
 	        while ((cp = rd.read()) != -1) {
 	          sb.append((char) cp);
+	        }
+	        } finally {
+	        	rd.close();
 	        }
 	        String jsonText = sb.toString();
 	        
