@@ -186,6 +186,9 @@ public class ShakeListener implements SensorEventListener
 												releaseSoundResource();
 												mediaPlayer = MediaPlayer.create(ctx, R.raw.shaker_sound);
 											}
+										} else {
+											// Next call will not be the first of the android experience
+											comeFromInitialization = false;
 										}
 										// Check we are in the good activity
 										boolean isAutomatableActivity = MCommon.isShakeable(ctx);
