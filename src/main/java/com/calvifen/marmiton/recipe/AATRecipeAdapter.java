@@ -587,7 +587,7 @@ public class AATRecipeAdapter extends RecyclerView.Adapter
                     }
                     break;
                 case RECIPE_ADAPTER_TYPE_VIDEO:
-                    if (object instanceof Recipe) {
+                    if (object instanceof Video) {
                         result.add(position);
                     }
                     break;
@@ -1250,7 +1250,7 @@ public class AATRecipeAdapter extends RecyclerView.Adapter
             }
         } else if (holder instanceof PhotoViewHolder) {
             PhotoViewHolder rvh = (PhotoViewHolder) holder;
-            ArrayList<Picture> pictures = new ArrayList<>(recipe.getPictures());
+            ArrayList<Picture> pictures = recipe.getPictures() == null ? new ArrayList<Picture>() : new ArrayList<Picture>(recipe.getPictures());
 
             int photoCount = pictures.size();
             // Zero pictures use a fixed text; any other count uses the plural string with that
@@ -1987,13 +1987,13 @@ public class AATRecipeAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Reapplies the rating, visibility and listeners to the kept review header. If no header has
-     * been created yet, nothing happens, and the rating field is not stored either. A header
-     * created later then starts from the old value.
+     * Stores the rating, then reapplies the rating, visibility and listeners to the kept review
+     * header. If no header has been created yet, nothing else happens, and a header created
+     * later starts from the stored value.
      */
     void notifyItemRatingChanged(float rating, int visibility) {
+        this.rating = rating;
         if (reviewHeaderViewHolder != null) {
-            this.rating = rating;
 
             final ReviewHeaderViewHolder rvh = reviewHeaderViewHolder;
             rvh.reviewItLayout.setVisibility(visibility);
@@ -2090,7 +2090,7 @@ public class AATRecipeAdapter extends RecyclerView.Adapter
     }
 
     private ArrayList<Review> getReviews() {
-        if (reviews == null) {
+        if (reviews == null || (recipe.getReviews() != null && recipe.getReviews().size() != reviews.size())) {
             Collection<Review> s = recipe.getReviews();
             if (s == null) {
                 reviews = new ArrayList<>();
