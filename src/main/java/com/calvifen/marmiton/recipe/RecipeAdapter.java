@@ -806,9 +806,9 @@ public class RecipeAdapter extends SmartRecyclerAdapter<SmartRecyclerAdapter.Sma
     }
 
     /**
-     * Continues past the preparation section: the header, one further row, the steps or one plain
-     * cell, the annotation, and the author footer if any. For the example above with five steps
-     * and no footer this gives 6 + 1 + 1 + 5 + 1 = 14.
+     * Continues past the preparation section: the header, the video row if any, the steps or one
+     * plain cell, the annotation, and the author footer if any. For the example above with a
+     * video, five steps and no footer this gives 6 + 1 + 1 + 5 + 1 = 14.
      */
     int getIndexForItemViewTypeForBottom() {
 
@@ -829,7 +829,9 @@ public class RecipeAdapter extends SmartRecyclerAdapter<SmartRecyclerAdapter.Sma
         //Preparation Header
         indexForUpdate++;
 
-        indexForUpdate += 1;
+        if (recipe.getVideo() != null) {
+            indexForUpdate += 1;
+        }
 
         //Preparation Text
         indexForUpdate += hasPreparationStep ? getSteps().size() : 1;
@@ -1581,7 +1583,8 @@ public class RecipeAdapter extends SmartRecyclerAdapter<SmartRecyclerAdapter.Sma
 
             PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
 
-            ArrayList<Picture> pictures = new ArrayList<>(recipe.getPictures());
+            ArrayList<Picture> pictures = recipe.getPictures() == null ? new ArrayList<Picture>()
+                    : new ArrayList<Picture>(recipe.getPictures());
             int pictureCount = pictures.size();
 
             // Nested ternaries: no pictures gives the fixed text, otherwise the plural string.
@@ -1916,9 +1919,9 @@ public class RecipeAdapter extends SmartRecyclerAdapter<SmartRecyclerAdapter.Sma
     }
 
     void notifyItemRatingChanged(float rating, int itemVisibility) {
-        // Does nothing, not even store the rating, until a review header has been created.
+        // Stores the rating; the rest waits until a review header has been created.
+        this.rating = rating;
         if (reviewHeaderViewHolder != null) {
-            this.rating = rating;
             final ReviewHeaderViewHolder reviewHeaderViewHolder = this.reviewHeaderViewHolder;
             reviewHeaderViewHolder.reviewItLayout.setVisibility(itemVisibility);
             // Replaces the click listener so it reads the bar's rating at click time.
@@ -1986,9 +1989,9 @@ public class RecipeAdapter extends SmartRecyclerAdapter<SmartRecyclerAdapter.Sma
      * Initialize reviews based on {@link #recipe}.
      */
     private ArrayList<Review> getReviews() {
-        // Built once from the recipe and cached, so reviews added to the recipe later are not
-        // seen. A null collection becomes an empty list.
-        if (reviews == null) {
+        // Built from the recipe and cached, and built again when the recipe holds another number
+        // of reviews. A null collection becomes an empty list.
+        if (reviews == null || (recipe.getReviews() != null && recipe.getReviews().size() != reviews.size())) {
             Collection<Review> reviews = recipe.getReviews();
 
             if (reviews == null) {
