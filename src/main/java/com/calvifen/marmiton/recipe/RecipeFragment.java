@@ -1353,7 +1353,8 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
             }
         };
 
-        CookbookManager.deleteRecipeToCookbook(getContext(), recipeId, listenerCookbook);
+        final int index = (favImageView != null && favRecipe != null) ? favRecipe.getRecipeId() : recipeId;
+        CookbookManager.deleteRecipeToCookbook(getContext(), index, listenerCookbook);
     }
 
 
@@ -1654,7 +1655,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
     }
 
     public void showVideoSheet(Video video, int index, String imageUrl, int gaSource) {
-        ActivityStarter.startPlayerActivity(this, video, index, 4);
+        ActivityStarter.startPlayerActivity(this, video, index, gaSource);
     }
 
     /**
