@@ -48,8 +48,9 @@ public class ContentActivity extends AbstractActivity {
 		// Find our main content view
 		setContentView(R.layout.activity_content);
 
-		// Create the fragment
-		contentFragment = new ContentFragment();
+		// Create the fragment, or reuse the one restored from saved state
+		Fragment restoredFragment = savedInstanceState != null ? getSupportFragmentManager().findFragmentById(R.id.main_container) : null;
+		contentFragment = restoredFragment instanceof ContentFragment ? (ContentFragment) restoredFragment : new ContentFragment();
 
 		// Insert the fragment by replacing any existing fragment
 		if (savedInstanceState == null) {
@@ -120,7 +121,7 @@ public class ContentActivity extends AbstractActivity {
 
 				// Retour à la recette si la pile de retour est vide
 				if (backStackEntryCount == 0 && contentFragment != null && contentFragment.getContentPager() != null && contentFragment.getContentPager().getAdapter() != null && contentFragment.getContentPager().getAdapter() instanceof ContentAdapter && contentFragment.getContentPager().getAdapter().getCount() > 0) {
-					Fragment recipeFragment = ((ContentAdapter) contentFragment.getContentPager().getAdapter()).getFragment(0);
+					Fragment recipeFragment = ((ContentAdapter) contentFragment.getContentPager().getAdapter()).getFragment(contentFragment.getContentPager().getCurrentItem());
 					if (recipeFragment != null) {
 						if (recipeFragment instanceof RecipeFragment) {
 							if (((RecipeFragment) recipeFragment).getRecipe() != null) {
