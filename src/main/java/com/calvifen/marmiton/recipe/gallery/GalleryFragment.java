@@ -406,7 +406,7 @@ public class GalleryFragment extends SmartFragmentV4 {
                 }
 
                 // Set the current position as the deepest position
-                if (position > deepestPageNumber)
+                if (position + 1 > deepestPageNumber)
                     deepestPageNumber = position + 1;
 
                 previousPage = position;
@@ -536,7 +536,7 @@ public class GalleryFragment extends SmartFragmentV4 {
 
     public void onShareClick() {
         // Nothing is shared from the two trailing pages, which have no matching Picture.
-        if (adapter == null || viewPager == null || position >= pictures.size()
+        if (adapter == null || viewPager == null || viewPager.getCurrentItem() >= pictures.size()
                 || viewPager.getCurrentItem() >= adapter.getCount() - 2)
             return;
         Picture currentPicture = pictures.get(viewPager.getCurrentItem());
@@ -577,7 +577,7 @@ public class GalleryFragment extends SmartFragmentV4 {
             myDir.mkdirs();
 
             // Replace any previous image with the same name
-            String fname = "Image-" + recipeTitle.replaceAll(" ", "_").replaceAll("[^A-Za-z0-9]", "") + ".jpg";
+            String fname = "Image-" + recipeTitle.replaceAll(" ", "_").replaceAll("[^A-Za-z0-9_]", "") + ".jpg";
             File file = new File(myDir, fname);
             // A recipe always maps to the same file, so saving again replaces it. If the delete
             // fails, nothing is written.
