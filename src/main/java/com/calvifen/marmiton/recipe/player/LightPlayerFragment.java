@@ -193,6 +193,15 @@ public class LightPlayerFragment extends SmartFragmentV4 {
 
         GAHelper.sendVideoPlayerScreen(getContext(), videoId,
                 videoTitle, associatedRecipeId, startSource, null);
+
+        if (videoView == null && contentView != null) {
+            videoView = (SASVideoView) contentView.findViewById(R.id.videoview);
+            setupListener();
+
+            if (videoUrl != null || videoType != 3) {
+                setupMediaPlayer();
+            }
+        }
     }
 
     @Override
@@ -214,12 +223,9 @@ public class LightPlayerFragment extends SmartFragmentV4 {
                 // The position is saved so that onPrepared can seek back to it the next time the
                 // player is prepared.
                 previousPlayerPosition = videoView.getCurrentPosition();
-
-                if (videoView.isPlaying()) {
-                    videoView.stopPlayback();
-                    videoView.onDestroy();
-                }
             }
+
+            videoView.stopPlayback();
 
             // After this, every null-guarded callback and the update loop leave the player alone.
             videoView = null;
@@ -238,6 +244,19 @@ public class LightPlayerFragment extends SmartFragmentV4 {
 
         if (getActivity() != null) {
             getActivity().invalidateOptionsMenu();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (contentView != null) {
+            SASVideoView view = (SASVideoView) contentView.findViewById(R.id.videoview);
+
+            if (view != null) {
+                view.onDestroy();
+            }
         }
     }
 
@@ -266,7 +285,9 @@ public class LightPlayerFragment extends SmartFragmentV4 {
         setupBlur();
         setupListener();
         setupVideo();
-        setupMediaPlayer();
+        if (videoUrl != null || videoType != 3) {
+            setupMediaPlayer();
+        }
         setupToolbar();
 
         titleTextView.setText("");
@@ -400,10 +421,12 @@ public class LightPlayerFragment extends SmartFragmentV4 {
                             @Override
                             public void onResponse(FacebookResponse response) {
                                 videoUrl = response.getSource();
+                                setupMediaPlayer();
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        setupMediaPlayer();
                     }
                 });
 
@@ -443,6 +466,8 @@ public class LightPlayerFragment extends SmartFragmentV4 {
             updateUIThread.interrupt();
         }
 
+        final SASVideoView player = videoView;
+
         updateUIThread = new Thread() {
             @Override
             public void run() {
@@ -454,9 +479,9 @@ public class LightPlayerFragment extends SmartFragmentV4 {
 
                     if (videoStarted) {
 
-                        if (videoView.isPlaying() && videoView.getCurrentPosition() <= videoView.getDuration()) {
+                        if (player.isPlaying() && player.getCurrentPosition() <= player.getDuration()) {
 
-                            int position = videoView.getCurrentPosition();
+                            int position = player.getCurrentPosition();
 
                             // A reading of 0 does not overwrite the saved position, so a reset
                             // player does not erase the resume point.
@@ -494,6 +519,7 @@ public class LightPlayerFragment extends SmartFragmentV4 {
                             Thread.sleep(300);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            interrupt();
                         }
                     }
                 }
