@@ -29,16 +29,18 @@ public class PostReviewActivity extends AbstractActivity {
 
         setContentView(R.layout.activity_mockup_fragment_one);
 
-        postReviewFragment = new PostReviewFragment();
-
         if (savedInstanceState == null) {
+            postReviewFragment = new PostReviewFragment();
             Bundle reviewBundle = getIntent().getBundleExtra("bundle");
             postReviewFragment.setArguments(reviewBundle);
-        }
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.layout_mockup, postReviewFragment)
-                .commit();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.layout_mockup, postReviewFragment)
+                    .commit();
+        } else {
+            postReviewFragment = (PostReviewFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.layout_mockup);
+        }
     }
 
     @Override
