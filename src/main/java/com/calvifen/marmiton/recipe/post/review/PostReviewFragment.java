@@ -375,7 +375,10 @@ public class PostReviewFragment extends NoSmartFragment implements ReviewListene
         toolbar.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getActivity().finish();
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.finish();
+                }
             }
         }, 500L);
     }
