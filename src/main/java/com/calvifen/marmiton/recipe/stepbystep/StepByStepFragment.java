@@ -114,6 +114,7 @@ public class StepByStepFragment extends SmartFragmentV4
     private TimerFabProgressView fabTimerProgressView;
     private BottomSheetBehavior behavior;
     private TimerBroadcastReceiver receiver;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private boolean gaScreenCallDone = false;
 
@@ -214,19 +215,19 @@ public class StepByStepFragment extends SmartFragmentV4
     public void onResume() {
         super.onResume();
         Log.d("MARMITON", "Fragment - onResume - (" + this.getClass().getSimpleName() + ")");
-        // The flag flips on every resume. The screen hit and the receiver registration only happen
-        // on a resume that finds it false.
+        // The flag flips on every resume. The screen hit only happens on a resume that finds it
+        // false.
         if (!gaScreenCallDone) {
             GAHelper.sendScreen(getContext(), "step-by-step", null);
-            receiver.setListener(this);
-            if (getActivity() != null) {
-                IntentFilter updateTimeFilter = new IntentFilter("com.calvifen.android.intent.action.UPDATE_TIME");
-                updateTimeFilter.addCategory(Intent.CATEGORY_DEFAULT);
-                getActivity().registerReceiver(receiver, updateTimeFilter);
-            }
             gaScreenCallDone = true;
         } else {
             gaScreenCallDone = false;
+        }
+        receiver.setListener(this);
+        if (getActivity() != null) {
+            IntentFilter updateTimeFilter = new IntentFilter("com.calvifen.android.intent.action.UPDATE_TIME");
+            updateTimeFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            getActivity().registerReceiver(receiver, updateTimeFilter);
         }
 
     }
@@ -243,9 +244,8 @@ public class StepByStepFragment extends SmartFragmentV4
 
         receiver.setListener(null);
         if (getActivity() != null) {
-            // unregisterReceiver throws when the receiver is not currently registered, which
-            // happens after a resume that skipped registration. The catch keeps pause from
-            // crashing.
+            // unregisterReceiver throws when the receiver is not currently registered. The catch
+            // keeps pause from crashing.
             try {
                 getActivity().unregisterReceiver(receiver);
             } catch (Exception e) {
@@ -256,10 +256,10 @@ public class StepByStepFragment extends SmartFragmentV4
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
-        Log.d("MARMITON", "Fragment - onStop - (" + this.getClass().getSimpleName() + ")");
+        Log.d("MARMITON", "Fragment - onDestroy - (" + this.getClass().getSimpleName() + ")");
 
         // Speech is stopped in onPause, but the engine is only released here.
         if (tts != null) {
@@ -392,7 +392,10 @@ public class StepByStepFragment extends SmartFragmentV4
         viewPager.setPagingEnabled(true);
         adapter = new StepByStepAdapter(getChildFragmentManager(), steps);
         viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             int previousPage;
 
             @Override
@@ -472,7 +475,8 @@ public class StepByStepFragment extends SmartFragmentV4
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
