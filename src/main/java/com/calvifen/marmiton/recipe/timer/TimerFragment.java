@@ -121,12 +121,22 @@ public class TimerFragment extends Fragment implements OnTimerClockViewValueChan
         currentTimeValue = timeLeft > 0 ? timeLeft : currentTimeValue;
         // Also sets isRunning from whether any time is left.
         updateTimer(currentTimeValue);
+        // A countdown still running in TimerService keeps the pause action and the locked clock.
+        final boolean counting = isRunning && ServiceHelper.isMyServiceRunning(getContext(), TimerService.class);
+        if (counting) {
+            startTimeButton.setText(R.string.timer_pause);
+            timerClockView.setUserInteractionEnabled(false);
+        }
 
         startTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                //Start timer
-                startTimer();
+                //Start or pause timer
+                if (counting) {
+                    pauseTimer();
+                } else {
+                    startTimer();
+                }
             }
         });
 
