@@ -78,6 +78,8 @@ public class TimerService extends Service {
                             // finishes on its first tick at -1.
                             timeLeftInSecond = 0;
                             stopTimer();
+                            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
+                            broadcastTimer();
                             break;
                         }
                         case ACTION_TIMER_PAUSE: {
@@ -135,7 +137,8 @@ public class TimerService extends Service {
         // A cancelled Timer cannot be reused, so the previous one is stopped and a fresh one is
         // made. This also keeps two countdowns from running at once.
         stopTimer();
-        timer = new Timer();
+        final Timer currentTimer = new Timer();
+        timer = currentTimer;
 
         // The first tick fires at once (delay 0), then one tick every second, each taking a second
         // off. Starting from 60, the tick at 0s gives 59 and the tick at 60s gives -1, which shows
@@ -143,20 +146,25 @@ public class TimerService extends Service {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
+                synchronized (TimerService.this) {
+                    if (timer != currentTimer) {
+                        return;
+                    }
 
-                timeLeftInSecond = timeLeftInSecond - 1;
+                    timeLeftInSecond = timeLeftInSecond - 1;
 
-                // Time left is saved on every tick, including the final negative value.
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.calvifen.marmiton", MODE_PRIVATE);
+                    // Time left is saved on every tick, including the final negative value.
+                    SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.calvifen.marmiton", MODE_PRIVATE);
 
-                SharedPreferences.Editor prefEditor = prefs.edit();
-                prefEditor.putInt("timer_time_left", timeLeftInSecond);
-                prefEditor.apply();
+                    SharedPreferences.Editor prefEditor = prefs.edit();
+                    prefEditor.putInt("timer_time_left", timeLeftInSecond);
+                    prefEditor.apply();
 
-                if (timeLeftInSecond < 0) {
-                    createFinishNotification();
-                } else {
-                    createPauseNotification();
+                    if (timeLeftInSecond < 0) {
+                        createFinishNotification();
+                    } else {
+                        createPauseNotification();
+                    }
                 }
             }
         }, NOTIFICATION_DELAY, NOTIFICATION_FRAME_RATE);
@@ -298,12 +306,13 @@ public class TimerService extends Service {
 
     /**
      * Cancelling an already cancelled Timer has no effect, so this may run on every path. The
-     * field keeps the cancelled Timer.
+     * field is cleared afterwards.
      */
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer.purge();
+            timer = null;
         }
     }
 
