@@ -73,10 +73,13 @@ public class HttpPostService extends IntentService {
 
                     i.putExtra("statusCode", statusCode);
 
-                    if (statusCode == 200 || statusCode == 201) {
-                    	i.putExtra("responseText", response.parseAsString().trim());
+                    try {
+                        if (statusCode == 200 || statusCode == 201) {
+                        	i.putExtra("responseText", response.parseAsString().trim());
+                        }
+                    } finally {
+                        response.disconnect();
                     }
-                    response.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
 
