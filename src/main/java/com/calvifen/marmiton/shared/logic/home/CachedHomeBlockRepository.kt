@@ -11,15 +11,15 @@ class CachedHomeBlockRepository(
     private val cacheManager: CacheRepository
 ) {
     /**
-     * The cache key holds only customHomeId, so calls that differ only in locale or filters read
-     * and write the same cached entry.
+     * The cache key holds customHomeId, locale and filters, so calls that differ in any of them read
+     * and write separate cached entries.
      */
     suspend fun loadCustomBlocks(
         locale: String,
         customHomeId: String?,
         filters: Set<String>,
         strategy: FetchPolicy
-    ) = cacheManager.request("CacheManager.KEY_HOME_CUSTOM_$customHomeId")
+    ) = cacheManager.request("CacheManager.KEY_HOME_CUSTOM_${customHomeId}_${locale}_${filters.sorted().joinToString(",")}")
         .fetcher { homeRepository.getCustomHome(locale, customHomeId, filters).toMetaResult(HomeCustomBlockMapper) }
         .strategy(strategy)
         // 7 days in milliseconds
