@@ -58,7 +58,7 @@ class RecipeRepository(
         .asFlow()
     
     suspend fun getAuthorRecipes(authorId: String, page: Int?, itemsPerPage: Int?, fetchPolicy: FetchPolicy) = cacheManager
-        .request("CacheManager.KEY_AUTHOR_RECIPES_$authorId")
+        .request("CacheManager.KEY_AUTHOR_RECIPES_${authorId}_${page}_$itemsPerPage")
         .fetch {
             // The same page is passed to the client and to toPaginatedResult, so the result
             // records the page it was requested for.
@@ -70,7 +70,7 @@ class RecipeRepository(
         .asFlow()
     
     suspend fun getSelectionRecipes(selectionId: String, page: Int?, itemsPerPage: Int?, fetchPolicy: FetchPolicy) = cacheManager
-        .request("CacheManager.KEY_SELECTION_RECIPES_$selectionId")
+        .request("CacheManager.KEY_SELECTION_RECIPES_${selectionId}_${page}_$itemsPerPage")
         .fetch {
             recipeRepository.fetchSelectionRecipes(selectionId, page, itemsPerPage).toPaginatedResult(page) { it.toEntity() }
         }
