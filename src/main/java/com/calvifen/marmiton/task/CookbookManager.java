@@ -120,11 +120,10 @@ public class CookbookManager {
 
 					String jsonString = new String(networkResponse.data);
 					JSONObject jSon;
+					final ArrayList<Recipe> newCookbook = new ArrayList<>();
+					final ArrayList<RecipeCategory> newCategories = new ArrayList<>();
 					try {
 						jSon = new JSONObject(jsonString);
-
-						cookbook = new ArrayList<>();
-						categories = new ArrayList<>();
 
 						JSONObject jSonType, jsonData, jsonSmart;
 						JSONArray jsonArray, jsonArrayType, jsonArrayTypeRecipes;
@@ -146,7 +145,7 @@ public class CookbookManager {
 										JSONObject jSonTypeDetail = jsonArrayType.getJSONObject(j);
 										RecipeCategory recipeCategory = new RecipeCategory(
 												jSonTypeDetail.getJSONObject("category"));
-										categories.add(recipeCategory);
+										newCategories.add(recipeCategory);
 										jsonArrayTypeRecipes = jSonTypeDetail
 												.getJSONArray("recipes");
 										if (jsonArrayTypeRecipes != null) {
@@ -156,7 +155,7 @@ public class CookbookManager {
 														.getJSONObject(k);
 												Recipe recipe = new Recipe(jsonRecipe);
 												recipe.setCategory( recipeCategory );
-												cookbook.add(recipe);
+												newCookbook.add(recipe);
 											}
 										}
 
@@ -167,9 +166,9 @@ public class CookbookManager {
 
 						MarmitonUser user = MarmitonApplication.getInstance().getUser_2();
 
-						if( cookbook != null && categories != null && smartInfo != null && user != null ) {
-							CacheUtil.writeCookbook(MarmitonApplication.getInstance(), cookbook, user.getGuid());
-							CacheUtil.writeCookbookCategories(MarmitonApplication.getInstance(), categories, user.getGuid());
+						if( smartInfo != null && user != null ) {
+							CacheUtil.writeCookbook(MarmitonApplication.getInstance(), newCookbook, user.getGuid());
+							CacheUtil.writeCookbookCategories(MarmitonApplication.getInstance(), newCategories, user.getGuid());
 							CacheUtil.writeCookbookSmart(MarmitonApplication.getInstance(), smartInfo);
 
 							SharedPreferences.Editor editor = MarmitonApplication.getInstance()
@@ -186,13 +185,15 @@ public class CookbookManager {
 						return Response.error(new VolleyError(ERROR_PARSING));
 					}
 
-					Collections.sort( cookbook, new Comparator<Recipe>() {
+					Collections.sort( newCookbook, new Comparator<Recipe>() {
 						@Override
 						public int compare(Recipe lhs, Recipe rhs) {
 							return lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
 						}
 					});
 
+					cookbook = newCookbook;
+					categories = newCategories;
 					return Response.success( cookbook, HttpHeaderParser.parseCacheHeaders( networkResponse ) );
 				}
 			};
