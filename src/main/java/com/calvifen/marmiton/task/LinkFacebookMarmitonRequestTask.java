@@ -19,7 +19,7 @@ public class LinkFacebookMarmitonRequestTask extends BooleanRequestTask {
 			// absent.
 			String urlString = url.toString();
 			if (urlString!=null) { 
-				String[] split = urlString.split("&");
+				String[] split = urlString.split("[?&]");
 				for(int i=0;i<split.length;i++) {
 					String tmp = split[i];
 					if (tmp.contains("FacebookId=")) {
