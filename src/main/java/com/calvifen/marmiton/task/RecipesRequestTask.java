@@ -68,6 +68,8 @@ public class RecipesRequestTask extends RequestTask {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.recipes = null;
+                this.totalItems = 0;
             }
         }
 
