@@ -347,7 +347,9 @@ public class DealActivity extends MarmitonActivity implements Response.ErrorList
     @Override
     public void onBackPressed() {
         // Hook the back button to use the VideoEnableWebChromeClient
-        if(videoEnabledWebChromeClient != null && ! videoEnabledWebChromeClient.onBackPressed()
+        if(videoEnabledWebChromeClient != null && videoEnabledWebChromeClient.onBackPressed()) {
+            // The chrome client consumed the event, for example by leaving fullscreen video
+        } else if(videoEnabledWebChromeClient != null
                 && videoEnabledWebView != null && videoEnabledWebView.canGoBack()) {
             videoEnabledWebView.goBack();
         }

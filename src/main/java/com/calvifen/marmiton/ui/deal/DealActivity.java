@@ -97,7 +97,9 @@ public class DealActivity extends AbstractActivity{
     @Override
     public void onBackPressed() {
         // Go back in the web history when the chrome client does not consume the event
-        if(videoEnabledWebChromeClient != null && !videoEnabledWebChromeClient.onBackPressed()
+        if(videoEnabledWebChromeClient != null && videoEnabledWebChromeClient.onBackPressed()){
+            // The chrome client consumed the event, for example by leaving fullscreen video
+        } else if(videoEnabledWebChromeClient != null
                 && videoEnabledWebView != null && videoEnabledWebView.canGoBack()){
             videoEnabledWebView.goBack();
         } else { // Standard back button implementation (for example this could close the app)
