@@ -105,8 +105,8 @@ public class DealFragment extends Fragment {
 
                     if(url != null) {
                         // Lowercasing the whole URL also lowercases the query values read below
-                        // ("googletag", "internal", "external", "id"). Only the last branch uses
-                        // the original url.
+                        // ("googletag", "id"). The "internal" and "external" targets and the last
+                        // branch use the original url.
                         final String link = url.toLowerCase(Locale.getDefault());
 
                         try {
@@ -121,8 +121,8 @@ public class DealFragment extends Fragment {
                         }
 
                         if (link.contains("marmiton://url?")) {   //Custom tabs
-                            final String internalLink = Uri.parse(link).getQueryParameter("internal");
-                            final String externalLink = Uri.parse(link).getQueryParameter("external");
+                            final String internalLink = Uri.parse(url).getQueryParameter("internal");
+                            final String externalLink = Uri.parse(url).getQueryParameter("external");
                             if(!TextUtils.isEmpty(internalLink)) {  // if this is internal marmiton link we should open it in app
                                 Intent intent = new Intent(getActivity(), CustomTabsActivity.class);
                                 intent.setData(Uri.parse(internalLink));
