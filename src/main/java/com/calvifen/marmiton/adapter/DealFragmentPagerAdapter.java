@@ -37,8 +37,6 @@ public class DealFragmentPagerAdapter extends FragmentStatePagerAdapter {
             listener.loadPrevItems();
         }
         final DealFragment mFragment = DealFragment.newInstance(deals.get(position), position);
-        // Entries stay after destroyItem, so getFragment may return a fragment that is no longer
-        // shown.
         mPageReferenceMap.put(position, mFragment);
         return mFragment;
     }
@@ -50,6 +48,7 @@ public class DealFragmentPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
+        mPageReferenceMap.remove(position);
     }
 
     public DealFragment getFragment(int key) {

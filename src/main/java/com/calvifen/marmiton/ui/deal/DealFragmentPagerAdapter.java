@@ -62,6 +62,7 @@ public class DealFragmentPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
+        mPageReferenceMap.remove(position);
     }
 
     public DealFragment getFragment(int key){
