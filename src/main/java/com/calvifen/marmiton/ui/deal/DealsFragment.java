@@ -228,6 +228,7 @@ public class DealsFragment extends NoSmartFragment implements AdapterListener {
             ((AbstractActivity) activity).setupToolbar(toolbar, true, false);
         }
 
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -375,9 +376,9 @@ public class DealsFragment extends NoSmartFragment implements AdapterListener {
                         r1 = new Runnable() {
                             @Override
                             public void run() {
-                                if (currentRequestType == REQUEST_TYPE_PREV) {
+                                if (requestType == REQUEST_TYPE_PREV) {
                                     deals.addAll(0, newDeals);
-                                } else if (currentRequestType == REQUEST_TYPE_NEXT) {
+                                } else if (requestType == REQUEST_TYPE_NEXT) {
                                     deals.addAll(newDeals);
                                 }
 
