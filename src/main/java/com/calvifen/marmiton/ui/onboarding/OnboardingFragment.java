@@ -83,6 +83,13 @@ public class OnboardingFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+        // The player released in onPause is created again when the texture is still available.
+        if (mp == null && textureView != null && textureView.isAvailable()
+                && textureView.getSurfaceTextureListener() != null) {
+            textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(
+                    textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
+        }
+
         GAHelper.sendScreen(getContext(), "tutorial", null);
     }
 
@@ -155,11 +162,13 @@ public class OnboardingFragment extends Fragment {
                     mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mediaPlayer) {
-                            // Only the first prepare fades out the image and starts playback.
-                            // Later prepares, as from the error handler, do neither.
-                            if(mp != null && !playerShown) {
-                                playerShown = true;
-                                AnimationUtil.animateFadeOut(backgroundImage);
+                            // Only the first prepare fades out the image. Every prepare, including
+                            // those from the error handler, starts playback.
+                            if(mp != null) {
+                                if (!playerShown) {
+                                    playerShown = true;
+                                    AnimationUtil.animateFadeOut(backgroundImage);
+                                }
                                 mp.start();
                             }
                         }
@@ -175,6 +184,8 @@ public class OnboardingFragment extends Fragment {
                                 try {
                                     mp.setDataSource(getContext(), Uri.parse("https://video.example/onboarding/intro.m3u8"));
                                     mp.setSurface(surface);
+                                    mp.setLooping(true);
+                                    mp.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
                                     mp.prepareAsync();
                                 } catch (Exception e) {
                                 }
@@ -206,8 +217,8 @@ public class OnboardingFragment extends Fragment {
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                    // false leaves releasing the SurfaceTexture to this code instead of the view.
-                    return false;
+                    // true lets the view release the SurfaceTexture.
+                    return true;
                 }
 
                 @Override
