@@ -163,6 +163,9 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
     private ThreadManager.BooleanManagerListener postListener;
     private TouchImageView validationImageView;
     private GPUImageFilter filterToSwitch;
+    private boolean cameraReleasedOnPause;
+    private final Object rawImageLock = new Object();
+    private boolean rawImageWritePending;
 
     /**
      * Source-only lint annotations. The values overlap with other constant groups, for example
@@ -272,8 +275,23 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
         super.onResume();
         Log.d("MARMITON", "Fragment - onResume - (" + getClass().getSimpleName() + ")");
 
-        // Restart the preview only if no picture has been captured
-        if (captureBitmap == null && camera != null && inPreview) {
+        if (cameraReleasedOnPause) {
+            // The camera released in onCameraPause is opened and configured again. The surface
+            // visibility is kept, since a captured or picked picture may be shown instead.
+            cameraReleasedOnPause = false;
+            int surfaceVisibility = surfaceView.getVisibility();
+            onCameraCreate();
+            surfaceView.setVisibility(surfaceVisibility);
+            initPreview(cameraWidth, cameraHeight);
+            inPreview = false;
+            if (camera != null && hasFlashlight && flashlight) {
+                CameraHelper.updateFlashlight(camera, flashlight);
+            }
+            if (pictureFrom == POST_PICTURE_FROM_NONE) {
+                startPreview();
+            }
+        } else if (captureBitmap == null && camera != null && inPreview) {
+            // Restart the preview only if no picture has been captured
             startPreview();
         }
     }
@@ -293,12 +311,18 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
     }
 
     private void onCameraPause() {
-        // The camera is kept open on pause and released only in onCameraDestroy.
-        if (camera != null && inPreview) {
-            camera.stopPreview();
-            if (surfaceHolder != null) {
-                surfaceHolder.removeCallback(this);
+        // The camera is released on pause and opened again in onResume.
+        if (camera != null) {
+            if (inPreview) {
+                camera.stopPreview();
+                if (surfaceHolder != null) {
+                    surfaceHolder.removeCallback(this);
+                }
             }
+            camera.release();
+            camera = null;
+            cameraConfigured = false;
+            cameraReleasedOnPause = true;
         }
     }
 
@@ -340,7 +364,7 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
             // returns to the live preview.
             case 21:
                 if (resultCode == Activity.RESULT_OK) {
-                    animateSplitButton();
+                    // The buttons split once the picked content has been opened.
 
                     // Set before decoding so onFilterBitmapClick does not apply the camera
                     // rotation.
@@ -353,6 +377,7 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
                     validationImageView.setVisibility(View.VISIBLE);
                     validationImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
+                    setRawImageWritePending(true);
                     // Decoding and caching run off the UI thread. onFilterBitmapClick hands its
                     // result back to the UI thread itself.
                     ThreadManager.submitRunnable(new Runnable() {
@@ -363,6 +388,12 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
 
                             try {
                                 imageStream = getActivity().getContentResolver().openInputStream(data.getData());
+                                ThreadManager.submitOnUIThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        animateSplitButton();
+                                    }
+                                });
                                 Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
 
                                 onFilterBitmapClick(selectedImage);
@@ -371,7 +402,18 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
                                 writeRawImageToCache(selectedImage);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                // The content could not be opened, so the live preview comes back.
+                                ThreadManager.submitOnUIThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        validationImageView.setVisibility(View.INVISIBLE);
+                                        surfaceView.setVisibility(View.VISIBLE);
+                                        pictureFrom = POST_PICTURE_FROM_NONE;
+                                        startPreview();
+                                    }
+                                });
                             } finally {
+                                setRawImageWritePending(false);
                                 if (imageStream != null) {
                                     try {
                                         imageStream.close();
@@ -857,17 +899,21 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
 
                     // JPEG decoding and caching run on a background thread. The view updates above
                     // stay on the UI thread.
+                    setRawImageWritePending(true);
                     ThreadManager.submitRunnable(new Runnable() {
 
                         @Override
                         public void run() {
+                            try {
+                                BitmapFactory.Options options = new BitmapFactory.Options();
+                                options.inJustDecodeBounds = false;
+                                Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
-                            BitmapFactory.Options options = new BitmapFactory.Options();
-                            options.inJustDecodeBounds = false;
-                            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-
-                            onFilterBitmapClick(bitmap);
-                            writeRawImageToCache(bitmap);
+                                onFilterBitmapClick(bitmap);
+                                writeRawImageToCache(bitmap);
+                            } finally {
+                                setRawImageWritePending(false);
+                            }
                         }
                     });
                 }
@@ -962,7 +1008,7 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
             @Override
             public void run() {
                 // Runs on a background thread, including the cache read and crop.
-                Bitmap bitmap = getTouchImageViewBitmap();
+                final Bitmap bitmap = getTouchImageViewBitmap();
                 // The upload name uses second precision, unlike the day-only names used for saving
                 // and sharing.
                 String fileName = String.format("Photo-%1$s.jpg",
@@ -971,7 +1017,12 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
                 // Only the first attempt saves a copy to external storage, so retries do not write
                 // duplicate files.
                 if (!isRetry) {
-                    onWriteBitmapToExternalStorage(bitmap);
+                    ThreadManager.submitOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onWriteBitmapToExternalStorage(bitmap);
+                        }
+                    });
                 }
             }
         });
@@ -1666,7 +1717,29 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
         return file;
     }
 
+    private void setRawImageWritePending(boolean pending) {
+        synchronized (rawImageLock) {
+            rawImageWritePending = pending;
+            rawImageLock.notifyAll();
+        }
+    }
+
+    private void waitForRawImageWrite() {
+        synchronized (rawImageLock) {
+            while (rawImageWritePending) {
+                try {
+                    rawImageLock.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
     private Bitmap readRawImageToCache() {
+        // Waits for a capture or pick still being written, so its file is read whole.
+        waitForRawImageWrite();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap bitmap = null;
