@@ -290,7 +290,11 @@ public class ProfileFragment extends NoSmartFragment implements ErrorManager.Err
             getActivity().finish();
             return super.onOptionsItemSelected(item);
         } else if (id == R.id.menu_valid) {
-            requestProfile();
+            boolean isPasswordChanged = !passwordEditText.getText().toString().equalsIgnoreCase(
+                    UserManager.getInstance().getUser().getPassword());
+            if (fieldVerifier.isFieldsValid(isPasswordChanged)) {
+                requestProfile();
+            }
         }
         return super.onOptionsItemSelected(item);
     }
