@@ -129,8 +129,8 @@ public class RecipeSuggestionAdapter extends RecyclerView.Adapter<RecipeSuggesti
     public void onBindViewHolder(ViewHolder holder, int position) {
         // load item
         final Recipe suggestion = recipeSuggestions.get(position);
-        // A null recipe skips binding entirely, so a recycled view keeps its previous content and
-        // tags.
+        // A null recipe is bound as an empty card, so a recycled view drops its previous content
+        // and tags.
         if (suggestion != null) {
             String url = PictureHelper.getPictureUrlForView(suggestion.getPictures(), holder.recipeImageView);
             if (holder.recipeImageView.getContext() != null) {
@@ -161,6 +161,22 @@ public class RecipeSuggestionAdapter extends RecyclerView.Adapter<RecipeSuggesti
             // previous item.
             holder.itemView.setTag(position);
             holder.favoriteImageView.setTag(position);
+        } else {
+            if (holder.recipeImageView.getContext() != null) {
+                Glide.with(holder.recipeImageView.getContext())
+                        .load((String) null)
+                        .placeholder(PictureHelper.getDefaultImageId(null)) // default place holder
+                        .into(holder.recipeImageView);
+            }
+            holder.videoImageView.setVisibility(View.INVISIBLE);
+            holder.brandedTextView.setVisibility(View.INVISIBLE);
+            holder.titleTextView.setText("");
+            holder.ratingTextView.setText("");
+            setRating(holder, 0);
+            holder.favoriteImageView.setImageResource(R.drawable.vd_sel_ic_fav_white);
+            holder.itemView.setTag(position);
+            // -1 fails the range check in onFavoriteClickListener, so no null recipe is passed on.
+            holder.favoriteImageView.setTag(-1);
         }
     }
 
