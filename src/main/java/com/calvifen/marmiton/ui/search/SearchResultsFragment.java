@@ -120,6 +120,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
     private ArrayList<Recipe> recipeSearchResults = new ArrayList<>();
     private ArrayList<Recipe> recipeList = new ArrayList<>();
     private AATRecipeSearchAdapter searchResultsAdapter;
+    private int droppedSearchResults;
 
     private ArrayList<Recipe> recipeSuggestions;
 
@@ -561,6 +562,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                 searchResultsRecyclerView.scrollToPosition(0);
                 loadSearchResults = 0;
                 searchType = 0;
+                if(searchResultsAdapter != null) searchResultsAdapter.setSearchType(0);
                 if(recipeSearchResults != null) recipeSearchResults.clear();
                 requestSearchResults(1);
             }
@@ -806,6 +808,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                         final ArrayList<Recipe> newRecipes = response.getRecipes();
                         Runnable mainThreadRunnable = null;
                         if(recipeSearchResults.isEmpty()) {
+                            droppedSearchResults = 0;
                             if(!newRecipes.isEmpty()) {
                                 recipeSearchResults.addAll(newRecipes);
                                 // Reaching the reported total sets 33, which makes
@@ -861,13 +864,16 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                             // searchResultsAdapter is set here.
                             final int initialItems = searchResultsAdapter.getItemCount();
 
-                            recipeSearchResults.addAll(newRecipes);
                             //Drop recipes without a title
-                            for(Iterator<Recipe> iterator = recipeSearchResults.iterator(); iterator.hasNext(); ) {
+                            for(Iterator<Recipe> iterator = newRecipes.iterator(); iterator.hasNext(); ) {
                                 Recipe recipe = iterator.next();
-                                if(recipe.getTitle() == null) iterator.remove();
+                                if(recipe.getTitle() == null) {
+                                    iterator.remove();
+                                    droppedSearchResults++;
+                                }
                             }
-                            if(recipeSearchResults.size() >= response.getTotalItems()) {
+                            recipeSearchResults.addAll(newRecipes);
+                            if(recipeSearchResults.size() + droppedSearchResults >= response.getTotalItems()) {
                                 loadSearchResults = 33;
 
                             } else {
@@ -1265,7 +1271,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
             // through.
             requestRecipeList(recipeList != null? recipeList.size() + 1 : 1);
         } else {
-            requestSearchResults(recipeSearchResults != null? recipeSearchResults.size() + 1 : 1);
+            requestSearchResults(recipeSearchResults != null? recipeSearchResults.size() + droppedSearchResults + 1 : 1);
         }
     }
 
@@ -1277,7 +1283,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
         if(selectionId >= 0 || authorPseudo != null) {
             requestRecipeList(recipeList != null? recipeList.size() + 1 : 1);
         } else {
-            requestSearchResults(recipeSearchResults != null? recipeSearchResults.size() + 1 : 1);
+            requestSearchResults(recipeSearchResults != null? recipeSearchResults.size() + droppedSearchResults + 1 : 1);
         }
     }
 
