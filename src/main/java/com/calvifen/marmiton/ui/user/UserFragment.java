@@ -204,6 +204,7 @@ public class UserFragment extends NoSmartFragment {
       userPagerAdapter.addFragment(UserLoginFragment.newInstance(connectType), getString(R.string.login));
       userPagerAdapter.addFragment(new UserSignupFragment(), getString(R.string.signup));
       viewPager.setAdapter(userPagerAdapter);
+      viewPager.clearOnPageChangeListeners();
       viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -278,7 +279,7 @@ public class UserFragment extends NoSmartFragment {
   }
 
   /**
-   * Keeps the given fragment instances in two lists kept in step by addFragment, so titles match
+   * Keeps the page fragment instances in two lists kept in step by addFragment, so titles match
    * pages by index.
    */
   private static class UserPagerAdapter extends FragmentPagerAdapter {
@@ -298,6 +299,13 @@ public class UserFragment extends NoSmartFragment {
     @Override
     public Fragment getItem(int position) {
       return mFragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      Fragment fragment = (Fragment) super.instantiateItem(container, position);
+      mFragments.set(position, fragment);
+      return fragment;
     }
 
     @Override
