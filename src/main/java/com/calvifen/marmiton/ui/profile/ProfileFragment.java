@@ -335,7 +335,7 @@ public class ProfileFragment extends NoSmartFragment implements ErrorManager.Err
                     final int DRAWABLE_RIGHT = 2;
 
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if (event.getRawX() >= (passwordEditText.getRight() - passwordEditText.getCompoundDrawables()[DRAWABLE_RIGHT]
+                        if (event.getX() >= (passwordEditText.getWidth() - passwordEditText.getCompoundDrawables()[DRAWABLE_RIGHT]
                                 .getBounds().width())) {
 
                             // The selection is saved and restored because changing the

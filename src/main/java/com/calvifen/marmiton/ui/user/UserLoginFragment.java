@@ -291,16 +291,18 @@ public class UserLoginFragment extends Fragment implements LoginListener, ErrorM
             InputFilter editFilter = new InputFilter() {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                    // Returning "" drops the whole inserted chunk if any char in it is whitespace.
-                    // Pasting "jean dupont" inserts nothing, not "jeandupont". Returning null
-                    // keeps the input as typed.
-                    String stringPattern = "";
+                    // Whitespace chars are removed from the inserted chunk, so pasting
+                    // "jean dupont" inserts "jeandupont". Returning null keeps the input as typed.
+                    StringBuilder stringPattern = new StringBuilder();
+                    boolean hasWhitespace = false;
                     for (int i = start; i < end; i++) {
                         if (Character.isWhitespace(source.charAt(i))) {
-                            return stringPattern;
+                            hasWhitespace = true;
+                        } else {
+                            stringPattern.append(source.charAt(i));
                         }
                     }
-                    return null;
+                    return hasWhitespace ? stringPattern.toString() : null;
                 }
             };
             // setFilters replaces every filter already on the view, including any declared in the
@@ -325,7 +327,7 @@ public class UserLoginFragment extends Fragment implements LoginListener, ErrorM
                         // width toggles visibility. passwordCrypted starts false, so the first tap
                         // applies HideReturnsTransformationMethod and shows the text. The flag is
                         // therefore true while the password is visible.
-                        if (event.getRawX() >= (passwordEditText.getRight() - passwordEditText.getCompoundDrawables()[2].getBounds().width())) {
+                        if (event.getX() >= (passwordEditText.getWidth() - passwordEditText.getCompoundDrawables()[2].getBounds().width())) {
                             // Changing the transformation method moves the cursor, so the
                             // selection is saved here and restored after.
                             int selection = passwordEditText.getSelectionStart();
@@ -377,7 +379,7 @@ public class UserLoginFragment extends Fragment implements LoginListener, ErrorM
             if (preferences.contains("user_pseudo")) {
                 // TextView.setText runs the view's InputFilters. This refill comes after the
                 // whitespace filter is installed, so a stored pseudo that contains whitespace ends
-                // up as an empty field.
+                // up with its whitespace removed.
                 pseudoEditText.setText(preferences.getString("user_pseudo", ""));
             }
         }
@@ -616,9 +618,11 @@ public class UserLoginFragment extends Fragment implements LoginListener, ErrorM
                 setResultOK();
                 hideLoadingViewAndFinish();
                 fieldVerifier.unlockFields();
-                GAHelper.sendEvent(getContext(), "authentication", "statistics", "is-connected", null);
-                GAHelper.sendEvent(getContext(), "authentication", "statistics", "did-connect-with-method", "facebook");
-                AppsFlyerHelper.onLogin(getContext(), getString(R.string.auf_login_facebook));
+                if (getActivity() != null) {
+                    GAHelper.sendEvent(getContext(), "authentication", "statistics", "is-connected", null);
+                    GAHelper.sendEvent(getContext(), "authentication", "statistics", "did-connect-with-method", "facebook");
+                    AppsFlyerHelper.onLogin(getContext(), getString(R.string.auf_login_facebook));
+                }
             }
 
             @Override

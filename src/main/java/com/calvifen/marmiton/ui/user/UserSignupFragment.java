@@ -139,7 +139,7 @@ public class UserSignupFragment extends Fragment implements SignupListener, Erro
                             && passwordEditText.getCompoundDrawables()[2] != null
                             && passwordEditText.getCompoundDrawables()[2].getBounds() != null
                             && (motionEvent.getAction() == MotionEvent.ACTION_UP)
-                            && (motionEvent.getRawX() >= (passwordEditText.getRight() - passwordEditText.getCompoundDrawables()[2].getBounds().width()))) {
+                            && (motionEvent.getX() >= (passwordEditText.getWidth() - passwordEditText.getCompoundDrawables()[2].getBounds().width()))) {
                         // The selection is saved and restored so the caret stays in place when the
                         // transformation method is swapped.
                         int cursorStart = passwordEditText.getSelectionStart();
