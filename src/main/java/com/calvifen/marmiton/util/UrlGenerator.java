@@ -127,7 +127,12 @@ public class UrlGenerator {
      * @return Web service URL
      */
     public static URL getUserRecipesURL(String pseudo) {
-    	return UrlGenerator.generateUrlForService("GetRecipeListByPseudo?SiteId=1&Pseudo=" + pseudo + addAppVersion() + addVersionNumber());
+    	try {
+    		return UrlGenerator.generateUrlForService("GetRecipeListByPseudo?SiteId=1&Pseudo=" + URLEncoder.encode(pseudo, "UTF-8") + addAppVersion() + addVersionNumber());
+    	} catch (UnsupportedEncodingException e) {
+    		e.printStackTrace();
+    		return null;
+    	}
     }
     
     /**
@@ -498,13 +503,13 @@ public class UrlGenerator {
             String encodedPassword = URLEncoder.encode(user.getPassword(), "UTF-8");
             String encodedEmail = URLEncoder.encode(user.getEmail(), "UTF-8");
             String encodedFirstName = URLEncoder.encode(user.getFirstName(), "UTF-8");
-            String encodedLastName = URLEncoder.encode(user.getLastName(), "UTF-8");
-            String encodedBirthday = URLEncoder.encode(user.getBirthday(), "UTF-8");
-            String encodedAddress = URLEncoder.encode(user.getAddress(), "UTF-8");
-            String encodedCity = URLEncoder.encode(user.getCity(), "UTF-8");
-            String encodedCountryCode = URLEncoder.encode(user.getCountryCode(), "UTF-8");
-            String encodedPostalCode = URLEncoder.encode(user.getPostalCode(), "UTF-8");
-            String encodedGuid = URLEncoder.encode(user.getGuid(), "UTF-8");
+            String encodedLastName = URLEncoder.encode(user.getLastName() != null ? user.getLastName() : "", "UTF-8");
+            String encodedBirthday = URLEncoder.encode(user.getBirthday() != null ? user.getBirthday() : "", "UTF-8");
+            String encodedAddress = URLEncoder.encode(user.getAddress() != null ? user.getAddress() : "", "UTF-8");
+            String encodedCity = URLEncoder.encode(user.getCity() != null ? user.getCity() : "", "UTF-8");
+            String encodedCountryCode = URLEncoder.encode(user.getCountryCode() != null ? user.getCountryCode() : "", "UTF-8");
+            String encodedPostalCode = URLEncoder.encode(user.getPostalCode() != null ? user.getPostalCode() : "", "UTF-8");
+            String encodedGuid = URLEncoder.encode(user.getGuid() != null ? user.getGuid() : "", "UTF-8");
             
             Long facebookId = (user.getIdFacebook() == 0 ? null : user.getIdFacebook());
             
@@ -741,7 +746,12 @@ public class UrlGenerator {
 
     // Get lost password for email
     public static String getLostPassword(String mail) {
-        return addHost("GetUserPassword?SiteId=1&UserEmail="+mail);
+        try {
+            return addHost("GetUserPassword?SiteId=1&UserEmail="+URLEncoder.encode(mail, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 	
 	// Get a recipe, with the user credentials if there is an active user
