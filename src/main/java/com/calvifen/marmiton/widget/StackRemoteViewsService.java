@@ -17,6 +17,8 @@ import java.util.ArrayList;
 
 public class StackRemoteViewsService extends AbstractRemoteViewsService implements RequestTaskListener {
 
+	private boolean retriedAfterFailure = false;
+
 	@Override
 	public void loadItems() {
 		widgetRequestTask = new WidgetRequestTask(context, this, urlItems);
@@ -56,8 +58,12 @@ public class StackRemoteViewsService extends AbstractRemoteViewsService implemen
 	public void onTaskEnd(RequestTask requestTask) {
 		ArrayList<Recipe> newRecipes = ((WidgetRequestTask) requestTask).getRecipes();
 		if (newRecipes == null) {
-			loadItems();
+			if (!retriedAfterFailure) {
+				retriedAfterFailure = true;
+				loadItems();
+			}
 		} else {
+			retriedAfterFailure = false;
 			for (Recipe recipe : newRecipes) {
 				mWidgetItems.add(new WidgetItem(recipe.getId(), recipe.getTitle(), recipe.getPictureUrl("320x184")));
 			}
