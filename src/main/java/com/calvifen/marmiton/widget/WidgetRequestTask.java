@@ -51,7 +51,8 @@ public class WidgetRequestTask extends RequestTask {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
-
+				recipes = null;
+				nbTotalRecipes = 0;
 			}
 		}
 		return recipes;
