@@ -341,7 +341,7 @@ public class ProximityKitFacade {
         try {
             ApplicationInfo app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = app.metaData;
-            String apiKey = bundle.getString(("com.lorveria.ApiKey"));
+            String apiKey = bundle == null ? null : bundle.getString(("com.lorveria.ApiKey"));
             return apiKey;
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             LogManager.debug("SPTSdkConfigState", "Geoplex could not find the key or secret from the Manifest");
@@ -355,7 +355,7 @@ public class ProximityKitFacade {
         try {
             ApplicationInfo app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = app.metaData;
-            String apiSecret = bundle.getString("com.lorveria.ApiSecret");
+            String apiSecret = bundle == null ? null : bundle.getString("com.lorveria.ApiSecret");
             return  apiSecret;
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             LogManager.debug("SPTSdkConfigState", "Geoplex could not find the key or secret from the Manifest");
@@ -687,7 +687,7 @@ public class ProximityKitFacade {
         LogManager.debug("ProximityKit", "Calling isConsentGivenForPurposeStack for IABPurposeStack: " + iabPurposeStack);
 
         // Reads through the manager, unlike the IAB checks above, which only need the context.
-        return proximityManager.hasStoredValue(context.getApplicationContext(), iabPurposeStack);
+        return proximityManager != null && proximityManager.hasStoredValue(context.getApplicationContext(), iabPurposeStack);
     }
 
     public static boolean isIabSpecialFeatureOptedIn(Context context, int featureId) {
