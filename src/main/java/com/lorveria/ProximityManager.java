@@ -308,8 +308,9 @@ public class ProximityManager
                     // Response fields are applied before initSubsystems runs, so the beacon setup
                     // reads the new values.
                     consentsManager.applyDeviceResponse(context, deviceObj);
+                    boolean wasEnabled = deviceState.isSdkEnabled();
                     deviceState.applySdkConfig(context, deviceObj);
-                    applyEnabled(context, deviceState.isSdkEnabled());
+                    if (wasEnabled != deviceState.isSdkEnabled()) applyEnabled(context, deviceState.isSdkEnabled());
                     deviceState.saveSentParams(context, params);
                     RemoteParameters.Companion.getInstance(context).apply(deviceObj);
                     // Refresh beacon manager with new parameters in case they are updated
@@ -421,8 +422,7 @@ public class ProximityManager
 
     private void applyEnabled(@NonNull Context context, boolean enabled) {
         LogManager.log("ProximityManager", "setEnabled : " + enabled, LogManager.Level.DEBUG);
-        // Only a difference from deviceState.isSdkEnabled() starts or stops location updates.
-        if (deviceState.isSdkEnabled() == enabled) return;
+        // Called only when the enabled flag changed; starts or stops location updates accordingly.
         if (enabled) {
             startListening(context);
         } else {
