@@ -370,6 +370,7 @@ public class CmpManager {
     if (!viaExternalAPI) {
       consentStore.setConsentPageId(config.getConsentPageId());
     }
+    consentStore.save(context);
     CmpManagerStore.storeCmpConsents(context, consentsString, consentsManager);
 
     scheduleCmpRequest(context, viaExternalAPI);
@@ -391,8 +392,8 @@ public class CmpManager {
 
         if (cmpEventsHandler != null) {
           cmpEventsHandler.onCMPCompletion(false, new Error("[LorveRia] Cannot receive Cmp Configuration"));
-          listener.onCompletion(context);
         }
+        listener.onCompletion(context);
         // Cleared so a later atLaunch call is not turned into onDemand after the config request
         // failed.
         pendingOnDemand = false;
