@@ -103,6 +103,7 @@ public class DataReportManager {
         if(shouldPostReports(context) && gaid != null && apiManager != null) {
             if(storedReports != null && storedReports.size() != 0) {
                 JSONObject payloadReports = buildBatchPayload();
+                final ArrayList<JSONObject> sentReports = new ArrayList<>(storedReports);
 
                 apiManager.postDataReport(this.context, payloadReports, new ApiCallback() {
                     @Override
@@ -110,9 +111,9 @@ public class DataReportManager {
 
                     @Override
                     public void onSuccess(Context context, JSONObject response) {
-                        // Only a successful post clears the stored reports and resets the cycle
+                        // Only a successful post removes the sent reports and resets the cycle
                         // counter to 0.
-                        storedReports.clear();
+                        storedReports.removeAll(sentReports);
                         saveReports();
                         reportCycles = 0;
                         saveReportCycles();
