@@ -428,7 +428,7 @@ public class ApiManager {
               } else {
                 // A success response that is not a JSONObject, including the "{}" string
                 // NetworkManager returns for an empty body, is reported as an error.
-                onError(new ApiError("ApiManager" + httpRequestType + " invalid JSON format"));
+                apiCallback.onError(context, new ApiError("ApiManager" + httpRequestType + " invalid JSON format"));
               }
               if (semaphore != null) semaphore.release();
             }
