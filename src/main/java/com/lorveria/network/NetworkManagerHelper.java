@@ -35,8 +35,8 @@ public class NetworkManagerHelper {
      * Get appropriate http method
      */
     static HTTPMethodType toMethodType(HTTPRequestType requestType) {
-        // Only the types listed below become Post. PutDevice and GetDevice map to None, so
-        // applyRequestBody attaches nothing for them.
+        // The types listed below become Post or Put. GetDevice maps to None, so
+        // applyRequestBody attaches nothing for it.
         HTTPMethodType methodType = HTTPMethodType.None;
 
         switch (requestType) {
@@ -46,6 +46,9 @@ public class NetworkManagerHelper {
             case PostConsentWithId:
             case PostConsent:
                 methodType = HTTPMethodType.Post;
+                break;
+            case PutDevice:
+                methodType = HTTPMethodType.Put;
                 break;
         }
 
