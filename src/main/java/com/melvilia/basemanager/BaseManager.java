@@ -417,8 +417,12 @@ public abstract class BaseManager implements
             permissionsToAsk.add("android.permission.ACCESS_FINE_LOCATION");
         }
 
-        // Request background location permission only if not granted
-        if (!DeviceUtils.hasBackgroundLocationPermission(this.mApp.getApplicationContext())) {
+        // Request background location permission only if not granted, and from Android 11 only
+        // once a foreground location permission has been granted
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+                || DeviceUtils.hasCoarseLocationPermission(this.mApp.getApplicationContext())
+                || DeviceUtils.hasFineLocationPermission(this.mApp.getApplicationContext()))
+                && !DeviceUtils.hasBackgroundLocationPermission(this.mApp.getApplicationContext())) {
             permissionsToAsk.add("android.permission.ACCESS_BACKGROUND_LOCATION");
         }
 
@@ -685,8 +689,9 @@ public abstract class BaseManager implements
             this.mLogger.error("Manager has not been initialized");
             return;
         }
-        // Only "k.region" regions stop being monitored, matching cleanRegions. Ranging is left
-        // running.
+        // Ranging stops for every monitored region. Only "k.region" regions stop being monitored,
+        // matching cleanRegions.
+        this.stopRangingRegions();
         for (Region region : this.mBeaconManager.getMonitoredRegions()) {
             if (!region.getUniqueId().contains("k.region")) continue;
             try {
