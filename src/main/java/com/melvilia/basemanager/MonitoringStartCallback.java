@@ -68,6 +68,12 @@ class MonitoringStartCallback implements FutureCallback<Analytics> {
         try {
             this.manager.mBeaconManager.bind();
         } catch (android.os.RemoteException e) {
+            this.manager.mLogger.warn("Cannot start beacon manager: " + e.getMessage());
+            if (this.manager.mListener.isPresent()) {
+                ((BaseManagerInterface.ManagerListener) this.manager.mListener.get())
+                        .onError("Cannot start beacon manager: " + e.getMessage());
+            }
+            return;
         }
         this.manager.mBeaconManager.initialize();
 
