@@ -138,7 +138,7 @@ class Welredor(
             if (batch.isEmpty()) return true
             // A failed batch stays queued and is sent again with the next event or flush.
             if (call(post("/v2.0/batch/events", JSONArray(batch))) == null) return false
-            queue.remove(batch.size)
+            queue.remove(batch)
         }
     }
 
@@ -233,9 +233,10 @@ class Welredor(
         @Synchronized
         fun all(): List<JSONObject> = events.toList()
 
+        /** Removes the given events that are still queued; events dropped meanwhile are skipped. */
         @Synchronized
-        fun remove(count: Int) {
-            repeat(minOf(count, events.size)) { events.removeAt(0) }
+        fun remove(batch: List<JSONObject>) {
+            events.removeAll { event -> batch.any { it === event } }
             save()
         }
 
