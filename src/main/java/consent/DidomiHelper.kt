@@ -17,6 +17,8 @@ object DidomiHelper {
     /** The object itself, for callers that reach it as `DidomiHelper.instance`. */
     val instance get() = this
 
+    private var consentChangedListener: ConsentChangedListener? = null
+
     private fun handleNoticeRequest(listener: RequestNoticeListener, activity: AppCompatActivity) {
         try {
             when {
@@ -28,8 +30,11 @@ object DidomiHelper {
                 Didomi.getInstance().shouldConsentBeCollected() -> {
                     Log.i("Didomi: shouldConsentBeCollected")
                     // The listener is registered before setupUI so a consent change made in the
-                    // popup reaches the caller. Each call adds another listener.
-                    Didomi.getInstance().addEventListener(ConsentChangedListener(listener))
+                    // popup reaches the caller. Each call replaces the listener of the previous call.
+                    consentChangedListener?.let { Didomi.getInstance().removeEventListener(it) }
+                    consentChangedListener = ConsentChangedListener(listener).also {
+                        Didomi.getInstance().addEventListener(it)
+                    }
 
                     // Show the consent popup if needed
                     Didomi.getInstance().setupUI(activity)
