@@ -73,14 +73,14 @@ internal class EngineCoordinator(
     override val queryStatesObservable: Observable<Pair<String, Map<String, QueryState>>> = queryStatesSubject.hide()
 
     /**
-     * A new engine is created for each subscription, and RhinoEngine::close is registered as its
-     * disposer.
+     * A new engine is created for each subscription and stays open, without completing, until the
+     * subscription is disposed; RhinoEngine::close is registered as its disposer.
      */
-    private fun createRhinoEngine(): Single<ExtendedEngineApi> {
-        return Single.using({
+    private fun createRhinoEngine(): Observable<ExtendedEngineApi> {
+        return Observable.using({
             RhinoEngine(moshi, engineFactory, errorReporter, logger, batchSize)
         }, {
-            Single.just(it)
+            Observable.just<ExtendedEngineApi>(it).concatWith(Observable.never())
         }, RhinoEngine::close)
     }
 
@@ -313,7 +313,7 @@ internal class EngineCoordinator(
         return waitForIdentify()
             .flatMapCompletable { aliases ->
                 Observable.merge(
-                    createRhinoEngine().toObservable(),
+                    createRhinoEngine(),
                     thirdPartyDataProcessor.process().toObservable(),
                     aliasPublisher.publishAliases(aliases).toObservable(),
                     aliasPropertiesPublisher.publish().toObservable()
