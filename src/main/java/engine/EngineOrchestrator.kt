@@ -125,20 +125,18 @@ class EngineOrchestrator(
                                 userIdAndSegments
                             )
                         )
-                    }
+                    }.doFinally { engine.close() }
                 }
         }
 
     /**
-     * The engine is created on subscription, with close registered as the Single.using disposer,
-     * so close is tied to this Single's lifecycle.
+     * The engine is created on subscription. run() closes it when the work using it terminates
+     * or is disposed.
      */
     private fun createEngine(): Single<SyncEngine> =
-        Single.using(
-            { RhinoEngine(moshi, engineFactory, errorReporter, logger) },
-            { Single.just(it) },
-            SyncEngine::close
-        )
+        Single.fromCallable<SyncEngine> {
+            RhinoEngine(moshi, engineFactory, errorReporter, logger)
+        }
 
     // Waits a second, then reads the aliases; gives up with none after five seconds.
     private fun fetchAliases() =
