@@ -213,6 +213,9 @@ class HomeFragment : NavigationPageFragment() {
                                             .setTitle(R.string.location_permission_title)
                                             .setMessage(R.string.location_permission_noRationale_message)
                                             .setNegativeButton(R.string.cancel, null)
+                                            .setOnDismissListener {
+                                                continuation.resume(context?.hasLocationPermission() == true)
+                                            }
                                             .setPositiveButton(R.string.location_permission_settings) { _, _ ->
                                                 openAppSettings(requireContext())
                                             }.create()
