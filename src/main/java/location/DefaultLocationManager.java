@@ -93,7 +93,7 @@ class DefaultLocationManager extends BaseLocationManager {
             RemoteParameters remoteParameters = RemoteParameters.Companion.getInstance(context);
             // The interval is in milliseconds: 15 minutes gives 900000.
             long minTime = 1000 * 60 * remoteParameters.getLogStore().getLocationUpdatesInterval();
-            if (hasFineLocationPermission(context) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            if ((hasFineLocationPermission(context) || hasCoarseLocationPermission(context)) && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 // These updates go to the LocationReceiver broadcast, not to platformListener.
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTime, 0, createPendingIntent(context));
             }
@@ -107,6 +107,9 @@ class DefaultLocationManager extends BaseLocationManager {
         try {
             if (hasFineLocationPermission(context) && locationManager != null) {
                 locationManager.removeUpdates(platformListener);
+            }
+            if (locationManager != null) {
+                locationManager.removeUpdates(createPendingIntent(context));
             }
         } catch (Exception e) {
             LogManager.error("SPTLocationManagerDefault", "Issue while unregistering Listeners: " + e);
