@@ -39,9 +39,10 @@ class FusedClientLocationManager extends BaseLocationManager {
             // TODO shouldn't this be no power ?
             request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         }
-        // Set before the request so that listeners added meanwhile wait for this result. Only the
-        // callback below clears it.
+        // Set before the request so that listeners added meanwhile wait for this result. The
+        // callback below clears it, as does a request that is refused.
         isRequestPending = true;
+        try {
         fusedClient.requestLocationUpdates(
                 request, new LocationCallback() {
                     @Override
@@ -74,6 +75,10 @@ class FusedClientLocationManager extends BaseLocationManager {
                         }
                     }
                 }, null);
+        } catch (SecurityException e) {
+            isRequestPending = false;
+            LogManager.error("SPTLocationManagerFusedClient", "Issue while requesting active location: " + e);
+        }
     }
 
     @Override
