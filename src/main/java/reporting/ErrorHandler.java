@@ -10,6 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.remote.RemoteParameters;
 import app.config.ErrorReportSettings;
 import callbacks.RequestCallback;
@@ -65,7 +68,7 @@ public class ErrorHandler {
 
             @Override
             public void onSuccess(Object response) {
-                PreferenceHelper.putJSONArray(ErrorHandler.this.context, KEY_ERRORS, new JSONArray());
+                dropSent(errors);
                 PreferenceHelper.putLong(ErrorHandler.this.context, KEY_LAST_POST, System.currentTimeMillis());
             }
 
@@ -77,5 +80,17 @@ public class ErrorHandler {
     private JSONArray stored() {
         JSONArray errors = PreferenceHelper.retrieveJSONArray(context, KEY_ERRORS);
         return errors == null ? new JSONArray() : errors;
+    }
+
+    private synchronized void dropSent(JSONArray sent) {
+        List<String> pending = new ArrayList<>();
+        for (int i = 0; i < sent.length(); i++) pending.add(String.valueOf(sent.opt(i)));
+        JSONArray current = stored();
+        JSONArray remaining = new JSONArray();
+        for (int i = 0; i < current.length(); i++) {
+            Object item = current.opt(i);
+            if (!pending.remove(String.valueOf(item))) remaining.put(item);
+        }
+        PreferenceHelper.putJSONArray(context, KEY_ERRORS, remaining);
     }
 }
