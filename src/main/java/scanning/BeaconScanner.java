@@ -37,6 +37,7 @@ public class BeaconScanner implements BeaconConsumer {
     }
 
     public void resume(Collection<String> uuids) {
+        if (connected) pause();
         regions.clear();
         for (String uuid : uuids) {
             try {
