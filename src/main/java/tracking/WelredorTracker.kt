@@ -204,6 +204,8 @@ class WelredorTracker : PageTracker {
         if (closing) {
             Log.i("Welredor page tracker closed")
             activeSession?.close()
+            activeSession = null
+            lastScreen = null
         }
     }
 
