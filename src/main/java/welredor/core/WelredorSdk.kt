@@ -403,6 +403,7 @@ class WelredorSdk(
                                     // enabled state.
                                     identityStore.update(null)
                                     registerListeners(null)
+                                    this.dependencies = None
                                 }
                             }
                         }
