@@ -108,7 +108,7 @@ public class ContentFragment extends Fragment implements TimerBroadcastReceiver.
                     Integer idRecipe = Integer.valueOf(id);
                     contents.add(idRecipe);
                 } else {
-                    // Matches an underscore, any run of digits, then a dot, and takes the first
+                    // Matches an underscore, one or more digits, then a dot, and takes the first
                     // such match. A link containing "_12345." yields recipe id 12345.
                     String idEndLink = "_[0-9]+\\.";
                     Pattern p = Pattern.compile(idEndLink);
@@ -378,6 +378,7 @@ public class ContentFragment extends Fragment implements TimerBroadcastReceiver.
             // Rows are built only for the menu items that are visible, in menu order. Each item id
             // selects the row's icon and action.
             inflater.inflate(R.menu.menu_recipe_fab, builder);
+            fabBonusLayout.removeAllViews();
             List<? extends MenuItem> availableItem = builder.getVisibleItems();
             for (MenuItem item : availableItem) {
                 View layout = viewInflater.inflate(R.layout.view_fab_recipe, fabBonusLayout, false);
