@@ -452,15 +452,21 @@ public class AdvancedSearchListAdapter extends ArrayAdapter<Integer> implements 
 				costTextView.setText(costNames[divider]);
 			}
 
-			selectedCost = divider;
+			synchronized (this)
+			{
+				selectedCost = divider;
+			}
 			Thread t = new Thread()
 			{
 				public void run()
 				{
+					synchronized (AdvancedSearchListAdapter.this)
+					{
 		    		SharedPreferences settings = getContext().getSharedPreferences("previousSearch", Context.MODE_PRIVATE);
 		    		SharedPreferences.Editor editor = settings.edit();
 		    		editor.putInt("cost", selectedCost);
 		    		editor.commit();
+					}
 				}
 			};
 			
