@@ -19,6 +19,7 @@ import com.calvifen.marmiton.base.model.WS.UrlBuilder;
 import com.calvifen.marmiton.base.model.WS.response.BooleanResponse;
 import com.calvifen.marmiton.base.model.database.DatabaseManager;
 import com.calvifen.marmiton.base.model.entity.Recipe;
+import com.calvifen.marmiton.base.model.manager.CategoryManager;
 import com.calvifen.marmiton.base.model.manager.CookbookManager;
 import com.calvifen.marmiton.base.model.manager.ThreadManager;
 import com.calvifen.marmiton.base.model.manager.UserManager;
@@ -248,6 +249,35 @@ public class HomeFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(AppRunner.texts(host).contains("Plats du soir"));
             assertTrue(TestServer.INSTANCE.read(UrlBuilder.getCategory(context, UserManager.getInstance().getUser().getGuid())).contains("Plats du soir"));
+        } finally {
+            UserManager.getInstance().logout(context);
+        }
+    }
+
+    private ThreadManager.BooleanManagerListener renamedFirst, renamedSecond;
+
+    @Test
+    public void twoCategoriesRenamedInARowAreBothRenamed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestServer.INSTANCE.signInGenBUser(context);
+        final Object[] done = new Object[2];
+        renamedFirst = new ThreadManager.BooleanManagerListener() {
+            public void onLoadSuccess(BooleanResponse response) { done[0] = response; }
+            public void onLoadError(int error) { done[0] = error; }
+        };
+        renamedSecond = new ThreadManager.BooleanManagerListener() {
+            public void onLoadSuccess(BooleanResponse response) { done[1] = response; }
+            public void onLoadError(int error) { done[1] = error; }
+        };
+        try {
+            String url = UrlBuilder.getCategory(context, UserManager.getInstance().getUser().getGuid());
+            org.json.JSONArray items = new org.json.JSONObject(TestServer.INSTANCE.read(url)).getJSONObject("data").getJSONArray("items");
+            // As the editor does for two rows renamed one after the other: neither rename is lost.
+            CategoryManager.putCategory(context, items.getJSONObject(0).getString("guid"), "Pour commencer", renamedFirst);
+            CategoryManager.putCategory(context, items.getJSONObject(1).getString("guid"), "Plats du soir", renamedSecond);
+            TestServer.INSTANCE.awaitMain(15_000, () -> done[0] != null && done[1] != null);
+            String renamed = TestServer.INSTANCE.read(url);
+            assertTrue(renamed, renamed.contains("Pour commencer") && renamed.contains("Plats du soir"));
         } finally {
             UserManager.getInstance().logout(context);
         }
