@@ -54,6 +54,13 @@ public class RecipeManagerTest {
         assertTrue("error " + result[0], result[0] instanceof MarmitonResponse2);
         assertEquals("Ratatouille", ((MarmitonResponse2<Recipe>) result[0]).getItems().get(0).getTitle());
         TestServer.INSTANCE.awaitMain(15_000, () -> DatabaseManager.getInstance(context).hasRecipeWithId(2));
+
+        // Handed to the ingredient screen in a parcel, the ingredients keep their quantities: 1 aubergine.
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeParcelable(((MarmitonResponse2<Recipe>) result[0]).getItems().get(0), 0);
+        parcel.setDataPosition(0);
+        Recipe passed = parcel.readParcelable(Recipe.class.getClassLoader());
+        assertEquals(1f, passed.getSubRecipes().iterator().next().getIngredients().iterator().next().getQuantityValue(), 0f);
     }
     @Test
     public void selectionAuthorAndSeasonListTheirRecipes() {
