@@ -220,6 +220,40 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void aRecipeRemovedElsewhereLeavesTheCookbookTabWhenItComesBack() {
+        Context context = RuntimeEnvironment.getApplication();
+        final Object[] done = new Object[4];
+        TestServer.INSTANCE.signInGenBUser(context);
+        // Filed under "Desserts", so that the unfiltered tab shows it.
+        save(context, 3, "2d65ed91-6e30-4912-ba58-821b5e1e18dc", done);
+        removed = new ThreadManager.BooleanManagerListener() {
+            public void onLoadSuccess(BooleanResponse response) { done[3] = response; }
+            public void onLoadError(int error) { done[3] = error; }
+        };
+        try {
+            final HomeActivity host = cookbookTab();
+            TestServer.INSTANCE.awaitMain(15_000, () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                return AppRunner.texts(host).contains("Mousse au chocolat");
+            });
+            // Removed from another screen while the tab is in the background; the tab comes back.
+            CookbookManager.deleteRecipeToCookbook(context, new ArrayList<>(Arrays.asList(3)), removed);
+            TestServer.INSTANCE.awaitMain(15_000, () -> done[3] != null);
+            for (org.robolectric.android.controller.ActivityController<? extends Activity> controller : run.started) {
+                if (controller.get() == host) {
+                    controller.pause().resume();
+                }
+            }
+            TestServer.INSTANCE.awaitMain(15_000, () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                return !AppRunner.texts(host).contains("Mousse au chocolat");
+            });
+        } finally {
+            UserManager.getInstance().logout(context);
+        }
+    }
+
+    @Test
     public void aCategoryRenamedInTheEditorShowsUnderItsNewName() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         signedInWithRecipe3(context, new Object[3]);
@@ -406,6 +440,28 @@ public class HomeFragmentTest {
         } finally {
             UserManager.getInstance().logout(context);
         }
+    }
+
+    /** How many text views under view show this text, shown or not. */
+    private static int count(View view, String text) {
+        int n = view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                n += count(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void theBottomBarKeepsItsFiveTabsWhenTheHomeViewIsShownAgain() {
+        HomeActivity host = start("marmiton://home");
+        HomeFragment home = (HomeFragment) host.getSupportFragmentManager().getFragments().get(0);
+        // As when the home comes back from the back stack: its view goes, then its kept view is shown again.
+        host.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        View bar = host.findViewById(R.id.bottom_navigation_bar);
+        assertEquals(1, count(bar, host.getString(com.calvifen.marmiton.base.R.string.bottombar_title_5)));
     }
 
     @Test
