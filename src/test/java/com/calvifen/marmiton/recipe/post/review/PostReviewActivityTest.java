@@ -1,5 +1,6 @@
 package com.calvifen.marmiton.recipe.post.review;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.calvifen.marmiton.base.R;
@@ -54,5 +56,19 @@ public class PostReviewActivityTest {
             assertTrue(reviews, reviews.contains("{\"author\":\"" + name + "\",\"rating\":4,\"text\":\"Fondante, à refaire\"}"));
         }
         UserManager.getInstance().logout(context);
+    }
+
+    @Test
+    public void theRatingGivenStaysWhenTheScreenIsRecreated() {
+        Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://post_review"));
+        Bundle bundle = new Bundle();
+        bundle.putFloat("review_rating", 4f);
+        bundle.putInt("review_recipe_id", 2);
+        deepLink.putExtra("bundle", bundle);
+
+        // A rotation recreates the screen: the restored review keeps the rating the recipe page gave.
+        Activity activity = Robolectric.buildActivity(PostReviewActivity.class, deepLink).setup().recreate().get();
+
+        assertEquals(4f, ((RatingBar) activity.findViewById(R.id.rating_recipe)).getRating(), 0f);
     }
 }
