@@ -1,6 +1,7 @@
 package com.calvifen.marmiton.recipe.timer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -48,5 +49,21 @@ public class TimerActivityTest {
         Notification notification = shadowOf(manager).getNotification(TimerService.NOTIFICATION_ID);
         assertEquals("Time left: 01:29", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
         service.withIntent(new Intent(app, TimerService.class).setAction(TimerService.ACTION_TIMER_STOP)).startCommand(0, 2);
+    }
+
+    @Test
+    public void stoppingTheTimerRemovesItsNotification() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        bundle.putInt("timer_duration", 90);
+        ServiceController<TimerService> service = Robolectric.buildService(TimerService.class,
+                new Intent(app, TimerService.class).setAction(TimerService.ACTION_TIMER_START).putExtra("bundle", bundle)).create().startCommand(0, 1);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        TestServer.INSTANCE.awaitMain(5_000, () -> shadowOf(manager).getNotification(TimerService.NOTIFICATION_ID) != null);
+
+        // The timer screen's reset stops the countdown: its ongoing notification goes with it.
+        service.withIntent(new Intent(app, TimerService.class).setAction(TimerService.ACTION_TIMER_STOP)).startCommand(0, 2);
+
+        assertNull(shadowOf(manager).getNotification(TimerService.NOTIFICATION_ID));
     }
 }
