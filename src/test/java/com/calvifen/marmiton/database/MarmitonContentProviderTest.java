@@ -61,5 +61,7 @@ public class MarmitonContentProviderTest {
 		try (Cursor cursor = resolver.query(MarmitonContentProvider.CONTENT_URI_INGREDIENT, new String[] { "title" }, "selected = 1", null, null)) {
 			assertTrue(cursor.getCount() == 1 && cursor.moveToFirst() && "sucre".equals(cursor.getString(0)));
 		}
+		// The ticked ones are cleared through the whole table's URI.
+		assertEquals(1, resolver.delete(MarmitonContentProvider.CONTENT_URI_INGREDIENT, "selected = 1", null));
 	}
 }
