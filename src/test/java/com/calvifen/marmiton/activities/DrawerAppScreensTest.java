@@ -120,6 +120,13 @@ public class DrawerAppScreensTest {
 		GenAServer.await(() -> cookbook.getString(R.string.success_deleting_recipe).equals(ShadowToast.getTextOfLatestToast()));
 		String left = GenAServer.get("/webservices/json.svc/GetCookbookByUserLogin?" + user);
 		assertTrue(left.contains("Salade niçoise") && !left.contains("Sauce béchamel"));
+
+		// The last recipe removed leaves the list empty.
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), "Salade niçoise")) list.getChildAt(i).performLongClick();
+		}
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GenAServer.await(() -> !shows(list, "Salade niçoise"));
 	}
 
 	@Test
@@ -183,17 +190,31 @@ public class DrawerAppScreensTest {
 		String link = RuntimeEnvironment.getApplication().getString(R.string.deeplink_scheme) + "://deals";
 		final DealActivity deal = start(DealActivity.class, new Intent().setData(android.net.Uri.parse(link)));
 		GenAServer.await(() -> "https://shop.example/mixeur".equals(lastUrl(deal.getWindow().getDecorView())));
+
+		// The page's links: an in-app page keeps its case, and a link that no app opens is dropped.
+		android.webkit.WebView page = webView(deal.getWindow().getDecorView());
+		android.webkit.WebViewClient client = Shadows.shadowOf(page).getWebViewClient();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		client.shouldOverrideUrlLoading(page, "marmiton://url?internal=https://shop.example/Mixeur?Code=AB12");
+		assertEquals("https://shop.example/Mixeur?Code=AB12", Shadows.shadowOf(deal).getNextStartedActivity().getStringExtra("webview_url"));
+		assertTrue(client.shouldOverrideUrlLoading(page, "whatsapp://send?text=Mixeur"));
 	}
 
 	private static String lastUrl(android.view.View view) {
+		android.webkit.WebView page = webView(view);
+		return page == null ? null : Shadows.shadowOf(page).getLastLoadedUrl();
+	}
+
+	/** The first WebView of the hierarchy that has loaded a page. */
+	private static android.webkit.WebView webView(android.view.View view) {
 		if (view instanceof android.webkit.WebView) {
-			return Shadows.shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
+			return Shadows.shadowOf((android.webkit.WebView) view).getLastLoadedUrl() != null ? (android.webkit.WebView) view : null;
 		}
 		if (view instanceof android.view.ViewGroup) {
 			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				String url = lastUrl(((android.view.ViewGroup) view).getChildAt(i));
-				if (url != null) {
-					return url;
+				android.webkit.WebView page = webView(((android.view.ViewGroup) view).getChildAt(i));
+				if (page != null) {
+					return page;
 				}
 			}
 		}
