@@ -141,6 +141,9 @@ public class OldScreensTest {
 
 		final MarmitonVideoTechniquesListActivity themes = start(MarmitonVideoTechniquesListActivity.class, new Intent());
 		GenAServer.await(() -> shows(themes.getWindow().getDecorView(), "Dessert"));
+		// A tap on the empty spacer below the themes opens nothing.
+		ListView list = themes.getListView();
+		list.performItemClick(list.getChildAt(list.getChildCount() - 1), list.getCount() - 1, 0);
 		tap(themes.getListView(), "Dessert");
 		final MarmitonVideoTechniqueListActivity videos = next(themes, MarmitonVideoTechniqueListActivity.class);
 		GenAServer.await(() -> shows(videos.getWindow().getDecorView(), "Mousse au chocolat"));
@@ -167,10 +170,14 @@ public class OldScreensTest {
 			int id = account.getResources().getIdentifier("account_" + field[0], "id", account.getPackageName());
 			((LabelAndEditText) account.findViewById(id)).getEditText().setText(field[1]);
 		}
+		// The country is picked before the gender, while the screen has no user yet.
+		account.country.getSpinner().setSelection(2);
+		ShadowLooper.idleMainLooper();
 		account.findViewById(R.id.radio_female).performClick();
 		account.findViewById(R.id.account_create_account_button).performClick();
 		GenAServer.await(account::isFinishing);
 		assertEquals("cook6", MarmitonApplication.getInstance().getUser_2().getPseudo());
+		assertEquals(account.country_keys[1], MarmitonApplication.getInstance().getUser_2().getCountryCode());
 
 		// The account screen of the signed-in user shows what the server holds.
 		final MarmitonAccountActivity edit = start(MarmitonAccountActivity.class,
