@@ -61,6 +61,17 @@ class WelredorTest {
     }
 
     @Test
+    fun afterTheTaskRootClosesTheSessionTheSameScreenStartsANewPage() {
+        System.clearProperty(WelredorManager.BASE_URL_SETTING)
+        val tracker = WelredorTracker().apply { enableTracking(context) }
+        tracker.trackScreenView(Screen.SEARCH, Screen.SEARCH.toParams())
+        tracker.setOptInState(true)
+        tracker.trackScreenView(Screen.SEARCH, Screen.SEARCH.toParams())
+        assertEquals(listOf("Pageview", "PageviewComplete", "Pageview"),
+            WelredorManager.instance.welredor!!.pendingEvents().map { it.getString("name") })
+    }
+
+    @Test
     fun aFailedBatchStaysQueuedAndIsSentLaterThenSegmentsFollowThePagesViewed() {
         val attempts = AtomicInteger()
         val refusing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
