@@ -1,6 +1,7 @@
 package com.calvifen.marmiton.ui.deal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,6 +52,31 @@ public class DealActivityTest {
 
         // Deal 2 is the data set's second partner offer, the crêpe pan.
         assertEquals("https://shop.example/poele", shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    private static void playVideosFullscreen(View view) {
+        if (view instanceof WebView) {
+            if (shadowOf((WebView) view).getWebChromeClient() != null) {
+                shadowOf((WebView) view).getWebChromeClient().onShowCustomView(new View(view.getContext()), null);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                playVideosFullscreen(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    @Test
+    public void backDuringAFullscreenVideoLeavesTheVideoNotTheScreen() {
+        TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
+        final DealActivity activity = Robolectric.buildActivity(DealActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://deal?id=2"))).setup().get();
+        TestServer.INSTANCE.awaitMain(15_000, () -> findWebView(activity.getWindow().getDecorView()) != null);
+
+        // Each built page's video goes fullscreen, so the player the screen registered last is among them.
+        playVideosFullscreen(activity.getWindow().getDecorView());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
