@@ -74,6 +74,14 @@ public class UserActivityTest {
     }
 
     @Test
+    public void loginPseudoDropsOnlyTheSpacesOfAPastedName() {
+        TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
+        TextView pseudo = tab(open(0), UserLoginFragment.class).findViewById(R.id.edittext_pseudo);
+        pseudo.setText("jean dupont");
+        assertEquals("jeandupont", pseudo.getText().toString());
+    }
+
+    @Test
     public void resetPasswordDialogSendsTheRequestForTheEmail() throws Exception {
         String server = TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
         String name = "genb" + System.nanoTime() % 1_000_000;
