@@ -35,16 +35,7 @@ public class AppSettingsManager {
         try {
             Date lastRefreshDate = dateFormat.parse(lastUpdate);
             if(DateHelper.numberOfDayBetweenTwoDates(lastRefreshDate, now) < NUMBER_OF_DAYS_BETWEEN_REFRESH){
-                if(managerListener != null){
-                    AppSettings appSettings = AppSettingsManager.getAppSettingsFromCache(context);
-                    if(appSettings != null){
-                        List<AppSettings> settingsList = new ArrayList<AppSettings>();
-                        settingsList.add(appSettings);
-                        managerListener.onLoadSuccess(new MarmitonResponse2<AppSettings>(1, settingsList, 0));
-                    } else {
-                        managerListener.onLoadError(0);
-                    }
-                }
+                answerFromCache(context, managerListener);
                 return;
             }
             AppSettingsJsonRequest create = new AppSettingsJsonRequest(Request.Method.GET, UrlBuilder.getAppSettings(context), null, new Response.Listener<AppSettings>() {
@@ -61,31 +52,13 @@ public class AppSettingsManager {
                         }
                         editor.apply();
                     } else {
-                        if(managerListener != null){
-                            AppSettings appSettingsFromCache = getAppSettingsFromCache(context);
-                            if(appSettingsFromCache != null){
-                                List<AppSettings> settingsList = new ArrayList<AppSettings>();
-                                settingsList.add(appSettingsFromCache);
-                                managerListener.onLoadSuccess(new MarmitonResponse2<AppSettings>(1, settingsList, 0));
-                            } else {
-                                managerListener.onLoadError(0);
-                            }
-                        }
+                        answerFromCache(context, managerListener);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if(managerListener != null){
-                        AppSettings appSettingsFromCache = getAppSettingsFromCache(context);
-                        if(appSettingsFromCache != null){
-                            List<AppSettings> settingsList = new ArrayList<AppSettings>();
-                            settingsList.add(appSettingsFromCache);
-                            managerListener.onLoadSuccess(new MarmitonResponse2<AppSettings>(1, settingsList, 0));
-                        } else {
-                            managerListener.onLoadError(0);
-                        }
-                    }
+                    answerFromCache(context, managerListener);
                 }
             });
 
@@ -94,6 +67,20 @@ public class AppSettingsManager {
             VolleyManager.getInstance(context).addToRequestQueue(context, create, TAG_APP_SETTINGS_REQUEST);
         } catch (ParseException e) {
             e.printStackTrace();
+        }
+    }
+
+    // Answers with the cached settings, or with error 0 when none are cached.
+    private static void answerFromCache(Context context, ThreadManager.ManagerListener<AppSettings> managerListener){
+        if(managerListener != null){
+            AppSettings appSettings = getAppSettingsFromCache(context);
+            if(appSettings != null){
+                List<AppSettings> settingsList = new ArrayList<AppSettings>();
+                settingsList.add(appSettings);
+                managerListener.onLoadSuccess(new MarmitonResponse2<AppSettings>(1, settingsList, 0));
+            } else {
+                managerListener.onLoadError(0);
+            }
         }
     }
 
