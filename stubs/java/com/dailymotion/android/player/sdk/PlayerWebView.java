@@ -13,9 +13,9 @@ import android.webkit.WebView;
 import java.util.HashMap;
 import java.util.Map;
 
-import playerevents.PlayerErrorEvent;
-import playerevents.PlayerEvent;
-import playerevents.PlayerReadyEvent;
+import com.dailymotion.android.player.sdk.events.PlayerErrorEvent;
+import com.dailymotion.android.player.sdk.events.PlayerEvent;
+import com.dailymotion.android.player.sdk.events.PlayerReadyEvent;
 
 public class PlayerWebView extends WebView {
 

@@ -13,10 +13,10 @@ import consent.AdProvider
 import consent.ConsentChecker
 import app.binding.VideoPlayerActivityBinding
 import app.device.AdTargetingHelper
-import playerevents.PlayerEndedEvent
-import playerevents.PlayerErrorEvent
-import playerevents.PlayerReadyEvent
-import playerevents.PlayerStartedEvent
+import com.dailymotion.android.player.sdk.events.PlayerEndedEvent
+import com.dailymotion.android.player.sdk.events.PlayerErrorEvent
+import com.dailymotion.android.player.sdk.events.PlayerReadyEvent
+import com.dailymotion.android.player.sdk.events.PlayerStartedEvent
 import tracking.AnalyticsDispatcher
 import tracking.Screen
 

@@ -1,5 +1,5 @@
 // Stand-in for the Dailymotion player SDK's events: the player error event, with its reason.
-package playerevents;
+package com.dailymotion.android.player.sdk.events;
 
 public class PlayerErrorEvent extends PlayerEvent {
     public final String message;

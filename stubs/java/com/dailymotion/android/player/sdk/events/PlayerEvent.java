@@ -1,5 +1,5 @@
 // Stand-in for the Dailymotion player SDK's events: the base of the events a PlayerWebView reports.
-package playerevents;
+package com.dailymotion.android.player.sdk.events;
 
 public abstract class PlayerEvent {
 }
