@@ -1,6 +1,5 @@
 package consent
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -56,7 +55,7 @@ class ConsentFlowTest {
         val settings = AppRunner.start(ProfileSettingsActivity.createIntent(app, null)).front()
         settings.findViewById<View>(R.id.clConfidentiality).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val preferences = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val preferences = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(preferences !== notice)
         val criteo = (0 until preferences.listView.adapter.count).first { preferences.listView.adapter.getItem(it) == AdProvider.CRITEO.id }
         shadowOf(preferences.listView).performItemClick(criteo)
