@@ -1,6 +1,6 @@
 package app.bookfragment
 
-import account.AccountRepository2
+import account.AccountPresenter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -24,7 +24,7 @@ class BookFragment : NavigationPageFragment() {
 
     private lateinit var binding: FavoritesFragmentBinding
 
-    private val viewModel: AccountRepository2 by lazy { PresenterLocator.accountPresenter }
+    private val viewModel: AccountPresenter by lazy { PresenterLocator.accountPresenter }
     /**
      * Only one tab exists, so the pager holds a single page and the tab strip is hidden below.
      */

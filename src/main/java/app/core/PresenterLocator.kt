@@ -1,6 +1,6 @@
 package app.core
 
-import account.AccountRepository2
+import account.AccountPresenter
 import app.book.BookPresenter
 import app.home.HomeViewModel
 import app.myweek.MyWeekViewModel
@@ -26,7 +26,7 @@ object PresenterLocator {
     private val recipePresenterProvider: () -> RecipeViewModel by DiModule.appModule().provider<RecipeViewModel>()
     private val searchPresenterProvider: () -> RecipeSearchViewModel by DiModule.appModule().provider<RecipeSearchViewModel>()
     private val reviewPresenterProvider: () -> ReviewActionsViewModel by DiModule.appModule().provider<ReviewActionsViewModel>()
-    private val accountPresenterProvider: () -> AccountRepository2 by DiModule.appModule().provider<AccountRepository2>()
+    private val accountPresenterProvider: () -> AccountPresenter by DiModule.appModule().provider<AccountPresenter>()
     private val profilePresenterProvider: () -> ProfileLoader by DiModule.appModule().provider<ProfileLoader>()
     private val ingredientPresenterProvider: () -> IngredientSearchViewModel by DiModule.appModule().provider<IngredientSearchViewModel>()
     private val bookPresenterProvider: () -> BookPresenter by DiModule.appModule().provider<BookPresenter>()
@@ -47,7 +47,7 @@ object PresenterLocator {
         @JvmName("searchPresenter") get() = searchPresenterProvider()
     val reviewPresenter: ReviewActionsViewModel
         @JvmName("reviewPresenter") get() = reviewPresenterProvider()
-    val accountPresenter: AccountRepository2
+    val accountPresenter: AccountPresenter
         @JvmName("accountPresenter") get() = accountPresenterProvider()
     val profilePresenter: ProfileLoader
         @JvmName("profilePresenter") get() = profilePresenterProvider()

@@ -1,6 +1,6 @@
 package app.di
 
-import account.AccountRepository2
+import account.AccountPresenter
 import ak.d_2
 import ak.r_2
 import app.account.AccountManager
@@ -105,9 +105,9 @@ object AppBindings {
         // SessionManager
         listener.d(d_2(r_2.d(ShoppingListTypeToken2().a()), SessionManager::class.java), null, null)
             .a(s_2(listener.b(), listener.a(), listener.c(), d_2(r_2.d(AccountPrefsTypeTokenForShopping().a()), SessionManager::class.java), null, true, AccountStateFactory))
-        // AccountRepository2
-        listener.d(d_2(r_2.d(ProfileTypeToken().a()), AccountRepository2::class.java), null, null)
-            .a(l_2(listener.a(), d_2(r_2.d(AccountRepository2TypeToken().a()), AccountRepository2::class.java), ProfileServiceFactory))
+        // AccountPresenter
+        listener.d(d_2(r_2.d(ProfileTypeToken().a()), AccountPresenter::class.java), null, null)
+            .a(l_2(listener.a(), d_2(r_2.d(AccountPresenterTypeToken().a()), AccountPresenter::class.java), ProfileServiceFactory))
         // ProfileRepository
         listener.d(d_2(r_2.d(ProfileRepositoryTypeToken().a()), ProfileRepository::class.java), null, null)
             .a(s_2(listener.b(), listener.a(), listener.c(), d_2(r_2.d(ProfileRepositoryTypeToken2().a()), ProfileRepository::class.java), null, true, ProfileRepositoryFactory))

@@ -21,7 +21,7 @@ import app.api.ShoppingRepository
 import app.cachestrategy.NetworkFlowStrategy
 import app.cachestrategy.NetworkWithCacheFallback
 import app.home.HomeViewModel
-import account.AccountRepository2
+import account.AccountPresenter
 import app.api.BookService
 import app.api.IngredientService
 import app.api.RecipeApiClient
@@ -98,7 +98,7 @@ val appModule = DI {
 
     bind<CachedHomeBlockRepository>() with singleton { CachedHomeBlockRepository(instance(), instance()) }
 
-    bind<AccountRepository2>() with singleton { AccountRepository2(instance(), instance()) }
+    bind<AccountPresenter>() with singleton { AccountPresenter(instance(), instance()) }
 
     bind<NetworkFlowStrategy>() with singleton { NetworkFlowStrategy(instance(), cache) }
 

@@ -2,7 +2,7 @@ package app.di
 
 import app.account.AccountManager
 import app.account.SessionManager
-import accountscreen.AccountPresenter
+import account.AccountPresenter
 import ak.d_2
 import ak.i_2
 import ak.r_2

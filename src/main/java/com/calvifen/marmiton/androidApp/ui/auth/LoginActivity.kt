@@ -1,6 +1,6 @@
 package com.calvifen.marmiton.androidApp.ui.auth
 
-import account.AccountRepository2
+import account.AccountPresenter
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -26,7 +26,7 @@ import app.ui.ErrorDialogs
 import app.ui.ExternalLinkOpener
 
 class LoginActivity : ToolbarActivity() {
-    private val presenter: AccountRepository2 by lazy {
+    private val presenter: AccountPresenter by lazy {
         PresenterLocator.getAccountPresenter()
     }
 

@@ -1,6 +1,6 @@
 package com.calvifen.marmiton.androidApp.ui.auth
 
-import account.AccountRepository2
+import account.AccountPresenter
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -56,7 +56,7 @@ class RegistrationActivity : ToolbarActivity() {
     private val maxBirthDate = LocalDate.now().minusYears(15L)
 
     private var usernameJob: Job? = null
-    private val accountManager: AccountRepository2 by lazy { PresenterLocator.accountPresenter }
+    private val accountManager: AccountPresenter by lazy { PresenterLocator.accountPresenter }
 
     private fun buildPasswordHelper(password: String): SpannableString {
         val allRules = listOf(

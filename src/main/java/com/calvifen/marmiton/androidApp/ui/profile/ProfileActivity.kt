@@ -1,6 +1,6 @@
 package com.calvifen.marmiton.androidApp.ui.profile
 
-import account.AccountRepository2
+import account.AccountPresenter
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -28,7 +28,7 @@ import app.ui.setRippleCorners
 
 class ProfileActivity : ToolbarActivity() {
 
-    private val authManager: AccountRepository2 by lazy {
+    private val authManager: AccountPresenter by lazy {
         PresenterLocator.getAccountPresenter()
     }
 

@@ -1,6 +1,6 @@
 package com.calvifen.marmiton.androidApp.ui.profile
 
-import account.AccountRepository2
+import account.AccountPresenter
 import app.adapter.DietAdapter
 import app.adapter.IngredientChipFilterAdapter
 import app.adapter.ProfileAdapter
@@ -60,7 +60,7 @@ class ProfileDietPrefActivity : ToolbarActivity() {
     }
 
     private lateinit var binding: ProfileDietPrefActivityBinding
-    private val sessionManager: AccountRepository2 by lazy { PresenterLocator.getAccountPresenter() }
+    private val sessionManager: AccountPresenter by lazy { PresenterLocator.getAccountPresenter() }
     private val dietAdapter by lazy { DietAdapter(this, DEFAULT_DIETS) }
     private val dietChipAdapter by lazy { ProfileAdapter(this) }
     private val ingredientChipAdapter by lazy { IngredientChipFilterAdapter(this) }

@@ -17,7 +17,7 @@ import app.logging2.Logger
 import app.cachestrategy.FetchPolicy as LoadPolicy
 import app.profile.load.ProfileLoader
 import di.ServiceLocator as AppServices
-import account.AccountRepository2 as Session
+import account.AccountPresenter as Session
 import tracking.Screen as ScreenName
 import tracking.FlyMenuTracker as Tracking
 

@@ -1,12 +1,12 @@
 package com.calvifen.marmiton.androidApp.ui.profile
 
-import account.AccountRepository2
+import account.AccountPresenter
 import app.core.PresenterLocator
 
 /**
  * Each read returns a fresh lambda, and the locator is called only when it is invoked.
  */
-internal val ProfileSettingsProvider.Companion.instance: () -> AccountRepository2
+internal val ProfileSettingsProvider.Companion.instance: () -> AccountPresenter
     get() = { PresenterLocator.getAccountPresenter() }
 
 internal class ProfileSettingsProvider {

@@ -1,14 +1,14 @@
 package com.calvifen.marmiton.androidApp.ui.recipe
 
-import account.AccountRepository2
+import account.AccountPresenter
 import app.core.PresenterLocator
 
 /**
  * Reads PresenterLocator on every call; this object caches no presenter.
  */
-object AccountPresenterProvider : () -> AccountRepository2 {
+object AccountPresenterProvider : () -> AccountPresenter {
 
-    override fun invoke(): AccountRepository2 {
+    override fun invoke(): AccountPresenter {
         return PresenterLocator.accountPresenter
     }
 }

@@ -1,6 +1,6 @@
 package com.calvifen.marmiton.androidApp.ui.recipe
 
-import account.AccountRepository2
+import account.AccountPresenter
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -23,7 +23,7 @@ import app.ui.setPicture
 class RatingRecipeActivity : ToolbarActivity() {
 
     private lateinit var binding: RatingRecipeBinding
-    private val reviewController: AccountRepository2 by lazy { PresenterLocator.getAccountPresenter() }
+    private val reviewController: AccountPresenter by lazy { PresenterLocator.getAccountPresenter() }
     private val reviewRepository: ReviewActionsViewModel by lazy { PresenterLocator.getReviewPresenter() }
 
     /**

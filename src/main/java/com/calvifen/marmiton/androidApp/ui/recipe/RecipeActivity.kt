@@ -1,6 +1,6 @@
 package com.calvifen.marmiton.androidApp.ui.recipe
 
-import account.AccountRepository2
+import account.AccountPresenter
 import app.ads2.AdLoader
 import app.ads2.TaboolaManager
 import android.app.Dialog
@@ -157,7 +157,7 @@ class RecipeActivity : ToolbarActivity() {
     private fun ingredientsAdapter(): UtensilAdapter = ingredientsAdapterLazy.value
     private fun reviewsAdapter(): ReviewAdapter = reviewsAdapterLazy.value
     private fun stepsAdapter(): RecipeStepsAdapter = stepsAdapterLazy.value
-    private fun userSession(): AccountRepository2 = userSessionLazy.value
+    private fun userSession(): AccountPresenter = userSessionLazy.value
 
     // Lifecycle
 

@@ -1,6 +1,6 @@
 package com.calvifen.marmiton.androidApp.ui.recipe
 
-import account.AccountRepository2
+import account.AccountPresenter
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -61,7 +61,7 @@ class RecipeSlideShowActivity : ToolbarActivity() {
         PresenterLocator.getRecipePresenter()
     }
 
-    private val tracker: AccountRepository2 by lazy {
+    private val tracker: AccountPresenter by lazy {
         PresenterLocator.getAccountPresenter()
     }
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * collectSession along with the caller's callbacks. The context defaults to
  * DispatcherProvider.default, and a different one can be passed in, for example in tests.
  */
-class AccountRepository2 constructor(
+class AccountPresenter constructor(
     private val accountManager: AccountManager,
     private val sessionManager: SessionManager,
     coroutineContext: CoroutineContext = DispatcherProvider.default

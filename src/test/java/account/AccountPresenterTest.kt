@@ -17,9 +17,9 @@ import testutil.TestServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
-class AccountRepository2Test {
+class AccountPresenterTest {
     private val name = "cook" + System.nanoTime() % 1_000_000_000
-    private lateinit var accounts: AccountRepository2
+    private lateinit var accounts: AccountPresenter
 
     @Before
     fun setUp() {
