@@ -65,7 +65,7 @@ class RecipeViewModel(
         onSuccess: ((RecipeEntity) -> Unit),
         onError: ((Throwable) -> Unit)
     ) = scope.launch {
-        bookManager.removeRecipeFromBook(recipeId, bookId).flatMapLatest {
+        bookManager.addRecipeToBook(recipeId, bookId).flatMapLatest {
             recipeManager.getRecipe(recipeId, null, FetchPolicy.JUST_ASYNC)
         }.collectSession(onLoading, { onSuccess(it.data.data) }, onError)
     }
@@ -169,7 +169,7 @@ class RecipeViewModel(
         onSuccess: ((RecipeEntity) -> Unit),
         onError: ((Throwable) -> Unit)
     ) = scope.launch {
-        bookManager.deleteBook(recipeId).flatMapLatest {
+        bookManager.removeRecipeFromBook(recipeId).flatMapLatest {
             recipeManager.getRecipe(recipeId, null, FetchPolicy.JUST_ASYNC)
         }.collectSession(onLoading, { onSuccess(it.data.data) }, onError)
     }

@@ -73,23 +73,23 @@ class BookRepository(
             .build()
     }
 
-    suspend fun removeRecipeFromBook(bookId: String, recipeId: String?) = flow<Boolean> {
-        val success: Boolean = remoteDataSource.addRecipeToBook(bookId, recipeId).checkSuccess()
+    suspend fun addRecipeToBook(recipeId: String, bookId: String?) = flow<Boolean> {
+        val success: Boolean = remoteDataSource.addRecipeToBook(recipeId, bookId).checkSuccess()
         // These entries are removed whatever the call returned. The result is emitted only after
         // all removals.
         cacheManager.remove("CacheManager.KEY_BOOKS")
         cacheManager.remove(
-            if (recipeId != null) "CacheManager.KEY_BOOK_RECIPES" + '_' + recipeId else "CacheManager.KEY_BOOK_RECIPES",
+            if (bookId != null) "CacheManager.KEY_BOOK_RECIPES" + '_' + bookId else "CacheManager.KEY_BOOK_RECIPES",
         )
-        cacheManager.remove("CacheManager.KEY_RECIPE" + '_' + bookId)
+        cacheManager.remove("CacheManager.KEY_RECIPE" + '_' + recipeId)
         emit(success)
     }
 
-    suspend fun deleteBook(bookId: String) = flow<Boolean> {
-        val success: Boolean = remoteDataSource.removeRecipeFromBook(bookId).checkSuccess()
+    suspend fun removeRecipeFromBook(recipeId: String) = flow<Boolean> {
+        val success: Boolean = remoteDataSource.removeRecipeFromBook(recipeId).checkSuccess()
         cacheManager.remove("CacheManager.KEY_BOOKS")
         cacheManager.remove("CacheManager.KEY_BOOK_RECIPES")
-        cacheManager.remove("CacheManager.KEY_RECIPE" + '_' + bookId)
+        cacheManager.remove("CacheManager.KEY_RECIPE" + '_' + recipeId)
         emit(success)
     }
 
