@@ -158,7 +158,7 @@ class RecipeViewModel(
         onSuccess: ((RecipeEntity) -> Unit),
         onError: ((Throwable) -> Unit)
     ) = scope.launch {
-        recipeManager.reportRecipe(recipeId, content).flatMapLatest {
+        recipeManager.addNote(recipeId, content).flatMapLatest {
             recipeManager.getRecipe(recipeId, null, FetchPolicy.JUST_ASYNC)
         }.collectSession(onLoading, { onSuccess(it.data.data) }, onError)
     }

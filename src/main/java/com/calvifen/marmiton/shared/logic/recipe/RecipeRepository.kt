@@ -28,18 +28,18 @@ class RecipeRepository(
     }
     
     // The blocked reviews and users lists are read from the cache before building the recipe entity
-    suspend fun getRecipe(id: String, servings: Int?, fetchPolicy: FetchPolicy) = run {
+    suspend fun getRecipe(id: String, width: Int?, fetchPolicy: FetchPolicy) = run {
         // A missing cache entry becomes an empty list, so nothing is excluded.
-        val excludedAuthors = cacheManager.getCached("CacheManager.KEY_REVIEWS_BLOCKED", ListSerializer(String.serializer())) ?: emptyList()
-        val excludedIds = cacheManager.getCached("CacheManager.KEY_USERS_BLOCKED", ListSerializer(String.serializer())) ?: emptyList()
+        val blockedReviews = cacheManager.getCached("CacheManager.KEY_REVIEWS_BLOCKED", ListSerializer(String.serializer())) ?: emptyList()
+        val blockedUsers = cacheManager.getCached("CacheManager.KEY_USERS_BLOCKED", ListSerializer(String.serializer())) ?: emptyList()
         cacheManager
             .request("CacheManager.KEY_RECIPE_$id")
             .fetch {
                 // The blocked lists are applied here, when the recipe is fetched, and the filtered
                 // entity is what gets cached. If either list changes later, a cached recipe still
                 // reflects the old lists until it is fetched again.
-                recipeRepository.fetchRecipe(id, servings).toMetaResult {
-                    it.toEntity(excludedAuthors, excludedIds)
+                recipeRepository.fetchRecipe(id, width).toMetaResult {
+                    it.toEntity(blockedReviews, blockedUsers)
                 }
             }
             .withPolicy(fetchPolicy)
@@ -105,7 +105,7 @@ class RecipeRepository(
     }
     
     // The cached recipe is dropped so that it is fetched again on next access
-    suspend fun reportRecipe(recipeId: String, note: String) = flow {
+    suspend fun addNote(recipeId: String, note: String) = flow {
         val result = recipeRepository.addNote(recipeId, note).checkSuccess()
         cacheManager.remove("CacheManager.KEY_RECIPE_$recipeId")
         emit(result)
