@@ -148,7 +148,7 @@ class RecipeViewModel(
         onReviewUpdated: (() -> Unit),
         onError: ((Throwable) -> Unit)
     ) = scope.launch {
-        reviewManager.reportReview(recipeId, reviewId, isUseful).collectSession(onLoading, { onReviewUpdated() }, onError)
+        reviewManager.likeReview(recipeId, reviewId, isUseful).collectSession(onLoading, { onReviewUpdated() }, onError)
     }
 
     fun sendPersonalNote(

@@ -47,7 +47,7 @@ class ReviewActionsViewModel(
         onSuccess: () -> Unit,
         onError: (Throwable) -> Unit
     ): Job = scope.launch {
-        val flow = reviewManager.reportReview(recipeId, reviewId, isUseful)
+        val flow = reviewManager.likeReview(recipeId, reviewId, isUseful)
         // Wraps onSuccess so the flow's result value is dropped and the caller gets a call with no
         // arguments.
         collectSession(flow, onLoading, onSuccess = { onSuccess() }, onError)
@@ -61,7 +61,7 @@ class ReviewActionsViewModel(
         onReviewPosted: (ReviewEntity) -> Unit,
         onError: (Throwable) -> Unit
     ): Job = scope.launch {
-        val flow = reviewManager.fetchReview(recipeId, rating, comment)
+        val flow = reviewManager.postReview(recipeId, rating, comment)
         collectSession(flow, onLoading, onReviewPosted, onError)
     }
 
@@ -75,7 +75,7 @@ class ReviewActionsViewModel(
         onError: (Throwable) -> Unit
     ): Job = scope.launch {
         // The isUseful and isAbusive flags are passed through unchanged with the review.
-        val flow = reviewManager.postReview(recipeId, entity, isUseful, isAbusive)
+        val flow = reviewManager.reportReview(recipeId, entity, isUseful, isAbusive)
         collectSession(flow, isLoggedIn, onSuccess = { onSuccess() }, onError)
     }
 }

@@ -36,13 +36,13 @@ class ReviewManager(
         emit(reviews)
     }
 
-    fun fetchReview(recipeId: String, rating: Int, content: String) = flow<ReviewEntity> {
+    fun postReview(recipeId: String, rating: Int, content: String) = flow<ReviewEntity> {
         val reviewEntity = reviewRepository.postReview(recipeId, rating, content).getDataOrThrow()
             .toEntity()
         emit(reviewEntity)
     }
 
-    fun reportReview(recipeId: String, reviewId: String, like: Boolean) = flow<Boolean> {
+    fun likeReview(recipeId: String, reviewId: String, like: Boolean) = flow<Boolean> {
         val success = if (like) {
             reviewRepository.likeReview(recipeId, reviewId).checkSuccess()
         } else {
@@ -51,7 +51,7 @@ class ReviewManager(
         emit(success)
     }
 
-    fun postReview(
+    fun reportReview(
         recipeId: String,
         review: ReviewEntity,
         blockReview: Boolean,
