@@ -11,16 +11,16 @@ class CachedHomeBlockRepository(
     private val cacheManager: CacheRepository
 ) {
     /**
-     * The cache key holds customHomeId, locale and filters, so calls that differ in any of them read
-     * and write separate cached entries.
+     * The cache key holds departmentId, advertisingId and disabledPurposes, so calls that differ in
+     * any of them read and write separate cached entries.
      */
     suspend fun loadCustomBlocks(
-        locale: String,
-        customHomeId: String?,
-        filters: Set<String>,
+        advertisingId: String,
+        departmentId: String?,
+        disabledPurposes: Set<String>,
         strategy: FetchPolicy
-    ) = cacheManager.request("CacheManager.KEY_HOME_CUSTOM_${customHomeId}_${locale}_${filters.sorted().joinToString(",")}")
-        .fetcher { homeRepository.getCustomHome(locale, customHomeId, filters).toMetaResult(HomeCustomBlockMapper) }
+    ) = cacheManager.request("CacheManager.KEY_HOME_CUSTOM_${departmentId}_${advertisingId}_${disabledPurposes.sorted().joinToString(",")}")
+        .fetcher { homeRepository.getCustomHome(advertisingId, departmentId, disabledPurposes).toMetaResult(HomeCustomBlockMapper) }
         .strategy(strategy)
         // 7 days in milliseconds
         .expiration(604_800_000L)
