@@ -1,6 +1,6 @@
 package com.calvifen.marmiton.shared.logic.profile
 
-import kotlinx.coroutines.flow.Flow as AdFlow
+import kotlinx.coroutines.flow.Flow
 import app.cachestrategy.FetchPolicy
 import app.profile.load.ProfileLoader
 import com.calvifen.marmiton.shared.core.cache.CacheRepository
@@ -30,7 +30,7 @@ class CachedProfileRepository (
         children: Int?,
         ingredients: List<IngredientLiteEntity>?,
         equipments: List<ProfileEntity.Equipment>?
-    ): AdFlow<ProfileEntity> =
+    ): Flow<ProfileEntity> =
         cacheManager.request("CacheManager.KEY_PROFILE")
             .fetch {
                 // wantsFor holds at most one key. A null lookingFor sends an empty list.
@@ -71,7 +71,7 @@ class CachedProfileRepository (
      * Exactly one branch runs for each params type. A failed getDataOrThrow throws out of fetch,
      * so no profile is produced for that call.
      */
-    suspend fun updateProfile(entity: ProfileEntity, params: ProfileLoader.LoadParams): AdFlow<ProfileEntity> {
+    suspend fun updateProfile(entity: ProfileEntity, params: ProfileLoader.LoadParams): Flow<ProfileEntity> {
         return cacheManager.request("CacheManager.KEY_PROFILE").fetch {
             when (params) {
                 is ProfileLoader.LoadParams.PersoParams -> {
@@ -117,7 +117,7 @@ class CachedProfileRepository (
             .build()
     }
 
-    fun getProfile(strategyType: FetchPolicy): AdFlow<ProfileEntity> {
+    fun getProfile(strategyType: FetchPolicy): Flow<ProfileEntity> {
         // Stale cached data is allowed for every policy except CACHE_OR_ASYNC. maxAge is 24 × 60 ×
         // 60 × 1000 = 86400000 ms.
         return cacheManager.request("CacheManager.KEY_PROFILE")
