@@ -33,7 +33,7 @@ class CachedProfileRepository (
     ): Flow<ProfileEntity> =
         cacheManager.request("CacheManager.KEY_PROFILE")
             .fetch {
-                // wantsFor holds at most one key. A null lookingFor sends an empty list.
+                // lookingFor holds at most one key. A null lookingFor sends an empty list.
                 val persoInfo = ProfileRepository.ProfileEditRestParams.PersoInfo(
                     gender = entity.perso.gender?.key,
                     birthday = entity.perso.birthday?.toKotlinLocalDate(),
