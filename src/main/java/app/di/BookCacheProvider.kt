@@ -8,7 +8,7 @@ import com.calvifen.marmiton.shared.core.cache.CacheRepository
 import yj.h_2
 
 /**
- * Builds CacheWithNetworkFallback from a looked-up CacheRepository plus the DiModule.cache
+ * Builds CacheWithNetworkFallback from a looked-up CacheRepository plus the DiModule.jsonFormat
  * decoder.
  */
 internal object BookCacheProvider: (h_2<*>) -> CacheWithNetworkFallback {
@@ -16,7 +16,7 @@ internal object BookCacheProvider: (h_2<*>) -> CacheWithNetworkFallback {
         return with(singleton) {
             CacheWithNetworkFallback(
                 cache = c().f(d_2(r_2.d(BookCacheDependencyToken().a()) as i_2<CacheRepository>, CacheRepository::class.java), null),
-                decoder = DiModule.cache
+                decoder = DiModule.jsonFormat
             )
         }
     }

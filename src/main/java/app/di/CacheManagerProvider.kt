@@ -18,11 +18,11 @@ internal object CacheManagerProvider: (h_2<*>) -> CacheRepository {
     override fun invoke(notUsed: h_2<*>): CacheRepository {
         return with(notUsed) {
             // Two arguments come from token lookups, but decoder comes directly from
-            // DiModule.cache.
+            // DiModule.jsonFormat.
             CacheRepository(
                 localCacheStore = c().f(d_2(r_2.d(CacheManagerLocalToken().a()) as i_2<ConfigLoader>, ConfigLoader::class.java), null),
                 sessionManager = c().f(d_2(r_2.d(CacheManagerRemoteToken().a()) as i_2<SessionManager>, SessionManager::class.java), null),
-                decoder = DiModule.cache
+                decoder = DiModule.jsonFormat
             )
         }
     }

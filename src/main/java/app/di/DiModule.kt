@@ -66,7 +66,7 @@ val serializersModule: SerializersModule = SerializersModule {
  * Built on first access, then reused: NetworkWithCacheFallback and NetworkFlowStrategy both
  * receive this one instance, not separate copies.
  */
-val cache: Json by lazy { ResponseDecoderInit() }
+val jsonFormat: Json by lazy { ResponseDecoderInit() }
 
 /**
  * The JSON format of the REST layer, with the contextual serializers above.
@@ -81,7 +81,7 @@ val appModule = DI {
     // instance() is resolved by the parameter's type at that moment. Bindings may therefore appear
     // in any order, but every required type must be bound somewhere in this container or retrieval
     // fails. Binding the same type twice without allowing override is rejected.
-    bind<NetworkWithCacheFallback>() with singleton { NetworkWithCacheFallback(instance(), cache) }
+    bind<NetworkWithCacheFallback>() with singleton { NetworkWithCacheFallback(instance(), jsonFormat) }
     bind<HttpClient>() with singleton { HttpClient() }
 
     bind<SettingsStore>() with singleton { SettingsStore(instance()) }
@@ -100,7 +100,7 @@ val appModule = DI {
 
     bind<AccountPresenter>() with singleton { AccountPresenter(instance(), instance()) }
 
-    bind<NetworkFlowStrategy>() with singleton { NetworkFlowStrategy(instance(), cache) }
+    bind<NetworkFlowStrategy>() with singleton { NetworkFlowStrategy(instance(), jsonFormat) }
 
     bind<RecipeStore>() with singleton { RecipeStore(instance()) }
 
@@ -124,7 +124,7 @@ val appModule = DI {
 
     bind<RestClient>() with singleton { RestClient(instance()) }
     // Without the Application's cache directory there is no storage and every cache read misses.
-    bind<CacheRepository>() with singleton { CacheRepository(AppDependencies.instance.cacheStorage(), instance(), cache) }
+    bind<CacheRepository>() with singleton { CacheRepository(AppDependencies.instance.cacheStorage(), instance(), jsonFormat) }
     bind<UserPrefs>() with singleton { UserPrefs() }
     bind<BookService>() with singleton { BookService(instance()) }
     bind<IngredientService>() with singleton { IngredientService(instance()) }
@@ -134,10 +134,10 @@ val appModule = DI {
     bind<ReviewManager>() with singleton { ReviewManager(instance(), instance()) }
     bind<PictureManager>() with singleton { PictureManager(instance()) }
     bind<IngredientManager>() with singleton { IngredientManager(instance()) }
-    bind<CacheWithNetworkFallback>() with singleton { CacheWithNetworkFallback(instance(), cache) }
-    bind<CacheWithLoggedFallback>() with singleton { CacheWithLoggedFallback(instance(), cache) }
-    bind<NetworkOnlyStrategy>() with singleton { NetworkOnlyStrategy(instance(), cache) }
-    bind<CacheOnlyStrategy>() with singleton { CacheOnlyStrategy(instance(), cache) }
+    bind<CacheWithNetworkFallback>() with singleton { CacheWithNetworkFallback(instance(), jsonFormat) }
+    bind<CacheWithLoggedFallback>() with singleton { CacheWithLoggedFallback(instance(), jsonFormat) }
+    bind<NetworkOnlyStrategy>() with singleton { NetworkOnlyStrategy(instance(), jsonFormat) }
+    bind<CacheOnlyStrategy>() with singleton { CacheOnlyStrategy(instance(), jsonFormat) }
 
     // A provider binding builds a new instance on every retrieval, unlike the singletons above.
     bind<RecipeViewModel>() with provider {
@@ -160,8 +160,8 @@ val appModule = DI {
  * The container and the JSON format, the way the locator and the repositories reach them.
  */
 object DiModule {
-    val cache: Json
-        get() = app.di.cache
+    val jsonFormat: Json
+        get() = app.di.jsonFormat
 
     fun appModule(): DI = app.di.appModule
 }

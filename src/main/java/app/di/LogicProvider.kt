@@ -12,13 +12,13 @@ import yj.h_2
 internal object LogicProvider : (h_2<*>) -> kf.a_2 {
     /**
      * Built through LogicFactory.create rather than a constructor, with the decoder from
-     * DiModule.cache.
+     * DiModule.jsonFormat.
      */
     override fun invoke(singleton: h_2<*>): kf.a_2 {
         return with(singleton) {
             LogicFactory.create(
                 resource = c().f(d_2(r_2.d(LogicDependencyToken().a()) as i_2<nf.b_2>, nf.b_2::class.java), null),
-                decoderInstance = DiModule.cache
+                decoderInstance = DiModule.jsonFormat
             )
         }
     }

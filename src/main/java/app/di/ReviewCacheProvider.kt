@@ -8,7 +8,7 @@ import com.calvifen.marmiton.shared.core.cache.CacheRepository
 import yj.h_2
 
 /**
- * Builds CacheWithLoggedFallback from a looked-up CacheRepository plus the DiModule.cache
+ * Builds CacheWithLoggedFallback from a looked-up CacheRepository plus the DiModule.jsonFormat
  * decoder.
  */
 internal object ReviewCacheProvider: (h_2<*>) -> CacheWithLoggedFallback {
@@ -16,7 +16,7 @@ internal object ReviewCacheProvider: (h_2<*>) -> CacheWithLoggedFallback {
         return with(singleton) {
             CacheWithLoggedFallback(
                 cache = c().f(d_2(r_2.d(ReviewCacheDependencyToken().a()) as i_2<CacheRepository>, CacheRepository::class.java), null),
-                decoder = DiModule.cache
+                decoder = DiModule.jsonFormat
             )
         }
     }

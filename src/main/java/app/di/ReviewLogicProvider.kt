@@ -16,7 +16,7 @@ internal object ReviewLogicProvider : (h_2<*>) -> ReviewManager {
      * Each call creates new token instances for both lookups.
      */
     override fun invoke(provider: h_2<*>): ReviewManager = with(provider) {
-        // Both arguments come from the container, and no DiModule.cache decoder is passed,
+        // Both arguments come from the container, and no DiModule.jsonFormat decoder is passed,
         // unlike the cache strategies.
         ReviewManager(
             repository = c().f(d_2(r_2.d(ReviewLogicRepositoryToken().a()) as i_2<ReviewRepository>, ReviewRepository::class.java), null),

@@ -157,7 +157,7 @@ class ProfileRepository(private val restClient: AuthHeaderProvider) {
             .run {
                 // The whole response body is decoded as ResultDTO<ProfileDTO>, and a body that
                 // doesn't match makes decoding throw.
-                DiModule.cache.decodeFromString<ResultDTO<ProfileDTO>>(bodyAsText())
+                DiModule.jsonFormat.decodeFromString<ResultDTO<ProfileDTO>>(bodyAsText())
             }
     }
 
@@ -166,7 +166,7 @@ class ProfileRepository(private val restClient: AuthHeaderProvider) {
             endPoint = "profile",
         )
             .run {
-                DiModule.cache.decodeFromString<ResultDTO<ProfileDTO>>(bodyAsText())
+                DiModule.jsonFormat.decodeFromString<ResultDTO<ProfileDTO>>(bodyAsText())
             }
     }
 
@@ -177,14 +177,14 @@ class ProfileRepository(private val restClient: AuthHeaderProvider) {
             // own key. Equipments are sent as a bare list of keys, not wrapped in an object, e.g.
             // {"equipmentsInfo": ["oven", "wok"]}.
             when (this) {
-                is ProfileEditRestParams.DietPrefInfo -> mapOf("dietPrefInfo" to DiModule.cache.encodeToJsonElement(this))
-                is ProfileEditRestParams.EquipmentsInfo -> mapOf("equipmentsInfo" to DiModule.cache.encodeToJsonElement(equipments))
-                is ProfileEditRestParams.HomeInfo -> mapOf("homeInfo" to DiModule.cache.encodeToJsonElement(this))
-                is ProfileEditRestParams.PersoInfo -> mapOf("persoInfo" to DiModule.cache.encodeToJsonElement(this))
-                is ProfileEditRestParams.Preferences -> mapOf("preferences" to DiModule.cache.encodeToJsonElement(this))
+                is ProfileEditRestParams.DietPrefInfo -> mapOf("dietPrefInfo" to DiModule.jsonFormat.encodeToJsonElement(this))
+                is ProfileEditRestParams.EquipmentsInfo -> mapOf("equipmentsInfo" to DiModule.jsonFormat.encodeToJsonElement(equipments))
+                is ProfileEditRestParams.HomeInfo -> mapOf("homeInfo" to DiModule.jsonFormat.encodeToJsonElement(this))
+                is ProfileEditRestParams.PersoInfo -> mapOf("persoInfo" to DiModule.jsonFormat.encodeToJsonElement(this))
+                is ProfileEditRestParams.Preferences -> mapOf("preferences" to DiModule.jsonFormat.encodeToJsonElement(this))
             }
         }.let { values ->
-            values.mapValues { DiModule.cache.encodeToJsonElement(it.value) }
+            values.mapValues { DiModule.jsonFormat.encodeToJsonElement(it.value) }
         }.let {
             restClient.post<HttpResponse, Map<String, JsonElement>>(
                 endPoint = "profile",
@@ -192,7 +192,7 @@ class ProfileRepository(private val restClient: AuthHeaderProvider) {
             )
         }
             .run {
-                DiModule.cache.decodeFromString<ResultDTO<ProfileDTO>>(bodyAsText())
+                DiModule.jsonFormat.decodeFromString<ResultDTO<ProfileDTO>>(bodyAsText())
             }
     }
 }
