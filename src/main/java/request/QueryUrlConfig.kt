@@ -26,9 +26,9 @@ class QueryUrlConfig(
     }
 
     override fun invoke(
-        p1: URLBuilder,
-        p2: URLBuilder,
+        url: URLBuilder,
+        builder: URLBuilder,
     ) {
-        configureUrl(p1, p2)
+        configureUrl(url, builder)
     }
 }
