@@ -22,7 +22,7 @@ object SelnoVanManager {
      * Lazy, so PresenterLocator is first reached on first use, not when the object loads.
      */
     private val storage: UserPrefs by lazy {
-        PresenterLocator.instance.preferenceManager2
+        PresenterLocator.instance.preferenceManager
     }
 
     // five digits: first two; otherwise a leading zero plus the first digit

@@ -54,7 +54,7 @@ class SelnoVanManagerTest {
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(gps)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
 
-        val prefs = PresenterLocator.instance.preferenceManager2
+        val prefs = PresenterLocator.instance.preferenceManager
         TestServer.awaitMain { prefs.getDepartmentNumber() != null }
         assertEquals("75", prefs.getDepartmentNumber())
     }

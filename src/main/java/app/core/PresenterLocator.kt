@@ -70,8 +70,6 @@ object PresenterLocator {
         get() = this
     val preferenceManager: UserPrefs
         @JvmName("preferenceManager") get() = userPrefs
-    val preferenceManager2: UserPrefs
-        get() = userPrefs
 
     fun getRecipePresenter() = recipePresenter
     fun getSearchPresenter() = searchPresenter
