@@ -57,11 +57,9 @@ abstract class SessionFlowCollector(
         onSuccess: (value: T) -> Unit,
         onError: (throwable: Throwable) -> Unit
     ) {
-        val loading = onLoading
-        val onValue = onSuccess
         flow
             .onStart {
-                loading(true)
+                onLoading(true)
             }
             .catch {
                 // A re-collected flow's errors are emitted outside this catch, so they reach the
@@ -83,7 +81,7 @@ abstract class SessionFlowCollector(
                 }
             }
             .catch {
-                loading(false)
+                onLoading(false)
                 // Cancellation is neither logged nor passed to onError.
                 if (it !is CancellationException) {
                     val message = it.message ?: "Error without message"
@@ -93,11 +91,11 @@ abstract class SessionFlowCollector(
                 }
             }
             .onCompletion {
-                loading(false)
+                onLoading(false)
             }
             .onEach {
-                loading(false)
-                onValue(it)
+                onLoading(false)
+                onSuccess(it)
             }
             .flowOn(DispatcherProvider.dispatcher())
             .collect()
