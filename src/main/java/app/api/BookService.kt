@@ -78,8 +78,7 @@ class BookService(private val restClient: RestClient) {
         val endPoint = "book/categories/$categoryId/recipes"
         val queries: Map<String, String?> = mapOf()
         // The id list becomes the DELETE body as given, whether null or empty.
-        val body = recipeIds
-        val response = restClient.delete(endPoint, queries, body)
+        val response = restClient.delete(endPoint, queries, recipeIds)
             .execute()
         return json.decodeFromString(response.bodyAsText())
     }
