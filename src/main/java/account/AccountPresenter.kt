@@ -48,7 +48,7 @@ class AccountPresenter constructor(
         onError: (Throwable) -> Unit
     ) = scope.launch {
         collectSession(
-            flow = accountManager.logout(),
+            flow = accountManager.deleteAccount(),
             onLoading = onLoading,
             onSuccess = { onSuccess() },
             onError = onError

@@ -22,7 +22,7 @@ class AccountManager(
      * cleared even when checkSuccess reports false, so the emitted value reflects only the server
      * call.
      */
-    suspend fun logout() = flow<Boolean> {
+    suspend fun deleteAccount() = flow<Boolean> {
 
         val isSuccess = accountRepository.deleteAccount().checkSuccess()
         // To remove all temporary data related to current user.
