@@ -62,7 +62,7 @@ class AccountPresenter constructor(
         sessionManager.clearSession()
     }
 
-    fun fetchToken(
+    fun fetchUsernameSuggestion(
         onLoading: (Boolean) -> Unit,
         onSuccess: (String) -> Unit,
         onError: (Throwable) -> Unit
@@ -82,7 +82,7 @@ class AccountPresenter constructor(
         collectSession(accountManager.refreshSession(), onLoading = {}, onSuccess = {}, onError = {})
     }
 
-    fun getSessionToken() = sessionManager.getUserEmail()
+    fun getUserEmail() = sessionManager.getUserEmail()
 
     /**
      * Only checks whether an access token is stored. It does not check whether the token is still

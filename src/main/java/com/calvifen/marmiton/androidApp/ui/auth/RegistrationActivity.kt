@@ -483,7 +483,7 @@ class RegistrationActivity : ToolbarActivity() {
         binding.usernameLayout.helperText = null
         // The returned job is kept in usernameJob. Typing while a suggestion is loading cancels it
         // through runUsernameCheck.
-        usernameJob = accountManager.fetchToken(
+        usernameJob = accountManager.fetchUsernameSuggestion(
             onLoading = {
                 if (it) {
                     binding.usernameProgress.visibility = View.VISIBLE

@@ -69,7 +69,7 @@ class ProfilePersoInfoActivity : ToolbarActivity() {
 
     private fun isDataChanged(): Boolean {
         // Compares against the field text, so a null stored value always counts as a change.
-        draftStore.getSessionToken().let { login ->
+        draftStore.getUserEmail().let { login ->
             if (login != binding.emailInput.text.toString()) return true
         }
         if (profile.perso.gender != gender) return true
@@ -104,8 +104,8 @@ class ProfilePersoInfoActivity : ToolbarActivity() {
         title = getString(R.string.profile_perso_info_activity_title)
 
         // The field is prefilled only for a non-empty stored value and is left blank otherwise.
-        draftStore.getSessionToken()?.takeIf { it.isNotEmpty() }?.let {
-            binding.emailInput.setText(draftStore.getSessionToken())
+        draftStore.getUserEmail()?.takeIf { it.isNotEmpty() }?.let {
+            binding.emailInput.setText(draftStore.getUserEmail())
         }
 
         binding.emailInput.setOnFocusChangeListener(this::onEmailFocusChange)
