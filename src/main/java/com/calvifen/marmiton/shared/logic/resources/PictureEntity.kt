@@ -15,10 +15,9 @@ class PictureEntity(val id: String,
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is PictureEntity) return false
-        val that = other as PictureEntity?
-        if (id != that!!.id) return false
-        if (url != that.url) return false
-        return if (credits != that.credits) false else reportable == that.reportable
+        if (id != other.id) return false
+        if (url != other.url) return false
+        return if (credits != other.credits) false else reportable == other.reportable
     }
 
     /**

@@ -17,9 +17,7 @@ class PictureUrlEntity constructor(val url: String) : JavaSerializable {
         if (this === o) return true
         if (o !is PictureUrlEntity) return false
 
-        val that = o as PictureUrlEntity?
-
-        return url == that!!.url
+        return url == o.url
     }
 
     override fun hashCode(): Int {

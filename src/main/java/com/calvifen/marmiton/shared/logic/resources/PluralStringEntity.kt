@@ -12,9 +12,8 @@ class PluralStringEntity(val single: String, val plural: String) : JavaSerializa
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is PluralStringEntity) return false
-        val that = other as PluralStringEntity?
-        if (single != that!!.single) return false
-        return if (plural != that.plural) false else true
+        if (single != other.single) return false
+        return if (plural != other.plural) false else true
     }
 
     override fun hashCode(): Int {

@@ -11,13 +11,12 @@ class WelroToEntity(val id: String,
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is WelroToEntity) return false
-        val that = other as WelroToEntity?
-        if (id != that!!.id) return false
-        if (title != that.title) return false
+        if (id != other.id) return false
+        if (title != other.title) return false
         // Null-aware check: two null summaries count as equal, while a null and a non-null summary
         // differ.
-        if (if (summary != null) summary != that.summary else that.summary != null) return false
-        return if (video != that.video) false else true
+        if (if (summary != null) summary != other.summary else other.summary != null) return false
+        return if (video != other.video) false else true
     }
 
     /**
