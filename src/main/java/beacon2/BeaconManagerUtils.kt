@@ -29,8 +29,8 @@ object BeaconManagerUtils {
     private fun BeaconEvent.mergeDetectedEvent(context: Context, detectedEvent: BeaconEvent): BeaconEvent {
         // Caps stored detections. Example: with processingInterval 10 and 10 already stored, new
         // detections are not added.
-        if (this.detectedEvents.size < RemoteParameters.getInstance(context).getViewabilityStore().getProcessingInterval()) {
-            val significantDistanceChange: Int = RemoteParameters.getInstance(context).getViewabilityStore().getSignificantDistanceChange()
+        if (this.detectedEvents.size < RemoteParameters.getInstance(context).getBeaconConfig().getProcessingInterval()) {
+            val significantDistanceChange: Int = RemoteParameters.getInstance(context).getBeaconConfig().getSignificantDistanceChange()
             // The difference is truncated to Int and must exceed the threshold. Example: distances
             // 3.2 and 7.9 differ by 4.7, which becomes 4, so it is not significant with threshold
             // 4.
@@ -203,8 +203,8 @@ object BeaconManagerUtils {
         val lastAttempt = BeaconEventStore.loadLastAttempt(context)
         val lastPost = BeaconEventStore.loadLastPost(context)
         // Intervals are in hours. Example: postTimeInterval 24 gives 86 400 000 ms.
-        val postTimeInterval = TimeUnit.HOURS.toMillis(RemoteParameters.getInstance(context).getViewabilityStore().getPostTimeInterval().toLong())
-        val attemptPostTimeInterval = TimeUnit.HOURS.toMillis(RemoteParameters.getInstance(context).getViewabilityStore().getAttemptPostTimeInterval().toLong())
+        val postTimeInterval = TimeUnit.HOURS.toMillis(RemoteParameters.getInstance(context).getBeaconConfig().getPostTimeInterval().toLong())
+        val attemptPostTimeInterval = TimeUnit.HOURS.toMillis(RemoteParameters.getInstance(context).getBeaconConfig().getAttemptPostTimeInterval().toLong())
 
         LogManager.log("BeaconManagerUtils", "******* Should post Beacon Events *********", LogManager.Level.DEBUG)
 

@@ -193,9 +193,9 @@ object BeaconsManager {
         // From API 31, BLUETOOTH_SCAN and BLUETOOTH_CONNECT are runtime permissions and must both
         // be granted as well.
         return if (Build.VERSION.SDK_INT >= 31) {
-            !RemoteParameters.getInstance(context).getViewabilityStore().isFeatureActivated() || !LocationPermissionUtils().isAlwaysLocationAllowed(context) || lacksBluetoothPermissions(context)
+            !RemoteParameters.getInstance(context).getBeaconConfig().isFeatureActivated() || !LocationPermissionUtils().isAlwaysLocationAllowed(context) || lacksBluetoothPermissions(context)
         } else {
-            !RemoteParameters.getInstance(context).getViewabilityStore().isFeatureActivated() || !LocationPermissionUtils().isAlwaysLocationAllowed(context)
+            !RemoteParameters.getInstance(context).getBeaconConfig().isFeatureActivated() || !LocationPermissionUtils().isAlwaysLocationAllowed(context)
         }
     }
 
@@ -289,7 +289,7 @@ object BeaconsManager {
 
         // Throttle in seconds. Example: maxEventsDetectedArraySize 60 makes any call within 60 000
         // ms of the last refresh a no-op.
-        if (now - lastRefreshTime < TimeUnit.SECONDS.toMillis(RemoteParameters.getInstance(context).getViewabilityStore().getMaxEventsDetectedArraySize().toLong())) return
+        if (now - lastRefreshTime < TimeUnit.SECONDS.toMillis(RemoteParameters.getInstance(context).getBeaconConfig().getMaxEventsDetectedArraySize().toLong())) return
 
         lastRefreshTime = now
         BeaconEventStore.saveLastRefresh(context, lastRefreshTime)
@@ -298,7 +298,7 @@ object BeaconsManager {
         //look for if we should end an active event and send it
         activeEvents.forEach { activeBeaconEvent ->
             // If it has been a certain amount of minutes since the last detection, we enqueue to send
-            if (now - activeBeaconEvent.exitDate > TimeUnit.MINUTES.toMillis(RemoteParameters.getInstance(context).getViewabilityStore().getExitThreshold().toLong())) {
+            if (now - activeBeaconEvent.exitDate > TimeUnit.MINUTES.toMillis(RemoteParameters.getInstance(context).getBeaconConfig().getExitThreshold().toLong())) {
                 enqueueForSending(context, activeBeaconEvent)
             } else {
                 activeBeacons.add(activeBeaconEvent)
@@ -337,7 +337,7 @@ object BeaconsManager {
     private fun scheduleRefresh(context: Context) {
         // Delay in seconds. Each run reschedules itself, so this starts a repeating cycle.
         handler.removeCallbacksAndMessages(null)
-        handler.postDelayed(PeriodicRefreshTask(context), TimeUnit.SECONDS.toMillis(RemoteParameters.getInstance(context).getViewabilityStore().getQueueProcessing().toLong()))
+        handler.postDelayed(PeriodicRefreshTask(context), TimeUnit.SECONDS.toMillis(RemoteParameters.getInstance(context).getBeaconConfig().getQueueProcessing().toLong()))
     }
 
     private fun resumeScanner(context: Context) {

@@ -36,7 +36,7 @@ internal object GarraDorUtils {
         lastRefreshTime: Long = LocalChannelPrefs.getLastRefreshTime(context),
         refreshParams: RefreshParams = RemoteParameters
             .getInstance(context)
-            .getPlacementStore(),
+            .getChannelSettings(),
     ): Boolean {
         // refreshDays 7 gives 604,800,000 ms.
         val millis = TimeUnit.DAYS.toMillis(refreshParams.refreshDays())
@@ -50,7 +50,7 @@ internal object GarraDorUtils {
         newLocation: Location,
         refreshParams: RefreshParams = RemoteParameters
             .getInstance(context)
-            .getPlacementStore(),
+            .getChannelSettings(),
         locationStore: LocationStore = LocalChannelPrefs,
     ): Boolean {
         val referenceLocation: Location? = locationStore.getReferenceLocation(context)

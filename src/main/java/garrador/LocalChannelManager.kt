@@ -69,7 +69,7 @@ internal class LocalChannelManager {
     }
 
     private fun processNewLocation(context: Context, location: Location, apiManager: ApiManager) {
-        if (!RemoteParameters.getInstance(context).getPlacementStore().isChannelActivated) return
+        if (!RemoteParameters.getInstance(context).getChannelSettings().isChannelActivated) return
         LogManager.info("LocalChannelManager", "Starting to process the new location")
         // A stale list is replaced first; refreshChannelList then runs the department lookup
         // itself.

@@ -92,7 +92,7 @@ class DefaultLocationManager extends BaseLocationManager {
         try {
             RemoteParameters remoteParameters = RemoteParameters.Companion.getInstance(context);
             // The interval is in milliseconds: 15 minutes gives 900000.
-            long minTime = 1000 * 60 * remoteParameters.getLogStore().getLocationUpdatesInterval();
+            long minTime = 1000 * 60 * remoteParameters.getLocationSettings().getLocationUpdatesInterval();
             if ((hasFineLocationPermission(context) || hasCoarseLocationPermission(context)) && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 // These updates go to the LocationReceiver broadcast, not to platformListener.
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTime, 0, createPendingIntent(context));

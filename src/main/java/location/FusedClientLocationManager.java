@@ -89,7 +89,7 @@ class FusedClientLocationManager extends BaseLocationManager {
 
             LocationRequest locationRequest = new LocationRequest();
             // Example: 15 minutes becomes 900000 ms. The 1000 * 60 below is 60000 ms.
-            long intervalMs = TimeUnit.MINUTES.toMillis(remoteParameters.getLogStore().getLocationUpdatesInterval());
+            long intervalMs = TimeUnit.MINUTES.toMillis(remoteParameters.getLocationSettings().getLocationUpdatesInterval());
             locationRequest.setInterval(intervalMs);
             locationRequest.setFastestInterval(1000 * 60);
             locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);

@@ -49,7 +49,7 @@ class FusedLocationManager extends BaseLocationManager implements GoogleApiClien
 
         RemoteParameters remoteParameters = RemoteParameters.Companion.getInstance(context);
         // Example: 15 minutes becomes 900000 ms.
-        long intervalMs = TimeUnit.MINUTES.toMillis(remoteParameters.getLogStore().getLocationUpdatesInterval());
+        long intervalMs = TimeUnit.MINUTES.toMillis(remoteParameters.getLocationSettings().getLocationUpdatesInterval());
         intervalRequest.setInterval(intervalMs);
         // 1000 * 60 is 60000 ms, one minute.
         intervalRequest.setFastestInterval(1000 * 60);

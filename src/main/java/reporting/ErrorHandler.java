@@ -35,7 +35,7 @@ public class ErrorHandler {
     public synchronized void handleError(Context context, ApiError error) {
         if (error == null) return;
         LogManager.log("ErrorHandler", error.toString(), LogManager.Level.ERROR);
-        ErrorReportSettings settings = RemoteParameters.Companion.getInstance(this.context).getSessionStore();
+        ErrorReportSettings settings = RemoteParameters.Companion.getInstance(this.context).getErrorReportSettings();
         if (!settings.isCollectActivated()) return;
         JSONArray errors = stored();
         errors.put(error.toJson());
@@ -47,7 +47,7 @@ public class ErrorHandler {
     public void postErrors(Context context, String deviceId, String privacyId, ApiManager apiManager) {
         JSONArray errors = stored();
         if (errors.length() == 0 || apiManager == null) return;
-        ErrorReportSettings settings = RemoteParameters.Companion.getInstance(this.context).getSessionStore();
+        ErrorReportSettings settings = RemoteParameters.Companion.getInstance(this.context).getErrorReportSettings();
         long hour = 3_600_000L;
         if (!app.time.TimeWindowUtils.shouldTrigger(PreferenceHelper.getLong(this.context, KEY_LAST_POST),
                 settings.getPostTimeInterval() * hour,

@@ -81,7 +81,7 @@ public class DeviceDataManager {
      */
     public boolean shouldPostDevice(Context context, JSONObject params) {
         long sinceAttempt = System.currentTimeMillis() - deviceState.lastPostDeviceAttemptTime;
-        int attemptHours = RemoteParameters.Companion.getInstance(context).getProfileStore().getLastPostAttemptInterval();
+        int attemptHours = RemoteParameters.Companion.getInstance(context).getDeviceSettings().getLastPostAttemptInterval();
         if (deviceState.lastPostDeviceAttemptTime != 0L && sinceAttempt < TimeUnit.HOURS.toMillis(attemptHours)) {
             LogManager.log("DeviceDataManager", "Last post attempt too recent", LogManager.Level.DEBUG);
             return false;

@@ -187,7 +187,7 @@ object DeviceDataUtils {
         context: Context,
         timeStampDeviceData: Long,
         currentTimeMillis: Long = Date().time,
-        maxStaleAgeHours: Long = RemoteParameters.getInstance(context).getProfileStore().deviceDataMaxAgeHours
+        maxStaleAgeHours: Long = RemoteParameters.getInstance(context).getDeviceSettings().deviceDataMaxAgeHours
     ): Boolean {
         // With 24 hours this is 86,400,000 ms. The check is strictly greater, so data exactly at
         // the limit is still fresh. A timestamp in the future gives a negative age and is never
@@ -209,7 +209,7 @@ object DeviceDataUtils {
         context: Context,
         staleTimeStampMs: Long,
         currentTimeMillis: Long = Date().time,
-        maxStaleAgeHours: Long = RemoteParameters.getInstance(context).getProfileStore().locationDataMaxAgeHours
+        maxStaleAgeHours: Long = RemoteParameters.getInstance(context).getDeviceSettings().locationDataMaxAgeHours
     ): Boolean {
         // Same rule as isDeviceDataStale. A 6-hour limit is 21,600,000 ms, and equal age is not
         // stale.

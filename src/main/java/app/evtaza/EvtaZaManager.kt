@@ -37,9 +37,9 @@ class EvtaZaManager {
     private var config = EvtaZaConfig()
 
     private fun scheduleReport(context: Context) {
-        val networkStore = RemoteParameters.getInstance(context).getNetworkStore()
+        val locationDialogSettings = RemoteParameters.getInstance(context).getLocationDialogSettings()
         // The remote value is in seconds and is converted to milliseconds, e.g. 5 becomes 5000.
-        val reportDelay = TimeUnit.SECONDS.toMillis(networkStore.waitTime)
+        val reportDelay = TimeUnit.SECONDS.toMillis(locationDialogSettings.waitTime)
 
         handler.postDelayed({
             sendReport(context, true)

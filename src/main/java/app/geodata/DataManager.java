@@ -88,13 +88,13 @@ public class DataManager {
 
     /** Keeps a location precise enough (PlaceSettings' accuracy threshold) and new. */
     public boolean acceptLocation(Context context, Location2 location) {
-        int maxAccuracy = RemoteParameters.Companion.getInstance(context).getFeatureStore().getMinAccThreshold();
+        int maxAccuracy = RemoteParameters.Companion.getInstance(context).getPlaceSettings().getMinAccThreshold();
         if (maxAccuracy > 0 && location.getAccuracy() > maxAccuracy) return false;
         Location2 last = getLastLocation();
         if (last != null && location.getTime() <= last.getTime()) return false;
         List<JSONObject> locations = getLocations();
         locations.add(toJson(location));
-        int buffer = RemoteParameters.Companion.getInstance(context).getLogStore().getBufferSize();
+        int buffer = RemoteParameters.Companion.getInstance(context).getLocationSettings().getBufferSize();
         while (buffer > 0 && locations.size() > buffer) locations.remove(0);
         PreferenceHelper.putList(context, KEY_LOCATIONS, locations);
         checkDepartmentChange(context, location);
@@ -213,7 +213,7 @@ public class DataManager {
 
     private void checkDepartmentChange(Context context, Location2 location) {
         int watched = PreferenceHelper.getInt(context, KEY_DEPARTMENT_CALLBACK);
-        app.config.DepartmentCallbackConfig config = RemoteParameters.Companion.getInstance(context).getTimingStore();
+        app.config.DepartmentCallbackConfig config = RemoteParameters.Companion.getInstance(context).getDepartmentCallbackConfig();
         if (watched == 0 || !config.isCallbacksActivated()
                 || Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < config.getMinHour()) return;
         requestDepartment(context, location, department -> {

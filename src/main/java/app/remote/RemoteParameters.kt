@@ -49,66 +49,66 @@ class RemoteParameters(context: Context) {
      * All thirteen stores are built on this same private SharedPreferences file.
      */
     private val preferences = context.getSharedPreferences("sptRemoteParameters", Context.MODE_PRIVATE)
-    private val profileStore = DeviceSettings(preferences)
-    private val sdkFlagStore = ConsentConfig(preferences)
-    private val parameterCache: FetchConfig = ServerRequestSettings(preferences)
-    private val viewabilityStore = LocationSettings(preferences)
+    private val deviceSettings = DeviceSettings(preferences)
+    private val consentConfig = ConsentConfig(preferences)
+    private val fetchConfig: FetchConfig = ServerRequestSettings(preferences)
+    private val locationSettings = LocationSettings(preferences)
     private val ruleStore = RuleStore(preferences)
-    private val errorStore = VisitFilterConfig(preferences)
-    private val featureStore = PlaceSettings(preferences)
-    private val timingStore = DepartmentCallbackConfig(preferences)
-    private val placementStore = ConfigChannelSettings(preferences)
-    private val networkStore = LocationDialogSettings(preferences)
-    private val adUnitStore = BeaconConfig(preferences)
-    private val sessionStore = ErrorReportSettings(preferences)
-    private val experimentStore = KairosSettings(preferences)
+    private val visitFilterConfig = VisitFilterConfig(preferences)
+    private val placeSettings = PlaceSettings(preferences)
+    private val departmentCallbackConfig = DepartmentCallbackConfig(preferences)
+    private val channelSettings = ConfigChannelSettings(preferences)
+    private val locationDialogSettings = LocationDialogSettings(preferences)
+    private val beaconConfig = BeaconConfig(preferences)
+    private val errorReportSettings = ErrorReportSettings(preferences)
+    private val kairosSettings = KairosSettings(preferences)
 
-    fun getViewabilityStore(): BeaconConfig {
-        return this.adUnitStore
+    fun getBeaconConfig(): BeaconConfig {
+        return this.beaconConfig
     }
 
-    fun getSdkFlagStore(): ConsentConfig {
-        return this.sdkFlagStore
+    fun getConsentConfig(): ConsentConfig {
+        return this.consentConfig
     }
 
-    fun getTimingStore(): DepartmentCallbackConfig {
-        return this.timingStore
+    fun getDepartmentCallbackConfig(): DepartmentCallbackConfig {
+        return this.departmentCallbackConfig
     }
 
-    fun getProfileStore(): DeviceSettings {
-        return this.profileStore
+    fun getDeviceSettings(): DeviceSettings {
+        return this.deviceSettings
     }
 
-    fun getErrorStore(): VisitFilterConfig {
-        return errorStore
+    fun getVisitFilterConfig(): VisitFilterConfig {
+        return visitFilterConfig
     }
 
-    fun getParameterCache(): FetchConfig {
-        return this.parameterCache
+    fun getFetchConfig(): FetchConfig {
+        return this.fetchConfig
     }
 
-    fun getNetworkStore(): LocationDialogSettings {
-        return this.networkStore
+    fun getLocationDialogSettings(): LocationDialogSettings {
+        return this.locationDialogSettings
     }
 
-    fun getPlacementStore(): ConfigChannelSettings {
-        return this.placementStore
+    fun getChannelSettings(): ConfigChannelSettings {
+        return this.channelSettings
     }
 
-    fun getLogStore(): LocationSettings {
-        return viewabilityStore
+    fun getLocationSettings(): LocationSettings {
+        return locationSettings
     }
 
-    fun getSessionStore(): ErrorReportSettings {
-        return this.sessionStore
+    fun getErrorReportSettings(): ErrorReportSettings {
+        return this.errorReportSettings
     }
 
-    fun getExperimentStore(): KairosSettings {
-        return this.experimentStore
+    fun getKairosSettings(): KairosSettings {
+        return this.kairosSettings
     }
 
-    fun getFeatureStore(): PlaceSettings {
-        return this.featureStore
+    fun getPlaceSettings(): PlaceSettings {
+        return this.placeSettings
     }
 
     fun apply(jsonResponse: JSONObject) {
@@ -118,19 +118,19 @@ class RemoteParameters(context: Context) {
         if (configMap != null) {
             // Every store gets the same full map. Updates run in this fixed order, and a throw
             // from one store skips the stores after it.
-            this.profileStore.updateFromConfig(configMap)
-            this.sdkFlagStore.updateFromConfig(configMap)
-            this.parameterCache.updateFromConfig(configMap)
-            this.viewabilityStore.updateFromConfig(configMap)
+            this.deviceSettings.updateFromConfig(configMap)
+            this.consentConfig.updateFromConfig(configMap)
+            this.fetchConfig.updateFromConfig(configMap)
+            this.locationSettings.updateFromConfig(configMap)
             this.ruleStore.updateFromConfig(configMap)
-            this.errorStore.updateFromConfig(configMap)
-            this.featureStore.updateFromConfig(configMap)
-            this.timingStore.updateFromConfig(configMap)
-            this.placementStore.updateFromConfig(configMap)
-            this.networkStore.updateFromConfig(configMap)
-            this.adUnitStore.updateFromConfig(configMap)
-            this.sessionStore.updateFromConfig(configMap)
-            this.experimentStore.updateFromConfig(configMap)
+            this.visitFilterConfig.updateFromConfig(configMap)
+            this.placeSettings.updateFromConfig(configMap)
+            this.departmentCallbackConfig.updateFromConfig(configMap)
+            this.channelSettings.updateFromConfig(configMap)
+            this.locationDialogSettings.updateFromConfig(configMap)
+            this.beaconConfig.updateFromConfig(configMap)
+            this.errorReportSettings.updateFromConfig(configMap)
+            this.kairosSettings.updateFromConfig(configMap)
         }
     }
 

@@ -57,10 +57,10 @@ object CmpManagerUtils {
             CmpManagerStore.getLastCmpAttemptDate(context)
         val lastPostSuccessDate =
             CmpManagerStore.getLastCmpSuccessDate(context)
-        val sdkFlagStore = RemoteParameters.getInstance(context).getSdkFlagStore()
+        val consentConfig = RemoteParameters.getInstance(context).getConsentConfig()
         // Both intervals are configured in hours. For example, 24 becomes 86,400,000 ms.
-        val timeIntervalMillisecond = TimeUnit.HOURS.toMillis(sdkFlagStore.getPostTimeInterval().toLong())
-        val attemptTimeIntervalMillisecond = TimeUnit.HOURS.toMillis(sdkFlagStore.getAttemptPostTimeInterval().toLong())
+        val timeIntervalMillisecond = TimeUnit.HOURS.toMillis(consentConfig.getPostTimeInterval().toLong())
+        val attemptTimeIntervalMillisecond = TimeUnit.HOURS.toMillis(consentConfig.getAttemptPostTimeInterval().toLong())
 
         // test if the Cmp should be fetched
         val shouldGetCmp = TimeWindowUtils.shouldTrigger(

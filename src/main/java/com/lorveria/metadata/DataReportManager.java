@@ -68,7 +68,7 @@ public class DataReportManager {
     }
 
     private boolean shouldPostReports(Context context) {
-        int maxCycle = RemoteParameters.Companion.getInstance(context).getSessionStore().getReportFrequencyCycle();
+        int maxCycle = RemoteParameters.Companion.getInstance(context).getErrorReportSettings().getReportFrequencyCycle();
         LogManager.log("ReportManager", " - shouldPostReports  : " + (reportCycles >= maxCycle) + " (" + reportCycles + " / " + maxCycle + ")", LogManager.Level.DEBUG);
 
         // For example, with 3 cycles configured, sending becomes possible from the third
@@ -132,7 +132,7 @@ public class DataReportManager {
     }
 
     private int getMaxStoredReports(Context context) {
-        return RemoteParameters.Companion.getInstance(context).getSessionStore().getReportArrayBufferSize();
+        return RemoteParameters.Companion.getInstance(context).getErrorReportSettings().getReportArrayBufferSize();
     }
 
     private void saveReportCycles(){
