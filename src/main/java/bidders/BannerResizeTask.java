@@ -2,7 +2,7 @@ package bidders;
 
 import android.util.TypedValue;
 
-import ads.SegmentQueryState;
+import ads.AdmaxSdk;
 
 /**
  * Sets the Smart banner's layout height to the reported ad height.
@@ -22,7 +22,7 @@ final class BannerResizeTask implements Runnable {
     @Override
     public final void run() {
         // Converts the rendered height from dp to pixels.
-        listener.bidder.bannerView.getLayoutParams().height = (int) TypedValue.applyDimension(1, height, SegmentQueryState.getContext().getResources().getDisplayMetrics());
+        listener.bidder.bannerView.getLayoutParams().height = (int) TypedValue.applyDimension(1, height, AdmaxSdk.getContext().getResources().getDisplayMetrics());
         // Passing the params back makes the view apply the new height. Changing the field alone
         // does not request a layout.
         com.smartadserver.android.library.ui.e_2 bannerView = listener.bidder.bannerView;

@@ -3,7 +3,7 @@ package bidders;
 import app.bidding.AdType;
 import app.bidding.AdmaxConfigUtil;
 import app.bidding.PriceGranularity;
-import ads.SegmentQueryState;
+import ads.AdmaxSdk;
 import app.bidding.StringUtils;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ final class CriteoBidInfo implements BidInfo {
 
     @Override
     public final HashMap<String, String> getTargeting() {
-        String adDealPriceGranularityObj = SegmentQueryState.getPriceGranularityConfig();
+        String adDealPriceGranularityObj = AdmaxSdk.getPriceGranularityConfig();
         String key = "hb_pb";
         PriceGranularity priceGranularity = AdmaxConfigUtil.DEFAULT_PRICE_GRANULARITY;
         // Without a granularity config, the price goes under "hb_pb" with the default granularity.

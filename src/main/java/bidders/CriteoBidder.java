@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import app.bidding.AdType;
 import app.bidding.Logger;
-import ads.SegmentQueryState;
+import ads.AdmaxSdk;
 
 import views.AdViewUtils;
 
@@ -95,7 +95,7 @@ public class CriteoBidder implements Bidder, BidResponseListener {
         this.bidCallback = bidCallback;
         if (adType.equals(AdType.BANNER)) {
             BannerAdUnit bannerAdUnit = (BannerAdUnit) adUnit;
-            CriteoBannerView criteoBannerView = new CriteoBannerView(SegmentQueryState.getContext(), bannerAdUnit);
+            CriteoBannerView criteoBannerView = new CriteoBannerView(AdmaxSdk.getContext(), bannerAdUnit);
             this.bannerView = criteoBannerView;
             bannerListener = new CriteoBannerListener(this.bidCallback, adUnit);
             criteoBannerView.setCriteoBannerAdListener(bannerListener);
@@ -128,7 +128,7 @@ public class CriteoBidder implements Bidder, BidResponseListener {
 
     /**
      * Returns null for a null config or a missing "adunit_id". Otherwise returns what
-     * SegmentQueryState gives for the id.
+     * AdmaxSdk gives for the id.
      */
     private static AdUnit parseAdUnit(JSONObject biddingConfig) {
         String adUnitId;
@@ -142,7 +142,7 @@ public class CriteoBidder implements Bidder, BidResponseListener {
             Logger.error("CriteoBiddingManager", ex.getMessage(), ex);
             return null;
         }
-        return SegmentQueryState.getAdUnit(adUnitId);
+        return AdmaxSdk.getAdUnit(adUnitId);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import ads.SegmentQueryState;
+import ads.AdmaxSdk;
 
 import com.criteo.publisher.CriteoErrorCode;
 import com.criteo.publisher.advancednative.CriteoNativeAd;
@@ -45,8 +45,8 @@ public class CriteoNativeListener implements CriteoNativeAdListener {
     public void onAdReceived(@NonNull CriteoNativeAd nativeAd) {
         // Without a context nothing is rendered. When a context exists, adContainer must be
         // non-null or this throws.
-        if (SegmentQueryState.getContext() != null) {
-            View nativeRenderedView = nativeAd.createNativeRenderedView(SegmentQueryState.getContext(), adContainer);
+        if (AdmaxSdk.getContext() != null) {
+            View nativeRenderedView = nativeAd.createNativeRenderedView(AdmaxSdk.getContext(), adContainer);
             // Old views are removed first, so the container holds only this ad.
             adContainer.removeAllViews();
             adContainer.addView(nativeRenderedView);

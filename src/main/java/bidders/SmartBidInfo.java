@@ -2,7 +2,7 @@ package bidders;
 
 import app.bidding.AdmaxConfigUtil;
 import app.bidding.PriceGranularity;
-import ads.SegmentQueryState;
+import ads.AdmaxSdk;
 import app.bidding.StringUtils;
 
 import bidding.BiddingAd;
@@ -33,7 +33,7 @@ final class SmartBidInfo implements BidInfo {
 
     @Override
     public final HashMap<String, String> getTargeting() {
-        String adDealPriceGranularityObj = SegmentQueryState.getPriceGranularityConfig();
+        String adDealPriceGranularityObj = AdmaxSdk.getPriceGranularityConfig();
         PriceGranularity priceGranularity = AdmaxConfigUtil.DEFAULT_PRICE_GRANULARITY;
         String key = "hb_pb";
         // Without a granularity config, the price goes under "hb_pb" with the default granularity.

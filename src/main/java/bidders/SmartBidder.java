@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.bidding.AdType;
 import app.bidding.Logger;
-import ads.SegmentQueryState;
+import ads.AdmaxSdk;
 
 import app.evtaza.contract.AdPlacement;
 
@@ -64,7 +64,7 @@ public class SmartBidder implements Bidder, BiddingManager.BiddingListener {
             // Only a non-banner type builds its view from the bid. A banner uses the view made in
             // the constructor and gets the bid in loadAd.
             if (!adType.equals(AdType.BANNER)) {
-                smartBannerView = new com.smartadserver.android.library.ui.g_2(SegmentQueryState.getContext(), biddingAd);
+                smartBannerView = new com.smartadserver.android.library.ui.g_2(AdmaxSdk.getContext(), biddingAd);
             }
             smartBid = biddingAd;
             bidInfo = new SmartBidInfo(this, biddingAd);
@@ -93,10 +93,10 @@ public class SmartBidder implements Bidder, BiddingManager.BiddingListener {
             adFormat = AdFormat.INTERSTITIAL;
         }
         String currency = parseCurrency(biddingConfig);
-        this.smartBidRequester = new BiddingManager(SegmentQueryState.getContext(), adplacement, adFormat, currency, this);
+        this.smartBidRequester = new BiddingManager(AdmaxSdk.getContext(), adplacement, adFormat, currency, this);
         // For non-banner types bannerView stays null. For banners interstitialListener stays null.
         if (this.adType.equals(AdType.BANNER)) {
-            this.bannerView = new com.smartadserver.android.library.ui.e_2(SegmentQueryState.getContext());
+            this.bannerView = new com.smartadserver.android.library.ui.e_2(AdmaxSdk.getContext());
         } else {
             this.interstitialListener = new SmartInterstitialListener(this);
         }
@@ -154,7 +154,7 @@ public class SmartBidder implements Bidder, BiddingManager.BiddingListener {
         boolean initialized = AdDisplayManager.getInstance().isInitialized();
         if (!initialized) {
             try {
-                AdDisplayManager.getInstance().configure(SegmentQueryState.getContext(), siteId);
+                AdDisplayManager.getInstance().configure(AdmaxSdk.getContext(), siteId);
             } catch (SdkConfig.WebException ex) {
                 Logger.error("SmartBiddingManager", ex.getMessage(), ex);
                 return null;

@@ -3,9 +3,9 @@ package app.ads3
 import ads.AdType
 import android.app.Application
 import app.ads2.AdSettings
-import app.bidding.AskLocationLayoutBinding
-import app.bidding.SegmentEventProcessor
-import app.bidding.SegmentQueryState
+import app.bidding.TargetingParams
+import app.bidding.BidProvider
+import app.bidding.AdmaxSdk
 import com.google.android.gms.ads.MobileAds
 import consent.AdProvider
 import consent.ConsentChecker
@@ -92,17 +92,17 @@ object AdMaxInitializer {
         // consent. A call made before consent is given does nothing, so a later call can still
         // initialize.
         if(AdSettings.isEnabled() && !initialized && ConsentChecker.isVendorEnabled(AdProvider.ADMAX)) {
-            SegmentQueryState.setDebugEnabled(true)
+            AdmaxSdk.setDebugEnabled(true)
             // SDK errors are logged under the AdMaxException tag instead of being rethrown.
-            SegmentQueryState.setErrorHandler{ logError(it) }
-            SegmentQueryState.setNetworkId(getNetworkId())
-            SegmentQueryState.setProvider(SegmentEventProcessor.ADMAX)
-            SegmentQueryState.setEnabled(true)
-            SegmentQueryState.setContext(application.applicationContext)
-            SegmentQueryState.init(application)
+            AdmaxSdk.setErrorHandler{ logError(it) }
+            AdmaxSdk.setNetworkId(getNetworkId())
+            AdmaxSdk.setProvider(BidProvider.ADMAX)
+            AdmaxSdk.setEnabled(true)
+            AdmaxSdk.setContext(application.applicationContext)
+            AdmaxSdk.init(application)
 
-            AskLocationLayoutBinding.setSiteDomain("recipes.example")
-            AskLocationLayoutBinding.setStoreUrl("https://play.google.com/store/apps/details?id=com.example.recipes.app")
+            TargetingParams.setSiteDomain("recipes.example")
+            TargetingParams.setStoreUrl("https://play.google.com/store/apps/details?id=com.example.recipes.app")
 
             // Tells the Mobile Ads SDK that the app's audio is muted.
             MobileAds.setAppMuted(true)

@@ -31,14 +31,14 @@ public abstract class AdUnit2 {
 
     /**
      * Asks the bid provider for a new bid. The provider is the Admax server of the network set on
-     * SegmentQueryState; without one set up, no bid comes back and the unit stays without a bid.
+     * AdmaxSdk; without one set up, no bid comes back and the unit stays without a bid.
      */
     public void requestBid() {
-        if (!biddingEnabled || !SegmentQueryState.isEnabled() || !SegmentQueryState.isInitialized()) {
+        if (!biddingEnabled || !AdmaxSdk.isEnabled() || !AdmaxSdk.isInitialized()) {
             Logger.debug(TAG, "bidding off for " + configId);
             return;
         }
-        Logger.debug(TAG, "no bid for " + configId + " from " + SegmentQueryState.getProvider());
+        Logger.debug(TAG, "no bid for " + configId + " from " + AdmaxSdk.getProvider());
     }
 
     /**

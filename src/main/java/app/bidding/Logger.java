@@ -3,14 +3,14 @@ package app.bidding;
 import android.util.Log;
 
 /**
- * The SDK's log. Debug lines are written only while SegmentQueryState's debug flag is on.
+ * The SDK's log. Debug lines are written only while AdmaxSdk's debug flag is on.
  */
 public final class Logger {
     private Logger() {
     }
 
     public static void debug(String tag, String message) {
-        if (SegmentQueryState.isDebugEnabled()) {
+        if (AdmaxSdk.isDebugEnabled()) {
             Log.d(tag, message);
         }
     }
@@ -21,6 +21,6 @@ public final class Logger {
 
     public static void error(String tag, String message, Throwable throwable) {
         Log.e(tag, message, throwable);
-        SegmentQueryState.reportError(throwable);
+        AdmaxSdk.reportError(throwable);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
-import app.bidding.SegmentQueryState
+import app.bidding.AdmaxSdk
 import com.calvifen.marmiton.androidApp.ui.profile.LegalNoticeActivity
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.MobileAds
@@ -48,8 +48,8 @@ class AdLoaderTest {
     fun theAdSdksStartOnceConsentIsReady() {
         assertTrue(MobileAds.isInitialized())
         assertTrue(Ogury.isStarted())
-        assertTrue(SegmentQueryState.isInitialized())
-        assertEquals("<admax-site-id-default>", SegmentQueryState.getNetworkId())
+        assertTrue(AdmaxSdk.isInitialized())
+        assertEquals("<admax-site-id-default>", AdmaxSdk.getNetworkId())
         assertNotNull(TaboolaManager.loadClassicUnit(app, "https://www.recipes.example/recettes/recette_1.aspx"))
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("CRTO_ConsentGiven", false))
     }

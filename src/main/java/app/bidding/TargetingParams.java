@@ -3,11 +3,11 @@ package app.bidding;
 /**
  * The app's identity sent with each bid request: its site domain and its store page.
  */
-public final class AskLocationLayoutBinding {
+public final class TargetingParams {
     private static String siteDomain = "";
     private static String storeUrl = "";
 
-    private AskLocationLayoutBinding() {
+    private TargetingParams() {
     }
 
     public static void setSiteDomain(String domain) {

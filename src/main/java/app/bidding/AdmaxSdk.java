@@ -7,7 +7,7 @@ import android.content.Context;
  * The SDK's settings: the network (account) id, the bid provider, on/off, debug logging and the
  * handler that SDK errors go to. init reads the app's name and version for bid requests.
  */
-public final class SegmentQueryState {
+public final class AdmaxSdk {
     public interface ErrorHandler {
         void onError(Throwable throwable);
     }
@@ -16,11 +16,11 @@ public final class SegmentQueryState {
     private static boolean enabled;
     private static boolean initialized;
     private static String networkId = "";
-    private static SegmentEventProcessor provider = SegmentEventProcessor.ADMAX;
+    private static BidProvider provider = BidProvider.ADMAX;
     private static ErrorHandler errorHandler;
     private static Context context;
 
-    private SegmentQueryState() {
+    private AdmaxSdk() {
     }
 
     public static void setDebugEnabled(boolean debug) {
@@ -50,11 +50,11 @@ public final class SegmentQueryState {
         return networkId;
     }
 
-    public static void setProvider(SegmentEventProcessor eventProcessor) {
-        provider = eventProcessor;
+    public static void setProvider(BidProvider bidProvider) {
+        provider = bidProvider;
     }
 
-    public static SegmentEventProcessor getProvider() {
+    public static BidProvider getProvider() {
         return provider;
     }
 
@@ -80,7 +80,7 @@ public final class SegmentQueryState {
         }
         SdkInfo.initAppInfo(application);
         initialized = true;
-        Logger.debug("SegmentQueryState", "initialized for network " + networkId + " with " + provider);
+        Logger.debug("AdmaxSdk", "initialized for network " + networkId + " with " + provider);
     }
 
     public static boolean isInitialized() {

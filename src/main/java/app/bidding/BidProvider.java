@@ -1,0 +1,8 @@
+package app.bidding;
+
+/**
+ * The bid provider that AdmaxSdk sends auctions to.
+ */
+public enum BidProvider {
+    ADMAX
+}

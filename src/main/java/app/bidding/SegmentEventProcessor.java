@@ -1,8 +1,0 @@
-package app.bidding;
-
-/**
- * The bid provider that SegmentQueryState sends auctions to.
- */
-public enum SegmentEventProcessor {
-    ADMAX
-}
