@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import app.ads3.AdMaxInitializer
 import app.bidding.AdSizeCallback
-import app.bidding.BannerAdUnit2
-import app.bidding.InterstitialAdUnit2
+import app.bidding.BannerAdUnit
+import app.bidding.InterstitialAdUnit
 import com.calvifen.marmiton.androidApp.MarmitonApplication
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
@@ -90,7 +90,7 @@ object AdLoader {
         adView.setAdSizes(*adType.getAdSizes().toTypedArray())
         // The first size is the unit's primary size and the rest are added after it. An empty size
         // list throws NoSuchElementException here.
-        val adUnit = BannerAdUnit2(with(AdMaxInitializer) { adType.getAdUnitId() }, container, adType.getAdSizes().first().width, adType.getAdSizes().first().height)
+        val adUnit = BannerAdUnit(with(AdMaxInitializer) { adType.getAdUnitId() }, container, adType.getAdSizes().first().width, adType.getAdSizes().first().height)
         if (adType.getAdSizes().size > 1) {
             adType.getAdSizes().forEachIndexed { idx, size ->
                 if (idx > 0) {
@@ -182,7 +182,7 @@ object AdLoader {
     fun loadInterstitialFlow(context: Context,
                              adType: AdType,
                              adManagerAdRequestBuilder: AdManagerAdRequest.Builder?): Flow<AdManagerInterstitialAd> = callbackFlow {
-        val adUnit = InterstitialAdUnit2(with(AdMaxInitializer) { adType.getAdUnitId() })
+        val adUnit = InterstitialAdUnit(with(AdMaxInitializer) { adType.getAdUnitId() })
         val request = (adManagerAdRequestBuilder ?: AdManagerAdRequest.Builder()).build()
         // This runs only once the flow is collected, so the flag checked in loadInterstitialAd is
         // set at collection time, not at the call.

@@ -8,11 +8,11 @@ import java.util.List;
 /**
  * A banner ad unit: its container and its sizes, the first one being the primary size.
  */
-public final class BannerAdUnit2 extends AdUnit2 {
+public final class BannerAdUnit extends AdUnit {
     private final ViewGroup container;
     private final List<int[]> sizes = new ArrayList<>();
 
-    public BannerAdUnit2(String configId, ViewGroup container, int width, int height) {
+    public BannerAdUnit(String configId, ViewGroup container, int width, int height) {
         super(configId);
         this.container = container;
         sizes.add(new int[]{width, height});

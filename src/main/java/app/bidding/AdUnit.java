@@ -10,14 +10,14 @@ import java.util.Map;
  * An ad unit taking part in header bidding. A bid in hand puts its keys on the next request;
  * a bid is used once.
  */
-public abstract class AdUnit2 {
-    private static final String TAG = "AdUnit2";
+public abstract class AdUnit {
+    private static final String TAG = "AdUnit";
 
     final String configId;
     private boolean biddingEnabled = true;
     private Map<String, String> bidKeywords = Collections.emptyMap();
 
-    AdUnit2(String configId) {
+    AdUnit(String configId) {
         this.configId = configId;
     }
 
