@@ -351,18 +351,18 @@ class HomeAdapter(
         }
 
         /**
-         * Records a screen action before handing off to the login callback.
+         * Records the home connection click before handing off to the login callback.
          */
         private fun onLoginButtonClick(holder: ButtonsHolder, adapter: HomeAdapter, view: View) {
-            AnalyticsDispatcher.trackScreenAction(holder.screen)
+            AnalyticsDispatcher.trackHomeConnection(holder.screen)
             adapter.onLoginClicked()
         }
 
         /**
-         * Records screen visibility, not an action, before handing off to the register callback.
+         * Records the home registration click before handing off to the register callback.
          */
         private fun onRegisterButtonClick(holder: ButtonsHolder, adapter: HomeAdapter, view: View) {
-            AnalyticsDispatcher.trackScreenVisibility(holder.screen)
+            AnalyticsDispatcher.trackHomeRegistration(holder.screen)
             adapter.onRegisterClicked()
         }
     }

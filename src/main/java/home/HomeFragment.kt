@@ -448,8 +448,8 @@ class HomeFragment : NavigationPageFragment() {
     }
 
     private fun openProfileDiet() {
-        // The home screen is reported closed before leaving for the diet profile.
-        AnalyticsDispatcher.trackScreenClosed(pageType)
+        // The profile-completion click is tracked before leaving for the diet profile.
+        AnalyticsDispatcher.trackProfileCompleteClick(pageType)
         startForResult(
             ProfileDietPrefActivity.createIntent(requireContext()),
             requestCode = REQUEST_CODE_HOME,

@@ -23,13 +23,13 @@ internal object AnalyticsDispatcher {
      */
     private var activeTrackers: List<PageTracker> = emptyList()
 
-    fun trackRegisterView() {
+    fun trackPasswordNotComplex() {
         for (activeTracker in activeTrackers) {
             activeTracker.trackPasswordNotComplex(parameterSnapshot(Screen.REGISTER))
         }
     }
 
-    fun trackRecipeVideoView(
+    fun trackVideoPlay(
         video: VideoEntity,
     ) {
         for (activeTracker in activeTrackers) {
@@ -41,49 +41,49 @@ internal object AnalyticsDispatcher {
         }
     }
 
-    fun trackLoginView() {
+    fun trackPasswordUpdate() {
         for (activeTracker in activeTrackers) {
             activeTracker.trackPasswordUpdate(parameterSnapshot(Screen.LOGIN))
         }
     }
 
-    fun trackProfileView() {
+    fun trackPreferencesMenuClick() {
         for (activeTracker in activeTrackers) {
             activeTracker.trackPreferencesMenuClick(parameterSnapshot(Screen.PROFILE))
         }
     }
 
-    fun trackProfileEdit() {
+    fun trackCuisineMenuClick() {
         for (activeTracker in activeTrackers) {
             activeTracker.trackCuisineMenuClick(parameterSnapshot(Screen.PROFILE))
         }
     }
 
-    fun trackProfileAction() {
+    fun trackFoyerMenuClick() {
         for (activeTracker in activeTrackers) {
             activeTracker.trackFoyerMenuClick(parameterSnapshot(Screen.PROFILE))
         }
     }
 
-    fun trackProfileEvent() {
+    fun trackInformationsMenuClick() {
         for (activeTracker in activeTrackers) {
             activeTracker.trackInformationsMenuClick(parameterSnapshot(Screen.PROFILE))
         }
     }
 
-    fun trackRecipeEvent() {
+    fun trackCrmTouchpoint() {
         for (activeTracker in activeTrackers) {
             activeTracker.trackCrmTouchpoint(parameterSnapshot(Screen.RECIPE))
         }
     }
 
-    fun trackRegisterEvent() {
+    fun trackPseudoUnavailable() {
         for (activeTracker in activeTrackers) {
             activeTracker.trackPseudoUnavailable(parameterSnapshot(Screen.REGISTER))
         }
     }
 
-    fun trackRegisterSuccess() {
+    fun trackPseudoGeneration() {
         for (activeTracker in activeTrackers) {
             activeTracker.trackPseudoGeneration(parameterSnapshot(Screen.REGISTER))
         }
@@ -105,13 +105,13 @@ internal object AnalyticsDispatcher {
     /**
      * The parameters come from the screen passed in, not from RECIPE.
      */
-    fun trackRecipeSummary(recipe: RecipeSummaryEntity, screen: Screen) {
+    fun trackSponsoredBrandClick(recipe: RecipeSummaryEntity, screen: Screen) {
         for (activeTracker in activeTrackers) {
             activeTracker.trackSponsoredBrandClick(recipe, parameterSnapshot(screen))
         }
     }
 
-    fun trackRecipeSummaryView(recipe: RecipeSummaryEntity, screen: Screen) {
+    fun trackSponsoredBrandDisplay(recipe: RecipeSummaryEntity, screen: Screen) {
         for (activeTracker in activeTrackers) {
             activeTracker.trackSponsoredBrandDisplay(recipe, parameterSnapshot(screen))
         }
@@ -240,7 +240,7 @@ internal object AnalyticsDispatcher {
         }
     }
 
-    fun trackRecipeAction() {
+    fun trackRecipeStart() {
         for (activeTracker in activeTrackers) {
             activeTracker.trackRecipeStart(parameterSnapshot(Screen.RECIPE))
         }
@@ -280,7 +280,7 @@ internal object AnalyticsDispatcher {
         }
     }
 
-    fun trackIngredient(ingredient: IngredientEntity) {
+    fun trackIngredientClick(ingredient: IngredientEntity) {
         for (activeTracker in activeTrackers) {
             activeTracker.trackIngredientClick(ingredient, parameterSnapshot(Screen.RECIPE))
         }
@@ -330,7 +330,7 @@ internal object AnalyticsDispatcher {
         }
     }
 
-    fun trackRecipeOpened() {
+    fun trackAddCookbookClick() {
         for (activeTracker in activeTrackers) {
             activeTracker.trackAddCookbookClick(parameterSnapshot(Screen.RECIPE))
         }
@@ -345,7 +345,7 @@ internal object AnalyticsDispatcher {
         }
     }
 
-    fun trackRecipeFeedback(nutriscore: RecipeEntity.NutriScore) {
+    fun trackNutriscoreClick(nutriscore: RecipeEntity.NutriScore) {
         for (activeTracker in activeTrackers) {
             activeTracker.trackNutriscoreClick(nutriscore, parameterSnapshot(Screen.RECIPE))
         }
@@ -361,7 +361,7 @@ internal object AnalyticsDispatcher {
     }
 
     /**
-     * No parameter snapshot is attached here, unlike trackScreenOpened and trackScreenClosed.
+     * No parameter snapshot is attached here, unlike trackScreenOpened and trackProfileCompleteClick.
      */
     fun trackScreenView(screen: Screen) {
         for (activeTracker in activeTrackers) {
@@ -432,7 +432,7 @@ internal object AnalyticsDispatcher {
         }
     }
 
-    fun trackBookAction() {
+    fun trackNotebookConnection() {
         for (activeTracker in activeTrackers) {
             activeTracker.trackNotebookConnection(parameterSnapshot(Screen.BOOK))
         }
@@ -449,7 +449,7 @@ internal object AnalyticsDispatcher {
         }
     }
 
-    fun trackBookEvent() {
+    fun trackNotebookRegistration() {
         for (activeTracker in activeTrackers) {
             activeTracker.trackNotebookRegistration(parameterSnapshot(Screen.BOOK))
         }
@@ -477,30 +477,30 @@ internal object AnalyticsDispatcher {
         }
     }
 
-    fun trackRecipeDetail(recipe: RecipeEntity) {
+    fun trackAuthorClick(recipe: RecipeEntity) {
         for (activeTracker in activeTrackers) {
             activeTracker.trackAuthorClick(recipe, parameterSnapshot(Screen.RECIPE))
         }
     }
 
-    fun trackAccountCreatedAction() {
+    fun trackAccountEnrich() {
         for (activeTracker in activeTrackers) {
             activeTracker.trackAccountEnrich(parameterSnapshot(Screen.ACCOUNT_CREATED))
         }
     }
 
     /**
-     * The position is sent unchanged, with RECIPE parameters whatever screen the caller is on.
+     * The servings count is sent unchanged, with RECIPE parameters whatever screen the caller is on.
      */
-    fun trackRecipePosition(position: Int) {
+    fun trackServingsClick(servings: Int) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackServingsClick(position, parameterSnapshot(Screen.RECIPE))
+            activeTracker.trackServingsClick(servings, parameterSnapshot(Screen.RECIPE))
         }
     }
 
-    fun trackAccountCreatedToggle(optInState: Boolean) {
+    fun trackAccountCreatedClose(cta: Boolean) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackAccountCreatedClose(optInState, parameterSnapshot(Screen.ACCOUNT_CREATED))
+            activeTracker.trackAccountCreatedClose(cta, parameterSnapshot(Screen.ACCOUNT_CREATED))
         }
     }
 
@@ -512,7 +512,7 @@ internal object AnalyticsDispatcher {
         screenParams[Screen.HOME_CUSTOM]?.putAll(apiParams)
     }
 
-    fun trackScreenClosed(screen: Screen) {
+    fun trackProfileCompleteClick(screen: Screen) {
         for (activeTracker in activeTrackers) {
             activeTracker.trackProfileCompleteClick(screen, parameterSnapshot(screen))
         }
@@ -526,7 +526,7 @@ internal object AnalyticsDispatcher {
         screenParams[Screen.HOME_PUBLIC]?.putAll(apiParams)
     }
 
-    fun trackScreenAction(screen: Screen) {
+    fun trackHomeConnection(screen: Screen) {
         for (activeTracker in activeTrackers) {
             activeTracker.trackHomeConnection(screen, parameterSnapshot(screen))
         }
@@ -545,9 +545,9 @@ internal object AnalyticsDispatcher {
     }
 
     /**
-     * Unlike trackRecipePosition, this uses the parameters of the caller's screen.
+     * Unlike trackServingsClick, this uses the parameters of the caller's screen.
      */
-    fun trackRecipeSummaryPosition(
+    fun trackWeeklyRecipeClick(
         recipe: RecipeSummaryEntity,
         position: Int,
         screen: Screen
@@ -603,7 +603,7 @@ internal object AnalyticsDispatcher {
         screenParams[Screen.SELECTION]?.put("content_label", title)
     }
 
-    fun trackScreenVisibility(screen: Screen) {
+    fun trackHomeRegistration(screen: Screen) {
         for (activeTracker in activeTrackers) {
             activeTracker.trackHomeRegistration(screen, parameterSnapshot(screen))
         }
@@ -618,7 +618,7 @@ internal object AnalyticsDispatcher {
         }
     }
 
-    fun trackOnboardingCommunityAction() {
+    fun trackOnboardingConnection() {
         for (activeTracker in activeTrackers) {
             activeTracker.trackOnboardingConnection(
                 parameterSnapshot(Screen.ONBOARDING_COMMUNITY)
@@ -626,13 +626,13 @@ internal object AnalyticsDispatcher {
         }
     }
 
-    fun trackRecipeScore(score: Int) {
+    fun trackStepByStepClick(step: Int) {
         for (activeTracker in activeTrackers) {
-            activeTracker.trackStepByStepClick(score, parameterSnapshot(Screen.RECIPE))
+            activeTracker.trackStepByStepClick(step, parameterSnapshot(Screen.RECIPE))
         }
     }
 
-    fun trackOnboardingCommunityClick() {
+    fun trackOnboardingRegistration() {
         for (activeTracker in activeTrackers) {
             activeTracker.trackOnboardingRegistration(
                 parameterSnapshot(Screen.ONBOARDING_COMMUNITY)
@@ -640,7 +640,7 @@ internal object AnalyticsDispatcher {
         }
     }
 
-    fun trackUtensilSelection(utensil: RecipeEntity.UtensilEntity, screen: Screen) {
+    fun trackUtensilClick(utensil: RecipeEntity.UtensilEntity, screen: Screen) {
         for (activeTracker in activeTrackers) {
             activeTracker.trackUtensilClick(utensil, parameterSnapshot(screen))
         }
@@ -668,13 +668,13 @@ internal object AnalyticsDispatcher {
             }
     }
 
-    fun trackLoginSuccess() {
+    fun trackPasswordForgot() {
         for (activeTracker in activeTrackers) {
             activeTracker.trackPasswordForgot(parameterSnapshot(Screen.LOGIN))
         }
     }
 
-    fun trackRecipeVideoPlay(
+    fun trackVideoComplete(
         video: VideoEntity,
     ) {
         for (activeTracker in activeTrackers) {

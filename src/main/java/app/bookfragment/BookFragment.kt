@@ -38,7 +38,7 @@ class BookFragment : NavigationPageFragment() {
     }
 
     private fun onLoginClicked(v: View) {
-        AnalyticsDispatcher.trackBookAction()
+        AnalyticsDispatcher.trackNotebookConnection()
         // Both auth screens share this request key; on return the view is re-checked, so a
         // completed login switches to the book.
         startForResult(LoginActivity.newIntent(requireContext()), "BookFragment.REQUEST_CODE_FAVORITES") {
@@ -47,7 +47,7 @@ class BookFragment : NavigationPageFragment() {
     }
 
     private fun onRegisterClicked(v: View) {
-        AnalyticsDispatcher.trackBookEvent()
+        AnalyticsDispatcher.trackNotebookRegistration()
         startForResult(RegistrationActivity.createIntent(requireContext()), "BookFragment.REQUEST_CODE_FAVORITES") {
             updateVisibility()
         }

@@ -73,7 +73,7 @@ class UtensilListHolder(
                     // Here `it` is the bound utensil, not the clicked view. The selection is
                     // tracked before the callback runs.
                     binding.root.setOnClickListener { _ ->
-                        AnalyticsDispatcher.trackUtensilSelection(it, screen)
+                        AnalyticsDispatcher.trackUtensilClick(it, screen)
                         onUtensilClicked.invoke(it)
                     }
                 }

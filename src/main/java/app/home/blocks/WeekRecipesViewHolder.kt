@@ -35,7 +35,7 @@ class WeekRecipesViewHolder(private val context: Context, val binding: HomeMarmi
             // one recipe only we set it up on the first recipe_summary
             binding.recipe1.visibility = View.VISIBLE
             binding.recipe1.bind(weekRecipes[0], onItemClick = {
-              AnalyticsDispatcher.trackRecipeSummaryPosition(it,pos*2, screen)
+              AnalyticsDispatcher.trackWeeklyRecipeClick(it,pos*2, screen)
               onRecipeClicked(it)
             }, screen = screen, dimensionRatio = aspectRatio)
             binding.recipe2.visibility = View.GONE
@@ -43,12 +43,12 @@ class WeekRecipesViewHolder(private val context: Context, val binding: HomeMarmi
           else -> { // at least two recipes : we display them
             binding.recipe1.visibility = View.VISIBLE
             binding.recipe1.bind(weekRecipes[0], onItemClick = {
-              AnalyticsDispatcher.trackRecipeSummaryPosition(it,pos*2, screen)
+              AnalyticsDispatcher.trackWeeklyRecipeClick(it,pos*2, screen)
               onRecipeClicked(it)
             }, screen = screen, dimensionRatio = aspectRatio)
             binding.recipe2.visibility = View.VISIBLE
             binding.recipe2.bind(weekRecipes[1], onItemClick = {
-              AnalyticsDispatcher.trackRecipeSummaryPosition(it,(pos*2)+1, screen)
+              AnalyticsDispatcher.trackWeeklyRecipeClick(it,(pos*2)+1, screen)
               onRecipeClicked(it)
             }, screen = screen, dimensionRatio = aspectRatio)
 

@@ -62,7 +62,7 @@ internal class UtensilAdapter(context: Context) :
       // The listener is set again on every bind so it uses the utensil now at this position.
       binding.root.setOnClickListener {
         utensil.url?.let { getContext().openExternalLink(it) }
-        AnalyticsDispatcher.trackUtensilSelection(utensil, Screen.RECIPE)
+        AnalyticsDispatcher.trackUtensilClick(utensil, Screen.RECIPE)
       }
     }
   }

@@ -26,13 +26,13 @@ class ConfirmDialog(
 
     private fun onContinueClicked(onContinue: () -> Unit, dialog: ConfirmDialog, it: View) {
         // Tracked before the callback runs and before the dialog closes.
-        AnalyticsDispatcher.trackAccountCreatedAction()
+        AnalyticsDispatcher.trackAccountEnrich()
         onContinue()
         dialog.dismiss()
     }
 
     private fun onNotNowClicked(dialog: ConfirmDialog, it: View) {
-        AnalyticsDispatcher.trackAccountCreatedToggle(true)
+        AnalyticsDispatcher.trackAccountCreatedClose(true)
         dialog.dismiss()
     }
 
@@ -43,7 +43,7 @@ class ConfirmDialog(
     }
 
     private fun onCancelled(it: DialogInterface?) {
-        AnalyticsDispatcher.trackAccountCreatedToggle(false)
+        AnalyticsDispatcher.trackAccountCreatedClose(false)
     }
 
 }

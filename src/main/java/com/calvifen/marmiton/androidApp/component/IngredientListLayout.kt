@@ -63,12 +63,12 @@ class IngredientListLayout(context: Context, attrs: AttributeSet?) :
             if (piecesCount > 1) {
                 setPiecesCount(piecesCount - 1)
                 // Tracking runs after setPiecesCount, so it reports the new count.
-                AnalyticsDispatcher.trackRecipePosition(piecesCount)
+                AnalyticsDispatcher.trackServingsClick(piecesCount)
             }
         }
         binding.ivPlus.setOnClickListener {
             setPiecesCount(piecesCount + 1)
-            AnalyticsDispatcher.trackRecipePosition(piecesCount)
+            AnalyticsDispatcher.trackServingsClick(piecesCount)
         }
 
         setGridMode(spanCount)
@@ -222,7 +222,7 @@ class IngredientListLayout(context: Context, attrs: AttributeSet?) :
                     if (url != null) {
                         binding.root.setOnClickListener {
                             context.openExternalLink(url)
-                            AnalyticsDispatcher.trackIngredient(item.ingredientQuantity.ingredient)
+                            AnalyticsDispatcher.trackIngredientClick(item.ingredientQuantity.ingredient)
                         }
                     } else {
                         binding.root.setOnClickListener(null)
@@ -297,7 +297,7 @@ class IngredientListLayout(context: Context, attrs: AttributeSet?) :
                     if (item.ingredientQuantity.ingredient.url != null) {
                         binding.root.setOnClickListener {
                             context.openExternalLink(item.ingredientQuantity.ingredient.url!!)
-                            AnalyticsDispatcher.trackIngredient(item.ingredientQuantity.ingredient)
+                            AnalyticsDispatcher.trackIngredientClick(item.ingredientQuantity.ingredient)
                         }
                     } else {
                         binding.root.setOnClickListener(null)

@@ -80,12 +80,12 @@ class RecipeSummaryItem(context: Context, attrs: AttributeSet? = null) : Constra
             }
 
             // A view event is sent on every bind, so rebinding the same recipe records it again.
-            AnalyticsDispatcher.trackRecipeSummaryView(recipe, screen)
+            AnalyticsDispatcher.trackSponsoredBrandDisplay(recipe, screen)
 
             // The listener is replaced on each bind. The click is tracked before the callback,
             // even when onItemClick is null.
             setOnClickListener {
-                AnalyticsDispatcher.trackRecipeSummary(recipe, screen)
+                AnalyticsDispatcher.trackSponsoredBrandClick(recipe, screen)
                 onItemClick?.invoke(recipe)
             }
         }

@@ -50,10 +50,10 @@ class RecipeSummaryLandscapeItem(
         }
 
         // A view event is sent on every bind call.
-        AnalyticsDispatcher.trackRecipeSummaryView(recipe, screen)
+        AnalyticsDispatcher.trackSponsoredBrandDisplay(recipe, screen)
         // The previous listener is replaced. The click is tracked even when onItemClick is null.
         binding.root.setOnClickListener {
-            AnalyticsDispatcher.trackRecipeSummary(recipe, screen)
+            AnalyticsDispatcher.trackSponsoredBrandClick(recipe, screen)
             onItemClick?.invoke(recipe)
         }
     }

@@ -56,7 +56,7 @@ class VideoPlayerActivity : BaseActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) // Prevent the screen from turning off.
 
         loadPlayer()
-        AnalyticsDispatcher.trackRecipeVideoView(video)
+        AnalyticsDispatcher.trackVideoPlay(video)
     }
 
     override fun onPause() {
@@ -99,8 +99,8 @@ class VideoPlayerActivity : BaseActivity() {
                             .create().show()
                 }
                 is PlayerEndedEvent -> {
-                    // Tracks the play only when the video ends, not when it starts.
-                    AnalyticsDispatcher.trackRecipeVideoPlay(video)
+                    // The completion is tracked when the video ends; the play was tracked at start.
+                    AnalyticsDispatcher.trackVideoComplete(video)
                 }
             }
         }

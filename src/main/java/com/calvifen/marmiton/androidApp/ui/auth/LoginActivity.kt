@@ -113,7 +113,7 @@ class LoginActivity : ToolbarActivity() {
 
         private fun onForgotPasswordClick(activity: LoginActivity, view: View) {
             ExternalLinkOpener.open(activity, "https://www.recipe-site.example/reloaded/users/forgotten-password")
-            AnalyticsDispatcher.trackLoginSuccess()
+            AnalyticsDispatcher.trackPasswordForgot()
         }
 
         private fun onRegisterClick(activity: LoginActivity, view: View) {
@@ -173,7 +173,7 @@ class LoginActivity : ToolbarActivity() {
                             null
                         }
                         ErrorDialogs.showErrorDialog(activity, throwable, default, emailIntent)
-                        if (exception?.errorCode == KnownRestException.KnownErrorCode.PASSWORD_NOT_SECURE) AnalyticsDispatcher.trackLoginView()
+                        if (exception?.errorCode == KnownRestException.KnownErrorCode.PASSWORD_NOT_SECURE) AnalyticsDispatcher.trackPasswordUpdate()
                     })
             }
         }

@@ -251,7 +251,7 @@ class RegistrationActivity : ToolbarActivity() {
             // This runs on every focus change, gaining or losing, whenever the password does not
             // match the pattern.
             if (!passwordPattern.matcher(binding.passwordEdit.text.toString()).matches()) {
-                AnalyticsDispatcher.trackRegisterView()
+                AnalyticsDispatcher.trackPasswordNotComplex()
             }
         }
 
@@ -270,7 +270,7 @@ class RegistrationActivity : ToolbarActivity() {
 
         // Button for requesting a new username and setting it to the EditText
         binding.suggestionButton.setOnClickListener {
-            AnalyticsDispatcher.trackRegisterSuccess()
+            AnalyticsDispatcher.trackPseudoGeneration()
             fetchUsernameSuggestion()
         }
 
@@ -455,7 +455,7 @@ class RegistrationActivity : ToolbarActivity() {
                                 UsernameAvailabilityEntity.Availability.ALREADY_USED -> {
                                     binding.usernameLayout.endIconDrawable = null
                                     binding.usernameLayout.error = it.message ?: getString(R.string.registration_username_unavailable)
-                                    AnalyticsDispatcher.trackRegisterEvent()
+                                    AnalyticsDispatcher.trackPseudoUnavailable()
                                 }
                                 else -> Unit // Nothing to show
                             }

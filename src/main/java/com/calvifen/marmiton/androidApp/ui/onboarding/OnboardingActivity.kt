@@ -83,7 +83,7 @@ class OnboardingActivity : BaseActivity() {
     }
 
     private fun openLogin() {
-        AnalyticsDispatcher.trackOnboardingCommunityAction()
+        AnalyticsDispatcher.trackOnboardingConnection()
         // On authentication result, opens navigation and finishes, so Back does not return to
         // onboarding.
         startForResult(LoginActivity.createIntent(this), REQUEST_CODE_AUTHENTICATE) {
@@ -93,7 +93,7 @@ class OnboardingActivity : BaseActivity() {
     }
 
     private fun openRegistration() {
-        AnalyticsDispatcher.trackOnboardingCommunityClick()
+        AnalyticsDispatcher.trackOnboardingRegistration()
         startForResult(RegistrationActivity.createIntent(this), REQUEST_CODE_AUTHENTICATE) {
             startActivity(NavigationActivity.createIntent(this, newAccount = true))
             finish()

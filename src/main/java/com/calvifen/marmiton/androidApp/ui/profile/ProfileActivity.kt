@@ -133,7 +133,7 @@ class ProfileActivity : ToolbarActivity() {
 
     private fun onPersoInfoClick(view: View) {
         if (authManager.isLoggedIn) {
-            AnalyticsDispatcher.trackProfileEvent()
+            AnalyticsDispatcher.trackInformationsMenuClick()
             profile?.let {
                 // Every editor uses the same request key. Each result rebinds the whole screen
                 // from the profile returned in the data.
@@ -150,7 +150,7 @@ class ProfileActivity : ToolbarActivity() {
 
     private fun onHomeInfoClick(view: View) {
         if (authManager.isLoggedIn) {
-            AnalyticsDispatcher.trackProfileAction()
+            AnalyticsDispatcher.trackFoyerMenuClick()
             profile?.let {
                 startForResult(ProfileHomeInfoActivity.createIntent(this, it), "ProfileActivity.REQUEST_CODE_PROFILE") { data ->
                     bindProfile(ProfileHomeInfoActivity.getProfileFromIntent(data))
@@ -163,7 +163,7 @@ class ProfileActivity : ToolbarActivity() {
 
     private fun onDietPrefClick(view: View) {
         if (authManager.isLoggedIn) {
-            AnalyticsDispatcher.trackProfileView()
+            AnalyticsDispatcher.trackPreferencesMenuClick()
             profile?.let {
                 startForResult(ProfileDietPrefActivity.createIntent(this, it), "ProfileActivity.REQUEST_CODE_PROFILE") { data ->
                     bindProfile(ProfileDietPrefActivity.getProfile(data))
@@ -176,7 +176,7 @@ class ProfileActivity : ToolbarActivity() {
 
     private fun onEquipmentClick(view: View) {
         if (authManager.isLoggedIn) {
-            AnalyticsDispatcher.trackProfileEdit()
+            AnalyticsDispatcher.trackCuisineMenuClick()
             profile?.let {
                 startForResult(ProfileEquipmentActivity.createIntent(this, it), "ProfileActivity.REQUEST_CODE_PROFILE") { data ->
                     bindProfile(ProfileEquipmentActivity.readProfile(data))

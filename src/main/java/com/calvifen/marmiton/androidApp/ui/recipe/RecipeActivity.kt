@@ -345,7 +345,7 @@ class RecipeActivity : ToolbarActivity() {
                 null,
                 onLoading,
                 { recipe ->
-                    AnalyticsDispatcher.trackRecipeOpened()
+                    AnalyticsDispatcher.trackAddCookbookClick()
                     // Rebinding with the returned recipe refreshes favoriteLists, and with it the
                     // favorite UI.
                     bindRecipe(recipe)
@@ -581,7 +581,7 @@ class RecipeActivity : ToolbarActivity() {
                 )
                 // The step-by-step screen gets the current portion count from the ingredients
                 // component, read at click time.
-                AnalyticsDispatcher.trackRecipeAction()
+                AnalyticsDispatcher.trackRecipeStart()
             }
 
             bindNote(recipe)
@@ -591,7 +591,7 @@ class RecipeActivity : ToolbarActivity() {
             bindReviews(recipe)
 
             bNewsLetter.setOnClickListener {
-                AnalyticsDispatcher.trackRecipeEvent()
+                AnalyticsDispatcher.trackCrmTouchpoint()
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.recipes.example/reloaded/newsletter/subscribe")))
             }
 
@@ -660,7 +660,7 @@ class RecipeActivity : ToolbarActivity() {
                 tvAuthorShowRecipe.setOnClickListener {
                     recipe.author?.let { author ->
                         startActivity(RecipesListActivity.fromAuthor(this@RecipeActivity, author))
-                        AnalyticsDispatcher.trackRecipeDetail(recipe)
+                        AnalyticsDispatcher.trackAuthorClick(recipe)
                     }
                 }
             }
@@ -686,7 +686,7 @@ class RecipeActivity : ToolbarActivity() {
                 sponsoringAuthor.setOnClickListener {
                     recipe.author?.let { author ->
                         startActivity(RecipesListActivity.fromAuthor(this@RecipeActivity, author))
-                        AnalyticsDispatcher.trackRecipeDetail(recipe)
+                        AnalyticsDispatcher.trackAuthorClick(recipe)
                     }
                 }
                 val sponsorUser = when (val author = recipe.author) {
@@ -910,7 +910,7 @@ class RecipeActivity : ToolbarActivity() {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
 
-        recipe.nutriScore?.let { nutriScore -> AnalyticsDispatcher.trackRecipeFeedback(nutriScore) }
+        recipe.nutriScore?.let { nutriScore -> AnalyticsDispatcher.trackNutriscoreClick(nutriScore) }
     }
 
     private fun sendReviewReport(review: ReviewEntity, isLoading: Boolean, isUseful: Boolean) {

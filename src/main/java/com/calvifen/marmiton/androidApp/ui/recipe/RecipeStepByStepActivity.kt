@@ -166,7 +166,7 @@ class RecipeStepByStepActivity : BaseActivity() {
                 // right after an ad page. Pager page 4 holds step index 3, titled as step 4.
                 binding.tvStepByStepTitle.text = getString(R.string.recipe_step_title, item.position + 1)
                 if (track) {
-                    AnalyticsDispatcher.trackRecipeScore(item.position + 1)
+                    AnalyticsDispatcher.trackStepByStepClick(item.position + 1)
                 }
             }
             null -> {}
