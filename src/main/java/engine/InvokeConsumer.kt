@@ -4,9 +4,9 @@ import io.reactivex.functions.Consumer
 
 internal class InvokeConsumer(private val function: Function1<Any?, Any?>) : Consumer<Any?> {
 
-    override fun accept(p1: Any?) {
+    override fun accept(value: Any?) {
         // The function's return value is discarded, and its exceptions propagate to the caller.
-        function(p1)
+        function(value)
     }
 
 }

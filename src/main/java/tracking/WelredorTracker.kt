@@ -263,7 +263,7 @@ class WelredorTracker : PageTracker {
 
     override fun trackNotebookRegistration(params: Map<String, Any?>) {}
 
-    override fun trackVideoPlay(video: VideoEntity, context: String, params: Map<String, Any?>) {}
+    override fun trackVideoPlay(video: VideoEntity, videoType: String, params: Map<String, Any?>) {}
 
     override fun trackOnboardingConnection(params: Map<String, Any?>) {}
 
@@ -271,7 +271,7 @@ class WelredorTracker : PageTracker {
 
     override fun trackVideoComplete(video: VideoEntity, context: String, params: Map<String, Any?>) {}
 
-    override fun trackAccountCreatedClose(enabled: Boolean, params: Map<String, Any?>) {}
+    override fun trackAccountCreatedClose(cta: Boolean, params: Map<String, Any?>) {}
 
     override fun trackRecipeBlockClick(
         recipe: RecipeSummaryEntity,
@@ -288,7 +288,7 @@ class WelredorTracker : PageTracker {
 
     override fun trackCuisineMenuClick(params: Map<String, Any?>) {}
 
-    override fun trackCrmOptIn(bookmarked: Boolean, screen: Screen, params: Map<String, Any?>) {}
+    override fun trackCrmOptIn(optInState: Boolean, screen: Screen, params: Map<String, Any?>) {}
 
     override fun trackPreferencesMenuClick(params: Map<String, Any?>) {}
 
@@ -306,7 +306,7 @@ class WelredorTracker : PageTracker {
 
     override fun trackPseudoGeneration(params: Map<String, Any?>) {}
 
-    override fun trackStepByStepClick(rating: Int, params: Map<String, Any?>) {}
+    override fun trackStepByStepClick(step: Int, params: Map<String, Any?>) {}
 
     override fun trackUtensilDisplay(utensil: RecipeEntity.UtensilEntity, params: Map<String, Any?>) {}
 

@@ -123,8 +123,8 @@ object AdLoader {
         }
         // On a "bidWon" app event, bidding is switched off for this unit, and a new bid is
         // requested if none is ready.
-        adView.appEventListener = AppEventListener { s, _ ->
-            if ("bidWon" == s) {
+        adView.appEventListener = AppEventListener { name, _ ->
+            if ("bidWon" == name) {
                 adUnit.setBiddingEnabled(false)
                 if (!adUnit.isBidReady) {
                     adUnit.requestBid()
@@ -192,8 +192,8 @@ object AdLoader {
                 override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
                     super.onAdLoaded(interstitialAd)
                     Log.i("[GOOGLE] on ad loaded")
-                    interstitialAd.appEventListener = AppEventListener { s, _ ->
-                        if ("bidWon" == s) {
+                    interstitialAd.appEventListener = AppEventListener { name, _ ->
+                        if ("bidWon" == name) {
                             adUnit.setBiddingEnabled(false)
                             if (!adUnit.isBidReady) {
                                 adUnit.requestBid()

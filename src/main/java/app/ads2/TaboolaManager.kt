@@ -44,9 +44,9 @@ object TaboolaManager {
             "thumbs-feed-01-b",
             1,
             object : TBLClassicListener() {
-                override fun onAdReceiveFail(s: String?) {
-                    super.onAdReceiveFail(s)
-                    Log.e("[Taboola] onAdReceiveFail: $s")
+                override fun onAdReceiveFail(error: String?) {
+                    super.onAdReceiveFail(error)
+                    Log.e("[Taboola] onAdReceiveFail: $error")
                 }
 
                 override fun onAdReceiveSuccess() {
