@@ -46,7 +46,7 @@ class WelredorTracker : PageTracker {
             // data vanish.
             if (list.isEmpty()) return null
 
-            return EventProperties.g(*list.toTypedArray())
+            return EventProperties.from(*list.toTypedArray())
         }
     }
 

@@ -74,8 +74,8 @@ internal class PageviewSession(
         // Whole seconds, truncated: 2500 ms + 1700 ms = 4200 ms gives 4.
         val engaged = (e + ets) / 1000
         val aggregations = EventProperties
-            .f(
-                "PageviewEngagement" to EventProperties.g(
+            .fromProperties(
+                "PageviewEngagement" to EventProperties.from(
                     "completion" to completion,
                     "engaged_time" to engaged
                 )

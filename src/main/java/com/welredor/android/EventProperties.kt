@@ -27,11 +27,11 @@ class EventProperties private constructor(private val values: Map<String, Any>) 
     companion object {
         /** Properties from key/value pairs; a later pair replaces an earlier one of the same key. */
         @JvmStatic
-        fun g(vararg pairs: Pair<String, Any>): EventProperties =
+        fun from(vararg pairs: Pair<String, Any>): EventProperties =
             pairs.fold(Builder()) { builder, (key, value) -> builder.with(key, value) }.build()
 
         /** Properties whose values are themselves properties (aggregations, nested groups). */
         @JvmStatic
-        fun f(vararg pairs: Pair<String, EventProperties>): EventProperties = g(*pairs)
+        fun fromProperties(vararg pairs: Pair<String, EventProperties>): EventProperties = from(*pairs)
     }
 }

@@ -44,9 +44,9 @@ class WelredorTest {
         System.clearProperty(WelredorManager.BASE_URL_SETTING)
         WelredorManager.instance.createWelredor(context)
         val page = WelredorManager.instance.welredor!!.trackPage(
-            EventProperties.g("content" to EventProperties.g("label" to "Tarte aux pommes")), "recipe", null, null
+            EventProperties.from("content" to EventProperties.from("label" to "Tarte aux pommes")), "recipe", null, null
         )
-        page.track("UAEvent", EventProperties.g("action" to "nutriscore"))
+        page.track("UAEvent", EventProperties.from("action" to "nutriscore"))
         page.close()
         WelredorManager.instance.close()
 
