@@ -1,7 +1,7 @@
 package welredor.core
 
 /**
- * Adapts a Kotlin function to vg.g_2; the function's result is discarded.
+ * Adapts a Kotlin function to RxJava's Consumer; the function's result is discarded.
  */
 internal class FunctionConsumer(
     private val action: (Any?) -> Any?
