@@ -100,8 +100,7 @@ object DidomiHelper {
 
     fun getDisabledPurposes(): Set<String> {
         // Unlike ConsentChecker, SDK exceptions are not caught here and reach the caller.
-        val disabledPurposes = Didomi.getInstance().userStatus.purposes.global.disabled
-        return disabledPurposes
+        return Didomi.getInstance().userStatus.purposes.global.disabled
     }
 
     /**

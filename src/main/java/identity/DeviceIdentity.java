@@ -162,8 +162,7 @@ public class DeviceIdentity {
 
     @NonNull
     private String generateUuid() {
-        String uuid = UUID.randomUUID().toString();
-        return uuid;
+        return UUID.randomUUID().toString();
     }
 
     @Nullable

@@ -212,8 +212,7 @@ public class AdmaxConfigUtil {
             if (!StringUtils.isEmpty(admaxConfig)) {
                 JSONObject jsonObject = new JSONObject(admaxConfig);
                 if (jsonObject.has(KEYVALUE_PREFIX_KEY)) {
-                    String result = jsonObject.getString(KEYVALUE_PREFIX_KEY);
-                    return result;
+                    return jsonObject.getString(KEYVALUE_PREFIX_KEY);
                 }
             } else {
                 errorMessage = "admaxConfig is empty, using default hb_pb";

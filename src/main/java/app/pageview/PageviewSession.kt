@@ -68,11 +68,10 @@ internal class PageviewSession(
         // A repeated close returns early and emits no second completion event.
         if (closed) return
 
-        val e = engagedMillis
         // When paused, pause() has already added the open segment.
         val ets = if (!paused) (max(0L, (clock() - segmentStart))) else 0L
         // Whole seconds, truncated: 2500 ms + 1700 ms = 4200 ms gives 4.
-        val engaged = (e + ets) / 1000
+        val engaged = (engagedMillis + ets) / 1000
         val aggregations = EventProperties
             .fromProperties(
                 "PageviewEngagement" to EventProperties.from(
