@@ -7,7 +7,7 @@ import com.lorveria.toolbox.SPTEvtaZa
 
 /**
  * Keeps the location dialog's settings and counters, each under its own preference key.
- * EvtaZaManager2 treats a stored last display time of 0 as "never shown".
+ * EvtaZaManager treats a stored last display time of 0 as "never shown".
  */
 object EvtaZaPrefs : EvtaZaStore {
     /**
