@@ -62,16 +62,16 @@ object CmpManagerStore {
                 // Store Purposes
                 if (json.has("purposes")) {
                     val purposes = json.getJSONArray("purposes")
-                    for (it in 0 until purposes.length()) {
-                        updatePurposeConsents(context, purposes.getJSONObject(it), storageApi)
+                    for (index in 0 until purposes.length()) {
+                        updatePurposeConsents(context, purposes.getJSONObject(index), storageApi)
                     }
                 }
 
                 // Also Store Vendors
                 if (json.has("vendors")) {
                     val vendors = json.getJSONArray("vendors")
-                    for (it in 0 until vendors.length()) {
-                        val vendor = vendors.getJSONObject(it)
+                    for (index in 0 until vendors.length()) {
+                        val vendor = vendors.getJSONObject(index)
                         // Vendors lacking either field are skipped. optBoolean yields false when
                         // consent is not a boolean.
                         if (vendor.has("consent") && vendor.has("storage_key")) {
@@ -129,10 +129,10 @@ object CmpManagerStore {
                 }
 
                 // Recurse subpurposes
-                val setting = purpose.getJSONArray("mapped_purposes")
+                val mappedPurposes = purpose.getJSONArray("mapped_purposes")
                 // The recursion has no depth limit, so nesting depth follows the response.
-                for (it in 0 until setting.length()) {
-                    updatePurposeConsents(context, setting.getJSONObject(it), storageApi)
+                for (index in 0 until mappedPurposes.length()) {
+                    updatePurposeConsents(context, mappedPurposes.getJSONObject(index), storageApi)
                 }
             }
         } catch (e: JSONException) {

@@ -91,7 +91,7 @@ public class SdkConfig extends BaseSdkConfig {
         this.sanitizedAppName = DeviceUtils.stripAccents(this.appName);
         this.appVersion = getVersionName(context);
         this.locationFlag = DeviceUtils.hasBluetoothLe(context);
-        DeviceUtils.getDisplayMetrics2(context);
+        DeviceUtils.getDisplayMetrics(context);
         this.screenSize = DeviceUtils.getScreenSize(context);
 
         this.appId = appId;
