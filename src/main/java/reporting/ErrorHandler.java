@@ -1,6 +1,7 @@
 package reporting;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.lorveria.helper.LogManager;
 import com.lorveria.helper.PreferenceHelper;
@@ -48,7 +49,7 @@ public class ErrorHandler {
         JSONArray errors = stored();
         if (errors.length() == 0 || apiManager == null) return;
         ErrorReportSettings settings = RemoteParameters.Companion.getInstance(this.context).getErrorReportSettings();
-        long hour = 3_600_000L;
+        long hour = DateUtils.HOUR_IN_MILLIS;
         if (!app.time.TimeWindowUtils.shouldTrigger(PreferenceHelper.getLong(this.context, KEY_LAST_POST),
                 settings.getPostTimeInterval() * hour,
                 PreferenceHelper.getLong(this.context, KEY_LAST_ATTEMPT),
