@@ -169,8 +169,7 @@ object AdLoader {
             // The five-minute window restarts when a load starts, not when an ad is shown, so a
             // failed load still blocks the next attempt for 300000 ms.
             MarmitonApplication.instance.sessionStart = System.currentTimeMillis()
-            val adType = AdType.INTERSTITIAL
-            return loadInterstitialFlow(context, adType, null)
+            return loadInterstitialFlow(context, AdType.INTERSTITIAL, null)
                 .catch { interstitialLoading = false; throw it }
                 .onCompletion { interstitialLoading = false }
                 .onEach { interstitialLoading = false }

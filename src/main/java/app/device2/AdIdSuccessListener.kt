@@ -9,8 +9,7 @@ internal class AdIdSuccessListener(private val callback: AdvertisingIdFetcher.Ad
      * Forwards aaidInfo.id to the callback unchanged, on the calling thread.
      */
     override fun onSuccess(aaidInfo: AppSetIdInfo) {
-        val aaid = aaidInfo.id
-        callback.onAdIdReceived(aaid)
+        callback.onAdIdReceived(aaidInfo.id)
 
     }
 }

@@ -48,7 +48,7 @@ object DeviceDataUtils {
         // list leaves that key out entirely instead of sending JSON null.
         val locationPermissionUtils = LocationPermissionUtils()
         val sptSdkType = PreferenceHelper.retrieveString("sptSdkType", context) ?: ""
-        val params = JSONObject().apply {
+        return JSONObject().apply {
             put("os", "Android")
             put("sptConsent", ConsentsManager.getSptConsent(context))
             put("idfa", deviceData.gaid)
@@ -94,8 +94,6 @@ object DeviceDataUtils {
                 nbLaunchesSinceLastConsentRequest
             )
         }
-
-        return params
     }
 
     @JvmStatic
