@@ -375,7 +375,7 @@ ProximityKitFacade.initDefault(context);
      */
     public static synchronized void setGeoDataHandlers(@NonNull final GeoDataHandler geoDataHandler) {
         // Synchronized like init, so setting the handler cannot interleave with an init call.
-        ProximityKitFacade.setGeoDataHandlers2(geoDataHandler);
+        ProximityKitFacade.setGeoDataHandlers(geoDataHandler);
     }
 
     /**

@@ -248,7 +248,7 @@ public class ProximityKitFacade {
     /**
      * A null handler takes the same early return as a missing manager and logs the same warning.
      */
-    static synchronized void setGeoDataHandlers2(LorveRia.GeoDataHandler geoDataHandlers) {
+    static synchronized void setGeoDataHandlers(LorveRia.GeoDataHandler geoDataHandlers) {
         if (proximityManager == null || geoDataHandlers == null) {
             // SDK is not properly initialised
             LogManager.warning("LorveRia",
