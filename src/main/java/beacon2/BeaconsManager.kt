@@ -192,7 +192,7 @@ object BeaconsManager {
     private fun isScanningBlocked(context: Context): Boolean {
         // From API 31, BLUETOOTH_SCAN and BLUETOOTH_CONNECT are runtime permissions and must both
         // be granted as well.
-        return if (Build.VERSION.SDK_INT >= 31) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             !RemoteParameters.getInstance(context).getBeaconConfig().isFeatureActivated() || !LocationPermissionUtils().isAlwaysLocationAllowed(context) || lacksBluetoothPermissions(context)
         } else {
             !RemoteParameters.getInstance(context).getBeaconConfig().isFeatureActivated() || !LocationPermissionUtils().isAlwaysLocationAllowed(context)

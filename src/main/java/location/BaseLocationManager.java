@@ -126,7 +126,7 @@ public abstract class BaseLocationManager {
         Intent i = new Intent(context, LocationReceiver.class);
         // From API 31 a PendingIntent must declare its mutability. Mutable lets the location
         // service add the fix to the broadcast as extras.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             return PendingIntent.getBroadcast(context, 84, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else {
             return PendingIntent.getBroadcast(context, 84, i, PendingIntent.FLAG_CANCEL_CURRENT);

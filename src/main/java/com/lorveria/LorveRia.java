@@ -3,6 +3,7 @@ package com.lorveria;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
@@ -351,9 +352,9 @@ ProximityKitFacade.initDefault(context);
      *
      * @param activity to start the request
      */
-    @RequiresApi(29)
+    @RequiresApi(Build.VERSION_CODES.Q)
     public static boolean requestBackgroundLocPermissionNoDialog(@NonNull Activity activity) {
-        // @RequiresApi(29) makes lint flag calls on lower API levels that are not guarded by a
+        // @RequiresApi(Q) makes lint flag calls on lower API levels that are not guarded by a
         // version check.
         return ProximityKitFacade.requestBackgroundLocationPermissionNoDialog(activity);
     }

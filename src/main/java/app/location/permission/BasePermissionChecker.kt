@@ -36,7 +36,7 @@ open class BasePermissionChecker {
             ContextCompat.checkSelfPermission(
                 context,
                 permission
-            ) != 0
+            ) != PackageManager.PERMISSION_GRANTED
         }
     }
 
@@ -79,7 +79,7 @@ open class BasePermissionChecker {
                 val permList = ArrayList<String>()
                 for (perm in requestedPerms) {
                     var isPermGranted: Boolean =
-                        ContextCompat.checkSelfPermission(context, perm) == 0
+                        ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED
                     if (isPermGranted) {
                         permList.add(perm)
                     }
@@ -102,7 +102,7 @@ open class BasePermissionChecker {
                         ContextCompat.checkSelfPermission(
                             context,
                             permissionKey
-                        ) == 0
+                        ) == PackageManager.PERMISSION_GRANTED
                     if (objPerm == permissionKey && isPermGranted) {
                         return true
                     }

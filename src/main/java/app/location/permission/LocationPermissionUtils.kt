@@ -1,6 +1,7 @@
 package app.location.permission
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build.VERSION
 import android.os.Build.VERSION_CODES
 import androidx.core.content.ContextCompat
@@ -120,7 +121,7 @@ class LocationPermissionUtils : BasePermissionChecker() {
         return if (sdk >= VERSION_CODES.Q) ContextCompat.checkSelfPermission(
             context,
             "android.permission.ACCESS_BACKGROUND_LOCATION"
-        ) == 0 else hasFineLocation(
+        ) == PackageManager.PERMISSION_GRANTED else hasFineLocation(
             context
         )
     }
@@ -253,14 +254,14 @@ class LocationPermissionUtils : BasePermissionChecker() {
         return ContextCompat.checkSelfPermission(
             context,
             "android.permission.ACCESS_FINE_LOCATION"
-        ) == 0
+        ) == PackageManager.PERMISSION_GRANTED
     }
 
     fun hasCoarseLocation(context: Context): Boolean {
         return ContextCompat.checkSelfPermission(
             context,
             "android.permission.ACCESS_COARSE_LOCATION"
-        ) == 0
+        ) == PackageManager.PERMISSION_GRANTED
     }
 
     companion object {

@@ -312,10 +312,9 @@ public abstract class BaseManager implements
 
     @Override
     public void didDetermineStateForRegion(int state, Region region) {
-        // 1: inside the region
-        if (state == 1) {
+        if (state == MonitorNotifier.INSIDE) {
             if (this.mLogger != null) this.mLogger.info("Inside region: " + region.getUniqueId());
-            // Only state 1 starts ranging. Other states neither stop ranging nor report anything.
+            // Only INSIDE starts ranging. Other states neither stop ranging nor report anything.
             mBeaconManager.startRangingBeaconsInRegion(region);
         }
     }

@@ -27,8 +27,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
             Log.e("GeofenceReceiver", "GeofencingEvent has error " + geofencingEvent.getErrorCode());
         } else {
             int geofenceTransition = geofencingEvent.getGeofenceTransition();
-            // 1 = enter, 2 = exit
-            if(geofenceTransition != 1 && geofenceTransition != 2) {
+            if(geofenceTransition != Geofence.GEOFENCE_TRANSITION_ENTER && geofenceTransition != Geofence.GEOFENCE_TRANSITION_EXIT) {
                 Log.e("GeofenceReceiver", "Geofence transition invalid type = " + geofenceTransition);
             } else {
                 List<Geofence> geofenceList = geofencingEvent.getTriggeringGeofences();
@@ -38,9 +37,9 @@ public class GeofenceReceiver extends BroadcastReceiver {
                 if(geofenceList != null) {
                     for (final Geofence geofence : geofenceList) {
                         if (geofence != null) {
-                            // Only transitions 1 and 2 reach this line, so the entering flag is true
+                            // Only enter and exit transitions reach this line, so the entering flag is true
                             // exactly for enter events.
-                            geofences.add(new GeofenceParcelable(geofence.getRequestId(), geofenceTransition == 1));
+                            geofences.add(new GeofenceParcelable(geofence.getRequestId(), geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER));
                         }
                     }
                     geofenceIntent.putParcelableArrayListExtra("geofences", geofences);

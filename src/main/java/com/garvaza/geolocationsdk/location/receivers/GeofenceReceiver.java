@@ -32,11 +32,11 @@ public class GeofenceReceiver extends BroadcastReceiver {
             return;
         }
 
-        // Only transitions 1 and 2 reach the job; any other value is logged and dropped.
+        // Only enter and exit transitions reach the job; any other value is logged and dropped.
         int transition = geofencingEvent.getGeofenceTransition();
         switch (transition) {
-            case 1:
-            case 2: {
+            case Geofence.GEOFENCE_TRANSITION_ENTER:
+            case Geofence.GEOFENCE_TRANSITION_EXIT: {
                 List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
                 if (triggeringGeofences == null) {
                     return;
@@ -45,9 +45,9 @@ public class GeofenceReceiver extends BroadcastReceiver {
 
                 for (Geofence geofence : triggeringGeofences) {
                     if (geofence != null) {
-                        // The entering flag is true only for transition 1 (enter); null fences are
+                        // The entering flag is true only for the enter transition; null fences are
                         // skipped.
-                        list.add(new GeofenceParcelable(geofence.getRequestId(), transition == 1));
+                        list.add(new GeofenceParcelable(geofence.getRequestId(), transition == Geofence.GEOFENCE_TRANSITION_ENTER));
                     }
                 }
                 // The key must match GeofenceJob. An empty triggering list still enqueues a job
