@@ -117,8 +117,7 @@ public class Event2 {
      * as one, but two events 1 ms apart across a bucket edge differ.
      */
     public boolean equals(Object object) {
-        boolean sameClass = object.getClass() == Event2.class;
-        if (sameClass) {
+        if (object.getClass() == Event2.class) {
             Event2 event = (Event2) object;
             return event.category.equals(this.category)
                     && event.label.equals(this.label)

@@ -133,9 +133,7 @@ object BeaconsManager {
             activeEvents.add(currentBeaconEvent)
         } else {
             var isUpdated: BeaconEvent? = null // stays null if this beacon is not active yet
-            var minorsLoop = activeEvents
-
-            for (allBeaconEventsLoop in minorsLoop) {
+            for (allBeaconEventsLoop in activeEvents) {
                 // updateBeaconEvent returns a copy, so the stored entry has to be replaced with it
                 // below.
                 if (allBeaconEventsLoop.isSameBeacon(currentBeaconEvent)) {
@@ -148,9 +146,8 @@ object BeaconsManager {
                 // update current event on activeEvents
 
                 // look up the stored event for the same beacon to get its index
-                minorsLoop = activeEvents
                 var previousBeaconInfos: BeaconEvent? = null
-                for (activeEvent in minorsLoop) {
+                for (activeEvent in activeEvents) {
                     if (activeEvent.isSameBeacon(isUpdated)) {
                         previousBeaconInfos = activeEvent
                         break

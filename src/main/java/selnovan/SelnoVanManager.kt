@@ -47,10 +47,9 @@ object SelnoVanManager {
     }
 
     fun checkLocationPermission(activity: Activity): Boolean {
-        val permissionCheck = ContextCompat.checkSelfPermission(
+        val ret = ContextCompat.checkSelfPermission(
             activity.applicationContext, Manifest.permission.ACCESS_FINE_LOCATION
-        )
-        val ret = permissionCheck == PackageManager.PERMISSION_GRANTED
+        ) == PackageManager.PERMISSION_GRANTED
         // The SDK hears of the permission only on grant; on denial the stored department is
         // cleared.
         if (ret) {

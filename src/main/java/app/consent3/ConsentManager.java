@@ -29,15 +29,11 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
 
     @NonNull
     public ApiResult<String> getTcfConsent() {
-        TcfV1Reader tcfV1Reader = this.tcfV1Reader;
-        SharedPreferences sharedPreferences = this.preferences;
         // getClass() acts as a null check on the reader.
-        tcfV1Reader.getClass();
-        ApiResult v1Consent = ApiResult.ofNullable(sharedPreferences.getString("IABConsent_ConsentString", null));
-        TcfV2Reader tcfV2Reader = this.tcfV2Reader;
-        SharedPreferences sharedPreferences2 = this.preferences;
-        tcfV2Reader.getClass();
-        ApiResult v2Consent = ApiResult.ofNullable(sharedPreferences2.getString("IABTCF_TCString", null));
+        this.tcfV1Reader.getClass();
+        ApiResult v1Consent = ApiResult.ofNullable(this.preferences.getString("IABConsent_ConsentString", null));
+        this.tcfV2Reader.getClass();
+        ApiResult v2Consent = ApiResult.ofNullable(this.preferences.getString("IABTCF_TCString", null));
         if (v2Consent.isPresent()) {
             return v2Consent;
         }
@@ -54,29 +50,29 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
         // Vendor 569 is consented when the bit at index 568 is '1'
         boolean tcfV1Consent = false;
         this.tcfV1Reader.getClass();
-        ApiResult vendorConsentsV1 = ApiResult.ofNullable(this.preferences.getString("IABConsent_ParsedVendorConsents", null));
+        ApiResult<String> vendorConsentsV1 = ApiResult.ofNullable(this.preferences.getString("IABConsent_ParsedVendorConsents", null));
         // The length check keeps charAt from throwing; a shorter string counts as no consent.
-        if (vendorConsentsV1.isPresent() && ((String) vendorConsentsV1.get()).length() >= 569 && ((String) vendorConsentsV1.get()).charAt(568) == '1') {
+        if (vendorConsentsV1.isPresent() && vendorConsentsV1.get().length() >= 569 && vendorConsentsV1.get().charAt(568) == '1') {
             this.tcfV1Reader.getClass();
-            ApiResult purposeConsentsV1 = ApiResult.ofNullable(this.preferences.getString("IABConsent_ParsedPurposeConsents", null));
+            ApiResult<String> purposeConsentsV1 = ApiResult.ofNullable(this.preferences.getString("IABConsent_ParsedPurposeConsents", null));
             TcfV1Purpose tcfV1Purpose = TcfV1Purpose.STORAGE_AND_ACCESS;
             // Purpose ids are 1-based. STORAGE_AND_ACCESS has id 1, so the check reads charAt(0).
-            if (purposeConsentsV1.isPresent() && ((String) purposeConsentsV1.get()).length() >= tcfV1Purpose.getId()
-                    && ((String) purposeConsentsV1.get()).charAt(tcfV1Purpose.getId() - 1) == '1') {
+            if (purposeConsentsV1.isPresent() && purposeConsentsV1.get().length() >= tcfV1Purpose.getId()
+                    && purposeConsentsV1.get().charAt(tcfV1Purpose.getId() - 1) == '1') {
                 tcfV1Consent = true;
             }
         }
 
         boolean tcfV2Consent = false;
         this.tcfV2Reader.getClass();
-        ApiResult vendorConsentsV2 = ApiResult.ofNullable(this.preferences.getString("IABTCF_VendorConsents", null));
+        ApiResult<String> vendorConsentsV2 = ApiResult.ofNullable(this.preferences.getString("IABTCF_VendorConsents", null));
         // Applies the same vendor and purpose test to the TCF v2 keys.
-        if (vendorConsentsV2.isPresent() && ((String) vendorConsentsV2.get()).length() >= 569 && ((String) vendorConsentsV2.get()).charAt(568) == '1') {
+        if (vendorConsentsV2.isPresent() && vendorConsentsV2.get().length() >= 569 && vendorConsentsV2.get().charAt(568) == '1') {
             this.tcfV2Reader.getClass();
-            ApiResult purposeConsentsV2 = ApiResult.ofNullable(this.preferences.getString("IABTCF_PurposeConsents", null));
+            ApiResult<String> purposeConsentsV2 = ApiResult.ofNullable(this.preferences.getString("IABTCF_PurposeConsents", null));
             TcfV2Purpose tcfV2Purpose = TcfV2Purpose.STORAGE_AND_ACCESS;
-            if (purposeConsentsV2.isPresent() && ((String) purposeConsentsV2.get()).length() >= tcfV2Purpose.getId()
-                    && ((String) purposeConsentsV2.get()).charAt(tcfV2Purpose.getId() - 1) == '1') {
+            if (purposeConsentsV2.isPresent() && purposeConsentsV2.get().length() >= tcfV2Purpose.getId()
+                    && purposeConsentsV2.get().charAt(tcfV2Purpose.getId() - 1) == '1') {
                 tcfV2Consent = true;
             }
         }
@@ -102,11 +98,10 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
             stringBuilder2.append("TCFV1 consent changed for key: ");
             stringBuilder2.append(key);
             this.logger.info(stringBuilder2.toString());
-            Logger logger = this.logger;
             StringBuilder stringBuilder3 = new StringBuilder();
             stringBuilder3.append("TCFV1 string: ");
             stringBuilder3.append(ApiResult.ofNullable(sharedPreferences.getString("IABConsent_ConsentString", null)));
-            logger.debug(stringBuilder3.toString());
+            this.logger.debug(stringBuilder3.toString());
         }
         this.tcfV2Reader.getClass();
         if (Arrays.asList(new String[]{"IABTCF_TCString", "IABTCF_VendorConsents", "IABTCF_PurposeConsents", "IABTCF_SpecialFeaturesOptIns"}).indexOf(key) != -1) {
@@ -114,11 +109,10 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
             stringBuilder4.append("TCFV2 consent changed for key: ");
             stringBuilder4.append(key);
             this.logger.info(stringBuilder4.toString());
-            Logger logger2 = this.logger;
             StringBuilder stringBuilder5 = new StringBuilder();
             stringBuilder5.append("TCFV2 string: ");
             stringBuilder5.append(ApiResult.ofNullable(sharedPreferences.getString("IABTCF_TCString", null)));
-            logger2.debug(stringBuilder5.toString());
+            this.logger.debug(stringBuilder5.toString());
         }
         boolean hasGlobalConsent = hasGlobalConsent();
         // Dispatches only on a real change. The cached state is updated after dispatch, so
@@ -147,12 +141,10 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
     }
 
     public void setGeoDataTracking(@NonNull boolean allowed) {
-        ConsentChecker consentChecker = this.geoConsentChecker;
-        SharedPreferences sharedPreferences = this.preferences;
-        consentChecker.getClass();
+        this.geoConsentChecker.getClass();
         // apply() updates memory at once and writes to disk asynchronously; the write reaches
         // onSharedPreferenceChanged.
-        sharedPreferences.edit().putBoolean("com_k_allowGeoDataTracking", allowed).apply();
+        this.preferences.edit().putBoolean("com_k_allowGeoDataTracking", allowed).apply();
     }
 
     @NonNull
@@ -163,10 +155,8 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
     }
 
     public void setGeoMediaTracking(@NonNull boolean allowed) {
-        ConsentChecker consentChecker = this.geoConsentChecker;
-        SharedPreferences sharedPreferences = this.preferences;
-        consentChecker.getClass();
-        sharedPreferences.edit().putBoolean("com_k_allowGeoMediaTracking", allowed).apply();
+        this.geoConsentChecker.getClass();
+        this.preferences.edit().putBoolean("com_k_allowGeoMediaTracking", allowed).apply();
     }
 
     @NonNull

@@ -78,9 +78,7 @@ open class BasePermissionChecker {
             if (requestedPerms != null && requestedPerms.isNotEmpty()) {
                 val permList = ArrayList<String>()
                 for (perm in requestedPerms) {
-                    var isPermGranted: Boolean =
-                        ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED
-                    if (isPermGranted) {
+                    if (ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED) {
                         permList.add(perm)
                     }
                 }
@@ -97,13 +95,12 @@ open class BasePermissionChecker {
             val requestedPerms = packageInfo.requestedPermissions
             if (requestedPerms != null && requestedPerms.isNotEmpty()) {
                 for (perm in requestedPerms) {
-                    val objPerm = perm
                     val isPermGranted =
                         ContextCompat.checkSelfPermission(
                             context,
                             permissionKey
                         ) == PackageManager.PERMISSION_GRANTED
-                    if (objPerm == permissionKey && isPermGranted) {
+                    if (perm == permissionKey && isPermGranted) {
                         return true
                     }
                 }

@@ -380,7 +380,7 @@ public abstract class BaseManager implements
                     "found_beacon",
                     String.valueOf(bestGuessDistance),
                     beacon,
-                    (Location) DeviceUtils.getLastKnownLocation(this.mApp.getApplicationContext()).orNull()
+                    DeviceUtils.getLastKnownLocation(this.mApp.getApplicationContext()).orNull()
             );
         }
     }
@@ -505,7 +505,7 @@ public abstract class BaseManager implements
                     "app_event",
                     "open_app",
                     null,
-                    (Location) DeviceUtils.getLastKnownLocation(this.mApp.getApplicationContext()).orNull()
+                    DeviceUtils.getLastKnownLocation(this.mApp.getApplicationContext()).orNull()
             );
         }
     }
