@@ -132,29 +132,29 @@ object BeaconsManager {
         if (activeEvents.isEmpty()) {
             activeEvents.add(currentBeaconEvent)
         } else {
-            var isUpdated: BeaconEvent? = null // stays null if this beacon is not active yet
-            for (allBeaconEventsLoop in activeEvents) {
+            var updatedEvent: BeaconEvent? = null // stays null if this beacon is not active yet
+            for (activeEvent in activeEvents) {
                 // updateBeaconEvent returns a copy, so the stored entry has to be replaced with it
                 // below.
-                if (allBeaconEventsLoop.isSameBeacon(currentBeaconEvent)) {
-                    isUpdated = updateBeaconEvent(context, allBeaconEventsLoop, currentBeaconEvent)
+                if (activeEvent.isSameBeacon(currentBeaconEvent)) {
+                    updatedEvent = updateBeaconEvent(context, activeEvent, currentBeaconEvent)
                     break
                 }
             }
 
-            if (isUpdated != null) {
+            if (updatedEvent != null) {
                 // update current event on activeEvents
 
                 // look up the stored event for the same beacon to get its index
                 var previousBeaconInfos: BeaconEvent? = null
                 for (activeEvent in activeEvents) {
-                    if (activeEvent.isSameBeacon(isUpdated)) {
+                    if (activeEvent.isSameBeacon(updatedEvent)) {
                         previousBeaconInfos = activeEvent
                         break
                     }
                 }
                 // The updated copy takes the slot of the active event for the same beacon.
-                activeEvents[activeEvents.indexOf(previousBeaconInfos)] = isUpdated
+                activeEvents[activeEvents.indexOf(previousBeaconInfos)] = updatedEvent
 
             } else {
                 //should create a new event all together

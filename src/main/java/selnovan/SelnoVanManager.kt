@@ -26,10 +26,10 @@ object SelnoVanManager {
     }
 
     // five digits: first two; otherwise a leading zero plus the first digit
-    private fun extractPrefix(integer: Int?): String?{
+    private fun extractPrefix(departmentId: Int?): String?{
         var prefix: String? = null
-        if (integer != null) {
-            val s = integer.toString()
+        if (departmentId != null) {
+            val s = departmentId.toString()
             prefix = if (s.length == 5) {
                 s.substring(0, 2)
             } else {
@@ -39,8 +39,8 @@ object SelnoVanManager {
         return prefix
     }
 
-    private fun handleDepartment(onDepartment: ((String?) -> Unit)?, integer: Int?){
-        val prefix = extractPrefix(integer)
+    private fun handleDepartment(onDepartment: ((String?) -> Unit)?, departmentId: Int?){
+        val prefix = extractPrefix(departmentId)
         // Null is stored too, clearing any earlier department.
         storage.setDepartmentNumber(prefix)
         onDepartment?.invoke(prefix)
@@ -94,8 +94,8 @@ object SelnoVanManager {
 
         LorveRia.Departments.setDepartmentChangeCallback(context, 50)
         // Storage is updated in handleDepartment before onDepartment runs.
-        LorveRia.Departments.getDepartment(context.applicationContext) { i ->
-            handleDepartment(onDepartment, i)
+        LorveRia.Departments.getDepartment(context.applicationContext) { departmentId ->
+            handleDepartment(onDepartment, departmentId)
         }
     }
 

@@ -45,8 +45,8 @@ class LocationPermissionUtils : BasePermissionChecker() {
     fun getAccuracyType(context: Context): String {
         // fullAccuracy when there is no location permission at all or fine is granted.
         // reducedAccuracy when hasLocationPermission or coarse location holds without fine.
-        val hasFocus = !(hasLocationPermission(context) || hasCoarseLocation(context)) || hasFineLocation(context)
-        return if (hasFocus) "fullAccuracy" else "reducedAccuracy"
+        val isFullAccuracy = !(hasLocationPermission(context) || hasCoarseLocation(context)) || hasFineLocation(context)
+        return if (isFullAccuracy) "fullAccuracy" else "reducedAccuracy"
     }
 
 
