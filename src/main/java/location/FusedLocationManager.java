@@ -20,8 +20,8 @@ import model.Location2;
 import app.remote.RemoteParameters;
 
 /**
- * Queued state callbacks run only once the client reports C (success) or O (failure), or when
- * already connected at flush time.
+ * Queued state callbacks run only once the client reports onConnected (success) or
+ * onConnectionFailed (failure), or when already connected at flush time.
  */
 class FusedLocationManager extends BaseLocationManager implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private GoogleApiClient apiClient;
@@ -167,8 +167,8 @@ class FusedLocationManager extends BaseLocationManager implements GoogleApiClien
     @Override
     public void flushPendingCallbacks() {
         try {
-            // When apiClient.isConnected() is false, apiClient.d() is called and the queued callbacks wait
-            // for C or O.
+            // When apiClient.isConnected() is false, apiClient.connect() is called and the queued
+            // callbacks wait for onConnected or onConnectionFailed.
             if (!apiClient.isConnected()) {
                 apiClient.connect();
             } else {
@@ -192,7 +192,7 @@ class FusedLocationManager extends BaseLocationManager implements GoogleApiClien
     }
 
     /**
-     * Queued callbacks are left untouched here and keep waiting for C or O.
+     * Queued callbacks are left untouched here and keep waiting for onConnected or onConnectionFailed.
      */
     @Override
     public void onConnectionSuspended(int cause) {

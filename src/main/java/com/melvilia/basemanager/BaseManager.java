@@ -214,7 +214,7 @@ public abstract class BaseManager implements
      * @param regionList ids of the regions to keep monitoring
      */
     final void cleanRegions(RegionList regionList) {
-        // Only regions whose j() contains "k.region" are candidates, keyed by c() as a string. Ids
+        // Only regions whose unique id contains "k.region" are candidates, keyed by id1 as a string. Ids
         // in regionList are kept and every other candidate stops being monitored.
         Map<String, Region> regionMap = new HashMap<String, Region>();
         for (Region region : mBeaconManager.getMonitoredRegions()) {
@@ -373,7 +373,7 @@ public abstract class BaseManager implements
         }
         for (Object b : beacons) {
             Beacon beacon = (Beacon) b;
-            // A missing h() value becomes -1, so the label sent is "-1.0".
+            // A missing distance becomes -1, so the label sent is "-1.0".
             double bestGuessDistance = ApiResult.ofNullable(beacon.getDistance()).orElse(Double.valueOf(-1));
             this.mAnalyticsManager.trackBeacon(
                     "beacon_event",
