@@ -176,10 +176,10 @@ object BeaconManagerUtils {
      * Adds the events as a "batch" array to the post json
      *
      * @param gaid   advertising id passed to each event's json
-     * @param obj    the full post json
+     * @param postJson the full post json
      * @param events events to send
      */
-    fun addBatchToJson(gaid: String, obj: JSONObject, events: ArrayList<BeaconEvent>) {
+    fun addBatchToJson(gaid: String, postJson: JSONObject, events: ArrayList<BeaconEvent>) {
         // Each event is serialised with the same gaid.
         val batch = JSONArray()
         events.forEach {
@@ -187,7 +187,7 @@ object BeaconManagerUtils {
         }
 
         try {
-            obj.put("batch", batch)
+            postJson.put("batch", batch)
         } catch (e: JSONException) {
             LogManager.error("BeaconManagerUtils", "Error while trying to send beaconEvents: $e")
         }

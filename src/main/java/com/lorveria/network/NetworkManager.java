@@ -283,12 +283,12 @@ public class NetworkManager {
   private void handleSuccessResponse(Context context, Request request, @NonNull Response response, RequestCallback callback) {
     try {
       assert response.body() != null;
-      String str = response.body().string();
+      String responseBody = response.body().string();
       LogManager.log("NetworkManager", "-> on " + request.url() + " code: " + response.code() + " response : \n", LogManager.Level.DEBUG);
-      LogManager.log("NetworkManager", str, LogManager.Level.VERBOSE);
+      LogManager.log("NetworkManager", responseBody, LogManager.Level.VERBOSE);
       // An empty body yields the String "{}", not a JSONObject. A non-empty body may parse to any
       // JSON value type.
-      Object result = str.length() != 0 ? new JSONTokener(str).nextValue() : "{}";
+      Object result = responseBody.length() != 0 ? new JSONTokener(responseBody).nextValue() : "{}";
 
       new Handler(context.getMainLooper()).post(() -> notifySuccess(callback, result));
     } catch (Exception e) {
@@ -301,11 +301,11 @@ public class NetworkManager {
   private void handleErrorResponse(Context context, String url, String endUrl, @NonNull Response response, RequestCallback callback) {
     try {
       int code = response.code();
-      String str;
+      String responseBody;
       // The body is read only for logging. A missing body logs as "null".
-      str = response.body() != null ? response.body().string() : "null";
+      responseBody = response.body() != null ? response.body().string() : "null";
       LogManager.log("NetworkManager", "-> on " + url + " code: " + response.code() + " response : \n", LogManager.Level.ERROR);
-      LogManager.log("NetworkManager", str, LogManager.Level.ERROR);
+      LogManager.log("NetworkManager", responseBody, LogManager.Level.ERROR);
       // The error JSON records the URL and the HTTP status code.
       ApiError error = new ApiError("Android HttpError", NetworkManagerHelper.errorMessageForUrl(endUrl), null, NetworkManagerHelper.buildErrorJson(url, code, null));
       new Handler(context.getMainLooper()).post(() -> reportError(context, error, callback));

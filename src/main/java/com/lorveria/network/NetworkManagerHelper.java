@@ -265,15 +265,15 @@ public class NetworkManagerHelper {
          * @throws IOException
          */
         public static byte[] gzipCompress(String str) throws IOException {
-            ByteArrayOutputStream obj = new ByteArrayOutputStream(str.length());
-            OutputStream gzip = new GZIPOutputStream(obj);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream(str.length());
+            OutputStream gzip = new GZIPOutputStream(byteStream);
             // getBytes uses the platform default charset, which is UTF-8 on Android.
             gzip.write(str.getBytes());
             // Closing writes the gzip trailer, so reading the bytes before close would give
             // incomplete data.
             gzip.close();
-            byte[] binaryData =  obj.toByteArray();
-            obj.close();
+            byte[] binaryData =  byteStream.toByteArray();
+            byteStream.close();
             return binaryData;
         }
 
