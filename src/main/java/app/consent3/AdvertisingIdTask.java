@@ -9,7 +9,7 @@ import com.melvilia.basemanager.Logger;
 
 import java.util.concurrent.Callable;
 
-import app.util.ApiResult;
+import java.util.Optional;
 
 public class AdvertisingIdTask implements Callable {
     @NonNull
@@ -41,13 +41,13 @@ public class AdvertisingIdTask implements Callable {
             // Ad tracking is allowed exactly when the user has not limited it.
             adTrackingAllowed = true ^ advertisingIdInfo.isLimitAdTrackingEnabled();
             // An absent id stays empty; a present id is lowercased.
-            consentResult = new ConsentResult(adTrackingAllowed, this.consentManager, ApiResult.ofNullable(advertisingIdInfo.getId()).map(new LowercaseMapper(this)));
+            consentResult = new ConsentResult(adTrackingAllowed, this.consentManager, Optional.ofNullable(advertisingIdInfo.getId()).map(new LowercaseMapper(this)));
         } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
             this.logger.error(e.getMessage());
-            consentResult = new ConsentResult(adTrackingAllowed, this.consentManager, ApiResult.of("00000000-0000-0000-0000-000000000000"));
+            consentResult = new ConsentResult(adTrackingAllowed, this.consentManager, Optional.of("00000000-0000-0000-0000-000000000000"));
         } catch (Exception exception) {
             this.logger.error(exception.getMessage());
-            consentResult = new ConsentResult(adTrackingAllowed, this.consentManager, ApiResult.of("00000000-0000-0000-0000-000000000000"));
+            consentResult = new ConsentResult(adTrackingAllowed, this.consentManager, Optional.of("00000000-0000-0000-0000-000000000000"));
         }
         return consentResult;
     }

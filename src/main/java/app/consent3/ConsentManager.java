@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import eventbus.ListenerRegistry;
 import app.model.Setting;
-import app.util.ApiResult;
+import java.util.Optional;
 import com.melvilia.basemanager.Logger;
 
 /**
@@ -28,19 +28,19 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
     TcfV2Reader tcfV2Reader = new TcfV2Reader();
 
     @NonNull
-    public ApiResult<String> getTcfConsent() {
+    public Optional<String> getTcfConsent() {
         // getClass() acts as a null check on the reader.
         this.tcfV1Reader.getClass();
-        ApiResult v1Consent = ApiResult.ofNullable(this.preferences.getString("IABConsent_ConsentString", null));
+        Optional v1Consent = Optional.ofNullable(this.preferences.getString("IABConsent_ConsentString", null));
         this.tcfV2Reader.getClass();
-        ApiResult v2Consent = ApiResult.ofNullable(this.preferences.getString("IABTCF_TCString", null));
+        Optional v2Consent = Optional.ofNullable(this.preferences.getString("IABTCF_TCString", null));
         if (v2Consent.isPresent()) {
             return v2Consent;
         }
         if (v1Consent.isPresent()) {
             return v1Consent;
         }
-        return ApiResult.empty();
+        return Optional.empty();
     }
 
     @NonNull
@@ -50,11 +50,11 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
         // Vendor 569 is consented when the bit at index 568 is '1'
         boolean tcfV1Consent = false;
         this.tcfV1Reader.getClass();
-        ApiResult<String> vendorConsentsV1 = ApiResult.ofNullable(this.preferences.getString("IABConsent_ParsedVendorConsents", null));
+        Optional<String> vendorConsentsV1 = Optional.ofNullable(this.preferences.getString("IABConsent_ParsedVendorConsents", null));
         // The length check keeps charAt from throwing; a shorter string counts as no consent.
         if (vendorConsentsV1.isPresent() && vendorConsentsV1.get().length() >= 569 && vendorConsentsV1.get().charAt(568) == '1') {
             this.tcfV1Reader.getClass();
-            ApiResult<String> purposeConsentsV1 = ApiResult.ofNullable(this.preferences.getString("IABConsent_ParsedPurposeConsents", null));
+            Optional<String> purposeConsentsV1 = Optional.ofNullable(this.preferences.getString("IABConsent_ParsedPurposeConsents", null));
             TcfV1Purpose tcfV1Purpose = TcfV1Purpose.STORAGE_AND_ACCESS;
             // Purpose ids are 1-based. STORAGE_AND_ACCESS has id 1, so the check reads charAt(0).
             if (purposeConsentsV1.isPresent() && purposeConsentsV1.get().length() >= tcfV1Purpose.getId()
@@ -65,11 +65,11 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
 
         boolean tcfV2Consent = false;
         this.tcfV2Reader.getClass();
-        ApiResult<String> vendorConsentsV2 = ApiResult.ofNullable(this.preferences.getString("IABTCF_VendorConsents", null));
+        Optional<String> vendorConsentsV2 = Optional.ofNullable(this.preferences.getString("IABTCF_VendorConsents", null));
         // Applies the same vendor and purpose test to the TCF v2 keys.
         if (vendorConsentsV2.isPresent() && vendorConsentsV2.get().length() >= 569 && vendorConsentsV2.get().charAt(568) == '1') {
             this.tcfV2Reader.getClass();
-            ApiResult<String> purposeConsentsV2 = ApiResult.ofNullable(this.preferences.getString("IABTCF_PurposeConsents", null));
+            Optional<String> purposeConsentsV2 = Optional.ofNullable(this.preferences.getString("IABTCF_PurposeConsents", null));
             TcfV2Purpose tcfV2Purpose = TcfV2Purpose.STORAGE_AND_ACCESS;
             if (purposeConsentsV2.isPresent() && purposeConsentsV2.get().length() >= tcfV2Purpose.getId()
                     && purposeConsentsV2.get().charAt(tcfV2Purpose.getId() - 1) == '1') {
@@ -100,7 +100,7 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
             this.logger.info(stringBuilder2.toString());
             StringBuilder stringBuilder3 = new StringBuilder();
             stringBuilder3.append("TCFV1 string: ");
-            stringBuilder3.append(ApiResult.ofNullable(sharedPreferences.getString("IABConsent_ConsentString", null)));
+            stringBuilder3.append(Optional.ofNullable(sharedPreferences.getString("IABConsent_ConsentString", null)));
             this.logger.debug(stringBuilder3.toString());
         }
         this.tcfV2Reader.getClass();
@@ -111,7 +111,7 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
             this.logger.info(stringBuilder4.toString());
             StringBuilder stringBuilder5 = new StringBuilder();
             stringBuilder5.append("TCFV2 string: ");
-            stringBuilder5.append(ApiResult.ofNullable(sharedPreferences.getString("IABTCF_TCString", null)));
+            stringBuilder5.append(Optional.ofNullable(sharedPreferences.getString("IABTCF_TCString", null)));
             this.logger.debug(stringBuilder5.toString());
         }
         boolean hasGlobalConsent = hasGlobalConsent();

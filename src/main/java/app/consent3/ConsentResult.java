@@ -2,24 +2,24 @@ package app.consent3;
 
 import androidx.annotation.NonNull;
 
-import app.util.ApiResult;
+import java.util.Optional;
 
 /**
  * Carries the advertising id result together with the manager whose consent state applies to it.
  */
 public class ConsentResult {
-    public ApiResult<String> consentData;
+    public Optional<String> consentData;
     public ConsentManager consentManager;
 
     /**
      * The adTrackingAllowed argument is not stored.
      */
-    public ConsentResult(@NonNull boolean adTrackingAllowed, @NonNull ConsentManager consentManager, @NonNull ApiResult<String> apiResult) {
+    public ConsentResult(@NonNull boolean adTrackingAllowed, @NonNull ConsentManager consentManager, @NonNull Optional<String> apiResult) {
         this.consentManager = consentManager;
         this.consentData = apiResult;
     }
 
-    public ApiResult<String> getConsentData() {
+    public Optional<String> getConsentData() {
         return this.consentData;
     }
 

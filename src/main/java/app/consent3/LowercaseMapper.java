@@ -1,11 +1,11 @@
 package app.consent3;
 
-import app.util.Transformer;
+import java.util.function.Function;
 
 /**
  * The constructor argument is ignored.
  */
-class LowercaseMapper implements Transformer<String, String> {
+class LowercaseMapper implements Function<String, String> {
     LowercaseMapper(AdvertisingIdTask advertisingIdTask) {
     }
 

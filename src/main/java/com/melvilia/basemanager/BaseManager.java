@@ -35,7 +35,7 @@ import model.QueueChange;
 import app.model.Setting;
 import app.model.Token;
 import parameters.SdkParametersManager;
-import app.util.ApiResult;
+import java.util.Optional;
 import collection.RegionList;
 import eventbus.ListenerRegistry;
 import com.google.common.eventbus.Subscribe;
@@ -109,7 +109,7 @@ public abstract class BaseManager implements
     @NonNull
     protected ListeningExecutorService mDagguerExecutor;
 
-    ApiResult mListener;
+    Optional mListener;
     /**
      * Created only in MonitoringStartCallback.onSuccess, so it is null until monitoring has
      * started once.
@@ -119,7 +119,7 @@ public abstract class BaseManager implements
     NetworkChangeReceiver mNetworkReceiver;
 
     /// Last known activity
-    private ApiResult mLastKnownActivity;
+    private Optional mLastKnownActivity;
 
     /**
      * Lifecycle registration happens here, before the setters inject logger, config and privacy
@@ -141,9 +141,9 @@ public abstract class BaseManager implements
             throw new IllegalArgumentException("Bad secret length, " +
                     "you might have inverted token and secret.");
         }
-        this.mApp = ApiResult.of(app).get();
-        this.mLastKnownActivity = ApiResult.empty();
-        this.mListener = ApiResult.ofNullable(listener);
+        this.mApp = Optional.of(app).get();
+        this.mLastKnownActivity = Optional.empty();
+        this.mListener = Optional.ofNullable(listener);
 
         this.mApp.registerActivityLifecycleCallbacks(this);
         this.mDagguerExecutor = MoreExecutors.listeningDecorator(java.util.concurrent.Executors.newFixedThreadPool(1));
@@ -374,7 +374,7 @@ public abstract class BaseManager implements
         for (Object b : beacons) {
             Beacon beacon = (Beacon) b;
             // A missing distance becomes -1, so the label sent is "-1.0".
-            double bestGuessDistance = ApiResult.ofNullable(beacon.getDistance()).orElse(Double.valueOf(-1));
+            double bestGuessDistance = Optional.ofNullable(beacon.getDistance()).orElse(Double.valueOf(-1));
             this.mAnalyticsManager.trackBeacon(
                     "beacon_event",
                     "found_beacon",
@@ -386,7 +386,7 @@ public abstract class BaseManager implements
     }
 
     @NonNull
-    protected ApiResult getLastKnownActivity() {
+    protected Optional getLastKnownActivity() {
         return this.mLastKnownActivity;
     }
 
@@ -453,7 +453,7 @@ public abstract class BaseManager implements
         if (this.mLogger != null) this.mLogger.info("Activity created");
         // The last known activity is updated on create, start and resume and is never cleared on
         // destroy.
-        this.mLastKnownActivity = ApiResult.of(activity);
+        this.mLastKnownActivity = Optional.of(activity);
     }
 
     @Override
@@ -472,7 +472,7 @@ public abstract class BaseManager implements
     @Override
     public void onActivityResumed(Activity activity) {
         this.mLogger.info(">> Activity resumed");
-        this.mLastKnownActivity = ApiResult.of(activity);
+        this.mLastKnownActivity = Optional.of(activity);
         this.mActiveActivityCount += 1;
         // A resume always leaves the count at least 1, even after unmatched pauses.
         if (this.mActiveActivityCount < 1) {
@@ -518,7 +518,7 @@ public abstract class BaseManager implements
     @Override
     public void onActivityStarted(Activity activity) {
         if (this.mLogger != null) this.mLogger.info("Activity started");
-        this.mLastKnownActivity = ApiResult.of(activity);
+        this.mLastKnownActivity = Optional.of(activity);
     }
 
     @Override
@@ -577,7 +577,7 @@ public abstract class BaseManager implements
 
     @Override
     public void setListener(@NonNull ManagerListener listener) {
-        this.mListener = ApiResult.of(listener);
+        this.mListener = Optional.of(listener);
     }
 
     void setLogger(Logger logger) {

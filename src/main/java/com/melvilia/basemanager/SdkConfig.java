@@ -23,7 +23,7 @@ import config.BaseSdkConfig;
 
 import throttle.DeviceUtils;
 
-import app.util.ApiResult;
+import java.util.Optional;
 
 import collection.RegionList;
 
@@ -86,8 +86,8 @@ public class SdkConfig extends BaseSdkConfig {
         loadRegions(context);
 
         // Falls back to "unknown" when the package name is null.
-        this.packageName = ApiResult.ofNullable(context.getPackageName()).orElse("unknown");
-        this.appName = ApiResult.of(context.getResources().getText(context.getResources().getIdentifier("app_name", "string", context.getPackageName())).toString()).orElse("unknown");
+        this.packageName = Optional.ofNullable(context.getPackageName()).orElse("unknown");
+        this.appName = Optional.of(context.getResources().getText(context.getResources().getIdentifier("app_name", "string", context.getPackageName())).toString()).orElse("unknown");
         this.sanitizedAppName = DeviceUtils.stripAccents(this.appName);
         this.appVersion = getVersionName(context);
         this.locationFlag = DeviceUtils.hasBluetoothLe(context);
@@ -310,7 +310,7 @@ public class SdkConfig extends BaseSdkConfig {
         try {
             // A missing package and a null versionName both yield "unknown", so this never returns
             // null.
-            appVersion = ApiResult.ofNullable(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName).orElse("unknown");
+            appVersion = Optional.ofNullable(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName).orElse("unknown");
         } catch (PackageManager.NameNotFoundException e) {
             appVersion = "unknown";
         }
