@@ -1186,7 +1186,7 @@ public class AATRecipeAdapter extends RecyclerView.Adapter
                 // Scales the stored quantity by customServing / servings count. Example: 200 for 4
                 // servings shown for 6 gives 200 × 6 / 4 = 300. This is float division, so a
                 // serving count of 0 yields Infinity or NaN instead of throwing.
-                float quantityValue = (float) ingredient.getQuantityValue() * ((float) customServing / (float) recipe.getServingsCount());
+                float quantityValue = ingredient.getQuantityValue() * ((float) customServing / (float) recipe.getServingsCount());
                 String unit;
                 // The plural unit is used only above 1. Exactly 1 and fractions such as 0.5 use
                 // the singular.

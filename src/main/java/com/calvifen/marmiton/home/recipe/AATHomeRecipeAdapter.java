@@ -957,7 +957,7 @@ public class AATHomeRecipeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // The width grows linearly from 0 to the container width. Example: for a target of
                 // 1080 px, interpolatedTime 0.5 gives 540.
-                float width = 0 + ((int)(targetWidth - 0) * interpolatedTime);
+                float width = 0 + ((targetWidth - 0) * interpolatedTime);
 
                 v.getLayoutParams().width = (int)width;
                 v.requestLayout();

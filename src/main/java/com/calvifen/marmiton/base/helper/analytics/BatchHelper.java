@@ -189,7 +189,7 @@ public class BatchHelper {
                 (a.get(Calendar.MONTH) == b.get(Calendar.MONTH) && a.get(Calendar.DATE) > b.get(Calendar.DATE))) {
             diff--;
         }
-        return (int)diff;
+        return diff;
     }
 
     public static Calendar getCalendar(Date date) {

@@ -515,7 +515,7 @@ public class HomeCookbookAnimationHandler extends AnimationFacade {
                 switchEnd(context, COOKBOOK_STATE_NONE);
                 break;
             case COOKBOOK_STATE_LOADING: {
-                AnimationUtil.animateFadeOut((TextView) infoTextViewReference.get());
+                AnimationUtil.animateFadeOut(infoTextViewReference.get());
                 final View connectLayout = connectLayoutReference.get();
                 AnimationUtil.animateFadeOut(connectLayout);
                 AnimationUtil.animateTranslateY(connectLayout, animationDelta, new AnimationUtil.AnimatorListener() {
@@ -590,7 +590,7 @@ public class HomeCookbookAnimationHandler extends AnimationFacade {
                 switchEnd(context, COOKBOOK_STATE_INFO_CONNECT);
                 break;
             case COOKBOOK_STATE_INFO_NO_RECIPE_IN_COOKBOOK: {
-                AnimationUtil.animateFadeOut((TextView) infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
+                AnimationUtil.animateFadeOut(infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         TextView infoTextView = infoTextViewReference.get();
@@ -612,7 +612,7 @@ public class HomeCookbookAnimationHandler extends AnimationFacade {
             }
             break;
             case COOKBOOK_STATE_INFO_NO_RECIPE_IN_CATEGORY: {
-                AnimationUtil.animateFadeOut((TextView) infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
+                AnimationUtil.animateFadeOut(infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         TextView infoTextView = infoTextViewReference.get();
@@ -646,7 +646,7 @@ public class HomeCookbookAnimationHandler extends AnimationFacade {
                 switchEnd(context, COOKBOOK_STATE_NONE);
                 break;
             case COOKBOOK_STATE_LOADING:
-                AnimationUtil.animateFadeOut((TextView) infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
+                AnimationUtil.animateFadeOut(infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         if (context != null) {
@@ -657,7 +657,7 @@ public class HomeCookbookAnimationHandler extends AnimationFacade {
                 softChangeImageView(newState);
                 break;
             case COOKBOOK_STATE_ERROR:
-                AnimationUtil.animateFadeOut((TextView) infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
+                AnimationUtil.animateFadeOut(infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         TextView infoTextView = infoTextViewReference.get();
@@ -694,7 +694,7 @@ public class HomeCookbookAnimationHandler extends AnimationFacade {
                 });
                 break;
             case COOKBOOK_STATE_INFO_NO_RECIPE_IN_COOKBOOK:
-                AnimationUtil.animateFadeOut((TextView) infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
+                AnimationUtil.animateFadeOut(infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         TextView infoTextView = infoTextViewReference.get();
@@ -712,7 +712,7 @@ public class HomeCookbookAnimationHandler extends AnimationFacade {
                 softChangeImageView(newState);
                 break;
             case COOKBOOK_STATE_INFO_CONNECT:
-                AnimationUtil.animateFadeOut((TextView) infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
+                AnimationUtil.animateFadeOut(infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         TextView infoTextView = infoTextViewReference.get();
@@ -748,7 +748,7 @@ public class HomeCookbookAnimationHandler extends AnimationFacade {
                 switchEnd(context, COOKBOOK_STATE_NONE);
                 break;
             case COOKBOOK_STATE_LOADING:
-                AnimationUtil.animateFadeOut((TextView) infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
+                AnimationUtil.animateFadeOut(infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         if (context != null) {
@@ -759,7 +759,7 @@ public class HomeCookbookAnimationHandler extends AnimationFacade {
                 softChangeImageView(newState);
                 break;
             case COOKBOOK_STATE_ERROR:
-                AnimationUtil.animateFadeOut((TextView) infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
+                AnimationUtil.animateFadeOut(infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         TextView infoTextView = infoTextViewReference.get();
@@ -796,7 +796,7 @@ public class HomeCookbookAnimationHandler extends AnimationFacade {
                 });
                 break;
             case COOKBOOK_STATE_INFO_CONNECT:
-                AnimationUtil.animateFadeOut((TextView) infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
+                AnimationUtil.animateFadeOut(infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         TextView infoTextView = infoTextViewReference.get();
@@ -820,7 +820,7 @@ public class HomeCookbookAnimationHandler extends AnimationFacade {
                 switchEnd(context, COOKBOOK_STATE_INFO_NO_RECIPE_IN_COOKBOOK);
                 break;
             case COOKBOOK_STATE_INFO_NO_RECIPE_IN_CATEGORY:
-                AnimationUtil.animateFadeOut((TextView) infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
+                AnimationUtil.animateFadeOut(infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         TextView infoTextView = infoTextViewReference.get();
@@ -850,7 +850,7 @@ public class HomeCookbookAnimationHandler extends AnimationFacade {
                 switchEnd(context, COOKBOOK_STATE_NONE);
                 break;
             case COOKBOOK_STATE_LOADING: {
-                AnimationUtil.animateFadeOut((TextView) infoTextViewReference.get());
+                AnimationUtil.animateFadeOut(infoTextViewReference.get());
                 final View errorLayout = errorLayoutReference.get();
                 AnimationUtil.animateFadeOut(errorLayout);
                 AnimationUtil.animateTranslateY(errorLayout, animationDelta, new AnimationUtil.AnimatorListener() {
@@ -904,7 +904,7 @@ public class HomeCookbookAnimationHandler extends AnimationFacade {
                         });
                     }
                 });
-                AnimationUtil.animateFadeOut((TextView) infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
+                AnimationUtil.animateFadeOut(infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         TextView infoTextView = infoTextViewReference.get();
@@ -919,7 +919,7 @@ public class HomeCookbookAnimationHandler extends AnimationFacade {
                 final View errorLayout = errorLayoutReference.get();
                 AnimationUtil.animateFadeOut(errorLayout);
                 AnimationUtil.animateTranslateY(errorLayout, animationDelta);
-                AnimationUtil.animateFadeOut((TextView) infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
+                AnimationUtil.animateFadeOut(infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         TextView infoTextView = infoTextViewReference.get();
@@ -938,7 +938,7 @@ public class HomeCookbookAnimationHandler extends AnimationFacade {
             }
             break;
             case COOKBOOK_STATE_INFO_NO_RECIPE_IN_CATEGORY: {
-                AnimationUtil.animateFadeOut((TextView) infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
+                AnimationUtil.animateFadeOut(infoTextViewReference.get(), new AnimationUtil.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         TextView infoTextView = infoTextViewReference.get();

@@ -75,7 +75,7 @@ public abstract class AbstractFilterLayout extends LinearLayout {
     protected void setupView(Context context) {
         if (filterHead == null && context != null) {
             setOrientation(VERTICAL);
-            int paddingLeft = (int) context.getResources().getDimensionPixelSize(R.dimen.space_16dp);
+            int paddingLeft = context.getResources().getDimensionPixelSize(R.dimen.space_16dp);
             setPadding(paddingLeft, 0, paddingLeft, 0);
             // A layout id of 0 or less skips inflation and header setup, leaving every header view
             // null.
