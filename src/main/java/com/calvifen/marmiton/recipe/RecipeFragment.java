@@ -1543,7 +1543,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
             noPictureImageView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Tooltip.Builder builder = TooltipFactory.createTooltipFor(getContext(), 3, noPictureImageView);
+                    Tooltip.Builder builder = TooltipFactory.createTooltipFor(getContext(), TooltipFactory.TooltipType.TOOLTIP_RECIPE, noPictureImageView);
                     if (builder != null) {
                         builder.show();
                     }

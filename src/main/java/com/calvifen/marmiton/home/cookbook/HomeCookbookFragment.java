@@ -465,7 +465,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
         toolbar.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Tooltip.Builder builder = TooltipFactory.createTooltipFor(getContext(), 7, (View) contentView.findViewById(R.id.menu_cookbook_right));
+                Tooltip.Builder builder = TooltipFactory.createTooltipFor(getContext(), TooltipFactory.TooltipType.TOOLTIP_HOME_COOKBOOK, (View) contentView.findViewById(R.id.menu_cookbook_right));
                 if(builder != null)
                 {
                     builder.show();

@@ -267,10 +267,10 @@ public class HomeFridgeFragment extends NoSmartFragment implements FridgeAdapter
     private void setupTooltip() {
         // The second tooltip is created only when the first one is dismissed, so they show one
         // after the other.
-        Tooltip.Builder builder = TooltipFactory.createTooltipFor(getContext(), 4, searchTextView, new OnDismissTooltipListener() {
+        Tooltip.Builder builder = TooltipFactory.createTooltipFor(getContext(), TooltipFactory.TooltipType.TOOLTIP_HOME_FRIDGE_1, searchTextView, new OnDismissTooltipListener() {
             @Override
             public void onDismiss() {
-                Tooltip.Builder builder = TooltipFactory.createTooltipFor(getContext(), 5, recyclerView);
+                Tooltip.Builder builder = TooltipFactory.createTooltipFor(getContext(), TooltipFactory.TooltipType.TOOLTIP_HOME_FRIDGE_2, recyclerView);
                 if (builder != null) {
                     builder.show();
                 }

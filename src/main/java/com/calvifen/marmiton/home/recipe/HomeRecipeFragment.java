@@ -488,7 +488,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
             public void run() {
                 // The one-second delay gives the menu inflated after setHasOptionsMenu time to
                 // create the filters item view the tooltip points at.
-                Tooltip.Builder builder = TooltipFactory.createTooltipFor(getContext(), 6, (View) contentView.findViewById(com.calvifen.marmiton.base.R.id.menu_filters));
+                Tooltip.Builder builder = TooltipFactory.createTooltipFor(getContext(), TooltipFactory.TooltipType.TOOLTIP_FILTER_TOOLBAR, (View) contentView.findViewById(com.calvifen.marmiton.base.R.id.menu_filters));
                 if (builder != null) {
                     builder.show();
                 }

@@ -357,7 +357,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
         this.setupUI();
 
         // Start tooltips
-        Tooltip.Builder builder = TooltipFactory.createTooltipFor(this.getContext(), 1, toolbar);
+        Tooltip.Builder builder = TooltipFactory.createTooltipFor(this.getContext(), TooltipFactory.TooltipType.TOOLTIP_HOME_SEARCH, toolbar);
         if(builder != null) {
             builder.show();
         }

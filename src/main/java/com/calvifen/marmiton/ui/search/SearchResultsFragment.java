@@ -604,7 +604,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
             @Override public void run() {
                 // The filters menu item is looked up 1000 ms later. No tooltip is shown when the
                 // factory returns null.
-                Tooltip.Builder builder = TooltipFactory.createTooltipFor(getContext(), 6, (View) contentView.findViewById(R.id.menu_filters));
+                Tooltip.Builder builder = TooltipFactory.createTooltipFor(getContext(), TooltipFactory.TooltipType.TOOLTIP_FILTER_TOOLBAR, (View) contentView.findViewById(R.id.menu_filters));
                 if(builder != null) builder.show();
             }
         }, 1000);

@@ -89,7 +89,7 @@ public class FiltersHeaderView extends RelativeLayout {
             // Setup fields.
             this.restoreButton = (TextView) findViewById(R.id.filters_header_restore_button);
             this.infoImageView = (ImageView) findViewById(R.id.filters_header_imageview);
-            this.infoTooltip = TooltipFactory.createTooltipFor(getContext(), 2,
+            this.infoTooltip = TooltipFactory.createTooltipFor(getContext(), TooltipFactory.TooltipType.TOOLTIP_FILTER_INFO,
                     this.infoImageView);
 
             // Listeners.
