@@ -308,7 +308,7 @@ public class CategoryManager extends ThreadManager {
         Collection<Category> categories;
         if (context != null && (categories = DatabaseManager.getInstance(context).getCategories()) != null) {
             // 16: response read from the local database
-            return new MarmitonResponse2<Category>(categories.size(), new ArrayList<Category>(categories), 16);
+            return new MarmitonResponse2<Category>(categories.size(), new ArrayList<Category>(categories), MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_DATABASE);
         }
         return null;
     }
@@ -356,7 +356,7 @@ public class CategoryManager extends ThreadManager {
 
     private static void save(final Context context, final MarmitonResponse2<Category> response) {
         // 0: response received from the server
-        if (response.getResponseOrigin() == 0) {
+        if (response.getResponseOrigin() == MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE) {
 
 
             final ArrayList<Category> categories = response.getItems();

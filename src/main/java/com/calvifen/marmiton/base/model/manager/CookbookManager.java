@@ -520,7 +520,7 @@ public class CookbookManager extends ThreadManager {
 
                 // The total equals the filtered size, so an empty category gives 0. The error
                 // fallback checks for that 0.
-                cachedResponse = new MarmitonResponse2<Recipe>(filteredRecipes.size(), filteredRecipes, 16);
+                cachedResponse = new MarmitonResponse2<Recipe>(filteredRecipes.size(), filteredRecipes, MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_DATABASE);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -542,7 +542,7 @@ public class CookbookManager extends ThreadManager {
     private static void save(final Context context, final MarmitonResponse2<Recipe> response, final String userId, final String categoryGuid) {
         // Only responses whose origin is 0 are written. The lists built from the database in
         // getCookbookResponse() are never passed back in here.
-        if(context != null && response.getResponseOrigin() == 0) {
+        if(context != null && response.getResponseOrigin() == MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE) {
             final ArrayList<Recipe> recipes = response.getItems();
 
             // Writing many recipes can take a while, so it runs on a low-priority thread.

@@ -225,7 +225,7 @@ public class DealManager extends ThreadManager
 
 			if(collection != null)
 			{
-				response = new MarmitonResponseDynamicPaging<>(collection.size(), new ArrayList<>(collection), null, null, null, null, null, 1, 16);
+				response = new MarmitonResponseDynamicPaging<>(collection.size(), new ArrayList<>(collection), null, null, null, null, null, 1, MarmitonResponseDynamicPaging.ResponseOrigin.RESPONSE_ORIGIN_DATABASE);
 			}
 		}
 
@@ -281,7 +281,7 @@ public class DealManager extends ThreadManager
 
 	private static void save(final Context context, MarmitonResponseDynamicPaging<Deal> response)
 	{
-		if(response.getResponseOrigin() == 0)
+		if(response.getResponseOrigin() == MarmitonResponseDynamicPaging.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE)
 		{
 			final ArrayList<Deal> deals = response.getItems();
 

@@ -129,7 +129,7 @@ public class FiltersManager extends ThreadManager
 
 			if(collection != null)
 			{
-				response = new MarmitonResponse2<>(collection.size(), new ArrayList<>(collection), 16);
+				response = new MarmitonResponse2<>(collection.size(), new ArrayList<>(collection), MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_DATABASE);
 			}
 		}
 		return response;
@@ -193,7 +193,7 @@ public class FiltersManager extends ThreadManager
 
 	private static void save(final Context context, MarmitonResponse2<Filter> response)
 	{
-		if(response.getResponseOrigin() == 0)
+		if(response.getResponseOrigin() == MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE)
 		{
 			final ArrayList<Filter> filters = response.getItems();
 

@@ -166,7 +166,7 @@ public class HomeManager extends ThreadManager
 
 			if(collection != null)
 			{
-				response = new MarmitonResponse2<>(collection.size(), new ArrayList<>(collection), 16);
+				response = new MarmitonResponse2<>(collection.size(), new ArrayList<>(collection), MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_DATABASE);
 			}
 		}
 
@@ -236,7 +236,7 @@ public class HomeManager extends ThreadManager
 
 	private static void save(final Context context, MarmitonResponse2<Home> response)
 	{
-		if(response.getResponseOrigin() == 0)
+		if(response.getResponseOrigin() == MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE)
 		{
 			final ArrayList<Home> homes = response.getItems();
 

@@ -183,7 +183,7 @@ public class PictureManager extends ThreadManager {
 			Recipe recipe = DatabaseManager.getInstance(context).getRecipeWithId(recipeId);
 
 			if(pictures != null && recipe != null) {
-				response = new MarmitonResponse2<Picture>(recipe.getPicturesCount(), new ArrayList<Picture>(pictures), 16);
+				response = new MarmitonResponse2<Picture>(recipe.getPicturesCount(), new ArrayList<Picture>(pictures), MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_DATABASE);
 			}
 		}
 		return response;
@@ -227,7 +227,7 @@ public class PictureManager extends ThreadManager {
 
 	/** SAVE DATA IN DB **/
 	private static void save(final Context context, final MarmitonResponse2<Picture> response, final int recipeId) {
-		if(response.getResponseOrigin() == 0) {
+		if(response.getResponseOrigin() == MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE) {
 			final ArrayList<Picture> pictures = response.getItems();
 
 			submitThreadWithLowPriority(new Thread(new Runnable() {

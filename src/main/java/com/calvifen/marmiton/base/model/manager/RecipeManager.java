@@ -14,6 +14,7 @@ import com.calvifen.marmiton.base.model.WS.VolleyManager;
 import com.calvifen.marmiton.base.model.WS.request.RecipeJsonRequest;
 import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse2;
 import com.calvifen.marmiton.base.model.WS.response.RecipeSearchResponse;
+import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse;
 import com.calvifen.marmiton.base.model.database.DatabaseManager;
 import com.calvifen.marmiton.base.model.entity.LastSeasonSuggestion;
 import com.calvifen.marmiton.base.model.entity.Recipe;
@@ -162,7 +163,7 @@ public class RecipeManager extends ThreadManager {
                 databaseRecipeWithId.getSteps();
                 ArrayList<Recipe> list = new ArrayList<Recipe>();
                 list.add(databaseRecipeWithId);
-                MarmitonResponse2<Recipe> marmitonResponse3 = new MarmitonResponse2<Recipe>(1, list, 16);
+                MarmitonResponse2<Recipe> marmitonResponse3 = new MarmitonResponse2<Recipe>(1, list, MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_DATABASE);
                 return marmitonResponse3;
             }
         }
@@ -211,7 +212,7 @@ public class RecipeManager extends ThreadManager {
     private static void save(final Context context, MarmitonResponse2<Recipe> response2) {
         // Only responses with origin 0 are written, so responses built here with another origin
         // are not written back.
-        if (response2.getResponseOrigin() == 0) {
+        if (response2.getResponseOrigin() == MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE) {
             // Only the first item is persisted; it is read here, on the calling thread, before the
             // save thread starts.
             final Recipe recipe = response2.getItems().get(0);
@@ -282,7 +283,7 @@ public class RecipeManager extends ThreadManager {
             // follows only from a null context or a null result.
             Collection<Recipe> lightRecipes = DatabaseManager.getInstance(context).getLightRecipes(limitToCompare);
             if (lightRecipes != null) {
-                MarmitonResponse2<Recipe> response = new MarmitonResponse2<Recipe>(lightRecipes.size(), new ArrayList<Recipe>(lightRecipes), 16);
+                MarmitonResponse2<Recipe> response = new MarmitonResponse2<Recipe>(lightRecipes.size(), new ArrayList<Recipe>(lightRecipes), MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_DATABASE);
                 return response;
             }
         }
@@ -416,7 +417,7 @@ public class RecipeManager extends ThreadManager {
                 for(LastSeasonSuggestion suggestion : suggestions) {
                     recipes.add(suggestion.getRecipe());
                 }
-                MarmitonResponse2<Recipe> response = new MarmitonResponse2<Recipe>(recipes.size(), new ArrayList<Recipe>(recipes), 16);
+                MarmitonResponse2<Recipe> response = new MarmitonResponse2<Recipe>(recipes.size(), new ArrayList<Recipe>(recipes), MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_DATABASE);
                 return response;
             }
         }
@@ -452,7 +453,7 @@ public class RecipeManager extends ThreadManager {
         if (context != null) {
             Collection<Recipe> results = DatabaseManager.getInstance(context).getRecipeHistory(limitToCompare);
             if (results != null) {
-                MarmitonResponse2<Recipe> response = new MarmitonResponse2<Recipe>(results.size(), new ArrayList<Recipe>(results), 16);
+                MarmitonResponse2<Recipe> response = new MarmitonResponse2<Recipe>(results.size(), new ArrayList<Recipe>(results), MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_DATABASE);
                 return response;
             }
         }
@@ -634,7 +635,7 @@ public class RecipeManager extends ThreadManager {
     }
 
     public static void save(final Context context, RecipeSearchResponse recipeSearchResponse) {
-        if (recipeSearchResponse.getResponseOrigin() == 0) {
+        if (recipeSearchResponse.getResponseOrigin() == MarmitonResponse.RESPONSE_ORIGIN_WEB_SERVICE) {
             final ArrayList<Recipe> recipes = recipeSearchResponse.getRecipes();
             submitThreadWithLowPriority(new Thread(new Runnable() {
                 @Override
@@ -707,7 +708,7 @@ public class RecipeManager extends ThreadManager {
     }
 
     private static void saveAll(final Context context, MarmitonResponse2<Recipe> response2) {
-        if (response2.getResponseOrigin() == 0) {
+        if (response2.getResponseOrigin() == MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE) {
             final ArrayList<Recipe> recipes = response2.getItems();
             submitThreadWithLowPriority(new Thread(new Runnable() {
                 @Override
@@ -725,7 +726,7 @@ public class RecipeManager extends ThreadManager {
     }
 
     public static void saveLastSeasonSuggestions(final Context context, MarmitonResponse2<Recipe> response2, boolean async) {
-        if (response2.getResponseOrigin() == 0) {
+        if (response2.getResponseOrigin() == MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE) {
             final ArrayList<Recipe> recipes = response2.getItems();
 
             Thread thread = new Thread(new Runnable() {

@@ -144,7 +144,7 @@ public class ReviewManager extends ThreadManager {
 		Recipe recipe = DatabaseManager.getInstance(context).getRecipeWithId(recipeId);
 
 		if(reviews != null && recipe != null) {
-			response = new MarmitonResponse2<Review>(recipe.getRatingCount(), new ArrayList<Review>(reviews), 16);
+			response = new MarmitonResponse2<Review>(recipe.getRatingCount(), new ArrayList<Review>(reviews), MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_DATABASE);
 		}
 		return response;
 	}
@@ -187,7 +187,7 @@ public class ReviewManager extends ThreadManager {
 
 	/** SAVE DATA IN DB **/
 	private static void save(final Context context, final MarmitonResponse2<Review> response, final int recipeId) {
-		if(response.getResponseOrigin() == 0) {
+		if(response.getResponseOrigin() == MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE) {
 			final ArrayList<Review> reviews = response.getItems();
 
 			submitThreadWithLowPriority(new Thread(new Runnable() {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.calvifen.marmiton.base.model.WS.response.SavedSearchResponse;
+import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse;
 import com.calvifen.marmiton.base.model.database.DatabaseManager;
 import com.calvifen.marmiton.base.model.entity.SavedSearch;
 
@@ -73,7 +74,7 @@ public class SavedSearchManager extends ThreadManager {
             if (savedSearch != null) {
                 ArrayList<SavedSearch> items = new ArrayList<>();
                 items.add(savedSearch);
-                response = new SavedSearchResponse(1, items, 16);
+                response = new SavedSearchResponse(1, items, MarmitonResponse.RESPONSE_ORIGIN_DATABASE);
             }
         }
 
@@ -123,7 +124,7 @@ public class SavedSearchManager extends ThreadManager {
         Collection<SavedSearch> savedSearches = DatabaseManager.getInstance(ctx).getLastSavedSearches(limit, ids);
 
         if (savedSearches != null) {
-            response = new SavedSearchResponse(savedSearches.size(), new ArrayList<>(savedSearches), 16);
+            response = new SavedSearchResponse(savedSearches.size(), new ArrayList<>(savedSearches), MarmitonResponse.RESPONSE_ORIGIN_DATABASE);
         }
 
         return response;

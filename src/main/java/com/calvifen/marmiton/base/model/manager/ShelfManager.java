@@ -131,7 +131,7 @@ public class ShelfManager extends ThreadManager {
         if (ctx != null) {
             Collection<Shelf> shelves = DatabaseManager.getInstance(ctx).getShelves();
             if (shelves != null) {
-                response = new MarmitonResponse2<>(shelves.size(), new ArrayList<Shelf>(shelves), 16);
+                response = new MarmitonResponse2<>(shelves.size(), new ArrayList<Shelf>(shelves), MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_DATABASE);
             }
         }
 
@@ -206,7 +206,7 @@ public class ShelfManager extends ThreadManager {
     private static void save(final Context ctx, final MarmitonResponse2<Shelf> response) {
         // Only responses with origin 0 are written. Responses rebuilt from the database are not
         // written back, and their timestamp is not refreshed.
-        if (response.getResponseOrigin() == 0) {
+        if (response.getResponseOrigin() == MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE) {
             final ArrayList<Shelf> shelves = response.getItems();
             submitThreadWithLowPriority(new Thread(new Runnable() {
                 @Override

@@ -13,6 +13,7 @@ import com.calvifen.marmiton.base.model.WS.UrlBuilder;
 import com.calvifen.marmiton.base.model.WS.VolleyManager;
 import com.calvifen.marmiton.base.model.WS.request.TrendingSearchesJsonRequest;
 import com.calvifen.marmiton.base.model.WS.response.TrendingSearchesResponse;
+import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse;
 import com.calvifen.marmiton.base.model.database.DatabaseManager;
 import com.calvifen.marmiton.base.model.entity.TrendingSearch;
 
@@ -150,7 +151,7 @@ public class TrendingSearchManager extends ThreadManager {
         if (context != null) {
             Collection<TrendingSearch> trendingSearches = DatabaseManager.getInstance(context).getTrendingSearches();
             if (trendingSearches != null) {
-                response = new TrendingSearchesResponse(trendingSearches.size(), new ArrayList<TrendingSearch>(trendingSearches), 16);
+                response = new TrendingSearchesResponse(trendingSearches.size(), new ArrayList<TrendingSearch>(trendingSearches), MarmitonResponse.RESPONSE_ORIGIN_DATABASE);
             }
         }
         return response;
@@ -163,7 +164,7 @@ public class TrendingSearchManager extends ThreadManager {
     }
 
     public static void save(final Context context, final TrendingSearchesResponse response) {
-        if (response.getResponseOrigin() == 0) {
+        if (response.getResponseOrigin() == MarmitonResponse.RESPONSE_ORIGIN_WEB_SERVICE) {
             final ArrayList<TrendingSearch> trendingSearches = response.getTrendingSearches();
             submitThreadWithLowPriority(new Thread(new Runnable() {
                 @Override

@@ -294,7 +294,7 @@ public class VideoManager extends ThreadManager {
             Collection<Video> videos = DatabaseManager.getInstance(context).getVideos();
             if (videos != null) {
                 ArrayList<Video> videos1 = new ArrayList<>(videos);
-                videoMarmitonResponse = new MarmitonResponse2<>(videos1.size(), videos1, 16);
+                videoMarmitonResponse = new MarmitonResponse2<>(videos1.size(), videos1, MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_DATABASE);
             }
         }
         return videoMarmitonResponse;
@@ -310,7 +310,7 @@ public class VideoManager extends ThreadManager {
             if (video != null) {
                 ArrayList<Video> videos = new ArrayList<>();
                 videos.add(video);
-                videoMarmitonResponse = new MarmitonResponse2<>(videos.size(), videos, 16);
+                videoMarmitonResponse = new MarmitonResponse2<>(videos.size(), videos, MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_DATABASE);
             }
         }
         return videoMarmitonResponse;
@@ -383,7 +383,7 @@ public class VideoManager extends ThreadManager {
     private static void save(Context context, MarmitonResponse2<Video> videoMarmitonResponse) {
         // Only responses with origin 0 are written. Items are upserted one by one on a
         // low-priority thread.
-        if (videoMarmitonResponse.getResponseOrigin() == 0) {
+        if (videoMarmitonResponse.getResponseOrigin() == MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE) {
             final ArrayList<Video> videos = videoMarmitonResponse.getItems();
             final Context context1 = context;
             Thread r = new Thread(new Runnable() {

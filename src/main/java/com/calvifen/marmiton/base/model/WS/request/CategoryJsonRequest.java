@@ -65,6 +65,6 @@ public class CategoryJsonRequest extends JsonRequest<MarmitonResponse2<Category>
             return Response.error(new VolleyError(String.valueOf(1024)));
         }
 
-        return Response.success(new MarmitonResponse2<>(totalItem, categories, 0), HttpHeaderParser.parseCacheHeaders(response));
+        return Response.success(new MarmitonResponse2<>(totalItem, categories, MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE), HttpHeaderParser.parseCacheHeaders(response));
     }
 }

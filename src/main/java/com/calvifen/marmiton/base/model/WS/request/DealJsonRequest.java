@@ -125,7 +125,7 @@ public class DealJsonRequest extends JsonRequest<MarmitonResponseDynamicPaging<D
 
         return Response.success(
                 new MarmitonResponseDynamicPaging<>(
-                        totalItems, deals, self, first, last, prev, next, pageCount, 0),
+                        totalItems, deals, self, first, last, prev, next, pageCount, MarmitonResponseDynamicPaging.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE),
                 HttpHeaderParser.parseCacheHeaders(response));
     }
 

@@ -6,6 +6,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.calvifen.marmiton.base.model.WS.response.FacebookResponse;
+import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +36,7 @@ public class FacebookJsonRequest extends JsonRequest<FacebookResponse> {
             // Both keys are required. If either is missing, result stays null and the same "1024"
             // error as a parse failure is returned.
             if (objBase.has(WS_KEY_ID) && objBase.has(WS_KEY_SOURCE)) {
-                result = new FacebookResponse(objBase.getString(WS_KEY_ID), objBase.getString(WS_KEY_SOURCE), 0);
+                result = new FacebookResponse(objBase.getString(WS_KEY_ID), objBase.getString(WS_KEY_SOURCE), MarmitonResponse.RESPONSE_ORIGIN_WEB_SERVICE);
             }
 
         } catch (JSONException | NullPointerException e) {

@@ -61,6 +61,6 @@ public class FiltersJsonRequest extends JsonRequest<MarmitonResponse2<Filter>> {
         }
 
         // The fourth argument is null here, where HomeJsonRequest passes the "adServer" object.
-        return Response.success(new MarmitonResponse2<>(totalItem, filters, 0, null), HttpHeaderParser.parseCacheHeaders(response));
+        return Response.success(new MarmitonResponse2<>(totalItem, filters, MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE, null), HttpHeaderParser.parseCacheHeaders(response));
     }
 }

@@ -65,6 +65,6 @@ public class HomeJsonRequest extends JsonRequest<MarmitonResponse2<Home>> {
         }
 
         // adServer is passed on as a raw JSONObject and is not parsed here.
-        return Response.success(new MarmitonResponse2<>(totalItem, homes, 0, adServer), HttpHeaderParser.parseCacheHeaders(response));
+        return Response.success(new MarmitonResponse2<>(totalItem, homes, MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE, adServer), HttpHeaderParser.parseCacheHeaders(response));
     }
 }

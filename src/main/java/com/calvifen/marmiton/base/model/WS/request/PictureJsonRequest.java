@@ -66,6 +66,6 @@ public class PictureJsonRequest extends JsonRequest<MarmitonResponse2<Picture>> 
         }
 
         return Response.success( new MarmitonResponse2<>( int_TotalItems, list_Elements,
-                0 ), HttpHeaderParser.parseCacheHeaders( networkResponse ) );
+                MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE ), HttpHeaderParser.parseCacheHeaders( networkResponse ) );
     }
 }

@@ -68,6 +68,6 @@ public class RecipeJsonRequest extends JsonRequest<MarmitonResponse2<Recipe>> {
         }
 
         return Response.success( new MarmitonResponse2<>( int_TotalItems, list_Elements,
-                0, json_AdServer ), HttpHeaderParser.parseCacheHeaders( networkResponse ) );
+                MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE, json_AdServer ), HttpHeaderParser.parseCacheHeaders( networkResponse ) );
     }
 }

@@ -6,6 +6,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.calvifen.marmiton.base.model.WS.response.RecipeSearchResponse;
+import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse;
 import com.calvifen.marmiton.base.model.entity.Recipe;
 
 import java.util.ArrayList;
@@ -61,6 +62,6 @@ public class RecipeSearchJsonRequest extends JsonRequest<RecipeSearchResponse> {
         }
 
         return Response.success( new RecipeSearchResponse( int_TotalItems, list_Elements,
-                0, json_AdServer ), HttpHeaderParser.parseCacheHeaders( networkResponse ) );
+                MarmitonResponse.RESPONSE_ORIGIN_WEB_SERVICE, json_AdServer ), HttpHeaderParser.parseCacheHeaders( networkResponse ) );
     }
 }

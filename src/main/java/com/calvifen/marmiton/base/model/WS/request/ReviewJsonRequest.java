@@ -59,6 +59,6 @@ public class ReviewJsonRequest extends JsonRequest<MarmitonResponse2<Review>> {
         }
 
         return Response.success( new MarmitonResponse2<>( int_TotalItems, list_Elements,
-                0 ), HttpHeaderParser.parseCacheHeaders( networkResponse ) );
+                MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE ), HttpHeaderParser.parseCacheHeaders( networkResponse ) );
     }
 }

@@ -56,7 +56,7 @@ public class ShelvesJsonRequest extends JsonRequest<MarmitonResponse2<Shelf>> {
             }
 
             objResponse = Response.success( new MarmitonResponse2<Shelf>( int_TotalItems, list_Elements,
-                    0, null ), HttpHeaderParser.parseCacheHeaders( networkResponse ) );
+                    MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE, null ), HttpHeaderParser.parseCacheHeaders( networkResponse ) );
         } catch (JSONException | NullPointerException jsonE ) {
             jsonE.printStackTrace();
             objResponse = Response.error( new VolleyError( String.valueOf( 1024 ) ) );

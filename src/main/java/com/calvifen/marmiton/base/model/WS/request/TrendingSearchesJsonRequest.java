@@ -6,6 +6,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.calvifen.marmiton.base.model.WS.response.TrendingSearchesResponse;
+import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse;
 import com.calvifen.marmiton.base.model.entity.TrendingSearch;
 
 import java.util.ArrayList;
@@ -59,6 +60,6 @@ public class TrendingSearchesJsonRequest extends JsonRequest<TrendingSearchesRes
 		}
 
 		return Response.success(new TrendingSearchesResponse(int_TotalItems, list_Elements,
-						0), HttpHeaderParser.parseCacheHeaders(networkResponse));
+						MarmitonResponse.RESPONSE_ORIGIN_WEB_SERVICE), HttpHeaderParser.parseCacheHeaders(networkResponse));
 	}
 }

@@ -62,6 +62,6 @@ public class VideoJsonRequest extends JsonRequest<MarmitonResponse2<Video>> {
         }
 
         return Response.success( new MarmitonResponse2<>( int_TotalItems, list_Elements,
-                0, json_AdServer ), HttpHeaderParser.parseCacheHeaders( networkResponse ) );
+                MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE, json_AdServer ), HttpHeaderParser.parseCacheHeaders( networkResponse ) );
     }
 }
