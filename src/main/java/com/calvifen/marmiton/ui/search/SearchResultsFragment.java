@@ -1,5 +1,6 @@
 package com.calvifen.marmiton.ui.search;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -350,7 +351,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
         Log.d("MARMITON", "Fragment - onActivityResult - (" + getClass().getSimpleName() + ")");
         switch(requestCode) {
             case 12: //From a click on 'Add to favorites' if not connected
-                if(resultCode == -1) {
+                if(resultCode == Activity.RESULT_OK) {
                     // The favorite is retried only when both pending values survived. Any other
                     // result drops them, so a later success cannot apply an old click.
                     if(pendingFavoriteRecipe != null && pendingFavoriteImageView != null)
@@ -363,7 +364,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                 break;
 
             case 26:
-                if(resultCode == -1) {
+                if(resultCode == Activity.RESULT_OK) {
                     // Filters changed, so the search is saved again, the list is scrolled to the
                     // top, and the list and its load field are cleared. Without the reset the
                     // guard at 33 would block the reload from result 1.

@@ -1,5 +1,6 @@
 package com.calvifen.marmiton.ui.user;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
@@ -271,7 +272,7 @@ public class UserSignupFragment extends Fragment implements SignupListener, Erro
                 // ClassCastException.
                 UserActivity activity = (UserActivity) getActivity();
                 if (activity != null) {
-                    activity.setResult(0);
+                    activity.setResult(Activity.RESULT_CANCELED);
                 }
                 hideLoadingViewAndFinish();
             }

@@ -238,7 +238,7 @@ public class DealManager extends ThreadManager
 
 		if(!forPreview && context != null && DatabaseManager.getInstance(context).hasDeals() && (lastId <= 0 || DatabaseManager.getInstance(context).hasDealWithId(lastId)))
 		{
-			SharedPreferences settings = context.getSharedPreferences("com.calvifen.marmiton.recipe", 0);
+			SharedPreferences settings = context.getSharedPreferences("com.calvifen.marmiton.recipe", Context.MODE_PRIVATE);
 
 			switch(Connectivity.getConnectivityMode(context))
 			{

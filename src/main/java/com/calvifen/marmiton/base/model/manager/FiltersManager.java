@@ -140,7 +140,7 @@ public class FiltersManager extends ThreadManager
 
 		if(context != null && DatabaseManager.getInstance(context).hasFilters())
 		{
-			SharedPreferences settings = context.getSharedPreferences("com.calvifen.marmiton.recipe", 0);
+			SharedPreferences settings = context.getSharedPreferences("com.calvifen.marmiton.recipe", Context.MODE_PRIVATE);
 
 			long lastUpdate;
 			long now;

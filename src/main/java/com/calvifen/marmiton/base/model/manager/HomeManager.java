@@ -177,7 +177,7 @@ public class HomeManager extends ThreadManager
 	{
 		if(context != null && DatabaseManager.getInstance(context).hasHome())
 		{
-			SharedPreferences settings = context.getSharedPreferences("com.calvifen.marmiton.recipe", 0);
+			SharedPreferences settings = context.getSharedPreferences("com.calvifen.marmiton.recipe", Context.MODE_PRIVATE);
 
 			long lastUpdate;
 			long now;

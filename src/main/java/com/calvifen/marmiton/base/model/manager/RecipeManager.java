@@ -177,7 +177,7 @@ public class RecipeManager extends ThreadManager {
      */
     private static MarmitonResponse2<Recipe> readDBIfNeeded(Context context, int recipeId) {
         if (context != null && DatabaseManager.getInstance(context).hasRecipeWithId(recipeId)) {
-            SharedPreferences mPreferences = context.getSharedPreferences("com.calvifen.marmiton.recipe", 0);
+            SharedPreferences mPreferences = context.getSharedPreferences("com.calvifen.marmiton.recipe", Context.MODE_PRIVATE);
             switch(Connectivity.getConnectivityMode(context)) {
                 case 0:
                 case 1:
@@ -298,7 +298,7 @@ public class RecipeManager extends ThreadManager {
             @Override
             public void run() {
                 if (context != null) {
-                    final SharedPreferences mPreferences = context.getSharedPreferences("com.calvifen.marmiton.recipe", 0);
+                    final SharedPreferences mPreferences = context.getSharedPreferences("com.calvifen.marmiton.recipe", Context.MODE_PRIVATE);
                     long lastUpdate;
                     MarmitonResponse2<Recipe> dbResponse = null;
                     if (DatabaseManager.getInstance(context).hasLastSeasonSuggestions()) {
