@@ -163,8 +163,7 @@ public class RecipeManager extends ThreadManager {
                 databaseRecipeWithId.getSteps();
                 ArrayList<Recipe> list = new ArrayList<Recipe>();
                 list.add(databaseRecipeWithId);
-                MarmitonResponse2<Recipe> marmitonResponse3 = new MarmitonResponse2<Recipe>(1, list, MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_DATABASE);
-                return marmitonResponse3;
+                return new MarmitonResponse2<Recipe>(1, list, MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_DATABASE);
             }
         }
         return null;

@@ -367,8 +367,7 @@ public class VideoManager extends ThreadManager {
      * Always null, so the list variant never answers from the database before the network.
      */
     private static MarmitonResponse2<Video> readDBIfNeeded() {
-        MarmitonResponse2<Video> response = null;
-        return response;
+        return null;
     }
 
     // _______________ UTILS _________________//
@@ -385,19 +384,18 @@ public class VideoManager extends ThreadManager {
         // low-priority thread.
         if (videoMarmitonResponse.getResponseOrigin() == MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE) {
             final ArrayList<Video> videos = videoMarmitonResponse.getItems();
-            final Context context1 = context;
             Thread r = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (context1 != null) {
+                    if (context != null) {
                         final long start = System.currentTimeMillis();
 
                         for (Video item : videos) {
-                            DatabaseManager.getInstance(context1).createOrUpdateVideo(item);
+                            DatabaseManager.getInstance(context).createOrUpdateVideo(item);
                         }
 
                         // This key has no recipe id suffix, so readDBIfNeeded never reads it.
-                        updateRequestTime(context1, "video_last_update");
+                        updateRequestTime(context, "video_last_update");
 
                         Log.i("MarmitonThreadManager", "Save Videos time : " + (float) (System.currentTimeMillis() - start) + " ms");
                     }
