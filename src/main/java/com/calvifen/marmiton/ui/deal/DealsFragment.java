@@ -292,7 +292,7 @@ public class DealsFragment extends NoSmartFragment implements AdapterListener {
                 public void onLoadSuccess(MarmitonResponseDynamicPaging<Deal> r) {
                     loadDeals = 32;
                     final ArrayList<Deal> newDeals = r.getItems();
-                    Runnable r1;
+                    Runnable applyNewDeals;
 
                     // A previous page only moves the backward cursor and a next page only the
                     // forward one, so paging one way never overwrites the other cursor. The origin
@@ -316,7 +316,7 @@ public class DealsFragment extends NoSmartFragment implements AdapterListener {
                                 loadDeals = 32;
                             }
 
-                            r1 = new Runnable() {
+                            applyNewDeals = new Runnable() {
                                 @Override
                                 public void run() {
                                     deals.addAll(newDeals);
@@ -358,7 +358,7 @@ public class DealsFragment extends NoSmartFragment implements AdapterListener {
                                 }
                             };
                         } else {
-                            r1 = new Runnable() {
+                            applyNewDeals = new Runnable() {
                                 @Override
                                 public void run() {
                                 }
@@ -373,7 +373,7 @@ public class DealsFragment extends NoSmartFragment implements AdapterListener {
                         final int prevCurrentItem = viewPager.getCurrentItem();
                         final int delta = newDeals.size();
 
-                        r1 = new Runnable() {
+                        applyNewDeals = new Runnable() {
                             @Override
                             public void run() {
                                 if (requestType == REQUEST_TYPE_PREV) {
@@ -405,7 +405,7 @@ public class DealsFragment extends NoSmartFragment implements AdapterListener {
                     }
                     // The list and pager are changed only inside this runnable, on the UI thread,
                     // and the adapter is notified right after each change.
-                    ThreadManager.submitOnUIThread(r1);
+                    ThreadManager.submitOnUIThread(applyNewDeals);
                 }
 
                 @Override

@@ -175,7 +175,7 @@ public class OnboardingFragment extends Fragment {
                     });
                     mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                             if (mp != null) {
                                 // reset returns the player to idle, which setDataSource requires
                                 // before it can be called again.

@@ -208,13 +208,13 @@ public class RecipeManager extends ThreadManager {
         }
     }
 
-    private static void save(final Context context, MarmitonResponse2<Recipe> response2) {
+    private static void save(final Context context, MarmitonResponse2<Recipe> response) {
         // Only responses with origin 0 are written, so responses built here with another origin
         // are not written back.
-        if (response2.getResponseOrigin() == MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE) {
+        if (response.getResponseOrigin() == MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE) {
             // Only the first item is persisted; it is read here, on the calling thread, before the
             // save thread starts.
-            final Recipe recipe = response2.getItems().get(0);
+            final Recipe recipe = response.getItems().get(0);
             submitThreadWithLowPriority(new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -706,9 +706,9 @@ public class RecipeManager extends ThreadManager {
         }
     }
 
-    private static void saveAll(final Context context, MarmitonResponse2<Recipe> response2) {
-        if (response2.getResponseOrigin() == MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE) {
-            final ArrayList<Recipe> recipes = response2.getItems();
+    private static void saveAll(final Context context, MarmitonResponse2<Recipe> response) {
+        if (response.getResponseOrigin() == MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE) {
+            final ArrayList<Recipe> recipes = response.getItems();
             submitThreadWithLowPriority(new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -724,9 +724,9 @@ public class RecipeManager extends ThreadManager {
         }
     }
 
-    public static void saveLastSeasonSuggestions(final Context context, MarmitonResponse2<Recipe> response2, boolean async) {
-        if (response2.getResponseOrigin() == MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE) {
-            final ArrayList<Recipe> recipes = response2.getItems();
+    public static void saveLastSeasonSuggestions(final Context context, MarmitonResponse2<Recipe> response, boolean async) {
+        if (response.getResponseOrigin() == MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_WEB_SERVICE) {
+            final ArrayList<Recipe> recipes = response.getItems();
 
             Thread thread = new Thread(new Runnable() {
                 @Override

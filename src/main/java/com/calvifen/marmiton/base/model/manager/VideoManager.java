@@ -293,8 +293,8 @@ public class VideoManager extends ThreadManager {
         if (context != null) {
             Collection<Video> videos = DatabaseManager.getInstance(context).getVideos();
             if (videos != null) {
-                ArrayList<Video> videos1 = new ArrayList<>(videos);
-                videoMarmitonResponse = new MarmitonResponse2<>(videos1.size(), videos1, MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_DATABASE);
+                ArrayList<Video> videoList = new ArrayList<>(videos);
+                videoMarmitonResponse = new MarmitonResponse2<>(videoList.size(), videoList, MarmitonResponse2.ResponseOrigin.RESPONSE_ORIGIN_DATABASE);
             }
         }
         return videoMarmitonResponse;
