@@ -33,6 +33,7 @@ import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.controller.DynamicRecyclerViewListener;
 import com.calvifen.marmiton.base.helper.AATKitWrapper;
 import com.calvifen.marmiton.base.helper.DateUtil;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.PictureHelper;
 import com.calvifen.marmiton.base.helper.analytics.GAHelper;
 import com.calvifen.marmiton.base.helper.analytics.SmartAdServerProvider;
@@ -277,7 +278,7 @@ public class AATRecipeAdapter extends RecyclerView.Adapter
         this.listenerDynamic = listenerDynamic;
         // 16 is one of the states hasExtraCell counts, so a new adapter starts with a trailing
         // loading row.
-        lastCellState = 16;
+        lastCellState = LoadManager.LOAD_IN_PROGRESS;
         this.recyclerView = recyclerView;
         // Every notifyDataSetChanged reloads the Smart banner for branded recipes. Item-range
         // notifications do not reach onChanged, so they leave the banner as it is.
@@ -686,7 +687,7 @@ public class AATRecipeAdapter extends RecyclerView.Adapter
         }
         // 64 selects the error row. Every other unmatched value, 16 and 32 included, shows the
         // loading row.
-        return lastCellState == 64 ? RECIPE_ADAPTER_TYPE_ERROR : RECIPE_ADAPTER_TYPE_LOAD;
+        return lastCellState == LoadManager.LOAD_ERROR ? RECIPE_ADAPTER_TYPE_ERROR : RECIPE_ADAPTER_TYPE_LOAD;
     }
 
     /**
@@ -1313,7 +1314,7 @@ public class AATRecipeAdapter extends RecyclerView.Adapter
                 // With 24 rows, that is any review bound at positions 20 to 23. It fires on every
                 // such bind, so onReachBottom must tolerate repeated calls. It is skipped while
                 // lastCellState is 33 or 64.
-                if (position >= getItemCount() - 4 && listenerDynamic != null && (lastCellState != 33 && lastCellState != 64)) {
+                if (position >= getItemCount() - 4 && listenerDynamic != null && (lastCellState != LoadManager.LOAD_NO_MORE && lastCellState != LoadManager.LOAD_ERROR)) {
                     listenerDynamic.onReachBottom();
                 }
             }
@@ -2039,7 +2040,7 @@ public class AATRecipeAdapter extends RecyclerView.Adapter
      * States 16, 32 and 64 append one trailing row; any other state, 33 included, adds none.
      */
     public boolean hasExtraCell() {
-        return lastCellState == 64 || lastCellState == 32 || lastCellState == 16;
+        return lastCellState == LoadManager.LOAD_ERROR || lastCellState == LoadManager.LOAD_SUCCESS || lastCellState == LoadManager.LOAD_IN_PROGRESS;
     }
 
     /**

@@ -30,6 +30,7 @@ import com.calvifen.common.smart.object.SmartInfo;
 import com.calvifen.marmiton.R;
 import com.calvifen.marmiton.base.controller.DynamicRecyclerViewListener;
 import com.calvifen.marmiton.base.helper.DateUtil;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.PictureHelper;
 import com.calvifen.marmiton.base.helper.analytics.GAHelper;
 import com.calvifen.marmiton.base.helper.analytics.SmartAdServerProvider;
@@ -631,7 +632,7 @@ public class RecipeAdapter extends SmartRecyclerAdapter<SmartRecyclerAdapter.Sma
         this.listenerDynamic = listenerDynamic;
         // Starts in state 16, one of the states hasExtraCell() accepts, so a trailing load or
         // error row is counted from the start.
-        this.lastCellState = 16;
+        this.lastCellState = LoadManager.LOAD_IN_PROGRESS;
         this.recyclerView = recyclerView;
 
         adsReferences = new HashMap<>();
@@ -927,7 +928,7 @@ public class RecipeAdapter extends SmartRecyclerAdapter<SmartRecyclerAdapter.Sma
 
         // 64 is the error state of the last cell
         @RecipeAdapterCell
-        int viewType = lastCellState == 64 ? RECIPE_ADAPTER_TYPE_ERROR : RECIPE_ADAPTER_TYPE_LOAD;
+        int viewType = lastCellState == LoadManager.LOAD_ERROR ? RECIPE_ADAPTER_TYPE_ERROR : RECIPE_ADAPTER_TYPE_LOAD;
 
         // An Integer that matches none of the markers below, such as the trailing lastCellState,
         // keeps the default chosen above. lastCellState must therefore never equal one of the
@@ -1004,7 +1005,7 @@ public class RecipeAdapter extends SmartRecyclerAdapter<SmartRecyclerAdapter.Sma
         } else {
             // Null or unmatched objects fall back to the same error or load choice as the default;
             // 64 selects the error cell.
-            viewType = lastCellState == 64 ? RECIPE_ADAPTER_TYPE_ERROR : RECIPE_ADAPTER_TYPE_LOAD;
+            viewType = lastCellState == LoadManager.LOAD_ERROR ? RECIPE_ADAPTER_TYPE_ERROR : RECIPE_ADAPTER_TYPE_LOAD;
         }
 
         return viewType;
@@ -1674,8 +1675,8 @@ public class RecipeAdapter extends SmartRecyclerAdapter<SmartRecyclerAdapter.Sma
                     // 30 rows that is positions 26 to 29. States 33 and 64 block the request.
                     // Every rebind in that range calls onReachBottom again until the state
                     // changes, so the listener must ignore repeated calls while a page is loading.
-                    if (lastCellState != 33
-                            && lastCellState != 64) {
+                    if (lastCellState != LoadManager.LOAD_NO_MORE
+                            && lastCellState != LoadManager.LOAD_ERROR) {
                         listenerDynamic.onReachBottom();
                     }
                 }
@@ -1893,7 +1894,7 @@ public class RecipeAdapter extends SmartRecyclerAdapter<SmartRecyclerAdapter.Sma
      */
     public boolean hasExtraCell() {
         // Last cell states that keep a trailing error or load cell
-        return lastCellState == 64 || lastCellState == 32 || lastCellState == 16;
+        return lastCellState == LoadManager.LOAD_ERROR || lastCellState == LoadManager.LOAD_SUCCESS || lastCellState == LoadManager.LOAD_IN_PROGRESS;
 
     }
 

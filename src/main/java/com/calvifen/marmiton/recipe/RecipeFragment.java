@@ -47,6 +47,7 @@ import com.calvifen.marmiton.base.helper.AnimationUtil;
 import com.calvifen.marmiton.base.helper.CategoryGetter;
 import com.calvifen.marmiton.base.helper.DimensionUtil;
 import com.calvifen.marmiton.base.helper.ErrorManager;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.Log;
 import com.calvifen.marmiton.base.helper.PictureHelper;
 import com.calvifen.marmiton.base.helper.SnackHelper;
@@ -191,10 +192,10 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
         super.onCreate(savedInstanceState);
         Log.d("MARMITON", "Fragment - onCreate - (" + getClass().getSimpleName() + ")");
         adController = ((MarmitonApplication) getActivity().getApplication()).getAdController();
-        loadRecipe = 0;
-        loadPicture = 0;
-        loadReview = 0;
-        loadCookbook = 0;
+        loadRecipe = LoadManager.LOAD_NONE;
+        loadPicture = LoadManager.LOAD_NONE;
+        loadReview = LoadManager.LOAD_NONE;
+        loadCookbook = LoadManager.LOAD_NONE;
         Bundle args = getArguments();
         if (args != null) {
             recipeId = args.getInt(FRAGMENT_RECIPE_ID, 0);
@@ -307,15 +308,15 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
         ReviewManager.cancelRequest(getContext(), recipeId);
         PictureManager.cancelRequest(getContext(), recipeId);
         CookbookManager.cancelRequest(getContext());
-        loadRecipe = 0;
-        loadPicture = 0;
-        loadReview = 0;
+        loadRecipe = LoadManager.LOAD_NONE;
+        loadPicture = LoadManager.LOAD_NONE;
+        loadReview = LoadManager.LOAD_NONE;
         // A cookbook request still in flight has its FAB animation switched back with the same
         // state the listeners use when a request ends.
-        if (loadCookbook == 16) {
+        if (loadCookbook == LoadManager.LOAD_IN_PROGRESS) {
             fabAnimationHandler.switchState(2);
         }
-        loadCookbook = 0;
+        loadCookbook = LoadManager.LOAD_NONE;
 
         if (recyclerView != null) {
             recyclerView.stopScroll();
@@ -965,10 +966,10 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
     // Request Manager
     //
     private void requestRecipe() {
-        if (loadRecipe == 16) {
+        if (loadRecipe == LoadManager.LOAD_IN_PROGRESS) {
             return;
         }
-        loadRecipe = 16;
+        loadRecipe = LoadManager.LOAD_IN_PROGRESS;
         recipeAnimationHandler.switchToState(getContext(), 2);
 
         if (listenerRecipe == null) {
@@ -978,7 +979,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
                     // Only the first item of the response is used.
                     recipe = response.getItems().get(0);
                     adInfo = response.getAdInfo();
-                    loadRecipe = 32;
+                    loadRecipe = LoadManager.LOAD_SUCCESS;
                     recipeAnimationHandler.switchToState(getContext(), 4);
 
                     // Views can only be built while added; otherwise onStart builds them.
@@ -999,7 +1000,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
 
                 @Override
                 public void onLoadError(int error) {
-                    loadRecipe = 64;
+                    loadRecipe = LoadManager.LOAD_ERROR;
                     showErrorWithCode(error);
                 }
             };
@@ -1013,10 +1014,10 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
      */
     @Override
     public void requestPicture() {
-        if (loadPicture == 16) {
+        if (loadPicture == LoadManager.LOAD_IN_PROGRESS) {
             return;
         }
-        loadPicture = 16;
+        loadPicture = LoadManager.LOAD_IN_PROGRESS;
         if(listenerPicture == null) {
             listenerPicture = new ThreadManager.ManagerListener<Picture>() {
                 @Override
@@ -1028,7 +1029,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
                     recipe.setPictures(data);
                     // 33 here is not tested by the guard, so a later call fetches the pictures
                     // again.
-                    loadPicture = 33;
+                    loadPicture = LoadManager.LOAD_NO_MORE;
                     if (adapter != null) {
                         synchronized (adapter) {
                             ArrayList<Integer> index = adapter.getIndexForItemViewType(9);
@@ -1047,7 +1048,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
 
                 @Override
                 public void onLoadError(int error) {
-                    loadPicture = 64;
+                    loadPicture = LoadManager.LOAD_ERROR;
                     showErrorWithCode(error);
 
                 }
@@ -1063,10 +1064,10 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
      * loaded (33).
      */
     private void requestReview(final int page) {
-        if (loadReview == 16 || loadReview == 33) {
+        if (loadReview == LoadManager.LOAD_IN_PROGRESS || loadReview == LoadManager.LOAD_NO_MORE) {
             return;
         }
-        loadReview = 16;
+        loadReview = LoadManager.LOAD_IN_PROGRESS;
 
         // The footer shows the loading state through a post to the main looper, since the adapter
         // is touched on the UI thread.
@@ -1103,10 +1104,10 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
                         // Done when the count reaches the server total, e.g. total 25 with 20 held
                         // plus 5 new gives 33; otherwise 32 lets onReachBottom ask again.
                         if (recipe.getReviews().size() >= response.getTotalItems()) {
-                            loadReview = 33;
+                            loadReview = LoadManager.LOAD_NO_MORE;
                             adapter.setLastCellState(33);
                         } else {
-                            loadReview = 32;
+                            loadReview = LoadManager.LOAD_SUCCESS;
                             adapter.setLastCellState(32);
                         }
                         adapter.recipeAdapterNotifyDataSetChanged();
@@ -1115,7 +1116,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
 
                 @Override
                 public void onLoadError(int error) {
-                    loadReview = 64;
+                    loadReview = LoadManager.LOAD_ERROR;
                     showErrorWithCode(error);
                 }
             };
@@ -1131,13 +1132,13 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
     @Override
     public void requestAddCookbook() {
         if (UserManager.getInstance().isConnected()) {
-            if (loadCookbook == 16) {
+            if (loadCookbook == LoadManager.LOAD_IN_PROGRESS) {
                 return;
             }
 
             fabAnimationHandler.switchState(1);
 
-            loadCookbook = 16;
+            loadCookbook = LoadManager.LOAD_IN_PROGRESS;
             final String catId;
             final String catLabel;
             final int index;
@@ -1223,10 +1224,10 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
                     }
                     // The FAB animation is switched back only if the request is still marked in
                     // flight.
-                    if (loadCookbook == 16) {
+                    if (loadCookbook == LoadManager.LOAD_IN_PROGRESS) {
                         fabAnimationHandler.switchState(2);
                     }
-                    loadCookbook = 32;
+                    loadCookbook = LoadManager.LOAD_SUCCESS;
 
                     // The shared cookbook count is kept in step with the Batch attribute after
                     // each add.
@@ -1238,10 +1239,10 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
 
                 @Override
                 public void onLoadError(int error) {
-                    if (loadCookbook == 16) {
+                    if (loadCookbook == LoadManager.LOAD_IN_PROGRESS) {
                         fabAnimationHandler.switchState(2);
                     }
-                    loadCookbook = 64;
+                    loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(error);
                 }
             };
@@ -1259,13 +1260,13 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
      */
     @Override
     public void requestRemoveCookbook() {
-        if (loadCookbook == 16) {
+        if (loadCookbook == LoadManager.LOAD_IN_PROGRESS) {
             return;
         }
 
         fabAnimationHandler.switchState(1);
 
-        loadCookbook = 16;
+        loadCookbook = LoadManager.LOAD_IN_PROGRESS;
 
         listenerCookbook = new ThreadManager.BooleanManagerListener() {
             @Override
@@ -1330,10 +1331,10 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
                         }
                         updateAnnotationCell();
                     }
-                    if (loadCookbook == 16) {
+                    if (loadCookbook == LoadManager.LOAD_IN_PROGRESS) {
                         fabAnimationHandler.switchState(2);
                     }
-                    loadCookbook = 32;
+                    loadCookbook = LoadManager.LOAD_SUCCESS;
 
                     // The shared count drops by one and is pushed to Batch, mirroring the add.
                     MarmitonApplication.cookbookRecipesCount = MarmitonApplication.cookbookRecipesCount - 1;
@@ -1345,10 +1346,10 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
 
             @Override
             public void onLoadError(int error) {
-                if (loadCookbook == 16) {
+                if (loadCookbook == LoadManager.LOAD_IN_PROGRESS) {
                     fabAnimationHandler.switchState(2);
                 }
-                loadCookbook = 64;
+                loadCookbook = LoadManager.LOAD_ERROR;
                 showErrorWithCode(error);
             }
         };
@@ -1563,7 +1564,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
     // Waiting
     //
     public void clearAssociatedWaiting() {
-        if (loadCookbook != 16) {
+        if (loadCookbook != LoadManager.LOAD_IN_PROGRESS) {
             favImageView = null;
             favRecipe = null;
         }

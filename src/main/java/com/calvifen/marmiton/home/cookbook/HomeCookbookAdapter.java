@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.controller.DynamicRecyclerViewListener;
 import com.calvifen.marmiton.base.helper.AnimationUtil;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.PictureHelper;
 import com.calvifen.marmiton.base.helper.StringHelper;
 import com.calvifen.marmiton.base.helper.error.ErrorableAdapter;
@@ -62,7 +63,7 @@ public class HomeCookbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.cookbookListener = cookbookAdapterListener;
         // 16 is the same starting state that clear() restores. With it, getItemCount adds the
         // trailing cell, which shows as a loading cell.
-        this.lastCellState = 16;
+        this.lastCellState = LoadManager.LOAD_IN_PROGRESS;
         if (context != null) {
             // The application context is kept, so the adapter does not hold on to the caller's
             // activity.
@@ -135,7 +136,7 @@ public class HomeCookbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void clear() {
         selectedRecipes.clear();
         // Back to the initial state, so the trailing loading cell appears again.
-        lastCellState = 16;
+        lastCellState = LoadManager.LOAD_IN_PROGRESS;
         this.editMode = false;
         this.data.clear();
         this.adatapterSize = 0;
@@ -175,7 +176,7 @@ public class HomeCookbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // holding 2 recipes and B holding 1, positions 0 to 4 are A, two recipes, B, one recipe,
         // adatapterSize is 5, and this returns 6 because the extra cell is shown for every state
         // except 33.
-        return lastCellState != 33 ? adatapterSize + 1 : adatapterSize;
+        return lastCellState != LoadManager.LOAD_NO_MORE ? adatapterSize + 1 : adatapterSize;
 
     }
 
@@ -195,7 +196,7 @@ public class HomeCookbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         // The trailing cell shows the error layout only when lastCellState is 64; any other state
         // shows the loading layout.
-        return lastCellState == 64 ? COOKBOOK_ADAPTER_TYPE_ERROR : COOKBOOK_ADAPTER_TYPE_LOAD;
+        return lastCellState == LoadManager.LOAD_ERROR ? COOKBOOK_ADAPTER_TYPE_ERROR : COOKBOOK_ADAPTER_TYPE_LOAD;
     }
 
     @Override
@@ -322,7 +323,7 @@ public class HomeCookbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Binding any of the last four positions asks for more data, except in states 33 and 64.
         // With 20 items, positions 16 to 19 each trigger it, so it can fire several times for one
         // page.
-        if (position >= getItemCount() - 4 && listener != null && lastCellState != 33 && lastCellState != 64) {
+        if (position >= getItemCount() - 4 && listener != null && lastCellState != LoadManager.LOAD_NO_MORE && lastCellState != LoadManager.LOAD_ERROR) {
             listener.onReachBottom();
         }
     }
@@ -440,7 +441,7 @@ public class HomeCookbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * True for states 64, 32 and 16 only.
      */
     public boolean hasExtraCell() {
-        return lastCellState == 64 || lastCellState == 32 || lastCellState == 16;
+        return lastCellState == LoadManager.LOAD_ERROR || lastCellState == LoadManager.LOAD_SUCCESS || lastCellState == LoadManager.LOAD_IN_PROGRESS;
     }
 
     @Override

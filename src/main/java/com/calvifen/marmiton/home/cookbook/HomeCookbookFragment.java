@@ -44,6 +44,7 @@ import com.calvifen.marmiton.base.controller.home.listener.HomeCookbookListener;
 import com.calvifen.marmiton.base.helper.ActivityStarter;
 import com.calvifen.marmiton.base.helper.AnimationUtil;
 import com.calvifen.marmiton.base.helper.ErrorManager;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.Log;
 import com.calvifen.marmiton.base.helper.SnackHelper;
 import com.calvifen.marmiton.base.helper.TypeFaceHelper;
@@ -185,9 +186,9 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        loadRecipe = 0;
-        loadCategory = 0;
-        loadDelete = 0;
+        loadRecipe = LoadManager.LOAD_NONE;
+        loadCategory = LoadManager.LOAD_NONE;
+        loadDelete = LoadManager.LOAD_NONE;
     }
 
     @Override
@@ -480,7 +481,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
             public void onClick(View v) {
                 // A retry resets the recipe flag so that an error state (64) or a stuck one cannot
                 // block the request.
-                loadRecipe = 0;
+                loadRecipe = LoadManager.LOAD_NONE;
                 requestRecipe();
 
                 // Categories are requested again only when none are held, so a retry does not
@@ -831,7 +832,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                             persoRecipesCountTextView.setText("0");
                             layoutManager.scrollToPositionWithOffset(0, 0);
 
-                            loadRecipe = 0;
+                            loadRecipe = LoadManager.LOAD_NONE;
                         }
                         else
                         {
@@ -851,7 +852,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
 
                             // Resets the flag so the request below is not swallowed by the
                             // in-flight guard.
-                            loadRecipe = 0;
+                            loadRecipe = LoadManager.LOAD_NONE;
                             requestRecipe();
                         }
                     } else {
@@ -882,7 +883,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                         }
 
                         synchronized (adapter) {
-                            loadRecipe = 0;
+                            loadRecipe = LoadManager.LOAD_NONE;
                             // The footer shows the end state (33) on a category tab, because the
                             // cached list is all there is to filter. On the all tab it shows the
                             // loading state (16).
@@ -920,9 +921,9 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
     private void requestRecipe() {
         // Drops the call while a request is already in flight, so repeated bottom-reached or retry
         // events cannot start overlapping loads.
-        if(loadRecipe != 16)
+        if(loadRecipe != LoadManager.LOAD_IN_PROGRESS)
         {
-            loadRecipe = 16;
+            loadRecipe = LoadManager.LOAD_IN_PROGRESS;
             // Shows the loading footer cell on the main thread. This can run before the response
             // arrives, and the adapter may still be null on the first load.
             new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -1019,10 +1020,10 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                                 loadedAllCookbookRecipes = true;
                             }
 
-                            loadRecipe = 33;
+                            loadRecipe = LoadManager.LOAD_NO_MORE;
                             adapter.setLastCellState(33);
                         } else {
-                            loadRecipe = 32;
+                            loadRecipe = LoadManager.LOAD_SUCCESS;
                             adapter.setLastCellState(32);
                         }
 
@@ -1048,7 +1049,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                             currentRecipes.addAll(filteringRecipes);
 
                             if (currentRecipes.isEmpty()) {
-                                loadRecipe = 33;
+                                loadRecipe = LoadManager.LOAD_NO_MORE;
                                 adapter.setLastCellState(33);
                                 adapter.notifyDataSetChanged();
                                 if (tabLayout.getSelectedTabPosition() > 0) {
@@ -1058,7 +1059,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                                 }
                             } else {
                                 if (currentRecipes.size() >= response.getTotalItems()) {
-                                    loadRecipe = 33;
+                                    loadRecipe = LoadManager.LOAD_NO_MORE;
 
                                     if(shouldAdd)
                                     {
@@ -1068,7 +1069,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                                     adapter.setLastCellState(33);
                                     adapter.notifyDataSetChanged();
                                 } else {
-                                    loadRecipe = 32;
+                                    loadRecipe = LoadManager.LOAD_SUCCESS;
                                     adapter.setLastCellState(32);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -1113,7 +1114,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                 // Moves the flag to 64 so that the in-flight guard no longer blocks a retry.
                 @Override
                 public void onLoadError(int errorCode) {
-                    loadRecipe = 64;
+                    loadRecipe = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
                 }
             };
@@ -1135,13 +1136,13 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
      * `onActivityResult` for code 24.
      */
     private void requestChangeCategory() {
-        if (loadModify != 16) {
-            loadModify = 16;
+        if (loadModify != LoadManager.LOAD_IN_PROGRESS) {
+            loadModify = LoadManager.LOAD_IN_PROGRESS;
             categoryChangeListener = new ThreadManager.BooleanManagerListener() {
                 @Override
                 public void onLoadSuccess(BooleanResponse response) {
                     if (response.isSuccess()) {
-                        loadModify = 32;
+                        loadModify = LoadManager.LOAD_SUCCESS;
                         ArrayList<Recipe> recipeList = adapter.getSelectedRecipes();
                         if(recipeList != null)
                         {
@@ -1163,7 +1164,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
 
                         categorySelected = null;
                     } else {
-                        loadModify = 64;
+                        loadModify = LoadManager.LOAD_ERROR;
                         // A failed result without a network error still reports through
                         // `showErrorWithCode`. This code's low byte is 9, so it takes the category
                         // branch.
@@ -1173,7 +1174,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
 
                 @Override
                 public void onLoadError(int errorCode) {
-                    loadModify = 64;
+                    loadModify = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
                 }
             };
@@ -1187,14 +1188,14 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
      * runs.
      */
     private void requestRemoveMultipleRecipes() {
-        if(loadDelete != 16)
+        if(loadDelete != LoadManager.LOAD_IN_PROGRESS)
         {
-            loadDelete = 16;
+            loadDelete = LoadManager.LOAD_IN_PROGRESS;
             removeMultipleListener = new ThreadManager.BooleanManagerListener() {
                 @Override
                 public void onLoadSuccess(BooleanResponse response) {
                     if (response.isSuccess()) {
-                        loadDelete = 32;
+                        loadDelete = LoadManager.LOAD_SUCCESS;
                         ArrayList<Recipe> recipeList = adapter.getSelectedRecipes();
 
                         ArrayList<Integer> listCookbook = new ArrayList<>();
@@ -1249,7 +1250,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                         }
 
                     } else {
-                        loadDelete = 64;
+                        loadDelete = LoadManager.LOAD_ERROR;
                         // This code's low byte is 4, so it takes the cookbook branch.
                         showErrorWithCode(13316);
                     }
@@ -1257,7 +1258,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
 
                 @Override
                 public void onLoadError(int errorCode) {
-                    loadDelete = 64;
+                    loadDelete = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
                 }
             };
@@ -1278,13 +1279,13 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
     @Override
     public void requestCategory() {
         // The category listener is created once and reused for every later category request.
-        if (loadCategory != 16) {
-            loadCategory = 16;
+        if (loadCategory != LoadManager.LOAD_IN_PROGRESS) {
+            loadCategory = LoadManager.LOAD_IN_PROGRESS;
             if (categoryListener == null) {
                 categoryListener = new ThreadManager.ManagerListener<Category>() {
                     @Override
                     public void onLoadSuccess(MarmitonResponse2<Category> response) {
-                        loadCategory = 32;
+                        loadCategory = LoadManager.LOAD_SUCCESS;
                         categories = response.getItems();
 
                         // Setting up the tabs needs the fragment attached. If it is not, the setup
@@ -1298,7 +1299,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
 
                     @Override
                     public void onLoadError(int errorCode) {
-                        loadCategory = 64;
+                        loadCategory = LoadManager.LOAD_ERROR;
                         showErrorWithCode(errorCode);
                     }
                 };
@@ -1809,7 +1810,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
 
             animationHandler.switchToState(getContext(), 2);
 
-            loadRecipe = 0;
+            loadRecipe = LoadManager.LOAD_NONE;
             requestRecipe();
         }
     }

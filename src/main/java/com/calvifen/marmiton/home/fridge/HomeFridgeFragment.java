@@ -35,6 +35,7 @@ import com.calvifen.marmiton.base.controller.NoSmartFragment;
 import com.calvifen.marmiton.base.helper.ActivityStarter;
 import com.calvifen.marmiton.base.helper.AnimationUtil;
 import com.calvifen.marmiton.base.helper.ErrorManager;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.Log;
 import com.calvifen.marmiton.base.helper.analytics.BatchHelper;
 import com.calvifen.marmiton.base.helper.analytics.DMPHelper;
@@ -119,7 +120,7 @@ public class HomeFridgeFragment extends NoSmartFragment implements FridgeAdapter
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("MARMITON", "Fragment - onCreate - (" + getClass().getSimpleName() + ")");
-        loadShelves = 0;
+        loadShelves = LoadManager.LOAD_NONE;
         setHasOptionsMenu(true);
     }
 
@@ -199,7 +200,7 @@ public class HomeFridgeFragment extends NoSmartFragment implements FridgeAdapter
         ShelfManager.cancelRequest(getContext());
         // Reset along with the cancel so the next onResume or refresh is not blocked by a request
         // that will never answer.
-        loadShelves = 0;
+        loadShelves = LoadManager.LOAD_NONE;
     }
 
     @Override
@@ -517,8 +518,8 @@ public class HomeFridgeFragment extends NoSmartFragment implements FridgeAdapter
         // loadShelves is 16 while a request is in flight, 32 after success and 64 after an error.
         // A new request starts only when none is in flight and no shelves are loaded yet, so once
         // shelves are loaded they are never fetched again by this fragment.
-        if ((loadShelves != 16) && shelves == null) {
-            loadShelves = 16;
+        if ((loadShelves != LoadManager.LOAD_IN_PROGRESS) && shelves == null) {
+            loadShelves = LoadManager.LOAD_IN_PROGRESS;
             animationHandler.switchToState(getContext(), 2);
 
             if (listenerShelves == null) {
@@ -526,7 +527,7 @@ public class HomeFridgeFragment extends NoSmartFragment implements FridgeAdapter
                     @Override
                     public void onLoadSuccess(MarmitonResponse2<Shelf> response) {
                         shelves = response.getItems();
-                        loadShelves = 32;
+                        loadShelves = LoadManager.LOAD_SUCCESS;
                         animationHandler.switchToState(getContext(), 4);
                         setupData();
                     }
@@ -536,7 +537,7 @@ public class HomeFridgeFragment extends NoSmartFragment implements FridgeAdapter
                         // Leaving shelves null lets the refresh button start a new request after
                         // an error.
                         shelves = null;
-                        loadShelves = 64;
+                        loadShelves = LoadManager.LOAD_ERROR;
                         showErrorWithCode(requestCode);
                     }
                 };

@@ -28,6 +28,7 @@ import com.calvifen.marmiton.base.controller.RecyclerViewClickListener;
 import com.calvifen.marmiton.base.helper.AATKitWrapper;
 import com.calvifen.marmiton.base.helper.AnimationDrawableUtil;
 import com.calvifen.marmiton.base.helper.AnimationUtil;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.PictureHelper;
 import com.calvifen.marmiton.base.helper.analytics.GAHelper;
 import com.calvifen.marmiton.base.helper.error.ErrorableAdapter;
@@ -102,7 +103,7 @@ public class AATHomeRecipeAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.adController = adController;
         // The starting state is 16, so hasExtraCell() is true and a trailing load cell is counted
         // before any data arrives.
-        lastCellState = 16;
+        lastCellState = LoadManager.LOAD_IN_PROGRESS;
         this.searchs = recipes;
         this.homes = homes;
 
@@ -159,7 +160,7 @@ public class AATHomeRecipeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // The no-recipe cell is returned only when lastCellState is 33 and there are no recipes.
         // It takes r = 0, and it is checked before the ad rule.
-        if (lastCellState == 33 && (searchs == null || searchs.isEmpty())
+        if (lastCellState == LoadManager.LOAD_NO_MORE && (searchs == null || searchs.isEmpty())
                 && positionWithoutSearchAndTopBannerAndSelectionsAndDivider == 0) {
             return IDENTIFIER_NO_RECIPE;
         }
@@ -206,7 +207,7 @@ public class AATHomeRecipeAdapter extends RecyclerView.Adapter<RecyclerView.View
             return AATHomeRecipeAdapterCell.HOME_RECIPE_ADAPTER_TYPE_CONTENT_NO_RECIPE;
         } else if (item != null && item.equals(IDENTIFIER_DIVIDER)) {
             return AATHomeRecipeAdapterCell.HOME_RECIPE_ADAPTER_TYPE_CONTENT_DIVIDER;
-        } else if (lastCellState == 64) {
+        } else if (lastCellState == LoadManager.LOAD_ERROR) {
             return AATHomeRecipeAdapterCell.HOME_RECIPE_ADAPTER_TYPE_ERROR;
         }
 
@@ -701,8 +702,8 @@ public class AATHomeRecipeAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Call when show last items
         if (position >= getItemCount() - 4
                 && dynamicListener != null
-                && lastCellState != 33
-                && lastCellState != 64) {
+                && lastCellState != LoadManager.LOAD_NO_MORE
+                && lastCellState != LoadManager.LOAD_ERROR) {
             // This is reached for every bind in the last 4 positions, so one scroll can call
             // onReachBottom several times. The listener has to tolerate repeated calls. No call is
             // made while lastCellState is 33 or 64.
@@ -815,7 +816,7 @@ public class AATHomeRecipeAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Divider
         itemCount++;
 
-        if (lastCellState == 33 && (searchs == null || searchs.isEmpty())) {
+        if (lastCellState == LoadManager.LOAD_NO_MORE && (searchs == null || searchs.isEmpty())) {
             itemCount++;
         }
 
@@ -1039,9 +1040,9 @@ public class AATHomeRecipeAdapter extends RecyclerView.Adapter<RecyclerView.View
      * load cell. State 33 does not add it and can show the no-recipe cell instead.
      */
     public boolean hasExtraCell() {
-        return (lastCellState == 64
-                || lastCellState == 32
-                || lastCellState == 16);
+        return (lastCellState == LoadManager.LOAD_ERROR
+                || lastCellState == LoadManager.LOAD_SUCCESS
+                || lastCellState == LoadManager.LOAD_IN_PROGRESS);
     }
 
     @Override

@@ -53,6 +53,7 @@ import com.calvifen.marmiton.base.helper.AnimationDrawableUtil;
 import com.calvifen.marmiton.base.helper.AnimationUtil;
 import com.calvifen.marmiton.base.helper.CategoryGetter;
 import com.calvifen.marmiton.base.helper.ErrorManager;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.Log;
 import com.calvifen.marmiton.base.helper.SnackHelper;
 import com.calvifen.marmiton.base.helper.analytics.AppsFlyerHelper;
@@ -168,9 +169,9 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
         super.onCreate(savedInstanceState);
         Log.d("MARMITON", "Fragment - onCreate - (" + getClass().getSimpleName() + ")");
         adController = ((MarmitonApplication) getActivity().getApplication()).getAdController();
-        loadSearch = 0;
-        loadHome = 0;
-        loadCookbook = 0;
+        loadSearch = LoadManager.LOAD_NONE;
+        loadHome = LoadManager.LOAD_NONE;
+        loadCookbook = LoadManager.LOAD_NONE;
         search = new SavedSearch("");
         // startDeeplink is a plain field, not fragment arguments, so a fragment re-created by the
         // system starts unfiltered.
@@ -456,7 +457,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                     layoutManager.scrollToPositionWithOffset(position, 0);
                     // Resetting to 0 lets requestSearch start even if all pages were loaded or a
                     // request is in flight.
-                    loadSearch = 0;
+                    loadSearch = LoadManager.LOAD_NONE;
                 }
                 if (visibleFilter) {
                     visibleFilter = false;
@@ -823,8 +824,8 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
         // One cookbook request at a time, across add and remove for recipes and home cards. A tap
         // while one is in flight (16) is dropped with no feedback; success (32) and failure (64)
         // both release the guard.
-        if (loadCookbook != 16) {
-            loadCookbook = 16;
+        if (loadCookbook != LoadManager.LOAD_IN_PROGRESS) {
+            loadCookbook = LoadManager.LOAD_IN_PROGRESS;
             fabAnimationHandler.switchState(1);
             // imageView must carry an Integer tag, since a null tag throws on unboxing. The tag is
             // compared again on success, so the animation plays only if it is unchanged, for
@@ -846,7 +847,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                         imageView.setImageDrawable(animationDrawable);
                         animationDrawable.start();
                     }
-                    loadCookbook = 32;
+                    loadCookbook = LoadManager.LOAD_SUCCESS;
                     // The pending fields are cleared only on success; a failure keeps them.
                     HomeRecipeFragment.this.recipe = null;
                     HomeRecipeFragment.this.imageView = null;
@@ -868,7 +869,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                 @Override
                 public void onLoadError(int errorCode) {
                     fabAnimationHandler.switchState(2);
-                    loadCookbook = 64;
+                    loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
 
                     // GAHelper
@@ -880,8 +881,8 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
     }
 
     private void requestRemoveCookbook(final Recipe recipe, final ImageView imageView) {
-        if (loadCookbook != 16) {
-            loadCookbook = 16;
+        if (loadCookbook != LoadManager.LOAD_IN_PROGRESS) {
+            loadCookbook = LoadManager.LOAD_IN_PROGRESS;
             fabAnimationHandler.switchState(1);
             final int tagBefore = (int) imageView.getTag();
             removeRecipeListener = new BooleanManagerListener() {
@@ -900,7 +901,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                         imageView.setImageDrawable(animationDrawable);
                         animationDrawable.start();
                     }
-                    loadCookbook = 32;
+                    loadCookbook = LoadManager.LOAD_SUCCESS;
                     HomeRecipeFragment.this.recipe = null;
                     HomeRecipeFragment.this.imageView = null;
                     ArrayList<Integer> recipeIds = new ArrayList<>();
@@ -914,7 +915,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                 @Override
                 public void onLoadError(int errorCode) {
                     fabAnimationHandler.switchState(2);
-                    loadCookbook = 64;
+                    loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
                 }
             };
@@ -923,8 +924,8 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
     }
 
     private void requestAddCookbook(final Home home, final ImageView imageView) {
-        if (loadCookbook != 16) {
-            loadCookbook = 16;
+        if (loadCookbook != LoadManager.LOAD_IN_PROGRESS) {
+            loadCookbook = LoadManager.LOAD_IN_PROGRESS;
             fabAnimationHandler.switchState(1);
             final int tagBefore = (int) imageView.getTag();
             int recipeId;
@@ -934,7 +935,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                 recipeId = Integer.valueOf(home.getId());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                loadCookbook = 64;
+                loadCookbook = LoadManager.LOAD_ERROR;
                 showErrorWithCode(9220);
                 return;
             }
@@ -955,7 +956,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                         imageView.setImageDrawable(animationDrawable);
                         animationDrawable.start();
                     }
-                    loadCookbook = 32;
+                    loadCookbook = LoadManager.LOAD_SUCCESS;
                     HomeRecipeFragment.this.home = null;
                     HomeRecipeFragment.this.imageView = null;
                     notifyParentRecipeAdd(Integer.valueOf(home.getId()));
@@ -974,7 +975,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                 @Override
                 public void onLoadError(int errorCode) {
                     fabAnimationHandler.switchState(2);
-                    loadCookbook = 64;
+                    loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
 
                     // GAHelper
@@ -986,8 +987,8 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
     }
 
     private void requestRemoveCookbook(final Home home, final ImageView imageView) {
-        if (loadCookbook != 16) {
-            loadCookbook = 16;
+        if (loadCookbook != LoadManager.LOAD_IN_PROGRESS) {
+            loadCookbook = LoadManager.LOAD_IN_PROGRESS;
             fabAnimationHandler.switchState(1);
             final int tagBefore = (int) imageView.getTag();
             int recipeId;
@@ -996,7 +997,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                 recipeId = Integer.valueOf(home.getId());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                loadCookbook = 64;
+                loadCookbook = LoadManager.LOAD_ERROR;
                 showErrorWithCode(13316);
                 return;
             }
@@ -1015,7 +1016,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                         imageView.setImageDrawable(animationDrawable);
                         animationDrawable.start();
                     }
-                    loadCookbook = 32;
+                    loadCookbook = LoadManager.LOAD_SUCCESS;
                     HomeRecipeFragment.this.home = null;
                     HomeRecipeFragment.this.imageView = null;
                     ArrayList<Integer> recipeIds = new ArrayList<>();
@@ -1029,7 +1030,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                 @Override
                 public void onLoadError(int errorCode) {
                     fabAnimationHandler.switchState(2);
-                    loadCookbook = 64;
+                    loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
                 }
             };
@@ -1045,8 +1046,8 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
         // Shared states for loadSearch, loadHome and loadCookbook: 0 idle, 16 request in flight,
         // 32 loaded, 33 everything loaded, 64 failed. A search starts only when none is in flight
         // and not everything is loaded.
-        if (loadSearch != 16 && loadSearch != 33) {
-            loadSearch = 16;
+        if (loadSearch != LoadManager.LOAD_IN_PROGRESS && loadSearch != LoadManager.LOAD_NO_MORE) {
+            loadSearch = LoadManager.LOAD_IN_PROGRESS;
             // Marks the last cell as loading on the main thread; skipped while no adapter exists.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -1095,10 +1096,10 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                         // 33 marks everything loaded and blocks further requestSearch calls; 32
                         // lets the next page be requested.
                         if (recipeCount >= response.getTotalItems()) {
-                            loadSearch = 33;
+                            loadSearch = LoadManager.LOAD_NO_MORE;
                             adapter.setLastCellState(33);
                         } else {
-                            loadSearch = 32;
+                            loadSearch = LoadManager.LOAD_SUCCESS;
                             adapter.setLastCellState(32);
                         }
                         adapter.setHasStableIds(true);
@@ -1126,7 +1127,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                                 int startPostion = adapter.getItemCount();
                                 searchs.addAll(ads);
                                 if (searchs.size() >= response.getTotalItems()) {
-                                    loadSearch = 33;
+                                    loadSearch = LoadManager.LOAD_NO_MORE;
                                     // When the list is complete and the adapter has an extra cell,
                                     // one fewer item is reported inserted and the item after the
                                     // range is reported changed.
@@ -1139,7 +1140,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                                         adapter.notifyItemRangeInserted(startPostion - 1, insertCount);
                                     }
                                 } else {
-                                    loadSearch = 32;
+                                    loadSearch = LoadManager.LOAD_SUCCESS;
                                     adapter.setLastCellState(32);
                                     adapter.notifyItemRangeInserted(startPostion - 1, insertCount);
                                     adapter.notifyItemChanged(startPostion + insertCount - 1);
@@ -1178,7 +1179,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                                 if (noAddStartIndx != 0) { // even + 1 => remove 1 + add Even
                                     if (adapter.hasExtraCell()) {
                                         if (recipeCount >= response.getTotalItems()) {
-                                            loadSearch = 33;
+                                            loadSearch = LoadManager.LOAD_NO_MORE;
                                             adapter.setLastCellState(33);
                                             adapter.notifyItemChanged(startPostion - 2);
                                             if (insertCount > 0) {
@@ -1188,19 +1189,19 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                                                 adapter.notifyItemRemoved(startPostion - 1);
                                             }
                                         } else {
-                                            loadSearch = 32;
+                                            loadSearch = LoadManager.LOAD_SUCCESS;
                                             adapter.setLastCellState(32);
                                             adapter.notifyItemChanged(startPostion - 2);
                                             adapter.notifyItemRangeInserted(startPostion - 1, insertCount);
                                         }
                                     } else {
                                         if (recipeCount >= response.getTotalItems()) {
-                                            loadSearch = 33;
+                                            loadSearch = LoadManager.LOAD_NO_MORE;
                                             adapter.setLastCellState(33);
                                             adapter.notifyItemChanged(startPostion - 2);
                                             adapter.notifyItemRangeInserted(startPostion - 1, insertCount);
                                         } else {
-                                            loadSearch = 32;
+                                            loadSearch = LoadManager.LOAD_SUCCESS;
                                             adapter.setLastCellState(32);
                                             adapter.notifyItemChanged(startPostion - 2);
                                             adapter.notifyItemRangeInserted(startPostion - 1, insertCount + 1);
@@ -1209,22 +1210,22 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                                 } else { // even => add Even
                                     if (adapter.hasExtraCell()) {
                                         if (recipeCount >= response.getTotalItems()) {
-                                            loadSearch = 33;
+                                            loadSearch = LoadManager.LOAD_NO_MORE;
                                             adapter.setLastCellState(33);
                                             adapter.notifyItemRangeInserted(startPostion - 1, insertCount - 1);
                                             adapter.notifyItemChanged(startPostion + insertCount - 1);
                                         } else {
-                                            loadSearch = 32;
+                                            loadSearch = LoadManager.LOAD_SUCCESS;
                                             adapter.setLastCellState(32);
                                             adapter.notifyItemRangeInserted(startPostion - 1, insertCount);
                                         }
                                     } else {
                                         if (recipeCount >= response.getTotalItems()) {
-                                            loadSearch = 33;
+                                            loadSearch = LoadManager.LOAD_NO_MORE;
                                             adapter.setLastCellState(33);
                                             adapter.notifyItemRangeInserted(startPostion - 1, insertCount);
                                         } else {
-                                            loadSearch = 32;
+                                            loadSearch = LoadManager.LOAD_SUCCESS;
                                             adapter.setLastCellState(32);
                                             adapter.notifyItemRangeInserted(startPostion - 1, insertCount + 1);
                                         }
@@ -1274,7 +1275,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                 @Override
                 public void onLoadError(int errorCode) {
                     // State 64 lets the next onReachBottom or retry start the request again.
-                    loadSearch = 64;
+                    loadSearch = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
                 }
             };
@@ -1321,8 +1322,8 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
     }
 
     private void requestHome() {
-        if (loadHome != 16 && loadHome != 33) {
-            loadHome = 16;
+        if (loadHome != LoadManager.LOAD_IN_PROGRESS && loadHome != LoadManager.LOAD_NO_MORE) {
+            loadHome = LoadManager.LOAD_IN_PROGRESS;
             listenerHome = new ManagerListener<Home>() {
                 @Override
                 public void onLoadSuccess(MarmitonResponse2<Home> response) {
@@ -1340,7 +1341,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                             // loadHome ends at 33 on this branch and stays 16 on the other, so
                             // later requestHome calls do nothing either way; only a failure (64)
                             // allows another fetch.
-                            loadHome = 33;
+                            loadHome = LoadManager.LOAD_NO_MORE;
                             int homeCount = 0;
                             // Counts the items the home list adds. Formats 0, 1, 2, 11 and 12
                             // count one each; other formats count none. Example: formats 0, 0, 1,
@@ -1372,7 +1373,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
 
                 @Override
                 public void onLoadError(int errorCode) {
-                    loadHome = 64;
+                    loadHome = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
                 }
             };
@@ -1608,7 +1609,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
             }
         }
         // Forces a fresh request from index 1 even if one is in flight or everything was loaded.
-        loadSearch = 0;
+        loadSearch = LoadManager.LOAD_NONE;
         requestSearch(1);
     }
 

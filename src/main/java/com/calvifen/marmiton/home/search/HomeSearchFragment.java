@@ -52,6 +52,7 @@ import com.calvifen.marmiton.base.helper.AnimationDrawableUtil;
 import com.calvifen.marmiton.base.helper.AnimationUtil;
 import com.calvifen.marmiton.base.helper.CategoryGetter;
 import com.calvifen.marmiton.base.helper.ErrorManager;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.Log;
 import com.calvifen.marmiton.base.helper.SnackHelper;
 import com.calvifen.marmiton.base.helper.TypeFaceHelper;
@@ -432,22 +433,22 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
         Log.d("MARMITON", "Fragment - onPause - (" + this.getClass().getSimpleName() + ")");
 
         // Reset tags
-        loadLastSearch = 0;
-        loadLastRecipes = 0;
-        loadRecipes = 0;
+        loadLastSearch = LoadManager.LOAD_NONE;
+        loadLastRecipes = LoadManager.LOAD_NONE;
+        loadRecipes = LoadManager.LOAD_NONE;
 
         // Cancel requests
         RecipeManager.cancelRandomRecipeRequest(getContext());
-        loadRandomRecipe = 0;
+        loadRandomRecipe = LoadManager.LOAD_NONE;
 
         ShelfManager.cancelRequest(getContext());
-        loadIngredients = 0;
+        loadIngredients = LoadManager.LOAD_NONE;
 
         TrendingSearchManager.cancelRequest(getContext());
-        loadTrendingSearches = 0;
+        loadTrendingSearches = LoadManager.LOAD_NONE;
 
         CookbookManager.cancelRequest(getContext());
-        loadCookbook = 0;
+        loadCookbook = LoadManager.LOAD_NONE;
 
         // After the first pause, later reloads no longer switch to the loading state (see the
         // check before the saved-search request).
@@ -764,8 +765,8 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
         // searches. Each step starts a request only when its tag is not 16 (a request is already
         // in flight) and its list is still null. Tags are set to 16 when a request starts, 32 on
         // success and 64 on error.
-        if(loadLastSearch != 16 && lastSearches == null) {
-            loadLastSearch = 16;
+        if(loadLastSearch != LoadManager.LOAD_IN_PROGRESS && lastSearches == null) {
+            loadLastSearch = LoadManager.LOAD_IN_PROGRESS;
 
             // Get last saved searches
             if(listenerLastSearch == null) {
@@ -775,7 +776,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
                     @Override
                     public void onLoadSuccess(SavedSearchResponse response) {
                         lastSearches = response.getSavedSearches();
-                        loadLastSearch = 32;
+                        loadLastSearch = LoadManager.LOAD_SUCCESS;
 
                         ThreadManager.submitOnUIThread(new Runnable() {
                             @Override
@@ -810,7 +811,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
                     @Override
                     public void onLoadError(int errorCode) {
                         lastSearches = null;
-                        loadLastSearch = 64;
+                        loadLastSearch = LoadManager.LOAD_ERROR;
 
                         ThreadManager.submitOnUIThread(new Runnable() {
                             @Override
@@ -856,15 +857,15 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
     }
 
     private void requestLastRecipes() {
-        if(loadLastRecipes != 16 && lastRecipes == null) {
-            loadLastRecipes = 16;
+        if(loadLastRecipes != LoadManager.LOAD_IN_PROGRESS && lastRecipes == null) {
+            loadLastRecipes = LoadManager.LOAD_IN_PROGRESS;
 
             if(listenerLastRecipes == null) {
                 listenerLastRecipes = new ThreadManager.ManagerListener<Recipe>() {
                     @Override
                     public void onLoadSuccess(MarmitonResponse2<Recipe> response) {
                         lastRecipes = response.getItems();
-                        loadLastRecipes = 32;
+                        loadLastRecipes = LoadManager.LOAD_SUCCESS;
 
                         adapter = new LastRecipeAdapter(HomeSearchFragment.this.getContext(), lastRecipes, HomeSearchFragment.this);
                         lastRecipeRecyclerView.setAdapter(adapter);
@@ -890,7 +891,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
                     @Override
                     public void onLoadError(int errorCode) {
                         lastRecipes = null;
-                        loadLastRecipes = 64;
+                        loadLastRecipes = LoadManager.LOAD_ERROR;
 
                         ThreadManager.submitOnUIThread(new Runnable() {
                             @Override
@@ -927,15 +928,15 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
     }
 
     private void requestTrendingSearches() {
-        if(loadTrendingSearches != 16 && trendingSearches == null) {
-            loadTrendingSearches = 16;
+        if(loadTrendingSearches != LoadManager.LOAD_IN_PROGRESS && trendingSearches == null) {
+            loadTrendingSearches = LoadManager.LOAD_IN_PROGRESS;
 
             if(listenerTrendingSearches == null) {
                 listenerTrendingSearches = new TrendingSearchManager.TrendingSearchManagerListener() {
                     @Override
                     public void onLoadSuccess(TrendingSearchesResponse response) {
                         ArrayList<TrendingSearch> results = response.getTrendingSearches();
-                        loadTrendingSearches = 32;
+                        loadTrendingSearches = LoadManager.LOAD_SUCCESS;
 
                         // The response is saved before the items are sorted.
                         TrendingSearchManager.save(getContext(), response);
@@ -987,7 +988,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
                     @Override
                     public void onLoadError(int errorCode) {
                         trendingSearches = null;
-                        loadTrendingSearches = 64;
+                        loadTrendingSearches = LoadManager.LOAD_ERROR;
 
                         ThreadManager.submitOnUIThread(new Runnable() {
                             @Override
@@ -1149,8 +1150,8 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
      * at least one recipe is returned.
      */
     private void displayRandomRecipe() {
-        if(loadRandomRecipe != 16) {
-            loadRandomRecipe = 16;
+        if(loadRandomRecipe != LoadManager.LOAD_IN_PROGRESS) {
+            loadRandomRecipe = LoadManager.LOAD_IN_PROGRESS;
 
             // IMPORTANT : we update the current state in main thread
             ThreadManager.submitOnUIThread(new Runnable() {
@@ -1179,7 +1180,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
                             }
                         }
                     });
-                    loadRandomRecipe = 32;
+                    loadRandomRecipe = LoadManager.LOAD_SUCCESS;
 
                 }
 
@@ -1193,7 +1194,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
                             }
                         }
                     });
-                    loadRandomRecipe = 64;
+                    loadRandomRecipe = LoadManager.LOAD_ERROR;
                 }
             });
         }
@@ -1218,8 +1219,8 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
     private void requestAddCookbook(final Recipe recipe, final ImageView view) {
         // One guard is shared by add and remove. While either request is in flight (tag 16),
         // further taps are ignored until the callback sets 32 or 64.
-        if(loadCookbook != 16) {
-            loadCookbook = 16;
+        if(loadCookbook != LoadManager.LOAD_IN_PROGRESS) {
+            loadCookbook = LoadManager.LOAD_IN_PROGRESS;
 
             // The image view's tag must hold an Integer, or the cast fails. It is read again when
             // the response arrives; if it changed, the view now shows another item and the
@@ -1249,7 +1250,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
                     }
 
                     // POST SUCCESS - refresh tag
-                    loadCookbook = 32;
+                    loadCookbook = LoadManager.LOAD_SUCCESS;
                     pendingFavoriteRecipe = null;
                     pendingFavoriteImageView = null;
 
@@ -1265,7 +1266,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
 
                 @Override
                 public void onLoadError(int errorCode) {
-                    loadCookbook = 64;
+                    loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
                 }
             };
@@ -1275,8 +1276,8 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
     }
 
     private void requestRemoveCookbook(final Recipe recipe, final ImageView view) {
-        if(loadCookbook != 16) {
-            loadCookbook = 16;
+        if(loadCookbook != LoadManager.LOAD_IN_PROGRESS) {
+            loadCookbook = LoadManager.LOAD_IN_PROGRESS;
             final int keyBefore = (int) view.getTag();
             CookbookManager.deleteRecipeToCookbook(getContext(), recipe.getRecipeId(), removeRecipeListener = new ThreadManager.BooleanManagerListener() {
                 @Override
@@ -1301,7 +1302,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
                     }
 
                     // POST SUCCESS - refresh tag
-                    loadCookbook = 32;
+                    loadCookbook = LoadManager.LOAD_SUCCESS;
                     pendingFavoriteRecipe = null;
                     pendingFavoriteImageView = null;
 
@@ -1318,7 +1319,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
 
                 @Override
                 public void onLoadError(int errorCode) {
-                    loadCookbook = 64;
+                    loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
                 }
             });

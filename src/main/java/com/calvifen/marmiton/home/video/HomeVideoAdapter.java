@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.controller.DynamicRecyclerViewListener;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.PictureHelper;
 import com.calvifen.marmiton.base.helper.error.ErrorableAdapter;
 import com.calvifen.marmiton.base.model.entity.Video;
@@ -66,7 +67,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.dynamicListener = dynamicListener;
         this.videoListener = videoListener;
         // starts with an extra cell shown after the videos
-        this.lastCellState = 16;
+        this.lastCellState = LoadManager.LOAD_IN_PROGRESS;
         this.context = context;
     }
 
@@ -89,7 +90,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if(position < videos.size()) {
             return VideoAdapterCell.VIDEO_ADAPTER_TYPE_VIDEO;
         }
-        else if(lastCellState == 64)
+        else if(lastCellState == LoadManager.LOAD_ERROR)
         {
             return VideoAdapterCell.VIDEO_ADAPTER_TYPE_ERROR;
         }
@@ -223,7 +224,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Asks for more items once a row in the last four positions is bound (with 20 items,
         // positions 16 to 19), unless the state is 33 or 64. It fires on every such bind, so the
         // listener can be called several times for one page.
-        if (position >= getItemCount() - 4 && dynamicListener != null && lastCellState != 33 && lastCellState != 64) {
+        if (position >= getItemCount() - 4 && dynamicListener != null && lastCellState != LoadManager.LOAD_NO_MORE && lastCellState != LoadManager.LOAD_ERROR) {
             dynamicListener.onReachBottom();
         }
     }
@@ -263,7 +264,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public boolean hasExtraCell() {
-        return (lastCellState == 64 || lastCellState == 32 || lastCellState == 16);
+        return (lastCellState == LoadManager.LOAD_ERROR || lastCellState == LoadManager.LOAD_SUCCESS || lastCellState == LoadManager.LOAD_IN_PROGRESS);
     }
 
     @Override

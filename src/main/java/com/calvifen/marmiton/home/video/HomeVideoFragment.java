@@ -35,6 +35,7 @@ import com.calvifen.marmiton.base.helper.AnimationDrawableUtil;
 import com.calvifen.marmiton.base.helper.AnimationUtil;
 import com.calvifen.marmiton.base.helper.CategoryGetter;
 import com.calvifen.marmiton.base.helper.ErrorManager;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.Log;
 import com.calvifen.marmiton.base.helper.SnackHelper;
 import com.calvifen.marmiton.base.helper.analytics.BatchHelper;
@@ -112,8 +113,8 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
         super.onCreate(savedInstanceState);
         Log.d("MARMITON", "Fragment - onCreate - (" + this.getClass().getSimpleName() + ")");
         setHasOptionsMenu(true);
-        loadCookbook = 0;
-        loadVideo = 0;
+        loadCookbook = LoadManager.LOAD_NONE;
+        loadVideo = LoadManager.LOAD_NONE;
         // deeplink params
         if (startDeeplink != null && !startDeeplink.isEmpty()) {
             Uri fullUri = Uri.parse(startDeeplink);
@@ -288,7 +289,7 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
         VideoManager.cancelRequest(getContext());
         // Without this reset, a fully loaded list (33) or a request still marked as running (16)
         // would make requestVideo ignore the reload.
-        loadVideo = 0;
+        loadVideo = LoadManager.LOAD_NONE;
         requestVideo(1);
         // Rebuilds the menu so onCreateOptionsMenu shows the item for the new filter as active.
         getActivity().invalidateOptionsMenu();
@@ -399,11 +400,11 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
     private void requestVideo(final int index) {
         // Requests are dropped while one is in flight (16) or once every item has been loaded
         // (33); any other state, including the error state 64, lets a new page start.
-        if (loadVideo != 16 && loadVideo != 33) {
+        if (loadVideo != LoadManager.LOAD_IN_PROGRESS && loadVideo != LoadManager.LOAD_NO_MORE) {
 
             // Set before the request starts so that repeated onReachBottom calls during loading
             // fall into the guard above.
-            loadVideo = 16;
+            loadVideo = LoadManager.LOAD_IN_PROGRESS;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -436,10 +437,10 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
                         // notify calls below.
                         adapter = new HomeVideoAdapter(getContext(), videos, HomeVideoFragment.this, HomeVideoFragment.this);
                         if (videos.size() >= data.getTotalItems()) {
-                            loadVideo = 33;
+                            loadVideo = LoadManager.LOAD_NO_MORE;
                             adapter.setLastCellState(33);
                         } else {
-                            loadVideo = 32;
+                            loadVideo = LoadManager.LOAD_SUCCESS;
                             adapter.setLastCellState(32);
                         }
                         recyclerView.setAdapter(adapter);
@@ -452,7 +453,7 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
                             // Compared after duplicates were dropped, so the list counts as
                             // complete only once its own size reaches the server total.
                             if (videos.size() >= data.getTotalItems()) {
-                                loadVideo = 33;
+                                loadVideo = LoadManager.LOAD_NO_MORE;
                                 if (adapter.hasExtraCell()) {
                                     // previousIndex was read before addAll, so it counts the rows
                                     // shown before this page, trailing cell included. That cell
@@ -464,7 +465,7 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
                                 }
                                 adapter.setLastCellState(33);
                             } else {
-                                loadVideo = 32;
+                                loadVideo = LoadManager.LOAD_SUCCESS;
                                 adapter.notifyItemRangeInserted(previousIndex - 1, addedItems.size());
                                 adapter.notifyItemChanged(previousIndex + addedItems.size() - 1);
                                 adapter.setLastCellState(32);
@@ -489,7 +490,7 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
                 public void onLoadError(int errorCode) {
                     // The error state lets the error view or the retry cell call requestVideo
                     // again.
-                    loadVideo = 64;
+                    loadVideo = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
                 }
             };
@@ -518,8 +519,8 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
     private void requestAddCookbook(final Video pBean, final ImageView pImageView) {
         // Add and remove share this state, so while any cookbook request is running (16), further
         // taps on a favourite are ignored.
-        if (loadCookbook != 16) {
-            loadCookbook = 16;
+        if (loadCookbook != LoadManager.LOAD_IN_PROGRESS) {
+            loadCookbook = LoadManager.LOAD_IN_PROGRESS;
             // show loading view
             fabAnimationHandler.switchState(1);
             // The tag is read before the request so the callback can tell whether the row was
@@ -546,7 +547,7 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
                         animation.start();
                     }
 
-                    loadCookbook = 32;
+                    loadCookbook = LoadManager.LOAD_SUCCESS;
                     video = null;
                     imageView = null;
 
@@ -562,7 +563,7 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
                     // hide loading view
                     fabAnimationHandler.switchState(2);
                     // Any state other than 16 allows the next tap to send a new request.
-                    loadCookbook = 64;
+                    loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
                 }
             };
@@ -573,8 +574,8 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
     private void requestRemoveCookbook(final Video pBean, final ImageView pImageView) {
         // Add and remove share this state, so while any cookbook request is running (16), further
         // taps on a favourite are ignored.
-        if (loadCookbook != 16) {
-            loadCookbook = 16;
+        if (loadCookbook != LoadManager.LOAD_IN_PROGRESS) {
+            loadCookbook = LoadManager.LOAD_IN_PROGRESS;
             // show loading view
             fabAnimationHandler.switchState(1);
             // The tag is read before the request so the callback can tell whether the row was
@@ -600,7 +601,7 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
                         animation.start();
                     }
 
-                    loadCookbook = 32;
+                    loadCookbook = LoadManager.LOAD_SUCCESS;
                     video = null;
                     imageView = null;
 
@@ -618,7 +619,7 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
                     // hide loading view
                     fabAnimationHandler.switchState(2);
                     // Any state other than 16 allows the next tap to send a new request.
-                    loadCookbook = 64;
+                    loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
                 }
             };

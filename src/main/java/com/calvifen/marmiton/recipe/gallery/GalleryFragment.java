@@ -35,6 +35,7 @@ import com.calvifen.common.smart.object.SmartInfo;
 import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.helper.ActivityStarter;
 import com.calvifen.marmiton.base.helper.AnimationUtil;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.Log;
 import com.calvifen.marmiton.base.helper.PictureHelper;
 import com.calvifen.marmiton.base.helper.SnackHelper;
@@ -492,15 +493,15 @@ public class GalleryFragment extends SmartFragmentV4 {
 
     private void requestPicture() {
         // 16: loading, 33: success, 64: failure
-        if (loadPicture == 16)
+        if (loadPicture == LoadManager.LOAD_IN_PROGRESS)
             return;
-        loadPicture = 16;
+        loadPicture = LoadManager.LOAD_IN_PROGRESS;
         if (listenerPicture == null) {
             // The listener is created once and reused for every later page request.
             listenerPicture = new ThreadManager.ManagerListener<Picture>() {
                 @Override
                 public void onLoadSuccess(MarmitonResponse2<Picture> response) {
-                    loadPicture = 33;
+                    loadPicture = LoadManager.LOAD_NO_MORE;
                     // totalItems from the arguments wins. Only a 0 is replaced by the server's
                     // count.
                     if (totalItems == 0)
@@ -522,7 +523,7 @@ public class GalleryFragment extends SmartFragmentV4 {
 
                 @Override
                 public void onLoadError(int codeError) {
-                    loadPicture = 64;
+                    loadPicture = LoadManager.LOAD_ERROR;
                 }
             };
         }

@@ -21,6 +21,7 @@ import com.calvifen.marmiton.base.Connectivity;
 import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.controller.AbstractActivity;
 import com.calvifen.marmiton.base.controller.NoSmartFragment;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.Log;
 import com.calvifen.marmiton.base.helper.SourceConstants;
 import com.calvifen.marmiton.base.helper.analytics.AppsFlyerHelper;
@@ -162,7 +163,7 @@ public class DealsFragment extends NoSmartFragment implements AdapterListener {
         // Resetting to 0 after cancelling lets onResume start a fresh request; otherwise the
         // in-flight value 16 would block every later load.
         DealManager.cancelRequest(getContext());
-        loadDeals = 0;
+        loadDeals = LoadManager.LOAD_NONE;
     }
 
     @Override
@@ -278,11 +279,11 @@ public class DealsFragment extends NoSmartFragment implements AdapterListener {
         if (Connectivity.getConnectivityMode(getContext()) == 0) return;
 
         // Do not load when already loading or complete
-        if (loadDeals == 16
-                || loadDeals == 33) {
+        if (loadDeals == LoadManager.LOAD_IN_PROGRESS
+                || loadDeals == LoadManager.LOAD_NO_MORE) {
             return;
         }
-        loadDeals = 16;
+        loadDeals = LoadManager.LOAD_IN_PROGRESS;
 
         // One listener serves every request and reads currentRequestType when the response
         // arrives, so each branch below sets that field before dispatching.
@@ -290,7 +291,7 @@ public class DealsFragment extends NoSmartFragment implements AdapterListener {
             listenerDeals = new DealManager.DealManagerListener() {
                 @Override
                 public void onLoadSuccess(MarmitonResponseDynamicPaging<Deal> r) {
-                    loadDeals = 32;
+                    loadDeals = LoadManager.LOAD_SUCCESS;
                     final ArrayList<Deal> newDeals = r.getItems();
                     Runnable applyNewDeals;
 
@@ -311,9 +312,9 @@ public class DealsFragment extends NoSmartFragment implements AdapterListener {
                             // total: 10 items returned with a total of 10 gives 33 and no further
                             // paging, 10 of 40 gives 32.
                             if (deals.size() + newDeals.size() >= r.getTotalItems()) {
-                                loadDeals = 33;
+                                loadDeals = LoadManager.LOAD_NO_MORE;
                             } else {
-                                loadDeals = 32;
+                                loadDeals = LoadManager.LOAD_SUCCESS;
                             }
 
                             applyNewDeals = new Runnable() {
@@ -365,7 +366,7 @@ public class DealsFragment extends NoSmartFragment implements AdapterListener {
                             };
                         }
                     } else {
-                        loadDeals = 32;
+                        loadDeals = LoadManager.LOAD_SUCCESS;
 
                         // Captured at response time so the page shift below applies to the request
                         // that produced these items.
@@ -411,7 +412,7 @@ public class DealsFragment extends NoSmartFragment implements AdapterListener {
                 @Override
                 public void onLoadError(int errCode) {
                     // 64 is not a blocking state, so a later call may retry.
-                    loadDeals = 64;
+                    loadDeals = LoadManager.LOAD_ERROR;
 
                     Runnable r;
                     if (deals == null || deals.isEmpty()) {

@@ -19,6 +19,7 @@ import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.controller.DynamicRecyclerViewListener;
 import com.calvifen.marmiton.base.controller.RecyclerViewClickListener;
 import com.calvifen.marmiton.base.helper.AATKitWrapper;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.PictureHelper;
 import com.calvifen.marmiton.base.helper.analytics.GAHelper;
 import com.calvifen.marmiton.base.model.entity.Recipe;
@@ -249,7 +250,7 @@ public class AATRecipeSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.listener = listener;
         this.dynamicListener = dynamicListener;
         // Starting in state 16 makes the adapter show a loading footer before any result arrives.
-        lastCellState = 16;
+        lastCellState = LoadManager.LOAD_IN_PROGRESS;
 
         // Must run before the first getItemCount call, which reads pattern.
         createPattern();
@@ -406,11 +407,11 @@ public class AATRecipeSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         else
         {
             // Footer cell depends on the last cell state (64: error, 33: full search proposal)
-            if (lastCellState == 64)
+            if (lastCellState == LoadManager.LOAD_ERROR)
             {
                 itemViewType = RecipeSearchAdapterCellType.RECIPE_SEARCH_ADAPTER_CELL_TYPE_ERROR;
             }
-            else if (lastCellState == 33 && this.searchType == 1)
+            else if (lastCellState == LoadManager.LOAD_NO_MORE && this.searchType == 1)
             {
                 itemViewType = RecipeSearchAdapterCellType.RECIPE_SEARCH_ADAPTER_CELL_TYPE_FULL_SEARCH;
             }
@@ -731,7 +732,7 @@ public class AATRecipeSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
         // Dynamic load
-        if (dataPosition >= getItemCount() - 4 && dynamicListener != null && lastCellState != 33 && lastCellState != 64)
+        if (dataPosition >= getItemCount() - 4 && dynamicListener != null && lastCellState != LoadManager.LOAD_NO_MORE && lastCellState != LoadManager.LOAD_ERROR)
         {
             dynamicListener.onReachBottom();
         }
@@ -782,10 +783,10 @@ public class AATRecipeSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public boolean hasExtraCell()
     {
-        return lastCellState == 64 ||
-                lastCellState == 32 ||
-                lastCellState == 16 ||
-                (lastCellState == 33 && searchType == 1);
+        return lastCellState == LoadManager.LOAD_ERROR ||
+                lastCellState == LoadManager.LOAD_SUCCESS ||
+                lastCellState == LoadManager.LOAD_IN_PROGRESS ||
+                (lastCellState == LoadManager.LOAD_NO_MORE && searchType == 1);
     }
 
     public void setLastCellState(int lastCellState)

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.controller.DynamicRecyclerViewListener;
 import com.calvifen.marmiton.base.controller.RecyclerViewClickListener;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.PictureHelper;
 import com.calvifen.marmiton.base.helper.analytics.GAHelper;
 import com.calvifen.marmiton.base.model.entity.Recipe;
@@ -104,7 +105,7 @@ public class RecipeSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.listener = listener;
         this.dynamicListener = dynamicListener;
         // Starts in a state that shows the load cell.
-        lastCellState = 16;
+        lastCellState = LoadManager.LOAD_IN_PROGRESS;
         createPattern();
         // Only a full notifyDataSetChanged reloads the banner; range notifications do not.
         registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -210,9 +211,9 @@ public class RecipeSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 // Any position past the last row is the trailing cell. Its type follows
                 // lastCellState, and it must match the states accepted by hasExtraCell.
-                if (lastCellState == 64) {
+                if (lastCellState == LoadManager.LOAD_ERROR) {
                     result = RecipeSearchAdapterCellType.RECIPE_SEARCH_ADAPTER_CELL_TYPE_ERROR;
-                } else if (lastCellState == 33 && searchType == 1) {
+                } else if (lastCellState == LoadManager.LOAD_NO_MORE && searchType == 1) {
                     result = RecipeSearchAdapterCellType.RECIPE_SEARCH_ADAPTER_CELL_TYPE_FULL_SEARCH;
                 } else {
                     result = RecipeSearchAdapterCellType.RECIPE_SEARCH_ADAPTER_CELL_TYPE_LOAD;
@@ -442,7 +443,7 @@ public class RecipeSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // trailing cell. With 9 items, rows 5 and above trigger it. This runs on every bind in
         // that range, so the listener can be called several times before the state changes. States
         // 33 and 64 stop it.
-        if (position >= getItemCount() - 4 && dynamicListener != null && lastCellState != 33 && lastCellState != 64) {
+        if (position >= getItemCount() - 4 && dynamicListener != null && lastCellState != LoadManager.LOAD_NO_MORE && lastCellState != LoadManager.LOAD_ERROR) {
             dynamicListener.onReachBottom();
         }
     }
@@ -483,10 +484,10 @@ public class RecipeSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * constructor starts at 16, so a load cell shows before any state is set.
      */
     public boolean hasExtraCell() {
-        return lastCellState == 64 ||
-                lastCellState == 32 ||
-                lastCellState == 16 ||
-                (lastCellState == 33 && searchType == 1);
+        return lastCellState == LoadManager.LOAD_ERROR ||
+                lastCellState == LoadManager.LOAD_SUCCESS ||
+                lastCellState == LoadManager.LOAD_IN_PROGRESS ||
+                (lastCellState == LoadManager.LOAD_NO_MORE && searchType == 1);
     }
 
     /**

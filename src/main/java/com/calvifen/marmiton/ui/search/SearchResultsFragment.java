@@ -42,6 +42,7 @@ import com.calvifen.marmiton.base.helper.ActivityStarter;
 import com.calvifen.marmiton.base.helper.AnimationDrawableUtil;
 import com.calvifen.marmiton.base.helper.CategoryGetter;
 import com.calvifen.marmiton.base.helper.ErrorManager;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.Log;
 import com.calvifen.marmiton.base.helper.SnackHelper;
 import com.calvifen.marmiton.base.helper.SourceConstants;
@@ -371,11 +372,11 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                     if(savedSearch != null && shouldSavedSearch) SavedSearchManager.save(getContext(), savedSearch);
                     searchResultsRecyclerView.scrollToPosition(0);
                     if(selectionId >= 0 || authorPseudo != null) {
-                        loadRecipeList = 0;
+                        loadRecipeList = LoadManager.LOAD_NONE;
                         recipeList.clear();
                         requestRecipeList(1);
                     } else {
-                        loadSearchResults = 0;
+                        loadSearchResults = LoadManager.LOAD_NONE;
                         recipeSearchResults.clear();
                         requestSearchResults(1);
                     }
@@ -489,9 +490,9 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
         // pass its guard after onResume. Otherwise a cancelled request would leave the field at 16
         // for good.
         RecipeSearchManager.cancelRequest(getContext());
-        loadSearchResults = 0;
+        loadSearchResults = LoadManager.LOAD_NONE;
         RecipeManager.cancelLastSeasonSuggestionsRequest(getContext());
-        loadRecipeSuggestions = 0;
+        loadRecipeSuggestions = LoadManager.LOAD_NONE;
 
         if(selectionId >= 0) {
             RecipeManager.cancelRecipeSelectionRequest(getContext(), selectionId);
@@ -499,11 +500,11 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
             RecipeManager.cancelRecipeByAuthor(getContext(), authorPseudo);
         }
 
-        loadRecipeList = 0;
+        loadRecipeList = LoadManager.LOAD_NONE;
         RecipeManager.cancelRandomRecipeRequest(getContext());
-        loadRandomRecipe = 0;
+        loadRandomRecipe = LoadManager.LOAD_NONE;
         CookbookManager.cancelRequest(getContext());
-        loadCookbook = 0;
+        loadCookbook = LoadManager.LOAD_NONE;
     }
 
     @Override public void onDestroy() {
@@ -561,7 +562,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
             // so that the first-page path builds the results.
             @Override public void onClick(View view) {
                 searchResultsRecyclerView.scrollToPosition(0);
-                loadSearchResults = 0;
+                loadSearchResults = LoadManager.LOAD_NONE;
                 searchType = 0;
                 if(searchResultsAdapter != null) searchResultsAdapter.setSearchType(0);
                 if(recipeSearchResults != null) recipeSearchResults.clear();
@@ -588,11 +589,11 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                 // through.
                 if(savedSearch != null) savedSearch.clearFilters();
                 if(selectionId >= 0 || authorPseudo != null) {
-                    loadRecipeList = 0;
+                    loadRecipeList = LoadManager.LOAD_NONE;
                     recipeList.clear();
                     requestRecipeList(1);
                 } else {
-                    loadSearchResults = 0;
+                    loadSearchResults = LoadManager.LOAD_NONE;
                     recipeSearchResults.clear();
                     requestSearchResults(1);
                 }
@@ -705,7 +706,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                     subTitleText += " " + getContext().getResources().getQuantityString(R.plurals.search_results_toolbar_subtitle_filters, filtersCount, filtersCount);
                 }
             } else {
-                if(loadSearchResults == 16) {
+                if(loadSearchResults == LoadManager.LOAD_IN_PROGRESS) {
                     subTitleText = getContext().getString(R.string.search_results_toolbar_subtitle_loading);
                 }
             }
@@ -767,16 +768,16 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
     private void requestSearchResults(final int from) {
         // There is no request without a saved search, and none while one is running (16) or after
         // everything is loaded (33). An earlier error (64) does not block a retry.
-        if(savedSearch != null && loadSearchResults != 16 &&
-                loadSearchResults != 33) {
+        if(savedSearch != null && loadSearchResults != LoadManager.LOAD_IN_PROGRESS &&
+                loadSearchResults != LoadManager.LOAD_NO_MORE) {
 
-            loadSearchResults = 16;
+            loadSearchResults = LoadManager.LOAD_IN_PROGRESS;
             // The loading UI is posted rather than applied now. By the time it runs, a fast
             // response may already have moved loadSearchResults past 16, and then the loading
             // state is not shown over the results.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override public void run() {
-                    if(loadSearchResults == 16) {
+                    if(loadSearchResults == LoadManager.LOAD_IN_PROGRESS) {
                         if(recipeSearchResults.isEmpty()) {
                             updateToolbar(-1);
                             animationHandler.switchSearchResultsToState(getContext(), 2);
@@ -794,7 +795,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                 listenerSearchResults = new RecipeSearchManager.RecipeSearchManagerListener() {
 
                     @Override public void onLoadSuccess(final RecipeSearchResponse response) {
-                        loadSearchResults = 32;
+                        loadSearchResults = LoadManager.LOAD_SUCCESS;
                         // Every response is stored through RecipeManager before it is merged into
                         // the list.
                         RecipeManager.save(getContext(), response);
@@ -817,9 +818,9 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                                 // example, 30 of 30 items stops paging, while 30 of 95 leaves it
                                 // at 32.
                                 if(recipeSearchResults.size() >= response.getTotalItems()) {
-                                    loadSearchResults = 33;
+                                    loadSearchResults = LoadManager.LOAD_NO_MORE;
                                 } else {
-                                    loadSearchResults = 32;
+                                    loadSearchResults = LoadManager.LOAD_SUCCESS;
                                 }
                                 mainThreadRunnable = new Runnable() {
 
@@ -839,7 +840,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                                 // 6. Without filters, suggestions are fetched instead, and their
                                 // listener chooses the state.
                                 if(getActiveFilterCount() > 0) {
-                                    loadSearchResults = 33;
+                                    loadSearchResults = LoadManager.LOAD_NO_MORE;
                                     mainThreadRunnable = new Runnable() {
                                         @Override public void run() {
                                             updateToolbar(0);
@@ -847,7 +848,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                                         }
                                     };
                                 } else {
-                                    loadSearchResults = 33;
+                                    loadSearchResults = LoadManager.LOAD_NO_MORE;
 
                                     // The full-search button is offered only when an ingredient
                                     // search (type 1) found nothing.
@@ -875,10 +876,10 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                             }
                             recipeSearchResults.addAll(newRecipes);
                             if(recipeSearchResults.size() + droppedSearchResults >= response.getTotalItems()) {
-                                loadSearchResults = 33;
+                                loadSearchResults = LoadManager.LOAD_NO_MORE;
 
                             } else {
-                                loadSearchResults = 32;
+                                loadSearchResults = LoadManager.LOAD_SUCCESS;
                             }
                             mainThreadRunnable = new Runnable() {
 
@@ -912,7 +913,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                     }
 
                     @Override public void onLoadError(int errorCode) {
-                        loadSearchResults = 64;
+                        loadSearchResults = LoadManager.LOAD_ERROR;
                         ThreadManager.submitOnUIThread((recipeSearchResults != null && !recipeSearchResults.isEmpty())? new Runnable() {
                             @Override public void run() {
                                 if(searchResultsAdapter != null) {
@@ -959,12 +960,12 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
     }
 
     private void requestRecipeSuggestions() {
-        if(loadRecipeSuggestions != 16) {
-            loadRecipeSuggestions = 16;
+        if(loadRecipeSuggestions != LoadManager.LOAD_IN_PROGRESS) {
+            loadRecipeSuggestions = LoadManager.LOAD_IN_PROGRESS;
             if(listenerRecipeSuggestions == null) {
                 listenerRecipeSuggestions = new ThreadManager.ManagerListener<Recipe>() {
                     @Override public void onLoadSuccess(MarmitonResponse2<Recipe> response) {
-                        loadRecipeSuggestions = 32;
+                        loadRecipeSuggestions = LoadManager.LOAD_SUCCESS;
                         recipeSuggestions = response.getItems();
                         recipeSuggestionRecyclerView.setAdapter(new RecipeSuggestionAdapter(
                                 getContext(), recipeSuggestions,
@@ -1014,7 +1015,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                         // Suggestions are cleared so that a failed load leaves no stale list
                         // behind the error state.
                         recipeSuggestions = null;
-                        loadRecipeSuggestions = 64;
+                        loadRecipeSuggestions = LoadManager.LOAD_ERROR;
                         ThreadManager.submitOnUIThread(new Runnable() {
                             @Override public void run() {
                                 animationHandler.switchSearchResultsToState(getContext(), 3);
@@ -1031,11 +1032,11 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
     private void requestRecipeList(final int fromResult) {
         // This uses the same guard and states as requestSearchResults, applied to selection and
         // author lists.
-        if(loadRecipeList != 16 && loadRecipeList != 33) {
-            loadRecipeList = 16;
+        if(loadRecipeList != LoadManager.LOAD_IN_PROGRESS && loadRecipeList != LoadManager.LOAD_NO_MORE) {
+            loadRecipeList = LoadManager.LOAD_IN_PROGRESS;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override public void run() {
-                    if(loadRecipeList == 16) {
+                    if(loadRecipeList == LoadManager.LOAD_IN_PROGRESS) {
                         if(recipeList.isEmpty()) {
                             updateToolbar(-1);
                             animationHandler.switchSearchResultsToState(getContext(), 2);
@@ -1052,7 +1053,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
             if(listenerRecipeList == null) {
                 listenerRecipeList = new ThreadManager.ManagerListener<Recipe>() {
                     @Override public void onLoadSuccess(final MarmitonResponse2<Recipe> response) {
-                        loadRecipeList = 32;
+                        loadRecipeList = LoadManager.LOAD_SUCCESS;
 
                         final ArrayList<Recipe> newRecipes = response.getItems();
                         Runnable mainThreadRunnable = null;
@@ -1060,9 +1061,9 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                             if(!newRecipes.isEmpty()) {
                                 recipeList.addAll(newRecipes);
                                 if(recipeList.size() >= response.getTotalItems()) {
-                                    loadRecipeList = 33;
+                                    loadRecipeList = LoadManager.LOAD_NO_MORE;
                                 } else {
-                                    loadRecipeList = 32;
+                                    loadRecipeList = LoadManager.LOAD_SUCCESS;
                                 }
                                 mainThreadRunnable = new Runnable() {
 
@@ -1080,7 +1081,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                             } else {
 
                                 if(getActiveFilterCount() > 0) {
-                                    loadRecipeList = 33;
+                                    loadRecipeList = LoadManager.LOAD_NO_MORE;
                                     mainThreadRunnable = new Runnable() {
                                         @Override public void run() {
                                             updateToolbar(0);
@@ -1088,7 +1089,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                                         }
                                     };
                                 } else {
-                                    loadRecipeList = 33;
+                                    loadRecipeList = LoadManager.LOAD_NO_MORE;
 
                                     if(searchType == 1) {
                                         buttonLaunchFullSearch.setVisibility(View.VISIBLE);
@@ -1103,10 +1104,10 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
 
                             recipeList.addAll(newRecipes);
                             if(recipeList.size() >= response.getTotalItems()) {
-                                loadRecipeList = 33;
+                                loadRecipeList = LoadManager.LOAD_NO_MORE;
 
                             } else {
-                                loadRecipeList = 32;
+                                loadRecipeList = LoadManager.LOAD_SUCCESS;
                             }
                             mainThreadRunnable = new Runnable() {
 
@@ -1131,7 +1132,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                     }
 
                     @Override public void onLoadError(int errorCode) {
-                        loadRecipeList = 64;
+                        loadRecipeList = LoadManager.LOAD_ERROR;
                         ThreadManager.submitOnUIThread((recipeList != null && !recipeList.isEmpty())? new Runnable() {
                             @Override public void run() {
                                 if(searchResultsAdapter != null) {
@@ -1163,8 +1164,8 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
     private void displayRandomRecipe() {
         // While 16, further calls are ignored. The state always ends at 6, whether the random
         // recipe opened or the load failed.
-        if(loadRandomRecipe != 16) {
-            loadRandomRecipe = 16;
+        if(loadRandomRecipe != LoadManager.LOAD_IN_PROGRESS) {
+            loadRandomRecipe = LoadManager.LOAD_IN_PROGRESS;
             ThreadManager.submitOnUIThread(new Runnable() {
                 @Override public void run() {
                     if(animationHandler != null) animationHandler.switchSearchResultsToState(getContext(), 2);
@@ -1183,7 +1184,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                             if(animationHandler != null) animationHandler.switchSearchResultsToState(getContext(), 6);
                         }
                     });
-                    loadRandomRecipe = 32;
+                    loadRandomRecipe = LoadManager.LOAD_SUCCESS;
                 }
 
                 @Override public void onLoadError(int errorCode) {
@@ -1192,7 +1193,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                             if(animationHandler != null) animationHandler.switchSearchResultsToState(getContext(), 6);
                         }
                     });
-                    loadRandomRecipe = 64;
+                    loadRandomRecipe = LoadManager.LOAD_ERROR;
                 }
             });
         }
@@ -1204,10 +1205,10 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
      * accordingly.
      */
     @Override public void onItemClick(int position) {
-        if(position < 0 && loadSearchResults == 33 &&
+        if(position < 0 && loadSearchResults == LoadManager.LOAD_NO_MORE &&
                 searchType == 1) {
             searchResultsRecyclerView.scrollToPosition(0);
-            loadSearchResults = 0;
+            loadSearchResults = LoadManager.LOAD_NONE;
             recipeSearchResults.clear();
             searchType = 0;
             if(searchResultsAdapter != null) {
@@ -1309,8 +1310,8 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
     private void requestAddCookbook(final Recipe recipe, final ImageView favoriteImageView) {
         // Only one cookbook add or remove runs at a time. A second tap while the field is 16 is
         // ignored.
-        if(loadCookbook != 16) {
-            loadCookbook = 16;
+        if(loadCookbook != LoadManager.LOAD_IN_PROGRESS) {
+            loadCookbook = LoadManager.LOAD_IN_PROGRESS;
             // This captures the view's tag before the request, so the response can tell whether
             // the view still shows the same item.
             final int oldImageViewId = (Integer) favoriteImageView.getTag();
@@ -1334,7 +1335,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                         favoriteImageView.setImageDrawable(animation);
                         animation.start();
                     }
-                    loadCookbook = 32;
+                    loadCookbook = LoadManager.LOAD_SUCCESS;
                     pendingFavoriteRecipe = null;
                     pendingFavoriteImageView = null;
 
@@ -1350,7 +1351,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                 }
 
                 @Override public void onLoadError(int errorCode) {
-                    loadCookbook = 64;
+                    loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
                     GAHelper.sendSearchResultEvent(getContext(), "statistics", "did-add-to-favorites", "incomplete", startSource);
                 }
@@ -1361,8 +1362,8 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
     }
 
     private void requestRemoveCookbook(final Recipe recipe, final ImageView favoriteImageView) {
-        if(loadCookbook != 16) {
-            loadCookbook = 16;
+        if(loadCookbook != LoadManager.LOAD_IN_PROGRESS) {
+            loadCookbook = LoadManager.LOAD_IN_PROGRESS;
             final int oldImageViewId = (Integer) favoriteImageView.getTag();
             CookbookManager.deleteRecipeToCookbook(getContext(), recipe.getRecipeId(), removeRecipeListener = new ThreadManager.BooleanManagerListener() {
                 @Override public void onLoadSuccess(BooleanResponse booleanResponse) {
@@ -1378,7 +1379,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                         favoriteImageView.setImageDrawable(animation);
                         animation.start();
                     }
-                    loadCookbook = 32;
+                    loadCookbook = LoadManager.LOAD_SUCCESS;
                     pendingFavoriteRecipe = null;
                     pendingFavoriteImageView = null;
                     MarmitonApplication.cookbookRecipesCount = MarmitonApplication.cookbookRecipesCount - 1;
@@ -1386,7 +1387,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                 }
 
                 @Override public void onLoadError(int errorCode) {
-                    loadCookbook = 64;
+                    loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
                 }
             });

@@ -20,6 +20,7 @@ import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.controller.user.listener.SignupListener;
 import com.calvifen.marmiton.base.helper.ErrorManager;
 import com.calvifen.marmiton.base.helper.FieldVerifier;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.Log;
 import com.calvifen.marmiton.base.helper.analytics.AppsFlyerHelper;
 import com.calvifen.marmiton.base.helper.analytics.GAHelper;
@@ -209,9 +210,9 @@ public class UserSignupFragment extends Fragment implements SignupListener, Erro
         // fields are defined
         if (this.pseudoEditText != null && this.passwordEditText != null && this.emailEditText != null) {
             // Signup request not already running
-            if (this.loadSignin != 16) {
+            if (this.loadSignin != LoadManager.LOAD_IN_PROGRESS) {
                 // Update loading case
-                this.loadSignin = 16;
+                this.loadSignin = LoadManager.LOAD_IN_PROGRESS;
 
                 // Lock editing + Show loading activity indicator
                 this.showLoadingView();
@@ -225,7 +226,7 @@ public class UserSignupFragment extends Fragment implements SignupListener, Erro
                         // Unlock fields
                         fieldVerifier.unlockFields();
                         // Update loading case. show loading stop and alert
-                        loadSignin = 32;
+                        loadSignin = LoadManager.LOAD_SUCCESS;
                         hideLoadingView();
                         // Signup success
                         showAlertDialog();
@@ -240,7 +241,7 @@ public class UserSignupFragment extends Fragment implements SignupListener, Erro
                         // Unlock fields
                         fieldVerifier.unlockFields();
                         // Update loading case. show loading stop and showErrorWithCode
-                        loadSignin = 64;
+                        loadSignin = LoadManager.LOAD_ERROR;
                         hideLoadingView();
                         // Signup failed
                         showErrorWithCode(errorCode);

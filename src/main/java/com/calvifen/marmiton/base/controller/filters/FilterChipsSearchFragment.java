@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.controller.AbstractActivity;
 import com.calvifen.marmiton.base.controller.ActionBottomSheetFragment;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.Log;
 import com.calvifen.marmiton.base.helper.TypeFaceHelper;
 import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse2;
@@ -211,7 +212,7 @@ public class FilterChipsSearchFragment extends ActionBottomSheetFragment impleme
         Log.d("MARMITON", "Fragment - onPause - (" + getClass().getSimpleName() + ")");
         // Cancelling the pending request and resetting the state lets onResume request again.
         ShelfManager.cancelRequest(getContext());
-        loadIngredients = 0;
+        loadIngredients = LoadManager.LOAD_NONE;
     }
 
     @Override
@@ -379,11 +380,11 @@ public class FilterChipsSearchFragment extends ActionBottomSheetFragment impleme
     private void requestIngredients(Context context) {
         // Skips while a request is pending or once ingredients exist. After an error ingredients
         // is null, so a later call retries.
-        if (loadIngredients == 16 || ingredients != null) {
+        if (loadIngredients == LoadManager.LOAD_IN_PROGRESS || ingredients != null) {
             return;
         }
 
-        loadIngredients = 16;
+        loadIngredients = LoadManager.LOAD_IN_PROGRESS;
 
         if (listenerShelves == null) {
             // Created once and reused for retries.
@@ -393,7 +394,7 @@ public class FilterChipsSearchFragment extends ActionBottomSheetFragment impleme
                 public void onLoadSuccess(final MarmitonResponse2<Shelf> marmitonResponse) {
                     ArrayList<Shelf> shelves = marmitonResponse.getItems();
 
-                    loadIngredients = 32;
+                    loadIngredients = LoadManager.LOAD_SUCCESS;
 
                     // Ingredients must be built before setupRecyclerView, which hands them to the
                     // adapter.
@@ -409,7 +410,7 @@ public class FilterChipsSearchFragment extends ActionBottomSheetFragment impleme
                     // Cleared so the next requestIngredients call is allowed to retry.
                     ingredients = null;
 
-                    loadIngredients = 64;
+                    loadIngredients = LoadManager.LOAD_ERROR;
 
                     animationHandler.switchToState(getContext(), 3);
                 }

@@ -27,6 +27,7 @@ import com.calvifen.common.smart.object.SmartAdViewReference;
 import com.calvifen.common.smart.object.SmartInfo;
 import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.controller.NoSmartFragment;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.analytics.GAHelper;
 import com.calvifen.marmiton.base.helper.analytics.SmartAdServerProvider;
 import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse2;
@@ -127,8 +128,8 @@ public class FiltersFragment extends NoSmartFragment {
      * Request flags: 0 idle, 16 loading, 32 loaded, 64 failed. Only 16 is checked, and it blocks a
      * second request of the same kind.
      */
-    private int loadFilters = 0;
-    private int loadSavedSearch = 0;
+    private int loadFilters = LoadManager.LOAD_NONE;
+    private int loadSavedSearch = LoadManager.LOAD_NONE;
 
     // Listeners
     private ManagerListener<Filter> listenerFilters;
@@ -151,8 +152,8 @@ public class FiltersFragment extends NoSmartFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadFilters = 0;
-        loadSavedSearch = 0;
+        loadFilters = LoadManager.LOAD_NONE;
+        loadSavedSearch = LoadManager.LOAD_NONE;
         Bundle bundle = getArguments();
         if (bundle != null) {
             shouldLoadLastHomeSearch = bundle.getBoolean(FRAGMENT_SHOULD_LOAD_LAST_HOME_SEARCH);
@@ -254,8 +255,8 @@ public class FiltersFragment extends NoSmartFragment {
         // Only the filters request is cancelled. Both flags go back to 0 so a request cut off here
         // does not leave 16 behind and block the next requestFilters or loadLastSavedSearch.
         FiltersManager.cancelRequest(getContext());
-        loadFilters = 0;
-        loadSavedSearch = 0;
+        loadFilters = LoadManager.LOAD_NONE;
+        loadSavedSearch = LoadManager.LOAD_NONE;
     }
 
     @Override
@@ -432,12 +433,12 @@ public class FiltersFragment extends NoSmartFragment {
 
     private void requestFilters(final Context context) {
         // If manager is already being used (16 = loading), do nothing
-        if (loadFilters != 16) {
+        if (loadFilters != LoadManager.LOAD_IN_PROGRESS) {
             // Loaded filters are never fetched again, so this runs only for the first load or
             // after a failure.
             if (filters == null) {
                 // First we create the listener
-                loadFilters = 16;
+                loadFilters = LoadManager.LOAD_IN_PROGRESS;
                 if (listenerFilters == null) {
                     // Created once and reused by later requests. Callbacks may run off the UI
                     // thread, so view work is posted with submitOnUIThread.
@@ -447,7 +448,7 @@ public class FiltersFragment extends NoSmartFragment {
                             // Update field
                             filters = result.getItems();
                             // Set flag to loaded
-                            loadFilters = 32;
+                            loadFilters = LoadManager.LOAD_SUCCESS;
                             // A null item list is shown as an error, although loadFilters is
                             // already 32.
                             if (filters != null) {
@@ -502,7 +503,7 @@ public class FiltersFragment extends NoSmartFragment {
                         @Override
                         public void onLoadError(int errorMessageId) {
                             // errorMessageId is not used; only the error layout is shown.
-                            loadFilters = 64;
+                            loadFilters = LoadManager.LOAD_ERROR;
                             ThreadManager.submitOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -527,8 +528,8 @@ public class FiltersFragment extends NoSmartFragment {
      */
     private void loadLastSavedSearch(final Context context) {
         // If task is already being loading (16), do nothing
-        if (loadSavedSearch != 16) {
-            loadSavedSearch = 16;
+        if (loadSavedSearch != LoadManager.LOAD_IN_PROGRESS) {
+            loadSavedSearch = LoadManager.LOAD_IN_PROGRESS;
             if (listenerSavedSearch == null) {
                 listenerSavedSearch = new SavedSearchManagerListener() {
 
@@ -536,7 +537,7 @@ public class FiltersFragment extends NoSmartFragment {
                     public void onLoadSuccess(SavedSearchResponse result) {
                         // Update field
                         lastSavedSearch = result.getSavedSearches().get(0);
-                        loadSavedSearch = 32;
+                        loadSavedSearch = LoadManager.LOAD_SUCCESS;
 
                         ThreadManager.submitOnUIThread(new Runnable() {
                             @Override
@@ -551,7 +552,7 @@ public class FiltersFragment extends NoSmartFragment {
                     public void onLoadError(int errorMessageId) {
                         // A failed home search is not fatal: the filters are shown without it.
                         lastSavedSearch = null;
-                        loadSavedSearch = 64;
+                        loadSavedSearch = LoadManager.LOAD_ERROR;
 
                         ThreadManager.submitOnUIThread(new Runnable() {
                             @Override

@@ -23,6 +23,7 @@ import com.calvifen.common.smart.object.SmartInfo;
 import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.controller.home.listener.HomeVideoListener;
 import com.calvifen.marmiton.base.helper.ErrorManager;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.SnackHelper;
 import com.calvifen.marmiton.base.helper.SourceConstants;
 import com.calvifen.marmiton.base.helper.analytics.AppsFlyerHelper;
@@ -154,7 +155,7 @@ public class PlayerFragment extends SmartFragmentV4 implements HomeVideoListener
         }
 
         // Reset on every creation, so a recreated fragment may request again.
-        loadVideo = 0;
+        loadVideo = LoadManager.LOAD_NONE;
 
         setHasOptionsMenu(true);
     }
@@ -347,10 +348,10 @@ public class PlayerFragment extends SmartFragmentV4 implements HomeVideoListener
     @Override
     public void requestVideo() {
         // Prevents parallel loads; a new request is allowed after success or failure.
-        if (loadVideo == 16) {
+        if (loadVideo == LoadManager.LOAD_IN_PROGRESS) {
             return;
         }
-        loadVideo = 16;
+        loadVideo = LoadManager.LOAD_IN_PROGRESS;
         // The listener is created once and reused for later retries.
         if (listenerVideo == null) {
             listenerVideo = new ThreadManager.ManagerListener<Video>() {
@@ -387,9 +388,9 @@ public class PlayerFragment extends SmartFragmentV4 implements HomeVideoListener
 
                         GAHelper.sendVideoPlayerScreen(getContext(), videoId, videoTitle, recipeId, startSource, startDeeplink);
 
-                        loadVideo = 32;
+                        loadVideo = LoadManager.LOAD_SUCCESS;
                     } else {
-                        loadVideo = 64;
+                        loadVideo = LoadManager.LOAD_ERROR;
                         // 5132 & 0xff = 12, so an empty response takes the video-specific error
                         // path.
                         showErrorWithCode(5132);
@@ -398,7 +399,7 @@ public class PlayerFragment extends SmartFragmentV4 implements HomeVideoListener
 
                 @Override
                 public void onLoadError(int errorCode) {
-                    loadVideo = 64;
+                    loadVideo = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
                 }
             };

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.helper.ActivityStarter;
 import com.calvifen.marmiton.base.helper.AnimationUtil;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.analytics.BatchHelper;
 import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse2;
 import com.calvifen.marmiton.base.model.entity.Recipe;
@@ -196,7 +197,7 @@ public class PlayerRecipeInfoFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // 16: recipe is loading
-                if(loadRecipe != 16) {
+                if(loadRecipe != LoadManager.LOAD_IN_PROGRESS) {
                     AnimationUtil.animateFadeIn(loadView);
                     AnimationUtil.animateFadeOut(errorView);
                 }
@@ -242,11 +243,11 @@ public class PlayerRecipeInfoFragment extends Fragment {
     private void requestRecipe() {
         // loadRecipe holds 16 while loading, 32 once loaded and 64 after a failure. 0 means no
         // request yet.
-        if(loadRecipe == 16) {
+        if(loadRecipe == LoadManager.LOAD_IN_PROGRESS) {
             return; // Already loading
         }
 
-        loadRecipe = 16;
+        loadRecipe = LoadManager.LOAD_IN_PROGRESS;
         // The listener is created once and reused on every retry.
         if (listenerRecipe == null) {
             listenerRecipe = new ThreadManager.ManagerListener<Recipe>() {
@@ -259,7 +260,7 @@ public class PlayerRecipeInfoFragment extends Fragment {
                     Batch.User.trackEvent(BatchHelper.WATCH_VIDEO, recipeType == null ? "" : recipeType.replace(" ", "_").replace("'", "_").toLowerCase());
 
                     // 32: recipe loaded
-                    loadRecipe = 32;
+                    loadRecipe = LoadManager.LOAD_SUCCESS;
 
                     // updateView needs a context. When detached, drawing is deferred to onStart
                     // through needSetup.
@@ -274,7 +275,7 @@ public class PlayerRecipeInfoFragment extends Fragment {
                 @Override
                 public void onLoadError(int error) {
                     // 64: loading failed
-                    loadRecipe = 64;
+                    loadRecipe = LoadManager.LOAD_ERROR;
                     // The error view is shown whether or not the fragment is attached.
                     AnimationUtil.animateFadeOut(loadView);
                     AnimationUtil.animateFadeIn(errorView);

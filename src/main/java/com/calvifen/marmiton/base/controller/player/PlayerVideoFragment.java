@@ -32,6 +32,7 @@ import com.calvifen.marmiton.base.helper.ActivityStarter;
 import com.calvifen.marmiton.base.helper.AnimationDrawableUtil;
 import com.calvifen.marmiton.base.helper.CategoryGetter;
 import com.calvifen.marmiton.base.helper.ErrorManager;
+import com.calvifen.marmiton.base.helper.LoadManager;
 import com.calvifen.marmiton.base.helper.SnackHelper;
 import com.calvifen.marmiton.base.helper.analytics.BatchHelper;
 import com.calvifen.marmiton.base.helper.analytics.SmartAdServerProvider;
@@ -122,7 +123,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
     private FABAnimationFacade fabAnimationHandler;
     private PlayerAnimationHandler playerAnimationHandler;
 
-    private int loadCookbook = 0;
+    private int loadCookbook = LoadManager.LOAD_NONE;
     private boolean    seekTouch          = false;
     private int        previousPlayerPosition;
     private int        crashSavePlayerPosition;
@@ -184,7 +185,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
             favorite = args.getBoolean(FRAGMENT_FAVORITE);
             fromRecipeSheet = args.getBoolean(FRAGMENT_FROM_RECIPE_SHEET);
         }
-        loadCookbook = 0;
+        loadCookbook = LoadManager.LOAD_NONE;
 
         imaSdkFactory = ImaSdkFactory.getInstance();
         // Create an AdsLoader.
@@ -747,8 +748,8 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
         // loadCookbook 16 marks a request in flight, so repeated taps send nothing. 32 means
         // success and 64 means failure, and both allow a new request. An add is sent only when the
         // recipe isn't already a favorite.
-        if (loadCookbook != 16 && !favorite) {
-            loadCookbook = 16;
+        if (loadCookbook != LoadManager.LOAD_IN_PROGRESS && !favorite) {
+            loadCookbook = LoadManager.LOAD_IN_PROGRESS;
             String categoryGuid = CategoryGetter.getCategoryGuid(null);
             final String categoryLabel = CategoryGetter.getCategoryLabel(null);
             cookbookListener = new ThreadManager.BooleanManagerListener() {
@@ -758,7 +759,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
                         SnackHelper.snackDark(getContext(), contentView, String.format(getString(R.string.success_post_cookbook_category_x), categoryLabel));
                         RecipeManager.setFavorite(getContext(), recipeId, true);
                         animateFav();
-                        loadCookbook = 32;
+                        loadCookbook = LoadManager.LOAD_SUCCESS;
                     }
                     if (recipeType != null) {
                         // The event value is normalised: spaces and apostrophes become
@@ -772,7 +773,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
 
                 @Override
                 public void onLoadError(int code) {
-                    loadCookbook = 64;
+                    loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(code);
                 }
             };
@@ -783,8 +784,8 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
     @Override
     public void requestRemoveCookbook() {
         // A remove is sent only when the recipe is a favorite and no request is in flight.
-        if (loadCookbook != 16 && favorite) {
-            loadCookbook = 16;
+        if (loadCookbook != LoadManager.LOAD_IN_PROGRESS && favorite) {
+            loadCookbook = LoadManager.LOAD_IN_PROGRESS;
             cookbookListener = new ThreadManager.BooleanManagerListener() {
                 @Override
                 public void onLoadSuccess(BooleanResponse response) {
@@ -794,7 +795,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
                         SnackHelper.snackDark(getContext(), contentView, getString(R.string.success_delete_cookbook));
                         RecipeManager.setFavorite(getContext(), recipeId, false);
                         animateUnfav();
-                        loadCookbook = 32;
+                        loadCookbook = LoadManager.LOAD_SUCCESS;
                     }
                     MarmitonApplication.cookbookRecipesCount--;
                     Batch.User.editor().setAttribute(BatchHelper.NB_SAVED_RECIPES, MarmitonApplication.cookbookRecipesCount.intValue()).save();
@@ -802,7 +803,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
 
                 @Override
                 public void onLoadError(int code) {
-                    loadCookbook = 64;
+                    loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(code);
                 }
             };
