@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import app.binding.StepByStepItemAdBinding
 import app.binding.StepByStepItemBinding
-import app.binding.StepByStepItemBinding2
+import app.binding.StepByStepItemFinalBinding
 import app.list.SelectableListAdapter
 import app.text.format.formatFraction
 import app.text.format.pickPluralText
@@ -57,7 +57,7 @@ class RecipeContentAdapter(
                 BaseHolder.AdsHolder(StepByStepItemAdBinding.inflate(LayoutInflater.from(getContext()), parent, false), onAdRequested)
             }
             VIEW_TYPE_END -> {
-                BaseHolder.EndHolder(StepByStepItemBinding2.inflate(LayoutInflater.from(getContext()), parent, false), recipe, onAddPictureClicked, onRateRecipeClicked)
+                BaseHolder.EndHolder(StepByStepItemFinalBinding.inflate(LayoutInflater.from(getContext()), parent, false), recipe, onAddPictureClicked, onRateRecipeClicked)
             }
             else -> {
                 BaseHolder.StepHolder(StepByStepItemBinding.inflate(LayoutInflater.from(getContext()), parent, false), recipe, servings)
@@ -149,7 +149,7 @@ class RecipeContentAdapter(
         }
 
         class EndHolder(
-                private val binding: StepByStepItemBinding2,
+                private val binding: StepByStepItemFinalBinding,
                 private val recipe: RecipeEntity,
                 private val onAddPictureClicked: () -> Unit,
                 private val onRateRecipeClicked: (Int) -> Unit

@@ -20,7 +20,7 @@ import com.calvifen.marmiton.activities.R;
  * Typed references to the children of step_by_step_item_final. All five rating stars and every
  * other child are required; none may be absent from the layout.
  */
-public final class StepByStepItemBinding2 implements ViewBinding {
+public final class StepByStepItemFinalBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -57,7 +57,7 @@ public final class StepByStepItemBinding2 implements ViewBinding {
   @NonNull
   public final TextView tvRatingTitle;
 
-  private StepByStepItemBinding2(@NonNull ConstraintLayout rootView,
+  private StepByStepItemFinalBinding(@NonNull ConstraintLayout rootView,
       @NonNull CardView cvStepByStepPicture, @NonNull ImageView ivRatingStar1,
       @NonNull ImageView ivRatingStar2, @NonNull ImageView ivRatingStar3,
       @NonNull ImageView ivRatingStar4, @NonNull ImageView ivRatingStar5,
@@ -85,7 +85,7 @@ public final class StepByStepItemBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static StepByStepItemBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static StepByStepItemFinalBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with attach false lets the inflater take layout params from parent without
     // adding the view. The view is only added below, so it is never added twice.
@@ -98,7 +98,7 @@ public final class StepByStepItemBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static StepByStepItemBinding2 bind(@NonNull View rootView) {
+  public static StepByStepItemFinalBinding bind(@NonNull View rootView) {
     // Looks up each required child; the first missing one breaks out with its id.
     int id;
     missingId: {
@@ -173,7 +173,7 @@ public final class StepByStepItemBinding2 implements ViewBinding {
 
       // The root cast comes after every lookup succeeds. A root that is not a ConstraintLayout
       // therefore gives ClassCastException rather than the missing-id error.
-      return new StepByStepItemBinding2((ConstraintLayout) rootView, cvStepByStepPicture,
+      return new StepByStepItemFinalBinding((ConstraintLayout) rootView, cvStepByStepPicture,
           ivRatingStar1, ivRatingStar2, ivRatingStar3, ivRatingStar4, ivRatingStar5,
           ivStepByStepPictureEnd, llRattingStepByStep, tvAddPictureRating, tvRatingShare,
           tvRatingTitle);
