@@ -1,10 +1,10 @@
 package imaging
 
 import android.graphics.Bitmap
-import picture.PictureCallback
+import com.squareup.picasso.Transformation
 
 /** Scales a loaded picture to [width] x [height]; a side given as 0 follows the picture's ratio. */
-data class ImageSize(val width: Int, val height: Int) : PictureCallback {
+data class ImageSize(val width: Int, val height: Int) : Transformation {
 
     override fun transform(source: Bitmap): Bitmap {
         if (source.width <= 0 || source.height <= 0 || (width <= 0 && height <= 0)) return source

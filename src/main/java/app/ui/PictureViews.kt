@@ -12,8 +12,8 @@ import com.calvifen.marmiton.shared.logic.resources.PictureUrlEntity
 import com.canhub.cropper.CropImage
 import com.canhub.cropper.CropImageView
 import com.squareup.picasso.Picasso
+import com.squareup.picasso.Transformation
 import imaging.ImageSize
-import picture.PictureCallback
 import java.io.File
 
 /**
@@ -45,14 +45,14 @@ fun pickPicture(
 }
 
 fun ImageView.setPicture(pictureEntity: PictureEntity?,
-                         callback: PictureCallback? = null,
+                         callback: Transformation? = null,
                          @ColorRes placeholderColor: Int? = null,
                          centerCrop: Boolean = true) {
     setPictureUrl(pictureEntity?.url, callback, placeholderColor, centerCrop)
 }
 
 fun ImageView.setPictureUrl(pictureUrl: PictureUrlEntity?,
-                            callback: PictureCallback? = null,
+                            callback: Transformation? = null,
                             @ColorRes placeholderColor: Int? = null,
                             centerCrop: Boolean = true) {
     // Posted so loading runs after layout, when the view's width and height are known.
@@ -93,7 +93,7 @@ private fun loadPicture(view: ImageView,
                         pictureUrl: PictureUrlEntity?,
                         @ColorRes placeholderColor: Int?,
                         centerCrop: Boolean,
-                        callback: PictureCallback?) {
+                        callback: Transformation?) {
     // The view must be laid out so the picture can be requested at its size.
     if (view.width <= 0 || view.height <= 0) {
         // A view still zero-sized when the post runs is loaded once layout gives it a size.
