@@ -11,7 +11,7 @@ import app.consent3.ConsentResult;
 import com.melvilia.basemanager.Logger;
 import com.melvilia.basemanager.SdkConfig;
 
-import common.ApiResult;
+import com.google.common.base.Optional;
 
 import eventbus.ListenerRegistry;
 
@@ -86,8 +86,8 @@ public class Analytics {
     public void trackLocation(@NonNull String category, final String label, final String value,
                               final Location location) {
         queueEvent(new Event2(
-                deviceInfo, consent, category, ApiResult.fromNullable(label),
-                ApiResult.fromNullable(value), ApiResult.absent(), ApiResult.fromNullable(location)
+                deviceInfo, consent, category, Optional.fromNullable(label),
+                Optional.fromNullable(value), Optional.absent(), Optional.fromNullable(location)
         ));
     }
 
@@ -102,9 +102,9 @@ public class Analytics {
         beaconData.put("uuid", beacon.getId1().toUuid().toString().toLowerCase());
 
         queueEvent(new Event2(
-                deviceInfo, consent, category, ApiResult.fromNullable(label),
-                ApiResult.fromNullable(value), ApiResult.fromNullable(beaconData),
-                ApiResult.fromNullable(location)
+                deviceInfo, consent, category, Optional.fromNullable(label),
+                Optional.fromNullable(value), Optional.fromNullable(beaconData),
+                Optional.fromNullable(location)
         ));
     }
 
@@ -117,9 +117,9 @@ public class Analytics {
         beaconData.put("uuid", region.getId1().toUuid().toString().toLowerCase());
 
         queueEvent(new Event2(
-                deviceInfo, consent, category, ApiResult.fromNullable(label),
-                ApiResult.fromNullable(value), ApiResult.fromNullable(beaconData),
-                ApiResult.fromNullable(location)
+                deviceInfo, consent, category, Optional.fromNullable(label),
+                Optional.fromNullable(value), Optional.fromNullable(beaconData),
+                Optional.fromNullable(location)
         ));
     }
 }

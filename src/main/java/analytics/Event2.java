@@ -10,7 +10,7 @@ import app.consent3.ConsentResult;
 
 import com.melvilia.basemanager.SdkConfig;
 
-import common.ApiResult;
+import com.google.common.base.Optional;
 import common.Hashing;
 
 import geo.Geohash;
@@ -33,10 +33,10 @@ public class Event2 {
      */
     private static final Integer ROUND_INTERVAL = (int) 3e3;
     private String category;
-    private ApiResult label;
-    private ApiResult value;
-    private ApiResult beaconData;
-    private ApiResult location;
+    private Optional label;
+    private Optional value;
+    private Optional beaconData;
+    private Optional location;
     /**
      * Taken when the event is built; "ts" and equality both use this moment.
      */
@@ -45,7 +45,7 @@ public class Event2 {
     private JSONObject payload;
 
     public Event2(@NonNull SdkConfig deviceInfo, @NonNull ConsentResult consent, @NonNull String category,
-      ApiResult label, ApiResult value, ApiResult beaconData, ApiResult location) {
+      Optional label, Optional value, Optional beaconData, Optional location) {
         appId = deviceInfo.getAppSecret();
 
         this.category = category;

@@ -17,7 +17,7 @@ import java.text.Normalizer;
 import java.util.Date;
 import java.util.Locale;
 
-import common.ApiResult;
+import com.google.common.base.Optional;
 
 /** The beacon SDK's device facts: permissions, Bluetooth LE, screen, network, last location, locale. */
 public final class DeviceUtils {
@@ -51,7 +51,7 @@ public final class DeviceUtils {
     }
 
     /** The newest last known location of the device's providers, absent without one (or without permission). */
-    public static ApiResult<Location> getLastKnownLocation(Context context) {
+    public static Optional<Location> getLastKnownLocation(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location newest = null;
         if (manager != null) {
@@ -66,7 +66,7 @@ public final class DeviceUtils {
                 }
             }
         }
-        return ApiResult.fromNullable(newest);
+        return Optional.fromNullable(newest);
     }
 
     public static String stripAccents(String text) {
