@@ -32,7 +32,7 @@ class AppliancesStepFragment : ResultFragment() {
 
         fun newInstance(): AppliancesStepFragment {
             return FragmentBuilder.of(AppliancesStepFragment())
-                .build() as AppliancesStepFragment
+                .build()
         }
     }
 

@@ -17,7 +17,7 @@ import kotlin.math.roundToInt
 class GoalPickerFragment : ResultFragment() {
     companion object {
         fun newInstance(): GoalPickerFragment {
-            return FragmentBuilder.of(GoalPickerFragment()).build() as GoalPickerFragment
+            return FragmentBuilder.of(GoalPickerFragment()).build()
         }
     }
 

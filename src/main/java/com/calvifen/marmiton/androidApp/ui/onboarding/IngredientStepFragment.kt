@@ -23,7 +23,7 @@ class IngredientStepFragment : ResultFragment() {
     companion object {
         fun newInstance(): IngredientStepFragment {
             return FragmentBuilder.of(IngredientStepFragment())
-                .build() as IngredientStepFragment
+                .build()
         }
     }
 

@@ -13,7 +13,7 @@ import com.calvifen.marmiton.activities.R
 class Onboarding1Fragment : ResultFragment() {
     companion object {
         fun newInstance(): Onboarding1Fragment {
-            return FragmentBuilder.of(Onboarding1Fragment()).build() as Onboarding1Fragment
+            return FragmentBuilder.of(Onboarding1Fragment()).build()
         }
     }
 

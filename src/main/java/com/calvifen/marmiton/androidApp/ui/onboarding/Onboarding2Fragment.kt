@@ -13,7 +13,7 @@ import com.calvifen.marmiton.activities.R
 class Onboarding2Fragment : ResultFragment() {
     companion object {
         fun newInstance(): Onboarding2Fragment {
-            return FragmentBuilder.of(Onboarding2Fragment()).build() as Onboarding2Fragment
+            return FragmentBuilder.of(Onboarding2Fragment()).build()
         }
     }
 

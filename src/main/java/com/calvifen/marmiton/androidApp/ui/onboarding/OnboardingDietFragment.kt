@@ -34,7 +34,7 @@ class OnboardingDietFragment : ResultFragment() {
             DietType.ANYTHING,
         )
 
-        fun newInstance() = FragmentBuilder.of(OnboardingDietFragment()).build() as OnboardingDietFragment
+        fun newInstance() = FragmentBuilder.of(OnboardingDietFragment()).build()
     }
 
     /**

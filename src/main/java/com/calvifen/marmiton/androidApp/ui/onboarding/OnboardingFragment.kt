@@ -62,7 +62,7 @@ class OnboardingFragment(
             onSkipClicked: () -> Unit,
         ): OnboardingFragment {
             // The cast gives callers the concrete type back from the builder's result.
-            return FragmentBuilder.of(OnboardingFragment(onRegisterClicked, onLoginClicked, onSkipClicked)).build() as OnboardingFragment
+            return FragmentBuilder.of(OnboardingFragment(onRegisterClicked, onLoginClicked, onSkipClicked)).build()
         }
     }
 }

@@ -13,7 +13,7 @@ class PeopleStepFragment : ResultFragment() {
     companion object {
         fun newInstance(): PeopleStepFragment {
             return FragmentBuilder.of(PeopleStepFragment())
-                .build() as PeopleStepFragment
+                .build()
         }
     }
 

@@ -12,7 +12,7 @@ import com.calvifen.marmiton.shared.logic.profile.ProfileEntity
 class SkillLevelFragment : ResultFragment() {
     companion object {
         fun newInstance(): SkillLevelFragment {
-            return FragmentBuilder.of(SkillLevelFragment()).build() as SkillLevelFragment
+            return FragmentBuilder.of(SkillLevelFragment()).build()
         }
     }
 

@@ -45,7 +45,7 @@ class SearchFragment : NavigationPageFragment() {
     companion object {
 
         fun build(): SearchFragment =
-            FragmentBuilder.of(SearchFragment()).build() as SearchFragment
+            FragmentBuilder.of(SearchFragment()).build()
     }
 
     private val autocompleteAdapter: SuggestionAdapter by lazy {
