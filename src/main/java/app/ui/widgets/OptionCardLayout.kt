@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import app.attrs.StyleableIds
 import com.calvifen.marmiton.activities.R
 import com.google.android.material.card.MaterialCardView
 
@@ -31,8 +30,8 @@ abstract class OptionCardLayout(
         clipToPadding = false
         setPadding(paddingX, paddingY, paddingX, paddingY)
         // Index 0 is the icon drawable and index 1 is the text, by position in
-        // StyleableIds.optionCardAttrs.
-        val a: TypedArray = context.obtainStyledAttributes(attrs, StyleableIds.optionCardAttrs)
+        // R.styleable.OptionCardLayout.
+        val a: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.OptionCardLayout)
         try {
             getTvText().text = a.getString(1)
             getIvIcon().setImageDrawable(a.getDrawable(0))

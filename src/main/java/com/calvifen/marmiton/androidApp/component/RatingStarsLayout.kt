@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat.getColor
 import androidx.core.content.ContextCompat.getDrawable
 import com.calvifen.marmiton.activities.R
 import app.binding.RatingStarsBinding
-import app.attrs.StyleableIds
 import app.ui.formatWholeOrOneDecimal
 
 class RatingStarsLayout : LinearLayout {
@@ -23,7 +22,7 @@ class RatingStarsLayout : LinearLayout {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         orientation = HORIZONTAL
         gravity = Gravity.CENTER
-        val typedArray = context.obtainStyledAttributes(attrs, StyleableIds.ratingStars)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatingStarsLayout)
         try {
             // Attribute indices: 0 star size, 1 text color, 2 text size
             val starSize = typedArray.getDimensionPixelSize(

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import app.attrs.StyleableIds
 import app.binding.TabsComponentBinding
 import com.calvifen.marmiton.activities.R
 
@@ -22,7 +21,7 @@ class TabsComponent(context: Context, attrs: AttributeSet?) :
     init {
         // recycle() is in finally so the TypedArray is returned even if reading a string throws; a
         // missing attribute gives null text.
-        context.obtainStyledAttributes(attrs, StyleableIds.tabsComponent).apply {
+        context.obtainStyledAttributes(attrs, R.styleable.TabsComponent).apply {
             try {
                 // index 1: start tab text, index 0: end tab text
                 binding.tabStart.text = getString(1)
