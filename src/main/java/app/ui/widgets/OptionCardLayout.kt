@@ -29,12 +29,10 @@ abstract class OptionCardLayout(
         val paddingY = context.resources.getDimensionPixelSize(R.dimen.onboarding_picker_option_paddingY)
         clipToPadding = false
         setPadding(paddingX, paddingY, paddingX, paddingY)
-        // Index 0 is the icon drawable and index 1 is the text, by position in
-        // R.styleable.OptionCardLayout.
         val a: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.OptionCardLayout)
         try {
-            getTvText().text = a.getString(1)
-            getIvIcon().setImageDrawable(a.getDrawable(0))
+            getTvText().text = a.getString(R.styleable.OptionCardLayout_optionText)
+            getIvIcon().setImageDrawable(a.getDrawable(R.styleable.OptionCardLayout_optionIcon))
         } finally {
             // Recycled in finally, so the TypedArray is returned even if binding the views throws.
             a.recycle()

@@ -24,18 +24,17 @@ class RatingStarsLayout : LinearLayout {
         gravity = Gravity.CENTER
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatingStarsLayout)
         try {
-            // Attribute indices: 0 star size, 1 text color, 2 text size
             val starSize = typedArray.getDimensionPixelSize(
-                0,
+                R.styleable.RatingStarsLayout_ratingStarSize,
                 context.resources.getDimensionPixelSize(R.dimen.rating_star_icon_size)
             )
             val starTextSize = typedArray.getDimensionPixelSize(
-                2,
+                R.styleable.RatingStarsLayout_ratingTextSize,
                 context.resources.getDimensionPixelSize(R.dimen.default_text_size)
             )
             val starTextColor =
                 typedArray.getColor(
-                    1,
+                    R.styleable.RatingStarsLayout_ratingTextColor,
                     getColor(context, R.color.defaultTextColor)
                 )
             // Assigning the params back makes the view request a new layout with the new size.

@@ -23,9 +23,8 @@ class TabsComponent(context: Context, attrs: AttributeSet?) :
         // missing attribute gives null text.
         context.obtainStyledAttributes(attrs, R.styleable.TabsComponent).apply {
             try {
-                // index 1: start tab text, index 0: end tab text
-                binding.tabStart.text = getString(1)
-                binding.tabEnd.text = getString(0)
+                binding.tabStart.text = getString(R.styleable.TabsComponent_tabStartText)
+                binding.tabEnd.text = getString(R.styleable.TabsComponent_tabEndText)
             } finally {
                 recycle()
             }
