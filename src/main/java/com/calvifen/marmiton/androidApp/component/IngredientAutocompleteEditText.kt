@@ -54,10 +54,10 @@ class IngredientAutocompleteEditText(context: Context, attrs: AttributeSet?) : C
     }
 
     private inner class SearchTextWatcher : TextWatcher {
-        override fun beforeTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
         }
 
