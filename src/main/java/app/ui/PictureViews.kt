@@ -45,14 +45,14 @@ fun pickPicture(
 }
 
 fun ImageView.setPicture(pictureEntity: PictureEntity?,
-                         callback: Transformation? = null,
+                         transformation: Transformation? = null,
                          @ColorRes placeholderColor: Int? = null,
                          centerCrop: Boolean = true) {
-    setPictureUrl(pictureEntity?.url, callback, placeholderColor, centerCrop)
+    setPictureUrl(pictureEntity?.url, transformation, placeholderColor, centerCrop)
 }
 
 fun ImageView.setPictureUrl(pictureUrl: PictureUrlEntity?,
-                            callback: Transformation? = null,
+                            transformation: Transformation? = null,
                             @ColorRes placeholderColor: Int? = null,
                             centerCrop: Boolean = true) {
     // Posted so loading runs after layout, when the view's width and height are known.
@@ -62,7 +62,7 @@ fun ImageView.setPictureUrl(pictureUrl: PictureUrlEntity?,
             pictureUrl,
             placeholderColor,
             centerCrop,
-            callback
+            transformation
         )
     }
 }
@@ -93,7 +93,7 @@ private fun loadPicture(view: ImageView,
                         pictureUrl: PictureUrlEntity?,
                         @ColorRes placeholderColor: Int?,
                         centerCrop: Boolean,
-                        callback: Transformation?) {
+                        transformation: Transformation?) {
     // The view must be laid out so the picture can be requested at its size.
     if (view.width <= 0 || view.height <= 0) {
         // A view still zero-sized when the post runs is loaded once layout gives it a size.
@@ -102,7 +102,7 @@ private fun loadPicture(view: ImageView,
                                         oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 if (v.width > 0 && v.height > 0) {
                     v.removeOnLayoutChangeListener(this)
-                    loadPicture(view, pictureUrl, placeholderColor, centerCrop, callback)
+                    loadPicture(view, pictureUrl, placeholderColor, centerCrop, transformation)
                 }
             }
         })
@@ -118,8 +118,8 @@ private fun loadPicture(view: ImageView,
         } else {
             centerInside()
         }
-        if (callback != null) {
-            transform(callback)
+        if (transformation != null) {
+            transform(transformation)
         }
         // With no placeholder given, the placeholderBackground color is used.
         placeholder(placeholderColor ?: R.color.placeholderBackground)
