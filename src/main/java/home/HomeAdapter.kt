@@ -278,8 +278,7 @@ class HomeAdapter(
     }
 
     fun showTabsOnly() {
-        val items = listOf(headerItem)
-        setItems(items)
+        setItems(listOf(headerItem))
     }
 
      @JvmName("selectTab")

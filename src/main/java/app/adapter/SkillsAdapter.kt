@@ -45,8 +45,7 @@ class SkillsAdapter(private val context: Context, data: List<Skills>)
   }
 
   override fun onBindViewHolder(holder: SkillViewHolder, position: Int) {
-    val item = getItem(position)
-    holder.bind(item)
+    holder.bind(getItem(position))
   }
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SkillViewHolder {

@@ -95,8 +95,7 @@ fun  SpannableString.boldResourceText(context: Context, @StringRes wrappedString
         val index = match.first
         val end = index + substring.lastIndex
         if (end <= lastIndex){
-            val span = StyleSpan(Typeface.BOLD)
-            setSpan(span,index,end + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+            setSpan(StyleSpan(Typeface.BOLD),index,end + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         }
     }
     return this

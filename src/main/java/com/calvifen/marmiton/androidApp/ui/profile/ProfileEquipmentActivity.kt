@@ -202,8 +202,7 @@ class ProfileEquipmentActivity : ToolbarActivity() {
             },
             onSuccess = { profile ->
                 AnalyticsDispatcher.trackProfileUpdate(profile)
-                val resultIntent = Intent().putExtra(EXTRA_PROFILE, profile)
-                setResult(Activity.RESULT_OK, resultIntent)
+                setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_PROFILE, profile))
                 Toast.makeText(
                     this@ProfileEquipmentActivity,
                     getString(R.string.profile_save_toast),

@@ -87,8 +87,7 @@ class ProfileFilterIngredientActivity : ToolbarActivity() {
         KeyboardHelper.hideKeyboard(binding.iaetSearch)
         // putExtra changes the launching intent and returns it, so the result also carries any
         // extras this activity was started with.
-        val resultIntent = intent.putExtra(EXTRA_FILTER, ingredient)
-        setResult(Activity.RESULT_OK, resultIntent)
+        setResult(Activity.RESULT_OK, intent.putExtra(EXTRA_FILTER, ingredient))
         finish()
     }
 }

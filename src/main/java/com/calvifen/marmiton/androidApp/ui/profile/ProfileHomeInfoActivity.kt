@@ -141,8 +141,7 @@ class ProfileHomeInfoActivity : ToolbarActivity() {
 
         // The saved profile goes back under the same key, so the caller can read it with
         // getProfileFromIntent.
-        val intent = Intent().putExtra(EXTRA_PROFILE, profile)
-        setResult(RESULT_OK, intent)
+        setResult(RESULT_OK, Intent().putExtra(EXTRA_PROFILE, profile))
 
         Toast.makeText(this, getString(R.string.profile_save_toast), Toast.LENGTH_LONG).show()
 

@@ -341,8 +341,7 @@ class ProfileSettingsActivity : ToolbarActivity() {
          * A null profile is allowed; the screen then treats the newsletter as off.
          */
         fun createIntent(context: Context, profile: ProfileEntity?): Intent {
-            val intent = Intent(context, ProfileSettingsActivity::class.java)
-            return intent.putExtra(EXTRA_PROFILE, profile)
+            return Intent(context, ProfileSettingsActivity::class.java).putExtra(EXTRA_PROFILE, profile)
         }
     }
 }

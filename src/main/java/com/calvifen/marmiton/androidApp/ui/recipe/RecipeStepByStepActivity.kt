@@ -200,8 +200,7 @@ class RecipeStepByStepActivity : BaseActivity() {
 
     /** Open the screen that allows the user to rate the recipe. */
     private fun openRatingScreen(position: Int) {
-        val intent = RatingRecipeActivity.createIntent(this, recipe, position)
-        startActivity(intent)
+        startActivity(RatingRecipeActivity.createIntent(this, recipe, position))
     }
 
     /** Pick a picture and upload it for the recipe. */

@@ -196,8 +196,7 @@ class ReviewAdapter(
     fun refreshAds(addLoader: Boolean) {
         // Only LoadingWrapper entries are removed, leaving at most one loader at the end when
         // addLoader is true.
-        val items = items.filterIsInstance<ReviewWrapper.LoadingWrapper>().toList()
-        items.forEach {
+        items.filterIsInstance<ReviewWrapper.LoadingWrapper>().toList().forEach {
             remove(it)
         }
         if(addLoader) {

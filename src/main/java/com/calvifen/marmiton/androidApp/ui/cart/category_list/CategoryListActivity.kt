@@ -131,8 +131,7 @@ class CategoryListActivity : BaseActivity() {
 
         binding.orderButton.setOnClickListener(::onOrderButtonClick)
         adapter.setOnIngredientSelected { ingredient ->
-            val intent = ProductSelectionActivity.createIntent(this, ingredient)
-            resultLauncher.launch(intent)
+            resultLauncher.launch(ProductSelectionActivity.createIntent(this, ingredient))
         }
         // The position indexes both the items list and the adapter's rows, which stay aligned
         // because the adapter was given this same list in the same order.
