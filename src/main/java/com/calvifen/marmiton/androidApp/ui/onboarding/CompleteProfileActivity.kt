@@ -164,8 +164,8 @@ class CompleteProfileActivity : ToolbarActivity() {
                 val currentItem = this.currentItem
                 // For example, page 3 goes to 2 and back to 3, and page 1 goes to 0 and back to 1.
                 // Pages 0 and 1 both use page 0 as the neighbour.
-                val randomPage = if (currentItem > 1) currentItem - 1 else 0
-                setCurrentItem(randomPage, false)
+                val neighbourPage = if (currentItem > 1) currentItem - 1 else 0
+                setCurrentItem(neighbourPage, false)
                 setCurrentItem(currentItem, false)
 
             }
