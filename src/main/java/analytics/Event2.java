@@ -11,7 +11,6 @@ import app.consent3.ConsentResult;
 import com.melvilia.basemanager.SdkConfig;
 
 import com.google.common.base.Optional;
-import common.Hashing;
 
 import geo.Geohash;
 
@@ -19,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -134,7 +134,7 @@ public class Event2 {
      * Uses the same fields and rounded time as equals, so HashSet deduplication stays consistent.
      */
     public int hashCode() {
-        return Hashing.hash(category, label, value, beaconData, location, roundedTimestamp());
+        return Objects.hash(category, label, value, beaconData, location, roundedTimestamp());
     }
 
     public String toString() {
