@@ -663,7 +663,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
                     // All reviews are already loaded
                     if (recipe.getReviews() != null && recipe.getReviews().size() >= recipe.getRatingCount()) {
                         synchronized (adapter) {
-                            adapter.setLastCellState(33);
+                            adapter.setLastCellState(LoadManager.LOAD_NO_MORE);
                             adapter.recipeAdapterNotifyDataSetChanged();
                         }
                     } else {
@@ -1077,7 +1077,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
             public void run() {
                 if (adapter != null) {
                     synchronized (adapter) {
-                        adapter.setLastCellState(16);
+                        adapter.setLastCellState(LoadManager.LOAD_IN_PROGRESS);
                         adapter.recipeAdapterNotifyDataSetChanged();
                     }
                 }
@@ -1105,10 +1105,10 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
                         // plus 5 new gives 33; otherwise 32 lets onReachBottom ask again.
                         if (recipe.getReviews().size() >= response.getTotalItems()) {
                             loadReview = LoadManager.LOAD_NO_MORE;
-                            adapter.setLastCellState(33);
+                            adapter.setLastCellState(LoadManager.LOAD_NO_MORE);
                         } else {
                             loadReview = LoadManager.LOAD_SUCCESS;
-                            adapter.setLastCellState(32);
+                            adapter.setLastCellState(LoadManager.LOAD_SUCCESS);
                         }
                         adapter.recipeAdapterNotifyDataSetChanged();
                     }

@@ -257,7 +257,7 @@ public class ErrorManager {
                                 // task, before RecyclerView rebinds the cell on a later layout
                                 // pass.
                                 cookbookHolderAdapter.notifyItemChanged(cookbookHolderAdapter.getItemCount() - 1);
-                                cookbookHolderAdapter.setLastCellState(64);
+                                cookbookHolderAdapter.setLastCellState(LoadManager.LOAD_ERROR);
                             }
                         }
                     }
@@ -289,7 +289,7 @@ public class ErrorManager {
                     synchronized (reviewHolderAdapter) {
                         // The state is set before the change is notified, so the rebind triggered
                         // by the notification reads the new state.
-                        reviewHolderAdapter.setLastCellState(64);
+                        reviewHolderAdapter.setLastCellState(LoadManager.LOAD_ERROR);
                         reviewHolderAdapter.notifyItemChanged(reviewHolderAdapter.getItemCount() - 1);
                     }
                 }
@@ -307,7 +307,7 @@ public class ErrorManager {
             public void run() {
                 if (recipeHolderAdapter != null) {
                     synchronized (recipeHolderAdapter) {
-                        recipeHolderAdapter.setLastCellState(64);
+                        recipeHolderAdapter.setLastCellState(LoadManager.LOAD_ERROR);
                         recipeHolderAdapter.notifyItemChanged(recipeHolderAdapter.getItemCount() - 1);
                     }
                 }
@@ -734,7 +734,7 @@ public class ErrorManager {
             public void run() {
                 if (videoHolderAdapter != null) {
                     synchronized (videoHolderAdapter) {
-                        videoHolderAdapter.setLastCellState(64);
+                        videoHolderAdapter.setLastCellState(LoadManager.LOAD_ERROR);
                         videoHolderAdapter.notifyItemChanged(videoHolderAdapter.getItemCount() - 1);
                     }
                 }
@@ -759,7 +759,7 @@ public class ErrorManager {
             public void run() {
                 if (homeHolderAdapter != null) {
                     synchronized (homeHolderAdapter) {
-                        homeHolderAdapter.setLastCellState(64);
+                        homeHolderAdapter.setLastCellState(LoadManager.LOAD_ERROR);
                         homeHolderAdapter.notifyItemChanged(homeHolderAdapter.getItemCount() - 1);
                     }
                 }

@@ -841,7 +841,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                             synchronized (adapter) {
                                 currentRecipes.clear();
                                 adapter.clearSelection();
-                                adapter.setLastCellState(16);
+                                adapter.setLastCellState(LoadManager.LOAD_IN_PROGRESS);
                                 adapter.notifyDataSetChanged();
                             }
                             animationHandler.switchToState(getContext(), 2);
@@ -888,9 +888,9 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                             // cached list is all there is to filter. On the all tab it shows the
                             // loading state (16).
                             if (tabLayout.getSelectedTabPosition() > 0) {
-                                adapter.setLastCellState(33);
+                                adapter.setLastCellState(LoadManager.LOAD_NO_MORE);
                             } else {
-                                adapter.setLastCellState(16);
+                                adapter.setLastCellState(LoadManager.LOAD_IN_PROGRESS);
                             }
 
                             adapter.clear();
@@ -933,7 +933,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                     if(adapter != null)
                     {
                         synchronized (adapter) {
-                            adapter.setLastCellState(16);
+                            adapter.setLastCellState(LoadManager.LOAD_IN_PROGRESS);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -1021,10 +1021,10 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                             }
 
                             loadRecipe = LoadManager.LOAD_NO_MORE;
-                            adapter.setLastCellState(33);
+                            adapter.setLastCellState(LoadManager.LOAD_NO_MORE);
                         } else {
                             loadRecipe = LoadManager.LOAD_SUCCESS;
-                            adapter.setLastCellState(32);
+                            adapter.setLastCellState(LoadManager.LOAD_SUCCESS);
                         }
 
                         recyclerView.setAdapter(adapter);
@@ -1050,7 +1050,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
 
                             if (currentRecipes.isEmpty()) {
                                 loadRecipe = LoadManager.LOAD_NO_MORE;
-                                adapter.setLastCellState(33);
+                                adapter.setLastCellState(LoadManager.LOAD_NO_MORE);
                                 adapter.notifyDataSetChanged();
                                 if (tabLayout.getSelectedTabPosition() > 0) {
                                     animationHandler.switchToState(getContext(), 7);
@@ -1066,11 +1066,11 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                                         loadedAllCookbookRecipes = true;
                                     }
 
-                                    adapter.setLastCellState(33);
+                                    adapter.setLastCellState(LoadManager.LOAD_NO_MORE);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     loadRecipe = LoadManager.LOAD_SUCCESS;
-                                    adapter.setLastCellState(32);
+                                    adapter.setLastCellState(LoadManager.LOAD_SUCCESS);
                                     adapter.notifyDataSetChanged();
                                 }
 
@@ -1892,7 +1892,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
 
             adapter.clear();
             // State 0 is set only here, on logout.
-            adapter.setLastCellState(0);
+            adapter.setLastCellState(LoadManager.LOAD_NONE);
             adapter.notifyDataSetChanged();
         }
 

@@ -1055,7 +1055,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                     if (adapter != null) {
                         synchronized (adapter) {
                             adapter.notifyItemChanged(adapter.getItemCount() - 1);
-                            adapter.setLastCellState(16);
+                            adapter.setLastCellState(LoadManager.LOAD_IN_PROGRESS);
                         }
                     }
                 }
@@ -1097,10 +1097,10 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                         // lets the next page be requested.
                         if (recipeCount >= response.getTotalItems()) {
                             loadSearch = LoadManager.LOAD_NO_MORE;
-                            adapter.setLastCellState(33);
+                            adapter.setLastCellState(LoadManager.LOAD_NO_MORE);
                         } else {
                             loadSearch = LoadManager.LOAD_SUCCESS;
-                            adapter.setLastCellState(32);
+                            adapter.setLastCellState(LoadManager.LOAD_SUCCESS);
                         }
                         adapter.setHasStableIds(true);
                         recyclerView.setAdapter(adapter);
@@ -1132,16 +1132,16 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                                     // one fewer item is reported inserted and the item after the
                                     // range is reported changed.
                                     if (adapter.hasExtraCell()) {
-                                        adapter.setLastCellState(33);
+                                        adapter.setLastCellState(LoadManager.LOAD_NO_MORE);
                                         adapter.notifyItemRangeInserted(startPostion - 1, insertCount - 1);
                                         adapter.notifyItemChanged(startPostion + insertCount - 1);
                                     } else {
-                                        adapter.setLastCellState(33);
+                                        adapter.setLastCellState(LoadManager.LOAD_NO_MORE);
                                         adapter.notifyItemRangeInserted(startPostion - 1, insertCount);
                                     }
                                 } else {
                                     loadSearch = LoadManager.LOAD_SUCCESS;
-                                    adapter.setLastCellState(32);
+                                    adapter.setLastCellState(LoadManager.LOAD_SUCCESS);
                                     adapter.notifyItemRangeInserted(startPostion - 1, insertCount);
                                     adapter.notifyItemChanged(startPostion + insertCount - 1);
                                 }
@@ -1180,7 +1180,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                                     if (adapter.hasExtraCell()) {
                                         if (recipeCount >= response.getTotalItems()) {
                                             loadSearch = LoadManager.LOAD_NO_MORE;
-                                            adapter.setLastCellState(33);
+                                            adapter.setLastCellState(LoadManager.LOAD_NO_MORE);
                                             adapter.notifyItemChanged(startPostion - 2);
                                             if (insertCount > 0) {
                                                 adapter.notifyItemRangeInserted(startPostion - 1, insertCount - 1);
@@ -1190,19 +1190,19 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                                             }
                                         } else {
                                             loadSearch = LoadManager.LOAD_SUCCESS;
-                                            adapter.setLastCellState(32);
+                                            adapter.setLastCellState(LoadManager.LOAD_SUCCESS);
                                             adapter.notifyItemChanged(startPostion - 2);
                                             adapter.notifyItemRangeInserted(startPostion - 1, insertCount);
                                         }
                                     } else {
                                         if (recipeCount >= response.getTotalItems()) {
                                             loadSearch = LoadManager.LOAD_NO_MORE;
-                                            adapter.setLastCellState(33);
+                                            adapter.setLastCellState(LoadManager.LOAD_NO_MORE);
                                             adapter.notifyItemChanged(startPostion - 2);
                                             adapter.notifyItemRangeInserted(startPostion - 1, insertCount);
                                         } else {
                                             loadSearch = LoadManager.LOAD_SUCCESS;
-                                            adapter.setLastCellState(32);
+                                            adapter.setLastCellState(LoadManager.LOAD_SUCCESS);
                                             adapter.notifyItemChanged(startPostion - 2);
                                             adapter.notifyItemRangeInserted(startPostion - 1, insertCount + 1);
                                         }
@@ -1211,22 +1211,22 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                                     if (adapter.hasExtraCell()) {
                                         if (recipeCount >= response.getTotalItems()) {
                                             loadSearch = LoadManager.LOAD_NO_MORE;
-                                            adapter.setLastCellState(33);
+                                            adapter.setLastCellState(LoadManager.LOAD_NO_MORE);
                                             adapter.notifyItemRangeInserted(startPostion - 1, insertCount - 1);
                                             adapter.notifyItemChanged(startPostion + insertCount - 1);
                                         } else {
                                             loadSearch = LoadManager.LOAD_SUCCESS;
-                                            adapter.setLastCellState(32);
+                                            adapter.setLastCellState(LoadManager.LOAD_SUCCESS);
                                             adapter.notifyItemRangeInserted(startPostion - 1, insertCount);
                                         }
                                     } else {
                                         if (recipeCount >= response.getTotalItems()) {
                                             loadSearch = LoadManager.LOAD_NO_MORE;
-                                            adapter.setLastCellState(33);
+                                            adapter.setLastCellState(LoadManager.LOAD_NO_MORE);
                                             adapter.notifyItemRangeInserted(startPostion - 1, insertCount);
                                         } else {
                                             loadSearch = LoadManager.LOAD_SUCCESS;
-                                            adapter.setLastCellState(32);
+                                            adapter.setLastCellState(LoadManager.LOAD_SUCCESS);
                                             adapter.notifyItemRangeInserted(startPostion - 1, insertCount + 1);
                                         }
                                     }

@@ -282,7 +282,7 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
         if (adapter != null) {
             synchronized (adapter) {
                 videos.clear();
-                adapter.setLastCellState(0);
+                adapter.setLastCellState(LoadManager.LOAD_NONE);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -412,7 +412,7 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
                     // is switched to loading and redrawn at its position, getItemCount() - 1.
                     if (adapter != null) {
                         synchronized (adapter) {
-                            adapter.setLastCellState(16);
+                            adapter.setLastCellState(LoadManager.LOAD_IN_PROGRESS);
                             adapter.notifyItemChanged(adapter.getItemCount() - 1);
                         }
                     }
@@ -438,10 +438,10 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
                         adapter = new HomeVideoAdapter(getContext(), videos, HomeVideoFragment.this, HomeVideoFragment.this);
                         if (videos.size() >= data.getTotalItems()) {
                             loadVideo = LoadManager.LOAD_NO_MORE;
-                            adapter.setLastCellState(33);
+                            adapter.setLastCellState(LoadManager.LOAD_NO_MORE);
                         } else {
                             loadVideo = LoadManager.LOAD_SUCCESS;
-                            adapter.setLastCellState(32);
+                            adapter.setLastCellState(LoadManager.LOAD_SUCCESS);
                         }
                         recyclerView.setAdapter(adapter);
                     } else {
@@ -463,12 +463,12 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
                                 } else {
                                     adapter.notifyItemRangeInserted(previousIndex, addedItems.size());
                                 }
-                                adapter.setLastCellState(33);
+                                adapter.setLastCellState(LoadManager.LOAD_NO_MORE);
                             } else {
                                 loadVideo = LoadManager.LOAD_SUCCESS;
                                 adapter.notifyItemRangeInserted(previousIndex - 1, addedItems.size());
                                 adapter.notifyItemChanged(previousIndex + addedItems.size() - 1);
-                                adapter.setLastCellState(32);
+                                adapter.setLastCellState(LoadManager.LOAD_SUCCESS);
                             }
                         }
                     }

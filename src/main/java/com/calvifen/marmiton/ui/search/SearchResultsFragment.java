@@ -783,7 +783,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                             animationHandler.switchSearchResultsToState(getContext(), 2);
                         } else {
                             if(searchResultsAdapter != null) {
-                                searchResultsAdapter.setLastCellState(16);
+                                searchResultsAdapter.setLastCellState(LoadManager.LOAD_IN_PROGRESS);
                                 searchResultsAdapter.notifyItemChanged(searchResultsAdapter.getItemCount() - 1);
                             }
                         }
@@ -917,7 +917,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                         ThreadManager.submitOnUIThread((recipeSearchResults != null && !recipeSearchResults.isEmpty())? new Runnable() {
                             @Override public void run() {
                                 if(searchResultsAdapter != null) {
-                                    searchResultsAdapter.setLastCellState(64);
+                                    searchResultsAdapter.setLastCellState(LoadManager.LOAD_ERROR);
                                     searchResultsAdapter.notifyItemChanged(searchResultsAdapter.getItemCount() - 1);
                                 }
                             }
@@ -1042,7 +1042,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                             animationHandler.switchSearchResultsToState(getContext(), 2);
                         } else {
                             if(searchResultsAdapter != null) {
-                                searchResultsAdapter.setLastCellState(16);
+                                searchResultsAdapter.setLastCellState(LoadManager.LOAD_IN_PROGRESS);
                                 searchResultsAdapter.notifyItemChanged(searchResultsAdapter.getItemCount() - 1);
                             }
                         }
@@ -1136,7 +1136,7 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
                         ThreadManager.submitOnUIThread((recipeList != null && !recipeList.isEmpty())? new Runnable() {
                             @Override public void run() {
                                 if(searchResultsAdapter != null) {
-                                    searchResultsAdapter.setLastCellState(64);
+                                    searchResultsAdapter.setLastCellState(LoadManager.LOAD_ERROR);
                                     searchResultsAdapter.notifyItemChanged(searchResultsAdapter.getItemCount() - 1);
                                 }
                             }
