@@ -345,7 +345,7 @@ public class ExpandListAdapter extends SimpleExpandableListAdapter {
         int pRight = 0;
         int pLeft =0;
         for (int i = 0; i < markPictureId.length; i++) {
-            ImageView ima = (ImageView) imgs.get(i);
+            ImageView ima = imgs.get(i);
             if (ima != null) {
             	pTop = ima.getPaddingTop();
             	pBottom = ima.getPaddingBottom();

@@ -224,7 +224,7 @@ public class HomeListAdapter extends ArrayAdapter<Recipe> {
         ImageView ima = null;
         for(int i=0;i < markPictureId.length; i++)
         {
-			ima= (ImageView)hVH.markPictures.get(i);
+			ima= hVH.markPictures.get(i);
 
 			pTop = ima.getPaddingTop();
         	pBottom = ima.getPaddingBottom();

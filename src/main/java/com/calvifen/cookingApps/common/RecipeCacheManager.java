@@ -330,7 +330,7 @@ public class RecipeCacheManager
 		ArrayList<ArrayList<RecipeCacheData>> recipesSortByDate 	= new ArrayList<ArrayList<RecipeCacheData>>();
 		while (itB.hasNext()) 
 		{
-			RecipeCacheData tmpRecipeCacheData 	= (RecipeCacheData) itB.next();
+			RecipeCacheData tmpRecipeCacheData 	= itB.next();
 			long sAt 							= tmpRecipeCacheData.getSeeAtDate();
 			String[] splitDate 					= (new Date(sAt)).toGMTString().split(" ");
 			// toGMTString() starts with day, month and year tokens, so entries are grouped by GMT
@@ -532,7 +532,7 @@ public class RecipeCacheManager
 			{
 				while (itJ.hasNext()) 
 				{
-					String key 				= (String) itJ.next();
+					String key 				= itJ.next();
 					try 
 					{
 						JSONObject indexJSON 	= index.getJSONObject(key);
@@ -556,7 +556,7 @@ public class RecipeCacheManager
 					
 					while (itB.hasNext()) 
 					{
-						RecipeCacheData tmpRecipeCacheData 	= (RecipeCacheData) itB.next();
+						RecipeCacheData tmpRecipeCacheData 	= itB.next();
 						
 						try 
 						{

@@ -267,7 +267,7 @@ public abstract class IngredientsActivity extends ListActivity implements
 
 				ingredientFromLocal = true;
 
-				ing = ((IngredientCategory) this.pICat)
+				ing = this.pICat
 						.getIngredient(((IngredientListAdapter.IngredientListViewHolder) vTag).position);
 			} else {
 				ing = this.iCat.get(((IngredientListAdapter.IngredientListViewHolder) vTag).hSection)
@@ -374,7 +374,7 @@ public abstract class IngredientsActivity extends ListActivity implements
 			this.pICat = MCommon.getInstance(this.getApplicationContext())
 					.getPersonalIngredients(this.getApplicationContext());
 			if (this.pICat != null) {
-				final ArrayList<Ingredient> ings = ((IngredientCategory) this.pICat).getIngredients();
+				final ArrayList<Ingredient> ings = this.pICat.getIngredients();
 
 				if (ings.size() > 0) {
 					hasPCat = true;
@@ -579,7 +579,7 @@ public abstract class IngredientsActivity extends ListActivity implements
 						String s = eT.getText().toString();
 
 						Ingredient ing = new Ingredient(s);
-						((IngredientCategory) IngredientsActivity.this.pICat)
+						IngredientsActivity.this.pICat
 								.addIngredient(ing);
 
 						final MSaver mSaver = MSaver.getInstance(IngredientsActivity.this
@@ -617,7 +617,7 @@ public abstract class IngredientsActivity extends ListActivity implements
 								.getApplicationContext()).getPersonalIngredients(IngredientsActivity.this
 										.getApplicationContext());
 
-						final ArrayList<Ingredient> ings = ((IngredientCategory) IngredientsActivity.this.pICat).getIngredients();
+						final ArrayList<Ingredient> ings = IngredientsActivity.this.pICat.getIngredients();
 
 						IngredientsActivity.this.myLocalIngredientListAdapter = new IngredientListAdapter(
 								IngredientsActivity.this, ings, true);

@@ -38,7 +38,7 @@ public class RecipesListActivity extends DrawerActivity implements DeeplinkListe
 
         if (bundle != null && this.feed == null) {
             feed = bundle.getString("recipes_list_url");
-            title = (String) bundle.getString("recipes_list_title");
+            title = bundle.getString("recipes_list_title");
         }
 
         if(feed != null){

@@ -48,7 +48,7 @@ public class GreatClassicsBaseAdapter extends MarmitonSmartBaseAdapter<GreatClas
 
 	@Override
 	public View getAdapterView(int position, View convertView, ViewGroup parent) {
-		GreatClassic greatClassic = (GreatClassic) items.get(position);
+		GreatClassic greatClassic = items.get(position);
 		if (greatClassic == null) {
 			return convertView;
 		}

@@ -83,7 +83,7 @@ public class HomeDealPagerAdapter extends PagerAdapter {
                     // Pass the selected offer position to the deal screen
                     bundle.putInt("offer_position", position);
                     intent.putExtras(bundle);
-                    ((Activity) context).startActivity(intent);
+                    context.startActivity(intent);
                 }
             }
         });

@@ -30,7 +30,7 @@ public class WidgetDialogBuilder extends AlertDialog.Builder {
 		mTitle = (TextView) mDialogView.findViewById(com.calvifen.common.schemizer.R.id.alertTitle);
 		mMessage = (TextView) mDialogView.findViewById(R.id.message);
 		mIcon = (ImageView) mDialogView.findViewById(com.calvifen.common.schemizer.R.id.icon);
-		mDivider = (View) mDialogView.findViewById(R.id.titleDivider);
+		mDivider = mDialogView.findViewById(R.id.titleDivider);
 		mTitle.setTextColor(context.getResources().getColor(R.color.marmiton_main));
 		mDivider.setBackgroundColor(context.getResources().getColor(R.color.marmiton_main));
 		mIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon));
@@ -97,8 +97,8 @@ public class WidgetDialogBuilder extends AlertDialog.Builder {
 			this.alertDialog.show();
         } else {
 			this.alertDialog = super.show();
-			(((AlertDialog) this.alertDialog).getButton(DialogInterface.BUTTON_POSITIVE)).setBackgroundResource(R.drawable.marmiton_list_selector_holo_light);
-			(((AlertDialog) this.alertDialog).getButton(DialogInterface.BUTTON_NEGATIVE)).setBackgroundResource(R.drawable.marmiton_list_selector_holo_light);
+			(this.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)).setBackgroundResource(R.drawable.marmiton_list_selector_holo_light);
+			(this.alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)).setBackgroundResource(R.drawable.marmiton_list_selector_holo_light);
 		}
         ((ViewGroup)mDialogView.getParent()).removeViewAt(3);
         return this.alertDialog;

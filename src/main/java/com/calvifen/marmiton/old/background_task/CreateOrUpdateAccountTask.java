@@ -69,7 +69,7 @@ public class CreateOrUpdateAccountTask extends RequestTask {
                         if (ctx != null) {
                             toReturn = new CreateOrUpdateAccountStatus(false, ctx.getString(R.string.account_created));
                             // Only the first item is read. Any further items are ignored.
-                            JSONObject account = (JSONObject) items.getJSONObject(0);
+                            JSONObject account = items.getJSONObject(0);
                             String login = JSONDataExtractor.getJSONStringData(account, "login");
                             String password = JSONDataExtractor.getJSONStringData(account, "password");
                             String marmitonUserGuid = JSONDataExtractor.getJSONStringData(account, "guid");

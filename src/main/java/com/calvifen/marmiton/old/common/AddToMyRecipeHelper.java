@@ -116,7 +116,7 @@ public class AddToMyRecipeHelper implements AuthentificationSuccessListener {
                 public void onItemSelected(AdapterView<?> parent, View view,
                                            int position, long id) {
                     // Positions past the array end leave no category selected instead of throwing.
-                    selectedRecipeCategory = position < items.length ? (RecipeCategory) items[position] : null;
+                    selectedRecipeCategory = position < items.length ? items[position] : null;
                 }
 
                 public void onNothingSelected(AdapterView<?> parent) {
