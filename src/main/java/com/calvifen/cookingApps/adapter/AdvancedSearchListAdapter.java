@@ -156,7 +156,7 @@ public class AdvancedSearchListAdapter extends ArrayAdapter<Integer> {
 							searchableContentString = s.toString();
 							
 							//save the current search content into the SharedPreferences service
-							SharedPreferences settings = getContext().getSharedPreferences("previousSearch", 0);
+							SharedPreferences settings = getContext().getSharedPreferences("previousSearch", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString("search_content", searchableContentString);
 							editor.commit();
@@ -198,7 +198,7 @@ public class AdvancedSearchListAdapter extends ArrayAdapter<Integer> {
 							@Override
 							public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 								//set the current value into the SharedPreference service
-								SharedPreferences settings = getContext().getSharedPreferences("previousSearch", 0);
+								SharedPreferences settings = getContext().getSharedPreferences("previousSearch", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putBoolean("titleRadioButtonOn", isChecked);
 								editor.commit();
@@ -228,7 +228,7 @@ public class AdvancedSearchListAdapter extends ArrayAdapter<Integer> {
 							@Override
 							public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 								//set the current value into the SharedPreference service
-								SharedPreferences settings = getContext().getSharedPreferences("previousSearch", 0);
+								SharedPreferences settings = getContext().getSharedPreferences("previousSearch", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putBoolean("titleRadioButtonOn", !isChecked);
 								editor.commit();
@@ -292,7 +292,7 @@ public class AdvancedSearchListAdapter extends ArrayAdapter<Integer> {
 							((TextView) pAdapterView.getChildAt(0)).setTextColor((rId != null) ? (rId.getSpinnerTextColor()) : (Color.BLACK));
 							
 							//set the current value into the SharedPreference service
-							SharedPreferences settings = getContext().getSharedPreferences("previousSearch", 0);
+							SharedPreferences settings = getContext().getSharedPreferences("previousSearch", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							// The position is saved rather than the key, so it can be reapplied to
 							// the spinner on the next load.
@@ -354,7 +354,7 @@ public class AdvancedSearchListAdapter extends ArrayAdapter<Integer> {
 							((TextView) pAdapterView.getChildAt(0)).setTextColor((rId != null) ? (rId.getSpinnerTextColor()) : (Color.BLACK));
 							
 							//set the current value into the SharedPreference service
-							SharedPreferences settings = getContext().getSharedPreferences("previousSearch", 0);
+							SharedPreferences settings = getContext().getSharedPreferences("previousSearch", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putInt("cost", pPosition);
 							editor.commit();
@@ -413,7 +413,7 @@ public class AdvancedSearchListAdapter extends ArrayAdapter<Integer> {
 							((TextView) pAdapterView.getChildAt(0)).setTextColor((rId != null) ? (rId.getSpinnerTextColor()) : (Color.BLACK));
 							
 							//set the current value into the SharedPreference service
-							SharedPreferences settings = getContext().getSharedPreferences("previousSearch", 0);
+							SharedPreferences settings = getContext().getSharedPreferences("previousSearch", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putInt("difficulty", pPosition);
 							editor.commit();
@@ -450,7 +450,7 @@ public class AdvancedSearchListAdapter extends ArrayAdapter<Integer> {
 							@Override
 							public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 								//set the current value into the SharedPreference service
-								SharedPreferences settings = getContext().getSharedPreferences("previousSearch", 0);
+								SharedPreferences settings = getContext().getSharedPreferences("previousSearch", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putBoolean("vegetarian", isChecked);
 								editor.commit();
@@ -477,7 +477,7 @@ public class AdvancedSearchListAdapter extends ArrayAdapter<Integer> {
 							@Override
 							public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 								//set the current value into the SharedPreference service
-								SharedPreferences settings = getContext().getSharedPreferences("previousSearch", 0);
+								SharedPreferences settings = getContext().getSharedPreferences("previousSearch", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putBoolean("photo", isChecked);
 								editor.commit();
@@ -559,7 +559,7 @@ public class AdvancedSearchListAdapter extends ArrayAdapter<Integer> {
     	// 0, the first dish type.
     	if (dishType != null)
     	{
-    		SharedPreferences settings = getContext().getSharedPreferences("previousSearch", 0);
+    		SharedPreferences settings = getContext().getSharedPreferences("previousSearch", Context.MODE_PRIVATE);
     		int position = settings.getInt("dishType", 0);
     		
     		dishType.setSelection(position);
@@ -575,7 +575,7 @@ public class AdvancedSearchListAdapter extends ArrayAdapter<Integer> {
     	// entry.
     	if (difficulty != null)
     	{
-    		SharedPreferences settings = getContext().getSharedPreferences("previousSearch", 0);
+    		SharedPreferences settings = getContext().getSharedPreferences("previousSearch", Context.MODE_PRIVATE);
     		int position = settings.getInt("difficulty", 0);
     		
     		difficulty.setSelection(position);
@@ -590,7 +590,7 @@ public class AdvancedSearchListAdapter extends ArrayAdapter<Integer> {
     	// Does nothing until the cost cell exists. The default 0 selects the "no matter" entry.
     	if (cost != null)
     	{
-    		SharedPreferences settings = getContext().getSharedPreferences("previousSearch", 0);
+    		SharedPreferences settings = getContext().getSharedPreferences("previousSearch", Context.MODE_PRIVATE);
     		int position = settings.getInt("cost", 0);
     	
     		cost.setSelection(position);
@@ -604,7 +604,7 @@ public class AdvancedSearchListAdapter extends ArrayAdapter<Integer> {
     {
     	if (titleRadioButton != null && ingredientRadioButton != null)
     	{
-    		SharedPreferences settings = getContext().getSharedPreferences("previousSearch", 0);
+    		SharedPreferences settings = getContext().getSharedPreferences("previousSearch", Context.MODE_PRIVATE);
     		boolean titleRadioButtonOn = settings.getBoolean("titleRadioButtonOn", false);
     	
     		// Only one button is set checked. With no saved value, the default false selects
@@ -625,7 +625,7 @@ public class AdvancedSearchListAdapter extends ArrayAdapter<Integer> {
     	// the search button state. The default "" leaves the button disabled.
     	if (editText != null)
     	{
-    		SharedPreferences settings = getContext().getSharedPreferences("previousSearch", 0);
+    		SharedPreferences settings = getContext().getSharedPreferences("previousSearch", Context.MODE_PRIVATE);
     		editText.setText(settings.getString("search_content", ""));
     	}
     }
@@ -638,7 +638,7 @@ public class AdvancedSearchListAdapter extends ArrayAdapter<Integer> {
     	// Runs only once the extras cell has been inflated; both boxes default to unchecked.
     	if (vegetarianCheckBox != null && photoCheckBox != null)
     	{
-    		SharedPreferences settings = getContext().getSharedPreferences("previousSearch", 0);
+    		SharedPreferences settings = getContext().getSharedPreferences("previousSearch", Context.MODE_PRIVATE);
     		
         	vegetarianCheckBox.setChecked(settings.getBoolean("vegetarian", false));
         	photoCheckBox.setChecked(settings.getBoolean("photo", false));

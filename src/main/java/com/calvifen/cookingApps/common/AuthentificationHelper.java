@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -159,7 +160,7 @@ public class AuthentificationHelper implements RequestTask.RequestTaskDelegate {
 			LayoutInflater inflator = (LayoutInflater) ctx.getSystemService(ctx.LAYOUT_INFLATER_SERVICE);
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 			View v = inflator.inflate(R.layout.connection_dialog, null);
-		    v.setBackgroundColor(0xffffffff);
+		    v.setBackgroundColor(Color.WHITE);
 			Button okButton = (Button) v.findViewById(R.id.ConnectionDialogOkButton);
 			Button cancelButton = (Button) v.findViewById(R.id.ConnectionDialogCancelButton);
 			textMsg = (TextView) v.findViewById(R.id.ConnectionDialogTextViewPresentation);
@@ -237,7 +238,7 @@ public class AuthentificationHelper implements RequestTask.RequestTaskDelegate {
 		dismissProgressiveDialog();
 		instanciateLoginDialog();
 		textMsg.setText(RessourceIdentifiers.getMyResourceIdentifiers().getIdentificateTextStringIdentifier());
-		textMsg.setTextColor(0xff000000);
+		textMsg.setTextColor(Color.BLACK);
 		loginDialog.show();	
 		AnalyticsTracker.sendScreen(ctx, "authentication");
 	}
@@ -305,7 +306,7 @@ public class AuthentificationHelper implements RequestTask.RequestTaskDelegate {
 						String msgException = task.getMsgException();
 						if (msgException == null) {
 							textMsg.setText(RessourceIdentifiers.getMyResourceIdentifiers().getLoginPasswordErrorIdentifier());
-							textMsg.setTextColor(0xffff0000);
+							textMsg.setTextColor(Color.RED);
 						}
 						passwordEditText.setText("");
 						password = "";
@@ -429,7 +430,7 @@ public class AuthentificationHelper implements RequestTask.RequestTaskDelegate {
 			if (reloadConnectionDialog) {
 				showLoginDialog();
 				textMsg.setText(RessourceIdentifiers.getMyResourceIdentifiers().getLoginPasswordErrorIdentifier());
-				textMsg.setTextColor(0xffff0000);
+				textMsg.setTextColor(Color.RED);
 				passwordEditText.setText("");
 				password = "";
 			}

@@ -359,7 +359,7 @@ public class MCommon {
 	 * @return The shakeable boolean value
 	 */
 	public static boolean isShakeable(Context ctx) {
-		SharedPreferences p = ctx.getSharedPreferences("shaker", 0);
+		SharedPreferences p = ctx.getSharedPreferences("shaker", Context.MODE_PRIVATE);
 		// The value defaults to false when never set; it is true only if no preferences object is
 		// returned.
 		boolean shakeable = (p != null)?p.getBoolean("activate", false):true;		
@@ -373,7 +373,7 @@ public class MCommon {
 	 * @param boolVal	The true/false value
 	 */
 	public static void setShakeable(Context ctx, boolean boolVal) {
-		SharedPreferences p = ctx.getSharedPreferences("shaker", 0);
+		SharedPreferences p = ctx.getSharedPreferences("shaker", Context.MODE_PRIVATE);
 		if (p != null) {
 			SharedPreferences.Editor edit = p.edit();
 			if (edit != null) {
@@ -451,7 +451,7 @@ public class MCommon {
 		// restart. commit writes synchronously.
 		nbTotalRecipes = new Integer(_nbTotalRecipes);
 		
-		SharedPreferences settings = ctx.getSharedPreferences("amountOfRecipes", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("amountOfRecipes", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putInt("amount", nbTotalRecipes);
 	    editor.commit();
@@ -469,7 +469,7 @@ public class MCommon {
 		// A value of zero or below counts as unknown. A saved 0 means nothing was ever stored, so
 		// the count comes from the internal data.
 		if (nbTotalRecipes == null || nbTotalRecipes <= 0) {
-			SharedPreferences settings = ctx.getSharedPreferences("amountOfRecipes", 0);
+			SharedPreferences settings = ctx.getSharedPreferences("amountOfRecipes", Context.MODE_PRIVATE);
 			Integer savedValue = settings.getInt("amount", 0);
 			if (savedValue == 0) {
 				nbTotalRecipes = Recipe.getAmountOfRecipesFromInternal(ctx);

@@ -81,7 +81,7 @@ public class MConfig
 		
 		if (rIds != null)
 		{
-			this.settings = ctx.getSharedPreferences(MConfig.USER_INFO_TXT_FILE, 0);
+			this.settings = ctx.getSharedPreferences(MConfig.USER_INFO_TXT_FILE, Context.MODE_PRIVATE);
 			this.reachability = new Reachability(ctx);
 			
 			this.urlRoot = MConfig.hosted("http://m.recipes.example/webservices/json.svc/");

@@ -460,8 +460,8 @@ public abstract class HistoricalActivity extends ExpandableListActivity
         /*
          *	Si l'utilisateur a clique sur la clef search
          */
-        if (keyCode == 84) {
-            // 84 is the platform's search key code. Releasing it opens the detailed search screen.
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+            // Releasing the search key opens the detailed search screen.
             Intent ourIntent = MIntent.goToDetailSearch(HistoricalActivity.this);
             startActivity(ourIntent);
 

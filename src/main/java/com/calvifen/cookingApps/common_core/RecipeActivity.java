@@ -292,7 +292,7 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 		    Bitmap bMapScaled = Bitmap.createScaledBitmap(bMap, -bMap.getWidth(), bMap.getHeight(), true);
 			pictureZoom.setImageBitmap(bMapScaled);
 		}else{
-			pictureZoom.setBackgroundColor(0xFFFFFFFF);
+			pictureZoom.setBackgroundColor(Color.WHITE);
 		}
 		pictureZoom.setClickable(true);
 		pictureZoom.setFocusable(true);

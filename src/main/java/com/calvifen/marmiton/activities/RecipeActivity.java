@@ -842,7 +842,7 @@ public class RecipeActivity extends ShakingActivity implements View.OnClickListe
 
             case 2: //Retour de la caméra
                 //Si l'utilisateur a annulé la prise de photo.
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     endPictureSelection(false);
                 } else {
                     startActivityForResultNetMetrix = false;

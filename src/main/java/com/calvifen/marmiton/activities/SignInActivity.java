@@ -201,7 +201,7 @@ public class SignInActivity extends DrawerActivity implements View.OnClickListen
 		LinearLayout authenticateLayout = (LinearLayout)findViewById(R.id.sign_in_authenticate_layout);
 		LinearLayout createAccountLayout = (LinearLayout)findViewById(R.id.sign_in_create_account_layout);
 		if(authenticateLayout != null && createAccountLayout != null) {
-			boolean isAuthenticateLayout = authenticateLayout.getVisibility() == 0 ? true : false;
+			boolean isAuthenticateLayout = authenticateLayout.getVisibility() == View.VISIBLE ? true : false;
 			createAccountLayout.setVisibility(isAuthenticateLayout ? View.VISIBLE : View.GONE);
 			authenticateLayout.setVisibility(isAuthenticateLayout ? View.GONE : View.VISIBLE);
 

@@ -327,7 +327,7 @@ public class DealFragment extends Fragment implements GoogleAnalyticsListener {
                         attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                         getActivity().getWindow().setAttributes(attrs);
                         // setSystemUiVisibility exists only from API 14.
-                        if (Build.VERSION.SDK_INT >= 14)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         {
                             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                         }
@@ -340,7 +340,7 @@ public class DealFragment extends Fragment implements GoogleAnalyticsListener {
                         attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                         attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                         getActivity().getWindow().setAttributes(attrs);
-                        if (Build.VERSION.SDK_INT >= 14)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         {
                             getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
                         }

@@ -47,7 +47,7 @@ public class HttpPostService extends IntentService {
                     params.putAll((HashMap<String, String>) paramsExtra);
                 }
             }
-            SharedPreferences prefs = this.getSharedPreferences("com.calvifen.marmiton", 0);
+            SharedPreferences prefs = this.getSharedPreferences("com.calvifen.marmiton", MODE_PRIVATE);
             String uuid = prefs.getString("google_now_alarm_uuid", "");
             Log.d(TAG, "Alarm " + uuid + " pour " + params.get("user_id"));
             HttpRequestFactory requestFactory = httpTransport.createRequestFactory();

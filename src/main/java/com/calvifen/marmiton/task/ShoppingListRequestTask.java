@@ -62,7 +62,7 @@ public class ShoppingListRequestTask extends RequestTask {
     	
     	// The cache age is checked only with a live context and when no reload was requested.
     	if ((ctx != null) && (!forceRequest)) {
-            SharedPreferences settings = ctx.getSharedPreferences("com.calvifen.marmiton", 0);
+            SharedPreferences settings = ctx.getSharedPreferences("com.calvifen.marmiton", Context.MODE_PRIVATE);
 
             long lastCookbookLoad = settings.getLong("last_shopping_list_update_time", 0);
             Calendar cal = Calendar.getInstance();
@@ -126,7 +126,7 @@ public class ShoppingListRequestTask extends RequestTask {
                         // Sauvegarde de la date de derniere update de la liste de course
                         if (ctx != null) {
                             // Recuperation des preferences
-                            SharedPreferences settings = ctx.getSharedPreferences("com.calvifen.marmiton", 0);
+                            SharedPreferences settings = ctx.getSharedPreferences("com.calvifen.marmiton", Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefsEditor = settings.edit();
 
                             Calendar cal = Calendar.getInstance();

@@ -1,6 +1,7 @@
 package com.calvifen.marmiton.old.activities;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -267,7 +268,7 @@ public abstract class MarmitonCategoryListActivity extends MarmitonListActivity 
         for (Button tmpB : buttons) {
             tmpB.setBackgroundResource(tmpB == selectedButton ? R.drawable.menu_on : R.drawable.menu_off);
             // ARGB colours: opaque white text on the selected button, opaque black on the others.
-            tmpB.setTextColor(tmpB == selectedButton ? 0xffffffff : 0xff000000);
+            tmpB.setTextColor(tmpB == selectedButton ? Color.WHITE : Color.BLACK);
         }
     }
 

@@ -174,13 +174,13 @@ public class MCommon {
      */
 
     public static boolean isShakeable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences("shaker", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("shaker", Context.MODE_PRIVATE);
         // Defaults to off, but a null preferences object counts as on.
         return (settings == null || settings.getBoolean("activate", false));
     }
 
     public static void setShakeable(Context ctx, boolean newValue) {
-        SharedPreferences settings = ctx.getSharedPreferences("shaker", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("shaker", Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -209,7 +209,7 @@ public class MCommon {
             return nbTotalRecipes;
         else {
             Integer nb = 0;
-            SharedPreferences settings = ctx.getSharedPreferences("amountOfRecipes", 0);
+            SharedPreferences settings = ctx.getSharedPreferences("amountOfRecipes", Context.MODE_PRIVATE);
             nb = settings.getInt("amount", 0);
             // A stored amount of 0 falls back to the count bundled in the app.
             if (nb == 0) {
@@ -311,7 +311,7 @@ public class MCommon {
     }
 
     public static void setShakeSoundEnable(Context ctx, boolean b) {
-        SharedPreferences.Editor edit = ctx.getSharedPreferences("shakerSound", 0).edit();
+        SharedPreferences.Editor edit = ctx.getSharedPreferences("shakerSound", Context.MODE_PRIVATE).edit();
         if (edit != null) {
             edit.putBoolean("displaySound", b);
             edit.apply();
@@ -319,7 +319,7 @@ public class MCommon {
     }
 
     public static boolean isShakeSoundEnable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences("shakerSound", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("shakerSound", Context.MODE_PRIVATE);
         boolean b = false;
         if (settings != null) {
             b = settings.getBoolean("displaySound", false);

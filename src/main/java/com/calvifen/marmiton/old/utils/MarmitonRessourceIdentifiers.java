@@ -880,19 +880,17 @@ public class MarmitonRessourceIdentifiers extends com.calvifen.cookingApps.commo
 
 	@Override
 	public int getYourChoiceLabelStringColorIdentifier() {
-		// rgb(0, 0, 0) is opaque black, 0xFF000000, the same value as Color.BLACK.
-		return Color.rgb(0, 0, 0);
+		return Color.BLACK;
 	}
 	
 	@Override
 	public int getNameOfRecipeStringColorIdentifier() {
-		// Opaque white, 0xFFFFFFFF, the same value as Color.WHITE.
-		return Color.argb(0xFF, 255, 255, 255);
+		return Color.WHITE;
 	}
 	
 	@Override
 	public int getAddToMyRecipeEditTextStringColorIdentifier() {
-		return Color.rgb(0, 0, 0);
+		return Color.BLACK;
 	}
 	
 	@Override

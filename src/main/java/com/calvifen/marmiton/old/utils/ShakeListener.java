@@ -267,7 +267,7 @@ public class ShakeListener implements SensorEventListener
 		// Modify the icon
 		setMenuIconWithSoundStatus(item);
 		
-		SharedPreferences settings = ctx.getSharedPreferences("shakerSound", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("shakerSound", Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 
@@ -285,7 +285,7 @@ public class ShakeListener implements SensorEventListener
 	 * @param ctx	the context for shared preferences
 	 */
 	private static void getSynchronizedDisplaySoundValue(Context ctx){
-		SharedPreferences settings = ctx.getSharedPreferences("shakerSound", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("shakerSound", Context.MODE_PRIVATE);
 		if (settings != null) {
 			displaySound = settings.getBoolean("displaySound", true);
 		}
