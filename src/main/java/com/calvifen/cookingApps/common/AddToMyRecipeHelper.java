@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class AddToMyRecipeHelper implements AuthentificationHelperDelegate {
 	
-	public AddToMyRecipeHelperDelegate d = null;
+	public AddToMyRecipeHelperDelegate delegate = null;
 	protected AlertDialog dialog = null;
 	protected Spinner dishType = null;
 	protected CheckBox alreadyTested = null;
@@ -54,10 +54,10 @@ public class AddToMyRecipeHelper implements AuthentificationHelperDelegate {
 	 * _d must be a Context, or the cast below throws ClassCastException.
 	 */
 	public AddToMyRecipeHelper(AddToMyRecipeHelperDelegate _d) {
-		this.d = _d;		
+		this.delegate = _d;		
 		
 		//We create an authentification helper
-		this.authenticate = new AuthentificationHelper(this, (Context) this.d, true);
+		this.authenticate = new AuthentificationHelper(this, (Context) this.delegate, true);
 		rId = RessourceIdentifiers.getMyResourceIdentifiers();
 
 	}
@@ -73,10 +73,10 @@ public class AddToMyRecipeHelper implements AuthentificationHelperDelegate {
 		categories =  this. authenticate.retrieveCategoryList();
 		if (dialog == null) {
 
-			LayoutInflater inflator = (LayoutInflater) ((Context) this.d).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflator = (LayoutInflater) ((Context) this.delegate).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
-			AlertDialog.Builder builder = new AlertDialog.Builder((Context) this.d);
+			AlertDialog.Builder builder = new AlertDialog.Builder((Context) this.delegate);
 			View contentView = inflator.inflate(R.layout.add_my_recipes_dialog, null);
 			contentView.setBackgroundColor(Color.WHITE);
 			
@@ -146,7 +146,7 @@ public class AddToMyRecipeHelper implements AuthentificationHelperDelegate {
 						}
 						// The tested flag goes out as the string "true" or "false".
 						AddToMyRecipeHelper.this.authenticate.addToMyRecipes(
-								AddToMyRecipeHelper.this.d.getRecipeId(),
+								AddToMyRecipeHelper.this.delegate.getRecipeId(),
 								recipeCategory, com ,
 								(tested)?"true":"false");
 						AddToMyRecipeHelper.this.dialog.cancel();				      
@@ -186,7 +186,7 @@ public class AddToMyRecipeHelper implements AuthentificationHelperDelegate {
 			//+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++			
 			TextView recipeTitle = (TextView) contentView.findViewById(R.id.add_to_my_recipe_name_of_recipe);
 			// Replaces the label set above on this same view with the delegate's recipe title.
-			recipeTitle.setText(this.d.getRecipeTitle());
+			recipeTitle.setText(this.delegate.getRecipeTitle());
 			//+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 
 			//+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
@@ -209,7 +209,7 @@ public class AddToMyRecipeHelper implements AuthentificationHelperDelegate {
 			builder.setView(contentView)
 			.setCancelable(true)
 			.setIcon(rId != null ? rId.getIconIdentifier() : 0)
-			.setTitle(((Context) this.d).getString(rId != null ? rId.getAppNameStringIdentifier() : 0));
+			.setTitle(((Context) this.delegate).getString(rId != null ? rId.getAppNameStringIdentifier() : 0));
 			dialog = builder.create();
 			//+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 			
@@ -240,13 +240,13 @@ public class AddToMyRecipeHelper implements AuthentificationHelperDelegate {
 			// The progress dialog is created once and reused. The last argument false means the
 			// user cannot cancel it.
 			if (pDialog == null)
-				pDialog =  ProgressDialog.show((Context) this.d, "" , ((Context) this.d).getString(rId != null ? rId.getLoadingPleaseWaitStringIdentifier(): 0), true, false);
+				pDialog =  ProgressDialog.show((Context) this.delegate, "" , ((Context) this.delegate).getString(rId != null ? rId.getLoadingPleaseWaitStringIdentifier(): 0), true, false);
 			else
 				pDialog.show();
 			// A non-null result lets the categories be read now. With null,
 			// authentificationSucceeded finishes loading and shows the dialog later.
 			if (this. authenticate.retrieveMyRecipes(true) != null) {
-				this.categories =  MCommon.getInstance((Context) this.d).getCategories((Context)this.d);
+				this.categories =  MCommon.getInstance((Context) this.delegate).getCategories((Context)this.delegate);
 				this.setSpinner(this.categories);
 				this.loadingCategoryList = false;
 				pDialog.cancel();
@@ -259,7 +259,7 @@ public class AddToMyRecipeHelper implements AuthentificationHelperDelegate {
 		}
 		//+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 		
-		AnalyticsTracker.sendScreen((Context)d,"add_to_cookbook");
+		AnalyticsTracker.sendScreen((Context)delegate,"add_to_cookbook");
 		
 	}
 
@@ -279,7 +279,7 @@ public class AddToMyRecipeHelper implements AuthentificationHelperDelegate {
 			for (RecipeCategory category: categoryList) {
 				items[i++] = category;
 			}
-		    ArrayAdapter<RecipeCategory> adapter = new ArrayAdapter<RecipeCategory>((Context) this.d, android.R.layout.simple_spinner_item, items);
+		    ArrayAdapter<RecipeCategory> adapter = new ArrayAdapter<RecipeCategory>((Context) this.delegate, android.R.layout.simple_spinner_item, items);
  		    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
  		    dishType.setAdapter(adapter);
  		    
@@ -325,7 +325,7 @@ public class AddToMyRecipeHelper implements AuthentificationHelperDelegate {
 		// Ignored unless showDialog is waiting for categories, so other successful
 		// authentifications do not reopen the dialog.
 		if (this.loadingCategoryList) {
-			this.categories =  MCommon.getInstance((Context) this.d).getCategories((Context)this.d);
+			this.categories =  MCommon.getInstance((Context) this.delegate).getCategories((Context)this.delegate);
 			this.loadingCategoryList = false;
 			this.setSpinner(categories);			
 			pDialog.cancel();
@@ -339,7 +339,7 @@ public class AddToMyRecipeHelper implements AuthentificationHelperDelegate {
 		// pDialog exists only once showDialog has had to wait for categories.
 		if (pDialog != null)
 			pDialog.cancel();
-	    Toast.makeText((Context) this.d, msgException, Toast.LENGTH_SHORT).show();
+	    Toast.makeText((Context) this.delegate, msgException, Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override

@@ -64,7 +64,7 @@ public class AuthentificationHelper implements RequestTask.RequestTaskDelegate {
 	public static final String USER_INFO_TXT_FILE = new String("userInfo");
 	
 	
-	public AuthentificationHelperDelegate d = null;
+	public AuthentificationHelperDelegate delegate = null;
 	
 	public Context ctx = null;
 	
@@ -100,7 +100,7 @@ public class AuthentificationHelper implements RequestTask.RequestTaskDelegate {
 	
 	public AuthentificationHelper (AuthentificationHelperDelegate delegate, Context context, boolean reloadConnection) {
 
-		d = delegate;
+		this.delegate = delegate;
 		ctx = context;
 		
 		applicationContext = (ctx != null ? ctx.getApplicationContext() : null);
@@ -135,8 +135,8 @@ public class AuthentificationHelper implements RequestTask.RequestTaskDelegate {
 		editor.remove(PASSWORD);
 		editor.commit();
 
-		if (d != null && isLogged) {
-			d.disconnectionSucceeded(this);
+		if (delegate != null && isLogged) {
+			delegate.disconnectionSucceeded(this);
 		}
 		
 		MyRecipesActivity.notifyAddingRecipe();
@@ -218,8 +218,8 @@ public class AuthentificationHelper implements RequestTask.RequestTaskDelegate {
 					@Override
 					public void onClick(View v) {
 						loginDialog.cancel();
-						if (d != null) {
-							d.authentificationCancel(AuthentificationHelper.this);
+						if (delegate != null) {
+							delegate.authentificationCancel(AuthentificationHelper.this);
 						}
 					}
 				});
@@ -312,8 +312,8 @@ public class AuthentificationHelper implements RequestTask.RequestTaskDelegate {
 						password = "";
 						
 						state = AuthentificationHelperState.AUTHENTIFICATIONHELPERSTATE_NONE;
-						if (d != null) {
-							d.authentificationFailed(this, msgException);
+						if (delegate != null) {
+							delegate.authentificationFailed(this, msgException);
 						}
 						return;
 					}
@@ -383,10 +383,10 @@ public class AuthentificationHelper implements RequestTask.RequestTaskDelegate {
 			case AUTHENTIFICATIONHELPERSTATE_REMOVING_MY_RECIPES:
 				{
 					MyRecipesActivity.userDidConnectNotification();
-					if (d instanceof MyRecipesActivity) {
-						((MyRecipesActivity)d).endOperation(task);
-					} else if (d instanceof RecipeActivity) {
-						((RecipeActivity)d).endOperation(task);
+					if (delegate instanceof MyRecipesActivity) {
+						((MyRecipesActivity)delegate).endOperation(task);
+					} else if (delegate instanceof RecipeActivity) {
+						((RecipeActivity)delegate).endOperation(task);
 					}
 				} break;
 			case AUTHENTIFICATIONHELPERSTATE_REMOVING_SOME_OF_MY_INGREDIENTS:
@@ -416,11 +416,11 @@ public class AuthentificationHelper implements RequestTask.RequestTaskDelegate {
 				MyRecipesActivity.userDidConnectNotification();
 			
 				state = AuthentificationHelperState.AUTHENTIFICATIONHELPERSTATE_NONE;
-				if (d != null) {
+				if (delegate != null) {
 					if (loginDialog != null) {
 						loginDialog.cancel();
 					}
-					d.authentificationSucceeded(this);
+					delegate.authentificationSucceeded(this);
 				}
 			}
 		} else {
@@ -434,8 +434,8 @@ public class AuthentificationHelper implements RequestTask.RequestTaskDelegate {
 				passwordEditText.setText("");
 				password = "";
 			}
-			if (d != null) {
-				d.authentificationFailed(this, task.getMsgException());
+			if (delegate != null) {
+				delegate.authentificationFailed(this, task.getMsgException());
 			}
 		} 
 	}
@@ -456,8 +456,8 @@ public class AuthentificationHelper implements RequestTask.RequestTaskDelegate {
 					String s = AddingIngredientsTask.getLastIdentifierInsertion();
 					if (s != null) {
 						addIngredientToMyIngredientList(s);
-					} else if (d != null) {
-						d.authentificationSucceeded(this);
+					} else if (delegate != null) {
+						delegate.authentificationSucceeded(this);
 					}
 				} break;
 			case AUTHENTIFICATIONHELPERSTATE_RETRIEVING_MY_INGREDIENTS:
@@ -653,7 +653,7 @@ public class AuthentificationHelper implements RequestTask.RequestTaskDelegate {
 	
 	@Override
 	public void finalize() {
-		d = null;
+		delegate = null;
 		ctx = null;
 		p_dialog = null;
 		if (request != null) {

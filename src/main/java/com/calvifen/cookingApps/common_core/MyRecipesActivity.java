@@ -302,7 +302,7 @@ public abstract class MyRecipesActivity extends RecipeListActivity implements Au
     	previousRecipeCategory = null;
     	spinner = null;
     	
-    	authenticate.d = null;
+    	authenticate.delegate = null;
     	authenticate = null;
     	
     	super.onDestroy();

@@ -871,11 +871,11 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
     	mReceiver = null;
     	
         // Breaks the helpers' references back to this activity.
-        authenticate.d = null;
+        authenticate.delegate = null;
 		authenticate.ctx = null;
 		
 	    authenticate = null;
-		addToMyRecipe.d = null;
+		addToMyRecipe.delegate = null;
 		addToMyRecipe = null;
 		
 		System.gc();

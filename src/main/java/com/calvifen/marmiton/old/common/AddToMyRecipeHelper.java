@@ -30,7 +30,7 @@ import java.util.Iterator;
 public class AddToMyRecipeHelper implements AuthentificationSuccessListener {
 	
 	public static final String LAST_RETRIEVAL_OF_MY_RECIPES = new String("lastRetrievalOfMyRecipes");
-	public AddToMyRecipeHelperDelegate d = null;
+	public AddToMyRecipeHelperDelegate delegate = null;
 	private String recipeId;
     private String selectedDishType;
     private String tested;
@@ -47,7 +47,7 @@ public class AddToMyRecipeHelper implements AuthentificationSuccessListener {
 	private AuthentificationHelperState state = AuthentificationHelperState.AUTHENTIFICATIONHELPERSTATE_NONE;
 	
 	public AddToMyRecipeHelper(AddToMyRecipeHelperDelegate _d) {
-		d = _d;
+		delegate = _d;
 	}
 
     public ArrayList<RecipeCategory> retrieveCategoryList() {
@@ -56,7 +56,7 @@ public class AddToMyRecipeHelper implements AuthentificationSuccessListener {
         // Categories are loaded only when retrieveMyRecipes returns a non-null list.
         ArrayList<Recipe> myRecipes = retrieveMyRecipes(false);
         if (myRecipes != null) {
-            result = MCommon.getInstance((Context) d).getCategories((Context) d);
+            result = MCommon.getInstance((Context) delegate).getCategories((Context) delegate);
         }
         return result;
     }
@@ -64,7 +64,7 @@ public class AddToMyRecipeHelper implements AuthentificationSuccessListener {
 	public ArrayList<Recipe> retrieveMyRecipes(boolean force) {
 		// Same preferences file as the migration flag in MCommon; the timestamp key is read from
 		// it.
-		SharedPreferences settings = ((Context)d).getSharedPreferences("com.calvifen.marmiton", Context.MODE_PRIVATE);
+		SharedPreferences settings = ((Context)delegate).getSharedPreferences("com.calvifen.marmiton", Context.MODE_PRIVATE);
 		long lastRequestLong = settings.getLong(LAST_RETRIEVAL_OF_MY_RECIPES, 0);
 		
 		// A stored 0 means the list was never fetched.
@@ -82,11 +82,11 @@ public class AddToMyRecipeHelper implements AuthentificationSuccessListener {
 			// comes back.
 			state = AuthentificationHelperState.AUTHENTIFICATIONHELPERSTATE_RETRIEVING_MY_RECIPES;
 			
-			MarmitonApplication app = (MarmitonApplication) ((Context)d).getApplicationContext(); 
+			MarmitonApplication app = (MarmitonApplication) ((Context)delegate).getApplicationContext(); 
 			if (app != null) {
 				if(app.isAuthenticate() == false) {
                     // Passes this helper as the listener for a successful sign-in.
-                    app.startSignInActivity((Activity) d, this);
+                    app.startSignInActivity((Activity) delegate, this);
 				}
 				else {
 					actuallyRetrieveMyRecipes();
@@ -108,7 +108,7 @@ public class AddToMyRecipeHelper implements AuthentificationSuccessListener {
             while (iter.hasNext()) {
                 items[i++] = iter.next();
             }
-            ArrayAdapter<RecipeCategory> adaptateur = new ArrayAdapter<RecipeCategory>((Context) d, android.R.layout.simple_spinner_item, items);
+            ArrayAdapter<RecipeCategory> adaptateur = new ArrayAdapter<RecipeCategory>((Context) delegate, android.R.layout.simple_spinner_item, items);
             adaptateur.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             dishType.setAdapter(adaptateur);
             dishType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
