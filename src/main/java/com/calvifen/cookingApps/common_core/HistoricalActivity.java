@@ -54,7 +54,7 @@ public abstract class HistoricalActivity extends ExpandableListActivity
      * straight into this list.
      */
     private ArrayList<RecipeGroup> recipes = null;
-    public Handler h = null;
+    public Handler handler = null;
     private ProgressBar pBar = null;
     private ExpandableListView eList = null;
 
@@ -121,7 +121,7 @@ public abstract class HistoricalActivity extends ExpandableListActivity
         /*
          * Handler utilise pour differer le chargement de l'historique
          */
-        h = new Handler();
+        handler = new Handler();
 
         /**
          * Actionbar configuration
@@ -182,9 +182,9 @@ public abstract class HistoricalActivity extends ExpandableListActivity
      * Gere la liste historique des recettes dans un element.
      */
     protected void getHistoricalRecipe() {
-        // Runs on the thread that created h after 1500 ms. The progress bar stays visible until
+        // Runs on the thread that created the handler after 1500 ms. The progress bar stays visible until
         // manageHistoricalRecipes() swaps it for the list.
-        h.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Chargement des recettes consultees recemment
@@ -272,9 +272,9 @@ public abstract class HistoricalActivity extends ExpandableListActivity
         if (recipes != null)
             recipes.clear();
 
-        if (h != null)
-            h.removeCallbacksAndMessages(null);
-        h = null;
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+        handler = null;
 
         pBar = null;
 

@@ -50,7 +50,7 @@ public abstract class HomeActivity extends ShakingListActivity implements Authen
     protected View footerDown = null;
     protected View header = null;
     protected EditText editText = null;
-    protected Handler h = null;
+    protected Handler handler = null;
     protected boolean hasClearText = false;
     protected HomeListAdapter adapter = null;
     protected String[] smartIdentifiers = null;
@@ -93,7 +93,7 @@ public abstract class HomeActivity extends ShakingListActivity implements Authen
         MCommon.homeHasBeenLoaded = true;
         SoundManager.initSoundManager(getApplicationContext());
 
-        h = new Handler();
+        handler = new Handler();
 
         Recipe[] recipes = MCommon.getInstance(this).getHomeRecipesArray(this);
 
@@ -396,7 +396,7 @@ public abstract class HomeActivity extends ShakingListActivity implements Authen
     protected void onResume() {
         super.onResume();
         hasClearText = false;
-        h.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 if (adapter != null)
                     adapter.updatePictureCell(getListView());

@@ -82,7 +82,7 @@ public abstract class MyRecipesActivity extends RecipeListActivity implements Au
 	@Override
 	protected void manageAdvertisementInOnCreate() {
 		// Masquer la bannière et le conteneur du haut
-		h.post(new Runnable() {
+		handler.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -614,7 +614,7 @@ public abstract class MyRecipesActivity extends RecipeListActivity implements Au
 	protected void manageAdvertisementInAuthentificationSucceeded() {
 		// Masquer la bannière et le conteneur du haut une fois l'utilisateur authentifié
 		
-		h.post(new Runnable() {
+		handler.post(new Runnable() {
 			
 			@Override
 			public void run() {

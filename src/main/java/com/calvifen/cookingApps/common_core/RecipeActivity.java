@@ -163,7 +163,7 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 	/**
 	 * Handler used to post layout changes on the UI thread
 	 */
-	protected Handler h = null;
+	protected Handler handler = null;
 	
 	
 
@@ -447,9 +447,9 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
         });
 		
 		
-		h = new Handler();
+		handler = new Handler();
 		// Hiding the top banner is posted to the UI thread's queue rather than done inline.
-		h.post(new Runnable() {
+		handler.post(new Runnable() {
 			public void run() {
 				rTopContainer.setVisibility(View.GONE);
 			}
@@ -1465,8 +1465,8 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 	 */
 	protected void manageAdvertisementInLoadDataFromRecipeCacheData(){
 		
-		h = new Handler();
-		h.post(new Runnable() {
+		handler = new Handler();
+		handler.post(new Runnable() {
 			public void run() {
 				rTopContainer.setVisibility(View.GONE);
 			}
@@ -1474,8 +1474,8 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 	}
 	protected void manageAdvertisementInEndOperation(){
 		
-		h = new Handler();
-		h.post(new Runnable() {
+		handler = new Handler();
+		handler.post(new Runnable() {
 			public void run() {
 				rTopContainer.setVisibility(View.GONE);
 			}

@@ -172,7 +172,7 @@ public abstract class RecipeListActivity extends ListActivity  implements Reques
 	 */
 	protected boolean hasSetNumberOfResult = false;
 	
-	protected Handler h = null;
+	protected Handler handler = null;
 	
 	protected RelativeLayout rTopContainer = null;
 	
@@ -242,7 +242,7 @@ public abstract class RecipeListActivity extends ListActivity  implements Reques
 		
         Resources res = getResources();
 		
-        h = new Handler();
+        handler = new Handler();
         
 		if(footer != null){
 			int footerBackgroundId = internationalIdentifier != null ? internationalIdentifier.getFooterBackgroundDrawableIdentifier() : 0;
@@ -371,7 +371,7 @@ public abstract class RecipeListActivity extends ListActivity  implements Reques
 		// This is posted, so it runs only after the current main-thread message ends, which is
 		// after manageAdvertisementInOnCreate() below. Any container a subclass shows
 		// synchronously there is hidden again here.
-		h.post(new Runnable() {
+		handler.post(new Runnable() {
 			
 			@Override
 			public void run() {

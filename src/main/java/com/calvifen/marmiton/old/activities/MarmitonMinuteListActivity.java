@@ -54,7 +54,7 @@ public class MarmitonMinuteListActivity extends MarmitonListActivity implements
 	protected RequestTask task = null;
 
 	protected boolean canRefresh = true;
-	protected Handler h = null;
+	protected Handler handler = null;
 	protected Runnable currentRunnable = null;
 
 	protected boolean listHasBeenSuccessFullyInit = false;
@@ -90,7 +90,7 @@ public class MarmitonMinuteListActivity extends MarmitonListActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		h = new Handler();
+		handler = new Handler();
 		// Refresh stays disabled until the first task has ended and the 10 s delay in endOperation
 		// has passed.
 		canRefresh = false;
@@ -306,7 +306,7 @@ public class MarmitonMinuteListActivity extends MarmitonListActivity implements
 		task = null;
 		// Stops a pending reinitCanRefresh from running after the activity is gone.
 		if (currentRunnable != null) {
-			h.removeCallbacks(currentRunnable);
+			handler.removeCallbacks(currentRunnable);
 		}
 		getListView().setAdapter(null);
 
@@ -418,7 +418,7 @@ public class MarmitonMinuteListActivity extends MarmitonListActivity implements
 		};
 		// Runs on every end of a task, whatever the result. Refresh becomes possible again 10 000
 		// ms later.
-		h.postDelayed(currentRunnable, 10000);
+		handler.postDelayed(currentRunnable, 10000);
 
 	}
 
