@@ -57,7 +57,7 @@ public abstract class HomeActivity extends ShakingListActivity implements Authen
     protected boolean wakeUpInterstitialPreviouslyLoaded = false;
     protected boolean clickOnSmartAdvertisement = false;
 
-    protected RelativeLayout l = null;
+    protected RelativeLayout mainLayout = null;
     protected LinearLayout bottomAdLayout = null;
     protected LinearLayout topAdLayout = null;
     protected RelativeLayout homeTopAdContainer = null;
@@ -101,7 +101,7 @@ public abstract class HomeActivity extends ShakingListActivity implements Authen
         MCommon.setThumbnailDefaultPicture(this);
 
         this.setContentView(R.layout.home);
-        l = (RelativeLayout)findViewById(R.id.homeMainLayout);
+        mainLayout = (RelativeLayout)findViewById(R.id.homeMainLayout);
         bottomAdLayout = (LinearLayout)findViewById(R.id.homeMainContentLayout);
         homeTopAdContainer = (RelativeLayout)findViewById(R.id.homeTopBannerLayout);
         topAdLayout = (LinearLayout)findViewById(R.id.home_top_banner);

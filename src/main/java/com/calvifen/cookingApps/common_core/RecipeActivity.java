@@ -130,7 +130,7 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 	/**
 	 * Recipe instance
 	 */
-	protected Recipe r = null;
+	protected Recipe recipe = null;
 	
 	
 	protected ViewGroup mContainer = null;
@@ -417,7 +417,7 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
             					// position of 0 makes SwapViews reveal the picture, and
             					// pictureZoomDisplayed lets a back key or a click flip it back.
             					manageAdvertisementInSwedish();
-            					MCommon.getInstance(RecipeActivity.this).getPictureFromDM(getBaseContext(), r.getFullSizePictureURLPath(), r.getIdentifier(), new SoftReference<ImageView>(pictureZoom), MSaver.FolderType.RECIPE_FULLSCREEN);
+            					MCommon.getInstance(RecipeActivity.this).getPictureFromDM(getBaseContext(), recipe.getFullSizePictureURLPath(), recipe.getIdentifier(), new SoftReference<ImageView>(pictureZoom), MSaver.FolderType.RECIPE_FULLSCREEN);
             					pictureZoomDisplayed = true;
             					applyRotation(0, 0, 90);
                 			}
@@ -711,15 +711,15 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 				}
 			
 				
-				r = new Recipe(jItems.getJSONObject(0), false);
+				recipe = new Recipe(jItems.getJSONObject(0), false);
 				
-				if(r != null){
+				if(recipe != null){
 					
 					// A recipe opened by URL learns its identifier from the loaded data.
 					if(urlToRecipe != null)
-						recipeIdentifier = r.getIdentifier();
+						recipeIdentifier = recipe.getIdentifier();
 					
-					String htmlContent = RecipeHTMLGenerator.generateHtmlForRecipe(r, this);
+					String htmlContent = RecipeHTMLGenerator.generateHtmlForRecipe(recipe, this);
 					webview.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
 					
 				}
@@ -857,7 +857,7 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 		mContainer = null;
 		queryState = null;
 		webview = null;
-		r = null;
+		recipe = null;
 		urlToRecipe = null;
 		recipeIdentifier = null;
 		
@@ -906,20 +906,20 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 				
 				if(dataOK){
 					
-					r = (Recipe) task.getContent();
+					recipe = (Recipe) task.getContent();
 					
-					dataOK = r != null;
+					dataOK = recipe != null;
 					
 					if(dataOK){
 
 						if(urlToRecipe != null)
-							recipeIdentifier = r.getIdentifier();
+							recipeIdentifier = recipe.getIdentifier();
 						
 						// A successfully downloaded recipe is cached before display so the next
 						// opening can skip the network.
-						RecipeCacheManager.getInstance(this).saveRecipe(this, r, task.getRootFile());
+						RecipeCacheManager.getInstance(this).saveRecipe(this, recipe, task.getRootFile());
 						
-						String htmlContent = RecipeHTMLGenerator.generateHtmlForRecipe(r, this);
+						String htmlContent = RecipeHTMLGenerator.generateHtmlForRecipe(recipe, this);
 						webview.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
 						
 						smartIdentifiers = task.getSmartAdInformation();
@@ -993,7 +993,7 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 				Boolean b = (Boolean) task.getContent();
 				
 				if(b){
-					MCommon.getInstance(getApplicationContext()).removeRecipeFromMyRecipes(getApplicationContext(), r);
+					MCommon.getInstance(getApplicationContext()).removeRecipeFromMyRecipes(getApplicationContext(), recipe);
 					Toast.makeText(getApplicationContext(), internationalIdentifier.getRemoveRecipeToMyCookbookStringIdentifier() ,Toast.LENGTH_SHORT).show();
 				}else
 					Toast.makeText(getApplicationContext(), internationalIdentifier.getRemoveRecipeToMyCookbookFailedStringIdentifier() ,Toast.LENGTH_SHORT).show();
@@ -1007,12 +1007,12 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 	 */
 	protected void showRecipeDeletionDialog()
 	{
-		if(r != null){
+		if(recipe != null){
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        // Country identifier "7" puts a space before the question mark; other countries append
 	        // it directly.
-	        builder.setMessage(getString(internationalIdentifier != null ? internationalIdentifier.getDeleteStringIdentifier() : 0) + " " +  r.getTitle() + (internationalIdentifier.getCountryIdentifier().equalsIgnoreCase("7") ? " ?"  : "?"))
+	        builder.setMessage(getString(internationalIdentifier != null ? internationalIdentifier.getDeleteStringIdentifier() : 0) + " " +  recipe.getTitle() + (internationalIdentifier.getCountryIdentifier().equalsIgnoreCase("7") ? " ?"  : "?"))
 	        	.setCancelable(true)
 	    	    .setPositiveButton(getString(internationalIdentifier != null ? internationalIdentifier.getOkStringIdentifier() : 0), new DialogInterface.OnClickListener() {
 	    	           public void onClick(DialogInterface dialog, int id) {
@@ -1021,7 +1021,7 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 	    	        			// the removal branch.
 	    	        			queryState = RecipeQueryState.REMOVE_TO_MY_RECIPES_QUERY;
 	    	        		
-	    	        			String guidIdentifier = r.getGUID();
+	    	        			String guidIdentifier = recipe.getGUID();
 	    	        			
 	    	        			if(deleteRecipePdialog != null)
 	    	        				deleteRecipePdialog.dismiss(); 
@@ -1074,7 +1074,7 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 	public void recipesAdded(AddToMyRecipeHelper aTMR) {
 
 		if(internationalIdentifier != null)
-			Toast.makeText(this, String.format(getString(internationalIdentifier.getYouHaveAddedARecipe()), r.getTitle()), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, String.format(getString(internationalIdentifier.getYouHaveAddedARecipe()), recipe.getTitle()), Toast.LENGTH_SHORT).show();
 
 	}
 
@@ -1089,7 +1089,7 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 	@Override
 	public String getRecipeTitle() {
 		
-		return r != null ? r.getTitle() : null;
+		return recipe != null ? recipe.getTitle() : null;
 	
 	}
 	
@@ -1098,7 +1098,7 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 	@Override
 	public String getRecipeId() {
 		
-		return r != null ? r.getIdentifier() : null;
+		return recipe != null ? recipe.getIdentifier() : null;
 		
 	}
 	
@@ -1283,7 +1283,7 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 		
 		// The dialog is built once for a loaded recipe and reused afterwards. Its fields are
 		// cleared after each send or cancel.
-		if(commentDialog == null && r != null)
+		if(commentDialog == null && recipe != null)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			LayoutInflater inflater = getLayoutInflater();
@@ -1341,8 +1341,8 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 				}
 			});
 			
-			if(r != null)
-				titleTextView.setText(r.getTitle());
+			if(recipe != null)
+				titleTextView.setText(recipe.getTitle());
 			
 	        
 	        if(okButton != null && internationalIdentifier != null){
@@ -1386,7 +1386,7 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 	    					queryState = RecipeQueryState.NO_QUERY;
 	    					commentDialog.cancel();
 	    					int rate = (int) rBar.getRating();
-	    					authenticate.addCommentForRecipeWith(RecipeActivity.this, r.getIdentifier(), rate, eText.getText().toString());
+	    					authenticate.addCommentForRecipeWith(RecipeActivity.this, recipe.getIdentifier(), rate, eText.getText().toString());
 	    					rBar.setRating(0);
 	    					eText.setText("");
 	    				}
@@ -1435,11 +1435,11 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 	
 	protected void shareURL(){ // launch system share menu
 		
-		if(r != null && internationalIdentifier != null){
+		if(recipe != null && internationalIdentifier != null){
 			
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra(Intent.EXTRA_TEXT, r.getUrl());
+			intent.putExtra(Intent.EXTRA_TEXT, recipe.getUrl());
 			startActivity(Intent.createChooser(intent, getString(internationalIdentifier.getShareWithStringIdentifier())));
 			
 		}else{
