@@ -20,9 +20,9 @@ public abstract class AccountRequestTask extends RequestTask {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		
-		super.doInBackground(arg0);
+		super.doInBackground(params);
 		
 		if (jSon != null) {
 			

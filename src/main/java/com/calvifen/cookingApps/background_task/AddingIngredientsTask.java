@@ -27,9 +27,9 @@ public class AddingIngredientsTask extends AccountRequestTask {
 	}
 	
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		
-		super.doInBackground(arg0);
+		super.doInBackground(params);
 		if (jSon != null) {
 			addingRecipeDone = new Boolean(jSon.has("success"));
 		}

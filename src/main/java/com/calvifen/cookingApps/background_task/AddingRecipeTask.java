@@ -27,9 +27,9 @@ public class AddingRecipeTask extends AccountRequestTask {
 	}
 	
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		
-		super.doInBackground(arg0);
+		super.doInBackground(params);
 		if (jSon != null) {
 			// False when no JSON came back, including when an account error cleared it.
 			addingRecipeDone = new Boolean(jSon.has("success"));

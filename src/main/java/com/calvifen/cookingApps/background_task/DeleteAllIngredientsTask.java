@@ -13,9 +13,9 @@ public class DeleteAllIngredientsTask extends AccountRequestTask {
 	}
 	
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		
-	super.doInBackground(arg0);
+	super.doInBackground(params);
 		
 		// Called just to check if it has worked
 		if (jSon != null) {

@@ -24,16 +24,16 @@ public class DeleteIngredientsWithIdsTask extends AccountRequestTask {
 	}
 	
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		
-		super.doInBackground(arg0);
+		super.doInBackground(params);
 		
 		// Each remaining id gets its own request by swapping targetURL, and only the last response
 		// stays in jSon.
 		for (int i = 1; i < ingIds.length; i++) {
 			try {
 				targetURL = new URL(pattern.toString() + ingIds[i]);
-				super.doInBackground(arg0);
+				super.doInBackground(params);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}

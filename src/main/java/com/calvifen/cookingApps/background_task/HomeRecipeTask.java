@@ -28,9 +28,9 @@ public class HomeRecipeTask extends RequestTask {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 
-		super.doInBackground(arg0);
+		super.doInBackground(params);
 
 		// Create Recipe objects
 		if (jSon != null) {

@@ -20,9 +20,9 @@ public class LoginTask extends AccountRequestTask {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 
-		super.doInBackground(arg0);
+		super.doInBackground(params);
 		if (jSon != null) {
 			try {
 				// "success" means connected. Otherwise an "error" object means refused.

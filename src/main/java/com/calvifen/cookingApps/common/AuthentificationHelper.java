@@ -205,7 +205,7 @@ public class AuthentificationHelper implements RequestTask.RequestTaskDelegate {
 				okButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						checkLogin();
 						
 					}

@@ -571,7 +571,7 @@ public abstract class IngredientsActivity extends ListActivity implements
 
 			okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 
 					// Empty text does nothing, and the dialog stays open.
 					if (!eT.getText().toString().equalsIgnoreCase("") && eT != null) {

@@ -1349,7 +1349,7 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 	        	okButton.setText(internationalIdentifier.getOkStringIdentifier());
 	        	okButton.setOnClickListener(new View.OnClickListener() {
 	    			
-	    			public void onClick(View arg0) {
+	    			public void onClick(View view) {
 	    				
 	    				// A comment must be 5 to 1000 characters inclusive. Outside that range
 	    				// only an alert is shown and the dialog stays open.
@@ -1398,7 +1398,7 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 				cancelButton.setText(internationalIdentifier.getCancelStringIdentifier());
 				cancelButton.setOnClickListener(new View.OnClickListener() {
 	    			
-	    			public void onClick(View arg0) {
+	    			public void onClick(View view) {
 	    				commentDialog.cancel();
 	    				rBar.setRating(0);
     					eText.setText("");

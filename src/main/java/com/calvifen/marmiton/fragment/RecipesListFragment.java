@@ -68,7 +68,7 @@ public class RecipesListFragment extends SmartListAbstractFragment implements Re
 				}
 				smartListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+					public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 						Intent intent = new Intent(getActivity(), RecipeActivity.class);
 						Bundle bundle = new Bundle();
 
