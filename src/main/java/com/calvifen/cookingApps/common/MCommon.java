@@ -362,8 +362,7 @@ public class MCommon {
 		SharedPreferences p = ctx.getSharedPreferences("shaker", Context.MODE_PRIVATE);
 		// The value defaults to false when never set; it is true only if no preferences object is
 		// returned.
-		boolean shakeable = (p != null)?p.getBoolean("activate", false):true;		
-		return shakeable;	
+		return (p != null)?p.getBoolean("activate", false):true;
 	}
 	
 	/**

@@ -47,31 +47,26 @@ public class MIntent
 
 	public static Intent goToDetailSearch(Activity activity)
 	{
-		Intent intent = new Intent(activity, RessourceIdentifiers.getMyResourceIdentifiers().getAdvancedSearchClass());
-		return intent;
+		return new Intent(activity, RessourceIdentifiers.getMyResourceIdentifiers().getAdvancedSearchClass());
 	}
 	
 	public static Intent goToMyRecipes(Activity activity)
 	{
-		Intent intent = new Intent(activity, RessourceIdentifiers.getMyResourceIdentifiers().getMyRecipesClass());
-		return intent;
+		return new Intent(activity, RessourceIdentifiers.getMyResourceIdentifiers().getMyRecipesClass());
 	}
 	
 	public static Intent goToHistorical(Activity activity)
 	{
-		Intent intent = new Intent(activity, RessourceIdentifiers.getMyResourceIdentifiers().getHistoricalClass());
-		return intent;
+		return new Intent(activity, RessourceIdentifiers.getMyResourceIdentifiers().getHistoricalClass());
 	}
 	
 	public static Intent goToExtraMenu(Activity activity)
 	{
-		Intent intent = new Intent(activity, RessourceIdentifiers.getMyResourceIdentifiers().getExtraMenuClass());
-		return intent;
+		return new Intent(activity, RessourceIdentifiers.getMyResourceIdentifiers().getExtraMenuClass());
 	}
 	
 	public static Intent goToMyIngredientsList(Activity activity)
 	{
-		Intent intent = new Intent(activity, RessourceIdentifiers.getMyResourceIdentifiers().getMyIngredientsClass());
-		return intent;
+		return new Intent(activity, RessourceIdentifiers.getMyResourceIdentifiers().getMyIngredientsClass());
 	}
 }

@@ -462,8 +462,7 @@ public class RecipeCacheManager
 		
 		public JSONObject getJSON(Context ctx)
 		{
-			JSONObject r = MSaver.getInstance(ctx).getJSONObject(MSaver.getInstance(ctx).getRootDirectoryForCacheRecipe() +RECIPE_FOLDER + "/" + identifier + ".txt");
-			return r;
+			return MSaver.getInstance(ctx).getJSONObject(MSaver.getInstance(ctx).getRootDirectoryForCacheRecipe() +RECIPE_FOLDER + "/" + identifier + ".txt");
 		}
 		
 		/*

@@ -135,8 +135,7 @@ public class IngredientCategory {
 		catMap.put("label", name);
 		map.put("category", new JSONObject(catMap));
 		map.put("ingredients", Ingredient.toJSON(this.ingredients));
-		JSONObject jSonObject = new JSONObject(map); 
-		return jSonObject;
+		return new JSONObject(map);
 	}
 
 	/**
