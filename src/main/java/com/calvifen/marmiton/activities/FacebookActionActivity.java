@@ -229,7 +229,7 @@ public class FacebookActionActivity extends NetMetrixActivity implements View.On
                         }
 
                         break;
-                    case 10: {
+                    case MarmitonValidatePictureActivity.RESULT_MODIFICATE: {
                         cleanPicture();
                         if ( pickType == PickEnum.PICK_CAMERA ) {
                             takePictureFromCamera();
@@ -238,7 +238,7 @@ public class FacebookActionActivity extends NetMetrixActivity implements View.On
                         }
                         break;
                     }
-                    case 11: {
+                    case MarmitonValidatePictureActivity.RESULT_CANCEL: {
                         cleanPicture();
                         break;
                     }

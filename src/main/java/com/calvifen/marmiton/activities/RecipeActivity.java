@@ -879,16 +879,16 @@ public class RecipeActivity extends ShakingActivity implements View.OnClickListe
 
             case 3: //Photo validée
                 switch (resultCode) {
-                    case 10: // Reprendre une photo
+                    case MarmitonValidatePictureActivity.RESULT_MODIFICATE: // Reprendre une photo
                         endPictureSelection(true);
 
                         break;
 
-                    case 11: // Abandon de la photo
+                    case MarmitonValidatePictureActivity.RESULT_CANCEL: // Abandon de la photo
                         endPictureSelection(false);
                         break;
 
-                    case 12: // Photo envoyée
+                    case MarmitonValidatePictureActivity.RESULT_UPLOADED: // Photo envoyée
                         AlertDialog.Builder builder10 = new AlertDialog.Builder(this);
                         builder10.setMessage(getString(R.string.activity_recipe_add_photo_photo_uploaded));
                         builder10.setCancelable(true);
@@ -910,7 +910,7 @@ public class RecipeActivity extends ShakingActivity implements View.OnClickListe
                         builder10.create().show();
                         break;
 
-                    case 13: // Photo non envoyée
+                    case MarmitonValidatePictureActivity.FAILED_UPLOADED: // Photo non envoyée
                         AlertDialog.Builder builder13 = new AlertDialog.Builder(this);
                         builder13.setMessage(getString(R.string.activity_recipe_add_photo_photo_not_uploaded));
                         builder13.setCancelable(true);

@@ -374,11 +374,11 @@ public class MarmitonOpenGraphRecipeActivity extends MarmitonActivity {
 					}
 				});
 				break;
-			case 10:
+			case MarmitonValidatePictureActivity.RESULT_MODIFICATE:
 				// on réaffiche l'interface de sélection de photo
 				manageValidationClose(true);
 				break;
-			case 11:
+			case MarmitonValidatePictureActivity.RESULT_CANCEL:
 				// on abandonne la photo sans réafficher la sélection
 				manageValidationClose(false);
 				break;
