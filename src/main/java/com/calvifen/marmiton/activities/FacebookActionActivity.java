@@ -186,7 +186,7 @@ public class FacebookActionActivity extends NetMetrixActivity implements View.On
                 }
                 break;
 
-            case 2: {
+            case MConfig.PICK_FROM_CAMERA: {
                 switch ( resultCode ) {
                     case Activity.RESULT_OK:
 
@@ -200,7 +200,7 @@ public class FacebookActionActivity extends NetMetrixActivity implements View.On
                         // We take the picture from the camera so call the validation activity
                         Intent validationIntent = new Intent(this, MarmitonValidatePictureActivity.class);
                         validationIntent.setData(pictureUri);
-                        startActivityForResult(validationIntent, 3);
+                        startActivityForResult(validationIntent, MConfig.VALIDATE_PICTURE);
                         overridePendingTransition(R.anim.push_from_bottom_in, R.anim.push_from_bottom_out);
 
                         break;
@@ -213,7 +213,7 @@ public class FacebookActionActivity extends NetMetrixActivity implements View.On
                 break;
             }
 
-            case 3: {
+            case MConfig.VALIDATE_PICTURE: {
                 switch ( resultCode ) {
                     case Activity.RESULT_OK:
                         // Picture validated
@@ -254,7 +254,7 @@ public class FacebookActionActivity extends NetMetrixActivity implements View.On
                         // We picked the picture from the gallery so call the validation activity
                         Intent validationIntent = new Intent(this, MarmitonValidatePictureActivity.class);
                         validationIntent.setData(pictureUri);
-                        startActivityForResult(validationIntent, 3);
+                        startActivityForResult(validationIntent, MConfig.VALIDATE_PICTURE);
                         overridePendingTransition(R.anim.push_from_bottom_in, R.anim.push_from_bottom_out);
                         break;
                     case Activity.RESULT_CANCELED:
@@ -652,7 +652,7 @@ public class FacebookActionActivity extends NetMetrixActivity implements View.On
         intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
         try {
             intent.putExtra("return-data", true);
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, MConfig.PICK_FROM_CAMERA);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

@@ -772,7 +772,7 @@ public class RecipeActivity extends ShakingActivity implements View.OnClickListe
             intent.putExtra(MediaStore.EXTRA_OUTPUT, this.imageCaptureUri);
             try {
                 intent.putExtra("return-data", true);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, MConfig.PICK_FROM_CAMERA);
                 this.recipeState = RecipeEnum.ADD_PHOTO_CAMERA;
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
@@ -793,7 +793,7 @@ public class RecipeActivity extends ShakingActivity implements View.OnClickListe
         if (userPseudo != null) {
             this.imageName = userPseudo + "_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
             Intent fromGallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(fromGallery, 1);
+            startActivityForResult(fromGallery, MConfig.SELECT_PICTURE);
             this.recipeState = RecipeEnum.ADD_PHOTO_GALLERY;
         }
         startActivityForResultNetMetrix = true;
@@ -819,7 +819,7 @@ public class RecipeActivity extends ShakingActivity implements View.OnClickListe
         RecipeFragment fragment = adapterPager.getFragment(pagerRecipe.getCurrentItem());
 
         switch (requestCode) {
-            case 1: //Retour de la gallerie
+            case MConfig.SELECT_PICTURE: //Retour de la gallerie
                 if (fragment != null) {
                     final Recipe recipe = fragment.getRecipe();
                     if (resultCode == RESULT_OK && data != null) {
@@ -829,7 +829,7 @@ public class RecipeActivity extends ShakingActivity implements View.OnClickListe
                         intent.setData(imageCaptureUri);
                         intent.putExtra("pictureFilename", imageName);
                         intent.putExtra(Constant.RECIPE_ID_KEY, recipe.getId());
-                        startActivityForResult(intent, 3);
+                        startActivityForResult(intent, MConfig.VALIDATE_PICTURE);
                         overridePendingTransition(R.anim.push_from_bottom_in,
                                 R.anim.push_from_bottom_out);
                         break;
@@ -840,7 +840,7 @@ public class RecipeActivity extends ShakingActivity implements View.OnClickListe
 
                 break;
 
-            case 2: //Retour de la caméra
+            case MConfig.PICK_FROM_CAMERA: //Retour de la caméra
                 //Si l'utilisateur a annulé la prise de photo.
                 if (resultCode == RESULT_CANCELED) {
                     endPictureSelection(false);
@@ -869,7 +869,7 @@ public class RecipeActivity extends ShakingActivity implements View.OnClickListe
                             intent.setData(imageCaptureUri);
                             intent.putExtra("pictureFilename", imageName);
                             intent.putExtra(Constant.RECIPE_ID_KEY, recipe.getId());
-                            startActivityForResult(intent, 3);
+                            startActivityForResult(intent, MConfig.VALIDATE_PICTURE);
                             overridePendingTransition(R.anim.push_from_bottom_in, R.anim.push_from_bottom_out);
                             t.start();
                         }
@@ -877,7 +877,7 @@ public class RecipeActivity extends ShakingActivity implements View.OnClickListe
                 }
                 break;
 
-            case 3: //Photo validée
+            case MConfig.VALIDATE_PICTURE: //Photo validée
                 switch (resultCode) {
                     case MarmitonValidatePictureActivity.RESULT_MODIFICATE: // Reprendre une photo
                         endPictureSelection(true);

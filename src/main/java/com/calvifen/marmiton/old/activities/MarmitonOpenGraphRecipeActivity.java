@@ -299,7 +299,7 @@ public class MarmitonOpenGraphRecipeActivity extends MarmitonActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-		case 1: // photo galerie
+		case MConfig.SELECT_PICTURE: // photo galerie
 			if (resultCode != RESULT_OK || data == null) {
 				// utilisateur a annulé l'action
 				pictureUri = null;
@@ -313,11 +313,11 @@ public class MarmitonOpenGraphRecipeActivity extends MarmitonActivity {
 			// ouvre l'interface d'ajustement
 			Intent intent = new Intent(this, MarmitonValidatePictureActivity.class);
 			intent.setData(pictureUri);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, MConfig.VALIDATE_PICTURE);
 			this.overridePendingTransition(R.anim.push_from_bottom_in, R.anim.push_from_bottom_out);
 			break;
 
-		case 2: // appareil photo
+		case MConfig.PICK_FROM_CAMERA: // appareil photo
 			final MarmitonOpenGraphRecipeActivity crtActivity = this;
 			if (resultCode == RESULT_CANCELED) {
 				// gestion de l'écran d'ajustement.
@@ -344,13 +344,13 @@ public class MarmitonOpenGraphRecipeActivity extends MarmitonActivity {
 			Intent intent2 = new Intent(crtActivity,
 					MarmitonValidatePictureActivity.class);
 			intent2.setData(pictureUri);
-			startActivityForResult(intent2, 3);
+			startActivityForResult(intent2, MConfig.VALIDATE_PICTURE);
 			this.overridePendingTransition(R.anim.push_from_bottom_in,
 					R.anim.push_from_bottom_out);
 			thread.start();
 			break;
 
-		case 3: // image validée
+		case MConfig.VALIDATE_PICTURE: // image validée
 
 			switch (resultCode) {
 			case RESULT_OK:
@@ -827,7 +827,7 @@ public class MarmitonOpenGraphRecipeActivity extends MarmitonActivity {
 		pictureFilename = userPseudo + "_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 		pictureOrCam = true; // galerie
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, MConfig.SELECT_PICTURE);
 	}
 
 	protected void loadCam() {
@@ -844,7 +844,7 @@ public class MarmitonOpenGraphRecipeActivity extends MarmitonActivity {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
 		try {
 			intent.putExtra("return-data", true);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, MConfig.PICK_FROM_CAMERA);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}
