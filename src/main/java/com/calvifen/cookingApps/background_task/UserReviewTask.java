@@ -11,7 +11,7 @@ import com.calvifen.cookingApps.common.MConfig;
  */
 public class UserReviewTask extends RequestTask
 {
-	private Boolean			b;
+	private Boolean			success;
 
 	protected static String	lastIdentifier	= null;
 	protected static int	lastRate		= 0;
@@ -47,16 +47,16 @@ public class UserReviewTask extends RequestTask
 		{
 			if ( jSon.has( "success" ) )
 			{
-				b = true;
+				success = true;
 			}
 			else
 			{
-				b = false;
+				success = false;
 			}
 		}
 		else
 		{
-			b = false;
+			success = false;
 		}
 
 		return null;
@@ -65,7 +65,7 @@ public class UserReviewTask extends RequestTask
 	@Override
 	public Object getContent()
 	{
-		return b;
+		return success;
 	}
 
 	/**
