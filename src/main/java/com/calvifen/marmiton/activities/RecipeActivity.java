@@ -889,10 +889,10 @@ public class RecipeActivity extends ShakingActivity implements View.OnClickListe
                         break;
 
                     case MarmitonValidatePictureActivity.RESULT_UPLOADED: // Photo envoyée
-                        AlertDialog.Builder builder10 = new AlertDialog.Builder(this);
-                        builder10.setMessage(getString(R.string.activity_recipe_add_photo_photo_uploaded));
-                        builder10.setCancelable(true);
-                        builder10.setPositiveButton(getString(R.string.global_ok),
+                        AlertDialog.Builder uploadedBuilder = new AlertDialog.Builder(this);
+                        uploadedBuilder.setMessage(getString(R.string.activity_recipe_add_photo_photo_uploaded));
+                        uploadedBuilder.setCancelable(true);
+                        uploadedBuilder.setPositiveButton(getString(R.string.global_ok),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         //Partage Facebook
@@ -900,26 +900,26 @@ public class RecipeActivity extends ShakingActivity implements View.OnClickListe
                                         dialog.cancel();
                                     }
                                 });
-                        builder10.setNegativeButton(getString(R.string.global_cancel),
+                        uploadedBuilder.setNegativeButton(getString(R.string.global_cancel),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         endPictureSelection(false);
                                         dialog.cancel();
                                     }
                                 });
-                        builder10.create().show();
+                        uploadedBuilder.create().show();
                         break;
 
                     case MarmitonValidatePictureActivity.FAILED_UPLOADED: // Photo non envoyée
-                        AlertDialog.Builder builder13 = new AlertDialog.Builder(this);
-                        builder13.setMessage(getString(R.string.activity_recipe_add_photo_photo_not_uploaded));
-                        builder13.setCancelable(true);
-                        builder13.setPositiveButton(getString(R.string.global_ok), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder notUploadedBuilder = new AlertDialog.Builder(this);
+                        notUploadedBuilder.setMessage(getString(R.string.activity_recipe_add_photo_photo_not_uploaded));
+                        notUploadedBuilder.setCancelable(true);
+                        notUploadedBuilder.setPositiveButton(getString(R.string.global_ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                        builder13.create().show();
+                        notUploadedBuilder.create().show();
 
                         this.imageCaptureUri = null;
                         this.imageName = null;

@@ -257,9 +257,9 @@ public class MarmitonAccountActivity extends NetMetrixActivity implements DatePi
             });
         }
 
-        ArrayAdapter<String> adapter_2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.how_many_children));
-        adapter_2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        howManyChildren.getSpinner().setAdapter(adapter_2);
+        ArrayAdapter<String> howManyChildrenAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.how_many_children));
+        howManyChildrenAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        howManyChildren.getSpinner().setAdapter(howManyChildrenAdapter);
         howManyChildren.getSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -341,10 +341,10 @@ public class MarmitonOpenGraphRecipeActivity extends MarmitonActivity {
 			};
 
 			// ouvre l'activité d'ajustement
-			Intent intent2 = new Intent(crtActivity,
+			Intent validationIntent = new Intent(crtActivity,
 					MarmitonValidatePictureActivity.class);
-			intent2.setData(pictureUri);
-			startActivityForResult(intent2, MConfig.VALIDATE_PICTURE);
+			validationIntent.setData(pictureUri);
+			startActivityForResult(validationIntent, MConfig.VALIDATE_PICTURE);
 			this.overridePendingTransition(R.anim.push_from_bottom_in,
 					R.anim.push_from_bottom_out);
 			thread.start();
