@@ -4,10 +4,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -520,7 +521,7 @@ public class AuthentificationHelper implements RequestTask.RequestTaskDelegate {
 		long lastRequestLong = settings.getLong(LAST_RETRIEVAL_OF_MY_RECIPES, 0);
 		Date lastRequest = (lastRequestLong == 0 ? null : new Date(lastRequestLong));
 		Date oneHourAgo = null;
-		long timeInterval = 3600000;
+		long timeInterval = DateUtils.HOUR_IN_MILLIS;
 		if (lastRequest != null) {
 			timeInterval = new Date().getTime() - timeInterval;
 			oneHourAgo = new Date(timeInterval);
@@ -586,7 +587,7 @@ public class AuthentificationHelper implements RequestTask.RequestTaskDelegate {
 		long lastRequestLong = settings.getLong(LAST_RETRIEVAL_OF_MY_INGREDIENTS, 0);
 		Date lastRequest = (lastRequestLong == 0 ? null : new Date(lastRequestLong));
 		Date oneHourAgo = null;
-		long timeInterval = 3600000;
+		long timeInterval = DateUtils.HOUR_IN_MILLIS;
 		if (lastRequest != null) {
 			timeInterval = new Date().getTime() - timeInterval;
 			oneHourAgo = new Date(timeInterval);

@@ -2,6 +2,7 @@ package com.calvifen.marmiton.old.background_task;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import com.calvifen.cookingApps.background_task.RequestTask;
 import com.calvifen.cookingApps.common.MConfig;
@@ -47,7 +48,7 @@ public class CarouselPictureListTask extends RequestTask {
             long beforeDateTime = settings.getLong(mustHaveCatOnHome ? LAST_RETRIEVAL_OF_MY_CAROUSEL_PICTURE_LIST : LAST_RETRIEVAL_OF_MY_MUST_HAVE_PICTURE_LIST, 0);
             long todayDateTime = new Date().getTime();
             //if 24 hours without retrieving data, clear stored ones
-            if (todayDateTime - beforeDateTime >= 86400000L) {
+            if (todayDateTime - beforeDateTime >= DateUtils.DAY_IN_MILLIS) {
                 editor.remove(mustHaveCatOnHome ? LAST_RETRIEVAL_OF_MY_CAROUSEL_PICTURE_LIST : LAST_RETRIEVAL_OF_MY_MUST_HAVE_PICTURE_LIST);
                 editor.apply();
                 //saving date time for next use
