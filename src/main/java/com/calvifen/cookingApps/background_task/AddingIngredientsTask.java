@@ -11,7 +11,7 @@ import java.net.URL;
 public class AddingIngredientsTask extends AccountRequestTask {
 
 	protected static String lastIdentifierInsertion = null;
-	private Boolean addingRecipeDone = null;
+	private Boolean addingIngredientsDone = null;
 	protected String recipeIdentifier = null;
 	
 	public AddingIngredientsTask(Context ctx, RequestTaskDelegate d, URL url, String _recipeIdentifier) {
@@ -31,10 +31,10 @@ public class AddingIngredientsTask extends AccountRequestTask {
 		
 		super.doInBackground(params);
 		if (jSon != null) {
-			addingRecipeDone = new Boolean(jSon.has("success"));
+			addingIngredientsDone = new Boolean(jSon.has("success"));
 		}
 		else {
-			addingRecipeDone = new Boolean(false);
+			addingIngredientsDone = new Boolean(false);
 		}
 		
 		return null;
@@ -42,7 +42,7 @@ public class AddingIngredientsTask extends AccountRequestTask {
 	
 	@Override
 	public Object getContent() {
-		return addingRecipeDone;
+		return addingIngredientsDone;
 	}
 	
 	public String getRecipeIdentifier() {

@@ -6,7 +6,7 @@ import java.net.URL;
 
 public class DeleteAllIngredientsTask extends AccountRequestTask {
 
-	private Boolean addingRecipeDone = null;
+	private Boolean deletionDone = null;
 	
 	public DeleteAllIngredientsTask(Context ctx, RequestTaskDelegate d, URL url) {
 		super(ctx, d, url);
@@ -21,16 +21,16 @@ public class DeleteAllIngredientsTask extends AccountRequestTask {
 		if (jSon != null) {
 			// True only when the response carries "success". No response or an account error
 			// cleared by the parent gives false.
-			addingRecipeDone = new Boolean(jSon.has("success"));
+			deletionDone = new Boolean(jSon.has("success"));
 		}
 		else {
-			addingRecipeDone = new Boolean(false);
+			deletionDone = new Boolean(false);
 		}
 		return null;
 	}
 	
 	@Override
 	public Object getContent() {
-		return addingRecipeDone;
+		return deletionDone;
 	}
 }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class RecipeTask  extends RequestTask {
 
 	// Fields --------------------
-	private Recipe r			= null;
+	private Recipe recipe		= null;
 
 	// Constructors --------------
 	public RecipeTask(Context ctx, RequestTaskDelegate del, URL url) {
@@ -41,9 +41,9 @@ public class RecipeTask  extends RequestTask {
 				}
 
 				if(jRecipe != null){
-					// An empty "items" array throws JSONException here, leaving r null and setting
+					// An empty "items" array throws JSONException here, leaving recipe null and setting
 					// exceptionMsg.
-					r = new Recipe(jRecipe.getJSONObject(0), false);
+					recipe = new Recipe(jRecipe.getJSONObject(0), false);
 				}
 			} catch (JSONException e) {
 				RessourceIdentifiers id	= RessourceIdentifiers.getMyResourceIdentifiers();
@@ -62,6 +62,6 @@ public class RecipeTask  extends RequestTask {
 	@Override
 	public Object getContent() {
 		// Null when the request or the parsing failed.
-		return r;
+		return recipe;
 	}
 }
