@@ -1353,10 +1353,10 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 	    				
 	    				// A comment must be 5 to 1000 characters inclusive. Outside that range
 	    				// only an alert is shown and the dialog stays open.
-	    				if(eText.length() > 1000) // Too long comment
+	    				if(eText.length() > MConfig.MAX_COMMENT_SIZE_LENGTH) // Too long comment
 	    				{
 	    					AlertDialog.Builder builder = new AlertDialog.Builder(RecipeActivity.this);
-	    					builder.setMessage(String.format(RecipeActivity.this.getResources().getString(RecipeActivity.this.internationalIdentifier.getTooLongCommentStringIdentifier(), 1000)))
+	    					builder.setMessage(String.format(RecipeActivity.this.getResources().getString(RecipeActivity.this.internationalIdentifier.getTooLongCommentStringIdentifier(), MConfig.MAX_COMMENT_SIZE_LENGTH)))
 	    				    	.setCancelable(false)
 	    				    	.setPositiveButton(internationalIdentifier.getOkStringIdentifier(), new DialogInterface.OnClickListener() {
 	    				    	 	public void onClick(DialogInterface dialog, int id) {
@@ -1366,10 +1366,10 @@ public abstract class RecipeActivity extends ShakingActivity implements Authenti
 	    					AlertDialog alert = builder.create();
 	    					alert.show();
 	    				}
-	    				else if (eText.length() < 5)
+	    				else if (eText.length() < MConfig.MIN_COMMENT_SIZE_LENGTH)
 	    				{
 	    					AlertDialog.Builder builder = new AlertDialog.Builder(RecipeActivity.this);
-	    					builder.setMessage(String.format(RecipeActivity.this.getResources().getString(RecipeActivity.this.internationalIdentifier.getTooShortCommentStringIdentifier(), 5)))
+	    					builder.setMessage(String.format(RecipeActivity.this.getResources().getString(RecipeActivity.this.internationalIdentifier.getTooShortCommentStringIdentifier(), MConfig.MIN_COMMENT_SIZE_LENGTH)))
 	    				    	.setCancelable(false)
 	    				    	.setPositiveButton(internationalIdentifier.getOkStringIdentifier(), new DialogInterface.OnClickListener() {
 	    				    	 	public void onClick(DialogInterface dialog, int id) {
