@@ -152,7 +152,7 @@ public class MCommon {
 			// country "1". For every key it copies the value stored under the key with "fr"
 			// removed, defaulting to true, then sets a flag so the copy is not repeated.
 			if (boolMigration != 0 && ri.getCountryIdentifier().equalsIgnoreCase("1")) {
-				SharedPreferences sP = ctx.getSharedPreferences(ri.getPrefNameString(), 0);
+				SharedPreferences sP = ctx.getSharedPreferences(ri.getPrefNameString(), Context.MODE_PRIVATE);
 				boolean alreadyComputed = sP.getBoolean("keyNotificationMigrationComputed", false);
 				if (!alreadyComputed) {
 					SharedPreferences.Editor edit = sP.edit();
