@@ -17,6 +17,8 @@ import com.calvifen.marmiton.base.R;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.calvifen.marmiton.base.helper.ErrorManager.*;
+
 /**
  * Helper utilisé par différents écrans afin de vérifier certains champs.
  */
@@ -347,14 +349,12 @@ public class FieldVerifier {
             Matcher matcherPseudo = pseudoPattern.matcher(pseudo);
             // Allowed length is 4 to 30 characters. Example: "abc" fails and "chef_42" passes.
             if (!matcherPseudo.matches()) {
-                // Masked with 0xf0000, 1114112 gives 65536, the invalid-character case in
-                // showErrorWithCodePseudo.
-                listener.showErrorWithCode(1114112);
+                // The invalid-character case in showErrorWithCodePseudo.
+                listener.showErrorWithCode(ERROR_CODE_FIELD_TYPE_PSEUDO | ERROR_CODE_FIELD_CHECK_CHAR_NOT_VALID);
                 error = false;
             } else if (pseudo.length() > 30 || pseudo.length() < 4) {
-                // Masked with 0xf0000, 1179648 gives 131072, the too-short or too-long case in
-                // showErrorWithCodePseudo.
-                listener.showErrorWithCode(1179648);
+                // The too-short or too-long case in showErrorWithCodePseudo.
+                listener.showErrorWithCode(ERROR_CODE_FIELD_TYPE_PSEUDO | ERROR_CODE_FIELD_CHECK_CHAR_SHORT_LONG);
                 error = false;
             } else {
                 pseudoLayout.setErrorEnabled(false);
@@ -381,9 +381,9 @@ public class FieldVerifier {
             // Needs 8 to 15 characters, a digit and one such other character. "abcdefg1" fails
             // with no symbol; "abcdef1!" passes.
             if (password.length() > 15 || password.length() < 8 || !numberMatcher.matches() || !alphaMatcher.matches()) {
-                // Masked with 0xf00, 5570560 gives 0, so showErrorWithCodePassword takes its
-                // default "not strong" branch.
-                listener.showErrorWithCode(5570560);
+                // No fail reason is set, so showErrorWithCodePassword takes its default "not
+                // strong" branch.
+                listener.showErrorWithCode(ERROR_CODE_FIELD_TYPE_PASSWORD | ERROR_CODE_FIELD_CHECK_CHAR_NOT_SECURE);
                 error = false;
             } else {
                 passwordLayout.setErrorEnabled(false);
@@ -394,7 +394,7 @@ public class FieldVerifier {
         if (firstNameEditText != null && firstNameLayout != null) {
             // Only emptiness is tested, without trimming, so a value of only spaces passes.
             if (TextUtils.isEmpty(firstNameEditText.getText().toString())) {
-                listener.showErrorWithCode(6553600);
+                listener.showErrorWithCode(ERROR_CODE_FIELD_TYPE_FIRST_NAME | ERROR_CODE_FIELD_CHECK_EMPTY);
                 error = false;
             } else {
                 firstNameLayout.setErrorEnabled(false);
@@ -403,7 +403,7 @@ public class FieldVerifier {
 
         if (postalCodeEditText != null && postalCodeLayout != null) {
             if (TextUtils.isEmpty(postalCodeEditText.getText().toString())) {
-                listener.showErrorWithCode(7602176);
+                listener.showErrorWithCode(ERROR_CODE_FIELD_TYPE_POSTAL_CODE | ERROR_CODE_FIELD_CHECK_EMPTY);
                 error = false;
             } else {
                 postalCodeLayout.setErrorEnabled(false);
@@ -412,7 +412,7 @@ public class FieldVerifier {
 
         if (birthdateEditText != null && birthdateLayout != null) {
             if (TextUtils.isEmpty(birthdateEditText.getText().toString())) {
-                listener.showErrorWithCode(8650752);
+                listener.showErrorWithCode(ERROR_CODE_FIELD_TYPE_BIRTHDATE | ERROR_CODE_FIELD_CHECK_EMPTY);
                 error = false;
             } else {
                 birthdateLayout.setErrorEnabled(false);
@@ -421,7 +421,7 @@ public class FieldVerifier {
 
         if (categoryEditText != null && categoryLayout != null) {
             if (TextUtils.isEmpty(categoryEditText.getText().toString())) {
-                listener.showErrorWithCode(9699328);
+                listener.showErrorWithCode(ERROR_CODE_FIELD_TYPE_CATEGORY | ERROR_CODE_FIELD_CHECK_EMPTY);
                 error = false;
             } else {
                 categoryLayout.setErrorEnabled(false);
@@ -430,7 +430,7 @@ public class FieldVerifier {
 
         if (annotationEditText != null && annotationLayout != null) {
             if (TextUtils.isEmpty(annotationEditText.getText().toString())) {
-                listener.showErrorWithCode(10747904);
+                listener.showErrorWithCode(ERROR_CODE_FIELD_TYPE_ANNOTATION | ERROR_CODE_FIELD_CHECK_EMPTY);
                 error = false;
             } else {
                 annotationLayout.setErrorEnabled(false);
@@ -439,7 +439,7 @@ public class FieldVerifier {
 
         if (reviewEditText != null && reviewLayout != null) {
             if (TextUtils.isEmpty(reviewEditText.getText().toString())) {
-                listener.showErrorWithCode(4456448);
+                listener.showErrorWithCode(ERROR_CODE_FIELD_TYPE_REVIEW | ERROR_CODE_FIELD_CHECK_EMPTY);
                 error = false;
             } else {
                 reviewLayout.setErrorEnabled(false);
@@ -448,7 +448,7 @@ public class FieldVerifier {
 
         // A rating of 0 or 0.5 fails. There is no layout to clear when the rating passes.
         if (ratingBar != null && ratingBar.getRating() < 1) {
-            listener.showErrorWithCode(3407872);
+            listener.showErrorWithCode(ERROR_CODE_FIELD_TYPE_RATING | ERROR_CODE_FIELD_CHECK_EMPTY);
             error = false;
         }
 
@@ -466,9 +466,9 @@ public class FieldVerifier {
             // Since the pattern is anchored with ^ and $, find behaves here like a whole-string
             // match.
             if (!matcherEmail.find()) {
-                // Masked with 0xf00, 2293760 gives 0, so showErrorWithCodeEmail uses its default
-                // invalid-format branch.
-                listener.showErrorWithCode(2293760);
+                // No fail reason is set, so showErrorWithCodeEmail uses its default invalid-format
+                // branch.
+                listener.showErrorWithCode(ERROR_CODE_FIELD_TYPE_EMAIL | ERROR_CODE_FIELD_CHECK_INVALID);
                 return false;
             } else {
                 emailLayout.setErrorEnabled(false);
@@ -486,8 +486,8 @@ public class FieldVerifier {
         if (context == null) {
             errorMessage = "";
         } else {
-            switch (errorCode & 0xf0000) {
-                case 65536:
+            switch (errorCode & ERROR_CODE_FIELD_CHECK_MASK) {
+                case ERROR_CODE_FIELD_CHECK_CHAR_NOT_VALID:
                     if (pseudoLayout != null) {
                         pseudoLayout.setErrorEnabled(true);
                         // Clears any earlier message before the new one is set.
@@ -500,7 +500,7 @@ public class FieldVerifier {
                         break;
                     }
 
-                case 131072:
+                case ERROR_CODE_FIELD_CHECK_CHAR_SHORT_LONG:
                     if (pseudoLayout != null) {
                         pseudoLayout.setErrorEnabled(true);
                         pseudoLayout.setError(null);
@@ -514,8 +514,8 @@ public class FieldVerifier {
 
                 default:
                     // Only reached when bits 16 to 19 match neither case above.
-                    switch (errorCode & 0xf00) {
-                        case 1536:
+                    switch (errorCode & ERROR_CODE_REQUEST_FAIL_MASK) {
+                        case ERROR_CODE_REQUEST_FAIL_ALREADY_EXIST:
                             if (pseudoLayout != null) {
                                 pseudoLayout.setErrorEnabled(true);
                                 pseudoLayout.setError(null);
@@ -538,7 +538,7 @@ public class FieldVerifier {
     }
 
     /**
-     * A code whose bits 8 to 11 equal 1536 gives the already-exists message. Every other code
+     * A code whose fail reason is ERROR_CODE_REQUEST_FAIL_ALREADY_EXIST gives the already-exists message. Every other code
      * gives the invalid-format message. A null context returns "".
      */
     public String showErrorWithCodeEmail(Context context, int errorCode) {
@@ -546,8 +546,8 @@ public class FieldVerifier {
         if (context == null) {
             errorMessage = "";
         } else {
-            switch (errorCode & 0xf00) {
-                case 1536:
+            switch (errorCode & ERROR_CODE_REQUEST_FAIL_MASK) {
+                case ERROR_CODE_REQUEST_FAIL_ALREADY_EXIST:
                     if (emailLayout != null) {
                         emailLayout.setErrorEnabled(true);
                         emailLayout.setError(null);
@@ -577,16 +577,16 @@ public class FieldVerifier {
     }
 
     /**
-     * A code whose bits 8 to 11 equal 2560 gives the invalid message. Every other code, including
-     * 5570560 from isFieldsValid, gives the not-strong message. A null context returns "".
+     * A code whose fail reason is ERROR_CODE_REQUEST_FAIL_INVALID gives the invalid message. Every
+     * other code, including the not-secure password code from isFieldsValid, gives the not-strong message. A null context returns "".
      */
     public String showErrorWithCodePassword(Context context, int errorCode) {
         String errorMessage;
         if (context == null) {
             errorMessage = "";
         } else {
-            switch (errorCode & 0xf00) {
-                case 2560:
+            switch (errorCode & ERROR_CODE_REQUEST_FAIL_MASK) {
+                case ERROR_CODE_REQUEST_FAIL_INVALID:
                     if (passwordLayout != null) {
                         passwordLayout.setErrorEnabled(true);
                         passwordLayout.setError(null);
