@@ -13,12 +13,13 @@ import com.calvifen.marmiton.base.model.entity.Recipe;
 import com.calvifen.marmiton.base.model.entity.User;
 
 import java.lang.ref.WeakReference;
+import static com.calvifen.marmiton.base.helper.ErrorManager.*;
 
 public class AnnotationManager extends ThreadManager {
 
     private static final String TAG_REQUEST_ANNOTATION = "request_annotation_";
 
-    private static final int ERROR_TYPE = 18;
+    private static final int ERROR_TYPE = ERROR_CODE_REQUEST_TYPE_ANNOTATION;
 
     // RecipeManager holds its listener weakly, so the inner one is kept here until it answers.
     private static ManagerListener<Recipe> listenerRecipe;
@@ -28,7 +29,7 @@ public class AnnotationManager extends ThreadManager {
 
         if (callback != null) {
             final WeakReference<BooleanManagerListener> weakCallback = new WeakReference<>(callback);
-            if (hasUserAndConnectivity(context, weakCallback, 8210)) {
+            if (hasUserAndConnectivity(context, weakCallback, ERROR_CODE_REQUEST_METHOD_POST | ERROR_TYPE)) {
                 final User user = UserManager.getInstance().getUser();
                 final WeakReference<BooleanManagerListener> weakReference = new WeakReference<>(callback);
                 String url = UrlBuilder.postAnnotation(context, user.getPseudo(), user.getPassword(), recipeId,
@@ -67,7 +68,7 @@ public class AnnotationManager extends ThreadManager {
                             }
                         }.start();
                     }
-                }, getErrorListener(weakCallback, 8192, ERROR_TYPE));
+                }, getErrorListener(weakCallback, ERROR_CODE_REQUEST_METHOD_POST, ERROR_TYPE));
                 // Add request to the volley
                 if (context != null) {
                     VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_ANNOTATION + String.valueOf(recipeId));

@@ -23,12 +23,13 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import static com.calvifen.marmiton.base.helper.ErrorManager.*;
 
 public class CategoryManager extends ThreadManager {
 
     private static final String TAG_REQUEST_CATEGORY = "request_category";
 
-    private static final int ERROR_TYPE = 9;
+    private static final int ERROR_TYPE = ERROR_CODE_REQUEST_TYPE_CATEGORY;
 
     /**
      * Get categories from the server or from the database
@@ -63,7 +64,7 @@ public class CategoryManager extends ThreadManager {
                 if (response != null) {
                     callSuccess(weakReference, response);
                     //we have request data all ok
-                } else if (hasConnectivity(context, errorWeakReference, 4105)) {
+                } else if (hasConnectivity(context, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE)) {
 
                     String url;
                     if (UserManager.getInstance().isConnected()) {
@@ -104,7 +105,7 @@ public class CategoryManager extends ThreadManager {
                             if (response != null) {
                                 callSuccess(weakReference, response);
                             } else {
-                                callErrorFromVolley(error, errorWeakReference, 4096, ERROR_TYPE);
+                                callErrorFromVolley(error, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
                             }
 
                         }
@@ -133,7 +134,7 @@ public class CategoryManager extends ThreadManager {
 
         WeakReference<ManagerListener<Category>> errorWeakReference = new WeakReference<ManagerListener<Category>>(listener);
 
-        if (hasUserAndConnectivity(context, errorWeakReference, 8201)) {
+        if (hasUserAndConnectivity(context, errorWeakReference, ERROR_CODE_REQUEST_METHOD_POST | ERROR_TYPE)) {
             User user = UserManager.getInstance().getUser();
             final WeakReference<ManagerListener<Category>> weakReference = new WeakReference<ManagerListener<Category>>(listener);
 
@@ -160,7 +161,7 @@ public class CategoryManager extends ThreadManager {
                         });
                     }
                 }
-            }, getErrorListener(errorWeakReference, 8192, ERROR_TYPE));
+            }, getErrorListener(errorWeakReference, ERROR_CODE_REQUEST_METHOD_POST, ERROR_TYPE));
 
             if (context != null) {
                 VolleyManager.getInstance(context).addToRequestQueue(context, request, TAG_REQUEST_CATEGORY, false);
@@ -181,7 +182,7 @@ public class CategoryManager extends ThreadManager {
 
         WeakReference<BooleanManagerListener> errorWeakReference = new WeakReference<BooleanManagerListener>(listener);
 
-        if (hasUserAndConnectivity(context, errorWeakReference, 16393)) {
+        if (hasUserAndConnectivity(context, errorWeakReference, ERROR_CODE_REQUEST_METHOD_PUT | ERROR_TYPE)) {
             User user = UserManager.getInstance().getUser();
             final WeakReference<BooleanManagerListener> weakReference = new WeakReference<BooleanManagerListener>(listener);
 
@@ -206,7 +207,7 @@ public class CategoryManager extends ThreadManager {
                         }
                     });
                 }
-            }, getErrorListener(errorWeakReference, 16384, ERROR_TYPE));
+            }, getErrorListener(errorWeakReference, ERROR_CODE_REQUEST_METHOD_PUT, ERROR_TYPE));
 
             if (context != null) {
                 VolleyManager.getInstance(context).addToRequestQueue(context, request, TAG_REQUEST_CATEGORY, false);
@@ -227,7 +228,7 @@ public class CategoryManager extends ThreadManager {
 
         WeakReference<BooleanManagerListener> errorWeakReference = new WeakReference<BooleanManagerListener>(listener);
 
-        if (hasUserAndConnectivity(context, errorWeakReference, 16393)) {
+        if (hasUserAndConnectivity(context, errorWeakReference, ERROR_CODE_REQUEST_METHOD_PUT | ERROR_TYPE)) {
             final User user = UserManager.getInstance().getUser();
             final WeakReference<BooleanManagerListener> weakReference = new WeakReference<BooleanManagerListener>(listener);
 
@@ -254,7 +255,7 @@ public class CategoryManager extends ThreadManager {
                     }.start();
 
                 }
-            }, getErrorListener(errorWeakReference, 16384, ERROR_TYPE));
+            }, getErrorListener(errorWeakReference, ERROR_CODE_REQUEST_METHOD_PUT, ERROR_TYPE));
 
             if (context != null) {
                 VolleyManager.getInstance(context).addToRequestQueue(context, request, TAG_REQUEST_CATEGORY, false);
@@ -275,7 +276,7 @@ public class CategoryManager extends ThreadManager {
 
         WeakReference<BooleanManagerListener> errorWeakReference = new WeakReference<BooleanManagerListener>(listener);
 
-        if (hasUserAndConnectivity(context, errorWeakReference, 12297)) {
+        if (hasUserAndConnectivity(context, errorWeakReference, ERROR_CODE_REQUEST_METHOD_DELETE | ERROR_TYPE)) {
             User user = UserManager.getInstance().getUser();
             final WeakReference<BooleanManagerListener> weakReference = new WeakReference<BooleanManagerListener>(listener);
             String url = UrlBuilder.deleteCategoryToCookbook(context,user.getGuid(), categoryId);
@@ -294,7 +295,7 @@ public class CategoryManager extends ThreadManager {
                         }
                     });
                 }
-            }, getErrorListener(errorWeakReference, 12288, ERROR_TYPE));
+            }, getErrorListener(errorWeakReference, ERROR_CODE_REQUEST_METHOD_DELETE, ERROR_TYPE));
 
             if (context != null) {
                 VolleyManager.getInstance(context).addToRequestQueue(context, request, TAG_REQUEST_CATEGORY, false);

@@ -31,6 +31,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import static com.calvifen.marmiton.base.helper.ErrorManager.*;
 
 /**
  * Loads, refreshes, adds to and removes from the user's cookbook. Results go to callers through
@@ -42,7 +43,7 @@ import java.util.Set;
 public class CookbookManager extends ThreadManager {
 
     private static final String TAG_REQUEST_COOKBOOK = "request_cookbook";
-    private static final int ERROR_TYPE = 4;
+    private static final int ERROR_TYPE = ERROR_CODE_REQUEST_TYPE_COOKBOOK;
     private static final String PREFERENCES_KEY_COOKBOOK_CATEGORY_DEFAULT = "default";
 
     // RecipeManager holds its listener weakly, so the inner ones are kept here until they answer.
@@ -177,7 +178,7 @@ public class CookbookManager extends ThreadManager {
     public static void getCookbook(final Context context, final ManagerListener<Recipe> listener, final String categoryGuid, final boolean isPrivate) {
         if (listener != null && context != null) {
             final WeakReference<ManagerListener<Recipe>> weakReferenceListener = new WeakReference<ManagerListener<Recipe>>(listener);
-            if (hasUser(weakReferenceListener, 4100)) {
+            if (hasUser(weakReferenceListener, ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE)) {
                 final User user = UserManager.getInstance().getUser();
                 final WeakReference<ManagerListener<Recipe>> weakReference = new WeakReference<ManagerListener<Recipe>>(listener);
 
@@ -190,7 +191,7 @@ public class CookbookManager extends ThreadManager {
                             callSuccess(weakReference, cachedResponse);
                         }
                         // Try to get cookbook and get listener success
-                        else if (hasConnectivity(context, weakReferenceListener, 4100)) {
+                        else if (hasConnectivity(context, weakReferenceListener, ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE)) {
                             final String userId = user.getPseudo();
                             String url = UrlBuilder.getCookbook(context, user.getPseudo(), user.getPassword(), categoryGuid, isPrivate);
                             RecipeJsonRequest recipeRequest = new RecipeJsonRequest(Request.Method.GET, url, null, new Response.Listener<MarmitonResponse2<Recipe>>() {
@@ -257,7 +258,7 @@ public class CookbookManager extends ThreadManager {
 
                                     // Reached when the user row is missing, nothing is stored for
                                     // the user, or the empty list was never confirmed by a save.
-                                    callErrorFromVolley(error, weakReferenceListener, 4096, ERROR_TYPE);
+                                    callErrorFromVolley(error, weakReferenceListener, ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
                                 }
                             });
 
@@ -280,7 +281,7 @@ public class CookbookManager extends ThreadManager {
     public static void postRecipeToCookbook(final Context context, final int recipeId, final String categoryGuid, final ThreadManager.BooleanManagerListener listener) {
         if (listener != null) {
             final WeakReference<ThreadManager.BooleanManagerListener> weakReferenceListener = new WeakReference<ThreadManager.BooleanManagerListener>(listener);
-            if (hasUserAndConnectivity(context, weakReferenceListener, 8196)) {
+            if (hasUserAndConnectivity(context, weakReferenceListener, ERROR_CODE_REQUEST_METHOD_POST | ERROR_TYPE)) {
                 final User user = UserManager.getInstance().getUser();
                 final WeakReference<ThreadManager.BooleanManagerListener> weakReference = new WeakReference<ThreadManager.BooleanManagerListener>(listener);
 
@@ -329,7 +330,7 @@ public class CookbookManager extends ThreadManager {
                             }
                         }.start();
                     }
-                }, getErrorListener(weakReferenceListener, 8192, ERROR_TYPE));
+                }, getErrorListener(weakReferenceListener, ERROR_CODE_REQUEST_METHOD_POST, ERROR_TYPE));
 
                 if (context != null) {
                     VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_COOKBOOK);
@@ -342,7 +343,7 @@ public class CookbookManager extends ThreadManager {
     public static void deleteRecipeToCookbook(final Context context, final int recipeId, final ThreadManager.BooleanManagerListener listener) {
         if (listener != null) {
             final WeakReference<ThreadManager.BooleanManagerListener> weakReferenceListener = new WeakReference<ThreadManager.BooleanManagerListener>(listener);
-            if (hasUserAndConnectivity(context, weakReferenceListener, 12292)) {
+            if (hasUserAndConnectivity(context, weakReferenceListener, ERROR_CODE_REQUEST_METHOD_DELETE | ERROR_TYPE)) {
                 final User user = UserManager.getInstance().getUser();
                 final WeakReference<ThreadManager.BooleanManagerListener> weakReference = new WeakReference<ThreadManager.BooleanManagerListener>(listener);
 
@@ -373,7 +374,7 @@ public class CookbookManager extends ThreadManager {
                             }
                         }.start();
                     }
-                }, getErrorListener(weakReferenceListener, 12288, ERROR_TYPE));
+                }, getErrorListener(weakReferenceListener, ERROR_CODE_REQUEST_METHOD_DELETE, ERROR_TYPE));
 
                 if (context != null) {
                     VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_COOKBOOK);
@@ -390,7 +391,7 @@ public class CookbookManager extends ThreadManager {
     public static void deleteRecipeToCookbook(final Context context, final ArrayList<Integer> recipeIds, final ThreadManager.BooleanManagerListener listener) {
         if (listener != null) {
             final WeakReference<ThreadManager.BooleanManagerListener> weakReferenceListener = new WeakReference<ThreadManager.BooleanManagerListener>(listener);
-            if (hasUserAndConnectivity(context, weakReferenceListener, 12292)) {
+            if (hasUserAndConnectivity(context, weakReferenceListener, ERROR_CODE_REQUEST_METHOD_DELETE | ERROR_TYPE)) {
                 final User user = UserManager.getInstance().getUser();
                 final WeakReference<ThreadManager.BooleanManagerListener> weakReference = new WeakReference<ThreadManager.BooleanManagerListener>(listener);
 
@@ -421,7 +422,7 @@ public class CookbookManager extends ThreadManager {
                             }
                         }.start();
                     }
-                }, getErrorListener(weakReferenceListener, 12288, ERROR_TYPE));
+                }, getErrorListener(weakReferenceListener, ERROR_CODE_REQUEST_METHOD_DELETE, ERROR_TYPE));
 
                 if (context != null) {
                     VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_COOKBOOK);

@@ -20,11 +20,12 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import static com.calvifen.marmiton.base.helper.ErrorManager.*;
 
 public class DealManager extends ThreadManager
 {
 	private static final String TAG_REQUEST_DEAL = "request_deal";
-	private static final int ERROR_TYPE = 17;
+	private static final int ERROR_TYPE = ERROR_CODE_REQUEST_TYPE_DEAL;
 
 	public interface DealManagerListener extends ErrorManagerListener
 	{
@@ -50,7 +51,7 @@ public class DealManager extends ThreadManager
 					else
 					{
 						// Add the request in the processing queue
-						if(hasConnectivity(context, new WeakReference<ErrorManagerListener>(listener), 4113))
+						if(hasConnectivity(context, new WeakReference<ErrorManagerListener>(listener), ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE))
 						{
 							String url;
 
@@ -138,13 +139,13 @@ public class DealManager extends ThreadManager
 												@Override
 												public void onLoadError(int error)
 												{
-													callErrorFromVolley(null, new WeakReference<ErrorManagerListener>(listener), 4096, ERROR_TYPE);
+													callErrorFromVolley(null, new WeakReference<ErrorManagerListener>(listener), ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
 												}
 											});
 										}
 										else
 										{
-											callErrorFromVolley(error, new WeakReference<ErrorManagerListener>(listener), 4096, ERROR_TYPE);
+											callErrorFromVolley(error, new WeakReference<ErrorManagerListener>(listener), ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
 										}
 									}
 								}
@@ -172,7 +173,7 @@ public class DealManager extends ThreadManager
 				public void run()
 				{
 					// Add the request in the processing queue
-					if(hasConnectivity(context, new WeakReference<ErrorManagerListener>(listener), 4113))
+					if(hasConnectivity(context, new WeakReference<ErrorManagerListener>(listener), ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE))
 					{
 						String url = fullUrl;
 
@@ -200,7 +201,7 @@ public class DealManager extends ThreadManager
 							@Override
 							public void onErrorResponse(VolleyError error)
 							{
-								callErrorFromVolley(error, new WeakReference<ErrorManagerListener>(listener), 4096, ERROR_TYPE);
+								callErrorFromVolley(error, new WeakReference<ErrorManagerListener>(listener), ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
 							}
 						});
 

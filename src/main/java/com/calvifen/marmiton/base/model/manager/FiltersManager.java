@@ -19,13 +19,14 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import static com.calvifen.marmiton.base.helper.ErrorManager.*;
 
 public class FiltersManager extends ThreadManager
 {
 
 	private static final String TAG_REQUEST_FILTERS = "request_filters_all";
 
-	private final static int ERROR_TYPE = 10;
+	private final static int ERROR_TYPE = ERROR_CODE_REQUEST_TYPE_FILTERS;
 
 	/**
 	 * Get filters from DB or restNetwork Call
@@ -52,7 +53,7 @@ public class FiltersManager extends ThreadManager
 					}
 					else
 					{
-						if(context != null && hasConnectivity(context, errorWeakReference, 4106))
+						if(context != null && hasConnectivity(context, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE))
 						{
 
 							String url = UrlBuilder.getFilters(context);
@@ -88,12 +89,12 @@ public class FiltersManager extends ThreadManager
 										}
 										else
 										{
-											callErrorFromVolley(error, errorWeakReference, 4096, ERROR_TYPE);
+											callErrorFromVolley(error, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
 										}
 									}
 									else
 									{
-										callErrorFromVolley(error, errorWeakReference, 4096, ERROR_TYPE);
+										callErrorFromVolley(error, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
 									}
 								}
 							});

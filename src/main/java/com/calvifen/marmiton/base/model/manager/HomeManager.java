@@ -24,11 +24,12 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import static com.calvifen.marmiton.base.helper.ErrorManager.*;
 
 public class HomeManager extends ThreadManager
 {
 	private static final String TAG_REQUEST_HOME = "request_home";
-	private static final int ERROR_TYPE = 15;
+	private static final int ERROR_TYPE = ERROR_CODE_REQUEST_TYPE_HOME;
 
 	public static void getHome(final Context context, final ManagerListener<Home> listener)
 	{
@@ -50,7 +51,7 @@ public class HomeManager extends ThreadManager
 					}
 					else
 					{
-						if(hasConnectivity(context, errorWeakReference, 4111))
+						if(hasConnectivity(context, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE))
 						{
 							String url;
 
@@ -133,12 +134,12 @@ public class HomeManager extends ThreadManager
 										}
 										else
 										{
-											callErrorFromVolley(error, errorWeakReference, 4096, ERROR_TYPE);
+											callErrorFromVolley(error, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
 										}
 									}
 									else
 									{
-										callErrorFromVolley(error, errorWeakReference, 4096, ERROR_TYPE);
+										callErrorFromVolley(error, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
 									}
 								}
 							});

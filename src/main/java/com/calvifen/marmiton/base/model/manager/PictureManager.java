@@ -23,11 +23,12 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import static com.calvifen.marmiton.base.helper.ErrorManager.*;
 
 public class PictureManager extends ThreadManager {
 
 	/** CONSTANTS **/
-	private static final int ERROR_TYPE = 2;
+	private static final int ERROR_TYPE = ERROR_CODE_REQUEST_TYPE_PICTURE;
 
 	/** TAG REQUEST **/
 	private static final String TAG_REQUEST_PICTURE = "request_picture_";
@@ -48,7 +49,7 @@ public class PictureManager extends ThreadManager {
 						callSuccess(weakReference, responseDB);
 					} else {
 						// If no network
-						if(!hasConnectivity(context, errorWeakReference, 4096 | ERROR_TYPE)) {
+						if(!hasConnectivity(context, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE)) {
 							return;
 						}
 
@@ -100,7 +101,7 @@ public class PictureManager extends ThreadManager {
 									}
 								}
 
-								callErrorFromVolley(error, errorWeakReference, 4096, ERROR_TYPE);
+								callErrorFromVolley(error, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
 							}
 
 						});
@@ -120,7 +121,7 @@ public class PictureManager extends ThreadManager {
 		if(listener != null) {
 			final WeakReference<BooleanManagerListener> weakReference = new WeakReference<BooleanManagerListener>(listener);
 
-			if(!hasUserAndConnectivity(context, weakReference, 8192 | ERROR_TYPE)) {
+			if(!hasUserAndConnectivity(context, weakReference, ERROR_CODE_REQUEST_METHOD_POST | ERROR_TYPE)) {
 				return;
 			}
 
@@ -130,7 +131,7 @@ public class PictureManager extends ThreadManager {
 
 			String url = UrlBuilder.postPicture(context, user.getPseudo(), user.getPassword(), recipeId, description);
 
-			BooleanJsonRequest request = new BooleanJsonRequest(1, url, null, getSuccessListener(weakReference2), getErrorListener(weakReference, 8192, ERROR_TYPE)) {
+			BooleanJsonRequest request = new BooleanJsonRequest(1, url, null, getSuccessListener(weakReference2), getErrorListener(weakReference, ERROR_CODE_REQUEST_METHOD_POST, ERROR_TYPE)) {
 
 				@Override
 				public String getBodyContentType() {
@@ -156,7 +157,7 @@ public class PictureManager extends ThreadManager {
 		if(listener != null) {
 			final WeakReference<BooleanManagerListener> weakReference = new WeakReference<BooleanManagerListener>(listener);
 
-			if(!hasUserAndConnectivity(context, weakReference, 8192 | ERROR_TYPE)) {
+			if(!hasUserAndConnectivity(context, weakReference, ERROR_CODE_REQUEST_METHOD_POST | ERROR_TYPE)) {
 				return;
 			}
 
@@ -164,7 +165,7 @@ public class PictureManager extends ThreadManager {
 
 			String url = UrlBuilder.getReportPicture(context, pictureId);
 
-			BooleanJsonRequest request = new BooleanJsonRequest(0, url, null, getSuccessListener(weakReference2), getErrorListener(weakReference, 8192, ERROR_TYPE));
+			BooleanJsonRequest request = new BooleanJsonRequest(0, url, null, getSuccessListener(weakReference2), getErrorListener(weakReference, ERROR_CODE_REQUEST_METHOD_POST, ERROR_TYPE));
 
 			if(context != null) {
 				VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_PICTURE + pictureId);

@@ -29,13 +29,14 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import static com.calvifen.marmiton.base.helper.ErrorManager.*;
 
 public class RecipeManager extends ThreadManager {
 
     /**
      * Combined with the base code given to each error report.
      */
-    private static final int ERROR_TYPE = 1;
+    private static final int ERROR_TYPE = ERROR_CODE_REQUEST_TYPE_RECIPE;
 
     /** TAGS **/
     private static final String TAG_REQUEST_RECIPE = "request_recipe_";
@@ -61,7 +62,7 @@ public class RecipeManager extends ThreadManager {
                 }
                 else {
                     // The request is only built when this returns true.
-                    if (hasConnectivity(context, errorReference, 4097)) {
+                    if (hasConnectivity(context, errorReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE)) {
                         String url;
                         if(user != null) {
                             url = UrlBuilder.getRecipe(context, recipeId, user.getPseudo(), user.getPassword());
@@ -85,7 +86,7 @@ public class RecipeManager extends ThreadManager {
                                     callSuccess(weakReference, marmitonResponse3);
                                     save(context, marmitonResponse3);
                                 } else {
-                                    callError(errorReference, 4097);
+                                    callError(errorReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE);
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -104,7 +105,7 @@ public class RecipeManager extends ThreadManager {
                                         }
                                     }
                                 }
-                                callErrorFromVolley(volleyError, errorReference, 4096, ERROR_TYPE);
+                                callErrorFromVolley(volleyError, errorReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
                             }
                         });
                         if (context != null) {
@@ -267,7 +268,7 @@ public class RecipeManager extends ThreadManager {
                         @Override
                         public void run() {
                             if (weakReference.get() != null) {
-                                weakReference.get().onLoadError(6401);
+                                weakReference.get().onLoadError(ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_FAIL_NO_RECIPE_FOUND | ERROR_TYPE);
                             }
                         }
                     });
@@ -337,7 +338,7 @@ public class RecipeManager extends ThreadManager {
                         });
                     }
                     else if (Connectivity.getConnectivityMode(context) == 0) {
-                        callError(weakReference, 4353);
+                        callError(weakReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_FAIL_NO_CONNECTIVITY | ERROR_TYPE);
                     }
                     else {
                         String url = UrlBuilder.getLastSeasonSuggestions(context);
@@ -358,7 +359,7 @@ public class RecipeManager extends ThreadManager {
                                 MarmitonResponse2<Recipe> response2 = getLastSeasonSuggestionResponse(context, limitToCompare);
                                 if (weakReference.get() != null) {
                                     if (response2 == null) {
-                                        weakReference.get().onLoadError(5121);
+                                        weakReference.get().onLoadError(ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_FAIL_UNKNOW | ERROR_TYPE);
                                     } else {
                                         weakReference.get().onLoadSuccess(response2);
                                     }
@@ -387,9 +388,9 @@ public class RecipeManager extends ThreadManager {
                                     // NumberFormatException.
                                     if (!TextUtils.isEmpty(volleyError.getMessage()) && TextUtils.isDigitsOnly(volleyError.getMessage())) {
                                         int responseCode = Integer.parseInt(volleyError.getMessage());
-                                        weakReference.get().onLoadError(responseCode | 4096 | ERROR_TYPE);
+                                        weakReference.get().onLoadError(responseCode | ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE);
                                     } else {
-                                        weakReference.get().onLoadError(5121);
+                                        weakReference.get().onLoadError(ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_FAIL_UNKNOW | ERROR_TYPE);
                                     }
                                 }
                             }
@@ -442,7 +443,7 @@ public class RecipeManager extends ThreadManager {
                     });
                 }
                 else {
-                    callError(weakReference, 6401);
+                    callError(weakReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_FAIL_NO_RECIPE_FOUND | ERROR_TYPE);
                 }
             }
         });
@@ -466,7 +467,7 @@ public class RecipeManager extends ThreadManager {
         submitRunnable(new Runnable() {
             @Override
             public void run() {
-                if (hasConnectivity(context, errorReference, 4097)) {
+                if (hasConnectivity(context, errorReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE)) {
                     String url = UrlBuilder.getRecipeSelection(context, thematicId);
 
                     RecipeJsonRequest request = new RecipeJsonRequest(0, url, null, new Response.Listener<MarmitonResponse2<Recipe>>() {
@@ -478,7 +479,7 @@ public class RecipeManager extends ThreadManager {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            callErrorFromVolley(volleyError, errorReference, 4096, ERROR_TYPE);
+                            callErrorFromVolley(volleyError, errorReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
                         }
                     });
 
@@ -501,12 +502,12 @@ public class RecipeManager extends ThreadManager {
         submitRunnable(new Runnable() {
             @Override
             public void run() {
-                if (hasConnectivity(context, errorReference, 4097)) {
+                if (hasConnectivity(context, errorReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE)) {
                     String url = UrlBuilder.getRecipeByPseudo(context, author);
 
                     // A null URL is reported as error 4097 without making a request.
                     if(url == null) {
-                        callError(errorReference, 4097);
+                        callError(errorReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE);
                         return;
                     }
 
@@ -519,7 +520,7 @@ public class RecipeManager extends ThreadManager {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            callErrorFromVolley(volleyError, errorReference, 4096, ERROR_TYPE);
+                            callErrorFromVolley(volleyError, errorReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
                         }
                     });
 
@@ -543,7 +544,7 @@ public class RecipeManager extends ThreadManager {
         submitRunnable(new Runnable() {
             @Override
             public void run() {
-                if  (hasConnectivity(context, errorReference, 4097)) {
+                if  (hasConnectivity(context, errorReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE)) {
                     String url = UrlBuilder.getRandomRecipe(context);
 
                     RecipeJsonRequest request = new RecipeJsonRequest(0, url, null, new Response.Listener<MarmitonResponse2<Recipe>>() {
@@ -555,7 +556,7 @@ public class RecipeManager extends ThreadManager {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            callErrorFromVolley(volleyError, errorReference, 4096, ERROR_TYPE);
+                            callErrorFromVolley(volleyError, errorReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
                         }
                     });
 

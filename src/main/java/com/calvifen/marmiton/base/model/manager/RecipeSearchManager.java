@@ -14,6 +14,7 @@ import com.calvifen.marmiton.base.model.entity.SavedSearch;
 import com.calvifen.marmiton.base.model.entity.User;
 
 import java.lang.ref.WeakReference;
+import static com.calvifen.marmiton.base.helper.ErrorManager.*;
 
 public class RecipeSearchManager extends ThreadManager {
 
@@ -21,7 +22,7 @@ public class RecipeSearchManager extends ThreadManager {
 	private static final String TAG_REQUEST_RECIPE_SEARCH = "request_recipe_search";
 
 	/** CONSTANTS **/
-	private static final int ERROR_TYPE = 16;
+	private static final int ERROR_TYPE = ERROR_CODE_REQUEST_TYPE_RECIPE_SEARCH;
 
 	public static void getRecipeSearch(final Context context, final SavedSearch savedSearch, final RecipeSearchManagerListener listener) {
 		getRecipeSearch(context, 1, savedSearch, listener);
@@ -77,7 +78,7 @@ public class RecipeSearchManager extends ThreadManager {
 
 					if(url == null || Connectivity.getConnectivityMode(context) == 0) {
 						if(weakReference.get() != null) {
-							weakReference.get().onLoadError(4368);
+							weakReference.get().onLoadError(ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_FAIL_NO_CONNECTIVITY | ERROR_TYPE);
 						}
 						return;
 					}
@@ -114,7 +115,7 @@ public class RecipeSearchManager extends ThreadManager {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							callErrorFromVolley(error, errorWeakReference, 4096, ERROR_TYPE);
+							callErrorFromVolley(error, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
 						}
 
 					});
@@ -141,7 +142,7 @@ public class RecipeSearchManager extends ThreadManager {
 
 					if(url == null || Connectivity.getConnectivityMode(context) == 0) {
 						if(weakReference.get() != null) {
-							weakReference.get().onLoadError(4368);
+							weakReference.get().onLoadError(ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_FAIL_NO_CONNECTIVITY | ERROR_TYPE);
 						}
 						return;
 					}
@@ -179,7 +180,7 @@ public class RecipeSearchManager extends ThreadManager {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							callErrorFromVolley(error, errorWeakReference, 4096, ERROR_TYPE);
+							callErrorFromVolley(error, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
 						}
 					});
 

@@ -21,11 +21,12 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import static com.calvifen.marmiton.base.helper.ErrorManager.*;
 
 public class ReviewManager extends ThreadManager {
 
 	/** CONSTANTS **/
-	private static final int ERROR_TYPE = 3;
+	private static final int ERROR_TYPE = ERROR_CODE_REQUEST_TYPE_REVIEW;
 
 	/** TAG REQUEST **/
 	private static final String TAG_REQUEST_REVIEW = "request_review_";
@@ -46,7 +47,7 @@ public class ReviewManager extends ThreadManager {
 						callSuccess(weakReference, responseDB);
 					} else {
 						// If no network
-						if(!hasConnectivity(context, errorWeakReference, 4096 | ERROR_TYPE)) {
+						if(!hasConnectivity(context, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE)) {
 							return;
 						}
 
@@ -98,7 +99,7 @@ public class ReviewManager extends ThreadManager {
 									}
 								}
 
-								callErrorFromVolley(error, errorWeakReference, 4096, ERROR_TYPE);
+								callErrorFromVolley(error, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
 							}
 						});
 
@@ -117,7 +118,7 @@ public class ReviewManager extends ThreadManager {
 
 			final WeakReference<BooleanManagerListener> weakReference = new WeakReference<BooleanManagerListener>(listener);
 
-			if(!hasUserAndConnectivity(context, weakReference, 8192 | ERROR_TYPE)) {
+			if(!hasUserAndConnectivity(context, weakReference, ERROR_CODE_REQUEST_METHOD_POST | ERROR_TYPE)) {
 				return;
 			}
 
@@ -127,7 +128,7 @@ public class ReviewManager extends ThreadManager {
 
 			String url = UrlBuilder.postReview(context, recipeId, rating, comment, user.getPseudo(), user.getPassword());
 
-			BooleanJsonRequest request = new BooleanJsonRequest(0, url, null, getSuccessListener(weakReference2), getErrorListener(weakReference, 8192, ERROR_TYPE));
+			BooleanJsonRequest request = new BooleanJsonRequest(0, url, null, getSuccessListener(weakReference2), getErrorListener(weakReference, ERROR_CODE_REQUEST_METHOD_POST, ERROR_TYPE));
 
 			if(context != null) {
 				VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_REVIEW);

@@ -12,6 +12,7 @@ import com.calvifen.marmiton.base.model.entity.SavedSearch;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
+import static com.calvifen.marmiton.base.helper.ErrorManager.*;
 
 /**
  * Loads and stores saved searches. Database work runs on the ThreadManager pool, and success
@@ -20,7 +21,7 @@ import java.util.Collection;
 public class SavedSearchManager extends ThreadManager {
 
     public interface SavedSearchManagerListener extends ErrorManagerListener { void onLoadSuccess(SavedSearchResponse models); }
-    private static final int ERROR_TYPE = 13;
+    private static final int ERROR_TYPE = ERROR_CODE_REQUEST_TYPE_SAVED_SEARCH;
     private static final int NO_SAVED_SEARCH_ID = -1;
 
     /*********************************
@@ -52,7 +53,7 @@ public class SavedSearchManager extends ThreadManager {
                             @Override
                             public void run() {
                                 if (weakReference.get() != null) {
-                                    weakReference.get().onLoadError(6157);
+                                    weakReference.get().onLoadError(ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_FAIL_SAVED_SEARCH_NOT_FOUND | ERROR_TYPE);
                                 }
                             }
                         });
@@ -103,7 +104,7 @@ public class SavedSearchManager extends ThreadManager {
                             }
                         });
                     } else {
-                        callError(weakReference, 6157);
+                        callError(weakReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_FAIL_SAVED_SEARCH_NOT_FOUND | ERROR_TYPE);
                     }
                 }
             });
@@ -145,7 +146,7 @@ public class SavedSearchManager extends ThreadManager {
             } else {
                 // Unlike the lookup path, this error reaches the listener synchronously on the
                 // calling thread.
-                listener.onLoadError(6157);
+                listener.onLoadError(ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_FAIL_SAVED_SEARCH_NOT_FOUND | ERROR_TYPE);
             }
         }
     }

@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import static com.calvifen.marmiton.base.helper.ErrorManager.*;
 
 /**
  * Loads shelves from the database when the cached copy is fresh enough, otherwise from the
@@ -30,7 +31,7 @@ public class ShelfManager extends ThreadManager {
     /** REQUEST TAGS */
     private static final String TAG_REQUEST_SHELVES = "request_shelves_all";
 
-    private static final int ERROR_TYPE = 11;
+    private static final int ERROR_TYPE = ERROR_CODE_REQUEST_TYPE_FRIDGE;
 
     public static void getShelves(final Context ctx, final ManagerListener<Shelf> listener) {
         if (listener != null) {
@@ -51,7 +52,7 @@ public class ShelfManager extends ThreadManager {
                     // The error code is built by OR-ing bits. With no connectivity it becomes
                     // 0x100 | 4096 | 11 = 0x110B (4363). With a null ctx this returns false and no
                     // callback is made.
-                    if (hasConnectivity(ctx, errorWeakReference, 4096 | ERROR_TYPE)) {
+                    if (hasConnectivity(ctx, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE)) {
 
                         String url = UrlBuilder.getShelves(ctx);
 
@@ -109,7 +110,7 @@ public class ShelfManager extends ThreadManager {
                                 }
                                 // This is reached only when nothing is stored or the stored read
                                 // returned null.
-                                callErrorFromVolley(error, errorWeakReference, 4096, ERROR_TYPE);
+                                callErrorFromVolley(error, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
                             }
                         });
 

@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import static com.calvifen.marmiton.base.helper.ErrorManager.*;
 
 /**
  * Shared executor, main-thread posting and error-code helpers for the managers. Error codes are
@@ -66,7 +67,7 @@ public class ThreadManager {
             callError(weakReference, code | errorMethod | errorType);
         } else {
             // no numeric code in the error
-            callError(weakReference, 0x400 | errorMethod | errorType);
+            callError(weakReference, ERROR_CODE_REQUEST_FAIL_UNKNOW | errorMethod | errorType);
         }
     }
 
@@ -140,7 +141,7 @@ public class ThreadManager {
         if (ctx != null) {
             // Only mode 0 counts as offline. Every other mode passes.
             if (Connectivity.getConnectivityMode(ctx) == 0) {
-                callError(weakReference, 0x100 | errorType);
+                callError(weakReference, ERROR_CODE_REQUEST_FAIL_NO_CONNECTIVITY | errorType);
             } else {
                 result = true;
             }
@@ -153,9 +154,9 @@ public class ThreadManager {
 
         boolean result = true;
 
-        // The 0x200 reason bit marks a call made without a connected user.
+        // The ERROR_CODE_REQUEST_FAIL_NO_CONNECTED_USER reason marks a call made without a connected user.
         if (!UserManager.getInstance().isConnected()) {
-            callError(weakReference, 0x200 | errorType);
+            callError(weakReference, ERROR_CODE_REQUEST_FAIL_NO_CONNECTED_USER | errorType);
             result = false;
         }
 

@@ -21,10 +21,11 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import static com.calvifen.marmiton.base.helper.ErrorManager.*;
 
 public class TrendingSearchManager extends ThreadManager {
 
-    private static final int ERROR_TYPE = 14;
+    private static final int ERROR_TYPE = ERROR_CODE_REQUEST_TYPE_TRENDING_SEARCH;
     private static final String TAG_REQUEST_TRENDING_SEARCHES = "request_trending_searches_all";
 
     public static void getTrendingSearches(final Context context, final TrendingSearchManagerListener listener) {
@@ -86,7 +87,7 @@ public class TrendingSearchManager extends ThreadManager {
                                 @Override
                                 public void run() {
                                     if (weakReference.get() != null) {
-                                        weakReference.get().onLoadError(4366);
+                                        weakReference.get().onLoadError(ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_FAIL_NO_CONNECTIVITY | ERROR_TYPE);
                                     }
                                 }
                             });
@@ -111,9 +112,9 @@ public class TrendingSearchManager extends ThreadManager {
                                         if (weakReference.get() != null) {
                                             if (!TextUtils.isEmpty(error.getMessage()) && TextUtils.isDigitsOnly(error.getMessage())) {
                                                 int errorCode = Integer.parseInt(error.getMessage());
-                                                weakReference.get().onLoadError(errorCode | 0x1000 | ERROR_TYPE);
+                                                weakReference.get().onLoadError(errorCode | ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE);
                                             } else {
-                                                weakReference.get().onLoadError(5134);
+                                                weakReference.get().onLoadError(ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_FAIL_UNKNOW | ERROR_TYPE);
                                             }
                                         }
                                     } else {
@@ -126,9 +127,9 @@ public class TrendingSearchManager extends ThreadManager {
                                             if (weakReference.get() != null) {
                                                 if (!TextUtils.isEmpty(error.getMessage()) && TextUtils.isDigitsOnly(error.getMessage())) {
                                                     int errorCode = Integer.parseInt(error.getMessage());
-                                                    weakReference.get().onLoadError(errorCode | 0x1000 | ERROR_TYPE);
+                                                    weakReference.get().onLoadError(errorCode | ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE);
                                                 } else {
-                                                    weakReference.get().onLoadError(5134);
+                                                    weakReference.get().onLoadError(ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_FAIL_UNKNOW | ERROR_TYPE);
                                                 }
                                             }
                                         }

@@ -28,6 +28,7 @@ import java.lang.ref.WeakReference;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import static com.calvifen.marmiton.base.helper.ErrorManager.*;
 
 public class UserManager extends ThreadManager {
 
@@ -88,7 +89,7 @@ public class UserManager extends ThreadManager {
 
     public void getUser(final Context context, String pseudo, String password, ManagerListener<Recipe> managerListener) {
         WeakReference<ManagerListener<Recipe>> weakReference = new WeakReference<ManagerListener<Recipe>>(managerListener);
-        if (hasConnectivity(context, weakReference, 4101)) {
+        if (hasConnectivity(context, weakReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_TYPE_USER_MARMITON)) {
             final WeakReference<ManagerListener<Recipe>> successReference = new WeakReference<ManagerListener<Recipe>>(managerListener);
             String url = UrlBuilder.getMarmitonUser(context, pseudo, password);
             final UserJsonRequest request = new UserJsonRequest(context, Request.Method.GET, url, null, new Response.Listener<UserResponse>() {
@@ -98,7 +99,7 @@ public class UserManager extends ThreadManager {
                     save(context, response);
                     requestCookbook(context, successReference);
                 }
-            }, getErrorListener(weakReference, 4096, 5));
+            }, getErrorListener(weakReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_CODE_REQUEST_TYPE_USER_MARMITON));
             if (context != null) {
                 VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_LOGIN);
                 VolleyManager.getInstance(context).addToRequestQueue(context, request, TAG_REQUEST_LOGIN, true);
@@ -109,7 +110,7 @@ public class UserManager extends ThreadManager {
     public void getUserFromGooglePlus(final Context context, long googleId, ManagerListener<Recipe> managerListener) {
         if (managerListener != null) {
             WeakReference<ManagerListener<Recipe>> weakReference = new WeakReference<ManagerListener<Recipe>>(managerListener);
-            if (hasConnectivity(context, weakReference, 4103)) {
+            if (hasConnectivity(context, weakReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_TYPE_USER_GOOGLE_PLUS)) {
                 final WeakReference<ManagerListener<Recipe>> successReference = new WeakReference<ManagerListener<Recipe>>(managerListener);
                 String url = UrlBuilder.getMarmitonUserFromGooglePlus(context, googleId);
                 final UserJsonRequest request = new UserJsonRequest(context, Request.Method.GET, url, null, new Response.Listener<UserResponse>() {
@@ -119,7 +120,7 @@ public class UserManager extends ThreadManager {
                         save(context, response);
                         requestCookbook(context, successReference);
                     }
-                }, getErrorListener(weakReference, 4096, 7));
+                }, getErrorListener(weakReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_CODE_REQUEST_TYPE_USER_GOOGLE_PLUS));
                 if (context != null) {
                     VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_LOGIN);
                     VolleyManager.getInstance(context).addToRequestQueue(context, request, TAG_REQUEST_LOGIN, true);
@@ -131,7 +132,7 @@ public class UserManager extends ThreadManager {
     public void getUserFromFacebook(final Context context, long facebookId, ManagerListener<Recipe> managerListener) {
         if (managerListener != null) {
             WeakReference<ManagerListener<Recipe>> weakReference = new WeakReference<ManagerListener<Recipe>>(managerListener);
-            if (hasConnectivity(context, weakReference, 4102)) {
+            if (hasConnectivity(context, weakReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_TYPE_USER_FACEBOOK)) {
                 final WeakReference<ManagerListener<Recipe>> successReference = new WeakReference<ManagerListener<Recipe>>(managerListener);
                 String url = UrlBuilder.getMarmitonUserFromFacebook(context, facebookId);
                 final UserJsonRequest request = new UserJsonRequest(context, Request.Method.GET, url, null, new Response.Listener<UserResponse>() {
@@ -141,7 +142,7 @@ public class UserManager extends ThreadManager {
                         save(context, response);
                         requestCookbook(context, successReference);
                     }
-                }, getErrorListener(weakReference, 4096, 6));
+                }, getErrorListener(weakReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_CODE_REQUEST_TYPE_USER_FACEBOOK));
                 if (context != null) {
                     VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_LOGIN);
                     VolleyManager.getInstance(context).addToRequestQueue(context, request, TAG_REQUEST_LOGIN, true);
@@ -153,7 +154,7 @@ public class UserManager extends ThreadManager {
     public void postUser(final Context context, String pseudo, String email, String password, UserManagerListener managerListener) {
         if (managerListener != null) {
             final WeakReference<UserManagerListener> errorWeakReference = new WeakReference<UserManagerListener>(managerListener);
-            if (hasConnectivity(context, errorWeakReference, 8197)) {
+            if (hasConnectivity(context, errorWeakReference, ERROR_CODE_REQUEST_METHOD_POST | ERROR_CODE_REQUEST_TYPE_USER_MARMITON)) {
                 final WeakReference<UserManagerListener> weakReference = new WeakReference<UserManagerListener>(managerListener);
                 String url = UrlBuilder.postMarmitonUser(context, pseudo, email, password);
                 final UserJsonRequest request = new UserJsonRequest(context, Request.Method.GET, url, null, new Response.Listener<UserResponse>() {
@@ -166,7 +167,7 @@ public class UserManager extends ThreadManager {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        callErrorFromVolley(error, errorWeakReference, 8192, 5);
+                        callErrorFromVolley(error, errorWeakReference, ERROR_CODE_REQUEST_METHOD_POST, ERROR_CODE_REQUEST_TYPE_USER_MARMITON);
                     }
                 });
                 if (context != null) {
@@ -180,7 +181,7 @@ public class UserManager extends ThreadManager {
     public void putUser(final Context context, String pseudo, String password, String email, int gender, String firstName, String lastName, String birthday, String adress, String postal, String city, String country, String guid, long facebookId, long googleId, int nbChildren, boolean optin, BooleanManagerListener managerListener) {
         if (managerListener != null) {
             final WeakReference<BooleanManagerListener> errorWeakReference = new WeakReference<BooleanManagerListener>(managerListener);
-            if (hasConnectivity(context, errorWeakReference, 16389)) {
+            if (hasConnectivity(context, errorWeakReference, ERROR_CODE_REQUEST_METHOD_PUT | ERROR_CODE_REQUEST_TYPE_USER_MARMITON)) {
                 final WeakReference<BooleanManagerListener> weakReference = new WeakReference<BooleanManagerListener>(managerListener);
                 String url = UrlBuilder.putMarmitonUser(pseudo, password, email, gender, firstName, lastName, birthday, adress, postal, city, country, guid, facebookId, googleId, nbChildren, optin);
                 final BooleanJsonRequest request = new BooleanJsonRequest(Request.Method.GET, url, null, new Response.Listener<BooleanResponse>() {
@@ -191,7 +192,7 @@ public class UserManager extends ThreadManager {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        callErrorFromVolley(error, errorWeakReference, 16384, 5);
+                        callErrorFromVolley(error, errorWeakReference, ERROR_CODE_REQUEST_METHOD_PUT, ERROR_CODE_REQUEST_TYPE_USER_MARMITON);
                     }
                 });
                 if (context != null) {
@@ -205,10 +206,10 @@ public class UserManager extends ThreadManager {
     public void getResetPassword(Context context, String username, BooleanManagerListener managerListener) {
         if (managerListener != null) {
             WeakReference<BooleanManagerListener> weakReference = new WeakReference<BooleanManagerListener>(managerListener);
-            if (hasConnectivity(context, weakReference, 4104)) {
+            if (hasConnectivity(context, weakReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_TYPE_USER_PASSWORD)) {
                 final WeakReference<BooleanManagerListener> successReference = new WeakReference<BooleanManagerListener>(managerListener);
                 String url = UrlBuilder.getResetPassword(context, username);
-                final BooleanJsonRequest request = new BooleanJsonRequest(Request.Method.GET, url, null, getSuccessListener(successReference), getErrorListener(weakReference, 4096, 8));
+                final BooleanJsonRequest request = new BooleanJsonRequest(Request.Method.GET, url, null, getSuccessListener(successReference), getErrorListener(weakReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_CODE_REQUEST_TYPE_USER_PASSWORD));
                 if (context != null) {
                     VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_RESET);
                     VolleyManager.getInstance(context).addToRequestQueue(context, request, TAG_REQUEST_RESET, false);
@@ -220,10 +221,10 @@ public class UserManager extends ThreadManager {
     public void getLinkFacebook(final Context context, String guid, long facebookId, BooleanManagerListener managerListener) {
         if (managerListener != null) {
             WeakReference<BooleanManagerListener> weakReference = new WeakReference<BooleanManagerListener>(managerListener);
-            if (hasConnectivity(context, weakReference, 4101)) {
+            if (hasConnectivity(context, weakReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_TYPE_USER_MARMITON)) {
                 final WeakReference<BooleanManagerListener> successReference = new WeakReference<BooleanManagerListener>(managerListener);
                 String url = UrlBuilder.getLinkAccountToFacebook(context, guid, facebookId);
-                final BooleanJsonRequest request = new BooleanJsonRequest(Request.Method.GET, url, null, getSuccessListener(successReference), getErrorListener(weakReference, 4096, 5));
+                final BooleanJsonRequest request = new BooleanJsonRequest(Request.Method.GET, url, null, getSuccessListener(successReference), getErrorListener(weakReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_CODE_REQUEST_TYPE_USER_MARMITON));
                 if (context != null) {
                     VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_FACEBOOK_LINK);
                     VolleyManager.getInstance(context).addToRequestQueue(context, request, TAG_REQUEST_FACEBOOK_LINK, false);
@@ -235,10 +236,10 @@ public class UserManager extends ThreadManager {
     public void getUnlinkFacebook(final Context context, String guid, BooleanManagerListener managerListener) {
         if (managerListener != null) {
             WeakReference<BooleanManagerListener> weakReference = new WeakReference<BooleanManagerListener>(managerListener);
-            if (hasConnectivity(context, weakReference, 4101)) {
+            if (hasConnectivity(context, weakReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_CODE_REQUEST_TYPE_USER_MARMITON)) {
                 final WeakReference<BooleanManagerListener> successReference = new WeakReference<BooleanManagerListener>(managerListener);
                 String url = UrlBuilder.getUnlinkAccountToFacebook(context, guid);
-                final BooleanJsonRequest request = new BooleanJsonRequest(Request.Method.GET, url, null, getSuccessListener(successReference), getErrorListener(weakReference, 4096, 5));
+                final BooleanJsonRequest request = new BooleanJsonRequest(Request.Method.GET, url, null, getSuccessListener(successReference), getErrorListener(weakReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_CODE_REQUEST_TYPE_USER_MARMITON));
                 if (context != null) {
                     VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_FACEBOOK_LINK);
                     VolleyManager.getInstance(context).addToRequestQueue(context, request, TAG_REQUEST_FACEBOOK_LINK, false);

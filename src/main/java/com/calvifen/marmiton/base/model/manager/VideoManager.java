@@ -23,6 +23,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import static com.calvifen.marmiton.base.helper.ErrorManager.*;
 
 /**
  * Serves videos either from the local database or from the web service, on ThreadManager worker
@@ -30,7 +31,7 @@ import java.util.Collection;
  */
 public class VideoManager extends ThreadManager {
 
-    private static final int ERROR_TYPE = 12;
+    private static final int ERROR_TYPE = ERROR_CODE_REQUEST_TYPE_VIDEO;
 
     private static final String TAG_REQUEST_VIDEO = "request_video";
 
@@ -62,7 +63,7 @@ public class VideoManager extends ThreadManager {
 
                 }
                 // Si la requête est nécessaire
-                else if (hasConnectivity(context, errorWeakReference, 4108)) {
+                else if (hasConnectivity(context, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE)) {
                     final String videoUrl = UrlBuilder.getVideo(context, recipeId);
 
                     VideoJsonRequest request = new VideoJsonRequest(
@@ -143,7 +144,7 @@ public class VideoManager extends ThreadManager {
                                     if (videoResponse != null) {
                                         callSuccess(weakReference, videoResponse);
                                     } else {
-                                        callErrorFromVolley(error, errorWeakReference, 4096, ERROR_TYPE);
+                                        callErrorFromVolley(error, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
                                     }
                                 }
                             }
@@ -184,7 +185,7 @@ public class VideoManager extends ThreadManager {
 
                 }
                 // Si la requête est nécessaire
-                else if (hasConnectivity(context, errorWeakReference, 4108)) {
+                else if (hasConnectivity(context, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE)) {
                     final String videoUrl = UrlBuilder.getVideo(context, index, orderBy);
 
                     VideoJsonRequest request = new VideoJsonRequest(
@@ -269,7 +270,7 @@ public class VideoManager extends ThreadManager {
                                     if (videoResponse != null) {
                                         callSuccess(weakReference, videoResponse);
                                     } else {
-                                        callErrorFromVolley(error, errorWeakReference, 4096, ERROR_TYPE);
+                                        callErrorFromVolley(error, errorWeakReference, ERROR_CODE_REQUEST_METHOD_GET, ERROR_TYPE);
                                     }
                                 }
                             }
