@@ -45,6 +45,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 import java.util.Locale;
+import static com.calvifen.marmiton.base.helper.AnimationDrawableUtil.*;
 
 /**
  * Recipes functionnalities
@@ -770,7 +771,7 @@ public class AATHomeRecipeAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.loadingContainer.setVisibility(View.VISIBLE);
             holder.swipeContainer.setVisibility(View.INVISIBLE);
 
-            AnimationDrawable animationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(context, 1, null);
+            AnimationDrawable animationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(context, ANIMATION_DRAWABLE_MIXER, null);
 
             holder.loadingContainer.setImageDrawable(null);
             holder.loadingContainer.setImageDrawable(animationDrawable);

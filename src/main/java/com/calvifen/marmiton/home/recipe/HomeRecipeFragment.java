@@ -107,6 +107,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import static com.calvifen.marmiton.base.helper.AnimationDrawableUtil.*;
 
 public class HomeRecipeFragment extends ActionFragment implements DynamicRecyclerViewListener, HomeCookbookListener, ErrorManager.ErrorListener, AnimationFacade.AnimationCallback, DealManager.DealManagerListener, HomeTabRefreshObserver, AATHomeRecipeAdapter.HomeRecipeAdapterListener {
 
@@ -842,7 +843,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                     RecipeManager.save(getContext(), recipe);
                     SnackHelper.snackDark(getContext(), contentView, String.format(getString(com.calvifen.marmiton.base.R.string.success_post_cookbook_category_x), categoryName));
                     if (tagBefore == (int) imageView.getTag()) {
-                        CustomAnimationDrawable animationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(getContext(), 1024, imageView);
+                        CustomAnimationDrawable animationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(getContext(), ANIMATION_DRAWABLE_FAV, imageView);
                         imageView.setImageDrawable(null);
                         imageView.setImageDrawable(animationDrawable);
                         animationDrawable.start();
@@ -896,7 +897,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                     recipe.setUser(null);
                     SnackHelper.snackDark(getContext(), contentView, getString(com.calvifen.marmiton.base.R.string.success_delete_cookbook));
                     if (tagBefore == (int) imageView.getTag()) {
-                        CustomAnimationDrawable animationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(getContext(), 4096, imageView);
+                        CustomAnimationDrawable animationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(getContext(), ANIMATION_DRAWABLE_UNFAV, imageView);
                         imageView.setImageDrawable(null);
                         imageView.setImageDrawable(animationDrawable);
                         animationDrawable.start();
@@ -951,7 +952,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                     HomeManager.save(getContext(), home);
                     SnackHelper.snackDark(getContext(), contentView, String.format(getString(com.calvifen.marmiton.base.R.string.success_post_cookbook_category_x), categoryName));
                     if (tagBefore == (int) imageView.getTag()) {
-                        CustomAnimationDrawable animationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(getContext(), 1024, imageView);
+                        CustomAnimationDrawable animationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(getContext(), ANIMATION_DRAWABLE_FAV, imageView);
                         imageView.setImageDrawable(null);
                         imageView.setImageDrawable(animationDrawable);
                         animationDrawable.start();
@@ -1011,7 +1012,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                     HomeManager.save(getContext(), home);
                     SnackHelper.snackDark(getContext(), contentView, getString(com.calvifen.marmiton.base.R.string.success_delete_cookbook));
                     if (tagBefore == (int) imageView.getTag()) {
-                        CustomAnimationDrawable animationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(getContext(), 4096, imageView);
+                        CustomAnimationDrawable animationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(getContext(), ANIMATION_DRAWABLE_UNFAV, imageView);
                         imageView.setImageDrawable(null);
                         imageView.setImageDrawable(animationDrawable);
                         animationDrawable.start();

@@ -15,6 +15,7 @@ import com.calvifen.marmiton.base.helper.animation.facade.AnimationFacade;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
+import static com.calvifen.marmiton.base.helper.AnimationDrawableUtil.*;
 
 /**
  * This class is used by FiltersFragment to handle switch between states by using an animation
@@ -157,7 +158,7 @@ public class FiltersAnimationHandler extends AnimationFacade {
             if (imageView != null) {
                 setVisibilityOfView(imageView, View.VISIBLE);
                 // 21 is the animation type used for the loading indicator
-                loadingAnimationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(context, 21, imageView);
+                loadingAnimationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(context, ANIMATION_DRAWABLE_MIXER | ANIMATION_DRAWABLE_TOASTER | ANIMATION_DRAWABLE_KETTLE, imageView);
                 if (loadingAnimationDrawable != null) {
                     imageView.setImageDrawable(loadingAnimationDrawable);
                     loadingAnimationDrawable.start();

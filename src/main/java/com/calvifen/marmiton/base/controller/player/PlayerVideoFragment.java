@@ -70,6 +70,7 @@ import com.smartadserver.android.videolibrary.SASVideoView;
 import java.io.IOException;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
+import static com.calvifen.marmiton.base.helper.AnimationDrawableUtil.*;
 
 /**
  * Plays a recipe video with a pre-roll ad, its own playback controls, and favorite and share
@@ -818,7 +819,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
             playerFragment.setFavorite(true);
         }
         if (loveImageView != null) {
-            AnimationDrawable animationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(getContext(), 1024, loveImageView);
+            AnimationDrawable animationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(getContext(), ANIMATION_DRAWABLE_FAV, loveImageView);
             loveImageView.setImageDrawable(null);
             loveImageView.setImageDrawable(animationDrawable);
             animationDrawable.start();
@@ -832,7 +833,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
             playerFragment.setFavorite(false);
         }
         if (loveImageView != null) {
-            AnimationDrawable animationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(getContext(), 4096, loveImageView);
+            AnimationDrawable animationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(getContext(), ANIMATION_DRAWABLE_UNFAV, loveImageView);
             loveImageView.setImageDrawable(null);
             loveImageView.setImageDrawable(animationDrawable);
             animationDrawable.start();
@@ -868,7 +869,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
         if (favorite) {
             favorite = false;
             if (loveImageView != null) {
-                AnimationDrawable animationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(getContext(), 4096, loveImageView);
+                AnimationDrawable animationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(getContext(), ANIMATION_DRAWABLE_UNFAV, loveImageView);
                 loveImageView.setImageDrawable(null);
                 loveImageView.setImageDrawable(animationDrawable);
                 animationDrawable.start();

@@ -23,6 +23,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
 
 import static com.calvifen.marmiton.base.helper.animation.HomeCookbookAnimationHandler.CookbookState.*;
+import static com.calvifen.marmiton.base.helper.AnimationDrawableUtil.*;
 
 /**
  * Drives the cookbook screen through its display states. It animates between the info layout
@@ -1030,7 +1031,7 @@ public class HomeCookbookAnimationHandler extends AnimationFacade {
 
                 // A null result leaves whatever drawable the image view already holds.
                 AnimationDrawable animationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(context,
-                        21, infoImageView);
+                        ANIMATION_DRAWABLE_MIXER | ANIMATION_DRAWABLE_TOASTER | ANIMATION_DRAWABLE_KETTLE, infoImageView);
                 if (animationDrawable != null) {
                     infoImageView.setImageDrawable(animationDrawable);
                     animationDrawable.start();

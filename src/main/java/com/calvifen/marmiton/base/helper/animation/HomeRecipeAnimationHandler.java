@@ -20,6 +20,7 @@ import com.calvifen.marmiton.base.helper.animation.facade.AnimationFacade;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
+import static com.calvifen.marmiton.base.helper.AnimationDrawableUtil.*;
 
 /**
  * Drives the home recipe screen between none, loading, error and content by showing, hiding,
@@ -463,7 +464,7 @@ public class HomeRecipeAnimationHandler extends AnimationFacade {
             if (imageView != null) {
                 setVisibilityOfView(imageView, View.VISIBLE);
                 AnimationDrawable animationDrawable = (AnimationDrawable)AnimationDrawableUtil.getInstance()
-                    .createRandomAnimationDrawable(context, 21, imageView);
+                    .createRandomAnimationDrawable(context, ANIMATION_DRAWABLE_MIXER | ANIMATION_DRAWABLE_TOASTER | ANIMATION_DRAWABLE_KETTLE, imageView);
                 if (animationDrawable != null) {
                     imageView.setImageDrawable(animationDrawable);
                     animationDrawable.start();

@@ -14,6 +14,7 @@ import com.calvifen.marmiton.base.helper.animation.facade.AnimationFacade;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
+import static com.calvifen.marmiton.base.helper.AnimationDrawableUtil.*;
 
 /**
  * Drives the home search screen, where at most one of the loading, error and content layouts is
@@ -66,7 +67,7 @@ public class HomeSearchAnimationHandler extends AnimationFacade {
                     final ImageView imageView = loadingImageViewReference.get();
                     if (imageView != null) {
                         setVisibilityOfView(imageView, View.VISIBLE);
-                        loadingAnimationDrawable = (AnimationDrawable) AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(context, 17, imageView);
+                        loadingAnimationDrawable = (AnimationDrawable) AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(context, ANIMATION_DRAWABLE_MIXER | ANIMATION_DRAWABLE_KETTLE, imageView);
                         if (loadingAnimationDrawable != null) {
                             imageView.setImageDrawable(loadingAnimationDrawable);
                             loadingAnimationDrawable.start();

@@ -22,6 +22,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
 
 import static com.calvifen.marmiton.base.helper.animation.HomeVideoAnimationHandler.HomeVideoState.*;
+import static com.calvifen.marmiton.base.helper.AnimationDrawableUtil.*;
 
 /**
  * Drives the home video screen between four states (none, loading, error, content). Only one
@@ -527,7 +528,7 @@ public class HomeVideoAnimationHandler extends AnimationFacade
 				setVisibilityOfView(infoLayoutReference.get(), View.VISIBLE);
 				setVisibilityOfView(infoImageView, View.VISIBLE);
 				AnimationDrawable animationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(
-						context, 21, infoImageView);
+						context, ANIMATION_DRAWABLE_MIXER | ANIMATION_DRAWABLE_TOASTER | ANIMATION_DRAWABLE_KETTLE, infoImageView);
 				if (null != animationDrawable)
 				{
 					infoImageView.setImageDrawable(animationDrawable);

@@ -20,6 +20,7 @@ import com.calvifen.marmiton.base.helper.animation.facade.AnimationFacade;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
+import static com.calvifen.marmiton.base.helper.AnimationDrawableUtil.*;
 
 /**
  * Drives the recipe screen between the four RecipeState values by showing, hiding and animating
@@ -431,7 +432,7 @@ public class RecipeAnimationHandler extends AnimationFacade {
                 setVisibilityOfView(infoLayoutReference.get(), View.VISIBLE);
                 setVisibilityOfView(infoImageView, View.VISIBLE);
                 // The loading drawable is only set and started when one was actually created.
-                final AnimationDrawable dra = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(context, 21, infoImageView);
+                final AnimationDrawable dra = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(context, ANIMATION_DRAWABLE_MIXER | ANIMATION_DRAWABLE_TOASTER | ANIMATION_DRAWABLE_KETTLE, infoImageView);
                 if(dra != null) {
                     infoImageView.setImageDrawable(dra);
                     dra.start();

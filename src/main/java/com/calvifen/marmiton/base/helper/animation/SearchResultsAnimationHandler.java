@@ -14,6 +14,7 @@ import com.calvifen.marmiton.base.helper.animation.facade.AnimationFacade;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
+import static com.calvifen.marmiton.base.helper.AnimationDrawableUtil.*;
 
 /**
  * Cross-fades the search results screen between its six states, with at most one transition
@@ -83,7 +84,7 @@ public class SearchResultsAnimationHandler extends AnimationFacade {
                     final ImageView loadingImageView = loadingImageViewReference.get();
                     if (loadingImageView != null) {
                         setVisibilityOfView(loadingImageView, View.VISIBLE);
-                        loadingAnimationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(context, 21, loadingImageView);
+                        loadingAnimationDrawable = AnimationDrawableUtil.getInstance().createRandomAnimationDrawable(context, ANIMATION_DRAWABLE_MIXER | ANIMATION_DRAWABLE_TOASTER | ANIMATION_DRAWABLE_KETTLE, loadingImageView);
                         if (loadingAnimationDrawable != null) {
                             loadingImageView.setImageDrawable(loadingAnimationDrawable);
                             loadingAnimationDrawable.start();

@@ -15,6 +15,7 @@ import com.calvifen.marmiton.base.helper.DimensionUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import static com.calvifen.marmiton.base.helper.AnimationDrawableUtil.*;
 
 /**
  * Slides a view vertically by its height plus 50 dp. When animated, its frame drawable runs only
@@ -76,7 +77,7 @@ public class FABAnimationFacade extends BooleanAnimationFacadeTemplate {
                                 AnimationDrawable animationDrawable = AnimationDrawableUtil
                                         .getInstance().
                                                 createRandomAnimationDrawable(context,
-                                                        42,
+                                                        ANIMATION_DRAWABLE_MIXER_56DP | ANIMATION_DRAWABLE_TOASTER_56DP | ANIMATION_DRAWABLE_KETTLE_56DP,
                                                         (ImageView) finalView);
                                 ((ImageView) finalView).setImageDrawable(animationDrawable);
 

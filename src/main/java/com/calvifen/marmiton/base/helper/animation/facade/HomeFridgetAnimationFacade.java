@@ -16,6 +16,7 @@ import com.calvifen.marmiton.base.helper.AnimationUtil;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import static com.calvifen.marmiton.base.helper.AnimationDrawableUtil.*;
 
 /**
  * Cross-fades the fridge screen between six states. It holds strong references to the views.
@@ -71,7 +72,7 @@ public class HomeFridgetAnimationFacade extends AnimationFacade {
 
                 loadingAnimationDrawable = AnimationDrawableUtil.getInstance().
                         createRandomAnimationDrawable(context,
-                                21,
+                                ANIMATION_DRAWABLE_MIXER | ANIMATION_DRAWABLE_TOASTER | ANIMATION_DRAWABLE_KETTLE,
                                 loadingImageView);
 
                 if(loadingAnimationDrawable != null) {
