@@ -121,8 +121,7 @@ public class ActivityStarter {
                 source.startActivityForResult(intent, requestCode, transitionActivityOptions.toBundle());
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) view.setVisibility(View.INVISIBLE);
             } else {
-                final int NO_ANIMATION = 0x00010000;
-                intent.addFlags(NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 source.startActivityForResult(intent, 7);
             }
             activity.overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_none);
