@@ -58,9 +58,9 @@ public class ActivityCompatAdditions {
 
     /* Static initializer for the right IMPL */
     static {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             IMPL = new LollipopImpl();
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             IMPL = new KitKatImpl();
         } else {
             IMPL = new BaseImpl();

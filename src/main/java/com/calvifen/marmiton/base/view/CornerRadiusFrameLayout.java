@@ -35,7 +35,7 @@ public class CornerRadiusFrameLayout extends FrameLayout {
     private void init() {
         // setClipToOutline exists only from API 21. Below that, children are not clipped. The clip
         // shape is the view's outline, which comes from the background by default.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setClipToOutline(true);
         }
     }

@@ -24,7 +24,7 @@ public class CornerRadiusLinearLayout extends LinearLayout {
 
     private void init() {
         // Outline clipping needs API 21. Older versions draw children unclipped.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setClipToOutline(true);
         }
     }

@@ -1210,7 +1210,7 @@ public class AATHomeRecipeAdapter extends RecyclerView.Adapter<RecyclerView.View
             selectionLayout = view.findViewById(R.id.layout_selection);
             // setClipToOutline exists only from API 21. On older versions the layout is not
             // clipped to its outline.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 selectionLayout.setClipToOutline(true);
             }
             recipeImageView = view.findViewById(R.id.image_recipe);

@@ -305,7 +305,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
             // Search
             searchTextView = (BackEventMediumAutoCompleteTextView) contentView.findViewById(R.id.textview_search_toolbar);
             // Below API 24, long click is disabled on the search field.
-            if(Build.VERSION.SDK_INT < 24) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 searchTextView.setLongClickable(false);
             }
 
