@@ -1674,17 +1674,17 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
             }
 
             // The low byte of the code identifies the request type
-            switch (code & 0xff) {
-                case 1:
+            switch (code & ErrorManager.ERROR_CODE_REQUEST_TYPE_MASK) {
+                case ErrorManager.ERROR_CODE_REQUEST_TYPE_RECIPE:
                     ErrorManager.showErrorWithRequestTypeRecipe(getContext(), code, recipeAnimationHandler);
                     break;
-                case 2:
+                case ErrorManager.ERROR_CODE_REQUEST_TYPE_PICTURE:
                     ErrorManager.showErrorWithRequestTypePicture(code, view, this);
                     break;
-                case 3:
+                case ErrorManager.ERROR_CODE_REQUEST_TYPE_REVIEW:
                     ErrorManager.showErrorWithRequestTypeReview(code, adapter);
                     break;
-                case 4:
+                case ErrorManager.ERROR_CODE_REQUEST_TYPE_COOKBOOK:
                     ErrorManager.showErrorWithRequestTypeCookbook(code, view, this, this);
                     break;
             }

@@ -1910,16 +1910,16 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
 
     private void showErrorWithCode(int errorCode) {
         // The low byte of the error code holds the request type
-        int request = errorCode & 0xff;
+        int request = errorCode & ErrorManager.ERROR_CODE_REQUEST_TYPE_MASK;
 
         // Dispatches on the low byte. For example, 17417 & 0xff = 9 goes to the category handler,
         // and 13316 & 0xff = 4 goes to the cookbook handlers. Any other low byte falls back to a
         // generic message.
         switch (request) {
-            case 9:
+            case ErrorManager.ERROR_CODE_REQUEST_TYPE_CATEGORY:
                 ErrorManager.showErrorWithRequestTypeCategory(errorCode, contentView, HomeCookbookFragment.this, HomeCookbookFragment.this);
                 break;
-            case 4:
+            case ErrorManager.ERROR_CODE_REQUEST_TYPE_COOKBOOK:
                 ErrorManager.showErrorWithRequestTypeCookbook(getContext(), errorCode, currentRecipes, animationHandler, adapter);
                 ErrorManager.showErrorWithRequestTypeCookbook(errorCode, contentView, HomeCookbookFragment.this, HomeCookbookFragment.this);
                 break;

@@ -734,9 +734,9 @@ public class HomeFridgeFragment extends NoSmartFragment implements FridgeAdapter
     private void showErrorWithCode(int code) {
         // Only the low 8 bits of the code select the branch; for example 779 & 0xff = 11, so 779
         // takes the case below while the full code is still passed on.
-        int requestCode = code & 0xff;
+        int requestCode = code & ErrorManager.ERROR_CODE_REQUEST_TYPE_MASK;
         switch (requestCode) {
-            case 11: {
+            case ErrorManager.ERROR_CODE_REQUEST_TYPE_FRIDGE: {
                 ErrorManager.showErrorWithRequestTypeFridge(getContext(), code, animationHandler);
                 break;
             }

@@ -1618,14 +1618,14 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
     public void showErrorWithCode(int errorCode) {
         // Only the low 8 bits choose the handler. 9220 (0x2404) and 13316 (0x3404) both give 4 and
         // go to the cookbook path; values with no matching case show a generic red snackbar.
-        switch (errorCode & 0xff) {
-            case 4:
+        switch (errorCode & ErrorManager.ERROR_CODE_REQUEST_TYPE_MASK) {
+            case ErrorManager.ERROR_CODE_REQUEST_TYPE_COOKBOOK:
                 ErrorManager.showErrorWithRequestTypeCookbook(errorCode, contentView, this, this);
                 break;
-            case 15:
+            case ErrorManager.ERROR_CODE_REQUEST_TYPE_HOME:
                 ErrorManager.showErrorWithRequestTypeHome(getContext(), errorCode, animationHandler, adapter);
                 break;
-            case 16:
+            case ErrorManager.ERROR_CODE_REQUEST_TYPE_RECIPE_SEARCH:
                 ErrorManager.showErrorWithRequestTypeSearch(errorCode, adapter);
                 break;
             default:

@@ -1336,8 +1336,8 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
     public void showErrorWithCode(int errorCode) {
         // Only the low 8 bits choose the handling. For example, 0x104 & 0xff = 4 takes the
         // cookbook path. Any other low byte shows the generic red snack.
-        switch (errorCode & 0xff) {
-            case 4: {
+        switch (errorCode & ErrorManager.ERROR_CODE_REQUEST_TYPE_MASK) {
+            case ErrorManager.ERROR_CODE_REQUEST_TYPE_COOKBOOK: {
                 ErrorManager.showErrorWithRequestTypeCookbook(errorCode, contentView, this, this);
                 break;
             }

@@ -806,13 +806,13 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
     @Override
     public void showErrorWithCode(int errorCode) {
         // the low byte of the error code holds the request type
-        switch (errorCode & 0xff) {
+        switch (errorCode & ErrorManager.ERROR_CODE_REQUEST_TYPE_MASK) {
             // For example, a code of 0x10C keeps 12 in its low byte and takes the video branch
             // below.
-            case 4:
+            case ErrorManager.ERROR_CODE_REQUEST_TYPE_COOKBOOK:
                 ErrorManager.showErrorWithRequestTypeCookbook(errorCode, contentView, this, this);
                 break;
-            case 12:
+            case ErrorManager.ERROR_CODE_REQUEST_TYPE_VIDEO:
                 // The video error handler gets the list and adapter, so the error can be shown in
                 // the list itself when items are already loaded.
                 ErrorManager.showErrorWithRequestTypeVideo(getContext(), errorCode, videoAnimationHandler, videos, adapter);

@@ -1397,8 +1397,8 @@ public class SearchResultsFragment extends NoSmartFragment implements DynamicRec
     @Override public void showErrorWithCode(int errorCode) {
         // Only the low 8 bits select the handling; for example, 0x0104 & 0xFF is 4. The full code
         // is still passed on to ErrorManager.
-        switch(errorCode & 0x000000FF) {
-            case 4:
+        switch(errorCode & ErrorManager.ERROR_CODE_REQUEST_TYPE_MASK) {
+            case ErrorManager.ERROR_CODE_REQUEST_TYPE_COOKBOOK:
                 ErrorManager.showErrorWithRequestTypeCookbook(errorCode, contentView, this, this);
                 break;
 

@@ -446,9 +446,9 @@ public class PlayerFragment extends SmartFragmentV4 implements HomeVideoListener
     private void showErrorWithCode(int errorCode) {
         // Only the low 8 bits choose the display: 12 goes to ErrorManager with the full code, and
         // anything else shows a generic red snackbar.
-        int errorDisplay = errorCode & 0xff;
+        int errorDisplay = errorCode & ErrorManager.ERROR_CODE_REQUEST_TYPE_MASK;
         switch (errorDisplay) {
-            case 12:
+            case ErrorManager.ERROR_CODE_REQUEST_TYPE_VIDEO:
                 ErrorManager.showErrorWithRequestTypeVideo(errorCode, contentView, this);
                 break;
             default:

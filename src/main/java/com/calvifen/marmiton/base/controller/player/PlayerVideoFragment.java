@@ -845,8 +845,8 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
     private void showErrorWithCode(int code) {
         // Only the low byte selects the error kind, e.g. code 0x104 is handled as 4 and goes to
         // the cookbook-specific handler.
-        switch (code & 0xff) {
-            case 4:
+        switch (code & ErrorManager.ERROR_CODE_REQUEST_TYPE_MASK) {
+            case ErrorManager.ERROR_CODE_REQUEST_TYPE_COOKBOOK:
                 ErrorManager.showErrorWithRequestTypeCookbook(code, contentView, this, this);
                 break;
             default:
