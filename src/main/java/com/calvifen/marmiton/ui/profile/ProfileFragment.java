@@ -805,7 +805,7 @@ public class ProfileFragment extends NoSmartFragment implements ErrorManager.Err
     @Override
     public void showErrorWithCode(int error) {
         // If the error is an error of one field, this enter here, else dispatch error
-        if ((error & 0xf00000) != 0) {
+        if ((error & ErrorManager.ERROR_CODE_FIELD_TYPE_MASK) != 0) {
             // Any bit set in 0xf00000 marks an error tied to a form field. Such an error goes to
             // ErrorManager together with fieldVerifier, whatever its low bits hold.
             ErrorManager.showErrorWithFieldType(getContext(), error, fieldVerifier);
@@ -813,11 +813,11 @@ public class ProfileFragment extends NoSmartFragment implements ErrorManager.Err
             // Any other code is split into a category, bits 0xf00, and a type, the low byte. For
             // example 17413 is 0x4405, giving category 0x400 (1024) and type 0x05. The code 0x706
             // gives category 0x700 (1792) and type 6.
-            int defaultError = error & 0xf00;
-            int errorType = (error & 0xff);
+            int defaultError = error & ErrorManager.ERROR_CODE_REQUEST_FAIL_MASK;
+            int errorType = (error & ErrorManager.ERROR_CODE_REQUEST_TYPE_MASK);
             int message = 0;
             // Facebook link error
-            if (errorType == 6) {
+            if (errorType == ErrorManager.ERROR_CODE_REQUEST_TYPE_USER_FACEBOOK) {
                 // The listener is detached before the switch is reset, so that setChecked does not
                 // run requestChangeLinkFacebook and start another request. It is attached again at
                 // the end of this branch.
@@ -829,9 +829,9 @@ public class ProfileFragment extends NoSmartFragment implements ErrorManager.Err
                 linkFacebookSwitch.setClickable(true);
                 animationHandler.switchState(FAB_STATE_HIDE);
 
-                // Category 1792 (0x700) resets the switch without a snackbar. Any other category
+                // A cancelled request (0x700) resets the switch without a snackbar. Any other category
                 // also shows the retry snackbar.
-                if (defaultError != 1792) {
+                if (defaultError != ErrorManager.ERROR_CODE_REQUEST_FAIL_CANCEL) {
                     SnackHelper.snackRed(getContext(), contentView, R.string.error_facebook_connection, R.string.retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -844,13 +844,13 @@ public class ProfileFragment extends NoSmartFragment implements ErrorManager.Err
                 linkFacebookSwitch.setOnCheckedChangeListener(facebookSwitchListener);
             }
             else {
-                if (defaultError == 256) {
+                if (defaultError == ErrorManager.ERROR_CODE_REQUEST_FAIL_NO_CONNECTIVITY) {
                     message = R.string.error_no_connection;
-                } else if (defaultError == 1024) {
+                } else if (defaultError == ErrorManager.ERROR_CODE_REQUEST_FAIL_UNKNOW) {
                     message = R.string.error_unknow;
                 }
 
-                // Only categories 256 and 1024 get a retry action, which validates the fields
+                // Only connectivity and unknown failures get a retry action, which validates the fields
                 // again before resending the profile. Every other code shows a plain message.
                 if (message != 0) {
                     SnackHelper.snackRed(getContext(), contentView, message, R.string.retry, new View.OnClickListener() {

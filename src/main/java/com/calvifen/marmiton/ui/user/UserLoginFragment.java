@@ -629,10 +629,10 @@ public class UserLoginFragment extends Fragment implements LoginListener, ErrorM
             public void onLoadError(int errorCode) {
                 hideLoadingView();
                 fieldVerifier.unlockFields();
-                // 1280 is 0x500, so this matches any code whose 0xf00 bits equal 0x500, e.g.
+                // This matches any code whose 0xf00 bits equal the no-user-found reason 0x500, e.g.
                 // 0x512. These codes show no error. Instead they fetch the Facebook profile and
                 // hand it to the parent's createAccount. Other codes go to showErrorWithCode.
-                if ((errorCode & 0xf00) == 1280) {
+                if ((errorCode & ErrorManager.ERROR_CODE_REQUEST_FAIL_MASK) == ErrorManager.ERROR_CODE_REQUEST_FAIL_NO_USER_FOUND) {
                     final UserFragment host = (UserFragment) getParentFragment();
                     if (host != null) {
                         GraphRequest request = GraphRequest.newMeRequest(
@@ -762,7 +762,7 @@ public class UserLoginFragment extends Fragment implements LoginListener, ErrorM
         // Codes with any of bits 0xf00000 set are field errors reported through the verifier, e.g.
         // 0x100000. Codes without them, such as 0x500 or 768, fall to the snack path below. Both
         // paths log the returned label to GA.
-        if ((0xf00000 & errorCode) != 0) {
+        if ((ErrorManager.ERROR_CODE_FIELD_TYPE_MASK & errorCode) != 0) {
             // To correct a field
             String labelErrror = ErrorManager.showErrorWithFieldType(getContext(), errorCode, fieldVerifier);
             GAHelper.sendEvent(getContext(), "authentication", "statistics", "did-fail-to-connect", labelErrror);

@@ -312,7 +312,7 @@ public class UserSignupFragment extends Fragment implements SignupListener, Erro
     @Override
     public void showErrorWithCode(int code) {
         // Field error
-        if ((code & 0xf00000) != 0) {
+        if ((code & ErrorManager.ERROR_CODE_FIELD_TYPE_MASK) != 0) {
             // Any bit in 0xf00000 marks a field error. For example, 0x100005 goes to the field
             // path and 0x000005 to the server path.
             ErrorManager.showErrorWithFieldType(this.getContext(), code, this.fieldVerifier);

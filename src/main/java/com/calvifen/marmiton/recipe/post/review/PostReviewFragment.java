@@ -388,7 +388,7 @@ public class PostReviewFragment extends NoSmartFragment implements ReviewListene
 
         // A code with any bit of 0xf00000 set is shown against the form fields; any other code is
         // shown as a request error.
-        if ((erroCode & 0xf00000) != 0) {
+        if ((erroCode & ErrorManager.ERROR_CODE_FIELD_TYPE_MASK) != 0) {
             ErrorManager.showErrorWithFieldType(getContext(), erroCode, fieldVerifier);
         } else {
             ErrorManager.showErrorWithRequestTypePostReview(erroCode, contentView, this, this);

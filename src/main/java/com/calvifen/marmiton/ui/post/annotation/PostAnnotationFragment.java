@@ -355,7 +355,7 @@ public class PostAnnotationFragment extends NoSmartFragment
     public void showErrorWithCode(int errorCode) {
 
         // Field content errors are reported on the field itself
-        if ((errorCode & 0xf00000) != 0) {
+        if ((errorCode & ErrorManager.ERROR_CODE_FIELD_TYPE_MASK) != 0) {
             // The field verifier shows the error on the annotation field.
             ErrorManager.showErrorWithFieldType(getContext(), errorCode, fieldVerifier);
 
