@@ -1168,7 +1168,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                         // A failed result without a network error still reports through
                         // `showErrorWithCode`. This code's low byte is 9, so it takes the category
                         // branch.
-                        showErrorWithCode(17417);
+                        showErrorWithCode(ErrorManager.ERROR_CODE_REQUEST_METHOD_PUT | ErrorManager.ERROR_CODE_REQUEST_FAIL_UNKNOW | ErrorManager.ERROR_CODE_REQUEST_TYPE_CATEGORY);
                     }
                 }
 
@@ -1252,7 +1252,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                     } else {
                         loadDelete = LoadManager.LOAD_ERROR;
                         // This code's low byte is 4, so it takes the cookbook branch.
-                        showErrorWithCode(13316);
+                        showErrorWithCode(ErrorManager.ERROR_CODE_REQUEST_METHOD_DELETE | ErrorManager.ERROR_CODE_REQUEST_FAIL_UNKNOW | ErrorManager.ERROR_CODE_REQUEST_TYPE_COOKBOOK);
                     }
                 }
 

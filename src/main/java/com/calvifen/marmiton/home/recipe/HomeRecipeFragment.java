@@ -932,12 +932,12 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
             int recipeId;
             try {
                 // The home id must parse as an integer. Otherwise nothing is sent, and local code
-                // 9220 goes to the cookbook error path (low byte 4).
+                // 0x2404 goes to the cookbook error path (low byte 4).
                 recipeId = Integer.valueOf(home.getId());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 loadCookbook = LoadManager.LOAD_ERROR;
-                showErrorWithCode(9220);
+                showErrorWithCode(ErrorManager.ERROR_CODE_REQUEST_METHOD_POST | ErrorManager.ERROR_CODE_REQUEST_FAIL_UNKNOW | ErrorManager.ERROR_CODE_REQUEST_TYPE_COOKBOOK);
                 return;
             }
             // A home card carries no Recipe, so the category helpers are called with null.
@@ -994,12 +994,12 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
             final int tagBefore = (int) imageView.getTag();
             int recipeId;
             try {
-                // Same rule as the add path, with local code 13316 (low byte 4).
+                // Same rule as the add path, with local code 0x3404 (low byte 4).
                 recipeId = Integer.valueOf(home.getId());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 loadCookbook = LoadManager.LOAD_ERROR;
-                showErrorWithCode(13316);
+                showErrorWithCode(ErrorManager.ERROR_CODE_REQUEST_METHOD_DELETE | ErrorManager.ERROR_CODE_REQUEST_FAIL_UNKNOW | ErrorManager.ERROR_CODE_REQUEST_TYPE_COOKBOOK);
                 return;
             }
             removeHomeListener = new BooleanManagerListener() {

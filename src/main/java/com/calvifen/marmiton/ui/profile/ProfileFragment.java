@@ -684,10 +684,10 @@ public class ProfileFragment extends NoSmartFragment implements ErrorManager.Err
 
                                 } else { // an error occurs
                                     loadProfile = LOAD_PROFILE_UPDATE_LOAD_ERROR;
-                                    // A refused update is reported as 17413 (0x4405).
-                                    // showErrorWithCode sends it to category 1024, the
+                                    // A refused update is reported as 0x4405.
+                                    // showErrorWithCode sends it to category 0x400, the
                                     // unknown-error snackbar with retry.
-                                    showErrorWithCode(17413);
+                                    showErrorWithCode(ErrorManager.ERROR_CODE_REQUEST_METHOD_PUT | ErrorManager.ERROR_CODE_REQUEST_FAIL_UNKNOW | ErrorManager.ERROR_CODE_REQUEST_TYPE_USER_MARMITON);
                                 }
 
                             }

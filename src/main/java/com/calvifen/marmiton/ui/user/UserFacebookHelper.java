@@ -109,7 +109,7 @@ public class UserFacebookHelper {
             ErrorManager.ErrorListener errorListener = errorListenerReference.get();
             if (errorListener != null) {
               // Facebook login cancelled
-              errorListener.showErrorWithCode(1798);
+              errorListener.showErrorWithCode(ErrorManager.ERROR_CODE_REQUEST_FAIL_CANCEL | ErrorManager.ERROR_CODE_REQUEST_TYPE_USER_FACEBOOK);
             }
           }
 
@@ -120,7 +120,7 @@ public class UserFacebookHelper {
             ErrorManager.ErrorListener errorListener = errorListenerReference.get();
             if (errorListener != null) {
               // Facebook login error
-              errorListener.showErrorWithCode(1030);
+              errorListener.showErrorWithCode(ErrorManager.ERROR_CODE_REQUEST_FAIL_UNKNOW | ErrorManager.ERROR_CODE_REQUEST_TYPE_USER_FACEBOOK);
             }
           }
         });

@@ -698,9 +698,9 @@ public class UserLoginFragment extends Fragment implements LoginListener, ErrorM
                                 Intent i = Intent.createChooser(intent, getString(R.string.choose_email_client));
                                 startActivity(i);
                             } catch (ActivityNotFoundException e) {
-                                // 768 is 0x300. It has no 0xf00000 bits, so it is shown as a snack
-                                // error rather than a field error.
-                                showErrorWithCode(768);
+                                // The code has no 0xf00000 bits, so it is shown as a snack error
+                                // rather than a field error.
+                                showErrorWithCode(ErrorManager.ERROR_CODE_REQUEST_FAIL_NO_ACTIVITY);
                             }
                         }
                     });

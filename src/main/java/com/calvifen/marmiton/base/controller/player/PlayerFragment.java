@@ -391,9 +391,9 @@ public class PlayerFragment extends SmartFragmentV4 implements HomeVideoListener
                         loadVideo = LoadManager.LOAD_SUCCESS;
                     } else {
                         loadVideo = LoadManager.LOAD_ERROR;
-                        // 5132 & 0xff = 12, so an empty response takes the video-specific error
-                        // path.
-                        showErrorWithCode(5132);
+                        // The video request type sends an empty response down the video-specific
+                        // error path.
+                        showErrorWithCode(ErrorManager.ERROR_CODE_REQUEST_METHOD_GET | ErrorManager.ERROR_CODE_REQUEST_FAIL_UNKNOW | ErrorManager.ERROR_CODE_REQUEST_TYPE_VIDEO);
                     }
                 }
 
