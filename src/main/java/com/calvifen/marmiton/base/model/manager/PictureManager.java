@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calvifen.marmiton.base.Connectivity;
@@ -55,7 +56,7 @@ public class PictureManager extends ThreadManager {
 
 						String urlREST = UrlBuilder.getPicture(context, startIndex, recipeId);
 						// Start the request
-						PictureJsonRequest request = new PictureJsonRequest(0, urlREST, null, new Response.Listener<MarmitonResponse2<Picture>>() {
+						PictureJsonRequest request = new PictureJsonRequest(Request.Method.GET, urlREST, null, new Response.Listener<MarmitonResponse2<Picture>>() {
 
 							@Override
 							public void onResponse(final MarmitonResponse2<Picture> response) {
@@ -131,7 +132,7 @@ public class PictureManager extends ThreadManager {
 
 			String url = UrlBuilder.postPicture(context, user.getPseudo(), user.getPassword(), recipeId, description);
 
-			BooleanJsonRequest request = new BooleanJsonRequest(1, url, null, getSuccessListener(weakReference2), getErrorListener(weakReference, ERROR_CODE_REQUEST_METHOD_POST, ERROR_TYPE)) {
+			BooleanJsonRequest request = new BooleanJsonRequest(Request.Method.POST, url, null, getSuccessListener(weakReference2), getErrorListener(weakReference, ERROR_CODE_REQUEST_METHOD_POST, ERROR_TYPE)) {
 
 				@Override
 				public String getBodyContentType() {
@@ -165,7 +166,7 @@ public class PictureManager extends ThreadManager {
 
 			String url = UrlBuilder.getReportPicture(context, pictureId);
 
-			BooleanJsonRequest request = new BooleanJsonRequest(0, url, null, getSuccessListener(weakReference2), getErrorListener(weakReference, ERROR_CODE_REQUEST_METHOD_POST, ERROR_TYPE));
+			BooleanJsonRequest request = new BooleanJsonRequest(Request.Method.GET, url, null, getSuccessListener(weakReference2), getErrorListener(weakReference, ERROR_CODE_REQUEST_METHOD_POST, ERROR_TYPE));
 
 			if(context != null) {
 				VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_PICTURE + pictureId);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calvifen.marmiton.base.Connectivity;
@@ -70,7 +71,7 @@ public class RecipeManager extends ThreadManager {
                             url = UrlBuilder.getRecipe(context, recipeId);
                         }
 
-                        RecipeJsonRequest jsonRequest = new RecipeJsonRequest(0, url, null, new Response.Listener<MarmitonResponse2<Recipe>>() {
+                        RecipeJsonRequest jsonRequest = new RecipeJsonRequest(Request.Method.GET, url, null, new Response.Listener<MarmitonResponse2<Recipe>>() {
                             @Override
                             public void onResponse(MarmitonResponse2<Recipe> marmitonResponse3) {
                                 // A null or empty item list is reported as error 4097 and nothing
@@ -342,7 +343,7 @@ public class RecipeManager extends ThreadManager {
                     }
                     else {
                         String url = UrlBuilder.getLastSeasonSuggestions(context);
-                        RecipeJsonRequest request = new RecipeJsonRequest(0, url, null, new Response.Listener<MarmitonResponse2<Recipe>>() {
+                        RecipeJsonRequest request = new RecipeJsonRequest(Request.Method.GET, url, null, new Response.Listener<MarmitonResponse2<Recipe>>() {
                             @Override
                             public void onResponse(MarmitonResponse2<Recipe> response) {
                                 SharedPreferences.Editor editor = mPreferences.edit();
@@ -470,7 +471,7 @@ public class RecipeManager extends ThreadManager {
                 if (hasConnectivity(context, errorReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE)) {
                     String url = UrlBuilder.getRecipeSelection(context, thematicId);
 
-                    RecipeJsonRequest request = new RecipeJsonRequest(0, url, null, new Response.Listener<MarmitonResponse2<Recipe>>() {
+                    RecipeJsonRequest request = new RecipeJsonRequest(Request.Method.GET, url, null, new Response.Listener<MarmitonResponse2<Recipe>>() {
                         @Override
                         public void onResponse(MarmitonResponse2<Recipe> marmitonResponse3) {
                             callSuccess(weakReference, marmitonResponse3);
@@ -511,7 +512,7 @@ public class RecipeManager extends ThreadManager {
                         return;
                     }
 
-                    RecipeJsonRequest request = new RecipeJsonRequest(0, url, null, new Response.Listener<MarmitonResponse2<Recipe>>() {
+                    RecipeJsonRequest request = new RecipeJsonRequest(Request.Method.GET, url, null, new Response.Listener<MarmitonResponse2<Recipe>>() {
                         @Override
                         public void onResponse(MarmitonResponse2<Recipe> marmitonResponse3) {
                             callSuccess(weakReference, marmitonResponse3);
@@ -547,7 +548,7 @@ public class RecipeManager extends ThreadManager {
                 if  (hasConnectivity(context, errorReference, ERROR_CODE_REQUEST_METHOD_GET | ERROR_TYPE)) {
                     String url = UrlBuilder.getRandomRecipe(context);
 
-                    RecipeJsonRequest request = new RecipeJsonRequest(0, url, null, new Response.Listener<MarmitonResponse2<Recipe>>() {
+                    RecipeJsonRequest request = new RecipeJsonRequest(Request.Method.GET, url, null, new Response.Listener<MarmitonResponse2<Recipe>>() {
                         @Override
                         public void onResponse(MarmitonResponse2<Recipe> marmitonResponse3) {
                             callSuccess(weakReference, marmitonResponse3);

@@ -2,6 +2,7 @@ package com.calvifen.marmiton.base.model.manager;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calvifen.marmiton.base.Connectivity;
@@ -84,7 +85,7 @@ public class RecipeSearchManager extends ThreadManager {
 					}
 
 					// Start the request
-					RecipeSearchJsonRequest request = new RecipeSearchJsonRequest(0, url, null, new Response.Listener<RecipeSearchResponse>() {
+					RecipeSearchJsonRequest request = new RecipeSearchJsonRequest(Request.Method.GET, url, null, new Response.Listener<RecipeSearchResponse>() {
 
 						@Override
 						public void onResponse(final RecipeSearchResponse response) {
@@ -148,7 +149,7 @@ public class RecipeSearchManager extends ThreadManager {
 					}
 
 					// Start the request
-					RecipeSearchJsonRequest request = new RecipeSearchJsonRequest(0, url, null, new Response.Listener<RecipeSearchResponse>() {
+					RecipeSearchJsonRequest request = new RecipeSearchJsonRequest(Request.Method.GET, url, null, new Response.Listener<RecipeSearchResponse>() {
 
 						@Override
 						public void onResponse(final RecipeSearchResponse response) {

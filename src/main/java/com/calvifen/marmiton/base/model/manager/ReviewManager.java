@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calvifen.marmiton.base.Connectivity;
@@ -53,7 +54,7 @@ public class ReviewManager extends ThreadManager {
 
 						String urlREST = UrlBuilder.getReview(context, recipeId, startIndex);
 						// Start the request
-						ReviewJsonRequest request = new ReviewJsonRequest(0, urlREST, null, new Response.Listener<MarmitonResponse2<Review>>() {
+						ReviewJsonRequest request = new ReviewJsonRequest(Request.Method.GET, urlREST, null, new Response.Listener<MarmitonResponse2<Review>>() {
 
 							@Override
 							public void onResponse(final MarmitonResponse2<Review> response) {
@@ -128,7 +129,7 @@ public class ReviewManager extends ThreadManager {
 
 			String url = UrlBuilder.postReview(context, recipeId, rating, comment, user.getPseudo(), user.getPassword());
 
-			BooleanJsonRequest request = new BooleanJsonRequest(0, url, null, getSuccessListener(weakReference2), getErrorListener(weakReference, ERROR_CODE_REQUEST_METHOD_POST, ERROR_TYPE));
+			BooleanJsonRequest request = new BooleanJsonRequest(Request.Method.GET, url, null, getSuccessListener(weakReference2), getErrorListener(weakReference, ERROR_CODE_REQUEST_METHOD_POST, ERROR_TYPE));
 
 			if(context != null) {
 				VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_REVIEW);
