@@ -60,6 +60,7 @@ import com.calvifen.marmiton.base.helper.analytics.SmartAdServerProvider;
 import com.calvifen.marmiton.base.helper.animation.RecipeAnimationHandler;
 import com.calvifen.marmiton.base.helper.animation.facade.AnimationFacade;
 import com.calvifen.marmiton.base.helper.animation.facade.FABAnimationFacade;
+import com.calvifen.marmiton.base.helper.animation.facade.BooleanFacadeType;
 import com.calvifen.marmiton.base.helper.appirater.Appirater_vMultiScreens;
 import com.calvifen.marmiton.base.helper.tooltip.Tooltip;
 import com.calvifen.marmiton.base.helper.tooltip.TooltipFactory;
@@ -314,7 +315,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
         // A cookbook request still in flight has its FAB animation switched back with the same
         // state the listeners use when a request ends.
         if (loadCookbook == LoadManager.LOAD_IN_PROGRESS) {
-            fabAnimationHandler.switchState(2);
+            fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
         }
         loadCookbook = LoadManager.LOAD_NONE;
 
@@ -1136,7 +1137,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
                 return;
             }
 
-            fabAnimationHandler.switchState(1);
+            fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_VISIBLE);
 
             loadCookbook = LoadManager.LOAD_IN_PROGRESS;
             final String catId;
@@ -1225,7 +1226,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
                     // The FAB animation is switched back only if the request is still marked in
                     // flight.
                     if (loadCookbook == LoadManager.LOAD_IN_PROGRESS) {
-                        fabAnimationHandler.switchState(2);
+                        fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                     }
                     loadCookbook = LoadManager.LOAD_SUCCESS;
 
@@ -1240,7 +1241,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
                 @Override
                 public void onLoadError(int error) {
                     if (loadCookbook == LoadManager.LOAD_IN_PROGRESS) {
-                        fabAnimationHandler.switchState(2);
+                        fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                     }
                     loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(error);
@@ -1264,7 +1265,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
             return;
         }
 
-        fabAnimationHandler.switchState(1);
+        fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_VISIBLE);
 
         loadCookbook = LoadManager.LOAD_IN_PROGRESS;
 
@@ -1332,7 +1333,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
                         updateAnnotationCell();
                     }
                     if (loadCookbook == LoadManager.LOAD_IN_PROGRESS) {
-                        fabAnimationHandler.switchState(2);
+                        fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                     }
                     loadCookbook = LoadManager.LOAD_SUCCESS;
 
@@ -1347,7 +1348,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
             @Override
             public void onLoadError(int error) {
                 if (loadCookbook == LoadManager.LOAD_IN_PROGRESS) {
-                    fabAnimationHandler.switchState(2);
+                    fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                 }
                 loadCookbook = LoadManager.LOAD_ERROR;
                 showErrorWithCode(error);

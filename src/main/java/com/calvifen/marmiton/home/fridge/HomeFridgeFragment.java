@@ -43,6 +43,7 @@ import com.calvifen.marmiton.base.helper.analytics.GAHelper;
 import com.calvifen.marmiton.base.helper.analytics.SmartAdServerProvider;
 import com.calvifen.marmiton.base.helper.animation.facade.HomeFridgetAnimationFacade;
 import com.calvifen.marmiton.base.helper.animation.facade.SearchButtonAnimationFacade;
+import com.calvifen.marmiton.base.helper.animation.facade.BooleanFacadeType;
 import com.calvifen.marmiton.base.helper.tooltip.OnDismissTooltipListener;
 import com.calvifen.marmiton.base.helper.tooltip.Tooltip;
 import com.calvifen.marmiton.base.helper.tooltip.TooltipFactory;
@@ -601,9 +602,9 @@ public class HomeFridgeFragment extends NoSmartFragment implements FridgeAdapter
 
         // Animate everything
         if (nbInFridge >= 2) {
-            searchFacade.switchState(1);
+            searchFacade.switchState(BooleanFacadeType.FACADE_STATE_VISIBLE);
         } else {
-            searchFacade.switchState(2);
+            searchFacade.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
         }
     }
 

@@ -64,6 +64,7 @@ import com.calvifen.marmiton.base.helper.analytics.SmartAdServerProvider;
 import com.calvifen.marmiton.base.helper.animation.HomeRecipeAnimationHandler;
 import com.calvifen.marmiton.base.helper.animation.facade.AnimationFacade;
 import com.calvifen.marmiton.base.helper.animation.facade.FABAnimationFacade;
+import com.calvifen.marmiton.base.helper.animation.facade.BooleanFacadeType;
 import com.calvifen.marmiton.base.helper.appirater.Appirater_vMultiScreens;
 import com.calvifen.marmiton.base.helper.tooltip.Tooltip;
 import com.calvifen.marmiton.base.helper.tooltip.TooltipFactory;
@@ -827,7 +828,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
         // both release the guard.
         if (loadCookbook != LoadManager.LOAD_IN_PROGRESS) {
             loadCookbook = LoadManager.LOAD_IN_PROGRESS;
-            fabAnimationHandler.switchState(1);
+            fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_VISIBLE);
             // imageView must carry an Integer tag, since a null tag throws on unboxing. The tag is
             // compared again on success, so the animation plays only if it is unchanged, for
             // example when the view was not recycled for another item meanwhile.
@@ -837,7 +838,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
             addRecipeListener = new BooleanManagerListener() {
                 @Override
                 public void onLoadSuccess(BooleanResponse response) {
-                    fabAnimationHandler.switchState(2);
+                    fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                     recipe.setRecipeCategoryId(categoryId);
                     recipe.setUser(UserManager.getInstance().getUser());
                     RecipeManager.save(getContext(), recipe);
@@ -869,7 +870,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
 
                 @Override
                 public void onLoadError(int errorCode) {
-                    fabAnimationHandler.switchState(2);
+                    fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                     loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
 
@@ -884,12 +885,12 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
     private void requestRemoveCookbook(final Recipe recipe, final ImageView imageView) {
         if (loadCookbook != LoadManager.LOAD_IN_PROGRESS) {
             loadCookbook = LoadManager.LOAD_IN_PROGRESS;
-            fabAnimationHandler.switchState(1);
+            fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_VISIBLE);
             final int tagBefore = (int) imageView.getTag();
             removeRecipeListener = new BooleanManagerListener() {
                 @Override
                 public void onLoadSuccess(BooleanResponse response) {
-                    fabAnimationHandler.switchState(2);
+                    fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                     // Clearing the category id is what makes onItemRecipeFavoriteClick treat the
                     // recipe as not saved again.
                     recipe.setRecipeCategoryId(null);
@@ -915,7 +916,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
 
                 @Override
                 public void onLoadError(int errorCode) {
-                    fabAnimationHandler.switchState(2);
+                    fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                     loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
                 }
@@ -927,7 +928,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
     private void requestAddCookbook(final Home home, final ImageView imageView) {
         if (loadCookbook != LoadManager.LOAD_IN_PROGRESS) {
             loadCookbook = LoadManager.LOAD_IN_PROGRESS;
-            fabAnimationHandler.switchState(1);
+            fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_VISIBLE);
             final int tagBefore = (int) imageView.getTag();
             int recipeId;
             try {
@@ -946,7 +947,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
             addHomeListener = new BooleanManagerListener() {
                 @Override
                 public void onLoadSuccess(BooleanResponse response) {
-                    fabAnimationHandler.switchState(2);
+                    fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                     home.setFavorite(true);
                     home.setUser(UserManager.getInstance().getUser());
                     HomeManager.save(getContext(), home);
@@ -975,7 +976,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
 
                 @Override
                 public void onLoadError(int errorCode) {
-                    fabAnimationHandler.switchState(2);
+                    fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                     loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
 
@@ -990,7 +991,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
     private void requestRemoveCookbook(final Home home, final ImageView imageView) {
         if (loadCookbook != LoadManager.LOAD_IN_PROGRESS) {
             loadCookbook = LoadManager.LOAD_IN_PROGRESS;
-            fabAnimationHandler.switchState(1);
+            fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_VISIBLE);
             final int tagBefore = (int) imageView.getTag();
             int recipeId;
             try {
@@ -1005,7 +1006,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
             removeHomeListener = new BooleanManagerListener() {
                 @Override
                 public void onLoadSuccess(BooleanResponse response) {
-                    fabAnimationHandler.switchState(2);
+                    fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                     home.setFavorite(false);
                     home.setUser(null);
                     // The changed favorite state is saved as well as kept in memory.
@@ -1030,7 +1031,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
 
                 @Override
                 public void onLoadError(int errorCode) {
-                    fabAnimationHandler.switchState(2);
+                    fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                     loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
                 }

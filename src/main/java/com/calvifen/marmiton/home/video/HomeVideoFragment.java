@@ -45,6 +45,7 @@ import com.calvifen.marmiton.base.helper.analytics.SmartAdServerProvider;
 import com.calvifen.marmiton.base.helper.animation.HomeVideoAnimationHandler;
 import com.calvifen.marmiton.base.helper.animation.facade.AnimationFacade;
 import com.calvifen.marmiton.base.helper.animation.facade.FABAnimationFacade;
+import com.calvifen.marmiton.base.helper.animation.facade.BooleanFacadeType;
 import com.calvifen.marmiton.base.helper.appirater.Appirater_vMultiScreens;
 import com.calvifen.marmiton.base.model.WS.response.BooleanResponse;
 import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse2;
@@ -522,7 +523,7 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
         if (loadCookbook != LoadManager.LOAD_IN_PROGRESS) {
             loadCookbook = LoadManager.LOAD_IN_PROGRESS;
             // show loading view
-            fabAnimationHandler.switchState(1);
+            fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_VISIBLE);
             // The tag is read before the request so the callback can tell whether the row was
             // rebound to another item; the view must carry an Integer tag, since a missing tag
             // fails when unboxed.
@@ -534,7 +535,7 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
                 @Override
                 public void onLoadSuccess(BooleanResponse data) {
                     // hide loading view
-                    fabAnimationHandler.switchState(2);
+                    fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                     pBean.setFavorite(true);
                     pBean.setUser(UserManager.getInstance().getUser());
                     VideoManager.save(getContext(), pBean);
@@ -561,7 +562,7 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
                 @Override
                 public void onLoadError(int errorCode) {
                     // hide loading view
-                    fabAnimationHandler.switchState(2);
+                    fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                     // Any state other than 16 allows the next tap to send a new request.
                     loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);
@@ -577,7 +578,7 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
         if (loadCookbook != LoadManager.LOAD_IN_PROGRESS) {
             loadCookbook = LoadManager.LOAD_IN_PROGRESS;
             // show loading view
-            fabAnimationHandler.switchState(1);
+            fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_VISIBLE);
             // The tag is read before the request so the callback can tell whether the row was
             // rebound to another item; the view must carry an Integer tag, since a missing tag
             // fails when unboxed.
@@ -587,7 +588,7 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
                 @Override
                 public void onLoadSuccess(BooleanResponse data) {
                     // hide loading view
-                    fabAnimationHandler.switchState(2);
+                    fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                     pBean.setFavorite(false);
                     pBean.setUser(null);
                     VideoManager.save(getContext(), pBean);
@@ -617,7 +618,7 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
                 @Override
                 public void onLoadError(int errorCode) {
                     // hide loading view
-                    fabAnimationHandler.switchState(2);
+                    fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                     // Any state other than 16 allows the next tap to send a new request.
                     loadCookbook = LoadManager.LOAD_ERROR;
                     showErrorWithCode(errorCode);

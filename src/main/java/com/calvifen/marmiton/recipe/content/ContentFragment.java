@@ -37,6 +37,7 @@ import com.calvifen.marmiton.base.helper.SourceConstants;
 import com.calvifen.marmiton.base.helper.analytics.AppsFlyerHelper;
 import com.calvifen.marmiton.base.helper.analytics.GAHelper;
 import com.calvifen.marmiton.base.helper.animation.facade.FABAnimationFacade;
+import com.calvifen.marmiton.base.helper.animation.facade.BooleanFacadeType;
 import com.calvifen.marmiton.base.model.entity.Recipe;
 import com.calvifen.marmiton.base.view.RecipeOverlayView;
 import com.calvifen.marmiton.base.view.timer.TimerFabProgressView;
@@ -547,7 +548,7 @@ public class ContentFragment extends Fragment implements TimerBroadcastReceiver.
 
     public void showFAB(){
         if(fabAnimationHandler != null){
-            fabAnimationHandler.switchState(1);
+            fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_VISIBLE);
         }
     }
 

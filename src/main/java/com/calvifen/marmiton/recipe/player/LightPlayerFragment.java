@@ -35,6 +35,7 @@ import com.calvifen.marmiton.base.helper.analytics.GAHelper;
 import com.calvifen.marmiton.base.helper.analytics.SmartAdServerProvider;
 import com.calvifen.marmiton.base.helper.animation.PlayerAnimationHandler;
 import com.calvifen.marmiton.base.helper.animation.facade.FABAnimationFacade;
+import com.calvifen.marmiton.base.helper.animation.facade.BooleanFacadeType;
 import com.calvifen.marmiton.base.model.WS.UrlBuilder;
 import com.calvifen.marmiton.base.model.WS.VolleyManager;
 import com.calvifen.marmiton.base.model.WS.request.FacebookJsonRequest;
@@ -586,7 +587,7 @@ public class LightPlayerFragment extends SmartFragmentV4 {
                         getActivity().getWindowManager().getDefaultDisplay().getSize(displaySize);
                     }
 
-                    fabAnimationHandler.switchState(2);
+                    fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
 
                     if (videoView != null) {
 

@@ -23,6 +23,7 @@ import com.calvifen.marmiton.base.helper.analytics.DMPHelper;
 import com.calvifen.marmiton.base.helper.analytics.GAHelper;
 import com.calvifen.marmiton.base.helper.animation.facade.FABAnimationFacade;
 import com.calvifen.marmiton.base.helper.animation.facade.ToolbarAnimationFacade;
+import com.calvifen.marmiton.base.helper.animation.facade.BooleanFacadeType;
 import com.calvifen.marmiton.base.model.manager.UserManager;
 
 import java.util.ArrayList;
@@ -162,7 +163,7 @@ public class UserFragment extends NoSmartFragment {
       contentView.postDelayed(new Runnable() {
         @Override
         public void run() {
-          toolbarFacade.switchState(1);
+          toolbarFacade.switchState(BooleanFacadeType.FACADE_STATE_VISIBLE);
         }
       }, 700);
       firstAttach = false;
@@ -248,7 +249,7 @@ public class UserFragment extends NoSmartFragment {
    * the fragment may be detached by then.
    */
   void onFinishAnimated() {
-    toolbarFacade.switchState(2);
+    toolbarFacade.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
     toolbar.postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -260,11 +261,11 @@ public class UserFragment extends NoSmartFragment {
   }
 
   void showLoadingView() {
-    fabFacade.switchState(1);
+    fabFacade.switchState(BooleanFacadeType.FACADE_STATE_VISIBLE);
   }
 
   void hideLoadingView() {
-    fabFacade.switchState(2);
+    fabFacade.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
   }
 
   /**

@@ -38,6 +38,7 @@ import com.calvifen.marmiton.base.helper.analytics.BatchHelper;
 import com.calvifen.marmiton.base.helper.analytics.SmartAdServerProvider;
 import com.calvifen.marmiton.base.helper.animation.PlayerAnimationHandler;
 import com.calvifen.marmiton.base.helper.animation.facade.FABAnimationFacade;
+import com.calvifen.marmiton.base.helper.animation.facade.BooleanFacadeType;
 import com.calvifen.marmiton.base.model.WS.UrlBuilder;
 import com.calvifen.marmiton.base.model.WS.VolleyManager;
 import com.calvifen.marmiton.base.model.WS.request.FacebookJsonRequest;
@@ -622,7 +623,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
                         Point point = new Point();
                         getActivity().getWindowManager().getDefaultDisplay().getSize(point);
                     }
-                    fabAnimationHandler.switchState(2);
+                    fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                     if (mediaPlayer != null) {
                         // Restores the saved position after start. If both saved positions are
                         // set, previousPlayerPosition wins because its seek runs last. Each one is
@@ -891,7 +892,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
             imaVideoPlayer.play();
         }
         playImageView.setVisibility(View.INVISIBLE);
-        fabAnimationHandler.switchState(2);
+        fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
     }
 
     @Override
@@ -899,7 +900,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
         switch (adEvent.getType()) {
             case LOADED:
                 imaAdsManager.start();
-                fabAnimationHandler.switchState(2);
+                fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                 break;
             case CONTENT_PAUSE_REQUESTED:
                 // imaIsAdDisplayed makes getContentProgress stop reporting content position while
@@ -916,7 +917,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
                     imaVideoPlayer.play();
                 }
                 playImageView.setVisibility(View.INVISIBLE);
-                fabAnimationHandler.switchState(2);
+                fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                 break;
             case ALL_ADS_COMPLETED:
                 // The manager reference is cleared so a later LOADED event can't reach a finished
@@ -925,7 +926,7 @@ public class PlayerVideoFragment extends NoSmartFragment implements HomeCookbook
                     imaAdsManager.destroy();
                     imaAdsManager = null;
                 }
-                fabAnimationHandler.switchState(2);
+                fabAnimationHandler.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                 break;
             default:
                 break;

@@ -36,6 +36,7 @@ import com.calvifen.marmiton.base.helper.analytics.BatchHelper;
 import com.calvifen.marmiton.base.helper.analytics.GAHelper;
 import com.calvifen.marmiton.base.helper.animation.facade.FABAnimationFacade;
 import com.calvifen.marmiton.base.helper.animation.facade.ToolbarAnimationFacade;
+import com.calvifen.marmiton.base.helper.animation.facade.BooleanFacadeType;
 import com.calvifen.marmiton.base.model.WS.response.BooleanResponse;
 import com.calvifen.marmiton.base.model.manager.ReviewManager;
 import com.calvifen.marmiton.base.model.manager.ThreadManager;
@@ -157,7 +158,7 @@ public class PostReviewFragment extends NoSmartFragment implements ReviewListene
             contentView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    toolbarFacade.switchState(1);
+                    toolbarFacade.switchState(BooleanFacadeType.FACADE_STATE_VISIBLE);
                 }
             }, 700);
 
@@ -307,14 +308,14 @@ public class PostReviewFragment extends NoSmartFragment implements ReviewListene
 
         // The button goes to its loading state and the fields stay locked until one of the two
         // callbacks below restores state 2 and unlocks them.
-        fabFacade.switchState(1);
+        fabFacade.switchState(BooleanFacadeType.FACADE_STATE_VISIBLE);
         fieldVerifier.lockFields();
 
         listenerBoolean = new ThreadManager.BooleanManagerListener() {
             @Override
             public void onLoadSuccess(BooleanResponse booleanResponse) {
 
-                fabFacade.switchState(2);
+                fabFacade.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                 fieldVerifier.unlockFields();
 
                 Intent intent = new Intent();
@@ -341,7 +342,7 @@ public class PostReviewFragment extends NoSmartFragment implements ReviewListene
             @Override
             public void onLoadError(int errorThreadManager) {
 
-                fabFacade.switchState(2);
+                fabFacade.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
                 fieldVerifier.unlockFields();
 
                 showErrorWithCode(errorThreadManager);
@@ -370,7 +371,7 @@ public class PostReviewFragment extends NoSmartFragment implements ReviewListene
 
     void animateOut() {
         // The activity finishes 500 ms later so the toolbar animation can play first.
-        toolbarFacade.switchState(2);
+        toolbarFacade.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
 
         toolbar.postDelayed(new Runnable() {
             @Override

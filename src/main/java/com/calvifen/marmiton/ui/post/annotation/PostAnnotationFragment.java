@@ -29,6 +29,7 @@ import com.calvifen.marmiton.base.helper.Log;
 import com.calvifen.marmiton.base.helper.analytics.GAHelper;
 import com.calvifen.marmiton.base.helper.animation.facade.FABAnimationFacade;
 import com.calvifen.marmiton.base.helper.animation.facade.ToolbarAnimationFacade;
+import com.calvifen.marmiton.base.helper.animation.facade.BooleanFacadeType;
 import com.calvifen.marmiton.base.model.WS.response.BooleanResponse;
 import com.calvifen.marmiton.base.model.manager.AnnotationManager;
 import com.calvifen.marmiton.base.model.manager.ThreadManager;
@@ -154,7 +155,7 @@ public class PostAnnotationFragment extends NoSmartFragment
             contentView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    toolbarFacade.switchState(1);
+                    toolbarFacade.switchState(BooleanFacadeType.FACADE_STATE_VISIBLE);
                 }
             }, 700);
 
@@ -287,15 +288,15 @@ public class PostAnnotationFragment extends NoSmartFragment
         // Does nothing if the view was never inflated.
         if(annotationEditText != null) {
 
-            fabFacade.switchState(1);
+            fabFacade.switchState(BooleanFacadeType.FACADE_STATE_VISIBLE);
 
-            // Both callbacks restore the fab with switchState(2) before acting, so the loading
+            // Both callbacks restore the fab with FACADE_STATE_INVISIBLE before acting, so the loading
             // state ends on success and on error.
             listenerBoolean = new ThreadManager.BooleanManagerListener() {
                 @Override
                 public void onLoadSuccess(BooleanResponse booleanResponse) {
 
-                    fabFacade.switchState(2);
+                    fabFacade.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
 
                     Intent returnIntent = new Intent();
                     Bundle bundle = new Bundle();
@@ -310,7 +311,7 @@ public class PostAnnotationFragment extends NoSmartFragment
 
                 @Override
                 public void onLoadError(int errorCode) {
-                    fabFacade.switchState(2);
+                    fabFacade.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
 
                     showErrorWithCode(errorCode);
                 }
@@ -332,7 +333,7 @@ public class PostAnnotationFragment extends NoSmartFragment
         // Finishing waits 500 ms so the toolbar exit can play. The null check covers the fragment
         // being detached in the meantime. Both the activity's back handling and the menu call
         // this.
-        toolbarFacade.switchState(2);
+        toolbarFacade.switchState(BooleanFacadeType.FACADE_STATE_INVISIBLE);
 
         toolbar.postDelayed(new Runnable() {
             @Override
