@@ -209,7 +209,7 @@ public class ErrorManager {
      * The code is not read here. Every recipe error drives the handler to the same state.
      */
     public static void showErrorWithRequestTypeRecipe(@NonNull Context context, int code, @NonNull RecipeAnimationHandler animationHandler) {
-        animationHandler.switchToState(context, 3);
+        animationHandler.switchToState(context, RecipeAnimationHandler.RecipeState.RECIPE_STATE_ERROR);
     }
 
     /**
@@ -227,16 +227,16 @@ public class ErrorManager {
                     // already on screen stay visible, and only the last cell reports the error.
                     case ERROR_CODE_REQUEST_FAIL_NO_CONNECTED_USER:
                         if (recipes == null || recipes.isEmpty()) {
-                            animationHandler.switchToState(context, 5);
+                            animationHandler.switchToState(context, HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_INFO_CONNECT);
                         }
                         break;
 
                     default:
                         if (recipes == null || recipes.isEmpty()) {
-                            animationHandler.switchToState(context, 3);
+                            animationHandler.switchToState(context, HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_ERROR);
                         }
                         if (recipes == null || recipes.isEmpty()) {
-                            animationHandler.switchToState(context, 3);
+                            animationHandler.switchToState(context, HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_ERROR);
                         }
                         break;
                 }
@@ -273,7 +273,7 @@ public class ErrorManager {
      * As with recipes, the code is ignored and every fridge error gives the same handler state.
      */
     public static void showErrorWithRequestTypeFridge(@NonNull Context context, int code, @NonNull HomeFridgetAnimationFacade animationHandler) {
-        animationHandler.switchToState(context, 3);
+        animationHandler.switchToState(context, HomeFridgetAnimationFacade.FridgeState.FRIDGE_STATE_ERROR);
     }
 
     /**
@@ -726,7 +726,7 @@ public class ErrorManager {
     public static <T extends RecyclerView.Adapter & ErrorableAdapter> void showErrorWithRequestTypeVideo(@NonNull Context context, int code,
                                                                                                   @NonNull HomeVideoAnimationHandler animationHandler, ArrayList<Video> videos, final T videoHolderAdapter) {
         if (videos == null || videos.isEmpty()) {
-            animationHandler.switchToState(context, 3);
+            animationHandler.switchToState(context, HomeVideoAnimationHandler.HomeVideoState.HOME_VIDEO_STATE_ERROR);
         }
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
@@ -751,7 +751,7 @@ public class ErrorManager {
                                                                                                  @NonNull HomeRecipeAnimationHandler animationHandler,
                                                                                                  final T homeHolderAdapter) {
         if (homeHolderAdapter == null) {
-            animationHandler.switchToState(context, 3);
+            animationHandler.switchToState(context, HomeRecipeAnimationHandler.HomeRecipeState.HOME_RECIPE_STATE_ERROR);
         }
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
