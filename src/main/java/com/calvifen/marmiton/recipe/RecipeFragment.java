@@ -530,9 +530,9 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
     @Override
     public void setupAnimationComplete(AnimationFacade facade) {
         if (recipe != null) {
-            recipeAnimationHandler.switchToState(getContext(), 4);
+            recipeAnimationHandler.switchToState(getContext(), RecipeAnimationHandler.RecipeState.RECIPE_STATE_CONTENT);
         } else {
-            recipeAnimationHandler.switchToState(getContext(), 2);
+            recipeAnimationHandler.switchToState(getContext(), RecipeAnimationHandler.RecipeState.RECIPE_STATE_LOADING);
         }
     }
 
@@ -971,7 +971,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
             return;
         }
         loadRecipe = LoadManager.LOAD_IN_PROGRESS;
-        recipeAnimationHandler.switchToState(getContext(), 2);
+        recipeAnimationHandler.switchToState(getContext(), RecipeAnimationHandler.RecipeState.RECIPE_STATE_LOADING);
 
         if (listenerRecipe == null) {
             listenerRecipe = new ThreadManager.ManagerListener<Recipe>() {
@@ -981,7 +981,7 @@ public class RecipeFragment extends ActionFragment implements DynamicRecyclerVie
                     recipe = response.getItems().get(0);
                     adInfo = response.getAdInfo();
                     loadRecipe = LoadManager.LOAD_SUCCESS;
-                    recipeAnimationHandler.switchToState(getContext(), 4);
+                    recipeAnimationHandler.switchToState(getContext(), RecipeAnimationHandler.RecipeState.RECIPE_STATE_CONTENT);
 
                     // Views can only be built while added; otherwise onStart builds them.
                     if (isAdded()) {

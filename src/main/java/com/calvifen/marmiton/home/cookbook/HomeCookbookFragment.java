@@ -355,9 +355,9 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
             case 10:
             case 11:
                 if (resultCode == Activity.RESULT_CANCELED) {
-                    animationHandler.switchToState(getContext(), 5);
+                    animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_INFO_CONNECT);
                 } else if (resultCode == Activity.RESULT_OK) {
-                    animationHandler.switchToState(getContext(), 2);
+                    animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_LOADING);
                     requestRecipe();
                     requestCategory();
                 }
@@ -704,10 +704,10 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
         requestCategory();
 
         if (UserManager.getInstance().isConnected()) {
-            animationHandler.switchToState(getContext(), 2);
+            animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_LOADING);
             requestRecipe();
         } else {
-            animationHandler.switchToState(getContext(), 5);
+            animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_INFO_CONNECT);
         }
     }
 
@@ -767,7 +767,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
      */
     private void updateAdapter() {
         if (!UserManager.getInstance().isConnected()) {
-            animationHandler.switchToState(getContext(), 5);
+            animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_INFO_CONNECT);
         } else {
             if (adapter != null) {
                 if (allRecipes != null && !allRecipes.isEmpty()) {
@@ -823,9 +823,9 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                             }
 
                             if (tabLayout.getSelectedTabPosition() > 0) {
-                                animationHandler.switchToState(getContext(), 7);
+                                animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_INFO_NO_RECIPE_IN_CATEGORY);
                             } else {
-                                animationHandler.switchToState(getContext(), 6);
+                                animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_INFO_NO_RECIPE_IN_COOKBOOK);
                             }
 
                             allRecipesCountTextView.setText("0");
@@ -844,7 +844,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                                 adapter.setLastCellState(LoadManager.LOAD_IN_PROGRESS);
                                 adapter.notifyDataSetChanged();
                             }
-                            animationHandler.switchToState(getContext(), 2);
+                            animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_LOADING);
 
                             allRecipesCountTextView.setText(R.string.waiting_dots);
                             persoRecipesCountTextView.setText(R.string.waiting_dots);
@@ -856,7 +856,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                             requestRecipe();
                         }
                     } else {
-                        animationHandler.switchToState(getContext(), 4);
+                        animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_CONTENT);
                         currentRecipes.clear();
                         currentRecipes.addAll(filteringRecipes);
 
@@ -903,9 +903,9 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                     }
                 } else {
                     if (tabLayout.getSelectedTabPosition() > 0) {
-                        animationHandler.switchToState(getContext(), 7);
+                        animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_INFO_NO_RECIPE_IN_CATEGORY);
                     } else {
-                        animationHandler.switchToState(getContext(), 6);
+                        animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_INFO_NO_RECIPE_IN_COOKBOOK);
                     }
                 }
             }
@@ -1031,12 +1031,12 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
 
                         if (currentRecipes.isEmpty()) {
                             if (tabLayout.getSelectedTabPosition() > 0) {
-                                animationHandler.switchToState(getContext(), 7);
+                                animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_INFO_NO_RECIPE_IN_CATEGORY);
                             } else {
-                                animationHandler.switchToState(getContext(), 6);
+                                animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_INFO_NO_RECIPE_IN_COOKBOOK);
                             }
                         } else {
-                            animationHandler.switchToState(getContext(), 4);
+                            animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_CONTENT);
                         }
 
                         // Re-filters from `allRecipes` straight away, so the first display already
@@ -1053,9 +1053,9 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                                 adapter.setLastCellState(LoadManager.LOAD_NO_MORE);
                                 adapter.notifyDataSetChanged();
                                 if (tabLayout.getSelectedTabPosition() > 0) {
-                                    animationHandler.switchToState(getContext(), 7);
+                                    animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_INFO_NO_RECIPE_IN_CATEGORY);
                                 } else {
-                                    animationHandler.switchToState(getContext(), 6);
+                                    animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_INFO_NO_RECIPE_IN_COOKBOOK);
                                 }
                             } else {
                                 if (currentRecipes.size() >= response.getTotalItems()) {
@@ -1074,7 +1074,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                                     adapter.notifyDataSetChanged();
                                 }
 
-                                animationHandler.switchToState(getContext(), 4);
+                                animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_CONTENT);
                             }
                         }
                     }
@@ -1243,9 +1243,9 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
 
                         if (currentRecipes.isEmpty()) {
                             if (tabLayout.getSelectedTabPosition() < 1) {
-                                animationHandler.switchToState(getContext(), 6);
+                                animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_INFO_NO_RECIPE_IN_COOKBOOK);
                             } else {
-                                animationHandler.switchToState(getContext(), 7);
+                                animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_INFO_NO_RECIPE_IN_CATEGORY);
                             }
                         }
 
@@ -1808,7 +1808,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
                 adapter.notifyDataSetChanged();
             }
 
-            animationHandler.switchToState(getContext(), 2);
+            animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_LOADING);
 
             loadRecipe = LoadManager.LOAD_NONE;
             requestRecipe();
@@ -1854,9 +1854,9 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
 
             if (currentRecipes.isEmpty()) {
                 if (tabLayout.getSelectedTabPosition() < 1) {
-                    animationHandler.switchToState(getContext(), 6);
+                    animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_INFO_NO_RECIPE_IN_COOKBOOK);
                 } else {
-                    animationHandler.switchToState(getContext(), 7);
+                    animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_INFO_NO_RECIPE_IN_CATEGORY);
                 }
             }
         }
@@ -1903,7 +1903,7 @@ public class HomeCookbookFragment extends NoSmartFragment implements DynamicRecy
 
         // Categories are requested again right away, so the tabs are ready for the next login.
         requestCategory();
-        animationHandler.switchToState(getContext(), 5);
+        animationHandler.switchToState(getContext(), HomeCookbookAnimationHandler.CookbookState.COOKBOOK_STATE_INFO_CONNECT);
     }
 
     // Error Management

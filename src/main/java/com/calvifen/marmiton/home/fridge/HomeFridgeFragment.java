@@ -185,7 +185,7 @@ public class HomeFridgeFragment extends NoSmartFragment implements FridgeAdapter
 
         // Check if first time opening frigo
         if (!getContext().getSharedPreferences("com.calvifen.marmiton", Context.MODE_PRIVATE).getBoolean("fridge_intro", false)) {
-            animationHandler.switchToState(getContext(), 6);
+            animationHandler.switchToState(getContext(), HomeFridgetAnimationFacade.FridgeState.FRIDGE_STATE_INTRO);
         }
         else if (ingredients == null || ingredients.isEmpty()){
             requestIngredients();
@@ -385,7 +385,7 @@ public class HomeFridgeFragment extends NoSmartFragment implements FridgeAdapter
                 searchTextView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        animationHandler.switchToState(getContext(), 4);
+                        animationHandler.switchToState(getContext(), HomeFridgetAnimationFacade.FridgeState.FRIDGE_STATE_CONTENT);
                     }
                 }, 200);
             }
@@ -404,7 +404,7 @@ public class HomeFridgeFragment extends NoSmartFragment implements FridgeAdapter
                     getActivity().invalidateOptionsMenu();
                 }
 
-                animationHandler.switchToState(getContext(), 5);
+                animationHandler.switchToState(getContext(), HomeFridgetAnimationFacade.FridgeState.FRIDGE_STATE_AUTOCOMPLETE);
 
                 // Returning false lets the text field still handle the touch, so it gets focus and
                 // text input.
@@ -428,7 +428,7 @@ public class HomeFridgeFragment extends NoSmartFragment implements FridgeAdapter
                             getActivity().invalidateOptionsMenu();
                         }
 
-                        animationHandler.switchToState(getContext(), 4);
+                        animationHandler.switchToState(getContext(), HomeFridgetAnimationFacade.FridgeState.FRIDGE_STATE_CONTENT);
                     }
                 }, 200);
             }
@@ -521,7 +521,7 @@ public class HomeFridgeFragment extends NoSmartFragment implements FridgeAdapter
         // shelves are loaded they are never fetched again by this fragment.
         if ((loadShelves != LoadManager.LOAD_IN_PROGRESS) && shelves == null) {
             loadShelves = LoadManager.LOAD_IN_PROGRESS;
-            animationHandler.switchToState(getContext(), 2);
+            animationHandler.switchToState(getContext(), HomeFridgetAnimationFacade.FridgeState.FRIDGE_STATE_LOADING);
 
             if (listenerShelves == null) {
                 listenerShelves = new ThreadManager.ManagerListener<Shelf>() {
@@ -529,7 +529,7 @@ public class HomeFridgeFragment extends NoSmartFragment implements FridgeAdapter
                     public void onLoadSuccess(MarmitonResponse2<Shelf> response) {
                         shelves = response.getItems();
                         loadShelves = LoadManager.LOAD_SUCCESS;
-                        animationHandler.switchToState(getContext(), 4);
+                        animationHandler.switchToState(getContext(), HomeFridgetAnimationFacade.FridgeState.FRIDGE_STATE_CONTENT);
                         setupData();
                     }
 

@@ -422,7 +422,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
 
     @Override
     public void setupAnimationComplete(AnimationFacade animationFacade) {
-        this.animationHandler.switchToState(getContext(), 2);
+        this.animationHandler.switchToState(getContext(), HomeRecipeAnimationHandler.HomeRecipeState.HOME_RECIPE_STATE_LOADING);
     }
 
     // ==================================================================
@@ -476,7 +476,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
             public void onClick(View v) {
                 // Uses the same animation state 2 as setupAnimationComplete, then reloads home and
                 // the next search page.
-                animationHandler.switchToState(getContext(), 2);
+                animationHandler.switchToState(getContext(), HomeRecipeAnimationHandler.HomeRecipeState.HOME_RECIPE_STATE_LOADING);
                 requestHome();
                 requestSearch((searchs != null) ? nextSearchIndex() : 1);
             }
@@ -1258,7 +1258,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                         infoFilterTextView.setText(result);
                     }
                     setActionReady(true);
-                    animationHandler.switchToState(getContext(), 4);
+                    animationHandler.switchToState(getContext(), HomeRecipeAnimationHandler.HomeRecipeState.HOME_RECIPE_STATE_CONTENT);
 
                     // Manager
                     RecipeManager.save(getContext(), response);
@@ -1367,7 +1367,7 @@ public class HomeRecipeFragment extends ActionFragment implements DynamicRecycle
                             adapter.notifyItemRangeInserted(1, homeCount);
                         }
                     }
-                    animationHandler.switchToState(getContext(), 4);
+                    animationHandler.switchToState(getContext(), HomeRecipeAnimationHandler.HomeRecipeState.HOME_RECIPE_STATE_CONTENT);
                     // Deals are requested only once homes is known, because requestDeals looks in
                     // it for swipe-cell formats.
                     requestDeals();

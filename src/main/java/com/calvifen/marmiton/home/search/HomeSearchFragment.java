@@ -606,7 +606,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
                     // Any touch that does not clear the text marks loading as background, so a
                     // later reload does not replace the search UI with the loading state.
                     loadInBackground = true;
-                    animationHandler.switchToState(getContext(), 5);
+                    animationHandler.switchToState(getContext(), HomeSearchAnimationHandler.HomeSearchState.HOME_SEARCH_STATE_AUTOCOMPLETE);
 
                 }
 
@@ -685,10 +685,10 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
 
                         // Handle home state
                         if(trendingSearches != null) {
-                            animationHandler.switchToState(getContext(), 4);
+                            animationHandler.switchToState(getContext(), HomeSearchAnimationHandler.HomeSearchState.HOME_SEARCH_STATE_CONTENT);
                         }
                         else {
-                            animationHandler.switchToState(getContext(), 3);
+                            animationHandler.switchToState(getContext(), HomeSearchAnimationHandler.HomeSearchState.HOME_SEARCH_STATE_ERROR);
                         }
                     }
                 }, 200);
@@ -829,7 +829,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
             // The loading state is shown only until the fragment has been paused once or the
             // search field has been touched.
             if(!loadInBackground) {
-                animationHandler.switchToState(getContext(), 2);
+                animationHandler.switchToState(getContext(), HomeSearchAnimationHandler.HomeSearchState.HOME_SEARCH_STATE_LOADING);
             }
             SavedSearchManager.getLastSavedSearches(getContext(), SEARCH_SEARCH_HISTORY_LIMIT, listenerLastSearch);
 
@@ -980,7 +980,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
                                 }
                                 // State 4 after content is shown; the error path switches to state
                                 // 3.
-                                animationHandler.switchToState(getContext(), 4);
+                                animationHandler.switchToState(getContext(), HomeSearchAnimationHandler.HomeSearchState.HOME_SEARCH_STATE_CONTENT);
                             }
                         });
                     }
@@ -1002,7 +1002,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
                         ThreadManager.submitOnUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                animationHandler.switchToState(getContext(), 3);
+                                animationHandler.switchToState(getContext(), HomeSearchAnimationHandler.HomeSearchState.HOME_SEARCH_STATE_ERROR);
                             }
                         });
                     }
@@ -1043,7 +1043,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
                         trendingSearchTextView.setVisibility(View.GONE);
                         trendingSearchRecyclerView.setVisibility(View.GONE);
                     }
-                    animationHandler.switchToState(getContext(), 4);
+                    animationHandler.switchToState(getContext(), HomeSearchAnimationHandler.HomeSearchState.HOME_SEARCH_STATE_CONTENT);
                 }
             });
         }
@@ -1158,7 +1158,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
                 @Override
                 public void run() {
                     if (animationHandler != null) {
-                        animationHandler.switchToState(getContext(), 2);
+                        animationHandler.switchToState(getContext(), HomeSearchAnimationHandler.HomeSearchState.HOME_SEARCH_STATE_LOADING);
                     }
                 }
             });
@@ -1176,7 +1176,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
                                 ActivityStarter.startContentActivity(getParentFragment(), results, 0, 8);
                             }
                             if(animationHandler != null) {
-                                animationHandler.switchToState(getContext(), 4);
+                                animationHandler.switchToState(getContext(), HomeSearchAnimationHandler.HomeSearchState.HOME_SEARCH_STATE_CONTENT);
                             }
                         }
                     });
@@ -1190,7 +1190,7 @@ public class HomeSearchFragment extends NoSmartFragment implements HomeCookbookL
                         @Override
                         public void run() {
                             if(animationHandler != null) {
-                                animationHandler.switchToState(getContext(), 4);
+                                animationHandler.switchToState(getContext(), HomeSearchAnimationHandler.HomeSearchState.HOME_SEARCH_STATE_CONTENT);
                             }
                         }
                     });

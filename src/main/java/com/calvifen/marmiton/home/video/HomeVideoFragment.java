@@ -279,7 +279,7 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
      * from index 1.
      */
     private void resetView() {
-        videoAnimationHandler.switchToState(getContext(), 2);
+        videoAnimationHandler.switchToState(getContext(), HomeVideoAnimationHandler.HomeVideoState.HOME_VIDEO_STATE_LOADING);
         if (adapter != null) {
             synchronized (adapter) {
                 videos.clear();
@@ -302,9 +302,9 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
     @Override
     public void setupAnimationComplete(AnimationFacade handler) {
         if (videos != null && !videos.isEmpty()) {
-            videoAnimationHandler.switchToState(getContext(), 4);
+            videoAnimationHandler.switchToState(getContext(), HomeVideoAnimationHandler.HomeVideoState.HOME_VIDEO_STATE_CONTENT);
         } else {
-            videoAnimationHandler.switchToState(getContext(), 2);
+            videoAnimationHandler.switchToState(getContext(), HomeVideoAnimationHandler.HomeVideoState.HOME_VIDEO_STATE_LOADING);
         }
     }
 
@@ -476,9 +476,9 @@ public class HomeVideoFragment extends NoSmartFragment implements DynamicRecycle
                     // State 3 is shown when the server returned nothing new and the list is still
                     // empty.
                     if (videos.isEmpty()) {
-                        videoAnimationHandler.switchToState(getContext(), 3);
+                        videoAnimationHandler.switchToState(getContext(), HomeVideoAnimationHandler.HomeVideoState.HOME_VIDEO_STATE_ERROR);
                     } else {
-                        videoAnimationHandler.switchToState(getContext(), 4);
+                        videoAnimationHandler.switchToState(getContext(), HomeVideoAnimationHandler.HomeVideoState.HOME_VIDEO_STATE_CONTENT);
                     }
                     // Only a first-page load scrolls back to the top; later pages keep the scroll
                     // position.

@@ -175,7 +175,7 @@ public class FilterChipsSearchFragment extends ActionBottomSheetFragment impleme
 
                 // Same state as after a successful load, applied only once ingredients have loaded.
                 if (ingredients != null) {
-                    animationHandler.switchToState(getContext(), 4);
+                    animationHandler.switchToState(getContext(), FiltersAnimationHandler.FiltersState.FILTERS_STATE_CONTENT);
                 }
             }
         });
@@ -228,7 +228,7 @@ public class FilterChipsSearchFragment extends ActionBottomSheetFragment impleme
                 @Override
                 public void run() {
                     if (animationHandler != null) {
-                        animationHandler.switchToState(getContext(), 4);
+                        animationHandler.switchToState(getContext(), FiltersAnimationHandler.FiltersState.FILTERS_STATE_CONTENT);
                     }
                 }
             });
@@ -402,7 +402,7 @@ public class FilterChipsSearchFragment extends ActionBottomSheetFragment impleme
 
                     setupRecyclerView();
 
-                    animationHandler.switchToState(getContext(), 4);
+                    animationHandler.switchToState(getContext(), FiltersAnimationHandler.FiltersState.FILTERS_STATE_CONTENT);
                 }
 
                 @Override
@@ -412,13 +412,13 @@ public class FilterChipsSearchFragment extends ActionBottomSheetFragment impleme
 
                     loadIngredients = LoadManager.LOAD_ERROR;
 
-                    animationHandler.switchToState(getContext(), 3);
+                    animationHandler.switchToState(getContext(), FiltersAnimationHandler.FiltersState.FILTERS_STATE_ERROR);
                 }
 
             };
         }
 
-        animationHandler.switchToState(getContext(), 2);
+        animationHandler.switchToState(getContext(), FiltersAnimationHandler.FiltersState.FILTERS_STATE_LOADING);
 
         ShelfManager.getShelves(context, listenerShelves);
     }
