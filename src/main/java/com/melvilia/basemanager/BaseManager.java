@@ -3,7 +3,6 @@ package com.melvilia.basemanager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 
