@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -69,7 +70,9 @@ public class UserActivityTest {
         TestServer.INSTANCE.awaitMain(15_000, () -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
 
         assertEquals(name, UserManager.getInstance().getUser().getPseudo());
-        assertTrue(context.getSharedPreferences("com.calvifen.marmiton.user", Context.MODE_PRIVATE).getBoolean("user_connected", false));
+        SharedPreferences preferences = context.getSharedPreferences("com.calvifen.marmiton.user", Context.MODE_PRIVATE);
+        assertTrue(preferences.getBoolean("user_connected", false));
+        assertFalse(preferences.contains("user_password"));
         UserManager.getInstance().logout(context);
     }
 

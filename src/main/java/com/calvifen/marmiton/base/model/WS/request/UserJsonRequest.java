@@ -99,7 +99,7 @@ public class UserJsonRequest extends JsonRequest<UserResponse> {
                 SharedPreferences.Editor edit = pref.edit();
                 edit.putString("user_pseudo", user.getPseudo());
                 edit.putBoolean("user_connected", true);
-                edit.putString("user_password", user.getPassword());
+                edit.remove("user_password");
                 edit.apply();
             }
             result = Response.success(new UserResponse(user), HttpHeaderParser.parseCacheHeaders(networkResponse));
