@@ -264,7 +264,11 @@ public class WebViewActivity extends NetMetrixActivity implements GoogleAnalytic
         } else {
             typeWebview = DrawerVirtualEnum.LIGHT_WEBVIEW;
         }
-        currentUrl = Uri.parse(deeplink).getQueryParameter("url");
+        String url = Uri.parse(deeplink).getQueryParameter("url");
+        String host = url == null ? null : Uri.parse(url).getHost();
+        // This WebView runs the page's JavaScript: a deep link opens here only the site's own pages, any other the site
+        currentUrl = url == null || host != null && (host.endsWith(".recipes.example")
+                || host.equals(Uri.parse(UrlGenerator.getMarmitonSite()).getHost())) ? url : UrlGenerator.getMarmitonSite();
         title = Uri.parse(deeplink).getQueryParameter("title");
         // On écrase le screen recu en deeplink
         screen = Uri.parse(deeplink).getQueryParameter("googletag");

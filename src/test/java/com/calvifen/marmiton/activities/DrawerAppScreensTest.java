@@ -267,6 +267,15 @@ public class DrawerAppScreensTest {
 	}
 
 	@Test
+	public void aWebviewDeepLinkOpensTheSitesPagesOnly() throws Exception {
+		String site = com.calvifen.marmiton.util.UrlGenerator.getMarmitonSite();
+		WebViewActivity page = start(WebViewActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("marmiton://lite_webview?url=" + site + "/qr")));
+		assertEquals(site + "/qr", Shadows.shadowOf(page.webview).getLastLoadedUrl());
+		page = start(WebViewActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("marmiton://lite_webview?url=https://www.example.org/")));
+		assertEquals(site, Shadows.shadowOf(page.webview).getLastLoadedUrl());
+	}
+
+	@Test
 	public void aScannedTextThatNoAppOpensClosesTheScanner() throws Exception {
 		android.content.pm.ResolveInfo scanner = new android.content.pm.ResolveInfo();
 		scanner.activityInfo = new android.content.pm.ActivityInfo();
