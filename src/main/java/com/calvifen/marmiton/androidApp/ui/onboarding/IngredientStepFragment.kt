@@ -52,6 +52,11 @@ class IngredientStepFragment : ResultFragment() {
         super.onDestroy()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        chipsAdapter.saveIngredients(outState)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -77,7 +82,7 @@ class IngredientStepFragment : ResultFragment() {
 
                 // Restored before the adapter is attached so the first layout already shows saved
                 // chips; savedInstanceState is null on first creation and is passed on as is.
-                chipsAdapter.restoreIngredients(savedInstanceState)
+                chipsAdapter.restoreIngredients(savedInstanceState)?.forEach(chipsAdapter::addIngredient)
                 chipsAdapter.onIngredientClickListener = chipsAdapter::removeIngredient
                 chipsAdapter.onClearListener = chipsAdapter::clear
 

@@ -87,4 +87,27 @@ class CompleteProfileActivityTest {
         assertEquals(ProfileEntity.LookingFor.INSPIRATION, saved.perso.lookingFor)
         assertEquals(listOf("tomate"), saved.dietPref.filterIngredients.map { it.token })
     }
+
+    @Test
+    fun thePickedIngredientsOutliveTheScreenBeingRecreated() {
+        TestServer.start()
+        TestServer.registerNewAccount()
+        val run = AppRunner.start(CompleteProfileActivity.createIntent(RuntimeEnvironment.getApplication()))
+        (run.front() as CompleteProfileActivity).setCurrentPage(4, false)
+        fun ingredientStep(activity: CompleteProfileActivity): View {
+            shadowOf(Looper.getMainLooper()).idle()
+            return activity.supportFragmentManager.fragments.filterIsInstance<IngredientStepFragment>().single().requireView()
+        }
+        ingredientStep(run.front() as CompleteProfileActivity).let {
+            it.findViewById<View>(R.id.iaetSearch).findViewById<EditText>(R.id.etIngredient).setText("tomate")
+            val suggestions = it.findViewById<RecyclerView>(R.id.rvAutocomplete)
+            TestServer.awaitMain { suggestions.childCount > 0 }
+            suggestions.getChildAt(0).performClick()
+        }
+
+        // A rotation: the step is made anew from its saved state.
+        val recreated = run.started.last().recreate().get() as CompleteProfileActivity
+        ingredientStep(recreated).findViewById<View>(R.id.btnNext).performClick()
+        assertEquals(listOf("tomate"), recreated.filteredIngredients.map { it.token })
+    }
 }
