@@ -106,8 +106,8 @@ internal class State(private val data: Data) {
             at("POST", "account", "login") -> login(c)
             at("POST", "account", "refresh") -> refreshSession(c)
             at("POST", "account", "delete") -> deleteAccount(c)
-            at("GET", "profile") -> result(profile(user(c)!!))
-            at("POST", "profile") -> result(profile(editProfile(c, user(c)!!)))
+            at("GET", "profile") -> result(profile(c, user(c)!!))
+            at("POST", "profile") -> result(profile(c, editProfile(c, user(c)!!)))
             at("GET", "home", "discover") -> result(discoverHome(c))
             at("GET", "home", "custom") -> result(customHome(c))
             at("GET", "recipes", "*") -> recipe(p[1]).let { r -> withAds(result(recipeJson(c, r, user(c, false))), "/recipes/", r.ads, "recipe_id" to p[1]) }
@@ -180,8 +180,8 @@ internal class State(private val data: Data) {
         return obj("accessToken" to accessToken, "refreshToken" to refreshToken)
     }
 
-    private fun accountWithSession(a: Account) =
-        result(obj("session" to session(a), "account" to obj("id" to a.id, "email" to a.email, "profile" to profile(a))))
+    private fun accountWithSession(c: Call, a: Account) =
+        result(obj("session" to session(a), "account" to obj("id" to a.id, "email" to a.email, "profile" to profile(c, a))))
 
     /** The account behind the bearer token; without a token, null when not [required]. */
     internal fun user(c: Call, required: Boolean = true): Account? {
@@ -223,7 +223,7 @@ internal class State(private val data: Data) {
         val profile = b["profile"] as? JsonObject ?: obj()
         applyProfile(a, profile)
         accounts[a.id] = a
-        return accountWithSession(a)
+        return accountWithSession(c, a)
     }
 
     private fun login(c: Call): JsonElement {
@@ -232,7 +232,7 @@ internal class State(private val data: Data) {
         val password = b.text("password") ?: badParameter()
         val a = accounts.values.firstOrNull { it.username.equals(name, true) || it.email.equals(name, true) }
         if (a == null || a.hash != hash(a.salt, password)) throw ApiError(401, "wrong-credentials")
-        return accountWithSession(a)
+        return accountWithSession(c, a)
     }
 
     private fun refreshSession(c: Call): JsonElement {
@@ -253,12 +253,12 @@ internal class State(private val data: Data) {
 
     // ---- profile
 
-    private fun profile(a: Account) = obj(
+    private fun profile(c: Call, a: Account) = obj(
         "id" to a.id,
         "hashId" to hash("", a.id).take(16),
         "username" to a.username,
         "registrationDate" to a.registered.toString(),
-        "avatar" to null,
+        "avatar" to c.picture("avatar-${a.id}"),
         "persoInfo" to obj(
             "gender" to a.perso["gender"], "birthday" to a.perso["birthday"],
             "lookingFor" to (a.perso["lookingFor"] ?: JsonArray(emptyList())), "skills" to a.perso["skills"],

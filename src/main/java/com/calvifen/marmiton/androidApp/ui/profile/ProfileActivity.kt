@@ -250,9 +250,8 @@ class ProfileActivity : ToolbarActivity() {
             binding.ivIndicatorHome.visibility = if (profileEntity.home == null) View.VISIBLE else View.GONE
             binding.ivIndicatorCook.visibility = if (profileEntity.equipments.isNullOrEmpty()) View.VISIBLE else View.GONE
 
-            // With null the header always falls back to the default picture, since
-            // showHeaderPicture needs a non-null picture.
-            showHeaderPicture(null)
+            // Without an avatar the header falls back to the default picture.
+            showHeaderPicture(profileEntity.avatar)
 
         } else {
             // The stored profile is not cleared here, so an earlier value survives a later null

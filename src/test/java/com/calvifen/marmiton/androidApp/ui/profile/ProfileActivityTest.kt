@@ -35,6 +35,8 @@ class ProfileActivityTest {
         // A new account has no home, diet or equipment yet: each section is marked.
         assertTrue(page.findViewById<View>(R.id.ivIndicatorHome).isShown)
         assertTrue(page.findViewById<View>(R.id.ivIndicatorCook).isShown)
+        // The user's own picture is shown, not the default one.
+        assertFalse(page.findViewById<View>(R.id.ivHeaderPictureDefault).isShown)
 
         page.findViewById<View>(R.id.tvDisconnection).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
