@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.flow
 import request.AuthHeaderProvider
 
 /**
- * Pictures the user uploaded: deleting one of them (DELETE pictures/{id}).
+ * Pictures users uploaded: reporting one of them for moderation (POST pictures/{id}/report).
  */
 class PictureManager(private val restClient: AuthHeaderProvider) {
     fun deletePicture(pictureId: String): Flow<Boolean> = flow {
-        emit(restClient.delete<NoResultDTO>("pictures/$pictureId").checkSuccess())
+        emit(restClient.post<NoResultDTO, Unit>("pictures/$pictureId/report").checkSuccess())
     }
 }
