@@ -1,15 +1,16 @@
 package app.device2
 
-import com.google.android.gms.appset.AppSetIdInfo
-import com.google.android.gms.tasks.OnSuccessListener
+import app.device.AdvertisingIdTask
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 
-internal class AdIdSuccessListener(private val callback: AdvertisingIdFetcher.AdIdCallback) : OnSuccessListener<AppSetIdInfo> {
+internal class AdIdSuccessListener(private val callback: AdvertisingIdFetcher.AdIdCallback) : AdvertisingIdTask.AdIdListener {
 
     /**
-     * Forwards aaidInfo.id to the callback unchanged, on the calling thread.
+     * Forwards aaidInfo.id to the callback unchanged, on the main thread; a failed lookup (null)
+     * reaches no callback.
      */
-    override fun onSuccess(aaidInfo: AppSetIdInfo) {
-        callback.onAdIdReceived(aaidInfo.id)
+    override fun onAdIdFetched(aaidInfo: AdvertisingIdClient.Info?) {
+        if (aaidInfo != null) callback.onAdIdReceived(aaidInfo.id)
 
     }
 }

@@ -1,14 +1,13 @@
 package app.device2
 
 import android.content.Context
-import com.google.android.gms.appset.AppSet
+import app.device.AdvertisingIdTask
 
 class AdvertisingIdFetcher() {
 
     fun fetchAdvertisingId(context: Context, callback: AdIdCallback) {
-        val client = AppSet.getClient(context)
-        // The callback is reached only through AdIdSuccessListener.onSuccess.
-        client.appSetIdInfo.addOnSuccessListener(AdIdSuccessListener(callback))
+        // The callback is reached only through AdIdSuccessListener.onAdIdFetched.
+        AdvertisingIdTask(context, AdIdSuccessListener(callback)).execute()
     }
 
     fun interface AdIdCallback {
