@@ -50,7 +50,6 @@ class EvtaZaApi {
             }
             override fun onSuccess(response: Any?) {
                 LogManager.debug(TAG, "onSuccess")
-                if (response is JSONObject) handleResponse(context, sptId, response)
             }
             override fun onError(error: ApiError) {
                 LogManager.debug(TAG, "onFailure")
@@ -62,8 +61,8 @@ class EvtaZaApi {
 
     private fun handleResponse(context: Context, sptId: String, response: JSONObject) {
         if (response.equals("")) return
-        // Only a reply with "id" triggers a follow-up. The follow-up's reply goes through this
-        // same method, so each reply carrying an "id" sends another status request.
+        // Only a report's reply with "id" triggers a follow-up. The follow-up's reply is only
+        // logged, so each report sends at most one status request.
         if (response.has("id")) {
             val id = response.getString("id")
             sendLocationStatus(context, sptId, id)
