@@ -84,7 +84,7 @@ public class MConfig
 			this.settings = ctx.getSharedPreferences(MConfig.USER_INFO_TXT_FILE, Context.MODE_PRIVATE);
 			this.reachability = new Reachability(ctx);
 			
-			this.urlRoot = MConfig.hosted("http://m.recipes.example/webservices/json.svc/");
+			this.urlRoot = MConfig.hosted("https://m.recipes.example/webservices/json.svc/");
 					
 			this.homeRecipesURL = this.getJSONRequestForService("GetHome?SiteId="+rIds.getCountryIdentifier() +MConfig.appVersion());
 			this.recipeURL = this.getJSONRequestForService("GetRecipeById?SiteId="+rIds.getCountryIdentifier() +MConfig.appVersion()+"&Random=%1$s&RecipeId=%2$s");

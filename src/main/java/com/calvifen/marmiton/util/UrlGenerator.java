@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class UrlGenerator {
     
-    protected static final String urlRoot = MConfig.hosted("http://m.recipes.example/webservices/json.svc/");
+    protected static final String urlRoot = MConfig.hosted("https://m.recipes.example/webservices/json.svc/");
     
     /**
      * Get dynamic URL from specified service name
