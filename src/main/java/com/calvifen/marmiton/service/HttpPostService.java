@@ -53,11 +53,11 @@ public class HttpPostService extends IntentService {
             HttpRequestFactory requestFactory = httpTransport.createRequestFactory();
             String url = method;
             try {
-                if ((url.equals("http://api.recipes.example/googlenow/user") & !params.containsKey("auth_code")) == true) {
+                if ((url.equals("https://api.recipes.example/googlenow/user") & !params.containsKey("auth_code")) == true) {
                     url += "/" + params.get("user_id");
                     request = requestFactory.buildGetRequest(new GenericUrl(url));
                     request.getHeaders().setContentType("application/json").setAccept("application/json").set("Origin","http://www.recipes.example");
-                } else if (url.equals("http://api.recipes.example/googlenow/user")) {
+                } else if (url.equals("https://api.recipes.example/googlenow/user")) {
                     String payload = "{\"user_id\":\"" + params.get("user_id") + "\",\"auth_code\":\"" + params.get("auth_code") + "\"}";
                     request = requestFactory.buildPostRequest(new GenericUrl(url), ByteArrayContent.fromString("application/json", payload));
                     request.getHeaders().setContentType("application/json").setAccept("application/json").set("Origin","http://www.recipes.example");

@@ -23,7 +23,7 @@ public class ResponseHandler extends BroadcastReceiver {
 		Log.d("MarmitonApplication", "ResponseHandler");
 		String method = intent.getStringExtra("method");
 		String user_id = intent.getStringExtra("user_id");
-		if (method.equals("http://api.recipes.example/googlenow/user")) {
+		if (method.equals("https://api.recipes.example/googlenow/user")) {
 			String responseText = intent.getStringExtra("responseText");
 			try {
 				JSONObject json = new JSONObject(responseText);
@@ -59,7 +59,7 @@ public class ResponseHandler extends BroadcastReceiver {
                         "Unexpected error occurred while getting the auth"
                                 + " code.");
 			}
-		} else if (method.equals("http://api.recipes.example/googlenow/user")) {
+		} else if (method.equals("https://api.recipes.example/googlenow/user")) {
 			if (intent.getIntExtra("statusCode", 0) == 200) {
 				Log.d(TAG, "Successfully posted credentials to the server.");
 			} else {
@@ -98,7 +98,7 @@ public class ResponseHandler extends BroadcastReceiver {
 		postItems.put("auth_code", authCode);
 		extras.putSerializable("params", postItems);
 		Intent postCredentialsIntent = new Intent(ctx, HttpPostService.class);
-		postCredentialsIntent.putExtra("method", "http://api.recipes.example/googlenow/user");
+		postCredentialsIntent.putExtra("method", "https://api.recipes.example/googlenow/user");
 		postCredentialsIntent.putExtras(extras);
 		ctx.startService(postCredentialsIntent);
 	}

@@ -35,4 +35,15 @@ public class GetAuthCodeServiceTest {
 		assertEquals(ResponseHandler.class.getName(), app.getPackageManager()
 				.queryBroadcastReceivers(new Intent(answer.getAction()).setPackage(app.getPackageName()), 0).get(0).activityInfo.name);
 	}
+
+	@Test
+	public void anObtainedAuthCodeIsPostedToTheServerOverHttps() {
+		Application app = RuntimeEnvironment.getApplication();
+		new ResponseHandler().onReceive(app, new Intent("com.calvifen.marmiton.googlenow.BROADCAST")
+				.putExtra("method", "GetAuthCode").putExtra("user_id", "u1").putExtra("authCode", "code1"));
+
+		Intent post = Shadows.shadowOf(app).getNextStartedService();
+		assertEquals(HttpPostService.class.getName(), post.getComponent().getClassName());
+		assertEquals("https://api.recipes.example/googlenow/user", post.getStringExtra("method"));
+	}
 }
