@@ -277,13 +277,13 @@ internal class GenAServices(private val data: Data, private val state: State) {
             category.title = c.query["Label"] ?: badParameter()
             success("renamed")
         }
-        "ChangeRecipesCategoryFromCookbook" -> withAccount(c) { a ->
+        "ChangeRecipesCategoryFromCookbook" -> state.accountById(c.query["UserId"].orEmpty())?.let { a ->
             val target = a.categories.firstOrNull { it.id == c.query["CategoryId"] } ?: throw ApiError(404, "category-not-found")
             val ids = c.query["RecipeIds"].orEmpty().split(',').filter { it.isNotBlank() }.map { "r$it" }.filter { it in a.favorites }
             a.categories.forEach { it.recipes.removeAll(ids) }
             target.recipes.addAll(ids)
             success("moved")
-        }
+        } ?: error("No user", 34)
         "GetAllIngredients" -> {
             val seen = HashSet<String>()
             val shelves = data.recipes.groupBy { it.dishType }.map { (type, recipes) ->

@@ -598,7 +598,7 @@ public class UrlBuilder {
     /**
      * Generate url to put a recipe in a category
      */
-    public static String putRecipeToCategory(Context context, String email, String password, ArrayList<Integer> idRecipes, String categoryId) {
+    public static String putRecipeToCategory(Context context, String idUser, ArrayList<Integer> idRecipes, String categoryId) {
         String url = null;
 
         if (idRecipes == null) {
@@ -620,8 +620,7 @@ public class UrlBuilder {
             url = url + addAppVersion();
             url = url + addVersionNumber(context);
             url = url + addFeedVersionNumber();
-            url = url + "&UserLogin=" + URLEncoder.encode(email, StandardCharsets.UTF_8.name());
-            url = url + "&UserPassword=" + URLEncoder.encode(password, StandardCharsets.UTF_8.name());
+            url = url + "&UserId=" + URLEncoder.encode(idUser, StandardCharsets.UTF_8.name());
             url = url + "&CategoryId=" + categoryId;
             url = url + "&RecipeIds=" + recipeIds;
             url = generateUrlForService(url);

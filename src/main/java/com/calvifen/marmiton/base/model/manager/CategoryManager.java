@@ -232,7 +232,7 @@ public class CategoryManager extends ThreadManager {
             final User user = UserManager.getInstance().getUser();
             final WeakReference<BooleanManagerListener> weakReference = new WeakReference<BooleanManagerListener>(listener);
 
-            String url = UrlBuilder.putRecipeToCategory(context, user.getPseudo(), user.getPassword(),id,categoryId);
+            String url = UrlBuilder.putRecipeToCategory(context, user.getGuid(),id,categoryId);
             BooleanJsonRequest request = new BooleanJsonRequest(Request.Method.GET, url, null, new Response.Listener<BooleanResponse>() {
                 @Override
                 public void onResponse(final BooleanResponse response) {
