@@ -184,6 +184,7 @@ public class GalleryActivity extends NetMetrixActivity implements RequestTaskLis
 
                     @Override
                     public void onPageSelected(int position) {
+                        positionCurrent = ((GalleryPagerAdapter) pagerGallery.getAdapter()).getItemPosition(position);
                         AnalyticsTracker.sendScreen(GalleryActivity.this, "diaporama");
                     }
 

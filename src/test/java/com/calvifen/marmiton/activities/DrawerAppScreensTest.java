@@ -228,9 +228,30 @@ public class DrawerAppScreensTest {
 		GenAServer.await(() -> pager.getAdapter() != null);
 		assertEquals(3, pager.getAdapter().getCount());
 
-		gallery.findViewById(R.id.button_report_picture).performClick();
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		GenAServer.await(() -> "Thanks, the picture has been reported".equals(ShadowToast.getTextOfLatestToast()));
+		// The user swipes to the second picture and reports it: the report names that picture (the JDK's cache
+		// hook sees each address asked for).
+		final java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+		java.net.ResponseCache.setDefault(new java.net.ResponseCache() {
+			@Override
+			public java.net.CacheResponse get(java.net.URI uri, String method, java.util.Map<String, java.util.List<String>> headers) {
+				asked.add(uri.toString());
+				return null;
+			}
+
+			@Override
+			public java.net.CacheRequest put(java.net.URI uri, java.net.URLConnection connection) {
+				return null;
+			}
+		});
+		try {
+			pager.setCurrentItem(1);
+			gallery.findViewById(R.id.button_report_picture).performClick();
+			((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			GenAServer.await(() -> "Thanks, the picture has been reported".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(asked.toString(), asked.toString().contains("ReportRecipePicture?SiteId=1&PictureGuid=r6-2."));
+		} finally {
+			java.net.ResponseCache.setDefault(null);
+		}
 	}
 
 	@Test
