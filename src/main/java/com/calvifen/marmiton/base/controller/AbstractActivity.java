@@ -447,7 +447,8 @@ public class AbstractActivity extends SmartActionBarActivity {
     }
 
     /**
-     * True only when the top task belongs to another package. Instant apps always get false.
+     * True only when the top task belongs to another package, or, from Android 5.0 on, when this
+     * process is no longer the foreground one. Instant apps always get false.
      */
     private boolean isApplicationSentToBackground(final Context context) {
         boolean sentToBackground=false;
@@ -460,6 +461,13 @@ public class AbstractActivity extends SmartActionBarActivity {
                 if (componentName != null && componentName.getPackageName() != null && !componentName.getPackageName().equals(context.getPackageName())) {
                     sentToBackground = true;
                 }
+            }
+            // From Android 5.0 the running tasks hold only this app's own, so the top one is always
+            // this package: the importance of this process tells whether a screen of it is in front.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+                ActivityManager.getMyMemoryState(processInfo);
+                sentToBackground = processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
         }
 
