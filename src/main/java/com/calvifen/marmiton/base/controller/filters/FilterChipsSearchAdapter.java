@@ -143,14 +143,13 @@ public class FilterChipsSearchAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // An empty constraint gives no results, so the list stays empty until text is typed.
             if (constraint.length() > 0) {
-                // The input is lowercased and trimmed, then matched as a case-sensitive prefix of
-                // the name. For example, " Tom" becomes "tom", which matches "tomate" but not
-                // "Tomate".
+                // The input is lowercased and trimmed, then matched as a prefix of the lowercased
+                // name. For example, " Tom" becomes "tom", which matches "tomate" and "Tomate".
                 final String filterPattern = constraint.toString().toLowerCase().trim();
 
                 for (FridgeIngredient ingredient : originalList) {
                     // Exclusion relies on FridgeIngredient equals through contains.
-                    if (ingredient.getName().startsWith(filterPattern) && !excludedList.contains(ingredient)) {
+                    if (ingredient.getName().toLowerCase().startsWith(filterPattern) && !excludedList.contains(ingredient)) {
                         filteredList.add(ingredient);
                     }
                 }

@@ -1,5 +1,6 @@
 package com.calvifen.marmiton.base.controller.filters;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,19 @@ public class FiltersFragmentTest {
         adapter.addFilterValue(colours, new ArrayList<>(colours.getValues()).get(0));
         results = TestServer.INSTANCE.read(UrlBuilder.getRecipeSearch(context, search, null));
         assertTrue(results.contains("\"totalItems\":1") && results.contains("Ratatouille"));
+    }
+
+    @Test
+    public void theIngredientSearchFindsANameThatStartsWithACapital() throws Exception {
+        ArrayList<FridgeIngredient> ingredients = new ArrayList<>();
+        ingredients.add(new FridgeIngredient(new JSONObject("{\"id\": \"tomate\", \"name\": \"Tomate\"}")));
+        FilterChipsSearchAdapter adapter = new FilterChipsSearchAdapter(ingredients, new ArrayList<FridgeIngredient>(), null);
+        final int[] found = {-1};
+
+        adapter.getFilter().filter("tom", count -> found[0] = count);
+
+        TestServer.INSTANCE.awaitMain(15_000, () -> found[0] >= 0);
+        assertEquals(1, adapter.getItemCount());
     }
 
     /** The results of a search by its deep link, against the stand-in server, once the given recipe shows. */
