@@ -22,7 +22,7 @@ public class DeeplinkHelper {
 
     public static String getRecipeDeeplink(Context context, int recipeId) {
         String scheme = context.getString(R.string.deeplink_scheme);
-        String host = context.getString(R.string.deeplink_host_deal);
+        String host = context.getString(R.string.deeplink_host_content);
         return scheme + "://" + host + "?id=" + recipeId;
     }
 

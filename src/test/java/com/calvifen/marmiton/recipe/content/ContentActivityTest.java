@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.calvifen.marmiton.base.R;
+import com.calvifen.marmiton.base.helper.DeeplinkHelper;
 import com.calvifen.marmiton.base.model.entity.User;
 import com.calvifen.marmiton.base.model.manager.UserManager;
 
@@ -39,6 +40,17 @@ public class ContentActivityTest {
         TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(activity.getWindow().getDecorView(), "Ratatouille") != null);
 
         assertTrue(AppRunner.find(activity.getWindow().getDecorView(), "Ratatouille") != null);
+    }
+
+    @Test
+    public void theRecipeDeepLinkThatTheAppBuildsOpensTheRecipe() {
+        TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
+        String link = DeeplinkHelper.getRecipeDeeplink(RuntimeEnvironment.getApplication(), 2);
+
+        final android.app.Activity front = AppRunner.start(AppRunner.intentFrom(link, null)).front();
+
+        assertTrue(front instanceof ContentActivity);
+        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(front.getWindow().getDecorView(), "Ratatouille") != null);
     }
 
     @Test
