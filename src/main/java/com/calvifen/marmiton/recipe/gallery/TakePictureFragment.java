@@ -94,13 +94,13 @@ public class TakePictureFragment extends Fragment
                         .load(picUrl)
                         .bitmapTransform(new BlurTransformation(getContext(), 25))
                         .into(blurImageView);
+                // The black background is drawn at full opacity beneath the 138-alpha image, which
+                // darkens the blur.
+                blurImageView.setBackgroundColor(Color.BLACK);
             }
-            // The black background is drawn at full opacity beneath the 138-alpha image, which
-            // darkens the blur.
-            blurImageView.setBackgroundColor(Color.BLACK);
-        }
-        else {
-            blurImageView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.orange_middle));
+            else {
+                blurImageView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.orange_middle));
+            }
         }
 
         if (addPictureTextView != null) {

@@ -1,17 +1,22 @@
 package com.calvifen.marmiton.recipe.content;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.helper.DeeplinkHelper;
 import com.calvifen.marmiton.base.model.entity.User;
 import com.calvifen.marmiton.base.model.manager.UserManager;
+import com.calvifen.marmiton.recipe.gallery.TakePictureFragment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -96,6 +101,16 @@ public class ContentActivityTest {
         } finally {
             UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
         }
+    }
+
+    @Test
+    public void theAddPicturePageOfARecipeWithoutPictureIsOrange() {
+        // The gallery's adapter gives the page no picture when the recipe has none.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, TakePictureFragment.newInstance(null)).commitNow();
+
+        ColorDrawable background = (ColorDrawable) host.findViewById(R.id.image_blur).getBackground();
+        assertEquals(ContextCompat.getColor(host, R.color.orange_middle), background.getColor());
     }
 
     private static ContentActivity openRatatouille() {
