@@ -15,6 +15,8 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.design.widget.NavigationView;
 
+import com.calvifen.marmiton.base.helper.ErrorManager;
+import com.calvifen.marmiton.base.helper.animation.facade.HomeFridgetAnimationFacade;
 import com.calvifen.marmiton.base.model.WS.UrlBuilder;
 import com.calvifen.marmiton.base.model.WS.response.BooleanResponse;
 import com.calvifen.marmiton.base.model.database.DatabaseManager;
@@ -24,6 +26,7 @@ import com.calvifen.marmiton.base.model.manager.CookbookManager;
 import com.calvifen.marmiton.base.model.manager.ThreadManager;
 import com.calvifen.marmiton.base.model.manager.UserManager;
 import com.calvifen.marmiton.home.cookbook.HomeCookbookAdapter;
+import com.calvifen.marmiton.home.fridge.HomeFridgeFragment;
 import com.calvifen.marmiton.recipe.content.ContentActivity;
 import com.calvifen.marmiton.ui.search.SearchResultsActivity;
 
@@ -499,5 +502,30 @@ public class HomeFragmentTest {
         Intent results = shadowOf(host).getNextStartedActivity();
         assertEquals("marmiton://search_results", results.getDataString());
         assertEquals(name, results.getBundleExtra("bundle").getString("search_results_search_query"));
+    }
+
+    @Test
+    public void aFridgeLoadFailingWhileSearchingShowsTheErrorAlone() {
+        HomeActivity host = start("marmiton://fridge");
+        host.findViewById(R.id.button_start).performClick();
+        final RecyclerView fridge = host.findViewById(R.id.recyclerview_fridge);
+        TestServer.INSTANCE.awaitMain(15_000, () -> fridge.getAdapter() != null && fridge.getChildCount() > 0);
+        // The search field touched: the grid makes room for the suggestions.
+        long now = SystemClock.uptimeMillis();
+        host.findViewById(R.id.textview_search_view).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        // A fridge load fails meanwhile, as the tab's request reports it.
+        HomeFragment home = (HomeFragment) host.getSupportFragmentManager().getFragments().get(0);
+        for (android.support.v4.app.Fragment tab : home.getChildFragmentManager().getFragments()) {
+            if (tab instanceof HomeFridgeFragment) {
+                ErrorManager.showErrorWithRequestTypeFridge(host, ErrorManager.ERROR_CODE_REQUEST_TYPE_FRIDGE,
+                        (HomeFridgetAnimationFacade) org.robolectric.util.ReflectionHelpers.getField(tab, "animationHandler"));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        assertFalse(host.findViewById(R.id.scroll_view_fridge).isShown());
+        assertTrue(host.findViewById(R.id.layout_error_fridge).isShown());
     }
 }

@@ -177,10 +177,16 @@ public class HomeFridgetAnimationFacade extends AnimationFacade {
                     }
                     break;
                 case FridgeState.FRIDGE_STATE_AUTOCOMPLETE:
-                    // The grid fades back in for every target. The incoming step is chained to the
-                    // list's fade-in only.
+                    // The grid fades back in for every target. For LOADING and ERROR the scroll
+                    // view and the empty button fade out, as they do from CONTENT, and the
+                    // incoming step is chained to the scroll view's fade-out; else to the list's
+                    // fade-in.
                     AnimationUtil.animateFadeIn(layoutGridFridge);
-                    if(animationListener != null) {
+                    if(state == FridgeState.FRIDGE_STATE_LOADING || state == FridgeState.FRIDGE_STATE_ERROR) {
+                        AnimationUtil.animateFadeIn(recyclerView);
+                        AnimationUtil.animateFadeOut(emptyButton);
+                        AnimationUtil.animateFadeOut(fridgeScrollView, animationListener);
+                    } else if(animationListener != null) {
                         AnimationUtil.animateFadeIn(recyclerView, animationListener);
                     } else {
                         AnimationUtil.animateFadeIn(recyclerView);
