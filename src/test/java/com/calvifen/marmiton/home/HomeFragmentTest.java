@@ -502,6 +502,10 @@ public class HomeFragmentTest {
         Intent results = shadowOf(host).getNextStartedActivity();
         assertEquals("marmiton://search_results", results.getDataString());
         assertEquals(name, results.getBundleExtra("bundle").getString("search_results_search_query"));
+        // Ticking the ingredient off redraws its cell: the grid can reuse its cells afterwards.
+        fridge.getChildAt(1).findViewById(R.id.layout_fridge_cell).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(fridge.getChildViewHolder(fridge.getChildAt(1)).isRecyclable());
     }
 
     @Test

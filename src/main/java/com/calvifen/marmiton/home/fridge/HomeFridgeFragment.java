@@ -781,6 +781,9 @@ public class HomeFridgeFragment extends NoSmartFragment implements FridgeAdapter
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     runningAnimationCount--; // We notify end of animation after fadeOut finish
+                    // Shown again before the RecyclerView removes and recycles it, as a reused cell.
+                    viewHolder.itemView.setVisibility(View.VISIBLE);
+                    dispatchAnimationFinished(viewHolder);
                 }
             });
             // Returning false means nothing is queued for runPendingAnimations, which does nothing
@@ -791,16 +794,22 @@ public class HomeFridgeFragment extends NoSmartFragment implements FridgeAdapter
         @Override
         public boolean animateAppearance(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo, ItemHolderInfo postLayoutInfo) {
             // Appearance, persistence and change all complete at once without animation.
+            dispatchAnimationFinished(viewHolder);
             return false; // No pending animation to run
         }
 
         @Override
         public boolean animatePersistence(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo, ItemHolderInfo postLayoutInfo) {
+            dispatchAnimationFinished(viewHolder);
             return false; // No pending animation to run
         }
 
         @Override
         public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, ItemHolderInfo preLayoutInfo, ItemHolderInfo postLayoutInfo) {
+            dispatchAnimationFinished(oldHolder);
+            if (newHolder != oldHolder) {
+                dispatchAnimationFinished(newHolder);
+            }
             return false; // No pending animation to run
         }
 
