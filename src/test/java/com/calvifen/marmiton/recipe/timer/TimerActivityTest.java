@@ -8,10 +8,15 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
 
 import com.calvifen.marmiton.base.R;
+import com.calvifen.marmiton.base.view.timer.TimerClockView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +70,27 @@ public class TimerActivityTest {
         service.withIntent(new Intent(app, TimerService.class).setAction(TimerService.ACTION_TIMER_STOP)).startCommand(0, 2);
 
         assertNull(shadowOf(manager).getNotification(TimerService.NOTIFICATION_ID));
+    }
+
+    /** The timer screen opened on a recipe's step time, its window drawn once as the display draws it. */
+    private static TimerActivity timerDrawn(int seconds) {
+        Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://timer"));
+        Bundle bundle = new Bundle();
+        bundle.putInt("timer_recipe", 2);
+        bundle.putInt("timer_initial_time", seconds);
+        deepLink.putExtra("bundle", bundle);
+        TimerActivity screen = Robolectric.buildActivity(TimerActivity.class, deepLink).setup().get();
+        View root = screen.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void theClockShowsItsDialAndButton() {
+        TimerClockView clock = timerDrawn(90).findViewById(R.id.clockview);
+
+        // The gray and orange marks, the progress and the button to drag.
+        assertEquals(4, clock.getChildCount());
     }
 }

@@ -51,6 +51,7 @@ public class TimerClockView extends RelativeLayout {
      */
     public TimerClockView(Context context) {
         super(context);
+        setWillNotDraw(false);
         hourMarkRadius = DimensionUtil.convertDpToPx(context, 3);
         defaultMargin = DimensionUtil.convertDpToPx(context, 10);
         minuteMarkHeight = DimensionUtil.convertDpToPx(context, 5);
@@ -58,11 +59,13 @@ public class TimerClockView extends RelativeLayout {
 
     public TimerClockView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
         applyAttributes(context, attrs);
     }
 
     public TimerClockView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
         applyAttributes(context, attrs);
     }
 
