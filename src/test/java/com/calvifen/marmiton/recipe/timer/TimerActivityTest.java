@@ -13,7 +13,10 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.calvifen.marmiton.base.R;
 import com.calvifen.marmiton.base.view.timer.TimerClockView;
@@ -92,5 +95,20 @@ public class TimerActivityTest {
 
         // The gray and orange marks, the progress and the button to drag.
         assertEquals(4, clock.getChildCount());
+    }
+
+    @Test
+    public void aSmallDragOnATimeOverAnHourKeepsItsHours() {
+        TimerActivity screen = timerDrawn(5400);
+        View button = ((TimerClockView) screen.findViewById(R.id.clockview)).getChildAt(3);
+
+        // The button stands at half past (1 h 30 min): the finger moves it a little further clockwise.
+        long now = SystemClock.uptimeMillis();
+        float x = button.getX() + button.getWidth() / 2f;
+        float y = button.getY() + button.getHeight() / 2f;
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x - 20, y, 0));
+
+        assertEquals("01 :", ((TextView) screen.findViewById(R.id.hour_textview)).getText().toString());
     }
 }

@@ -282,11 +282,10 @@ public class TimerClockView extends RelativeLayout {
 
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    // A drag that ended below zero is reset when the next touch starts.
-                    if (roundCount < 0) {
-                        previousProgress = 0;
-                        roundCount = 0;
-                    }
+                    // Each drag starts from the time shown, set by setTime or by the last drag (a drag
+                    // that ended below zero shows 0).
+                    roundCount = (int) progressView.getCurrentProgress();
+                    previousProgress = (float) ((progressView.getCurrentProgress() % 1) * 2 * Math.PI);
                     // Offset between the finger and the button centre, so the button does not jump
                     // to the finger.
                     deltaX = view.getX() - motionEvent.getRawX() + (buttonSize / 2);
