@@ -111,9 +111,16 @@ public class TimerService extends Service {
                             processStartNotification();
                             break;
                         }
-                        // This only restarts ticking from the current value. Nothing here changes
-                        // timeLeftInSecond.
+                        // Adds the bundle's seconds to the time left and to the duration that
+                        // progress is measured against, then ticks on from there.
                         case ACTION_TIMER_ADD_TIME: {
+                            Bundle bundle = intent.getBundleExtra("bundle");
+                            if (bundle != null) {
+                                synchronized (this) {
+                                    timeLeftInSecond += bundle.getInt("timer_duration", 0);
+                                    timeStartInSecond += bundle.getInt("timer_duration", 0);
+                                }
+                            }
                             processStartNotification();
                             break;
                         }

@@ -75,6 +75,26 @@ public class TimerActivityTest {
         assertNull(shadowOf(manager).getNotification(TimerService.NOTIFICATION_ID));
     }
 
+    @Test
+    public void addingTimeToARunningTimerCountsDownFromTheLongerTime() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        bundle.putInt("timer_duration", 90);
+        ServiceController<TimerService> service = Robolectric.buildService(TimerService.class,
+                new Intent(app, TimerService.class).setAction(TimerService.ACTION_TIMER_START).putExtra("bundle", bundle)).create().startCommand(0, 1);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        TestServer.INSTANCE.awaitMain(5_000, () -> shadowOf(manager).getNotification(TimerService.NOTIFICATION_ID) != null);
+
+        // One more minute on the 1 min 30 s running.
+        Bundle more = new Bundle();
+        more.putInt("timer_duration", 60);
+        service.withIntent(new Intent(app, TimerService.class).setAction(TimerService.ACTION_TIMER_ADD_TIME).putExtra("bundle", more)).startCommand(0, 2);
+
+        TestServer.INSTANCE.awaitMain(5_000, () -> String.valueOf(shadowOf(manager).getNotification(TimerService.NOTIFICATION_ID)
+                .extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("Time left: 02:2"));
+        service.withIntent(new Intent(app, TimerService.class).setAction(TimerService.ACTION_TIMER_STOP)).startCommand(0, 3);
+    }
+
     /** The timer screen opened on a recipe's step time, its window drawn once as the display draws it. */
     private static TimerActivity timerDrawn(int seconds) {
         Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://timer"));
