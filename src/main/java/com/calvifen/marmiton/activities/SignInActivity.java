@@ -477,6 +477,12 @@ public class SignInActivity extends DrawerActivity implements View.OnClickListen
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else if (facebookLoadingDialog != null) {
+				// The Facebook user's account could not be fetched (no network or an error status): nobody is signed in.
+				facebookLoadingDialog.dismiss();
+				facebookLoadingDialog = null;
+				Toast.makeText(getApplicationContext(), getString(R.string.facebook_action_impossible), Toast.LENGTH_LONG).show();
+				return;
 			}
 
 			MarmitonApplication app = (MarmitonApplication)getApplication();

@@ -75,6 +75,24 @@ public class DrawerAppScreensTest {
 	}
 
 	@Test
+	public void facebookSignInWhoseUserCannotBeFetchedSignsNobodyIn() throws Exception {
+		String server = GenAServer.start();
+		SignInActivity signIn = start(SignInActivity.class, new Intent());
+		stubserver.StubServer.INSTANCE.stop();
+		try {
+			signIn.findViewById(R.id.connection_with_facebook_button).performClick();
+			GenAServer.await(() -> ShadowToast.getLatestToast() != null);
+		} finally {
+			stubserver.StubServer.INSTANCE.start(Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)));
+			com.facebook.Session.getActiveSession().closeAndClearTokenInformation();
+		}
+
+		assertEquals(signIn.getString(R.string.facebook_action_impossible), ShadowToast.getTextOfLatestToast());
+		assertFalse(signIn.isFinishing());
+		assertFalse(MarmitonApplication.getInstance().isAuthenticate());
+	}
+
+	@Test
 	public void commentsOfARecipeAreShown() throws Exception {
 		final CommentActivity comments = start(CommentActivity.class, new Intent().putExtra("recipe_id", 3).putExtra("comment_count", 2));
 		GenAServer.await(() -> shows(comments.getWindow().getDecorView(), "chocolat"));
