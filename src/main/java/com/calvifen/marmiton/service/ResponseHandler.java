@@ -23,7 +23,8 @@ public class ResponseHandler extends BroadcastReceiver {
 		Log.d("MarmitonApplication", "ResponseHandler");
 		String method = intent.getStringExtra("method");
 		String user_id = intent.getStringExtra("user_id");
-		if (method.equals("https://api.recipes.example/googlenow/user")) {
+		HashMap<?, ?> params = (HashMap<?, ?>) intent.getSerializableExtra("params");
+		if (method.equals("https://api.recipes.example/googlenow/user") && (params == null || !params.containsKey("auth_code"))) {
 			String responseText = intent.getStringExtra("responseText");
 			try {
 				JSONObject json = new JSONObject(responseText);

@@ -12,7 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +47,19 @@ public class GetAuthCodeServiceTest {
 		Intent post = Shadows.shadowOf(app).getNextStartedService();
 		assertEquals(HttpPostService.class.getName(), post.getComponent().getClassName());
 		assertEquals("https://api.recipes.example/googlenow/user", post.getStringExtra("method"));
+	}
+
+	@Test
+	public void theServersReplyToThePostedAuthCodeReportsThePost() {
+		Application app = RuntimeEnvironment.getApplication();
+		HashMap<String, String> params = new HashMap<>();
+		params.put("user_id", "u1");
+		params.put("auth_code", "code1");
+		new ResponseHandler().onReceive(app, new Intent("com.calvifen.marmiton.googlenow.BROADCAST")
+				.putExtra("method", "https://api.recipes.example/googlenow/user").putExtra("user_id", "u1").putExtra("params", params)
+				.putExtra("statusCode", 200).putExtra("responseText", "{\"user_id\":\"u1\"}"));
+
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MarmitonGoogleNow");
+		assertEquals("Successfully posted credentials to the server.", logs.get(logs.size() - 1).msg);
 	}
 }
