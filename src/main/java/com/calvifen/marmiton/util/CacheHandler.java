@@ -314,7 +314,7 @@ public class CacheHandler {
 	}
 	
 	public static void deleteUser(Context context){
-		File f = new File(context.getCacheDir(), context.getString(R.string.cache_user_file));	
+		File f = new File(context.getFilesDir(), context.getString(R.string.cache_user_file));	
 		f.delete();	
 	}
 	
