@@ -141,11 +141,13 @@ public class GalleryActivity extends NetMetrixActivity implements RequestTaskLis
         }
         URL url = UrlGenerator.getPicturesForRecipe(recipeId);
         picturesRequestTask = new PicturesRequestTask(this, this, url);
-        // From the third attempt on, an error toast is shown, but the request is still sent.
+        // At the third attempt, an error toast is shown and the screen closes instead.
         if (countRequest >= 3) {
             Toast.makeText(this, getString(R.string.error_loading_gallery), Toast.LENGTH_SHORT).show();
+            finish();
+        } else {
+            picturesRequestTask.execute(null, null, null);
         }
-        picturesRequestTask.execute(null, null, null);
 
     }
 

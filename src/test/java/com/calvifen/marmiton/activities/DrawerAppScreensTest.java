@@ -273,6 +273,17 @@ public class DrawerAppScreensTest {
 	}
 
 	@Test
+	public void galleryWhosePicturesCannotBeLoadedClosesWithAMessage() {
+		GalleryActivity gallery = start(GalleryActivity.class, new Intent().putExtra("gallery_recipe_id", 6));
+		// A failed request ends with no task: the gallery asks again, and gives up at the third attempt.
+		gallery.onTaskEnd(null);
+		gallery.onTaskEnd(null);
+
+		assertTrue(gallery.isFinishing());
+		assertEquals(gallery.getString(R.string.error_loading_gallery), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void settingsKeepTheNotificationAndShakerChoices() throws Exception {
 		ParameterActivity settings = start(ParameterActivity.class, new Intent());
 		android.widget.ListView list = settings.findViewById(R.id.list_parameter);
