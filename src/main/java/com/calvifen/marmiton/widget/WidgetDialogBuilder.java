@@ -99,8 +99,8 @@ public class WidgetDialogBuilder extends AlertDialog.Builder {
 			this.alertDialog = super.show();
 			(this.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)).setBackgroundResource(R.drawable.marmiton_list_selector_holo_light);
 			(this.alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)).setBackgroundResource(R.drawable.marmiton_list_selector_holo_light);
+			((ViewGroup)mDialogView.getParent()).removeViewAt(3);
 		}
-        ((ViewGroup)mDialogView.getParent()).removeViewAt(3);
         return this.alertDialog;
     }
 	

@@ -71,6 +71,20 @@ public class StackAppWidgetProviderTest {
 	}
 
 	@Test
+	public void theChooserShownAgainKeepsTheViewsOfItsDialog() {
+		WidgetDialogBuilder builder = new WidgetDialogBuilder(new android.view.ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Marmiton));
+		builder.setTitle("Widget");
+		builder.setSingleChoiceItems(new String[] {"Top recipes"}, 0, null);
+		builder.show();
+		android.view.ViewGroup titlePanel = (android.view.ViewGroup) builder.getCustomView().getParent();
+		int views = titlePanel.getChildCount();
+
+		builder.show();
+
+		assertEquals(views, titlePanel.getChildCount());
+	}
+
+	@Test
 	public void myRecipesChosenForTheWidgetListTheSignedInUsersCookbook() throws Exception {
 		GenAServer.register("widgetcook", "Secret-123");
 		GenAServer.get("/webservices/json.svc/AddRecipeToCookbook?SiteId=1&UserLogin=widgetcook&UserPassword=Secret-123&RecipeId=6");
