@@ -37,8 +37,9 @@ class BookPresenterTest {
         assertEquals(listOf("r2"), recipes.map { it.id })
 
         TestServer.awaitResult<Unit> { ok, ko -> books.removeRecipes(all.id, listOf("r2"), {}, { ok(Unit) }, ko) }.getOrThrow()
+        // Unforced, as when the book screen switches its sort: the removal dropped the cached list.
         val after = TestServer.awaitResult<List<RecipeSummaryEntity>> { ok, ko ->
-            books.loadRecipes(all.id, BookSortPreference.ALPHA, true, {}, ok, ko)
+            books.loadRecipes(all.id, BookSortPreference.ALPHA, false, {}, ok, ko)
         }.getOrThrow()
         assertEquals(emptyList<RecipeSummaryEntity>(), after)
     }

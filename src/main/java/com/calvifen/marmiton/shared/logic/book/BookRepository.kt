@@ -96,7 +96,11 @@ class BookRepository(
     suspend fun removeRecipesFromBook(bookId: String, recipeIds: List<String>) = flow<Boolean> {
         val success: Boolean = remoteDataSource.removeRecipesFromCategory(bookId, recipeIds).checkSuccess()
         cacheManager.remove("CacheManager.KEY_BOOKS")
-        cacheManager.remove("CacheManager.KEY_BOOK_RECIPES" + '_' + bookId)
+        // The book's recipes are cached once per sort order (observeSortedRecipes), so each entry
+        // is dropped.
+        BookSortPreference.values().forEach { sort ->
+            cacheManager.remove("CacheManager.KEY_ALL_BOOK_RECIPES" + '_' + bookId + '_' + sort.name)
+        }
         // Every removed recipe has its own cache entry, so each one is dropped.
         recipeIds.forEach { recipeId ->
             cacheManager.remove("CacheManager.KEY_RECIPE" + '_' + recipeId)
