@@ -2,6 +2,7 @@ package com.calvifen.marmiton.shared.presentation
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonPrimitive
@@ -61,6 +62,28 @@ class MetaResult<T>(
 
     fun getData(): T {
         return data
+    }
+
+    // JSON elements are not Java-serializable, so Java serialization carries the maps as JSON text.
+    private fun writeReplace(): Any = JavaForm(
+        trackingData?.mapValues { it.value?.toString() },
+        adsData?.mapValues { it.value?.toString() },
+        authorizedFormats,
+        data,
+    )
+
+    private class JavaForm(
+        val trackingData: Map<String, String?>?,
+        val adsData: Map<String, String?>?,
+        val authorizedFormats: String?,
+        val data: Any?,
+    ) : java.io.Serializable {
+        private fun readResolve(): Any = MetaResult(
+            trackingData?.mapValues { it.value?.let { text -> Json.parseToJsonElement(text) } },
+            adsData?.mapValues { it.value?.let { text -> Json.parseToJsonElement(text) } },
+            authorizedFormats,
+            data,
+        )
     }
 
     /**
