@@ -261,9 +261,12 @@ public class FiltersFragment extends NoSmartFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Clears the target before saving. After this getTargetFragment() is null, so apply no
-        // longer writes back or calls onActivityResult until a new target is set.
-        setTargetFragment(null, -1);
+        // Clears a target that another FragmentManager holds (the home tab's own fragment below
+        // API 24), which this one cannot save. A target beside this fragment is kept, and the
+        // FragmentManager restores it with this fragment, so apply still writes back after a pause.
+        if (getTargetFragment() != null && getTargetFragment().getFragmentManager() != getFragmentManager()) {
+            setTargetFragment(null, -1);
+        }
         super.onSaveInstanceState(outState);
         outState.putParcelableArrayList(STATE_KEY_FILTERS, filters);
         outState.putParcelable(STATE_KEY_SAVED_SEARCH, savedSearch);

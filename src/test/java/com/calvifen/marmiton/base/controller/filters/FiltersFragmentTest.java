@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import start.AppRunner;
 import testutil.TestServer;
@@ -41,7 +43,7 @@ public class FiltersFragmentTest {
 
     @Test
     public void theFilterPanelNarrowsTheSearch() {
-        final SearchResultsActivity activity = search("oeuf", "Quiche lorraine");
+        final SearchResultsActivity activity = search("oeuf", "Quiche lorraine").get();
         final View window = activity.getWindow().getDecorView();
 
         // The panel lists the data set's filters; the user picks the dish type "Dessert" and applies it.
@@ -55,8 +57,26 @@ public class FiltersFragmentTest {
     }
 
     @Test
+    public void theFiltersAppliedAfterTheAppCameBackStillNarrowTheSearch() {
+        final ActivityController<SearchResultsActivity> controller = search("oeuf", "Quiche lorraine");
+        final SearchResultsActivity activity = controller.get();
+        final View window = activity.getWindow().getDecorView();
+
+        // The panel is open when the user leaves the app (its state saved) and comes back to pick "Dessert".
+        shadowOf(activity).clickMenuItem(R.id.menu_filters);
+        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(window, "Dessert") != null);
+        controller.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(window, "Dessert") != null);
+        tap(activity, AppRunner.find(window, "Dessert"), 0.5f);
+        window.findViewById(R.id.apply_button).performClick();
+
+        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(window, "Quiche lorraine") == null);
+        assertTrue(AppRunner.find(window, "Mousse au chocolat") != null);
+    }
+
+    @Test
     public void theRatingFilterKeepsTheRecipesMarkedAtLeastAsHigh() {
-        final SearchResultsActivity activity = search("tomate", "Gaspacho andalou");
+        final SearchResultsActivity activity = search("tomate", "Gaspacho andalou").get();
         final View window = activity.getWindow().getDecorView();
 
         // The user scrolls the panel to the rating filter and taps its 4th star of 5: the gazpacho's reviews mark it 3/5.
@@ -116,12 +136,12 @@ public class FiltersFragmentTest {
     }
 
     /** The results of a search by its deep link, against the stand-in server, once the given recipe shows. */
-    private static SearchResultsActivity search(String keywords, String shown) {
+    private static ActivityController<SearchResultsActivity> search(String keywords, String shown) {
         TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
-        SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://search_keywords?keywords=" + keywords))).setup().get();
-        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(activity.getWindow().getDecorView(), shown) != null);
-        return activity;
+        ActivityController<SearchResultsActivity> controller = Robolectric.buildActivity(SearchResultsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://search_keywords?keywords=" + keywords))).setup();
+        TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.find(controller.get().getWindow().getDecorView(), shown) != null);
+        return controller;
     }
 
     /** A finger's tap on the view, at the given part of its width, as the screen delivers it to the window. */
