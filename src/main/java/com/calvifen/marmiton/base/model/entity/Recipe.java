@@ -103,13 +103,13 @@ public class Recipe implements Parcelable, Serializable, Comparable<Recipe> {
             recipeCategoryId = JsonHelper.getJSONString(json, WS_KEY_RECIPE_CATEGORY_ID);
             String servings = JsonHelper.getJSONString(json, WS_KEY_RECIPE_SERVINGS);
             if (!TextUtils.isEmpty(servings)) {
-                // Splits servings into a number and a unit by removing every non-digit. For "4
-                // personnes", number is "4" and servingsType is " personnes" with the leading
-                // space kept, because the greedy pattern removes everything up to the last "4".
-                // With no digit at all, number is "" and the pattern ".*" wipes the whole text, so
-                // servingsType becomes "" and servingsCount stays 0.
-                String number = servings.replaceAll("\\D+", "");
-                servingsType = servings.replaceAll(".*" + number, "");
+                // Splits servings into a number, the first run of digits, and a unit, the text
+                // after the last digit. For "4 personnes", number is "4" and servingsType is
+                // " personnes" with the leading space kept; a range "4 à 6 personnes" gives "4"
+                // and " personnes". With no digit at all, number is "" and the pattern ".*" wipes
+                // the whole text, so servingsType becomes "" and servingsCount stays 0.
+                String number = servings.replaceFirst("\\D*(\\d*).*", "$1");
+                servingsType = servings.replaceFirst(".*\\d|.*", "");
                 // A digit run too long for an int makes Integer.valueOf throw
                 // NumberFormatException, which is not caught in this constructor.
                 if (number != null && !number.isEmpty() && TextUtils.isDigitsOnly(number)) {

@@ -63,6 +63,14 @@ public class RecipeManagerTest {
         assertEquals(1f, passed.getSubRecipes().iterator().next().getIngredients().iterator().next().getQuantityValue(), 0f);
     }
     @Test
+    public void aServingsRangeCountsItsLowerNumberOfPeople() throws Exception {
+        // A recipe served "4 à 6 personnes": its quantities are for 4, and its servings type is the unit.
+        Recipe recipe = new Recipe(new org.json.JSONObject("{\"servings\": \"4 à 6 personnes\"}"));
+        assertEquals(4, recipe.getServingsCount());
+        assertEquals(" personnes", recipe.getServingsType());
+    }
+
+    @Test
     public void selectionAuthorAndSeasonListTheirRecipes() {
         Context context = RuntimeEnvironment.getApplication();
         TestServer.INSTANCE.start(context);
