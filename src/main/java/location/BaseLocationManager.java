@@ -87,7 +87,7 @@ public abstract class BaseLocationManager {
             // The version thresholds are checked in this order, and the first match decides the
             // implementation.
             if (BaseLocationManager.isGooglePlayServicesAvailable(context)
-                    && currentVersion >= 1160000) {
+                    && currentVersion >= 11600000) {
                 LogManager.log("abstract SPTLocationManager", "SPTLocationManagerFusedClient", LogManager.Level.DEBUG);
                 baseLocationManager = new FusedClientLocationManager(context);
             }else{

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -22,6 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
 import selnovan.SelnoVanManager
 import kotlinx.serialization.json.JsonObject
+import location.BaseLocationManager
 import kotlinx.serialization.json.double
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -62,5 +64,14 @@ class LocationReceiverTest {
         val location = sent().single { latitude(it) == 43.7031 }
         assertEquals(7.2661, location.getValue("longitude").jsonPrimitive.double, 0.0)
         assertEquals("network", location.getValue("provider").jsonPrimitive.content)
+    }
+
+    @Test
+    fun playServicesOlderThanTheFusedClientGetTheFusedManager() {
+        val app = RuntimeEnvironment.getApplication()
+        TestServer.startGeoSdk(app)
+        // Play services 10.2.98 (version code 10298470) has the fused location API, not yet its client (11.6).
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms"; versionCode = 10298470 })
+        assertEquals("FusedLocationManager", BaseLocationManager.getInstance(app, null, null).javaClass.simpleName)
     }
 }
