@@ -582,9 +582,10 @@ public abstract class SmartBaseAdapter<T> extends BaseAdapter implements SmartCa
     	try {
 			mutex.acquire();
 			// A copy is made, so relocations by getNextAvailableAdToPresent change only this copy.
-			// Each refresh starts again from the keys the subclass returns.
-			adsReferences = new HashMap<Integer, SmartAdViewReference>(getAdsReferences());
-            Iterator<SmartAdViewReference> i = adsReferences.values().iterator();
+			// Each refresh starts again from the keys the subclass returns; without a map yet, it counts no ad.
+			HashMap<Integer, SmartAdViewReference> references = getAdsReferences();
+			adsReferences = references == null ? null : new HashMap<Integer, SmartAdViewReference>(references);
+            Iterator<SmartAdViewReference> i = adsReferences == null ? Collections.<SmartAdViewReference>emptyIterator() : adsReferences.values().iterator();
             int res = 0;
             while (i.hasNext()) {
                 SmartAdViewReference item = i.next();
