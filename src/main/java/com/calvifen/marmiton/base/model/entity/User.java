@@ -362,13 +362,9 @@ public class User implements Parcelable, Serializable {
 
     @Override
     public int hashCode() {
-        // Folds each long id into 32 bits by XOR-ing its two halves, then combines all four
-        // identifiers with the usual factor 31.
-        int result = this.pseudo != null ? this.pseudo.hashCode() : 0;
-        result = 31 * result + (this.guid != null ? this.guid.hashCode() : 0);
-        result = 31 * result + (int)(this.idFacebook ^ (this.idFacebook >>> 32));
-        result = 31 * result + (int)(this.idGooglePlus ^ (this.idGooglePlus >>> 32));
-        return result;
+        // equals matches users on any one shared identifier, so two equal users may have no
+        // field in common: every user has the same hash, as equal objects must.
+        return 0;
     }
 
     /** Getters / Setters **/

@@ -9,6 +9,7 @@ import com.calvifen.marmiton.base.model.WS.response.MarmitonResponse2;
 import com.calvifen.marmiton.base.model.WS.response.UserResponse;
 import com.calvifen.marmiton.base.model.database.DatabaseManager;
 import com.calvifen.marmiton.base.model.entity.Recipe;
+import com.calvifen.marmiton.base.model.entity.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,13 @@ public class UserManagerTest {
         assertTrue(UserManager.getInstance().isConnected());
         TestServer.INSTANCE.awaitMain(15_000, () -> DatabaseManager.getInstance(context).hasUserWithId(pseudo));
         UserManager.getInstance().logout(context);
+    }
+
+    @Test
+    public void aUserIsFoundInASetByItsPseudoAlone() throws Exception {
+        // The same account, once as the web service gives it (with its guid) and once as typed in to log in.
+        User served = new User(new org.json.JSONObject("{\"login\": \"alice\", \"guid\": \"4f2a\"}"));
+        assertTrue(new java.util.HashSet<>(java.util.Collections.singleton(served)).contains(new User("alice", "secret")));
     }
 
     @Test
