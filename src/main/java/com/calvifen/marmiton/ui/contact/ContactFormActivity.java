@@ -338,7 +338,12 @@ public class ContactFormActivity extends AbstractActivity {
 							try {
 								InputStream inputStream = getContentResolver().openInputStream(data.getData());
 								final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-								firstCaptureImageView.setImageBitmap(bitmap);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										firstCaptureImageView.setImageBitmap(bitmap);
+									}
+								});
 								try {
 									inputStream.close();
 								} catch (IOException e) {
@@ -360,7 +365,12 @@ public class ContactFormActivity extends AbstractActivity {
 							try {
 								InputStream inputStream = getContentResolver().openInputStream(data.getData());
 								final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-								secondCaptureImageView.setImageBitmap(bitmap);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										secondCaptureImageView.setImageBitmap(bitmap);
+									}
+								});
 								try {
 									inputStream.close();
 								} catch (IOException e) {

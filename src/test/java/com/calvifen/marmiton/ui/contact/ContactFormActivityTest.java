@@ -1,13 +1,18 @@
 package com.calvifen.marmiton.ui.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.calvifen.marmiton.base.R;
@@ -21,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import start.AppRunner;
 import testutil.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +51,20 @@ public class ContactFormActivityTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals("Contact: A problem", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(String.valueOf(mail.getCharSequenceExtra(Intent.EXTRA_TEXT)).contains("The timer rings twice"));
+    }
+
+    @Test
+    public void aPictureChosenInTheGalleryFillsTheFirstSlot() {
+        TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppRunner.Run run = AppRunner.start(new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://contact")));
+
+        // The gallery (AppRunner's) hands back its photo, decoded off the main thread and shown beside the button.
+        run.front().findViewById(R.id.first_screen_capture_imagebutton).performClick();
+        Activity activity = run.settle();
+        ImageView first = activity.findViewById(R.id.first_screen_capture_imageview);
+        assertTrue(first.getDrawable() instanceof BitmapDrawable);
+        // Set on the main thread, the picture leaves the window free to lay itself out again.
+        assertFalse(activity.getWindow().getDecorView().isLayoutRequested());
     }
 }
