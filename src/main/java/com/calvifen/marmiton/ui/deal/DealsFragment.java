@@ -64,8 +64,8 @@ public class DealsFragment extends NoSmartFragment implements AdapterListener {
 
     private DealManager.DealManagerListener listenerDeals;
 
-    public static DealFragment newInstance(int dealId, int source) {
-        DealFragment fragment = new DealFragment();
+    public static DealsFragment newInstance(int dealId, int source) {
+        DealsFragment fragment = new DealsFragment();
         Bundle args = new Bundle();
 
         // With no positive id the bundle stays empty, so onCreate keeps target 0 and the default

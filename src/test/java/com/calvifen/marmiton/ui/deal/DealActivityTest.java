@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.calvifen.marmiton.base.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,21 @@ public class DealActivityTest {
         });
 
         // Deal 2 is the data set's second partner offer, the crêpe pan.
+        assertEquals("https://shop.example/poele", shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theFactoryOpensTheDealsPagerOnTheGivenOffer() {
+        TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
+        final DealActivity activity = Robolectric.buildActivity(DealActivity.class).setup().get();
+
+        // The factory's fragment, in the screen's container, pages through the deals from the one it is given.
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_deal_container, DealsFragment.newInstance(2, 0)).commitNow();
+        TestServer.INSTANCE.awaitMain(15_000, () -> {
+            WebView webView = findWebView(activity.getWindow().getDecorView());
+            return webView != null && shadowOf(webView).getLastLoadedUrl() != null;
+        });
         assertEquals("https://shop.example/poele", shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl());
     }
 
