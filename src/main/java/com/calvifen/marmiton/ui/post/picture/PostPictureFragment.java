@@ -398,7 +398,7 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
 
                                 onFilterBitmapClick(selectedImage);
                                 // The unscaled picked image is cached so that later filter
-                                // switches, uploads and crops work at full resolution.
+                                // switches start from it.
                                 writeRawImageToCache(selectedImage);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
@@ -1623,7 +1623,8 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
         // A null matrix gives a plain copy, and the fit above uses the dimensions before rotation.
-        // The result becomes captureBitmap, which startPreview clears and onResume checks.
+        // The result, filtered below, becomes captureBitmap, which startPreview clears and onResume
+        // checks.
         captureBitmap = Bitmap.createBitmap(newBitmap, 0, 0, newBitmap.getWidth(), newBitmap.getHeight(), m, true);
 
         // With no filter chosen yet, the scaled bitmap is shown as is. Otherwise the result is
@@ -1636,6 +1637,7 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
             GPUImage.getBitmapForMultipleFilters(captureBitmap, filters, new GPUImage.ResponseListener<Bitmap>() {
                 @Override
                 public void response(Bitmap entry) {
+                    captureBitmap = entry;
                     postBitmapCaptured(entry);
                 }
             });
@@ -1661,25 +1663,21 @@ public class PostPictureFragment extends NoSmartFragment implements SurfaceHolde
     /**
      * Returning the cropped bitmap of touch image view
      *
-     * @return The raw cached bitmap, or the captured one if none is cached, cropped to the zoomed area
+     * @return The captured bitmap as shown, rotated and filtered, cropped to the zoomed area
      */
     private Bitmap getTouchImageViewBitmap() {
-        // Read the raw image from cache, falling back on the captured bitmap
-        Bitmap bitmap = readRawImageToCache();
-
-        // The full-size raw cache written after a capture or pick takes priority over the
-        // screen-sized captureBitmap.
-        if (bitmap == null) {
-            bitmap = captureBitmap;
-        }
+        // Waits for a capture or pick still being decoded and filtered, so the picture shown is
+        // taken.
+        waitForRawImageWrite();
+        Bitmap bitmap = captureBitmap;
 
         if (validationImageView.isZoomed()) {
             // Return only cropped picture
             RectF rectF = validationImageView.getZoomedRect();
             int widthBitmap = bitmap.getWidth();
             int heightBitmap = bitmap.getHeight();
-            // The zoomed rectangle is in fractions of the image, so it scales to whichever bitmap
-            // was chosen, whatever its resolution. Example: (0.25, 0.25, 0.75, 0.75) on 800x600
+            // The zoomed rectangle is in fractions of the image, so it scales to the bitmap
+            // whatever its resolution. Example: (0.25, 0.25, 0.75, 0.75) on 800x600
             // crops x=200, y=150, 400x300.
             rectF.set(rectF.left * widthBitmap, rectF.top * heightBitmap,
                     rectF.right * widthBitmap, rectF.bottom * heightBitmap);

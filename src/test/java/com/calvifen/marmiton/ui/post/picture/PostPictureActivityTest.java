@@ -8,9 +8,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -26,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.Arrays;
 
 import start.AppRunner;
@@ -75,11 +81,18 @@ public class PostPictureActivityTest {
         final Activity activity = run.settle();
         ImageView shown = activity.findViewById(R.id.image_validation);
         assertTrue(shown.isShown() && shown.getDrawable() instanceof BitmapDrawable);
+        Bitmap picture = ((BitmapDrawable) shown.getDrawable()).getBitmap();
 
         activity.findViewById(R.id.text_validate).performClick();
         TestServer.INSTANCE.awaitMain(15_000, () -> AppRunner.texts(activity).contains(activity.getString(R.string.picture_receive)));
         String pictures = TestServer.INSTANCE.read(server + "/webservices/json.svc/GetRecipePicturesByRecipeId?RecipeId=4");
         assertTrue(pictures, pictures.contains("/pictures/Photo-"));
+        // The picture posted and saved is the one shown (its filter and the camera's turn applied), not the gallery's original.
+        SharedPreferences preferences = context.getSharedPreferences("com.calvifen.marmiton", Context.MODE_PRIVATE);
+        TestServer.INSTANCE.awaitMain(15_000, () -> preferences.contains("post_picture_last_save_name"));
+        Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(new File(Environment.getExternalStorageDirectory() + "/marmiton",
+                preferences.getString("post_picture_last_save_name", null))));
+        assertEquals(picture.getWidth() + "x" + picture.getHeight(), saved.getWidth() + "x" + saved.getHeight());
         UserManager.getInstance().logout(context);
     }
 }
