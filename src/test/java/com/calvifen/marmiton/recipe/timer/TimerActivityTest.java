@@ -62,12 +62,8 @@ public class TimerActivityTest {
     @Test
     public void stoppingTheTimerRemovesItsNotification() {
         Application app = RuntimeEnvironment.getApplication();
-        Bundle bundle = new Bundle();
-        bundle.putInt("timer_duration", 90);
-        ServiceController<TimerService> service = Robolectric.buildService(TimerService.class,
-                new Intent(app, TimerService.class).setAction(TimerService.ACTION_TIMER_START).putExtra("bundle", bundle)).create().startCommand(0, 1);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        TestServer.INSTANCE.awaitMain(5_000, () -> shadowOf(manager).getNotification(TimerService.NOTIFICATION_ID) != null);
+        ServiceController<TimerService> service = runningTimer(90);
 
         // The timer screen's reset stops the countdown: its ongoing notification goes with it.
         service.withIntent(new Intent(app, TimerService.class).setAction(TimerService.ACTION_TIMER_STOP)).startCommand(0, 2);
@@ -78,12 +74,8 @@ public class TimerActivityTest {
     @Test
     public void addingTimeToARunningTimerCountsDownFromTheLongerTime() {
         Application app = RuntimeEnvironment.getApplication();
-        Bundle bundle = new Bundle();
-        bundle.putInt("timer_duration", 90);
-        ServiceController<TimerService> service = Robolectric.buildService(TimerService.class,
-                new Intent(app, TimerService.class).setAction(TimerService.ACTION_TIMER_START).putExtra("bundle", bundle)).create().startCommand(0, 1);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        TestServer.INSTANCE.awaitMain(5_000, () -> shadowOf(manager).getNotification(TimerService.NOTIFICATION_ID) != null);
+        ServiceController<TimerService> service = runningTimer(90);
 
         // One more minute on the 1 min 30 s running.
         Bundle more = new Bundle();
@@ -93,6 +85,18 @@ public class TimerActivityTest {
         TestServer.INSTANCE.awaitMain(5_000, () -> String.valueOf(shadowOf(manager).getNotification(TimerService.NOTIFICATION_ID)
                 .extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("Time left: 02:2"));
         service.withIntent(new Intent(app, TimerService.class).setAction(TimerService.ACTION_TIMER_STOP)).startCommand(0, 3);
+    }
+
+    /** The timer service counting down from the given seconds, its first notification posted. */
+    private static ServiceController<TimerService> runningTimer(int seconds) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        bundle.putInt("timer_duration", seconds);
+        ServiceController<TimerService> service = Robolectric.buildService(TimerService.class,
+                new Intent(app, TimerService.class).setAction(TimerService.ACTION_TIMER_START).putExtra("bundle", bundle)).create().startCommand(0, 1);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        TestServer.INSTANCE.awaitMain(5_000, () -> shadowOf(manager).getNotification(TimerService.NOTIFICATION_ID) != null);
+        return service;
     }
 
     /** The timer screen opened on a recipe's step time, its window drawn once as the display draws it. */
