@@ -7,5 +7,5 @@ interface ApiCallTracker {
     fun <T> trackApiCall(tracker: AnalyticsTracker, task: () -> T): T
     fun <T> runWithRetry(task: () -> T, onRetry: (Long) -> EquipmentStepFragment): T
     fun reset()
-    fun setListener(listener: EquipmentStepFragment?)
+    fun setListener(metric: Metric)
 }
