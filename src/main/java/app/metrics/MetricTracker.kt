@@ -182,13 +182,13 @@ internal class MetricTracker(
             }.onErrorComplete()
     }
 
-    override fun <T> trackApiCall(name: AnalyticsTracker, func: () -> T): T {
+    override fun <T> trackApiCall(name: BridgeAction, func: () -> T): T {
         val start = SystemClock.elapsedRealtime()
         val result = func()
         val end = SystemClock.elapsedRealtime()
         setListener(
-            Metric.apiCall(
-                name = name,
+            Metric.functionCallDuration(
+                function = name,
                 duration = end - start,
                 isMainThread = Looper.myLooper() == Looper.getMainLooper()
             )
