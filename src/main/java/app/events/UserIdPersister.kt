@@ -18,13 +18,11 @@ class UserIdPersister(
 ) {
 
     /**
-     * Each user id emission rewrites stored events to that id through replaceUserId; only the
-     * first element of each pair is used.
+     * Each user id emission rewrites stored events to that id through replaceUserId.
      */
     fun persistUserIds(): Completable = userIdStorage
         .observeUserId()
         .filterNotEmpty()
-        .map { it.first }
         .doOnNext { userId ->
             eventDao.replaceUserId(userId)
         }
