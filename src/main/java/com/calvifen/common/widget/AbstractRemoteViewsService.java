@@ -32,21 +32,31 @@ public abstract class AbstractRemoteViewsService extends RemoteViewsService {
 
 	public abstract RemoteViews getWidgetViewAt(int position);
 
+	/**
+	 * Each widget's factory works on an instance of its own of this service's class (with this service's context),
+	 * so that its URL, items and request are its own and not those of the other widgets.
+	 */
 	@Override
 	public RemoteViewsFactory onGetViewFactory(Intent intent) {
-		context = getApplicationContext();
-		mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+		final AbstractRemoteViewsService widget;
+		try {
+			widget = getClass().getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		widget.context = getApplicationContext();
+		widget.mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		try {
 			String url = intent.getStringExtra(StackAbstractAppWidgetProvider.EXTRA_URL);
-			urlItems = url != null ? new URL(url) : null;
+			widget.urlItems = url != null ? new URL(url) : null;
 		} catch (MalformedURLException e) {
-			urlItems = null;
+			widget.urlItems = null;
 		}
 		return new RemoteViewsFactory() {
 			@Override
 			public void onCreate() {
-				if (urlItems != null) {
-					loadItems();
+				if (widget.urlItems != null) {
+					widget.loadItems();
 				}
 			}
 
@@ -56,20 +66,20 @@ public abstract class AbstractRemoteViewsService extends RemoteViewsService {
 
 			@Override
 			public void onDestroy() {
-				mWidgetItems.clear();
-				if (widgetRequestTask != null) {
-					widgetRequestTask.cancel(true);
+				widget.mWidgetItems.clear();
+				if (widget.widgetRequestTask != null) {
+					widget.widgetRequestTask.cancel(true);
 				}
 			}
 
 			@Override
 			public int getCount() {
-				return mWidgetItems.size();
+				return widget.mWidgetItems.size();
 			}
 
 			@Override
 			public RemoteViews getViewAt(int position) {
-				return getWidgetViewAt(position);
+				return widget.getWidgetViewAt(position);
 			}
 
 			@Override

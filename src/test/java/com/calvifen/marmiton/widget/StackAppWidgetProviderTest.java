@@ -53,6 +53,25 @@ public class StackAppWidgetProviderTest {
 	}
 
 	@Test
+	public void twoWidgetsServedByOneServiceKeepTheirOwnLists() throws Exception {
+		GenAServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		StackRemoteViewsService service = Robolectric.setupService(StackRemoteViewsService.class);
+		final RemoteViewsService.RemoteViewsFactory lastRecipes = service.onGetViewFactory(new Intent(app, StackRemoteViewsService.class)
+				.putExtra(StackAbstractAppWidgetProvider.EXTRA_URL, UrlGenerator.addIndexURL(UrlGenerator.getLastRecipes().toString(), 1, 5).toString()));
+		final RemoteViewsService.RemoteViewsFactory topRecipes = service.onGetViewFactory(new Intent(app, StackRemoteViewsService.class)
+				.putExtra(StackAbstractAppWidgetProvider.EXTRA_URL, UrlGenerator.addIndexURL(UrlGenerator.getTopRecipes().toString(), 1, 3).toString()));
+
+		lastRecipes.onCreate();
+		topRecipes.onCreate();
+		GenAServer.await(() -> lastRecipes.getCount() == 5 && topRecipes.getCount() == 3);
+		topRecipes.onDestroy();
+
+		assertEquals(5, lastRecipes.getCount());
+		assertEquals("Limonade maison", ((TextView) lastRecipes.getViewAt(0).apply(app, new FrameLayout(app)).findViewById(R.id.widget_text)).getText().toString());
+	}
+
+	@Test
 	public void configurationScreenKeepsTheChosenListForTheWidget() {
 		GenAServer.start();
 		Application app = RuntimeEnvironment.getApplication();
