@@ -190,6 +190,15 @@ public class MarmitonContentProvider extends ContentProvider
         return -1;
     }
 
+    /**
+     * The inserted values' number under the column that item URIs filter on, or 0 when it is
+     * missing or not a number (the recipe id column's default).
+     */
+    private long getKey(ContentValues values, String column) {
+        Long key = values.getAsLong(column);
+        return key != null ? key : 0;
+    }
+
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         int uriType = sURIMatcher.match(uri);
@@ -203,24 +212,28 @@ public class MarmitonContentProvider extends ContentProvider
                 // insertOrThrow raises SQLException on a constraint failure, e.g. a recipe row
                 // without guid, pageURL or title. In that case nothing is notified and no URI is
                 // returned.
-                id = sqlDB.insertOrThrow(RecipeTable.TABLE_RECIPE, null, values);
+                sqlDB.insertOrThrow(RecipeTable.TABLE_RECIPE, null, values);
+                id = getKey(values, RecipeTable.COLUMN_RECIPE_ID);
                 break;
             case TABLE_RECIPE_CATEGORY_CODE:
                 SQLiteDatabase sqlDBCategory = databaseRecipeCategory.getWritableDatabase();
-                id = sqlDBCategory.insertOrThrow(RecipeCategoryTable.TABLE_RECIPE_CATEGORY, null, values);
+                sqlDBCategory.insertOrThrow(RecipeCategoryTable.TABLE_RECIPE_CATEGORY, null, values);
+                id = getKey(values, RecipeCategoryTable.COLUMN_RECIPE_CATEGORY_GUID);
                 break;
             case TABLE_INGREDIENT_CODE:
                 SQLiteDatabase sqlDBIngredient = databaseIngredient.getWritableDatabase();
-                id = sqlDBIngredient.insertOrThrow("ingredient", null, values);
+                sqlDBIngredient.insertOrThrow("ingredient", null, values);
+                id = getKey(values, "guid");
                 break;
             case TABLE_INGREDIENT_CATEGORY_CODE:
                 SQLiteDatabase sqlDBIngredientCategory = databaseIngredientCategory.getWritableDatabase();
-                id = sqlDBIngredientCategory.insertOrThrow("ingredientcategory", null, values);
+                sqlDBIngredientCategory.insertOrThrow("ingredientcategory", null, values);
+                id = getKey(values, "guid");
                 break;
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        // The appended number is the rowid returned by insertOrThrow, added to the URI the caller
-        // passed in.
+        // The appended number is the inserted row's id or guid, the column that its item URI
+        // filters on, added to the URI the caller passed in.
         return ContentUris.withAppendedId(uri, id);
     }
     

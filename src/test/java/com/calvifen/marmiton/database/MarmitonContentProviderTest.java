@@ -64,4 +64,19 @@ public class MarmitonContentProviderTest {
 		// The ticked ones are cleared through the whole table's URI.
 		assertEquals(1, resolver.delete(MarmitonContentProvider.CONTENT_URI_INGREDIENT, "selected = 1", null));
 	}
+
+	@Test
+	public void aRecipeIsReadBackThroughTheUriItsInsertReturns() {
+		android.content.ContentResolver resolver = Robolectric.buildActivity(Activity.class).setup().get().getContentResolver();
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put(RecipeTable.COLUMN_RECIPE_ID, 42);
+		values.put(RecipeTable.COLUMN_RECIPE_GUID, "42");
+		values.put(RecipeTable.COLUMN_RECIPE_PAGEURL, "http://localhost/recipes/42");
+		values.put(RecipeTable.COLUMN_RECIPE_TITLE, "Tarte aux pommes");
+		android.net.Uri recipe = resolver.insert(MarmitonContentProvider.CONTENT_URI_RECIPE, values);
+
+		try (Cursor cursor = resolver.query(recipe, new String[] { RecipeTable.COLUMN_RECIPE_TITLE }, null, null, null)) {
+			assertTrue(cursor.moveToFirst() && "Tarte aux pommes".equals(cursor.getString(0)));
+		}
+	}
 }
