@@ -401,8 +401,11 @@ public class Recipe extends AbstractObject implements Parcelable, Serializable {
 
     public String getPictureUrl(String querySize) {
         // Returns the URL of the first picture whose name contains querySize, for example
-        // PICTURE_HD matches "picture320x184". Returns null when nothing matches. pictures must be
-        // non-null, which only holds when the JSON had a "pictures" key or the list was set.
+        // PICTURE_HD matches "picture320x184". Returns null when nothing matches or there are no
+        // pictures, e.g. when the JSON had no "pictures" key.
+        if (pictures == null) {
+            return null;
+        }
         for (Picture picture : pictures) {
             if (picture.getName().contains(querySize)) {
                 return picture.getUrl();

@@ -72,6 +72,12 @@ public class StackAppWidgetProviderTest {
 	}
 
 	@Test
+	public void aListedRecipeWithoutPicturesHasNoPictureUrl() throws Exception {
+		// An item of the widget's list whose JSON has no "pictures" key, as WidgetRequestTask parses it.
+		org.junit.Assert.assertNull(new com.calvifen.marmiton.object.Recipe(new org.json.JSONObject("{\"id\":4,\"title\":\"Crêpes\"}")).getPictureUrl("320x184"));
+	}
+
+	@Test
 	public void configurationScreenKeepsTheChosenListForTheWidget() {
 		GenAServer.start();
 		Application app = RuntimeEnvironment.getApplication();
