@@ -211,7 +211,7 @@ public class DealsFragment extends NoSmartFragment implements AdapterListener {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, deal.getSharing().getSubject());
-            intent.putExtra(Intent.EXTRA_TEXT, deal.getSharing().getStream());
+            intent.putExtra(Intent.EXTRA_TEXT, deal.getSharing().getText());
             if (deal.getSharing().getStream() != null) {
                 intent.putExtra(Intent.EXTRA_STREAM, deal.getSharing().getStream());
             }

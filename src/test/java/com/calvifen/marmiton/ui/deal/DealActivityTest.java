@@ -71,6 +71,20 @@ public class DealActivityTest {
         assertEquals("https://shop.example/poele", shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl());
     }
 
+    @Test
+    public void shareSendsTheOffersSharingText() {
+        TestServer.INSTANCE.start(RuntimeEnvironment.getApplication());
+        final DealActivity activity = Robolectric.buildActivity(DealActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("marmiton://deal?id=2"))).setup().get();
+        TestServer.INSTANCE.awaitMain(15_000, () -> findWebView(activity.getWindow().getDecorView()) != null);
+
+        // The toolbar's Share hands on the offer's sharing: its subject and its text (the crêpe pan's price).
+        shadowOf(activity).clickMenuItem(R.id.menu_share);
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Poêle à crêpes", shared.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("19,90 €", shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
     private static void playVideosFullscreen(View view) {
         if (view instanceof WebView) {
             if (shadowOf((WebView) view).getWebChromeClient() != null) {
