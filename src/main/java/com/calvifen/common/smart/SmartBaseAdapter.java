@@ -2,6 +2,8 @@ package com.calvifen.common.smart;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,8 +59,14 @@ public abstract class SmartBaseAdapter extends BaseAdapter {
 					@Override
 					public void adLoadingCompleted(com.smartadserver.android.library.model.SASAdElement adElement) {
 						super.adLoadingCompleted(adElement);
-						adLoaded = true;
-						notifyDataSetChanged();
+						// The ad library answers on its own thread; the row joins the list on the UI thread.
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								adLoaded = true;
+								notifyDataSetChanged();
+							}
+						});
 					}
 				});
 	}
