@@ -223,6 +223,35 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void aRecipeAddedWhileARemovalIsPendingLeavesBothToAnswer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final Object[] done = new Object[4];
+        String pseudo = signedInWithRecipe3(context, done);
+        removed = new ThreadManager.BooleanManagerListener() {
+            public void onLoadSuccess(BooleanResponse response) { done[3] = response; }
+            public void onLoadError(int error) { done[3] = error; }
+        };
+        done[2] = null;
+        added = new ThreadManager.BooleanManagerListener() {
+            public void onLoadSuccess(BooleanResponse response) { done[2] = response; }
+            public void onLoadError(int error) { done[2] = error; }
+        };
+        try {
+            // Recipe 3 is removed and recipe 4 added at once: neither request cancels the other.
+            CookbookManager.deleteRecipeToCookbook(context, 3, removed);
+            CookbookManager.postRecipeToCookbook(context, 4, null, added);
+            TestServer.INSTANCE.awaitMain(15_000, () -> done[2] != null && done[3] != null);
+            assertTrue("error " + done[3], done[3] instanceof BooleanResponse && ((BooleanResponse) done[3]).isSuccess());
+            assertTrue("error " + done[2], done[2] instanceof BooleanResponse && ((BooleanResponse) done[2]).isSuccess());
+            String cookbook = TestServer.INSTANCE.read(UrlBuilder.getCookbook(context, pseudo, "Secret-pass1"));
+            assertFalse(cookbook.contains("Mousse au chocolat"));
+            assertTrue(cookbook.contains("Pâte à crêpes"));
+        } finally {
+            UserManager.getInstance().logout(context);
+        }
+    }
+
+    @Test
     public void aRecipeRemovedElsewhereLeavesTheCookbookTabWhenItComesBack() {
         Context context = RuntimeEnvironment.getApplication();
         final Object[] done = new Object[4];

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calvifen.marmiton.base.Connectivity;
@@ -163,9 +164,9 @@ public class CookbookManager extends ThreadManager {
                                 }
                             }, null);
 
-                            // All cookbook requests share one tag. Queuing any of them cancels
-                            // whatever cookbook request is still pending, including add or delete
-                            // calls.
+                            // Cookbook loads share one tag: queuing one cancels the load still
+                            // pending. Adds and deletes go under their recipes' own tags, which
+                            // a load leaves alone.
                             VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_COOKBOOK);
                             VolleyManager.getInstance(context).addToRequestQueue(context, recipeRequest, TAG_REQUEST_COOKBOOK, true);
                         }
@@ -333,8 +334,8 @@ public class CookbookManager extends ThreadManager {
                 }, getErrorListener(weakReferenceListener, ERROR_CODE_REQUEST_METHOD_POST, ERROR_TYPE));
 
                 if (context != null) {
-                    VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_COOKBOOK);
-                    VolleyManager.getInstance(context).addToRequestQueue(context, booleanJsonRequest, TAG_REQUEST_COOKBOOK, false);
+                    VolleyManager.getInstance(context).cancelPendingRequests((TAG_REQUEST_COOKBOOK + recipeId).intern());
+                    VolleyManager.getInstance(context).addToRequestQueue(context, booleanJsonRequest, (TAG_REQUEST_COOKBOOK + recipeId).intern(), false);
                 }
             }
         }
@@ -377,8 +378,8 @@ public class CookbookManager extends ThreadManager {
                 }, getErrorListener(weakReferenceListener, ERROR_CODE_REQUEST_METHOD_DELETE, ERROR_TYPE));
 
                 if (context != null) {
-                    VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_COOKBOOK);
-                    VolleyManager.getInstance(context).addToRequestQueue(context, booleanJsonRequest, TAG_REQUEST_COOKBOOK, false);
+                    VolleyManager.getInstance(context).cancelPendingRequests((TAG_REQUEST_COOKBOOK + recipeId).intern());
+                    VolleyManager.getInstance(context).addToRequestQueue(context, booleanJsonRequest, (TAG_REQUEST_COOKBOOK + recipeId).intern(), false);
                 }
             }
         }
@@ -425,8 +426,8 @@ public class CookbookManager extends ThreadManager {
                 }, getErrorListener(weakReferenceListener, ERROR_CODE_REQUEST_METHOD_DELETE, ERROR_TYPE));
 
                 if (context != null) {
-                    VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_COOKBOOK);
-                    VolleyManager.getInstance(context).addToRequestQueue(context, booleanJsonRequest, TAG_REQUEST_COOKBOOK, false);
+                    VolleyManager.getInstance(context).cancelPendingRequests((TAG_REQUEST_COOKBOOK + recipeIds).intern());
+                    VolleyManager.getInstance(context).addToRequestQueue(context, booleanJsonRequest, (TAG_REQUEST_COOKBOOK + recipeIds).intern(), false);
                 }
             }
         }
@@ -531,12 +532,17 @@ public class CookbookManager extends ThreadManager {
     }
 
     /**
-     * Cancels every pending request under the shared cookbook tag, whether it is a load or an
-     * edit.
+     * Cancels every pending cookbook request, whether it is a load (the shared tag) or an edit
+     * (its recipes' tags).
      */
     public static void cancelRequest(Context context) {
         if(context != null) {
-            VolleyManager.getInstance(context).cancelPendingRequests(TAG_REQUEST_COOKBOOK);
+            VolleyManager.getInstance(context).getRequestQueue(context).cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return request.getTag() instanceof String && ((String) request.getTag()).startsWith(TAG_REQUEST_COOKBOOK);
+                }
+            });
         }
     }
 
