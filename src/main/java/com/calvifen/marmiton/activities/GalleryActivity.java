@@ -223,8 +223,8 @@ public class GalleryActivity extends NetMetrixActivity implements RequestTaskLis
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // Guards against an empty list or a stale position before indexing.
-                if (pictures.size() > 0 && positionCurrent < pictures.size()) {
+                // Guards against a missing or empty list or a stale position before indexing.
+                if (pictures != null && pictures.size() > 0 && positionCurrent < pictures.size()) {
                     // the picture guid is the part of the file name before the first '_'
                     String[] splitURL = pictures.get(positionCurrent).getUrl().split("/");
                     // For example, a URL ending in /1234_w300.jpg gives the guid 1234.

@@ -284,6 +284,19 @@ public class DrawerAppScreensTest {
 	}
 
 	@Test
+	public void aReportConfirmedWithNoPicturesLoadedReportsNothing() throws Exception {
+		// The server knows no recipe 999, so the gallery gets no list of pictures.
+		GalleryActivity gallery = start(GalleryActivity.class, new Intent().putExtra("gallery_recipe_id", 999));
+		final android.support.v4.view.ViewPager pager = gallery.findViewById(R.id.pager_gallery);
+		GenAServer.await(() -> pager.getAdapter() != null);
+		gallery.findViewById(R.id.button_report_picture).performClick();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertFalse(gallery.isFinishing());
+	}
+
+	@Test
 	public void settingsKeepTheNotificationAndShakerChoices() throws Exception {
 		ParameterActivity settings = start(ParameterActivity.class, new Intent());
 		android.widget.ListView list = settings.findViewById(R.id.list_parameter);
