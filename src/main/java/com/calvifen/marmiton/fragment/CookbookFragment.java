@@ -538,13 +538,15 @@ public class CookbookFragment extends AbstractFragment implements ActionBar.OnNa
         setSpinnerRecipeCategoriesActionBar();
 
         Smart smartInfo = CookbookManager.getInstance().getSmartInfo();
-        if (recipes != null && !recipes.isEmpty() && smartInfo != null) {
+        if (recipes != null && !recipes.isEmpty()) {
             loadContentView(recipes);
-            smartInfo.setMaster(true);
-            ((NetMetrixActivity) getActivity()).setGoogleAnalyticsListener(this);
-            ((NetMetrixActivity) getActivity()).setSmartInfo(smartInfo);
-            ((NetMetrixActivity) getActivity()).loadSmartAd();
-        } else if (smartInfo != null) {
+            if (smartInfo != null) {
+                smartInfo.setMaster(true);
+                ((NetMetrixActivity) getActivity()).setGoogleAnalyticsListener(this);
+                ((NetMetrixActivity) getActivity()).setSmartInfo(smartInfo);
+                ((NetMetrixActivity) getActivity()).loadSmartAd();
+            }
+        } else {
             errorView.setText("Votre carnet ne contient pour l'instant aucune recette");
             errorView.setGravity(Gravity.CENTER);
             loadErrorView();

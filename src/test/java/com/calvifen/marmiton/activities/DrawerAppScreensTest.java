@@ -121,6 +121,14 @@ public class DrawerAppScreensTest {
 	}
 
 	@Test
+	public void aCookbookTheServerRefusesEndsTheLoadingWithItsMessage() throws Exception {
+		// No account on the server: the cookbook answers an error, with no ads' placement, and nothing is cached.
+		MarmitonApplication.getInstance().setUser(new com.calvifen.marmiton.object.MarmitonUser("nobody", "Secret-123"));
+		final CookbookActivity cookbook = start(CookbookActivity.class, new Intent());
+		GenAServer.await(() -> shows(cookbook.getWindow().getDecorView(), "Votre carnet ne contient pour l'instant aucune recette"));
+	}
+
+	@Test
 	public void aLongPressOnACookbookRecipeConfirmedRemovesThatRecipe() throws Exception {
 		GenAServer.register("cook9", "Secret-123");
 		String user = "SiteId=1&UserLogin=cook9&UserPassword=Secret-123";
