@@ -72,4 +72,21 @@ class OnboardingActivityTest {
         assertTrue(run.settle() is NavigationActivity)
         assertTrue(onboarding.isDestroyed)
     }
+
+    @Test
+    fun theLastPageStillLeadsOnOnceTheScreenIsRecreated() {
+        AppRunner.startServer()
+        val app = RuntimeEnvironment.getApplication()
+        val run = AppRunner.start(OnboardingActivity.newIntent(app))
+        run.front().findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(2, false)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // A rotation: the fragment manager makes the last page again for the new activity.
+        val recreated = run.started.last().recreate().get() as OnboardingActivity
+        shadowOf(Looper.getMainLooper()).idle()
+        recreated.supportFragmentManager.fragments.filterIsInstance<OnboardingFragment>().single().requireView()
+            .findViewById<View>(R.id.tvSkip).performClick()
+        assertEquals(NavigationActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+        assertTrue(recreated.isFinishing)
+    }
 }
