@@ -306,6 +306,9 @@ class IngredientListLayout(context: Context, attrs: AttributeSet?) :
                     val picture = item.ingredientQuantity.ingredient.picture
                     if (picture != null) {
                         binding.pictureImage.setPicture(picture, placeholderColor = R.drawable.rounded_placeholder)
+                    } else {
+                        // A recycled cell shows the placeholder, not the picture of its last ingredient.
+                        binding.pictureImage.setPicture(null, placeholderColor = R.drawable.rounded_placeholder)
                     }
                 }
             }

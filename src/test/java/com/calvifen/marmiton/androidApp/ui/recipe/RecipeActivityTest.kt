@@ -1,16 +1,20 @@
 package com.calvifen.marmiton.androidApp.ui.recipe
 
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import app.core.PresenterLocator
 import com.calvifen.marmiton.activities.R
 import com.calvifen.marmiton.androidApp.ui.VideoPlayerActivity
+import com.calvifen.marmiton.androidApp.component.IngredientListLayout
 import com.calvifen.marmiton.androidApp.ui.auth.LoginActivity
 import com.calvifen.marmiton.shared.logic.recipe.RecipeEntity
 import java.time.Duration
@@ -116,5 +120,27 @@ class RecipeActivityTest {
         assertTrue(player is VideoPlayerActivity)
         assertTrue(shadowOf(player.findViewById<WebView>(R.id.videoPlayer)).lastLoadedUrl.startsWith("https://www.dailymotion.com/embed/x7qlor1?"))
         assertFalse(player.findViewById<View>(R.id.pbVideo).isShown)
+    }
+
+    @Test
+    fun aGridCellReboundToAnIngredientWithoutPictureDropsTheOldOne() {
+        TestServer.start()
+        val screen = open("r1").front()
+        val ingredients = screen.findViewById<IngredientListLayout>(R.id.illIngredients)
+        val grid = ingredients.findViewById<RecyclerView>(R.id.rvRecyclerView)
+        fun pictures() = (0 until grid.childCount).mapNotNull { grid.getChildAt(it).findViewById<ImageView>(R.id.ivPicture) }
+        waitFor { pictures().any { it.drawable is BitmapDrawable } }
+
+        // The recipe shown again without pictures, twice: the cells laid aside the first time get the
+        // ingredients the second time.
+        val recipe = serverRecipe("r1")
+        val noPictures = recipe.copy(ingredients = recipe.ingredients.map { group ->
+            group.copy(ingredients = group.ingredients.map { it.copy(ingredient = it.ingredient.copy(picture = null)) })
+        })
+        repeat(2) {
+            ingredients.setRecipe(noPictures)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        }
+        assertTrue(pictures().isNotEmpty() && pictures().none { it.drawable is BitmapDrawable })
     }
 }
