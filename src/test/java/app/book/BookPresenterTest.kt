@@ -43,4 +43,17 @@ class BookPresenterTest {
         }.getOrThrow()
         assertEquals(emptyList<RecipeSummaryEntity>(), after)
     }
+
+    @Test
+    fun aSearchIsNotAnsweredWithTheCachedListOfAllBooks() {
+        TestServer.start()
+        TestServer.registerNewAccount()
+        val books = PresenterLocator.getBookPresenter()
+        fun titles(query: String?) = TestServer.awaitResult<PaginatedResult<List<BookEntity>>> { ok, ko ->
+            books.collectPage(query, 1, 20, false, {}, ok, ko)
+        }.getOrThrow().data!!.map { it.title }
+
+        assertEquals(listOf("Toutes mes recettes", "Entrées", "Plats", "Desserts"), titles(null))
+        assertEquals(listOf("Desserts"), titles("dessert"))
+    }
 }

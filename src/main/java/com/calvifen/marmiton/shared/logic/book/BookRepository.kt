@@ -67,7 +67,9 @@ class BookRepository(
         cacheManager
             .request("CacheManager.KEY_BOOKS")
             .fetch { remoteDataSource.searchBooks(query, page, itemsPerPage).toPaginatedResult(page, BookMapper) }
-            .policy(policy)
+            // The one key holds the first page of all books, which each edit removes; a search or
+            // a later page goes to the network alone.
+            .policy(if (query.isEmpty() && page == 1) policy else FetchPolicy.NO_CACHE)
             .maxAge(2678400000L)
             .serializer(PaginatedResult.serializer(ListSerializer(BookEntity.serializer())))
             .build()
