@@ -32,25 +32,13 @@ public class RecipesListActivityTest {
 
 	@Test
 	public void lastRecipesListShowsTheServersRecipes() throws Exception {
-		GenAServer.start();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipesListActivity.class)
-				.putExtra("recipes_list_url", UrlGenerator.getLastRecipes().toString())
-				.putExtra("recipes_list_title", "Dernières recettes");
-
-		final RecipesListActivity activity = Robolectric.buildActivity(RecipesListActivity.class, intent).setup().get();
-
-		GenAServer.await(() -> shows(activity.getWindow().getDecorView(), "Limonade maison"));
+		final RecipesListActivity activity = lastRecipesShown();
 		assertTrue(shows(activity.getWindow().getDecorView(), "Sauce béchamel"));
 	}
 
 	@Test
 	public void aCenterBannerLoadedOnTheAdLibrarysThreadJoinsTheListOnTheUiThread() throws Exception {
-		GenAServer.start();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipesListActivity.class)
-				.putExtra("recipes_list_url", UrlGenerator.getLastRecipes().toString())
-				.putExtra("recipes_list_title", "Dernières recettes");
-		final RecipesListActivity activity = Robolectric.buildActivity(RecipesListActivity.class, intent).setup().get();
-		GenAServer.await(() -> shows(activity.getWindow().getDecorView(), "Limonade maison"));
+		final RecipesListActivity activity = lastRecipesShown();
 		SmartListView list = find(activity.getWindow().getDecorView(), SmartListView.class);
 		final SmartBaseAdapter adapter = (SmartBaseAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		final Thread[] changedOn = new Thread[1];
@@ -78,6 +66,17 @@ public class RecipesListActivityTest {
 		library.join();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Looper.getMainLooper().getThread(), changedOn[0]);
+	}
+
+	/** Opens the list of the latest recipes, as the drawer does, once it shows the server's first one. */
+	private static RecipesListActivity lastRecipesShown() throws Exception {
+		GenAServer.start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipesListActivity.class)
+				.putExtra("recipes_list_url", UrlGenerator.getLastRecipes().toString())
+				.putExtra("recipes_list_title", "Dernières recettes");
+		final RecipesListActivity activity = Robolectric.buildActivity(RecipesListActivity.class, intent).setup().get();
+		GenAServer.await(() -> shows(activity.getWindow().getDecorView(), "Limonade maison"));
+		return activity;
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {
